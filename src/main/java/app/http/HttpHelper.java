@@ -1,0 +1,197 @@
+package app.http;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import p0.a_2;
+import p0.d_2;
+import p0.l_2;
+import p0.m_2;
+import s0.h_2;
+
+public class HttpHelper {
+
+    private m_2 requestQueue;
+    /**
+     * volatile lets the double-checked locking in getInstance publish a fully built instance.
+     */
+    private volatile static HttpHelper instance;
+
+    private HttpHelper() {
+        requestQueue = null;
+    }
+
+    public interface Callback2 {
+
+        void onResponse(String response, Map<String, String> headers, String url,int actionId);
+
+        void onError(String msg, String url,int actionId);
+
+        void onStart();
+    }
+
+    public static HttpHelper getInstance() {
+        if (instance == null) {
+            synchronized (HttpHelper.class) {
+                if (instance == null) {
+                    instance = new HttpHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Must run before any request, or sendRequest throws on the null queue. Calling it again
+     * replaces the queue.
+     */
+    public void init(Context context) {
+        requestQueue = h_2.a(context);
+    }
+
+    /**
+     * get, post, put and delete share these defaults: no caching, a 30000 ms timeout and no
+     * retries.
+     */
+    public RequestHandle get(String url, Callback2 callback, Map<String, String> headers,int actionId) {
+        return send(0, url, null, headers, callback, false, 30000, 0,actionId);
+    }
+
+    public RequestHandle post(String url,  Object payload, Map<String, String> headers, Callback2 callback,int actionId) {
+        return send(1, url, payload, headers, callback, false,30000,0,actionId);
+    }
+
+    public RequestHandle put(String url, Object payload, Map<String, String> headers, Callback2 callback,int actionId) {
+        return send(2, url,  payload, headers, callback, false, 30000, 0,actionId);
+    }
+
+    public RequestHandle delete(String url, Object payload, Map<String, String> headers, Callback2 callback,int actionId) {
+        return send(3, url, payload, headers, callback, false, 30000, 0,actionId);
+    }
+
+    public RequestHandle send(int method, String url, Object payload, Map<String, String> headers,Callback2 callback, boolean shouldCache, int timeoutMs, int maxNumRetries,int actionId) {
+        ResponseListener responseListener = new ListenerAdapter(callback);
+        return sendRequest(method, url, payload, headers, responseListener, shouldCache, timeoutMs, maxNumRetries,actionId);
+    }
+
+    /**
+     * onStart runs on the calling thread before the request is queued. Returns the
+     * ResponseCallback as the handle.
+     */
+    public RequestHandle sendRequest(int method, String url,Object payload, Map<String, String> headers,ResponseListener listener, boolean shouldCache, int timeoutMs, int maxNumRetries,int actionId) {
+        Objects.requireNonNull(listener);
+        // 以下接口超时时间为5秒，且不重试
+        if(url.contains("api/mobile/manyFugitives/trace-repair")
+                ||url.contains("api/mobile/trace-repair")
+                ||url.contains("api/mobile/manyFugitives/trace-mine")
+                ||url.contains("api/mobile/trace-mine")){
+            // These values replace whatever timeout and retry count the caller passed.
+            timeoutMs=5000;
+            maxNumRetries=0;
+        }
+        ResponseCallback responseCallback = new ResponseCallback(listener,actionId);
+        l_2 request;
+        if (payload != null && payload instanceof RequestParams) {
+            // 含 RequestParams 时固定使用 POST
+            request = new HttpRequest(1, url, payload, responseCallback, responseCallback);
+            // Caching is always off for RequestParams, whatever shouldCache says.
+            request.L(false);
+        } else {
+            request = new HttpRequest(method, url, payload, responseCallback, responseCallback);
+            request.L(shouldCache);
+        }
+        Map<String, String> requestHeaders = new HashMap<>();
+        requestHeaders.put("OS", "Android");
+        requestHeaders.put("VersionCode", String.valueOf(com.blankj.utilcode.util.d_2.d()));
+        requestHeaders.put("VersionName",com.blankj.utilcode.util.d_2.f());
+
+        // Caller headers are merged after the defaults, so they can replace OS, VersionCode and
+        // VersionName.
+        if (headers != null && !headers.isEmpty()) {
+            requestHeaders.putAll(headers);
+        }
+        // 默认使用 gzip
+        if (requestHeaders.get("Accept-Encoding") == null) {
+            requestHeaders.put("Accept-Encoding", "gzip");
+        }
+
+        try {
+            // If n() throws, the error is only logged and the request is still sent without these
+            // headers.
+            request.n().putAll(requestHeaders);
+        } catch (a_2 authFailureError) {
+            authFailureError.printStackTrace();
+        }
+
+        request.J(new d_2(timeoutMs, maxNumRetries, 1.0f));
+        // Set before queueing, so getUrl() works in any later callback.
+        responseCallback.setRequest(request);
+
+        // Checked before onStart, so a helper that was never initialised throws without notifying
+        // the listener.
+        Objects.requireNonNull(requestQueue);
+        listener.onStart();
+
+        // Logs the full headers and payload at verbose level.
+        Log.v("HTTPRequestHelper","\n"+
+                "-------------------------Request-------------------------"+"\n"+
+                "actionId:"+actionId+"\n"+
+                "URL is: "+ url+"\n"+
+                "Method: "+ methodName(method)+"\n"+
+                "Headers: "+ requestHeaders+"\n"+
+                "RequestData: "+ payload+"\n"+
+                " "
+        );
+        requestQueue.a(request);
+        return responseCallback;
+    }
+
+
+    /**
+     * Codes 0 to 3 match what get, post, put and delete pass. Codes outside -1 to 7 log as
+     * unknown.
+     */
+    private String methodName(int methodCode){
+        String methodName="";
+        switch(methodCode) {
+            case -1:
+                methodName="DEPRECATED_GET_OR_POST";
+                break;
+            case 0:
+                methodName="GET";
+                break;
+            case 1:
+                methodName="POST";
+                break;
+            case 2:
+                methodName="PUT";
+                break;
+            case 3:
+                methodName="DELETE";
+                break;
+            case 4:
+                methodName="HEAD";
+                break;
+            case 5:
+                methodName="OPTIONS";
+                break;
+            case 6:
+                methodName="TRACE";
+                break;
+            case 7:
+                methodName="PATCH";
+                break;
+            default:
+                methodName="Unknown method type";
+
+        }
+        return methodName;
+    }
+
+
+
+}

@@ -1,0 +1,4 @@
+package cn.com.elnetor.app.itasktour.cathchmore.funbase;
+
+public class GameOverFinishEvent {
+}

@@ -1,0 +1,8 @@
+package cn.com.elnetor.app.itasktour.funbase;
+
+/**
+ * 更新任务
+ */
+public class RefreshTaskEvent {
+
+}

@@ -1,0 +1,303 @@
+package cn.com.elnetor.app.itasktour.spotdetector;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.net.ApiCallback;
+import app.net.HttpRequestHelper;
+import cn.com.elnetor.app.itasktour.R;
+import cn.com.elnetor.app.itasktour.funbase.TripBean;
+import cn.com.elnetor.app.itasktour.util.ToastUtil;
+import cn.com.elnetor.app.itasktour.view.PopupUtils;
+import cn.com.elnetor.app.itasktour.view.XpopupBottomEditTripDialog;
+import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
+import cn.com.elnetor.app.itasktour.view.pickers.util.DateUtils;
+
+import com.blankj.utilcode.util.x_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.lxj.xpopup.impl.LoadingPopupView;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p4.f_2;
+
+/**
+ * Lists spot trips using the spot_trip_item_small row layout. A tap opens the trip in
+ * SpotDetectorActivity once location permission is held, and a long press offers rename and
+ * delete. All rows share loadingView and editTripNameDialog, so only the dialogs of the most
+ * recent request are tracked.
+ */
+public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, BaseViewHolder> {
+    private Context mContext;
+    private LoadingPopupView loadingView;
+    private BasePopupView editTripNameDialog;
+
+    public SpotTripRecyclerViewAdapter(Context context) {
+        super(R.layout.spot_trip_item_small);
+        this.mContext = context;
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder helper, SpotTripBean item) {
+        // The row looks up its bean by layout position rather than using the item argument. When
+        // that lookup yields null, the method returns before setting listeners or text, so a
+        // recycled row keeps whatever it was last bound to. The listeners below still capture
+        // item.
+        SpotTripBean spotTripBean = getItem(helper.getLayoutPosition());
+        if (spotTripBean == null) return;
+        // Listeners are set again on every bind, so each one refers to the beans of the current
+        // bind.
+        helper.getView(R.id.itemView).setOnClickListener(
+                v -> XXPermissions.with(mContext)
+                        .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .request(new OnPermissionCallback() {
+
+                            @Override
+                            public void onGranted(List<String> permissions, boolean all) {
+                                // Both fine and coarse location must be granted. A partial grant
+                                // does nothing and shows no message.
+                                if (!all) {
+                                    return;
+                                }
+
+                                // Only basic-platform trips are gated on isCanIntoBase. Trips on
+                                // any other platform always open.
+                                if (TripBean.PLATFORM_BASIC.equals(item.getPlatform())) {
+                                    if (!item.isCanIntoBase()) {
+                                        ToastUtil.show(mContext.getString(R.string.base_trip_not_be));
+                                        return;
+                                    }
+                                }
+                                boolean showPoi = false;
+                                boolean textOverLayer = false;
+                                // With no config, both showPoi and textOverLayer stay false.
+                                SpotTripBean.Config config = item.getConfig();
+                                if (config != null) {
+                                    showPoi = config.isShowPoi();
+                                    textOverLayer = config.isTextOverLayer();
+                                }
+
+                                Intent mainIntent = new Intent(mContext, SpotDetectorActivity.class);
+                                mainIntent.putExtra("tripId", item.getId());
+                                // lineStyle is always "modify" when a trip is opened from this
+                                // list.
+                                mainIntent.putExtra("lineStyle", "modify");
+                                mainIntent.putExtra("tripStyle", item.getPlatform());
+                                mainIntent.putExtra("share_to_eaccount", item.getShare_to_eaccount());
+                                mainIntent.putExtra("tripName", item.getTitle());
+                                mainIntent.putExtra("mapStyle", item.getMapStyle());
+                                mainIntent.putExtra("mapImage", item.getMapImage());
+                                mainIntent.putExtra("showPoi", showPoi);
+                                mainIntent.putExtra("textOverLayer", textOverLayer);
+                                mContext.startActivity(mainIntent);
+                            }
+
+                            @Override
+                            public void onDenied(List<String> permissions, boolean never) {
+                                OnPermissionCallback.super.onDenied(permissions, never);
+                                PopupUtils.showPermissionRefuseDialog(mContext, permissions, never);
+                            }
+                        }));
+        // Returning true consumes the long press, so the tap listener's permission request does
+        // not also run.
+        helper.getView(R.id.itemView).setOnLongClickListener(view -> {
+            new f_2.a_2(mContext)
+                    .m(true)
+                    .o(true)
+                    .b(new XpopupBottomEditTripDialog(mContext, new XpopupBottomEditTripDialog.OnTipClickListener() {
+                        @Override
+                        public void onItem1Click() {
+                            // Item 1 renames and item 2 deletes. TripPointRecyclerViewAdapter uses
+                            // the opposite order.
+                            showAddTripName(helper.getLayoutPosition(), helper, item);
+                        }
+
+                        @Override
+                        public void onItem2Click() {
+                            deleteTrip(helper.getLayoutPosition(), spotTripBean.getTitle(), item);
+                        }
+                    }))
+                    .show();
+            return true;
+        });
+        helper.setText(R.id.title, spotTripBean.getTitle());
+        helper.setText(R.id.tripId, String.valueOf(spotTripBean.getId()));
+        helper.setText(R.id.time, DateUtils.ConverDateToStringGMT(spotTripBean.getUpdateDate(), "yyyy-MM-dd HH:mm"));
+    }
+
+    /**
+     * Asks for confirmation, then deletes the trip on the server and removes its row. Each axis
+     * uses the smaller of two sizes. The first width is x_2.d() times 0.8 and the second comes
+     * from a_2.a with 342.4f. Each height is that width times 0.5366….
+     */
+    private void deleteTrip(int position, String tripName, SpotTripBean item) {
+        int width = (int) (x_2.d() * 0.8);
+        int width2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
+        // The factor turns a width of 300 into a height of 161. The margins below are scaled
+        // against that 300 by 161 base.
+        int height = (int) (width * 0.5366666666666667);
+        int height2 = (int) (width2 * 0.5366666666666667);
+        final ConfirmPopupView[] confirmPopupView = {new f_2.a_2(mContext)
+                .g(Boolean.FALSE)
+                .s(width)
+                .q(width2)
+                .r(height)
+                .p(height2)
+                .m(true)
+                .j(Boolean.FALSE)
+                .h(new PopupUtils.TranslationAnimator())
+                .a("", "确定要删除【" + tripName + "】吗？",
+                        "取消", "删除", new r4.c_2() {
+                    @Override
+                    public void onConfirm() {
+                        HttpRequestHelper.getInstance().deleteTripModel(item.getId(), new ApiCallback() {
+                            @Override
+                            public void onBadNetwork(String tag) {
+
+                            }
+
+                            @Override
+                            public void onError(String tag, String errorMsg, int errorCode) {
+                                if (loadingView != null) {
+                                    loadingView.dismiss();
+                                }
+                            }
+
+                            @Override
+                            public void onRequest(String tag, boolean isLoading, boolean isError) {
+                                // Each request start replaces loadingView. Error and success
+                                // dismiss whichever dialog is held at that moment.
+                                loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);
+                            }
+
+                            @Override
+                            public void onSuccess(String result, String tag, int id) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(result);
+                                    // Code 0 means deleted. Any other code shows the server's
+                                    // "message" text in a toast and leaves the row in place.
+                                    if (jsonObject.optInt("code") == 0) {
+                                        ToastUtil.show("删除线路成功");
+                                        remove(item);
+                                        // position is the layout position captured when the sheet
+                                        // item was tapped.
+                                        notifyItemRemoved(position);
+                                    } else {
+                                        ToastUtil.show(jsonObject.optString("message"));
+                                    }
+                                    if (loadingView != null) {
+                                        loadingView.dismiss();
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                        });
+                    }
+                }, new r4.a_2() {
+                    @Override
+                    public void onCancel() {
+                    }
+                }, false, R.layout.xpopup_common_content_button_dialog)};
+        // The popup is shown before its root view is searched, and the sizes below are applied to
+        // the shown views.
+        confirmPopupView[0].show();
+        RelativeLayout bacRl = confirmPopupView[0].getRootView().findViewById(R.id.dialog_bac); //获取背景布局符
+        bacRl.setBackgroundResource(R.drawable.xpopup_dialog_bac);
+        TextView contentTv = confirmPopupView[0].getRootView().findViewById(R.id.tv_content);
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentTv.getLayoutParams();
+        // Sizes scale from a 300 by 161 layout using the smaller width and height. For example,
+        // width 300 and height 161 give a top margin of 20, side margins of 30, a text height of
+        // 66 and a button row of 240 by 44. Width 600 and height 322 double each value.
+        // Multiplying before dividing means truncation happens only once.
+        contentParams.topMargin = Math.min(height, height2) * 20 / 161;
+        contentParams.leftMargin = Math.min(width, width2) * 30 / 300;
+        contentParams.rightMargin = Math.min(width, width2) * 30 / 300;
+        contentParams.height = Math.min(height, height2) * 66 / 161;
+        contentTv.setLayoutParams(contentParams);
+        LinearLayout bottomLinearLayout = confirmPopupView[0].getPopupContentView().findViewById(R.id.bottomLl);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLinearLayout.getLayoutParams();
+        params.leftMargin = Math.min(width, width2) * 30 / 300;
+        params.rightMargin = Math.min(width, width2) * 30 / 300;
+        params.bottomMargin = Math.min(height, height2) * 20 / 161;
+        params.width = Math.min(width, width2) * 240 / 300;
+        params.height = Math.min(height, height2) * 44 / 161;
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomLinearLayout.setLayoutParams(params);
+    }
+
+    private void showAddTripName(int position, RecyclerView.ViewHolder holder, SpotTripBean item) {
+        int width = (int) (x_2.d() * 0.8);
+        int width2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
+        editTripNameDialog = new f_2.a_2(mContext)
+                .s(width)
+                .q(width2)
+                .g(Boolean.TRUE)
+                .f(Boolean.FALSE)
+                .m(true)
+                .d("线路名称", "",
+                        null, "输入新的线路名称",
+                        new r4.f_2() {
+                            @Override
+                            public void onConfirm(String text) {
+                                // An empty name shows a toast and returns, so the dialog stays
+                                // open for another try.
+                                if (text == null || text.length() == 0) {
+                                    ToastUtil.show("请输入线路名称");
+                                    return;
+                                }
+                                HttpRequestHelper.getInstance().saveTripModel(item.getId(), text, -1, new ApiCallback() {
+                                    @Override
+                                    public void onBadNetwork(String tag) {
+
+                                    }
+
+                                    @Override
+                                    public void onError(String tag, String errorMsg, int errorCode) {
+                                        if (loadingView != null) {
+                                            loadingView.dismiss();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onRequest(String tag, boolean isLoading, boolean isError) {
+                                        loadingView = DialogHelper.getInstance().getLoadingDialog(mContext);
+                                    }
+
+                                    @Override
+                                    public void onSuccess(String result, String tag, int id) {
+                                        // The response body is not inspected here; any success
+                                        // callback counts as a rename. Only the row's on-screen
+                                        // title changes, and then the edit dialog closes.
+                                        ToastUtil.show("线路名称修改成功");
+                                        TextView titleTv = (TextView) holder.itemView.findViewById(R.id.title);
+                                        titleTv.setText(text);
+                                        editTripNameDialog.dismiss();
+                                        if (loadingView != null) {
+                                            loadingView.dismiss();
+                                        }
+                                    }
+                                });
+                            }
+                        }, null, R.layout.xpopup_common_edit_dialog)
+                .show();
+    }
+
+}

@@ -1,0 +1,632 @@
+package cn.com.elnetor.app.itasktour.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import app.net.HttpRequestHelper;
+import cn.com.elnetor.app.itasktour.R;
+import cn.com.elnetor.app.itasktour.funbase.CheckARIsSupportEvent;
+import cn.com.elnetor.app.itasktour.funbase.TripBean;
+import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
+import cn.com.elnetor.app.itasktour.update.XUpdate;
+import cn.com.elnetor.app.itasktour.update.entity.UpdateEntity;
+import cn.com.elnetor.app.itasktour.update.listener.IUpdateParseCallback;
+import cn.com.elnetor.app.itasktour.update.proxy.IUpdateParser;
+import cn.com.elnetor.app.itasktour.update.utils.Md5Utils;
+import cn.com.elnetor.app.itasktour.view.PopupUtils;
+import cn.garretix.MotionTrackerCameraDevice;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.c0_2;
+import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.x_2;
+import com.google.ar.core.ArCoreApk;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.huawei.hiar.AREnginesApk;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.util.a_2;
+import com.tencent.mmkv.MMKV;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * AR能力检测、下载和提示统一入口。
+ */
+public class ArSupportHelper {
+
+    public static BasePopupView popup;
+    public static ExecutorService executor;
+
+    /**
+     * 检测AR能力并按需拉起安装/授权提示。
+     */
+    public static void checkArCoreAvailability(Activity activity, int comeFrom, TripBean trip) {
+        if (MMKV.z("ARBlackList").d("ARCoreBlack",false)){
+            //为ARCore非兼容设备
+            checkArEngine(activity, comeFrom,trip);
+            return;
+        }
+        int width = (int) (x_2.d() * 0.24);
+        int height = (int) a_2.a(activity, 102.72f);
+        p4.f_2.a_2 builder = new p4.f_2.a_2(activity)
+                .s(width)
+                .q(height)
+                .r(width)
+                .p(height)
+                .u(Color.parseColor("#40000000"));
+        LoadingPopupView loadPopup = builder.k(false).i(true).j(false).n(true).o(false).e(null, R.layout.xpopup_loading_dialog);
+
+        activity.runOnUiThread(() -> showLoading(loadPopup));
+
+        ArCoreApk.Availability avail = ArCoreApk.getInstance().checkAvailability(activity);
+        q.j(avail);
+        MMKV.z("supportARInfo").r("ARCoreAvailability", avail.toString());
+
+        activity.runOnUiThread(loadPopup::dismiss);
+
+        switch (avail) {
+            case SUPPORTED_INSTALLED:
+                requestArPermissions(activity, comeFrom, trip);
+                break;
+            case SUPPORTED_NOT_INSTALLED:
+                if (u_2.i() || isHonorDevice()) {
+                    checkArEngine(activity, comeFrom, trip);
+                } else {
+                    showInstallPrompt(activity, 0, null, comeFrom, trip);
+                }
+                break;
+            case SUPPORTED_APK_TOO_OLD:
+                if (u_2.i() || isHonorDevice()) {
+                    checkArEngine(activity, comeFrom, trip);
+                } else {
+                    checkArUpdate(activity, 0, false, comeFrom, trip);
+                }
+                break;
+            case UNKNOWN_ERROR:
+            case UNKNOWN_CHECKING:
+            case UNKNOWN_TIMED_OUT:
+            case UNSUPPORTED_DEVICE_NOT_CAPABLE:
+                checkArEngine(activity, comeFrom, trip);
+                break;
+        }
+    }
+
+    /**
+     * 校验ARCore是否满足最新版本要求。
+     */
+    public static void checkArUpdate(Activity activity, int kind, boolean isDownload, int comeFrom, TripBean trip) {
+        String updateUrl;
+        if (kind == 1) {//为AREngine
+            updateUrl = HttpRequestHelper.baseUrl + "api/mobile/client-versions/AR_ENGINE";
+        } else  {//为ARCore
+            updateUrl = HttpRequestHelper.baseUrl + "api/mobile/client-versions/AR_CORE";
+        }
+        XUpdate.newBuild(activity)
+                .updateUrl(updateUrl)
+                .updateParser(new IUpdateParser() {
+                    @Override
+                    public boolean isAsyncParser() {
+                        return false;
+                    }
+
+                    @Override
+                    public void parseJson(String json, IUpdateParseCallback callback) {
+                    }
+
+                    @Override
+                    public UpdateEntity parseJson(String json) {
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(json);
+                            // versionCode没有的话默认为0
+                            long newVersionCode = jsonObject.optLong("versionCode");
+                            String downloadUrl = jsonObject.optString("apkUrl");
+                            if (!isDownload) {
+                                if (getArCoreVersionCode(activity) >= newVersionCode) {
+                                    MMKV.z("ARBlackList").t("ARCoreBlack", true);
+                                    HttpRequestHelper.getInstance().getBlacklist(g_2.a() + " " + g_2.b(),"arcore",null);
+                                    checkMotionTracker(activity, comeFrom, trip);
+                                } else {
+                                    showInstallPrompt(activity, 0, downloadUrl, comeFrom, trip);
+                                }
+                                return null;
+                            }
+
+                            String path = activity.getExternalFilesDir("resource").getPath() + "/" + j_2.j(downloadUrl);
+                            String newMd5 = jsonObject.optString("apkMd5");
+                            if (j_2.l(path)) {
+                                if (Md5Utils.getFileMD5(j_2.i(path)).equalsIgnoreCase(newMd5)) {
+                                    d_2.h(j_2.i(path));
+                                } else {
+                                    j_2.f(path);
+                                    activity.runOnUiThread(() -> setupArPopup(activity, 1, kind));
+                                    downloadResource(activity, downloadUrl, kind, newMd5);
+                                }
+                            } else {
+                                activity.runOnUiThread(() -> setupArPopup(activity, 1, kind));
+                                downloadResource(activity, downloadUrl, kind, newMd5);
+                            }
+                        } catch (JSONException exception) {
+                            exception.printStackTrace();
+                        }
+                        return null;
+                    }
+                }).update();
+    }
+
+    /**
+     * 校验AREngine是否具备运行条件。
+     */
+    public static void checkArEngine(Activity activity, int comeFrom, TripBean trip) {
+        if (MMKV.z("ARBlackList").d("AREngineBlack",false)){
+            //为AREngine非兼容设备
+            checkMotionTracker(activity, comeFrom, trip);
+            return;
+        }
+        if (u_2.i()) {
+            if (AREnginesApk.isAREngineApkReady(activity)) {
+                //已安装有新版本
+                requestArPermissions(activity, comeFrom, trip);
+            } else {
+                checkMotionTracker(activity, comeFrom, trip);
+            }
+        } else {
+            checkMotionTracker(activity, comeFrom, trip);
+        }
+    }
+
+    /**
+     * 校验运动追踪是否可用，不可用时提示设备不支持。
+     */
+    public static void checkMotionTracker(Activity activity, int comeFrom, TripBean trip) {
+        if (MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false)) {
+            showArSupportPopup(activity, false, comeFrom, trip);
+            return;
+        }
+        if (isMotionTrackerSupported()) {
+            requestArPermissions(activity, comeFrom, trip);
+        } else {
+            showArSupportPopup(activity, false, comeFrom, trip);
+        }
+    }
+
+    /**
+     * 判定运动追踪能力并决定是否允许GPS AR。
+     */
+    private static boolean isMotionTrackerSupported() {
+        String gpsSupported = getMotionTrackerLevel();
+        boolean defaultFlag = false;
+        if ("Bad".equals(gpsSupported)) {
+            //运动追踪设备级别：Bad，不能提供可靠的相机运动跟踪
+            defaultFlag = false;
+        } else if ("Limited".equals(gpsSupported)) {
+            //运动追踪设备级别：Limited，可以提供能力有限的相机运动跟踪
+            defaultFlag = true;
+        } else if ("Good".equals(gpsSupported)) {
+            //运动追踪设备级别：Good，提供相机运动跟踪的高质量体验。
+            defaultFlag = true;
+        }
+        return defaultFlag;
+    }
+
+    /** 最终提示用户AR能力是否支持以及如何继续。 */
+    public static void showArSupportPopup(Activity activity, boolean isFlag, int comeFrom, TripBean trip) {
+        String androidVersion = g_2.d();
+        String phoneModel = u_2.c().d();
+        int sdkVersion = d_2.d();
+
+        MMKV.z("supportARInfo").r("supportARInfo", androidVersion + "_" + phoneModel + "_" + sdkVersion + "_" + d_2.e("com.google.ar.core"));
+        if (trip.getIsHasMegaTask()) {
+            MMKV.z("supportARInfo").t("isSupportMegaAR", isFlag);
+        } else {
+            MMKV.z("supportARInfo").t("isSupportOtherAR", isFlag);
+        }
+        popup = PopupUtils.showIconContentSinglePopup(activity, isFlag ? R.drawable.ar_supported_icon : R.drawable.ar_not_supported_icon, isFlag ? "您的设备可以正常运行空间AR" : "您的设备系统不支持运动追踪，无法正常呈现空间ar效果，建议更换设备", isFlag ? "去活动" : "我知道了", "");
+
+        TextView leftTv = popup.findViewById(R.id.tv_left);
+        leftTv.setOnClickListener(v -> dismissAndPostResult(isFlag, comeFrom, trip, v));
+
+        TextView rightTv = popup.findViewById(R.id.tv_right);
+        rightTv.setVisibility(View.GONE);
+        int defaultWidth = (int) (x_2.d() * 0.8);
+        int width0 = (int) a_2.a(activity, 342.4f);
+        LinearLayout bottomLl = popup.getRootView().findViewById(R.id.bottomLl);
+        RelativeLayout.LayoutParams params04 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
+        params04.width = Math.min(defaultWidth, width0) * 155 / 292;
+        bottomLl.setLayoutParams(params04);
+        //设置完成更新上报AR相关信息
+        reportArInfo(activity, isFlag);
+    }
+
+    public static boolean isHonorDevice() {
+        return android.os.Build.MANUFACTURER.equalsIgnoreCase("HONOR");
+    }
+
+    public static void requestArPermissions(Activity activity, int comeFrom, TripBean trip) {
+        XXPermissions.with(activity)
+                .permission("android.permission.CAMERA")
+                .permission("android.permission.ACCESS_FINE_LOCATION")
+                .permission("android.permission.ACCESS_COARSE_LOCATION")
+                .request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
+                        if (!allGranted) {
+                            return;
+                        }
+                        int isSupport = (comeFrom == 0 || comeFrom == 1) ? 0 : 4;
+                        q7.c_2.c().k(new CheckARIsSupportEvent(isSupport, comeFrom, trip));
+                    }
+
+                    @Override
+                    public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
+                        OnPermissionCallback.super.onDenied(permissions, doNotAskAgain);
+                        PopupUtils.showPermissionRefuseDialog(activity, permissions, doNotAskAgain);
+                    }
+                });
+    }
+
+    public static void downloadResource(Activity activity, String resourceUrl, int kind) {
+        downloadResource(activity, resourceUrl, kind, null);
+    }
+
+    private static void downloadResource(Activity activity, String resourceUrl, int kind, String expectedMd5) {
+        String path = activity.getExternalFilesDir("resource").getPath();
+        if (j_2.c(path)) {
+            String fileName = j_2.j(resourceUrl);
+            executor = c0_2.f();
+            executor.execute(() -> startDownload(resourceUrl, path, fileName, activity, kind, expectedMd5));
+        } else {
+            ToastUtils.x("创建文件夹失败");
+            activity.runOnUiThread(() -> resetPopup(activity, kind));
+        }
+    }
+
+    private static void resetPopup(Activity activity, int kind) {
+        setupArPopup(activity, 0, kind);
+    }
+
+
+    private static void startDownload(String resourceUrl, String path, String fileName, Activity activity, int kind) {
+        startDownload(resourceUrl, path, fileName, activity, kind, null);
+    }
+
+    private static void startDownload(String resourceUrl, String path, String fileName, Activity activity, int kind, String expectedMd5) {
+        SkinDownloader.getInstance().download(resourceUrl, path, fileName, new ResourceDownloadListener(activity, kind, resourceUrl, expectedMd5));
+    }
+
+    public static void cancelDownload(Activity activity, String resourceUrl) {
+        String path = activity.getExternalFilesDir("resource").getPath() + "/" + j_2.j(resourceUrl);
+        if (j_2.l(path)) {
+            j_2.f(path);
+        }
+
+        Call call = SkinDownloader.getInstance().getCall();
+        if (call != null) {
+            call.cancel();
+        }
+
+        if (executor != null) {
+            executor = null;
+        }
+    }
+
+    public static void setupArPopup(Activity activity, int state, int kind) {
+        int defaultWidth = (int) (x_2.d() * 0.8);
+        int width0 = (int) a_2.a(activity, 342.4f);
+
+        int width1 = (int) (defaultWidth * 0.7);
+        int width2 = (int) (width0 * 0.7);
+
+        //获取dialog的控件 id (调整位置）
+        TextView contentTv = popup.findViewById(R.id.tv_content);
+        TextView leftTv = popup.findViewById(R.id.tv_left);
+        TextView rightTv = popup.findViewById(R.id.tv_right);
+        TextView skipTv = popup.findViewById(R.id.skipTv);
+        ProgressBar progressBar = popup.findViewById(R.id.progressBar);
+        View v = popup.findViewById(R.id.view);
+
+        LinearLayout bottomLl = (LinearLayout) popup.getRootView().findViewById(R.id.bottomLl);
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
+        RelativeLayout.LayoutParams tvParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
+
+        progressBar.setProgress(0);
+        if (state == 0) {
+            bottomLayoutParams.width = Math.min(defaultWidth, width0) * 240 / 292;
+            bottomLl.setLayoutParams(bottomLayoutParams);
+            tvParams.topMargin = Math.min(width1, width2) * 16 / 205;
+            v.setLayoutParams(tvParams);
+            contentTv.setText(getPromptMessage(state, kind));
+            leftTv.setText("重新检测");
+            skipTv.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            leftTv.setVisibility(View.VISIBLE);
+            rightTv.setVisibility(View.VISIBLE);
+        } else if (state == 1) {
+            if (kind == 0) {
+                bottomLayoutParams.width = Math.min(defaultWidth, width0) * 155 / 292;
+                bottomLl.setLayoutParams(bottomLayoutParams);
+                tvParams.topMargin = Math.min(width1, width2) * 48 / 205;
+                v.setLayoutParams(tvParams);
+                contentTv.setText(getPromptMessage(state, kind));
+                leftTv.setText("取消");
+                skipTv.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                leftTv.setVisibility(View.VISIBLE);
+                rightTv.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    public static int getArCoreVersionCode(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            PackageInfo arcorePackage = packageManager.getPackageInfo("com.google.ar.core", 0);
+            return arcorePackage.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    public static String getArCoreVersionName(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            PackageInfo arcorePackage = packageManager.getPackageInfo("com.google.ar.core", 0);
+            return arcorePackage.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "ARCore not installed";
+        }
+    }
+
+    /**
+     * 为轨迹类型匹配可用的AR执行器。
+     */
+    public static String resolveTrackType(String trackType) {
+        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
+        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+        String supportMotionTracker = MMKV.z("supportARInfo").i("supportMotionTracker");
+        if ("ImageTrack".equalsIgnoreCase(trackType) || "ImageTrackCollect".equalsIgnoreCase(trackType)) {
+            //识图模式，所有设备都支持
+        } else if (supportAREngine) {
+            //支持AR Engine模式
+            if ("PlaneTrack".equalsIgnoreCase(trackType)) {
+                trackType = "PlaneAREngineTrack";
+            }
+        } else if (supportARCore) {
+            //支持ARCore模式，all
+        } else{
+            //Motion模式
+            if ("MegaTrack".equalsIgnoreCase(trackType)) {
+                trackType = "MegaTrackM";
+            } else if ("MegaTrackCollect".equalsIgnoreCase(trackType)) {
+                trackType = "MegaTrackCollectM";
+            } else if ("SMapTrack".equalsIgnoreCase(trackType)) {
+                trackType = "SMapTrackM";
+            } else if ("SMapTrackCollect".equalsIgnoreCase(trackType)) {
+                trackType = "SMapTrackCollectM";
+            } else if ("SMapTrackCollectMap".equalsIgnoreCase(trackType)) {
+                trackType = "SMapTrackCollectMapM";
+            } else if ("PlaneTrack".equalsIgnoreCase(trackType)) {
+                trackType = "MotionTrack";
+            }else {
+                trackType = null;
+            }
+        }
+        q.j(trackType);
+        return trackType;
+    }
+
+    private static void showLoading(LoadingPopupView loadPopup) {
+        if (loadPopup != null && !loadPopup.isShow()) {
+            loadPopup.show();
+        }
+    }
+
+    public static void showInstallPrompt(Activity activity, int kind, String downloadUrl, int comeFrom, TripBean trip) {
+        int arType = 0;
+        String content = null;
+        if (kind == 0) {
+            arType = R.drawable.ar_core;
+            content = "您的设备可安装或更新ARCore以改善体验，并在安装后点击“重新检测”以确保兼容性。若已明确不兼容请跳过安装。";
+        } else if (kind == 1) {
+            arType = R.drawable.ar_engine;
+            content = "您的设备可安装或更新ArEngine以改善体验，并在安装后点击“重新检测”以确保兼容性。若已明确不兼容请跳过安装。";
+        }
+        popup = PopupUtils.showIconContentSinglePopup(activity, arType, content, "重新检测", "下载安装");
+
+        TextView leftTv = popup.findViewById(R.id.tv_left);
+        TextView rightTv = popup.findViewById(R.id.tv_right);
+        TextView skipTv = popup.findViewById(R.id.skipTv);
+
+        // 设置 Dialog 布局
+        setupArPopup(activity, 0, kind);
+
+        // 设置跳过按钮
+        skipTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Handler().postDelayed(() -> {
+                    if (kind == 0) {
+                        checkArEngine(activity, comeFrom, trip);
+                    } else if (kind == 1) {
+                        checkMotionTracker(activity, comeFrom, trip);
+                    }
+                }, 250);
+                popup.dismiss();
+            }
+        });
+
+        leftTv.setOnClickListener(v -> handleLeftTvClick(leftTv, activity, comeFrom, trip, downloadUrl, kind));
+
+        rightTv.setOnClickListener(v -> handleRightTvClick(kind, activity, comeFrom, trip));
+    }
+
+    public static String getMotionTrackerLevel() {
+        String gpsSupported = null;
+        try {
+            int gpsSupportLevel = MotionTrackerCameraDevice.getQualityLevel();
+            if (gpsSupportLevel == 0) {
+                gpsSupported = "NotSupported";
+            } else if (gpsSupportLevel == 1) {
+                gpsSupported = "Bad";
+            } else if (gpsSupportLevel == 2) {
+                gpsSupported = "Limited";
+            } else if (gpsSupportLevel == 3) {
+                gpsSupported = "Good";
+            }
+            MMKV.z("supportARInfo").r("supportMotionTracker", gpsSupported);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return gpsSupported;
+    }
+
+    private static String getPromptMessage(int state, int kind) {
+        if (state == 0) {
+            if (kind == 0) {
+                return "您的设备可安装或更新ARCore以改善体验，并在安装后点击“重新检测”以确保兼容性。若已明确不兼容请跳过安装。";
+            } else if (kind == 1) {
+                return "您的设备可安装或更新ArEngine以改善体验，并在安装后点击“重新检测”以确保兼容性。若已明确不兼容请跳过安装。";
+            }
+        } else if (state == 1) {
+            if (kind == 0) {
+                return "正在下载ARCore";
+            } else if (kind == 1) {
+                return "正在下载AREngine";
+            }
+        }
+        return null;
+    }
+
+    private static void handleLeftTvClick(TextView leftTv, Activity activity, int comeFrom, TripBean trip, String downloadUrl, int kind) {
+        if (leftTv.getText().equals("重新检测")) {
+            popup.dismiss();
+            checkArCoreAvailability(activity, comeFrom, trip);
+        } else if (leftTv.getText().equals("取消")) {
+            cancelDownload(activity, downloadUrl);
+            setupArPopup(activity, 0, kind);
+        }
+    }
+
+    private static void handleRightTvClick(int kind, Activity activity, int comeFrom, TripBean trip) {
+        if (kind == 0) {
+            checkArUpdate(activity, kind, true, comeFrom, trip);
+        } else if (kind == 1) {
+            getAREngine(activity, comeFrom, trip);
+        }
+    }
+
+    private static void getAREngine(Activity appCompatActivity, int comeFrom, TripBean trip) {
+        Intent intent = new Intent("com.huawei.appmarket.intent.action.AppDetail");
+        intent.putExtra("APP_PACKAGENAME", "com.huawei.arengine.service");
+        intent.setPackage("com.huawei.appmarket");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        try {
+            appCompatActivity.startActivity(intent);
+        } catch (SecurityException e) {
+            checkMotionTracker(appCompatActivity, comeFrom, trip);
+            q.j("the target app has no permission of media");
+        } catch (ActivityNotFoundException e) {
+            checkMotionTracker(appCompatActivity, comeFrom, trip);
+            q.j("the target activity is not found: " + e.getMessage());
+        }
+    }
+
+    private static void dismissAndPostResult(boolean isFlag, int comeFrom, TripBean trip, View v) {
+        if (isFlag) {
+            if (comeFrom == 0) {
+                q7.c_2.c().k(new CheckARIsSupportEvent(1, null));
+            } else if (comeFrom == 1) {
+                q7.c_2.c().k(new CheckARIsSupportEvent(2, trip));
+            } else if (comeFrom == 2) {
+                q7.c_2.c().k(new CheckARIsSupportEvent(3, trip));
+            }
+        }
+        popup.dismiss();
+        popup = null;
+    }
+
+    public static void reportArInfo(Activity activity, boolean isFlag) {
+        String phone = g_2.a() + " " + g_2.b();
+        String system;
+        if (HarmonyOsUtils.isHarmonyOs()) {
+            system = "HarmonyOS" + " " + HarmonyOsUtils.getHarmonyOsVersion();
+        } else {
+            system = "Android" + " " + g_2.d() + " " + "level" + " " + g_2.c();
+        }
+        String arCoreAvailability = MMKV.z("supportARInfo").i("ARCoreAvailability");
+        if (StringUtils.isEmpty(arCoreAvailability)) {
+            arCoreAvailability = com.google.ar.core.ArCoreApk.getInstance().checkAvailability(activity).toString();
+        }
+        boolean isInstallAREngineAPK = AREnginesApk.isAREngineApkReady(activity);
+        String motionTrackerLevel = getMotionTrackerLevel();
+        boolean isInstalledARCore = d_2.j("com.google.ar.core");
+        String arCoreVersion;
+        if (isInstalledARCore) {
+            arCoreVersion = (getArCoreVersionCode(activity) == 0) ? "未安装" : getArCoreVersionName(activity);
+        } else {
+            arCoreVersion = "未安装";
+        }
+        String arEngineVersion;
+        if (d_2.j("com.huawei.arengine.service") && d_2.e("com.huawei.arengine.service") != 0) {
+            arEngineVersion = d_2.g("com.huawei.arengine.service");
+        } else {
+            arEngineVersion = "未安装";
+        }
+        String supportAR = MMKV.z("supportARInfo").i("supportAR");
+        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
+        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+        boolean ARCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack",false);
+        boolean AREngineBlack = MMKV.z("ARBlackList").d("AREngineBlack",false);
+        boolean ARMotionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack",false);
+        try {
+            JSONObject extInfo = new JSONObject();
+            extInfo.put("userId", UserInfoBean.getMyInfo().getId());
+            extInfo.put("device", phone);
+            extInfo.put("osVersion", system);
+            extInfo.put("supportAr", isFlag);//整体是否支持AR能力
+            extInfo.put("arCoreAvailability", arCoreAvailability);
+            extInfo.put("installArEngineApk", isInstallAREngineAPK);
+            extInfo.put("motionTrackerLevel", motionTrackerLevel);
+            extInfo.put("arCoreVersion", arCoreVersion);
+            extInfo.put("arEngineVersion", arEngineVersion);
+            extInfo.put("ARType", supportAR);
+            extInfo.put("supportARCore", supportARCore);
+            extInfo.put("supportAREngine", supportAREngine);
+            extInfo.put("arCoreBlack", ARCoreBlack);
+            extInfo.put("arEngineBlack", AREngineBlack);
+            extInfo.put("arMotionTrackerBlack", ARMotionTrackerBlack);
+            HttpRequestHelper.getInstance().detectAr(extInfo, null);
+            q.j(extInfo.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

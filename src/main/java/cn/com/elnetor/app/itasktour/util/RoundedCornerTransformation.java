@@ -1,0 +1,62 @@
+package cn.com.elnetor.app.itasktour.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.resource.bitmap.f_2;
+
+import java.security.MessageDigest;
+
+import a1.d_2;
+
+/**
+ * Draws the source inside a rounded rectangle. The radius is given in dp and converted to pixels
+ * once, in the constructor.
+ */
+public class RoundedCornerTransformation extends f_2 {
+
+    private float radius;
+
+    public RoundedCornerTransformation(Context context, int radius) {
+        this.radius = DensityUtil.dip2px(context, radius);
+    }
+
+    /**
+     * The output keeps the source size. outWidth and outHeight are not used.
+     */
+    private Bitmap roundBitmap(d_2 pool, Bitmap source) {
+        if (source == null) {
+            return null;
+        }
+        Bitmap result = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        // Falls back to a fresh bitmap of the same size when the pool supplies none.
+        if (result == null) {
+            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    protected Bitmap transform(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, toTransform);
+    }
+
+    /**
+     * Writes nothing into the digest, so the radius has no part in the disk cache key.
+     */
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
+    }
+}

@@ -1,0 +1,16 @@
+package database;
+
+public class DaoManager {
+
+    private final DaoHelper helper;
+    private final org.greenrobot.greendao.c_2 database;
+
+    /**
+     * The database comes from the caller; only the helper is created here.
+     */
+    public DaoManager(org.greenrobot.greendao.c_2 database) {
+        this.database = database;
+        helper = new DaoHelper();
+    }
+
+}
