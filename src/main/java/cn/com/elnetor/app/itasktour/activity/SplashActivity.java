@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
                     basePopupView.dismiss();
                     // Application init runs only after consent, and before initView(), which
                     // starts the sync service.
-                    TasktourApplication.getInstance().initApp();
+                    TasktourApplication.getInstance().initSdks();
                     initView();
                     // 设置标志状态
                     SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", 0).edit();

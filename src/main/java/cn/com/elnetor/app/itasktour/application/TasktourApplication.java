@@ -128,11 +128,11 @@ public class TasktourApplication extends Application {
         InitManager.getInstance().init(this);
         // Must come before the server-type read below and before push registration, which saves
         // the device id through SpManager.
-        SpManager.init(getApplicationContext(), getPackageName() + "_preference", 4);
+        SpManager.initialize(getApplicationContext(), getPackageName() + "_preference", 4);
         // 使用自定义服务器地址
-        if (SpManager.getInstance().getString("CUSTOMSERVERTYPE").equals("3")) {
+        if (SpManager.getInstance().getSetting("CUSTOMSERVERTYPE").equals("3")) {
             HttpRequestHelper.getInstance();
-            HttpRequestHelper.serverUrl = SpManager.getInstance().getString("CUSTOMSERVER");
+            HttpRequestHelper.baseUrl = SpManager.getInstance().getSetting("CUSTOMSERVER");
         }
         // With a global handler set, errors that RxJava cannot deliver are only logged instead of
         // being rethrown and crashing the process.
