@@ -64,6 +64,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.http.HttpHelper;
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 
@@ -129,6 +130,7 @@ public class TasktourApplication extends Application {
         // Must come before the server-type read below and before push registration, which saves
         // the device id through SpManager.
         SpManager.initialize(getApplicationContext(), getPackageName() + "_preference", 4);
+        HttpHelper.getInstance().init(getApplicationContext());
         // 使用自定义服务器地址
         if (SpManager.getInstance().getSetting("CUSTOMSERVERTYPE").equals("3")) {
             HttpRequestHelper.getInstance();
