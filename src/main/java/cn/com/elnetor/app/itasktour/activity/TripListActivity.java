@@ -116,9 +116,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
      */
     private boolean checkArSupport(TripBean bean, int from) {
         if (bean.getIsHasMegaTask() || bean.getIsHasPlaneTask() || bean.getIsHasSpatialTask()) {
-            boolean nsfAR = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-            boolean supportMattingAR = MMKV.z("ARBlackList").d("AREngineBlack", false);
-            boolean supportARMotionTracker = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+            boolean nsfAR = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+            boolean supportMattingAR = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+            boolean supportARMotionTracker = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
             // The unsupported popup is shown here only when all three flags are true. If any one
             // of them is false, the flow falls through to the finer checks below.
             if (nsfAR && supportMattingAR && supportARMotionTracker) {
@@ -136,15 +136,15 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
 
             // The clearing happens before the isHasSpecialARTask write on the next line. Reversing
             // the order would wipe the flag that was just set.
-            if (MMKV.z("supportARInfo").contains("isSupportAR")) {
-                MMKV.z("supportARInfo").clearAll();
+            if (MMKV.mmkvWithID("supportARInfo").contains("isSupportAR")) {
+                MMKV.mmkvWithID("supportARInfo").clearAll();
             }
 
             //只要点击进入则表明现在有特殊AR的限制。
-            MMKV.z("supportARInfo").t("isHasSpecialARTask", true);
+            MMKV.mmkvWithID("supportARInfo").encode("isHasSpecialARTask", true);
 
 
-            String supportInfo = MMKV.z("supportARInfo").i("supportARInfo");
+            String supportInfo = MMKV.mmkvWithID("supportARInfo").decodeString("supportARInfo");
             if (!StringUtils.isEmpty(supportInfo)) {
                 // Builds a four-part fingerprint joined by "_" and compares it, ignoring case,
                 // with the one stored under "supportARInfo". If any of the four parts has changed
@@ -155,8 +155,8 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                         d_2.e("com.google.ar.core");
                 if (supportStr.equalsIgnoreCase(supportInfo)) {
                     //AR信息已经获取到了
-                    boolean mMegaMachine = MMKV.z("supportARInfo").contains("isSupportMegaAR");
-                    boolean mOtherMachine = MMKV.z("supportARInfo").contains("isSupportOtherAR");
+                    boolean mMegaMachine = MMKV.mmkvWithID("supportARInfo").contains("isSupportMegaAR");
+                    boolean mOtherMachine = MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR");
                     // A trip with a mega task is judged only by the mega result, even if it also
                     // has plane or spatial tasks. Every other AR trip is judged by the "other"
                     // result.
@@ -168,7 +168,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                             return true;
                         }
                         //机型支持MEGA
-                        boolean isSupport = MMKV.z("supportARInfo").c("isSupportMegaAR");
+                        boolean isSupport = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportMegaAR");
                         if (!isSupport) {
                             ArSupportHelper.showArSupportPopup(this, false, from, bean);
                         }
@@ -181,7 +181,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                             ArSupportHelper.checkArCoreAvailability(this, from, bean);
                             return true;
                         }
-                        boolean isSupport = MMKV.z("supportARInfo").c("isSupportOtherAR");
+                        boolean isSupport = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR");
                         if (!isSupport) {
                             ArSupportHelper.showArSupportPopup(this, false, from, bean);
                         }
@@ -189,7 +189,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                     }
                 } else {
                     //旧信息直接删除，走新的流程
-                    MMKV.z("supportARInfo").clearAll();
+                    MMKV.mmkvWithID("supportARInfo").clearAll();
                     ArSupportHelper.checkArCoreAvailability(this, from, bean);
                     return true;
                 }
@@ -686,9 +686,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
             TripBean checkTrip = data.getParcelableExtra("checkTrip");
 
             ArSupportParser.ArSupportResult result = ArSupportParser.parse(msg);
-            MMKV.z("supportARInfo").r("supportAR", result.arSupport);
-            MMKV.z("supportARInfo").t("supportAREngine", result.arEngineSupport);
-            MMKV.z("supportARInfo").t("supportARCore", result.arCoreSupport);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAR", result.arSupport);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", result.arEngineSupport);
+            MMKV.mmkvWithID("supportARInfo").encode("supportARCore", result.arCoreSupport);
             // The popup reports support for any arSupport value other than "None".
             ArSupportHelper.showArSupportPopup(this, !"None".equals(result.arSupport), from, checkTrip);
             com.blankj.utilcode.util.q.j(result.toString());

@@ -738,7 +738,7 @@ public class EventDetailAty extends BaseActivity{
     private void loadSkin(){
         dismissPopupsOnUi(true,true);
         int id = trip.getSkinId();
-        MMKV.mmkvWithID("skin").p("skinId",id);
+        MMKV.mmkvWithID("skin").encode("skinId",id);
         String dirPath = getExternalFilesDir("skin").getPath() + "/" + id;
         String fileName = id + ".zip";
         String filePath = dirPath + "/" + fileName;
@@ -1258,7 +1258,7 @@ public class EventDetailAty extends BaseActivity{
             //验证授权码
             String key = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
             MMKV mmkv = MMKV.mmkvWithID("tripStartCode");
-            boolean approved = mmkv.d("tripStartCode_" + key, false);
+            boolean approved = mmkv.decodeBool("tripStartCode_" + key, false);
             if (approved)
                 checkLocationThenStart();
             else {
@@ -1295,7 +1295,7 @@ public class EventDetailAty extends BaseActivity{
             }
             String key = trip.getId() + "_" + UserInfoBean.getMyInfo().getId();
             MMKV mmkv = MMKV.mmkvWithID("tripStartCode");
-            mmkv.t("tripStartCode_" + key, true);
+            mmkv.encode("tripStartCode_" + key, true);
             checkLocationThenStart();
         }
     }
@@ -1542,8 +1542,8 @@ public class EventDetailAty extends BaseActivity{
                     w_2.g("THEME_VIDEO_PIC").x(trip.getId()+"_"+trip.getMyTeamId()+"_"+teamType+"_"+ UserInfoBean.getMyInfo().getId());
                     //清除线索数据
                     MMKV mmkv = MMKV.mmkvWithID("clue");
-                    mmkv.p("clueSize_" + trip.getId(), 0);
-                    mmkv.t("clueShow_" + trip.getId(), false);
+                    mmkv.encode("clueSize_" + trip.getId(), 0);
+                    mmkv.encode("clueShow_" + trip.getId(), false);
 
                     ToastUtil.show("清除活动数据成功");
                     HttpRequestHelper.getInstance().getSimpleTripDetailById(String.valueOf(trip.getId()),this);

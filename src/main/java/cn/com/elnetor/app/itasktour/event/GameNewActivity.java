@@ -557,7 +557,7 @@ public class GameNewActivity extends BaseActivity
                         // Opening messages clears this trip's unread flag and resets the icon.
                         // Trip and team are handed over through AppConfig rather than intent
                         // extras.
-                        MMKV.z("notification").t("newNotification_"+trip.getId(),false);
+                        MMKV.mmkvWithID("notification").encode("newNotification_"+trip.getId(),false);
                         Intent intent = new Intent(GameNewActivity.this, MessageActivity.class);
                         AppConfig.getInstance().put("bundle.trip", trip);
                         AppConfig.getInstance().put("bundle.my.team", myTeam);
@@ -646,7 +646,7 @@ public class GameNewActivity extends BaseActivity
             finish();
             return;
         }else {
-            if (MMKV.z("notification").d("newNotification_"+trip.getId(),false)){
+            if (MMKV.mmkvWithID("notification").decodeBool("newNotification_"+trip.getId(),false)){
                 SkinResourceLoader.loadImage((ImageView) findViewById(R.id.message_sub),SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getNewMessageIconPath());
             }else {
                 SkinResourceLoader.loadImage((ImageView) findViewById(R.id.message_sub),SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getMessageNormalIconPath());
@@ -1327,7 +1327,7 @@ public class GameNewActivity extends BaseActivity
             }
 
           /** 皮肤切换 */
-             int skinId = MMKV.z("skin").e("skinId");
+             int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
              /** 皮肤切换 */
             String typeName = SkinResourceLoader.getSkin().getMapUi().getTopUi().getTime().getTimeText().getTextType();
             // Skin font path example: with skinId 3 and typeName "/font.ttf" the path becomes

@@ -31,7 +31,7 @@ class SkinDownloadCallback implements SkinDownloader.DownloadCallback {
         Log.e("SkinUtils", "onDownloadSuccess:.................皮肤包下载成功.................");
         MMKV mmkv = MMKV.mmkvWithID("skin");
         //保存皮肤包标识
-        mmkv.r("skinTime_"+task.activity.trip.getSkinId(),task.activity.trip.getSkinUpdateTime());
+        mmkv.encode("skinTime_"+task.activity.trip.getSkinId(),task.activity.trip.getSkinUpdateTime());
         task.activity.unzipSkin(task.dirPath, task.fileName);
     }
 

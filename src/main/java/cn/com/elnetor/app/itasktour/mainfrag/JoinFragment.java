@@ -587,12 +587,12 @@ public class JoinFragment extends BaseFragment {
                 if (platformCode == 0) {
                     long startTime = trip.getId();
                     w_2.g("THEME_VIDEO_PIC").x(startTime + "_" + trip.getMyTeamId() + "_" + createdType + "_" + UserInfoBean.getMyInfo().getId());
-                    MMKV.z("clue").p("clueSize_" + startTime, 0);
-                    MMKV.z("clue").t("clueShow_" + startTime, false);
-                    MMKV.z("step").remove("step_" + startTime);
-                    MMKV.z("showAside" + startTime).clear();
-                    MMKV.z("asideHandled_" + startTime).clear();
-                    MMKV.z("showLightItem" + startTime).clear();
+                    MMKV.mmkvWithID("clue").encode("clueSize_" + startTime, 0);
+                    MMKV.mmkvWithID("clue").encode("clueShow_" + startTime, false);
+                    MMKV.mmkvWithID("step").remove("step_" + startTime);
+                    MMKV.mmkvWithID("showAside" + startTime).clear();
+                    MMKV.mmkvWithID("asideHandled_" + startTime).clear();
+                    MMKV.mmkvWithID("showLightItem" + startTime).clear();
                     File externalFilesDir = JoinFragment.this.requireActivity().getExternalFilesDir("record");
                     Objects.requireNonNull(externalFilesDir);
                     String str9 = externalFilesDir.getPath() + "/finallyVideo_" + startTime + ".mp4";
@@ -851,9 +851,9 @@ public class JoinFragment extends BaseFragment {
             // 解析msg
             ArSupportParser.ArSupportResult result = ArSupportParser.parse(msg);
             // 放入内存
-            MMKV.z("supportARInfo").r("supportAR", result.supportAR);
-            MMKV.z("supportARInfo").t("supportAREngine", result.supportAREngine);
-            MMKV.z("supportARInfo").t("supportARCore", result.supportARCore);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAR", result.supportAR);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", result.supportAREngine);
+            MMKV.mmkvWithID("supportARInfo").encode("supportARCore", result.supportARCore);
             ArSupportHelper.showArSupportPopup(getActivity(), !"None".equals(result.supportAR), from, tripBean);
             q.j(result.toString());
         }
@@ -864,45 +864,45 @@ public class JoinFragment extends BaseFragment {
         if (!bean.getIsHasMegaTask() && !bean.getIsHasPlaneTask() && !bean.getIsHasSpatialTask()) {
             return false;
         }
-        boolean arCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-        boolean arEngineBlack = MMKV.z("ARBlackList").d("AREngineBlack", false);
-        boolean motionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        boolean arCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+        boolean arEngineBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+        boolean motionTrackerBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
         if (arCoreBlack && arEngineBlack && motionTrackerBlack) {
             ArSupportHelper.showArSupportPopup(getActivity(), false, from, bean);
             return true;
         }
         if (!bean.getIsHasMegaTask() && !bean.getIsHasPlaneTask() || Build.VERSION.SDK_INT >= 26) {
-            if (MMKV.z("supportARInfo").contains("isSupportAR")) {
-                MMKV.z("supportARInfo").clearAll();
+            if (MMKV.mmkvWithID("supportARInfo").contains("isSupportAR")) {
+                MMKV.mmkvWithID("supportARInfo").clearAll();
             }
-            MMKV.z("supportARInfo").t("isHasSpecialARTask", true);
-            String savedDeviceInfo = MMKV.z("supportARInfo").i("supportARInfo");
+            MMKV.mmkvWithID("supportARInfo").encode("isHasSpecialARTask", true);
+            String savedDeviceInfo = MMKV.mmkvWithID("supportARInfo").decodeString("supportARInfo");
             if (!StringUtils.isEmpty(savedDeviceInfo)) {
                 // 设备信息未变化时沿用已保存的检测结果
                 if ((g_2.d() + "_" + u_2.c().d() + "_" + d_2.d() + "_" + d_2.e("com.google.ar.core"))
                         .equalsIgnoreCase(savedDeviceInfo)) {
-                    boolean hasMegaResult = MMKV.z("supportARInfo").contains("isSupportMegaAR");
-                    boolean hasOtherResult = MMKV.z("supportARInfo").contains("isSupportOtherAR");
+                    boolean hasMegaResult = MMKV.mmkvWithID("supportARInfo").contains("isSupportMegaAR");
+                    boolean hasOtherResult = MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR");
                     boolean supported;
                     if (bean.getIsHasMegaTask()) {
                         if (!hasMegaResult) {
                             ArSupportHelper.startArSupportCheck(getActivity(), from, bean);
                             return true;
                         }
-                        supported = MMKV.z("supportARInfo").c("isSupportMegaAR");
+                        supported = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportMegaAR");
                     } else {
                         if (!hasOtherResult) {
                             ArSupportHelper.startArSupportCheck(getActivity(), from, bean);
                             return true;
                         }
-                        supported = MMKV.z("supportARInfo").c("isSupportOtherAR");
+                        supported = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR");
                     }
                     if (!supported) {
                         ArSupportHelper.showArSupportPopup(getActivity(), false, from, bean);
                     }
                     return !supported;
                 }
-                MMKV.z("supportARInfo").clearAll();
+                MMKV.mmkvWithID("supportARInfo").clearAll();
             }
             ArSupportHelper.startArSupportCheck(getActivity(), from, bean);
             return true;

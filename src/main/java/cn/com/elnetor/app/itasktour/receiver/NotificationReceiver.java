@@ -66,9 +66,9 @@ public class NotificationReceiver extends MessageReceiver {
             locationTaskId = object.optLong("locationTaskId");
             taskId = object.optLong("taskId");
 
-            MMKV mmkv = MMKV.z("notification");
+            MMKV mmkv = MMKV.mmkvWithID("notification");
             // The flag is per trip, e.g. key "newNotification_42" for trip 42.
-            mmkv.t("newNotification_" + tripId, true);
+            mmkv.encode("newNotification_" + tripId, true);
         } catch (Exception e) {
         }
         // The record is inserted even when parsing failed, with tripId 0 in that case.

@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // The AR card is shown or hidden only here, from the "isHasSpecialARTask" entry of the
         // "supportARInfo" store, so it keeps that state until the activity is recreated.
-        if (MMKV.mmkvWithID("supportARInfo").c("isHasSpecialARTask")) {
+        if (MMKV.mmkvWithID("supportARInfo").decodeBool("isHasSpecialARTask")) {
             arCoreLayout.setVisibility(View.VISIBLE);
         } else {
             arCoreLayout.setVisibility(View.GONE);

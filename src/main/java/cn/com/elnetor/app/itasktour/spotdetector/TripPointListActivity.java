@@ -318,9 +318,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         add_spot_trip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean block1 = MMKV.z("ARBlackList").d("ARCoreBlack", false);
-                boolean block2 = MMKV.z("ARBlackList").d("AREngineBlack", false);
-                boolean block3 = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+                boolean block1 = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+                boolean block2 = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
+                boolean block3 = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
                 if (block1 && block2 && block3) {
                     arIsCanUseDialog(TripPointListActivity.this, false);
                 } else {
@@ -528,8 +528,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                         collectionPointPopupView.dismiss();
                         if (!StringUtils.isEmpty(spatialJson)) {
                             sparseMapName = mapName;
-                            if (MMKV.z("supportARInfo").contains("isSupportOtherAR")) {
-                                boolean isSupportOtherAR = MMKV.z("supportARInfo").c("isSupportOtherAR");
+                            if (MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR")) {
+                                boolean isSupportOtherAR = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR");
                                 if (isSupportOtherAR) {
                                     startPointCollectionPreview();
                                 } else {
@@ -653,8 +653,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void tripPointEvent(TripPointEvent event) {
-        if (MMKV.z("supportARInfo").contains("isSupportOtherAR")) {
-            boolean isSupportOtherAR = MMKV.z("supportARInfo").c("isSupportOtherAR");
+        if (MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR")) {
+            boolean isSupportOtherAR = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR");
             if (isSupportOtherAR) {
                 String spatialJson = event.getSpatialJson();
                 // 打开疏型地图页面
@@ -698,7 +698,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     // 检查华为设备上的AR Engine是否可用
     public void checkAREngine(Activity activity) {
-        boolean block = MMKV.z("ARBlackList").d("AREngineBlack", false);
+        boolean block = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack", false);
         if (block) {
             checkMotionTracker(activity);
             return;
@@ -719,7 +719,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     // 检查ARCore的可用性
     public void checkARCore(Activity activity) {
-        boolean b = MMKV.z("ARBlackList").d("ARCoreBlack", false);
+        boolean b = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
         if (b) {
             checkAREngine(activity);
             return;
@@ -744,7 +744,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             }
         });
         ArCoreApk.Availability availabilitys = ArCoreApk.getInstance().checkAvailability(activity);
-        MMKV.z("supportARInfo").r("ARCoreAvailability", availabilitys.toString());
+        MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", availabilitys.toString());
         LogUtils.j(availabilitys);
         activity.runOnUiThread(() -> {
             loadingDialogPopupView.dismiss();
@@ -785,7 +785,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     public void checkMotionTracker(Activity activity) {
-        boolean block = MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false);
+        boolean block = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false);
         if (block) {
             arIsCanUseDialog(activity, false);
             return;
@@ -859,7 +859,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     public void arIsCanUseDialog(Context context, boolean isSupp) {
-        MMKV.z("supportARInfo").t("isSupportOtherAR", isSupp);
+        MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", isSupp);
         int popupWidth = (int) (ScreenUtils.d() * 0.8);
         int popupHeight = XPopupUtils.a(context, 342.4f);
         basePopupView = PopupUtils.showIconContentSinglePopup(context, isSupp ? R.drawable.ar_supported_icon : R.drawable.ar_not_supported_icon,
@@ -880,7 +880,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     private void startPointCollectionPreview() {
-        MMKV.z("supportARInfo").t("isSupportOtherAR", true);
+        MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", true);
         new Handler().postDelayed(() -> XXPermissions.with(TripPointListActivity.this)
                 .permission(Permission.CAMERA)
                 .permission(Permission.READ_EXTERNAL_STORAGE)
@@ -945,9 +945,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             String msg = data.getStringExtra("msg");
             ArSupportParser.ArSupportResult arSupportResult = ArSupportParser.parse(msg);
             String supportAR = arSupportResult.support;
-            MMKV.z("supportARInfo").r("supportAR", supportAR);
-            MMKV.z("supportARInfo").t("supportAREngine", arSupportResult.supportAREngine);
-            MMKV.z("supportARInfo").t("supportARCore", arSupportResult.supportARCore);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAR", supportAR);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", arSupportResult.supportAREngine);
+            MMKV.mmkvWithID("supportARInfo").encode("supportARCore", arSupportResult.supportARCore);
             if ("None".equals(supportAR)) {
                 arIsCanUseDialog(TripPointListActivity.this, false);
             } else {
@@ -1066,7 +1066,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                             String apkUrl = jsonObject.optString("apkUrl");
                             if (!downApk) {
                                 if (getARCoreVersionCode(activity) >= versionCode) {
-                                    MMKV.z("ARBlackList").t("ARCoreBlack", true);
+                                    MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
                                     HttpRequestHelper.getInstance().getBlacklist(DeviceUtils.a() + " " + DeviceUtils.b(), "arcore", null);
                                     checkMotionTracker(activity);
                                 } else {

@@ -66,7 +66,7 @@ public class ArSupportHelper {
      * 检测AR能力并按需拉起安装/授权提示。
      */
     public static void checkArCoreAvailability(Activity activity, int comeFrom, TripBean trip) {
-        if (MMKV.z("ARBlackList").d("ARCoreBlack",false)){
+        if (MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack",false)){
             //为ARCore非兼容设备
             checkArEngine(activity, comeFrom,trip);
             return;
@@ -85,7 +85,7 @@ public class ArSupportHelper {
 
         ArCoreApk.Availability avail = ArCoreApk.getInstance().checkAvailability(activity);
         q.j(avail);
-        MMKV.z("supportARInfo").r("ARCoreAvailability", avail.toString());
+        MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", avail.toString());
 
         activity.runOnUiThread(loadPopup::dismiss);
 
@@ -148,7 +148,7 @@ public class ArSupportHelper {
                             String downloadUrl = jsonObject.optString("apkUrl");
                             if (!isDownload) {
                                 if (getArCoreVersionCode(activity) >= newVersionCode) {
-                                    MMKV.z("ARBlackList").t("ARCoreBlack", true);
+                                    MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
                                     HttpRequestHelper.getInstance().getBlacklist(g_2.a() + " " + g_2.b(),"arcore",null);
                                     checkMotionTracker(activity, comeFrom, trip);
                                 } else {
@@ -183,7 +183,7 @@ public class ArSupportHelper {
      * 校验AREngine是否具备运行条件。
      */
     public static void checkArEngine(Activity activity, int comeFrom, TripBean trip) {
-        if (MMKV.z("ARBlackList").d("AREngineBlack",false)){
+        if (MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack",false)){
             //为AREngine非兼容设备
             checkMotionTracker(activity, comeFrom, trip);
             return;
@@ -204,7 +204,7 @@ public class ArSupportHelper {
      * 校验运动追踪是否可用，不可用时提示设备不支持。
      */
     public static void checkMotionTracker(Activity activity, int comeFrom, TripBean trip) {
-        if (MMKV.z("ARBlackList").d("ARMotionTrackerBlack", false)) {
+        if (MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack", false)) {
             showArSupportPopup(activity, false, comeFrom, trip);
             return;
         }
@@ -240,11 +240,11 @@ public class ArSupportHelper {
         String phoneModel = u_2.c().d();
         int sdkVersion = d_2.d();
 
-        MMKV.z("supportARInfo").r("supportARInfo", androidVersion + "_" + phoneModel + "_" + sdkVersion + "_" + d_2.e("com.google.ar.core"));
+        MMKV.mmkvWithID("supportARInfo").encode("supportARInfo", androidVersion + "_" + phoneModel + "_" + sdkVersion + "_" + d_2.e("com.google.ar.core"));
         if (trip.getIsHasMegaTask()) {
-            MMKV.z("supportARInfo").t("isSupportMegaAR", isFlag);
+            MMKV.mmkvWithID("supportARInfo").encode("isSupportMegaAR", isFlag);
         } else {
-            MMKV.z("supportARInfo").t("isSupportOtherAR", isFlag);
+            MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", isFlag);
         }
         popup = PopupUtils.showIconContentSinglePopup(activity, isFlag ? R.drawable.ar_supported_icon : R.drawable.ar_not_supported_icon, isFlag ? "您的设备可以正常运行空间AR" : "您的设备系统不支持运动追踪，无法正常呈现空间ar效果，建议更换设备", isFlag ? "去活动" : "我知道了", "");
 
@@ -407,9 +407,9 @@ public class ArSupportHelper {
      * 为轨迹类型匹配可用的AR执行器。
      */
     public static String resolveTrackType(String trackType) {
-        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
-        String supportMotionTracker = MMKV.z("supportARInfo").i("supportMotionTracker");
+        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
+        String supportMotionTracker = MMKV.mmkvWithID("supportARInfo").decodeString("supportMotionTracker");
         if ("ImageTrack".equalsIgnoreCase(trackType) || "ImageTrackCollect".equalsIgnoreCase(trackType)) {
             //识图模式，所有设备都支持
         } else if (supportAREngine) {
@@ -499,7 +499,7 @@ public class ArSupportHelper {
             } else if (gpsSupportLevel == 3) {
                 gpsSupported = "Good";
             }
-            MMKV.z("supportARInfo").r("supportMotionTracker", gpsSupported);
+            MMKV.mmkvWithID("supportARInfo").encode("supportMotionTracker", gpsSupported);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -580,7 +580,7 @@ public class ArSupportHelper {
         } else {
             system = "Android" + " " + g_2.d() + " " + "level" + " " + g_2.c();
         }
-        String arCoreAvailability = MMKV.z("supportARInfo").i("ARCoreAvailability");
+        String arCoreAvailability = MMKV.mmkvWithID("supportARInfo").decodeString("ARCoreAvailability");
         if (StringUtils.isEmpty(arCoreAvailability)) {
             arCoreAvailability = com.google.ar.core.ArCoreApk.getInstance().checkAvailability(activity).toString();
         }
@@ -599,12 +599,12 @@ public class ArSupportHelper {
         } else {
             arEngineVersion = "未安装";
         }
-        String supportAR = MMKV.z("supportARInfo").i("supportAR");
-        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
-        boolean ARCoreBlack = MMKV.z("ARBlackList").d("ARCoreBlack",false);
-        boolean AREngineBlack = MMKV.z("ARBlackList").d("AREngineBlack",false);
-        boolean ARMotionTrackerBlack = MMKV.z("ARBlackList").d("ARMotionTrackerBlack",false);
+        String supportAR = MMKV.mmkvWithID("supportARInfo").decodeString("supportAR");
+        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
+        boolean ARCoreBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack",false);
+        boolean AREngineBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("AREngineBlack",false);
+        boolean ARMotionTrackerBlack = MMKV.mmkvWithID("ARBlackList").decodeBool("ARMotionTrackerBlack",false);
         try {
             JSONObject extInfo = new JSONObject();
             extInfo.put("userId", UserInfoBean.getMyInfo().getId());

@@ -46,7 +46,7 @@ public class SkinResourceLoader {
     public static Map<String, WeakReference<Typeface>> typefaceCache = new HashMap<>(); // 缓存字体
 
     public static Bitmap loadSkinBitmap(String path) {
-        int skinId = MMKV.z("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         // decodeFile returns null for a missing or undecodable file.
         String imgPath = skinDir + "/" + skinId + "/UI_config" + path;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
@@ -72,7 +72,7 @@ public class SkinResourceLoader {
      * @return  皮肤Drawable
      */
     public static Drawable loadSkinDrawable(String path)  {
-        int skinId = MMKV.z("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         String imgPath = skinDir + "/" + skinId + "/UI_config" + path;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
         return new BitmapDrawable(bitmap);
@@ -83,7 +83,7 @@ public class SkinResourceLoader {
      * @return 皮膚配置
      */
     public static SkinBean loadSkinConfig() {
-        int skinId = MMKV.z("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         String configJson = readSkinConfig(skinId);
         Gson gson = new Gson();
         // Gson returns null for null or empty JSON, so callers must handle a null config.
@@ -105,7 +105,7 @@ public class SkinResourceLoader {
      */
     public static void setSkinBackground(View view, String imgUrl) {
         try {
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             File file = new File(skinDir + "/" + skinId + "/UI_config" + imgUrl);
             WeakReference weakViewReference = new WeakReference(view);
             if (file.exists()) {
@@ -130,7 +130,7 @@ public class SkinResourceLoader {
     */
     public static void setSkinImage(ImageView view, String imgUrl) {
         try {
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             //单独处理积分图标
             boolean bol = imgUrl.contains("/Global/score.png") || imgUrl.contains("/Game_missions/Story_plot/score_big.png");
             if (bol) {
@@ -178,7 +178,7 @@ public class SkinResourceLoader {
      */
     public static void applySkinText(TextView textView, String fontPath, String fontColor) {
         try {
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             // 应用字体
             if (!StringUtils.isEmpty(fontPath)) {
                 String path = skinDir + "/" + skinId + "/UI_config" + fontPath;

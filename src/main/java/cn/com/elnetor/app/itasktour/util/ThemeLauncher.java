@@ -119,8 +119,8 @@ public class ThemeLauncher {
                                      String themeImageChoseUrl,
                                      String backgroundMusicUrl,
                                      boolean isMatchShow) {
-        MMKV.z("themeShow").q("themeShow", tripData.getCoverConfig());
-        MMKV.z("themeShow").t("themeIsTrace", false);
+        MMKV.mmkvWithID("themeShow").encode("themeShow", tripData.getCoverConfig());
+        MMKV.mmkvWithID("themeShow").encode("themeIsTrace", false);
         Intent inten = new Intent(activity, ThemeShowActivity.class);
         // The trip and team go both into AppConfig and into the intent extras. Keep both key sets
         // in step when renaming.
@@ -155,8 +155,8 @@ public class ThemeLauncher {
                                            String themeImageChoseUrl,
                                            String backgroundMusicUrl,
                                            boolean isMatchShow) {
-        MMKV.z("themeShow").q("themeShow", tripData.getCoverConfig());
-        MMKV.z("themeShow").t("themeIsTrace", true);
+        MMKV.mmkvWithID("themeShow").encode("themeShow", tripData.getCoverConfig());
+        MMKV.mmkvWithID("themeShow").encode("themeIsTrace", true);
         Intent inten = new Intent(activity, ThemeShowActivity.class);
         AppConfig.getInstance().put("bundle.trip", tripData);
         AppConfig.getInstance().put("bundle.my.team", teamData);

@@ -110,10 +110,10 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
         continueRl.setOnClickListener(this);
 
         //初始化的时候也需要刷新设置界面
-        coverConfig = MMKV.z("themeShow").g("themeShow", CoverConfig.class);
+        coverConfig = MMKV.mmkvWithID("themeShow").decodeParcelable("themeShow", CoverConfig.class);
         // isTrace defaults to true when nothing is stored. When no cover config is stored, the
         // layout margin is left untouched.
-        isTrace = MMKV.z("themeShow").d("themeIsTrace", true);
+        isTrace = MMKV.mmkvWithID("themeShow").decodeBool("themeIsTrace", true);
 
         if (coverConfig != null) {
             int videoShowType = coverConfig.getVideoShowType();
@@ -253,7 +253,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
                     skinBean.getCutoffPlotUi().getTextColor());//文本的自定义
             SkinResourceLoader.setSkinBackground(continueRl, skinBean.getCutoffPlotUi().getVideoBtnPath());
 
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             // For example, skinId 3 and a path "/thumb.png" read <external
             // files>/skin/3/UI_config/thumb.png, so the path from the skin config must start with
             // a slash.

@@ -105,7 +105,7 @@ public class TaskDetailJzvdStd extends JzvdStd {
         SkinResourceLoader.applySkinText(current,skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(),skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
         SkinResourceLoader.applySkinText(total,skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(),skinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
         // 更改进度条样式
-        int activeId = MMKV.z("skin").e("skinId");
+        int activeId = MMKV.mmkvWithID("skin").decodeInt("skinId");
 // 使用BitmapFactory.decodeFile()方法解码图像
         Bitmap bitmap = BitmapFactory.decodeFile(getContext().getExternalFilesDir("skin").getPath() + "/" + activeId + "/UI_config"+skinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath());
 // 调整位图大小

@@ -184,13 +184,13 @@ public class TraceFragment extends BaseGameFragment implements OnLocationSelectL
                         // The stored record is read in two steps. A per-trip entry gives a key,
                         // and "trace_mine_not_boom_" plus that key holds JSON with a "customId".
                         // The status is updated only when that id equals this mine's equip id.
-                        if (MMKV.z("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {
-                            String key = MMKV.z("trace_mine_not_boom").j("isTraceMine_" + getTrip().getId(), "");
+                        if (MMKV.mmkvWithID("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {
+                            String key = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("isTraceMine_" + getTrip().getId(), "");
                             // An empty key or the literal text "null" counts as no record and
                             // wipes the whole store. The same happens when the JSON for the key is
                             // missing.
                             if (!"".equals(key) && !"null".equals(key)) {
-                                String valueJson = MMKV.z("trace_mine_not_boom").i("trace_mine_not_boom_" + key);
+                                String valueJson = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("trace_mine_not_boom_" + key);
                                 if (valueJson != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(valueJson);
@@ -204,10 +204,10 @@ public class TraceFragment extends BaseGameFragment implements OnLocationSelectL
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    MMKV.z("trace_mine_not_boom").clearAll();
+                                    MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                                 }
                             } else {
-                                MMKV.z("trace_mine_not_boom").clearAll();
+                                MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                             }
 
                         }

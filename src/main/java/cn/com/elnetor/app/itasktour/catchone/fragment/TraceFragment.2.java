@@ -517,16 +517,16 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
      */
     private void checkNativeBoom(String mapTitle, double mineLatitude, double mineLongitude, String id) {
         if(getTrip() != null){
-            boolean aContains = MMKV.z("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId());
+            boolean aContains = MMKV.mmkvWithID("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId());
             if (aContains) {
-                String aValue = MMKV.z("trace_mine_not_boom").j("isTraceMine_" + getTrip().getId(), "");
+                String aValue = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("isTraceMine_" + getTrip().getId(), "");
                 if ("".equals(aValue) || "null".equals(aValue)) {
-                    MMKV.z("trace_mine_not_boom").clearAll();
+                    MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                     // 向服务器请求
                     requestTraceMine(mapTitle, mineLatitude, mineLongitude, id);
                 } else {
-                    if (MMKV.z("trace_mine_not_boom").i("trace_mine_not_boom_" + aValue) == null) {
-                        MMKV.z("trace_mine_not_boom").clearAll();
+                    if (MMKV.mmkvWithID("trace_mine_not_boom").decodeString("trace_mine_not_boom_" + aValue) == null) {
+                        MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                         // 向服务器请求
                         requestTraceMine(mapTitle, mineLatitude, mineLongitude, id);
                     }
@@ -611,7 +611,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             netWorkNotGoodTrackerDialog.dismiss();
             netWorkNotGoodTrackerDialog = null ;
         }
-        MMKV.z("trace_mine_not_boom").clear() ;
+        MMKV.mmkvWithID("trace_mine_not_boom").clear() ;
         mTrip.setFinish (true) ;
     }
 }

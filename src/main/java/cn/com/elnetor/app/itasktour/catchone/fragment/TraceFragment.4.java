@@ -153,10 +153,10 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         String nobomData;
         String isTraceMine;
         if (getTrip() != null) {
-            if (MMKV.z("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {
-                isTraceMine = MMKV.z("trace_mine_not_boom").j("isTraceMine_" + getTrip().getId(), "");
+            if (MMKV.mmkvWithID("trace_mine_not_boom").contains("isTraceMine_" + getTrip().getId())) {
+                isTraceMine = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("isTraceMine_" + getTrip().getId(), "");
                 if (!"".equals(isTraceMine) && !"null".equals(isTraceMine)) {
-                    nobomData = MMKV.z("trace_mine_not_boom").i("trace_mine_not_boom_" + customId);
+                    nobomData = MMKV.mmkvWithID("trace_mine_not_boom").decodeString("trace_mine_not_boom_" + customId);
                     //是= 1的，再判断是有不炸模式测试数据
                     if (nobomData != null) {
                         try {

@@ -260,8 +260,8 @@ public class TraceFragment extends BaseGameFragment
                 trackJsonObject.put("lon", curLon);
                 // Two keys are written: "isTraceMine_<trip id>" maps to the customId, and
                 // "trace_mine_not_boom_<customId>" holds a JSON object of customId, lat and lon.
-                MMKV.mmkvWithID("trace_mine_not_boom").r("isTraceMine_" + getTrip().getId(), customId);
-                MMKV.mmkvWithID("trace_mine_not_boom").r("trace_mine_not_boom_" + customId, trackJsonObject.toString());
+                MMKV.mmkvWithID("trace_mine_not_boom").encode("isTraceMine_" + getTrip().getId(), customId);
+                MMKV.mmkvWithID("trace_mine_not_boom").encode("trace_mine_not_boom_" + customId, trackJsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1412,16 +1412,16 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                                         } else if ("SpacePoint".equalsIgnoreCase(scanMode)) {
                                             assetsObject.put("scanMode", "SpacePointCollect");
                                         } else if ("PlaneTrack".equalsIgnoreCase(scanMode)) {
-                                            boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-                                            boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+                                            boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                            boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
                                             assetsObject.put("scanMode", supportARCore ? "PlaneTrackCollect"
                                                     : supportAREngine ? "PlaneAREngineTrackCollect" : "PlaneMotionTrackCollect");
                                         } else if ("ImageMotionTrack".equalsIgnoreCase(scanMode)) {
                                             assetsObject.put("scanMode", "ImageMotionTrackCollect");
                                         }
                                     } else if ("PlaneTrack".equalsIgnoreCase(scanMode)) {
-                                        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-                                        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+                                        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
                                         assetsObject.put("scanMode", supportARCore ? "PlaneTrack"
                                                 : supportAREngine ? "PlaneAREngineTrack" : "PlaneMotionTrack");
                                     }

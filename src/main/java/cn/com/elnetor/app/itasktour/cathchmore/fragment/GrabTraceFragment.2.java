@@ -289,7 +289,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 requestTraceMine(tag, longitude, latitude, traceType);
             } else {
                 // If the lookup for this mine id returns a value, nothing is requested.
-                if (MMKV.mmkvWithID("trace_mine_not_boom").i("trace_mine_not_boom_" + mineId) == null) {
+                if (MMKV.mmkvWithID("trace_mine_not_boom").decodeString("trace_mine_not_boom_" + mineId) == null) {
                     MMKV.mmkvWithID("trace_mine_not_boom").clearAll();
                     requestTraceMine(tag, longitude, latitude, traceType);
                 }

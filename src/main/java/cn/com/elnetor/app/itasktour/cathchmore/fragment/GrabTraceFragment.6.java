@@ -213,7 +213,7 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
             c_2.c().k(new TraceMineStatusEvent(true));
             // A successful add clears the whole "trace_mine_not_boom" store, including entries
             // written for other trips.
-            MMKV.z("trace_mine_not_boom").clear();
+            MMKV.mmkvWithID("trace_mine_not_boom").clear();
         } else {
             if (netWorkNotGoodTrackerDialog == null) {
                 netWorkNotGoodTrackerDialog = new NetWorkNotGoodTrackerDialog(getActivity(), 1,
@@ -233,8 +233,8 @@ public class GrabTraceFragment extends BaseGameFragment implements AMap.OnMarker
                 // Two entries are written, one keyed by trip id holding the customID and one keyed
                 // by that customID holding the JSON of customId, lat and lon. The radius is not
                 // stored.
-                MMKV.z("trace_mine_not_boom").r("isTraceMine_" + getTrip().getId(), customID);
-                MMKV.z("trace_mine_not_boom").r("trace_mine_not_boom_" + customID, message.toString());
+                MMKV.mmkvWithID("trace_mine_not_boom").encode("isTraceMine_" + getTrip().getId(), customID);
+                MMKV.mmkvWithID("trace_mine_not_boom").encode("trace_mine_not_boom_" + customID, message.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1276,15 +1276,15 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                         } else if ("SpacePoint".equalsIgnoreCase(scanMode)) {
                                             assetsJson.put("scanMode", "SpacePointCollect");
                                         } else if ("PlaneTrack".equalsIgnoreCase(scanMode)) {
-                                            boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-                                            boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+                                            boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                            boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
                                             assetsJson.put("scanMode", supportARCore ? "PlaneTrackCollect" : supportAREngine ? "PlaneAREngineTrackCollect" : "PlaneMotionTrackCollect");
                                         } else if ("ImageMotionTrack".equalsIgnoreCase(scanMode)) {
                                             assetsJson.put("scanMode", "ImageMotionTrackCollect");
                                         }
                                     } else if ("PlaneTrack".equalsIgnoreCase(scanMode)) {
-                                        boolean supportARCore = MMKV.z("supportARInfo").c("supportARCore");
-                                        boolean supportAREngine = MMKV.z("supportARInfo").c("supportAREngine");
+                                        boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                        boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
                                         assetsJson.put("scanMode", supportARCore ? "PlaneTrack" : supportAREngine ? "PlaneAREngineTrack" : "PlaneMotionTrack");
                                     }
                                     long tripModelId;

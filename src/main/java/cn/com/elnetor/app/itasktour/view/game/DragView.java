@@ -113,7 +113,7 @@ public class DragView extends RelativeLayout {
         mBackgroundPaint = new Paint();
         mBackgroundPaint.setAntiAlias(true);
 
-        int ui_id = MMKV.z("skin").e("skinId");
+        int ui_id = MMKV.mmkvWithID("skin").decodeInt("skinId");
 
         // The skin image must decode, because its height is read on the next line.
         mLeftBitmap = BitmapFactory.decodeFile(getContext().getExternalFilesDir("skin").getPath() + "/" + ui_id + "/UI_config" + SkinResourceLoader.loadSkinConfig().getTaskUi().getAnswerUi().getChoiceQuestionUi().getRightSlipCoverImagePath());

@@ -538,7 +538,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
             try {
                 // The skin animation is read from the external "skin" directory under the stored
                 // skin id. The id is also passed as the Lottie cache key.
-                int skinId = MMKV.z("skin").e("skinId");
+                int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                 String loaderIconPath = getContext().getExternalFilesDir("skin")
                         .getPath() + "/" + skinId + "/" + "UI_config" + SkinResourceLoader.getConfig().getCommonUi()
                         .getDialogUi()

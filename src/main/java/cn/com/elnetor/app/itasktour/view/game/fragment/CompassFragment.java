@@ -223,9 +223,9 @@ public class CompassFragment extends BaseGameFragment implements CompassManager.
 
         if (getTrip() != null) {
             //提示按钮
-            MMKV mmkvHelp = MMKV.z("tip");
+            MMKV mmkvHelp = MMKV.mmkvWithID("tip");
             // The flag is keyed by trip model id, so the hint is decided separately for each trip.
-            boolean showed = mmkvHelp.c("USER_HELP_COMPASS_CANCEL_" + getTrip().getMyTripModelId());
+            boolean showed = mmkvHelp.decodeBool("USER_HELP_COMPASS_CANCEL_" + getTrip().getMyTripModelId());
             if (!showed) {
                 rootView.findViewById(R.id.waveRl).setVisibility(View.VISIBLE);
                 //出现时提示操作，按钮闪烁
@@ -237,7 +237,7 @@ public class CompassFragment extends BaseGameFragment implements CompassManager.
                         rootView.findViewById(R.id.help).clearAnimation();
                         rootView.findViewById(R.id.wave).clearAnimation();
                         rootView.findViewById(R.id.waveRl).setVisibility(View.GONE);
-                        MMKV.z("tip").t("USER_HELP_COMPASS_CANCEL_" + getTrip().getMyTripModelId(), true);
+                        MMKV.mmkvWithID("tip").encode("USER_HELP_COMPASS_CANCEL_" + getTrip().getMyTripModelId(), true);
                         //自动结束当前Fragment
                         disappear();
                     }

@@ -449,7 +449,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             aMap.setOnMapClickListener(this);
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             myLocationStyle.myLocationType(5);
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             // Skin images are loaded from getExternalFilesDir("skin")/<skinId>/UI_config plus the
             // path in the skin config. Marker images use the same layout.
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
@@ -858,14 +858,14 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             // The badge shows straight away when clueShow_ is set for this trip and the clue count
             // is not above clueSize_. Otherwise, if hasNewClue is set, the new-clue animation
             // plays. Without it, the badge simply shows.
-            int clueSize = MMKV.z("clue").f("clueSize_" + getTrip().getId(), 0);
-            if (MMKV.z("clue").d("clueShow_" + getTrip().getId(), false) && mClueList.size() <= clueSize) {
+            int clueSize = MMKV.mmkvWithID("clue").decodeInt("clueSize_" + getTrip().getId(), 0);
+            if (MMKV.mmkvWithID("clue").decodeBool("clueShow_" + getTrip().getId(), false) && mClueList.size() <= clueSize) {
                 clue_layer.setVisibility(View.VISIBLE);
             } else {
-                MMKV.z("clue").p("clueSize_" + getTrip().getId(), mClueList.size());
-                MMKV.z("clue").t("clueShow_" + getTrip().getId(), true);
+                MMKV.mmkvWithID("clue").encode("clueSize_" + getTrip().getId(), mClueList.size());
+                MMKV.mmkvWithID("clue").encode("clueShow_" + getTrip().getId(), true);
                 if (hasNewClue) {
-                    if (!MMKV.z("tip").c("USER_HELP_CLUE_" + getTrip().getMyTripModelId())) {
+                    if (!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + getTrip().getMyTripModelId())) {
                         // While the clue help for this trip model has not been dismissed, the
                         // badge is INVISIBLE, keeping its layout slot, until the move animation
                         // starts.
@@ -908,7 +908,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                 // The help tip stays until it is tapped once for
                                                 // this trip model. That tap records USER_HELP_CLUE_
                                                 // and opens the clue screen.
-                                                if (!MMKV.z("tip").c("USER_HELP_CLUE_" + getTrip().getMyTripModelId())) {
+                                                if (!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + getTrip().getMyTripModelId())) {
                                                     tv_clue_count_tip.setText(getString(R.string.clue_info, mClueList.size()));
                                                     SkinBean skinConfig = SkinResourceLoader.getSkinConfig();
                                                     SkinResourceLoader.setSkinBackground(clue_layer_tip,
@@ -928,7 +928,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                         clue_layer_tip_rl.setVisibility(View.GONE);
                                                         rootView.findViewById(R.id.help).clearAnimation();
                                                         rootView.findViewById(R.id.wave).clearAnimation();
-                                                        MMKV.z("tip").t("USER_HELP_CLUE_" + getTrip().getMyTripModelId(), true);
+                                                        MMKV.mmkvWithID("tip").encode("USER_HELP_CLUE_" + getTrip().getMyTripModelId(), true);
                                                         if (mFragmentAppearListener != null) {
                                                             mFragmentAppearListener.requestAppear("clue", true, true);
                                                         }
@@ -1211,7 +1211,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             if(getTrip() != null) {
                 // The help hint appears 500 ms later until the player has received a point once
                 // for this trip model. onLocationSelected records that under USER_HELP_ENTER_LT_.
-                if(!MMKV.z("tip").c("USER_HELP_ENTER_LT_"+getTrip().getMyTripModelId())) {
+                if(!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_ENTER_LT_"+getTrip().getMyTripModelId())) {
                     help_get_task_iv.postDelayed(() -> {
                         help_get_task_iv.setVisibility(View.VISIBLE);
                         AnimationHelper.showWithPulseHighlight(help_get_task_iv, null);
@@ -1300,7 +1300,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
      */
     private void startSelectedMarkerAnimation(LocationTaskesMarker locationTaskesMarker) {
         if (mScaleMarker == null) {
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             MarkerOptions markerOptions = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
                             SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerWaterRipple()))
@@ -1608,7 +1608,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         if (help_get_task_iv != null && help_get_task_iv.getVisibility() == View.VISIBLE) {
             help_get_task_iv.clearAnimation();
             help_get_task_iv.setVisibility(View.GONE);
-            MMKV.z("tip").t("USER_HELP_ENTER_LT_" + getTrip().getMyTripModelId(), true);
+            MMKV.mmkvWithID("tip").encode("USER_HELP_ENTER_LT_" + getTrip().getMyTripModelId(), true);
         }
         // A call within 1000 ms of the last accepted one is dropped. For example, if a call is
         // accepted at t=0, one at t=900 is ignored and one at t=1000 is accepted. Only accepted
@@ -1911,7 +1911,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 return null;
             }
             ArrayList<BitmapDescriptor> bitmapDescriptorList = new ArrayList<>();
-            int skinId = MMKV.z("skin").e("skinId");
+            int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             if ((getTrip() == null || getTrip().isFinish()) && mLocationTaskBean.isLocationtaskFinish()) {
                 bitmapDescriptorList.add(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
                         SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerCompleteImagePath()));

@@ -396,8 +396,8 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                                             } else if ("PlaneTrack".equalsIgnoreCase(scanModelOld)) {//PlaneTrack
                                                 //判断是否包含 ARCore package
                                                 //判断是否包含 AREngine package
-                                                boolean supportARCore = MMKV.mmkvWithID("supportARInfo").c("supportARCore");
-                                                boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").c("supportAREngine");
+                                                boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                                boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
                                                 String scanModelNew = null;
                                                 if (supportARCore) {//ARCore 采集
                                                     scanModelNew = "PlaneTrackCollect";
@@ -417,8 +417,8 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                                             if ("PlaneTrack".equalsIgnoreCase(scanModelOld)) {//PlaneTrack
                                                 //判断是否包含 ARCore package
                                                 //判断是否包含 AREngine package
-                                                boolean supportARCore = MMKV.mmkvWithID("supportARInfo").c("supportARCore");
-                                                boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").c("supportAREngine");
+                                                boolean supportARCore = MMKV.mmkvWithID("supportARInfo").decodeBool("supportARCore");
+                                                boolean supportAREngine = MMKV.mmkvWithID("supportARInfo").decodeBool("supportAREngine");
                                                 String scanModelNew = null;
                                                 if (supportARCore) {//ARCore 浏览
                                                     scanModelNew = "PlaneTrack";

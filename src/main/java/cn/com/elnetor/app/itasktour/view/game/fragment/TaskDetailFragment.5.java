@@ -469,7 +469,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
 
                     // The same skinId goes to both setColumnNumber and show so the columns and the
                     // tip text use one skin.
-                    int skinId = MMKV.z("skin").e("skinId");
+                    int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                     numbers_wheel_view.setColumnNumber(skinId, length);
                     numbers_wheel_view.show(false,skinId, SkinResourceLoader.loadSkinConfig().getTaskUi().getAnswerUi().getNumWheelUi().getTipText().getTextType(),SkinResourceLoader.loadSkinConfig().getTaskUi().getAnswerUi().getNumWheelUi().getTipText().getTextColor());
                 }

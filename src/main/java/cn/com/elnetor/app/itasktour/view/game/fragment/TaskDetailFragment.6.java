@@ -227,7 +227,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
             }
             if (getTrip() != null) {
                 // 未记录过指南针指引时显示指引
-                if (MMKV.mmkvWithID("tip").c("USER_HELP_TASK_COMPASS_" + getTrip().getMyTripModelId())) {
+                if (MMKV.mmkvWithID("tip").decodeBool("USER_HELP_TASK_COMPASS_" + getTrip().getMyTripModelId())) {
                     compass_rl.setVisibility(View.GONE);
                 } else {
                     // 调整新手指引手的位置

@@ -145,7 +145,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
     }
 
     private void setBgDrawable(@NonNull View view, long tripId, String clickedImagePath, String pressTypeFocusedPath, String pressTypeClickePath, String pressTypeNormalPath) {
-        int skinId = MMKV.z("skin").e("skinId");
+        int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         // Images load from <external files>/skin/<skinId>/UI_config followed by the given path.
         // Each path therefore has to begin with a separator.
         BitmapDrawable clickedBd = new BitmapDrawable(BitmapFactory.decodeFile(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + clickedImagePath));

@@ -154,7 +154,7 @@ public class TeamPackageFragment extends BaseGameFragment {
      * leading separator.
      */
     private void setBgDrawable(@NonNull View imageView, String clickedImage, String normalImage) {
-        int skinType = MMKV.z("skin").e("skinId");
+        int skinType = MMKV.mmkvWithID("skin").decodeInt("skinId");
         BitmapDrawable drawable0 = new BitmapDrawable(BitmapFactory.decodeFile(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinType + "/UI_config" + clickedImage));
         BitmapDrawable drawable1 = new BitmapDrawable(BitmapFactory.decodeFile(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinType + "/UI_config" + normalImage));
         // 动态创建StateListDrawable对象
@@ -500,7 +500,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         if (getTrip() != null) {
             SkinResourceLoader.setSkinBackground(bg, SkinResourceLoader.loadSkinConfig().getCommonUi().getDialogUi().getLoadingDialogUi().getBacPath());
             try {
-                int skinId = MMKV.z("skin").e("skinId");
+                int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                 String loadTicketAnimationPath = getContext().getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + SkinResourceLoader.loadSkinConfig().getCommonUi().getDialogUi().getLoadingDialogUi().getLoaingLottieIconPath();
                 // Lottie caches compositions by key, and the key here is skinId, so the same skin
                 // id can reuse an earlier parse. If the file does not parse, the failure listener
