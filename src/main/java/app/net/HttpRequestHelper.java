@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.AppConfig;
+import config.AppConfig;
 
 import app.http.HttpHelper;
 
@@ -303,7 +303,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         return doRequest(0, path, null, null, false, callback);
     }
 
-    public int goToMap(TripBean trip, TeamInfoBean team, ApiCallback callback) {
+    public int quitLocationTask(TripBean trip, TeamInfoBean team, ApiCallback callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
@@ -405,7 +405,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     }
 
 
-    public int getRemainTrips(long userId, ApiCallback callback) {
+    public int getTripRemainTime(long userId, ApiCallback callback) {
         String path = "api/mobile/trips/remain/" + userId;
         return requestWithHeaders(0, path, null, null, callback);
     }
@@ -661,7 +661,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         return nextActionId();
     }
 
-    public int getNewTeamEquips(TeamInfoBean team, TripBean trip, ApiCallback callback) {
+    public int newTeamEquip(TeamInfoBean team, TripBean trip, ApiCallback callback) {
         String path = "api/mobile/teamEquips/new/" + team.getId() + "/" + trip.getId();
         return doRequest(0, path, null, null, true, callback);
     }
@@ -675,7 +675,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         return doRequest(0, path, null, null, true, callback);
     }
 
-    public int finishTrip(long tripId, long teamId, ApiCallback callback) {
+    public int finishTeamTrip(long tripId, long teamId, ApiCallback callback) {
         String path = "api/mobile/trips/finish/" + tripId + "/" + teamId;
         return doRequest(1, path, null, null, true, callback);
     }
@@ -705,7 +705,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     }
 
 
-    public int saveMobileError(String data, ApiCallback callback) {
+    public int uploadErrorLog(String data, ApiCallback callback) {
         String path = errorLogUrl + "?data=" + data;
         return doRequest(0, path, null, null, true, callback);
     }
@@ -717,7 +717,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     }
 
     @Override
-    public void onSuccess(final String body, final Map<String, String> headers, final String url_, final int actionId) {
+    public void onResponse(final String body, final Map<String, String> headers, final String url_, final int actionId) {
         Log.i("HTTPRequestHelper", "\n------------------------OnSuccess------------------------\nactionId:" + actionId + "\nURL is: " +
                 url_ + "\n ");
         final ApiCallback callback = callbacksByActionId.get(actionId);
@@ -904,7 +904,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         }
     }
 
-    public int traceTeamInfo(long teamId, long tripId, ApiCallback callback) {
+    public int getTraceTeamInfo(long tripId, long teamId, ApiCallback callback) {
         String path = traceTeamInfoUrl + "/" + teamId + "/" + tripId;
         return doRequest(0, path, null, null, true, callback);
     }
@@ -1356,7 +1356,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         return doRequest(0, path, null, null, true, callback);
     }
 
-    public int deleteAllTrips(TripBean trip, long userId, ApiCallback callback) {
+    public int clearTripAllData(TripBean trip, long userId, ApiCallback callback) {
         String path = "api/mobile/trips/deleteall/" + trip.getId() + "/" + userId;
         return requestWithHeaders(3, path, null, null, callback);
     }
@@ -1484,5 +1484,15 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         }
 
         return doRequest(1, path, bodyJson.toString(), headers, true, callback);
+    }
+
+    public int getTeamsByTrip(TripBean trip, ApiCallback callback) {
+        String path = "api/mobile/trip/getTeamsByTripId/" + trip.getId();
+        return requestWithHeaders(0, path, null, null, callback);
+    }
+
+    public int getLocationTaskDetail(TripBean trip, long locationTaskId, TeamInfoBean team, ApiCallback callback) {
+        String path = "api/mobile/location-tasks/detail/" + trip.getId() + "/" + team.getId() + "/" + locationTaskId;
+        return doRequest(0, path, null, null, true, callback);
     }
 }

@@ -133,10 +133,10 @@ import callback.ConfirmCallback;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
-import net.ReloginListener;
+import app.net.MessageListener;
 
 import message.MessageHandler;
-import message.ServiceMessageListener;
+import cn.com.elnetor.app.itasktour.service.ServiceMessageListener;
 
 /**
  * Base for the app's screens. It binds the message sync service while resumed, turns team and
@@ -144,7 +144,7 @@ import message.ServiceMessageListener;
  * download and unzip before a themed trip opens. Several steps branch on the concrete subclass
  * type, so adding a screen may mean adding it to those instanceof lists.
  */
-public class BaseActivity extends AppCompatActivity implements ApiCallback, ServiceMessageListener, ReloginListener {
+public class BaseActivity extends AppCompatActivity implements ApiCallback, ServiceMessageListener, MessageListener {
 
     private ComponentName mServiceComponent;
 

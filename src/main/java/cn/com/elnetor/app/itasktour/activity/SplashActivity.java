@@ -36,7 +36,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.net.HttpRequestHelper;
 
 /**

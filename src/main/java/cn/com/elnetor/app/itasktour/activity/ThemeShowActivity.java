@@ -460,7 +460,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
      */
     private void themeComplete() {
         if ("BaseActivity".equals(fromActivity)) {
-            AppConfig.getInstance().trip = trip;
+            AppConfig.getInstance().currentTrip = trip;
             AppConfig.getInstance().started = false;
             AppConfig.getInstance().put("bundle.trip", trip);
             AppConfig.getInstance().put("bundle.my.team", mTeam);

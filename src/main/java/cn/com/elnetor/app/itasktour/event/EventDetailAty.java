@@ -1187,13 +1187,13 @@ public class EventDetailAty extends BaseActivity{
                         new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                AppConfig.getInstance().skipLocationLimit = false;
+                                AppConfig.getInstance().checkLocationRange = false;
                                 launchGameAfterLocation();
                             }
                         }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
-                                AppConfig.getInstance().skipLocationLimit = true;
+                                AppConfig.getInstance().checkLocationRange = true;
                                 launchGameAfterLocation();
                             }
                         }, false, R.layout.xpopup_common_content_button_dialog);
@@ -1224,7 +1224,7 @@ public class EventDetailAty extends BaseActivity{
         if (myTeam != null && myTeam.isTest()) {
             showRealLocationDialog();
         } else {
-            AppConfig.getInstance().skipLocationLimit = true;
+            AppConfig.getInstance().checkLocationRange = true;
             launchGameAfterLocation();
         }
     }

@@ -625,7 +625,7 @@ public class GameNewActivity extends BaseActivity
         if (trip == null) {
             trip = (TripBean) AppConfig.getInstance().get("bundle.trip");
             if (trip == null) {
-                trip = AppConfig.getInstance().trip;
+                trip = AppConfig.getInstance().currentTrip;
                 if (trip == null) {
                     String tripId = (String) AppConfig.getInstance().get("bundle.trip.id");
                     if (!StringUtils.isEmpty(tripId)) {
@@ -1980,7 +1980,7 @@ public class GameNewActivity extends BaseActivity
     }
 
     private void showTripFinishOrTripEndDialog(int finishType) {
-        HttpRequestHelper.getInstance().getTripFinishStatus(getTrip().getId(), getMyTeam().getId(), new ApiCallback() {
+        HttpRequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), new ApiCallback() {
             @Override
             public void onBadNetwork(String url) {
             }

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.AppConfig;
+import config.AppConfig;
 
 /**
  * Skin files sit under skinDir/<skinId>/UI_config followed by the given path. The path therefore

@@ -12,7 +12,7 @@ import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.mmkv.MMKV;
 
-import app.data.AppConfig;
+import config.AppConfig;
 
 /**
  * Opens ThemeShowActivity at most once per trip, team, created type and user. Keys already shown

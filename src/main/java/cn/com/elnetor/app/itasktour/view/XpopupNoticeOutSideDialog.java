@@ -121,9 +121,9 @@ public class XpopupNoticeOutSideDialog {
                     // Formal mode is on only for non-test teams, and it is set only for users who
                     // have a team.
                     if (mCreatedType == 0) {
-                        AppConfig.getInstance().formalMode = true;
+                        AppConfig.getInstance().isFormal = true;
                     } else {
-                        AppConfig.getInstance().formalMode = false;
+                        AppConfig.getInstance().isFormal = false;
                     }
                 }
 

@@ -91,7 +91,7 @@ public class PursuitOrderDialog extends Dialog {
                 mTrip = TasktourApplication.getGson().fromJson(result, TripBean.class);
                 // A null parse ends the chain and the dialog stays open.
                 if (mTrip == null) return;
-                AppConfig.getInstance().trip = mTrip;
+                AppConfig.getInstance().currentTrip = mTrip;
                 // Only TRACE trips whose team id is above 0 go on to the team request. Any other
                 // trip ends the chain here with no message.
                 if (mTrip.getAttribute().equals("TRACE")) {

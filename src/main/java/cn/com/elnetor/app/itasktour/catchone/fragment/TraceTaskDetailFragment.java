@@ -321,7 +321,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     pLayoutParams.height = pLayoutParams.width / 2;
                 }
                 cover_img.setLayoutParams(pLayoutParams);
-                final String mediaUrl = (mTaskBean.img.toLowerCase().startsWith("http://") || mTaskBean.img.toLowerCase().startsWith("https://")) ? mTaskBean.img : HttpRequestHelper.RESOURCE_URL + mTaskBean.img;
+                final String mediaUrl = (mTaskBean.img.toLowerCase().startsWith("http://") || mTaskBean.img.toLowerCase().startsWith("https://")) ? mTaskBean.img : HttpRequestHelper.imageBaseUrl + mTaskBean.img;
                 final String proxyUrl = TraceActivity.getInstance().getProxy().j(mediaUrl);
                 VideoPlayerUtil.setupVideoPlayer(getContext(), videoView, proxyUrl);
             }
@@ -1436,7 +1436,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                                     intent.putExtra("myTripModelId", lineId);
                                     intent.putExtra("AR_TASK_ID", mTaskBean.getId());
                                     intent.putExtra("USER_ID", UserInfoBean.getMyInfo().getId());
-                                    intent.putExtra("SERVER_URL", HttpRequestHelper.SERVER_URL);
+                                    intent.putExtra("SERVER_URL", HttpRequestHelper.baseUrl);
                                     intent.putStringArrayListExtra("resourceListTag", resourceList);
                                     intent.putExtra("assetsInfo", assets);
                                     intent.putExtra("TRIP_STYLE", 2);
@@ -1484,7 +1484,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     XToastUtil.showTraceTextToast(mActivity, "签到信息错误");
                     break;
                 }
-                if (AppConfig.getInstance().signInDistanceCheck) {
+                if (AppConfig.getInstance().checkLocationRange) {
                     try {
                         JSONObject signInObject = new JSONObject(signInTask);
                         double latitude = signInObject.optDouble("latitude");
@@ -1665,7 +1665,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                         String storyId = finishObject.optString("storyId", "");
                         checkPlotInfo(true, storyId);
                     } else if (finishStatus == 1) {
-                        HttpRequestHelper.getInstance().getTaskUserAnswer(getTrip().getId(), getMyTeam().getId(), this);
+                        HttpRequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
 
                     } else if (finishStatus == -1) {
                         // 未完成

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import store.AppConfig;
+import config.AppConfig;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;

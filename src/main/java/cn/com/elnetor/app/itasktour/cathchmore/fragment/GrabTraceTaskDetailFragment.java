@@ -1303,7 +1303,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                     intent.putExtra("myTripModelId", tripModelId);
                                     intent.putExtra("AR_TASK_ID", mTaskBean.getId());
                                     intent.putExtra("USER_ID", UserInfoBean.getMyInfo().getId());
-                                    intent.putExtra("SERVER_URL", HttpRequestHelper.serverUrl);
+                                    intent.putExtra("SERVER_URL", HttpRequestHelper.baseUrl);
                                     intent.putStringArrayListExtra("resourceListTag", resourceList);
                                     intent.putExtra("assetsInfo", assetsValue);
                                     intent.putExtra("TRIP_STYLE", 3);
@@ -1350,7 +1350,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     XToastUtil.showTraceTextToast(mActivity, "签到信息错误");
                     break;
                 }
-                if (AppConfig.getInstance().checkSignInDistance) {
+                if (AppConfig.getInstance().checkLocationRange) {
                     try {
                         JSONObject signInJson = new JSONObject(signInTask);
                         double latitude = signInJson.optDouble("latitude");
@@ -2480,7 +2480,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                         String storyId = jsonObject.optString("storyId", "");
                         checkPlotInfo(true, storyId);
                     } else if (finishStatus == 1) {
-                        HttpRequestHelper.getInstance().getTripFinishStatus(getTrip().getId(), getMyTeam().getId(), this);
+                        HttpRequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
                     } else if (finishStatus == -1) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();

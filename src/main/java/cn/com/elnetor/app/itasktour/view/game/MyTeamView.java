@@ -39,7 +39,7 @@ import java.util.List;
 import k2.e_2;
 import k2.g_2;
 
-import p.AppConfig;
+import config.AppConfig;
 
 import p4.f_2;
 
@@ -235,7 +235,7 @@ public class MyTeamView extends BaseGameView{
                         Intent intent = new Intent(mContext, CreateTeamActivity.class);
                         // The trip reaches CreateTeamActivity through the AppConfig singleton, not
                         // through the intent.
-                        AppConfig.getInstance().trip = trip;
+                        AppConfig.getInstance().currentTrip = trip;
                         mContext.startActivity(intent);
                     } else {
                         ToastUtil.show(mContext.getString(R.string.team_msg_non_leader_can_not_edit));

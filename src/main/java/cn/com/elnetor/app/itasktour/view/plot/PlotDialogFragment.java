@@ -90,7 +90,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.AppConfig;
+import config.AppConfig;
 
 import p4.f_2;
 

@@ -343,7 +343,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
                     // Out of range with range checking on: disable the button, stop its pulse and
                     // zoom the compass to draw attention. With checking off, the button stays
                     // enabled at any distance.
-                    if (AppConfig.getInstance().checkWorkRange) {
+                    if (AppConfig.getInstance().checkLocationRange) {
                         if (animationSet.hasStarted()) {
                             animationSet.cancel();
                             holder.start_mission_btn.clearAnimation();

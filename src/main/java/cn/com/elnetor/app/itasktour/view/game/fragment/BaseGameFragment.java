@@ -572,7 +572,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
     public void onBadNetwork(String url) {
         if (getContext() != null) {
 //            这些地址请求失败时不提示
-            if (url.startsWith(HttpRequestHelper.QUIET_URL_FIRST) || url.startsWith(HttpRequestHelper.QUIET_URL_SECOND) || url.startsWith(HttpRequestHelper.QUIET_URL_THIRD) || url.startsWith(HttpRequestHelper.QUIET_URL_FOURTH)) {
+            if (url.startsWith(HttpRequestHelper.locationSetUrl) || url.startsWith(HttpRequestHelper.teamLocationsUrl) || url.startsWith(HttpRequestHelper.locationSetFallbackUrl) || url.startsWith(HttpRequestHelper.teamLocationsFallbackUrl)) {
             } else {
                 ToastUtil.show(getString(R.string.network_bad));
             }

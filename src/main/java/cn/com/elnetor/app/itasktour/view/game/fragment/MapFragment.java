@@ -664,7 +664,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 // The trip status sync is skipped while the plot dialog is showing. The team
                 // summary is always requested.
                 if (!isShowPlotDialog()) {
-                    HttpRequestHelper.getInstance().syncTripStatus(getTrip().getId(), getMyTeam().getId(), this);
+                    HttpRequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
                 }
                 HttpRequestHelper.getInstance().getTeamTripSummary(getTrip(), getMyTeam(), this);
 
@@ -1383,7 +1383,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 continue;
             }
             // 不检查距离, 直接都加进去
-            if (!AppConfig.getInstance().gpsCheck) {
+            if (!AppConfig.getInstance().checkLocationRange) {
                 if (!currentAutoLocationList.contains(marker))
                     currentAutoLocationList.add(marker);
                 continue;
@@ -1646,7 +1646,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 LatLng location = locationTaskBean.getVLatitude() != 0 && locationTaskBean.getVLongitude() != 0 ?
                         new LatLng(locationTaskBean.getVLatitude(), locationTaskBean.getVLongitude()) :
                         new LatLng(locationTaskBean.getLaititude(), locationTaskBean.getLongtitude());
-                if (AppConfig.getInstance().gpsCheck && !canStartLocation(location, locationTaskBean.workRange)) {
+                if (AppConfig.getInstance().checkLocationRange && !canStartLocation(location, locationTaskBean.workRange)) {
                     startLocationFlag = false;
                     warningMessage = getString(R.string.not_at_destination) + "\n";
                 }
@@ -3065,7 +3065,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                         continue;
                     }
                     // 不检查距离, 直接都加进去
-                    if (!AppConfig.getInstance().gpsCheck) {
+                    if (!AppConfig.getInstance().checkLocationRange) {
                         if (!mAutoReceiveLocationTaskBeans.contains(marker))
                             mAutoReceiveLocationTaskBeans.add(marker);
                         continue;

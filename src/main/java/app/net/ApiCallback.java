@@ -1,0 +1,23 @@
+package app.net;
+
+/**
+ * Receives the outcome of a request sent through HttpRequestHelper. path is the request path
+ * without the server address; actionId is the id the request was sent under.
+ */
+public interface ApiCallback {
+
+    /**
+     * Called when the request is queued (sent true) or could not be sent for lack of network
+     * (sent false). showProgress asks the screen to show its waiting dialog.
+     */
+    void onRequest(String path, boolean sent, boolean showProgress);
+
+    void onSuccess(String response, String path, int actionId);
+
+    void onError(String msg, String path, int actionId);
+
+    /**
+     * Called when no answer came in time, or for location and equip requests sent without network.
+     */
+    void onBadNetwork(String path);
+}
