@@ -58,7 +58,7 @@ import n3.a_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import z0.q;
 
@@ -95,7 +95,7 @@ public class MyAvatarActivity extends BaseActivity {
     }
 
     private void showPickerDialog() {
-        new f_2.a_2(this).m(true).o(true).b(new XpopupBottomTakePhoto(this, new XpopupBottomTakePhoto.OnTipClickListener() {
+        new XPopup.Builder(this).isDestroyOnDismiss(true).isViewMode(true).asCustom(new XpopupBottomTakePhoto(this, new XpopupBottomTakePhoto.OnTipClickListener() {
             @Override
             public void onOpenAlbumClick() {
                 XXPermissions.with(MyAvatarActivity.this)

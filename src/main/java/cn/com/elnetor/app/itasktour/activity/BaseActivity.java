@@ -126,10 +126,10 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import callback.CancelCallback;
-import callback.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
@@ -631,14 +631,14 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
      * two buttons must be used.
      */
     final void showInvitationDialog(MessageTeamBean tripHintBean) {
-        View inflateView = new PopupFactory.Builder(this)
+        View inflateView = new XPopup.Builder(this)
                 .dismissOnTouchOutside(false)
                 .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .hasShadowBg(false)
                 .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm("null".equals(tripHintBean.getLeadername()) ? "" : tripHintBean.getLeadername(), null, "取消", "好的",
-                        new ConfirmCallback() {
+                        new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // A logged-out user is sent to login instead of joining, after the
@@ -655,7 +655,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                                     }
                                 }
                             }
-                        }, new CancelCallback() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 // If the stored row exists it is updated; otherwise this bean is
@@ -1585,8 +1585,8 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
             // ScreenUtils.d() returns 1000, width is 800 and popupWidth is 593; the int casts
             // truncate.
             int width = (int) (ScreenUtils.d() * 0.8);
-            int height = XPopupUtils.a(this, 342.4F);
-            new PopupFactory.Builder(this)
+            int height = XPopupUtils.dp2px(this, 342.4F);
+            new XPopup.Builder(this)
                     .maxWidth(width)
                     .maxHeight(height)
                     .popupWidth((int) (width * 0.7420547945205479))
@@ -1681,13 +1681,13 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        new PopupFactory.Builder(BaseActivity.this)
+        new XPopup.Builder(BaseActivity.this)
                 .dismissOnTouchOutside(false)
                 .isDestroyOnDismiss(true)
                 .dismissOnBackPressed(false)
                 .hasShadowBg(false)
                 .customAnimator(new PopupUtils.TranslationAnimator())
-                .asConfirm(getString(R.string.pay_attaction), msg.obj.toString(), "", getString(R.string.login_retry), new ConfirmCallback() {
+                .asConfirm(getString(R.string.pay_attaction), msg.obj.toString(), "", getString(R.string.login_retry), new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         ChoseLoginActivity.start(BaseActivity.this);

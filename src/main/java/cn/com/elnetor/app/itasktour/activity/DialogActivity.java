@@ -44,11 +44,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import m1.i_2;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
-import r4.c_2;
-import r4.e_2;
-import r4.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
@@ -75,21 +75,21 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmPopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .s((int) (x_2.d() * 0.8))
-                        .q(1080)
-                        .m(true)
-                        .j(false)
-                        .h(new PopupUtils.TranslationAnimator())
-                        .a("我是标题", "爱闯闯作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。爱闯闯作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
+                ConfirmPopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth((int) (x_2.d() * 0.8))
+                        .maxWidth(1080)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm("我是标题", "爱闯闯作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。爱闯闯作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
                                         "。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。爱闯闯作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
                                         "。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。爱闯闯作为一个户外活动工具，为了活动顺利进行，我们将收集您的：设备号、蓝牙、地理位置信息。详见\" +\n                                        \"" +
-                                        "。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。", "取消", "确认", new c_2() {
+                                        "。请您务必阅读，点击“同意”表示您同意上述协议内相关条款，开始接受我们的服务。", "取消", "确认", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                             }
-                        }, new r4.a_2() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
                             }
@@ -104,17 +104,17 @@ public class DialogActivity extends AppCompatActivity {
                 // The returned params object is edited in place and then set again, so the new
                 // margin takes effect on the next layout pass.
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                lp.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20);
+                lp.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20);
                 imageView.setLayoutParams(lp);
                 com.bumptech.glide.c_2.x(DialogActivity.this).o(imageUrl).E0(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new f_2.a_2(DialogActivity.this)
-                                .m(true)
-                                .c(imageView, imageUrl, false, Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK,
-                                        new com.lxj.xpopup.util.f_2(R.drawable.place_holder_big),//占位图
-                                        new e_2() {
+                        new XPopup.Builder(DialogActivity.this)
+                                .isDestroyOnDismiss(true)
+                                .asImageViewer(imageView, imageUrl, false, Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK,
+                                        new com.lxj.xpopup.util.SmartGlideImageLoader(R.drawable.place_holder_big),//占位图
+                                        new OnImageViewerLongPressListener() {
                                             @Override
                                             public void onLongPressed(BasePopupView basePopupView, int i) {
                                                 ToastUtil.show("长按了第" + i + "个图片");
@@ -129,15 +129,15 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The int cast truncates 80% of the value from x_2.d(). Example: 1080 gives 864.
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
-                new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .g(true)
-                        .f(false)
-                        .m(true)
-                        .d("请输入开启口令", "", null, "输入开启口令",
-                                new r4.f_2() {
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
+                new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .autoOpenSoftInput(true)
+                        .autoDismiss(false)
+                        .isDestroyOnDismiss(true)
+                        .asInputConfirm("请输入开启口令", "", null, "输入开启口令",
+                                new com.lxj.xpopup.interfaces.OnInputConfirmListener() {
                                     @Override
                                     public void onConfirm(String editText) {
                                     }
@@ -148,14 +148,14 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .m(true)
-                        .a("美国队长", null, "取消", "好的", new c_2() {
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("美国队长", null, "取消", "好的", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                             }
-                        }, new r4.a_2() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
                             }
@@ -204,14 +204,14 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .g(false)
-                        .j(false)
-                        .m(true)
-                        .a("活动名称", "\u6d88\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u800c\u4e0d\u8bb2\u8ff0\u8be6\u7ec6\u7684\u7ecf\u8fc7\u548c\u7ec6\u8282\uff0c\u4ee5\u7b80\u660e\u7684\u6587\u5b57\u8fc5\u901f\u53ca\u65f6\u5730\u62a5\u9053\u6700\u65b0\u4e8b\u5b9e\u7684\u77ed\u7bc7\u65b0\u95fb\u5ba3\u4f20\u6587\u4e66\uff0c\u4e5f\u662f\u6700\u5e38\u89c1\u3001\u6700\u7ecf\u5e38\u91c7...", "去活动"
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .autoOpenSoftInput(false)
+                        .dismissOnTouchOutside(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("活动名称", "\u6d88\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u606f\u8fd9\u4e2a\u8bcd\u5e94\u7528\u6bd4\u8f83\u5e7f\u6cdb\uff0c\u65b0\u9c9c\u4e8b\u5c31\u53eb\u6d88\u606f\uff0c\u8fd8\u6307\u62a5\u9053\u4e8b\u60c5\u7684\u6982\u8c8c\u800c\u4e0d\u8bb2\u8ff0\u800c\u4e0d\u8bb2\u8ff0\u8be6\u7ec6\u7684\u7ecf\u8fc7\u548c\u7ec6\u8282\uff0c\u4ee5\u7b80\u660e\u7684\u6587\u5b57\u8fc5\u901f\u53ca\u65f6\u5730\u62a5\u9053\u6700\u65b0\u4e8b\u5b9e\u7684\u77ed\u7bc7\u65b0\u95fb\u5ba3\u4f20\u6587\u4e66\uff0c\u4e5f\u662f\u6700\u5e38\u89c1\u3001\u6700\u7ecf\u5e38\u91c7...", "去活动"
                                 , "我知道了", null, null, true, R.layout.xpopup_notice_outside_dialog);
                 basePopupView.show();
                 // The cast requires R.id.scrollView in this layout to be a MaxHeightScrollView.
@@ -252,21 +252,21 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 1.043333… is 313/300, so disableWidth/disableHeight are popupWidth/maxWidth
                 // restated on a 313-unit scale. The "/ 313" sizes below rely on that pairing, and
                 // the "/ 300" sizes use the unscaled pair. Example: popupWidth 864 gives 901.44,
                 // which the int cast truncates to 901.
                 int disableWidth = (int) (popupWidth * 1.043333333333333);
                 int disableHeight = (int) (maxWidth * 1.043333333333333);
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .g(false)
-                        .m(true)
-                        .a("活动名称", "消息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌而不讲述详细的经过和细节，以简明的文字迅速及时地报道最新事实的短篇新闻宣传文书，也是最常见、最经常采词应用比较广泛，新事就叫消息通知最多一百零四个字符", "去活动"
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("活动名称", "消息这个词应用比较广泛，新鲜事就叫消息，还指报道事情的概貌而不讲述详细的经过和细节，以简明的文字迅速及时地报道最新事实的短篇新闻宣传文书，也是最常见、最经常采词应用比较广泛，新事就叫消息通知最多一百零四个字符", "去活动"
                                 , "我知道了", null, null, true, R.layout.xpopup_notice_inside_dialog);
                 basePopupView.show();
                 RelativeLayout titleLl = (RelativeLayout) basePopupView.getPopupContentView().findViewById(R.id.titleLl);
@@ -314,31 +314,31 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f_2.a_2(DialogActivity.this)
-                        .m(true)
-                        .o(true)
-                        .b(new XpopupBottomLoginOut(DialogActivity.this, null))
+                new XPopup.Builder(DialogActivity.this)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .asCustom(new XpopupBottomLoginOut(DialogActivity.this, null))
                         .show();
             }
         });
         findViewById(R.id.button7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f_2.a_2(DialogActivity.this)
-                        .u(0xFF434344)
-                        .m(true)
-                        .o(true)
-                        .b(new XpopupBottomTakePhoto(DialogActivity.this, null))
+                new XPopup.Builder(DialogActivity.this)
+                        .shadowBgColor(0xFF434344)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .asCustom(new XpopupBottomTakePhoto(DialogActivity.this, null))
                         .show();
             }
         });
         findViewById(R.id.button8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f_2.a_2(DialogActivity.this)
-                        .m(true)
-                        .o(true)
-                        .b(new XpopupBottomInvitation(DialogActivity.this, null,null,null))
+                new XPopup.Builder(DialogActivity.this)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .asCustom(new XpopupBottomInvitation(DialogActivity.this, null,null,null))
                         .show();
             }
         });
@@ -347,7 +347,7 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 1.01333333 is 304/300. The same factor appears as a float in every a_2.a call in
                 // the runnable below. Example: base 20 becomes 20.27 and base 30 becomes 30.4
                 // before being passed on.
@@ -357,19 +357,19 @@ public class DialogActivity extends AppCompatActivity {
                 // the unscaled pair on a given device.
                 com.blankj.utilcode.util.q.j("popupWidth: " + popupWidth + "  maxWidth: " + maxWidth + "\n" +
                         "popupHeight: " + disableWidth + "  maxHeight: " + disableHeight + "\n");
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .g(false)
-                        .m(true)
-                        .a("道具标题", "这里是关于该线索这里是关于该线索的文字内容这里是关", "兑换", "关闭", new c_2() {
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .asConfirm("道具标题", "这里是关于该线索这里是关于该线索的文字内容这里是关", "兑换", "关闭", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ToastUtil.show("关闭");
                             }
-                        }, new r4.a_2() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 ToastUtil.show("兑换");
@@ -385,9 +385,9 @@ public class DialogActivity extends AppCompatActivity {
                     public void run() {
                         ImageView imageView = basePopupView.getRootView().findViewById(R.id.iv_image);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                        layoutParams.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
-                        layoutParams.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
                         // Image height is 120/300 of the smaller width. Example: min 600 gives
                         // height 240, while the title and bottom bar below get width 480 (240/300)
                         // and the bar gets height 80 (40/300).
@@ -398,11 +398,11 @@ public class DialogActivity extends AppCompatActivity {
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new f_2.a_2(DialogActivity.this)
-                                        .m(true)
-                                        .c(imageView, bingImageUrl, false, Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK,
-                                                new com.lxj.xpopup.util.f_2(R.drawable.place_holder_big),//占位图
-                                                new e_2() {
+                                new XPopup.Builder(DialogActivity.this)
+                                        .isDestroyOnDismiss(true)
+                                        .asImageViewer(imageView, bingImageUrl, false, Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK,
+                                                new com.lxj.xpopup.util.SmartGlideImageLoader(R.drawable.place_holder_big),//占位图
+                                                new OnImageViewerLongPressListener() {
                                                     @Override
                                                     public void onLongPressed(BasePopupView basePopupView, int i) {
 
@@ -412,9 +412,9 @@ public class DialogActivity extends AppCompatActivity {
                         });
                         TextView tv_title = (TextView) basePopupView.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-                        layoutParams2.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
-                        layoutParams2.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams2.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams2.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams2.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams2.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
                         layoutParams2.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         tv_title.setLayoutParams(layoutParams2);
@@ -422,17 +422,17 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_content = (TextView) basePopupView.getPopupContentView().findViewById(R.id.tv_content);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                        layoutParams3.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 5 * 1.01333333f);
-                        layoutParams3.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams3.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams3.bottomMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 10 * 1.01333333f);
+                        layoutParams3.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 5 * 1.01333333f);
+                        layoutParams3.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams3.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams3.bottomMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 10 * 1.01333333f);
                         tv_content.setLayoutParams(layoutParams3);
 
                         LinearLayout bottomLl = (LinearLayout) basePopupView.getPopupContentView().findViewById(R.id.bottomLl);
                         RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                        layoutParams4.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams4.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams4.bottomMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams4.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams4.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams4.bottomMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
                         layoutParams4.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams4.height = Math.min(popupWidth, maxWidth) * 40 / 300;
                         layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -445,18 +445,18 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 int disableWidth = (int) (popupWidth * 1.01333333);
                 int disableHeight = (int) (maxWidth * 1.01333333);
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .g(false)
-                        .m(true)
-                        .o(true)
-                        .t(new h_2() {
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(true)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
                             public void onDismiss(BasePopupView popupView) {
                                 super.onDismiss(popupView);
@@ -465,12 +465,12 @@ public class DialogActivity extends AppCompatActivity {
                                 Jzvd.releaseAllVideos();
                             }
                         })
-                        .a("视频线索", "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new c_2() {
+                        .asConfirm("视频线索", "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ToastUtil.show("关闭");
                             }
-                        }, new r4.a_2() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 ToastUtil.show("兑换");
@@ -483,9 +483,9 @@ public class DialogActivity extends AppCompatActivity {
                     public void run() {
                         DialogJzvdStd jz_video = basePopupView.findViewById(R.id.jz_video);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jz_video.getLayoutParams();
-                        layoutParams.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
-                        layoutParams.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
                         layoutParams.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams.height = Math.min(popupWidth, maxWidth) * 120 / 300;
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -544,9 +544,9 @@ public class DialogActivity extends AppCompatActivity {
                         });
                         TextView tv_title = (TextView) basePopupView.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-                        layoutParams2.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
-                        layoutParams2.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams2.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams2.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams2.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams2.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
                         layoutParams2.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         tv_title.setLayoutParams(layoutParams2);
@@ -554,17 +554,17 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_content = (TextView) basePopupView.getPopupContentView().findViewById(R.id.tv_content);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                        layoutParams3.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 5 * 1.01333333f);
-                        layoutParams3.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams3.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams3.bottomMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 10 * 1.01333333f);
+                        layoutParams3.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 5 * 1.01333333f);
+                        layoutParams3.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams3.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams3.bottomMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 10 * 1.01333333f);
                         tv_content.setLayoutParams(layoutParams3);
 
                         LinearLayout bottomLl = (LinearLayout) basePopupView.getPopupContentView().findViewById(R.id.bottomLl);
                         RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                        layoutParams4.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams4.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams4.bottomMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams4.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams4.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams4.bottomMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
                         layoutParams4.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams4.height = Math.min(popupWidth, maxWidth) * 40 / 300;
                         layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -580,20 +580,20 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 int disableWidth = (int) (popupWidth * 1.01333333);
                 int disableHeight = (int) (maxWidth * 1.01333333);
                 // A one-element array lets the Runnable below store the player view, because an
                 // anonymous class may only capture effectively final locals.
                 JzvdStdMp3[] jz_video = new JzvdStdMp3[1];
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .m(true)
-                        .t(new h_2() {
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .isDestroyOnDismiss(true)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
                             public void onDismiss(BasePopupView popupView) {
                                 Jzvd.releaseAllVideos();
@@ -608,12 +608,12 @@ public class DialogActivity extends AppCompatActivity {
                                 popupView.dismiss();
                             }
                         })
-                        .a("音频线索", "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new c_2() {
+                        .asConfirm("音频线索", "这里是关于该线索的文字内容这里是关于该线索的文字内容有34个字符限制", "兑换", "关闭", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ToastUtil.show("关闭");
                             }
-                        }, new r4.a_2() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 ToastUtil.show("兑换");
@@ -630,9 +630,9 @@ public class DialogActivity extends AppCompatActivity {
                         // runnable reads it, so it stays null until the post runs.
                         jz_video[0] = basePopupView.findViewById(R.id.jz_video);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jz_video[0].getLayoutParams();
-                        layoutParams.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
-                        layoutParams.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
                         layoutParams.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams.height = Math.min(popupWidth, maxWidth) * 120 / 300;
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -642,9 +642,9 @@ public class DialogActivity extends AppCompatActivity {
                         jz_video[0].jzDataSource.e = false;
                         TextView tv_title = (TextView) basePopupView.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-                        layoutParams2.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
-                        layoutParams2.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams2.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams2.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams2.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams2.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
                         layoutParams2.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         tv_title.setLayoutParams(layoutParams2);
@@ -652,17 +652,17 @@ public class DialogActivity extends AppCompatActivity {
 
                         TextView tv_content = (TextView) basePopupView.getPopupContentView().findViewById(R.id.tv_content);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-                        layoutParams3.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 5 * 1.01333333f);
-                        layoutParams3.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams3.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams3.bottomMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 10 * 1.01333333f);
+                        layoutParams3.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 5 * 1.01333333f);
+                        layoutParams3.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams3.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams3.bottomMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 10 * 1.01333333f);
                         tv_content.setLayoutParams(layoutParams3);
 
                         LinearLayout bottomLl = (LinearLayout) basePopupView.getPopupContentView().findViewById(R.id.bottomLl);
                         RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                        layoutParams4.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams4.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 30 * 1.01333333f);
-                        layoutParams4.bottomMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20 * 1.01333333f);
+                        layoutParams4.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams4.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
+                        layoutParams4.bottomMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
                         layoutParams4.width = Math.min(popupWidth, maxWidth) * 240 / 300;
                         layoutParams4.height = Math.min(popupWidth, maxWidth) * 40 / 300;
                         layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -676,27 +676,27 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 1.25667 is roughly 377/300. Every constant passed to a_2.a below is a base value
                 // times this factor, so change them together.
                 double v1 = 1.25667;
                 int disableWidth = (int) (popupWidth * v1);
                 int disableHeight = (int) (maxWidth * v1);
-                ConfirmPopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .g(false)
-                        .m(true)
-                        .j(true)
-                        .a("我是标题", "\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u3002\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a", "兑换", "关闭",
-                                new c_2() {
+                ConfirmPopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(true)
+                        .asConfirm("我是标题", "\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u3002\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a\u6bd4\u5982\u8fd9\u91cc\u662f\u6587\u5b57\u5185\u5bb9\uff0c\u4e00\u4e9b\u5c0f\u63d0\u793a", "兑换", "关闭",
+                                new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         ToastUtil.show("关闭");
                                     }
-                                }, new r4.a_2() {
+                                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                         ToastUtil.show("兑换");
@@ -710,30 +710,30 @@ public class DialogActivity extends AppCompatActivity {
                 // 75.4002 = 60 × 1.25667 and 37.7001 = 30 × 1.25667. For the scroll view below:
                 // 12.5667 = 10×, 56.55015 = 45× and 194.78385 = 155×. For the bottom bar: 20.10672
                 // = 16× and 72.88686 = 58×.
-                layoutParams2.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 75.4002f);
-                layoutParams2.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 37.7001f);
-                layoutParams2.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 37.7001f);
+                layoutParams2.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 75.4002f);
+                layoutParams2.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 37.7001f);
+                layoutParams2.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 37.7001f);
                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tv_title.setLayoutParams(layoutParams2);
                 tv_title.setText("美女图片");
 
                 ScrollView scrollView = (ScrollView) basePopupView.getPopupContentView().findViewById(R.id.scrollView);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-                layoutParams.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 12.566699999999999f);
-                layoutParams.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 56.550149999999995f);
-                layoutParams.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 37.7001f);
+                layoutParams.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 12.566699999999999f);
+                layoutParams.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 56.550149999999995f);
+                layoutParams.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 37.7001f);
                 layoutParams.width = Math.min(popupWidth, maxWidth) * 240 / 300;
-                layoutParams.height = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 194.78385f);
+                layoutParams.height = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 194.78385f);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 scrollView.setLayoutParams(layoutParams);
 
 
                 LinearLayout bottomLl = (LinearLayout) basePopupView.getPopupContentView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-                layoutParams4.topMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 20.10672f);
-                layoutParams4.rightMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 37.7001f);
-                layoutParams4.leftMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 37.7001f);
-                layoutParams4.bottomMargin = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 72.88686f);
+                layoutParams4.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20.10672f);
+                layoutParams4.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 37.7001f);
+                layoutParams4.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 37.7001f);
+                layoutParams4.bottomMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 72.88686f);
                 layoutParams4.height = Math.min(popupWidth, maxWidth) * 40 / 300;
                 bottomLl.setLayoutParams(layoutParams4);
             }
@@ -742,18 +742,18 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button14).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .q(x_2.d())
-                        .m(true)
-                        .p(x_2.c() * 3 / 2)
-                        .j(true)
-                        .a("双指缩放", "", "", "", new c_2() {
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .maxWidth(x_2.d())
+                        .isDestroyOnDismiss(true)
+                        .maxHeight(x_2.c() * 3 / 2)
+                        .dismissOnTouchOutside(true)
+                        .asConfirm("双指缩放", "", "", "", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
 
                             }
-                        }, new r4.a_2() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
 
@@ -782,17 +782,17 @@ public class DialogActivity extends AppCompatActivity {
                 // Half of the usual 0.8 factor, paired with 171.2, which is half of 342.4, so the
                 // small popups keep the same proportions.
                 int popupWidth = (int) (x_2.d() * 0.4);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 171.2f);
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(popupWidth)
-                        .p(maxWidth)
-                        .g(false)
-                        .m(true)
-                        .j(false)
-                        .i(false)
-                        .a("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_single_icon_dialog);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 171.2f);
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(popupWidth)
+                        .maxHeight(maxWidth)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .dismissOnBackPressed(false)
+                        .asConfirm("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_single_icon_dialog);
                 basePopupView.show();
                 ImageView iv_image = (ImageView) basePopupView.getRootView().findViewById(R.id.iv_image);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_image.getLayoutParams();
@@ -812,17 +812,17 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.4);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 171.2f);
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(popupWidth)
-                        .p(maxWidth)
-                        .m(true)
-                        .j(false)
-                        .i(false)
-                        .a("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_circle_progress_view);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 171.2f);
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(popupWidth)
+                        .maxHeight(maxWidth)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .dismissOnBackPressed(false)
+                        .asConfirm("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_circle_progress_view);
                 basePopupView.show();
                 CircleProgressView circleProgress = (CircleProgressView) basePopupView.findViewById(R.id.circleProgress);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) circleProgress.getLayoutParams();
@@ -893,26 +893,26 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 0.5366… is 161/300, matching the "/ 161" divisor below.
                 double v1 = 0.5366666666666667;
                 int disableWidth = (int) (popupWidth * v1);
                 int disableHeight = (int) (maxWidth * v1);
-                ConfirmPopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .g(false)
-                        .m(true)
-                        .j(false)
-                        .a("", "\u8fd9\u662f\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9", "取消", "我知道了"
-                                , new c_2() {
+                ConfirmPopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .autoOpenSoftInput(false)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .asConfirm("", "\u8fd9\u662f\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9\u5185\u5bb9", "取消", "我知道了"
+                                , new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
 
                                     }
-                                }, new r4.a_2() {
+                                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                                     @Override
                                     public void onCancel() {
 
@@ -947,22 +947,22 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 0.2533… is 76/300. The scaled pair is passed to r() and p() only; the layout
                 // edits below use the unscaled pair.
                 double v1 = 0.2533333333333333;
                 int disableWidth = (int) (popupWidth * v1);
                 int disableHeight = (int) (maxWidth * v1);
-                BasePopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .m(true)
-                        .j(false)
-                        .h(new PopupUtils.TranslationAnimator())
-                        .a("", "这是内容内容内容内容内容内容", "取消", "我知道了", null, null, true, R.layout.xpopup_common_only_content_dialog);
+                BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm("", "这是内容内容内容内容内容内容", "取消", "我知道了", null, null, true, R.layout.xpopup_common_only_content_dialog);
                 basePopupView.show();
                 RelativeLayout relativeLayout = (RelativeLayout) basePopupView.getRootView().findViewById(R.id.dialog_bac);
                 relativeLayout.setBackgroundResource(R.drawable.xpopup_dialog_bac);
@@ -984,26 +984,26 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 0.7466… is 224/300, matching the "/ 224" divisor below.
                 double v1 = 0.7466666666666667;
                 int disableWidth = (int) (popupWidth * v1);
                 int disableHeight = (int) (maxWidth * v1);
-                ConfirmPopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .m(true)
-                        .j(false)
-                        .a("", "+100", "取消", "我知道了"
-                                , new c_2() {
+                ConfirmPopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .asConfirm("", "+100", "取消", "我知道了"
+                                , new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
 
                                     }
-                                }, new r4.a_2() {
+                                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                                     @Override
                                     public void onCancel() {
 
@@ -1045,26 +1045,26 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int maxWidth = com.lxj.xpopup.util.a_2.a(DialogActivity.this, 342.4f);
+                int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // Same sizes as button21; only the layout resource passed to a() differs.
                 double v1 = 0.7466666666666667;
                 int disableWidth = (int) (popupWidth * v1);
                 int disableHeight = (int) (maxWidth * v1);
-                ConfirmPopupView basePopupView = new f_2.a_2(DialogActivity.this)
-                        .g(false)
-                        .s(popupWidth)
-                        .q(maxWidth)
-                        .r(disableWidth)
-                        .p(disableHeight)
-                        .m(true)
-                        .j(false)
-                        .a("", "+100", "取消", "我知道了"
-                                , new c_2() {
+                ConfirmPopupView basePopupView = new XPopup.Builder(DialogActivity.this)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(popupWidth)
+                        .maxWidth(maxWidth)
+                        .popupHeight(disableWidth)
+                        .maxHeight(disableHeight)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .asConfirm("", "+100", "取消", "我知道了"
+                                , new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
 
                                     }
-                                }, new r4.a_2() {
+                                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                                     @Override
                                     public void onCancel() {
 

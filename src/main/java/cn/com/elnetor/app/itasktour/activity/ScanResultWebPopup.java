@@ -38,7 +38,7 @@ import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
 import com.lxj.xpopup.impl.FullScreenPopupView;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Full-screen popup for a scan result. If showWebPage is true it loads url in an embedded web
@@ -254,10 +254,10 @@ public class ScanResultWebPopup extends FullScreenPopupView {
                 // The menu has a single entry. That entry's selection arrives through
                 // onSavePhotoClick below.
                 String[] heads = new String[]{"用浏览器打开"};
-                new f_2.a_2(context)
-                        .m(true)
-                        .o(false)
-                        .b(new XpopupBottomLongPressScanQRCodeDialog(context, heads, new XpopupBottomLongPressScanQRCodeDialog.OnTipClickListener() {
+                new XPopup.Builder(context)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(false)
+                        .asCustom(new XpopupBottomLongPressScanQRCodeDialog(context, heads, new XpopupBottomLongPressScanQRCodeDialog.OnTipClickListener() {
                             @Override
                             public void onSavePhotoClick() {
                                 // Hands url to whatever app handles ACTION_VIEW for it, outside

@@ -83,7 +83,7 @@ import config.AppConfig;
 
 import listener.RefreshListener;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import q7.c_2;
 import q7.m_2;
@@ -569,18 +569,18 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
         // and height appear twice in the builder.
         final int loadingWidth = (int) (x_2.d() * 0.24);
         final int loadingHeight = com.lxj.xpopup.util.XPopupUtils.dp2px(this, 102.72f);
-        loadingPopup = new f_2.a_2(this)
-                .s(loadingWidth)
-                .q(loadingHeight)
-                .r(loadingWidth)
-                .p(loadingHeight)
-                .u(Color.parseColor("#40000000"))
-                .k(false)
-                .i(true)
-                .j(false)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_loading_dialog);
+        loadingPopup = new XPopup.Builder(this)
+                .popupWidth(loadingWidth)
+                .maxWidth(loadingHeight)
+                .popupHeight(loadingWidth)
+                .maxHeight(loadingHeight)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .hasShadowBg(false)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(false)
+                .isLightStatusBar(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog);
     }
 
     private void initData() {

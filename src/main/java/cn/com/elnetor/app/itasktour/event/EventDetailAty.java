@@ -91,10 +91,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import p4.XPopup;
-import r4.OnCancelListener;
-import r4.OnConfirmListener;
-import r4.OnInputConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
@@ -223,11 +223,11 @@ public class EventDetailAty extends BaseActivity{
 
     private void initLoadingDialog(){
         int width = (int) (x_2.d() * 0.24);
-        int height = XPopupUtils.a(this, 102.72F);
-        XPopup.Builder builder = new XPopup.Builder(this).s(width).q(height).r(width).p(height)
-                .u(Color.parseColor("#40000000"));
+        int height = XPopupUtils.dp2px(this, 102.72F);
+        XPopup.Builder builder = new XPopup.Builder(this).popupWidth(width).maxWidth(height).popupHeight(width).maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"));
         Boolean no = Boolean.FALSE;
-        loadingDialog = builder.k(no).i(Boolean.TRUE).j(no).n(true).o(false)
+        loadingDialog = builder.hasShadowBg(no).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(no).isLightStatusBar(true).isViewMode(false)
                 .asLoading(null, R.layout.xpopup_loading_dialog);
     }
 
@@ -391,17 +391,17 @@ public class EventDetailAty extends BaseActivity{
 
     private void showClearDataDialog(){
         int width = (int) (x_2.d() * 0.8);
-        int width1 = XPopupUtils.a(this, 342.4f);
+        int width1 = XPopupUtils.dp2px(this, 342.4f);
         int height = (int) (width * 0.5366666666666667);
         int height1 = (int) (width1 * 0.5366666666666667);
         ConfirmPopupView dialog = new XPopup.Builder(EventDetailAty.this)
-                .g(false)
-                .s(width)
-                .q(width1)
-                .r(height)
-                .p(height1)
-                .m(true)
-                .j(false)
+                .autoOpenSoftInput(false)
+                .popupWidth(width)
+                .maxWidth(width1)
+                .popupHeight(height)
+                .maxHeight(height1)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
                 .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm("", getString(R.string.msg_clear_test_data_progress),
                         getString(R.string.msg_clear_test_data_save), getString(R.string.msg_clear_test_data_clear),
@@ -1171,16 +1171,16 @@ public class EventDetailAty extends BaseActivity{
     private void showRealLocationDialog(){
         int width = (int) (x_2.d() * 0.8);
         int height = (int) (width * 0.5366666666666667);
-        int width1 = XPopupUtils.a(this, 342.4f);
+        int width1 = XPopupUtils.dp2px(this, 342.4f);
         int height1 = (int) (width1 * 0.5366666666666667);
         ConfirmPopupView dialog = new XPopup.Builder(EventDetailAty.this)
-                .g(false)
-                .s(width)
-                .q(width1)
-                .r(height)
-                .p(height1)
-                .m(true)
-                .j(false)
+                .autoOpenSoftInput(false)
+                .popupWidth(width)
+                .maxWidth(width1)
+                .popupHeight(height)
+                .maxHeight(height1)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
                 .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm("", getString(R.string.msg_location_limit_set),
                         getString(R.string.msg_location_limit_on), getString(R.string.msg_location_limit_off),
@@ -1263,13 +1263,13 @@ public class EventDetailAty extends BaseActivity{
                 checkLocationThenStart();
             else {
                 int width = (int) (x_2.d() * 0.8);
-                int height = XPopupUtils.a(this, 342.4f);
+                int height = XPopupUtils.dp2px(this, 342.4f);
                 startCodeDialog = new XPopup.Builder(this)
-                        .s(width)
-                        .q(height)
-                        .g(true)
-                        .f(false)
-                        .m(true)
+                        .popupWidth(width)
+                        .maxWidth(height)
+                        .autoOpenSoftInput(true)
+                        .autoDismiss(false)
+                        .isDestroyOnDismiss(true)
                         .asInputConfirm(getString(R.string.pls_input_startcode), "", null, getString(R.string.pls_input_startcode),
                                 new OnInputConfirmListener() {
                                     @Override

@@ -91,7 +91,7 @@ import listener.TripRefreshListener;
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import q7.c_2;
 import q7.m_2;
@@ -327,18 +327,18 @@ public class JoinFragment extends BaseFragment {
 
     private void initLoadingPopup() {
         int loadingWidth = (int) (x_2.d() * 0.24);
-        int loadingHeight = com.lxj.xpopup.util.a_2.a(getActivity(), 102.72f);
-        f_2.a_2 builder = new f_2.a_2(getActivity())
-                .s(loadingWidth)
-                .q(loadingHeight)
-                .r(loadingWidth)
-                .p(loadingHeight)
-                .u(Color.parseColor("#40000000"));
+        int loadingHeight = com.lxj.xpopup.util.XPopupUtils.dp2px(getActivity(), 102.72f);
+        XPopup.Builder builder = new XPopup.Builder(getActivity())
+                .popupWidth(loadingWidth)
+                .maxWidth(loadingHeight)
+                .popupHeight(loadingWidth)
+                .maxHeight(loadingHeight)
+                .shadowBgColor(Color.parseColor("#40000000"));
         Boolean falseFlag = Boolean.FALSE;
-        loadingPopup2 = builder.k(falseFlag).i(Boolean.TRUE).j(falseFlag)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_loading_dialog);
+        loadingPopup2 = builder.hasShadowBg(falseFlag).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(falseFlag)
+                .isLightStatusBar(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog);
     }
 
     final void confirmLeaveTestTrip(TripBean trip, TeamInfoBean team, int createdType, String tripJson) {
@@ -443,8 +443,8 @@ public class JoinFragment extends BaseFragment {
 
         int realWidth = (int) (x_2.d() * 0.925);
 
-        int minWidthPx = com.lxj.xpopup.util.a_2.a(getContext(), 400 + 28);
-        int maxWidthPx = com.lxj.xpopup.util.a_2.a(getContext(), 665 + 48);
+        int minWidthPx = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 400 + 28);
+        int maxWidthPx = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 665 + 48);
         if (realWidth >= minWidthPx && realWidth <= maxWidthPx) {
             realWidth = minWidthPx;
         } else if (realWidth > maxWidthPx) {
@@ -454,7 +454,7 @@ public class JoinFragment extends BaseFragment {
         RelativeLayout.LayoutParams layoutParam = ((RelativeLayout.LayoutParams) banner.getLayoutParams());
         layoutParam.width = realWidth;
         layoutParam.height = realHeight;
-        layoutParam.topMargin = com.lxj.xpopup.util.a_2.a(getContext(), 40);
+        layoutParam.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 40);
         banner.setLayoutParams(layoutParam);
 
         CommonUtil.showLocalImage(getContext(), iv_more, R.drawable.home_scan_icon_big);

@@ -25,7 +25,7 @@ import cn.com.elnetor.app.itasktour.util.WindowHelper;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 
 import com.blankj.utilcode.util.x_2;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +116,8 @@ public class MessageActivity extends BaseActivity {
         // bound, above 713 it drops to 60%, and below 428 it is kept. With bounds of 800 and 1300,
         // 1000 becomes 800 and 1500 becomes 900.
         int tempWidth = (int) (x_2.d() * 0.904);
-        int copyWidth3 = a_2.a(this, 428);
-        int copyWidth4 = a_2.a(this, 713);
+        int copyWidth3 = XPopupUtils.dp2px(this, 428);
+        int copyWidth4 = XPopupUtils.dp2px(this, 713);
         if (tempWidth >= copyWidth3 && tempWidth <= copyWidth4) {
             tempWidth = copyWidth3;
         } else if (tempWidth > copyWidth4){

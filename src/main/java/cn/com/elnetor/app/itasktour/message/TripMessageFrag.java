@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.e0_2;
 import com.blankj.utilcode.util.q;
 import com.blankj.utilcode.util.x_2;
 import com.google.gson.Gson;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -165,8 +165,8 @@ public class TripMessageFrag extends BaseFragment {
             // For a width of 800 the height is 280, the date bar is 728×56, the date bar's top
             // margin is 23, the side margins are 32 and the content's top margin is 28.
             int tempWidth = (int) (x_2.d() * 0.904);
-            int copyWidth3 = a_2.a(getContext(), 428);
-            int copyWidth4 = a_2.a(getContext(), 713);
+            int copyWidth3 = XPopupUtils.dp2px(getContext(), 428);
+            int copyWidth4 = XPopupUtils.dp2px(getContext(), 713);
             if (tempWidth >= copyWidth3 && tempWidth <= copyWidth4) {
                 tempWidth = copyWidth3;
             } else if (tempWidth > copyWidth4){

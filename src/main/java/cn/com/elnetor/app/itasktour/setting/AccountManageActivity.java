@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import p.d_2;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import app.net.HttpRequestHelper;
 
@@ -82,10 +82,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      * Only OnTipClick sends the logout request; its outcome is handled in onSuccess and onError.
      */
     private void showLogoutDialog() {
-        new f_2.a_2(this)
-                .m(true)
-                .o(true)
-                .b(new XpopupBottomLoginOut(this, new XpopupBottomLoginOut.OnTipClickListener() {
+        new XPopup.Builder(this)
+                .isDestroyOnDismiss(true)
+                .isViewMode(true)
+                .asCustom(new XpopupBottomLoginOut(this, new XpopupBottomLoginOut.OnTipClickListener() {
 
                     @Override
                     public void OnCancelClick() {

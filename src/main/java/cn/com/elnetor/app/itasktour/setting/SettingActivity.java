@@ -61,7 +61,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 功能：设置页面
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The popup is sized from the smaller of 80% of ScreenUtils.d() and XPopupUtils.a(342.4f). For
+     * The popup is sized from the smaller of 80% of ScreenUtils.d() and XPopupUtils.dp2px(342.4f). For
      * a width of 800, the button row is 800*155/292 = 424 and the top margin is 560*48/205 = 131,
      * using integer division.
      */
@@ -377,7 +377,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 "取消",
                 "");
         int screenWidth = (int) (ScreenUtils.d() * 0.8);
-        int popupWidth = XPopupUtils.a(SettingActivity.this, 342.4f);
+        int popupWidth = XPopupUtils.dp2px(SettingActivity.this, 342.4f);
         //文字
         TextView tvContent = popupView.findViewById(R.id.tv_content);
         TextView tvLeft = popupView.findViewById(R.id.tv_left);
@@ -500,10 +500,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.cache_manage://清理缓存页面
                 if (login) {
-                    new f_2.a_2(this)
-                            .m(true)
-                            .o(true)
-                            .b(new XpopupBottomClearCacheView(this, new XpopupBottomClearCacheView.OnTipClickListener() {
+                    new XPopup.Builder(this)
+                            .isDestroyOnDismiss(true)
+                            .isViewMode(true)
+                            .asCustom(new XpopupBottomClearCacheView(this, new XpopupBottomClearCacheView.OnTipClickListener() {
                                 @Override
                                 public void onTipClick() {
                                     //清理缓存

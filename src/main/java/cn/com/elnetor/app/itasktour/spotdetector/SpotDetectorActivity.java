@@ -98,9 +98,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
-import r4.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Map screen for the points of one route. A point can be created at the map center, an existing
@@ -251,23 +251,23 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
      */
     private void addGpsSignIn(SpotPointBean mSpotPointBean,double latitude,double longitude,String title) {
         int width = (int) (x_2.d() * 0.80);
-        int height = com.lxj.xpopup.util.a_2.a(this, 342.4f);
+        int height = com.lxj.xpopup.util.XPopupUtils.dp2px(this, 342.4f);
         // The dialog background is 0.5367 of the popup size, and the margins below scale from it
         // with integer division. Example: width 864 and height 1000 give a background of 463 x
         // 536. That yields a top margin of 463*20/161 = 57, text height 463*66/161 = 189, side
         // margins 864*30/300 = 86, and a button row 691 wide.
         int bac_width = (int) (width * 0.5366666666666667);
         int bac_height = (int) (height * 0.5366666666666667);
-        ConfirmPopupView view = new f_2.a_2(SpotDetectorActivity.this)
-                .g(false)
-                .s(width)
-                .q(height)
-                .r(bac_width)
-                .p(bac_height)
-                .m(true)
-                .j(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", "该点位未设置GPS签到条件，是否添加？", "取消", "确定", new c_2() {
+        ConfirmPopupView view = new XPopup.Builder(SpotDetectorActivity.this)
+                .autoOpenSoftInput(false)
+                .popupWidth(width)
+                .maxWidth(height)
+                .popupHeight(bac_width)
+                .maxHeight(bac_height)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", "该点位未设置GPS签到条件，是否添加？", "取消", "确定", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         editPoint(mSpotPointBean,latitude,longitude,latitude,longitude,true,false,title);
@@ -1283,20 +1283,20 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
          */
         private void deletePoint(SpotPointBean data, int position) {
             int width = (int) (x_2.d() * 0.80);
-            int height = com.lxj.xpopup.util.a_2.a(SpotDetectorActivity.this, 342.4f);
+            int height = com.lxj.xpopup.util.XPopupUtils.dp2px(SpotDetectorActivity.this, 342.4f);
             // Same dialog sizing as addGpsSignIn; the worked numbers there apply here.
             int bac_width = (int) (width * 0.5366666666666667);
             int bac_height = (int) (height * 0.5366666666666667);
-            ConfirmPopupView view = new f_2.a_2(SpotDetectorActivity.this)
-                    .g(false)
-                    .s(width)
-                    .q(height)
-                    .r(bac_width)
-                    .p(bac_height)
-                    .m(true)
-                    .j(false)
-                    .h(new PopupUtils.TranslationAnimator())
-                    .a("", "确定要删除【" + data.getTitle() + "】吗？删除后点位不可恢复。", "取消", "删除", new c_2() {
+            ConfirmPopupView view = new XPopup.Builder(SpotDetectorActivity.this)
+                    .autoOpenSoftInput(false)
+                    .popupWidth(width)
+                    .maxWidth(height)
+                    .popupHeight(bac_width)
+                    .maxHeight(bac_height)
+                    .isDestroyOnDismiss(true)
+                    .dismissOnTouchOutside(false)
+                    .customAnimator(new PopupUtils.TranslationAnimator())
+                    .asConfirm("", "确定要删除【" + data.getTitle() + "】吗？删除后点位不可恢复。", "取消", "删除", new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             HttpRequestHelper.getInstance().deleteLocationTask(data.getId(), new ApiCallback() {

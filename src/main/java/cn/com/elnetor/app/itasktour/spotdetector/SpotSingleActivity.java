@@ -52,16 +52,16 @@ import com.blankj.utilcode.util.q;
 import com.blankj.utilcode.util.x_2;
 import com.gyf.immersionbar.l_2;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
-import r4.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
@@ -111,20 +111,20 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
         // Sizes are in pixels. The two image dimensions are 0.5367 of the content width and
         // height. Every margin below scales from the smaller of a pair with integer division, e.g.
         // 463 gives a top margin of 463*20/161 = 57 and a text height of 463*66/161 = 189.
-        int contentHeight = a_2.a(this, 342.4f);
+        int contentHeight = XPopupUtils.dp2px(this, 342.4f);
         int contentWidth = (int) (x_2.d() * 0.8);
         int imgHeight = (int) (contentWidth * 0.5366666666666667);
         int imgWeight = (int) (contentHeight * 0.5366666666666667);
-        ConfirmPopupView xPopupView = new f_2.a_2(this)
-                .g(false)
-                .s(contentWidth)
-                .q(contentHeight)
-                .r(imgHeight)
-                .p(imgWeight)
-                .m(true)
-                .j(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", "该点位未设置GPS签到条件，是否添加？", "取消", "确定", new ConfirmCallback() {
+        ConfirmPopupView xPopupView = new XPopup.Builder(this)
+                .autoOpenSoftInput(false)
+                .popupWidth(contentWidth)
+                .maxWidth(contentHeight)
+                .popupHeight(imgHeight)
+                .maxHeight(imgWeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", "该点位未设置GPS签到条件，是否添加？", "取消", "确定", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // Confirming saves the map centre as both the point and its

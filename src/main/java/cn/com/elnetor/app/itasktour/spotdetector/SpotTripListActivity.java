@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 public class SpotTripListActivity extends BaseActivity implements SearchHistoryView.OnTextSelectedListener {
 
@@ -370,10 +370,10 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
     }
 
     private void addSpotTrip() {
-        new f_2.a_2(this)
-                .m(true)
-                .o(true)
-                .b(new XpopupBottomNewLineDialog(this, new XpopupBottomNewLineDialog.OnTipClickListener() {
+        new XPopup.Builder(this)
+                .isDestroyOnDismiss(true)
+                .isViewMode(true)
+                .asCustom(new XpopupBottomNewLineDialog(this, new XpopupBottomNewLineDialog.OnTipClickListener() {
                     @Override
                     public void onTraceClick() {
                         showAddTripName(TripBean.PLATFORM_TRACE);
@@ -403,14 +403,14 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
     private void showAddTripName(int tripStyle) {
         // The width is 80% of the value returned by x_2.d(), truncated to an int.
         int width = (int) (x_2.d() * 0.8);
-        int height = com.lxj.xpopup.util.a_2.a(this, 342.4f);
-        popupView = new f_2.a_2(this)
-                .s(width)
-                .q(height)
-                .g(true)
-                .f(false)
-                .m(true)
-                .d(
+        int height = com.lxj.xpopup.util.XPopupUtils.dp2px(this, 342.4f);
+        popupView = new XPopup.Builder(this)
+                .popupWidth(width)
+                .maxWidth(height)
+                .autoOpenSoftInput(true)
+                .autoDismiss(false)
+                .isDestroyOnDismiss(true)
+                .asInputConfirm(
                         "线路名称",
                         "",
                         null,

@@ -34,7 +34,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Lists spot trips using the spot_trip_item_small row layout. A tap opens the trip in
@@ -117,10 +117,10 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
         // Returning true consumes the long press, so the tap listener's permission request does
         // not also run.
         helper.getView(R.id.itemView).setOnLongClickListener(view -> {
-            new f_2.a_2(mContext)
-                    .m(true)
-                    .o(true)
-                    .b(new XpopupBottomEditTripDialog(mContext, new XpopupBottomEditTripDialog.OnTipClickListener() {
+            new XPopup.Builder(mContext)
+                    .isDestroyOnDismiss(true)
+                    .isViewMode(true)
+                    .asCustom(new XpopupBottomEditTripDialog(mContext, new XpopupBottomEditTripDialog.OnTipClickListener() {
                         @Override
                         public void onItem1Click() {
                             // Item 1 renames and item 2 deletes. TripPointRecyclerViewAdapter uses
@@ -148,22 +148,22 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
      */
     private void deleteTrip(int position, String tripName, SpotTripBean item) {
         int width = (int) (x_2.d() * 0.8);
-        int width2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
+        int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
         // The factor turns a width of 300 into a height of 161. The margins below are scaled
         // against that 300 by 161 base.
         int height = (int) (width * 0.5366666666666667);
         int height2 = (int) (width2 * 0.5366666666666667);
-        final ConfirmPopupView[] confirmPopupView = {new f_2.a_2(mContext)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(width2)
-                .r(height)
-                .p(height2)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", "确定要删除【" + tripName + "】吗？",
-                        "取消", "删除", new r4.c_2() {
+        final ConfirmPopupView[] confirmPopupView = {new XPopup.Builder(mContext)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(width2)
+                .popupHeight(height)
+                .maxHeight(height2)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", "确定要删除【" + tripName + "】吗？",
+                        "取消", "删除", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         HttpRequestHelper.getInstance().deleteTripModel(item.getId(), new ApiCallback() {
@@ -211,7 +211,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                             }
                         });
                     }
-                }, new r4.a_2() {
+                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                     @Override
                     public void onCancel() {
                     }
@@ -245,16 +245,16 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
 
     private void showAddTripName(int position, RecyclerView.ViewHolder holder, SpotTripBean item) {
         int width = (int) (x_2.d() * 0.8);
-        int width2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
-        editTripNameDialog = new f_2.a_2(mContext)
-                .s(width)
-                .q(width2)
-                .g(Boolean.TRUE)
-                .f(Boolean.FALSE)
-                .m(true)
-                .d("线路名称", "",
+        int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
+        editTripNameDialog = new XPopup.Builder(mContext)
+                .popupWidth(width)
+                .maxWidth(width2)
+                .autoOpenSoftInput(Boolean.TRUE)
+                .autoDismiss(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .asInputConfirm("线路名称", "",
                         null, "输入新的线路名称",
-                        new r4.f_2() {
+                        new com.lxj.xpopup.interfaces.OnInputConfirmListener() {
                             @Override
                             public void onConfirm(String text) {
                                 // An empty name shows a toast and returns, so the dialog stays

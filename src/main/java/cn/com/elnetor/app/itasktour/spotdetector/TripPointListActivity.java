@@ -99,7 +99,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xpopup.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
@@ -453,14 +453,14 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     private void showAddTripName() {
         int popupWidth = (int) (ScreenUtils.d() * 0.8);
-        int popupHeight = XPopupUtils.a(TripPointListActivity.this, 342.4f);
+        int popupHeight = XPopupUtils.dp2px(TripPointListActivity.this, 342.4f);
         popupView = new XPopup.Builder(TripPointListActivity.this)
-                .s(popupWidth)
-                .q(popupHeight)
-                .g(true)
-                .f(false)
-                .m(true)
-                .d("编辑点云信息", "", null, "输入地图名称", s -> XXPermissions.with(TripPointListActivity.this)
+                .popupWidth(popupWidth)
+                .maxWidth(popupHeight)
+                .autoOpenSoftInput(true)
+                .autoDismiss(false)
+                .isDestroyOnDismiss(true)
+                .asInputConfirm("编辑点云信息", "", null, "输入地图名称", s -> XXPermissions.with(TripPointListActivity.this)
                         .permission(Permission.ACCESS_FINE_LOCATION)
                         .permission(Permission.ACCESS_COARSE_LOCATION)
                         .request(new OnPermissionCallback() {
@@ -725,19 +725,19 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             return;
         }
         int popupWidth = (int) (ScreenUtils.d() * 0.24);
-        int popupHeight = XPopupUtils.a(activity, 102.72f);
+        int popupHeight = XPopupUtils.dp2px(activity, 102.72f);
         LoadingPopupView loadingDialogPopupView = new XPopup.Builder(activity)
-                .s(popupWidth)
-                .q(popupHeight)
-                .r(popupWidth)
-                .p(popupHeight)
-                .u(0x40000000)
-                .k(false)
-                .i(true)
-                .j(false)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_loading_dialog);
+                .popupWidth(popupWidth)
+                .maxWidth(popupHeight)
+                .popupHeight(popupWidth)
+                .maxHeight(popupHeight)
+                .shadowBgColor(0x40000000)
+                .hasShadowBg(false)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(false)
+                .isLightStatusBar(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog);
         activity.runOnUiThread(() -> {
             if (loadingDialogPopupView != null && !loadingDialogPopupView.isShow()) {
                 loadingDialogPopupView.show();
@@ -861,7 +861,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     public void arIsCanUseDialog(Context context, boolean isSupp) {
         MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", isSupp);
         int popupWidth = (int) (ScreenUtils.d() * 0.8);
-        int popupHeight = XPopupUtils.a(context, 342.4f);
+        int popupHeight = XPopupUtils.dp2px(context, 342.4f);
         basePopupView = PopupUtils.showIconContentSinglePopup(context, isSupp ? R.drawable.ar_supported_icon : R.drawable.ar_not_supported_icon,
                 isSupp ? "您的设备可以正常运行稀疏空间地图" : "您的设备系统不支持稀疏空间地图，无法正常呈现空间效果，建议更换设备",
                 isSupp ? "继续" : "我知道了", "");
@@ -1167,7 +1167,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     public void setDialogStatusShow(Activity activity, int style, int status) {
         int popupWidth = (int) (ScreenUtils.d() * 0.8);
-        int popupHeight = XPopupUtils.a(activity, 342.4f);
+        int popupHeight = XPopupUtils.dp2px(activity, 342.4f);
         int scaledWidth = (int) (popupWidth * 0.7);
         int scaledHeight = (int) (popupHeight * 0.7);
         TextView tvContent = basePopupView.findViewById(R.id.tv_content);

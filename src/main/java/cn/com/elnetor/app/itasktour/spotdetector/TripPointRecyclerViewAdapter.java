@@ -34,7 +34,7 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Lists point cloud maps, each with a preview image. Preview sends the map's spatial JSON on as a
@@ -86,10 +86,10 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
 
         });
         helper.getView(R.id.itemRl).setOnLongClickListener(view -> {
-            new f_2.a_2(mContext)
-                    .m(true)
-                    .o(true)
-                    .b(new XpopupBottomEditTripPointDialog(mContext, new XpopupBottomEditTripPointDialog.OnTipClickListener() {
+            new XPopup.Builder(mContext)
+                    .isDestroyOnDismiss(true)
+                    .isViewMode(true)
+                    .asCustom(new XpopupBottomEditTripPointDialog(mContext, new XpopupBottomEditTripPointDialog.OnTipClickListener() {
                         // In this sheet, item 1 deletes and item 2 renames, which is the reverse
                         // of SpotTripRecyclerViewAdapter.
                         @Override
@@ -107,10 +107,10 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
         });
         // Opens the same sheet as the long press, but from a plain tap on threePointIv.
         helper.getView(R.id.threePointIv).setOnClickListener(view -> {
-            new f_2.a_2(mContext)
-                    .m(true)
-                    .o(true)
-                    .b(new XpopupBottomEditTripPointDialog(mContext, new XpopupBottomEditTripPointDialog.OnTipClickListener() {
+            new XPopup.Builder(mContext)
+                    .isDestroyOnDismiss(true)
+                    .isViewMode(true)
+                    .asCustom(new XpopupBottomEditTripPointDialog(mContext, new XpopupBottomEditTripPointDialog.OnTipClickListener() {
                         @Override
                         public void onItem1Click() {
                             deleteTrip(helper.getLayoutPosition(), spotTripBean.getName(), item);
@@ -137,20 +137,20 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
      */
     private void deleteTrip(int position, String tripName, TripPointBean.Result.MapArray item) {
         int width = (int) (x_2.d() * 0.8);
-        int width2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
+        int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
         int height = (int) (width * 0.5366666666666667);
         int height2 = (int) (width2 * 0.5366666666666667);
-        final ConfirmPopupView[] confirmPopupView = {new f_2.a_2(mContext)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(width2)
-                .r(height)
-                .p(height2)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", "确定要删除该点云地图吗？",
-                        "取消", "删除", new r4.c_2() {
+        final ConfirmPopupView[] confirmPopupView = {new XPopup.Builder(mContext)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(width2)
+                .popupHeight(height)
+                .maxHeight(height2)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", "确定要删除该点云地图吗？",
+                        "取消", "删除", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // On confirm the request sent is getSpatialMap with true, and its response
@@ -199,7 +199,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                             }
                         });
                     }
-                }, new r4.a_2() {
+                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                     @Override
                     public void onCancel() {
                     }
@@ -241,16 +241,16 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
 
     private void showAddTripName(int position, RecyclerView.ViewHolder holder, TripPointBean.Result.MapArray item) {
         int width = (int) (x_2.d() * 0.8);
-        int width2 = com.lxj.xpopup.util.a_2.a(mContext, 342.4f);
-        editTripNameDialog = new f_2.a_2(mContext)
-                .s(width)
-                .q(width2)
-                .g(Boolean.TRUE)
-                .f(Boolean.FALSE)
-                .m(true)
-                .d("编辑点云信息", "",
+        int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
+        editTripNameDialog = new XPopup.Builder(mContext)
+                .popupWidth(width)
+                .maxWidth(width2)
+                .autoOpenSoftInput(Boolean.TRUE)
+                .autoDismiss(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .asInputConfirm("编辑点云信息", "",
                         null, "输入地图名称",
-                        new r4.f_2() {
+                        new com.lxj.xpopup.interfaces.OnInputConfirmListener() {
                             @Override
                             public void onConfirm(String text) {
                                 // An empty name shows a toast and returns, leaving the dialog

@@ -43,7 +43,7 @@ import com.hjq.permissions.XXPermissions;
 import com.huawei.hiar.AREnginesApk;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.List;
@@ -72,14 +72,14 @@ public class ArSupportHelper {
             return;
         }
         int width = (int) (x_2.d() * 0.24);
-        int height = (int) a_2.a(activity, 102.72f);
-        p4.f_2.a_2 builder = new p4.f_2.a_2(activity)
-                .s(width)
-                .q(height)
-                .r(width)
-                .p(height)
-                .u(Color.parseColor("#40000000"));
-        LoadingPopupView loadPopup = builder.k(false).i(true).j(false).n(true).o(false).e(null, R.layout.xpopup_loading_dialog);
+        int height = (int) XPopupUtils.dp2px(activity, 102.72f);
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(activity)
+                .popupWidth(width)
+                .maxWidth(height)
+                .popupHeight(width)
+                .maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"));
+        LoadingPopupView loadPopup = builder.hasShadowBg(false).dismissOnBackPressed(true).dismissOnTouchOutside(false).isLightStatusBar(true).isViewMode(false).asLoading(null, R.layout.xpopup_loading_dialog);
 
         activity.runOnUiThread(() -> showLoading(loadPopup));
 
@@ -254,7 +254,7 @@ public class ArSupportHelper {
         TextView rightTv = popup.findViewById(R.id.tv_right);
         rightTv.setVisibility(View.GONE);
         int defaultWidth = (int) (x_2.d() * 0.8);
-        int width0 = (int) a_2.a(activity, 342.4f);
+        int width0 = (int) XPopupUtils.dp2px(activity, 342.4f);
         LinearLayout bottomLl = popup.getRootView().findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams params04 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
         params04.width = Math.min(defaultWidth, width0) * 155 / 292;
@@ -337,7 +337,7 @@ public class ArSupportHelper {
 
     public static void setupArPopup(Activity activity, int state, int kind) {
         int defaultWidth = (int) (x_2.d() * 0.8);
-        int width0 = (int) a_2.a(activity, 342.4f);
+        int width0 = (int) XPopupUtils.dp2px(activity, 342.4f);
 
         int width1 = (int) (defaultWidth * 0.7);
         int width2 = (int) (width0 * 0.7);

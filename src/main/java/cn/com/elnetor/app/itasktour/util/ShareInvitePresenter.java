@@ -24,7 +24,7 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 
 import java.util.concurrent.ExecutionException;
 
-import p4.XPopup;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Builds the invite share payload for a trip and team and shows the share and invite dialogs.
@@ -157,8 +157,8 @@ public class ShareInvitePresenter implements WeixinLoginHelper.ShareCallback {
                 + "&appSource=" + 1;
 
         new XPopup.Builder(activity)
-                .m(true)
-                .o(true)
+                .isDestroyOnDismiss(true)
+                .isViewMode(true)
                 .asCustom(new XpopupBottomInvitation(activity, invite, team.getName(), new XpopupBottomInvitation.OnInviteClickListener() {
                     @Override
                     public void OnCancelClick() {

@@ -96,13 +96,13 @@ public class PopupUtils {
      */
     private static void loadSingleImage(final Context context, ImageView mImage, Object data) {
         // 单张
-        new p4.f_2.a_2(context)
-                .c(mImage,      // 传入ImageView
+        new com.lxj.xpopup.XPopup.Builder(context)
+                .asImageViewer(mImage,      // 传入ImageView
                         data,              // 资源id或资源路径为String类型
                         false,
                         Color.parseColor("#50f1f1f1"), -1, 0, true, Color.BLACK,
                         new SmartGlideImageLoader(R.drawable.place_holder_big),
-                        new r4.e_2() {
+                        new com.lxj.xpopup.interfaces.OnImageViewerLongPressListener() {
                             @Override
                             public void onLongPressed(BasePopupView popupView, int x) {
                             }
@@ -132,10 +132,10 @@ public class PopupUtils {
 
                 // Built inside the decode callback, so the sheet appears only after decoding has
                 // reported a result.
-                BasePopupView xPopup = new p4.f_2.a_2(context)
-                        .m(true)
-                        .o(false)
-                        .b(new XpopupBottomLongPressScanQRCodeDialog(context, tips, new XpopupBottomLongPressScanQRCodeDialog.OnTipClickListener() {
+                BasePopupView xPopup = new com.lxj.xpopup.XPopup.Builder(context)
+                        .isDestroyOnDismiss(true)
+                        .isViewMode(false)
+                        .asCustom(new XpopupBottomLongPressScanQRCodeDialog(context, tips, new XpopupBottomLongPressScanQRCodeDialog.OnTipClickListener() {
                             @Override
                             public void onSavePhotoClick() {
                                 // Saving asks for both storage permissions in one request. A
@@ -219,7 +219,7 @@ public class PopupUtils {
                                 // The last argument tells the result popup whether the decoded
                                 // value is a URL (HmsScan.URL_FORM) rather than plain text.
                                 ScanResultWebPopup center = new ScanResultWebPopup(context, obj.originalValue, type == HmsScan.URL_FORM);
-                                BasePopupView base = new p4.f_2.a_2(context)
+                                BasePopupView base = new com.lxj.xpopup.XPopup.Builder(context)
                                         .o(false)
                                         .b(center);
                                 base.show();
@@ -277,15 +277,15 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.01333333);
         int maxHeight = (int) (maxWidth * 1.01333333);
-        return new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .h(new TranslationAnimator())
-                .b(new EquipAudioPopup(context, R.layout.xpopup_prop_audio_dialog, tripStyle, mTripModelId, equipBean, startPlay))
+        return new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new TranslationAnimator())
+                .asCustom(new EquipAudioPopup(context, R.layout.xpopup_prop_audio_dialog, tripStyle, mTripModelId, equipBean, startPlay))
                 .show();
     }
 
@@ -300,17 +300,17 @@ public class PopupUtils {
         // still divide by 315.
         int height = (int) (width * 1.88);
         int maxHeight = (int) (maxWidth * 1.88);
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a("", title, "", "", null, null, true, R.layout.xpopup_colletion_point_dialog);
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", title, "", "", null, null, true, R.layout.xpopup_colletion_point_dialog);
         view.show();
         // The view lookups run after show(), on the popup that is already displayed.
         RelativeLayout contentLayout = view.getRootView().findViewById(R.id.dialog_bac);
@@ -364,15 +364,15 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.01333333);
         int maxHeight = (int) (maxWidth * 1.01333333);
-        return new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .h(new TranslationAnimator())
-                .b(new EquipCommonAudioPopup(context, R.layout.xpopup_common_prop_audio_dialog, tripStyle, mTripModelId, equipBean, startPlay))
+        return new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new TranslationAnimator())
+                .asCustom(new EquipCommonAudioPopup(context, R.layout.xpopup_common_prop_audio_dialog, tripStyle, mTripModelId, equipBean, startPlay))
                 .show();
     }
 
@@ -387,16 +387,16 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.01333333);
         int maxHeight = (int) (maxWidth * 1.01333333);
-        return new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .o(false)
-                .h(new TranslationAnimator())
-                .t(new r4.h_2() {
+        return new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .isViewMode(false)
+                .customAnimator(new TranslationAnimator())
+                .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView) {
                         super.onDismiss(popupView);
@@ -404,7 +404,7 @@ public class PopupUtils {
                         Jzvd.releaseAllVideos();
                     }
                 })
-                .b(new EquipCommonVideoPopup(context, R.layout.xpopup_prop_video_dialog, tripStyle, mTripModelId, equipBean, startPlay))
+                .asCustom(new EquipCommonVideoPopup(context, R.layout.xpopup_prop_video_dialog, tripStyle, mTripModelId, equipBean, startPlay))
                 .show();
     }
 
@@ -420,20 +420,20 @@ public class PopupUtils {
         int height = (int) (width * 0.5366666666666667);
         int maxHeight = (int) (maxWidth * 0.5366666666666667);
         // Both listeners are empty. Clicking confirm or cancel runs nothing from this method.
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a(title, content, cancelText, confirmText, new r4.c_2() {
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm(title, content, cancelText, confirmText, new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
-                }, new r4.a_2() {
+                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                     @Override
                     public void onCancel() {
                     }
@@ -490,15 +490,15 @@ public class PopupUtils {
         int maxHeight = (int) (maxWidth * 0.5466666666666667);
         // Only maxHeight is passed to the builder here. height is still used by the margin math
         // below.
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a(title, content, "", "", null, null, true, R.layout
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm(title, content, "", "", null, null, true, R.layout
                         .xpopup_common_copy_content_button_dialog);
         view.show();
         RelativeLayout contentLayout = view.getRootView().findViewById(R.id.dialog_bac);
@@ -546,15 +546,15 @@ public class PopupUtils {
         int maxHeight = (int) (maxWidth * 0.7);
         // Neither height nor maxHeight is passed to the builder here. They feed only the margin
         // and size math below.
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a("", content, "", "", null, null, true, R.layout.xpopup_icon_content_dialog);
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", content, "", "", null, null, true, R.layout.xpopup_icon_content_dialog);
         view.show();
         ImageView imageIv = view.getRootView().findViewById(R.id.image_iv);
         LinearLayout.LayoutParams imageLayoutParams = (LinearLayout.LayoutParams) imageIv.getLayoutParams();
@@ -602,14 +602,14 @@ public class PopupUtils {
         int maxHeight = (int) (maxWidth * 0.7);
         // No height or maxHeight is passed to the builder. The height values below shape only the
         // children.
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a("", content, "", "", null, null, true, R.layout.xpopup_icon_content_single_btn_dialog);
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", content, "", "", null, null, true, R.layout.xpopup_icon_content_single_btn_dialog);
         view.show();
         ImageView imageIv = view.getRootView().findViewById(R.id.image_iv);
         RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) imageIv.getLayoutParams();
@@ -662,15 +662,15 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.043333333333333);
         int maxHeight = (int) (maxWidth * 1.043333333333333);
-        BasePopupView view = new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .h(new TranslationAnimator())
-                .a(title, content, "", btnText, null, null, true, R.layout.xpopup_notice_inside_dialog)
+        BasePopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm(title, content, "", btnText, null, null, true, R.layout.xpopup_notice_inside_dialog)
                 .show();
 
         // The title row, its icon, the content, and the button are each sized from the 300 × 313
@@ -729,16 +729,16 @@ public class PopupUtils {
         // is half of the 342.4dp used elsewhere. Example: 1080px gives 432px.
         int width = (int) (ScreenUtils.getScreenWidth() * 0.4d);
         int maxWidth = XPopupUtils.dp2px(context, (float) 171.2);
-        BasePopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(width)
-                .p(maxWidth)
-                .m(true)
-                .j(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .a("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_circle_progress_view);
+        BasePopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(width)
+                .maxHeight(maxWidth)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .asConfirm("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_circle_progress_view);
         view.show();
         CircleProgressView circleProgressView = view.findViewById(R.id.circleProgress);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) circleProgressView.getLayoutParams();
@@ -794,15 +794,15 @@ public class PopupUtils {
         // Example: 864 wide gives 1324px tall. A 0.043478 top margin is then 57px.
         int height = (int) (width * 1.53333333);
         int maxHeight = (int) (maxWidth * 1.53333333);
-        BasePopupView popupView = new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .h(new TranslationAnimator())
-                .a("任务简介", location.getDescription(), "", "", null, null, true,
+        BasePopupView popupView = new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("任务简介", location.getDescription(), "", "", null, null, true,
                         R.layout.xpopup_location_task_detail_dialog);
 
         // show() comes first. The skin and layout work is posted below so it runs after the
@@ -855,12 +855,12 @@ public class PopupUtils {
 
                 // The tap listener is set whether or not the image is visible. It opens a second
                 // popup on the same cover path that was loaded above.
-                ivImage.setOnClickListener(v -> new p4.f_2.a_2(context)
-                        .m(true)
-                        .c(ivImage, CommonUtil.getImagePath(location.getCoverImg(), null, -1), false,
+                ivImage.setOnClickListener(v -> new com.lxj.xpopup.XPopup.Builder(context)
+                        .isDestroyOnDismiss(true)
+                        .asImageViewer(ivImage, CommonUtil.getImagePath(location.getCoverImg(), null, -1), false,
                                 Color.parseColor("#50f1f1f1"), -1, 4, true, Color.BLACK,
                                 new SmartGlideImageLoader(R.drawable.place_holder_big),
-                                new r4.e_2() {
+                                new com.lxj.xpopup.interfaces.OnImageViewerLongPressListener() {
                                     @Override
                                     public void onLongPressed(BasePopupView popupView, int x) {
                                     }
@@ -927,16 +927,16 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 0.2533333333333333);
         int maxHeight = (int) (maxWidth * 0.2533333333333333);
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a("", content, "取消", "我知道了", null, null, true, R.layout.xpopup_common_only_content_dialog);
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", content, "取消", "我知道了", null, null, true, R.layout.xpopup_common_only_content_dialog);
         view.show();
         RelativeLayout contentLayout = view.getRootView().findViewById(R.id.dialog_bac);
         contentLayout.setBackgroundResource(R.drawable.xpopup_dialog_bac);
@@ -1024,16 +1024,16 @@ public class PopupUtils {
         // The fractions below divide heights by 200, even though the height is 0.6 × the width.
         int height = (int) (screenWidth * 0.6d);
         int maxHeight = (int) (maxWidth * 0.6d);
-        BasePopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(screenWidth)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a(title, content, "", "", null, null, true, R.layout.xpopup_permission_refuse_dialog);
+        BasePopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(screenWidth)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm(title, content, "", "", null, null, true, R.layout.xpopup_permission_refuse_dialog);
         view.show();
         RelativeLayout contentLayout = view.getRootView().findViewById(R.id.dialog_bac);
         contentLayout.setBackgroundResource(R.drawable.xpopup_dialog_bac);
@@ -1097,15 +1097,15 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.01333333);
         int maxHeight = (int) (maxWidth * 1.01333333);
-        return new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .h(new TranslationAnimator())
-                .b(new EquipImagePopup(context, R.layout.xpopup_prop_picture_dialog, tripStyle, mTripModelId, equipBean, startPlay))
+        return new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new TranslationAnimator())
+                .asCustom(new EquipImagePopup(context, R.layout.xpopup_prop_picture_dialog, tripStyle, mTripModelId, equipBean, startPlay))
                 .show();
     }
 
@@ -1118,15 +1118,15 @@ public class PopupUtils {
         int height = (int) (width * 1.078767123287671);
         int maxHeight = (int) (maxWidth * 1.078767123287671);
         // Only width and maxWidth go to the builder. The heights here feed the margin math alone.
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .m(true)
-                .j(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a(title, "", "", "", null, null, true, R.layout.xpopup_primary_dialog);
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm(title, "", "", "", null, null, true, R.layout.xpopup_primary_dialog);
         view.show();
         RelativeLayout contentLayout = view.getRootView().findViewById(R.id.dialog_bac);
         contentLayout.setBackgroundResource(R.drawable.xpopup_dialog_bac);
@@ -1183,15 +1183,15 @@ public class PopupUtils {
         // The popup is stored in the static field before the posted layout work runs. The Runnable
         // reads the field, not a local, so it acts on whichever dialog the field holds at that
         // moment.
-        qrCodeEquipDialog = new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .h(new TranslationAnimator())
-                .a(equipBean.getName(), equipBean.getDescription(), "兑换", "关闭", new r4.c_2() {
+        qrCodeEquipDialog = new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm(equipBean.getName(), equipBean.getDescription(), "兑换", "关闭", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // Dismisses only a dialog that is still showing. The field is then
@@ -1201,7 +1201,7 @@ public class PopupUtils {
                         }
                         qrCodeEquipDialog = null;
                     }
-                }, new r4.a_2() {
+                }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                     @Override
                     public void onCancel() {
                     }
@@ -1339,16 +1339,16 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.256666666666667);
         int maxHeight = (int) (maxWidth * 1.256666666666667);
-        return new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .j(Boolean.TRUE)
-                .h(new TranslationAnimator())
-                .b(new EquipScrollPopup(context, R.layout.xpopup_task_special_dialog, tripStyle, mTripModelId, equipBean, startView))
+        return new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.TRUE)
+                .customAnimator(new TranslationAnimator())
+                .asCustom(new EquipScrollPopup(context, R.layout.xpopup_task_special_dialog, tripStyle, mTripModelId, equipBean, startView))
                 .show();
     }
 
@@ -1406,16 +1406,16 @@ public class PopupUtils {
         // skin config.
         int width = (int) (ScreenUtils.getScreenWidth() * 0.4d);
         int maxWidth = XPopupUtils.dp2px(context, (float) 171.2);
-        BasePopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(width)
-                .p(maxWidth)
-                .m(true)
-                .j(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .a("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_circle_progress_view);
+        BasePopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(width)
+                .maxHeight(maxWidth)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .asConfirm("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_circle_progress_view);
         view.show();
         // Every colour string read from the skin is fed to Color.parseColor, which throws
         // IllegalArgumentException unless it is in a form like #RRGGBB or #AARRGGBB.
@@ -1477,17 +1477,17 @@ public class PopupUtils {
         // Square popup with one icon. The icon is half the side, for example 432 / 2 = 216px.
         int sideLength = (int) (ScreenUtils.getScreenWidth() * 0.4d);
         int maxSideLength = XPopupUtils.dp2px(context, (float) 171.2);
-        BasePopupView view = new p4.f_2.a_2(context)
-                .s(sideLength)
-                .q(maxSideLength)
-                .r(sideLength)
-                .p(maxSideLength)
-                .g(Boolean.FALSE)
-                .m(true)
-                .j(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_single_icon_dialog);
+        BasePopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(sideLength)
+                .maxWidth(maxSideLength)
+                .popupHeight(sideLength)
+                .maxHeight(maxSideLength)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", "", "取消", "我知道了", null, null, true, R.layout.xpopup_small_single_icon_dialog);
         view.show();
         SkinResourceLoader.setSkinBackground(view.findViewById(R.id.dialog_bac), bacPath);
         ImageView iv_image = view.getRootView().findViewById(R.id.iv_image);
@@ -1513,17 +1513,17 @@ public class PopupUtils {
         // Example: 864 wide gives 645px tall.
         int height = (int) (width * 0.7466666666666667);
         int maxHeight = (int) (maxWidth * 0.7466666666666667);
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .j(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a("", String.valueOf(score), "取消", btnText, null, null, true,
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", String.valueOf(score), "取消", btnText, null, null, true,
                         R.layout.xpopup_common_task_success_dialog);
         view.show();
         RelativeLayout contentLayout = view.getRootView().findViewById(R.id.dialog_bac);
@@ -1576,16 +1576,16 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 0.5366666666666667);
         int maxHeight = (int) (maxWidth * 0.5366666666666667);
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a(title, content, "", "", null, null, true,
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm(title, content, "", "", null, null, true,
                         R.layout.xpopup_common_copy_title_content_button_dialog);
         view.show();
         RelativeLayout contentLayout = view.getRootView().findViewById(R.id.dialog_bac);
@@ -1624,16 +1624,16 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.01333333);
         int maxHeight = (int) (maxWidth * 1.01333333);
-        return new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .o(false)
-                .h(new TranslationAnimator())
-                .t(new r4.h_2() {
+        return new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .isViewMode(false)
+                .customAnimator(new TranslationAnimator())
+                .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView) {
                         super.onDismiss(popupView);
@@ -1641,7 +1641,7 @@ public class PopupUtils {
                         Jzvd.releaseAllVideos();
                     }
                 })
-                .b(new EquipTraceVideoPopup(context, R.layout.trace_xpopup_prop_video_dialog, tripStyle, mTripModelId, equipBean, startPlay))
+                .asCustom(new EquipTraceVideoPopup(context, R.layout.trace_xpopup_prop_video_dialog, tripStyle, mTripModelId, equipBean, startPlay))
                 .show();
     }
 
@@ -1655,16 +1655,16 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 0.5366666666666667);
         int maxHeight = (int) (maxWidth * 0.5366666666666667);
-        ConfirmPopupView view = new p4.f_2.a_2(context)
-                .g(Boolean.FALSE)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .m(true)
-                .j(Boolean.FALSE)
-                .h(new TranslationAnimator())
-                .a("", "", "", "", null, null, false, R.layout.confirm_tip_dialog);
+        ConfirmPopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", "", "", "", null, null, false, R.layout.confirm_tip_dialog);
         view.show();
 
         // Style 1 takes the background and text styling from the skin config. Other styles use
@@ -1747,15 +1747,15 @@ public class PopupUtils {
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.01333333);
         int maxHeight = (int) (maxWidth * 1.01333333);
-        BasePopupView view = new p4.f_2.a_2(context)
-                .s(width)
-                .q(maxWidth)
-                .r(height)
-                .p(maxHeight)
-                .g(Boolean.FALSE)
-                .m(true)
-                .h(new TranslationAnimator())
-                .a("", tipContent, "我知道了", "我知道了", null, null, true,
+        BasePopupView view = new com.lxj.xpopup.XPopup.Builder(context)
+                .popupWidth(width)
+                .maxWidth(maxWidth)
+                .popupHeight(height)
+                .maxHeight(maxHeight)
+                .autoOpenSoftInput(Boolean.FALSE)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new TranslationAnimator())
+                .asConfirm("", tipContent, "我知道了", "我知道了", null, null, true,
                         R.layout.tip_content_dialog)
                 .show();
 
@@ -1811,14 +1811,14 @@ public class PopupUtils {
                     ivImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new p4.f_2.a_2(context)
-                                    .m(true)
-                                    .c(ivImage,      // 传入ImageView
+                            new com.lxj.xpopup.XPopup.Builder(context)
+                                    .isDestroyOnDismiss(true)
+                                    .asImageViewer(ivImage,      // 传入ImageView
                                             CommonUtil.getImagePath(imagePath, null, -1),              // 资源id或资源路径为String类型
                                             false,
                                             Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK,
                                             new SmartGlideImageLoader(R.drawable.place_holder_big),
-                                            new r4.e_2() {
+                                            new com.lxj.xpopup.interfaces.OnImageViewerLongPressListener() {
                                                 @Override
                                                 public void onLongPressed(BasePopupView popupView, int x) {
                                                 }

@@ -48,7 +48,7 @@ public class XpopupBottomInvitation extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * 0.85f);
+        return (int) (com.lxj.xpopup.util.XPopupUtils.getScreenHeight(getContext()) * 0.85f);
     }
 
     @Override

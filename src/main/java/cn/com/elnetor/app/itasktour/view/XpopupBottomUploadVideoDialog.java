@@ -35,7 +35,7 @@ public class XpopupBottomUploadVideoDialog extends BottomPopupView {
     @Override
     protected int getMaxHeight() {
         // 85% of i_2.y, truncated to int. For example, 1000 gives 850.
-        return (int) (com.lxj.xpopup.util.i_2.y(getContext()) * 0.85f);
+        return (int) (com.lxj.xpopup.util.XPopupUtils.getScreenHeight(getContext()) * 0.85f);
     }
 
     @Override

@@ -43,7 +43,7 @@ import glide.GlideTransforms;
 
 import config.AppConfig;
 
-import popup.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -391,14 +391,14 @@ public class XpopupNoticeOutSideDialog {
     private void initViews(final TripBean tripBean) {
         // The effective popup width is the smaller of popWidth and maxPopWith.
         int popWidth = (int) (x_2.d() * .8);
-        int maxPopWith = com.lxj.xpopup.util.a_2.a(context,342.4f);
+        int maxPopWith = com.lxj.xpopup.util.XPopupUtils.dp2px(context,342.4f);
         final BasePopupView dialog = new XPopup.Builder(context)
-                .s(popWidth)
-                .q(maxPopWith)
-                .g(false)
-                .j(false)
-                .m(true)
-                .h(new PopupUtils.TranslationAnimator())
+                .popupWidth(popWidth)
+                .maxWidth(maxPopWith)
+                .autoOpenSoftInput(false)
+                .dismissOnTouchOutside(false)
+                .isDestroyOnDismiss(true)
+                .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm(mNotificationBean.title, mNotificationBean.summary, "去活动", "我知道了", null, null, true,
                         R.layout.xpopup_notice_outside_dialog).show();
 

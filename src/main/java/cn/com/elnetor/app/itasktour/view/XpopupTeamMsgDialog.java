@@ -16,7 +16,7 @@ import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.core.CenterPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * A centered popup with one icon, one message and a single confirm button.
@@ -57,7 +57,7 @@ public class XpopupTeamMsgDialog extends CenterPopupView {
         diallog_bac.setBackgroundResource(R.drawable.xpopup_dialog_bac);
         //1.先获取屏幕的宽高 手机宽度的80%
         int getWidthSize = (int) (x_2.d() * 0.8);
-        int getHeightSize = a_2.a(mContext, 342.4f);
+        int getHeightSize = XPopupUtils.dp2px(mContext, 342.4f);
 
         int getRatioWidthSize = (int) (getWidthSize * 0.7020547945205479);
         int getRationHeightSize = (int) (getHeightSize * 0.7020547945205479);

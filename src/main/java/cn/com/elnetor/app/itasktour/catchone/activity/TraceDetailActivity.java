@@ -30,7 +30,7 @@ import com.bumptech.glide.k;
 import com.gyf.immersionbar.l_2;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import q7.EventBus;
 import q7.Subscribe;
@@ -164,21 +164,21 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         // 80% of the x_2.d() value. For 1080 this gives 864, and the offsets below become 864 *
         // 0.2533 = 218.
         int screenWidth = (int) (x_2.d() * 0.8);
-        int viewHeight = a_2.a(context, 342.4f);
+        int viewHeight = XPopupUtils.dp2px(context, 342.4f);
 
         ConfirmPopupView dialog = new XPopup.Builder(context)
-                .g(false)
-                .s(screenWidth)
-                .q(viewHeight)
+                .autoOpenSoftInput(false)
+                .popupWidth(screenWidth)
+                .maxWidth(viewHeight)
 
-                .r((int) (screenWidth * 0.2533333333333333))
-                .p((int) (viewHeight * 0.2533333333333333))
+                .popupHeight((int) (screenWidth * 0.2533333333333333))
+                .maxHeight((int) (viewHeight * 0.2533333333333333))
 
-                .m(true)
-                .j(false)
-                .i(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("",
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("",
                         warnContent,
                         "取消",
                         "我知道了",

@@ -135,7 +135,7 @@ import config.AppConfig;
 
 import q7.m_2;
 
-import r4.e_2;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
@@ -285,8 +285,8 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     @Override
                     public void onClick(View v) {
                         clickCoverImage = true;
-                        new p4.f_2.a_2(mActivity).m(true)
-                                .c(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1), false, Color.parseColor("#50f1f1f1"), -1, 0, true, Color.BLACK, new com.lxj.xpopup.util.f_2(R.drawable.place_holder_big), new e_2() {
+                        new com.lxj.xpopup.XPopup.Builder(mActivity).isDestroyOnDismiss(true)
+                                .asImageViewer(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1), false, Color.parseColor("#50f1f1f1"), -1, 0, true, Color.BLACK, new com.lxj.xpopup.util.SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                     @Override
                                     public void onLongPressed(BasePopupView popupView, int position) {
                                     }
@@ -878,31 +878,31 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 }
 
                 int windowWidth = (int) (x_2.d() * 0.8);
-                int width = com.lxj.xpopup.util.a_2.a(mActivity, 342.4f);
+                int width = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
                 int height = (int) (windowWidth * 0.5366666666666667);
                 int maxHeight = (int) (width * 0.5366666666666667);
 
-                ConfirmPopupView pop = (ConfirmPopupView) new p4.f_2.a_2(mActivity)
-                        .g(false)
-                        .s(windowWidth)
-                        .q(width)
-                        .r(height)
-                        .p(maxHeight)
-                        .m(true)
-                        .j(false)
-                        .h(new PopupUtils.TranslationAnimator())
-                        .a(
+                ConfirmPopupView pop = (ConfirmPopupView) new com.lxj.xpopup.XPopup.Builder(mActivity)
+                        .autoOpenSoftInput(false)
+                        .popupWidth(windowWidth)
+                        .maxWidth(width)
+                        .popupHeight(height)
+                        .maxHeight(maxHeight)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm(
                                 "",
                                 getString(R.string.giveup_warning_message),
                                 getString(R.string.let_me_see),
                                 getString(R.string.giveup),
-                                new r4.c_2() {
+                                new com.lxj.xpopup.interfaces.OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         checkAnswer("", true, mTaskBean.getSkipShowStoryId());
                                     }
                                 },
-                                new r4.a_2() {
+                                new com.lxj.xpopup.interfaces.OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                     }
@@ -2617,7 +2617,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 tv_right.setVisibility(View.GONE);
 
                 int popupWidth = (int) (x_2.d() * 0.8);
-                int dialogWidth = com.lxj.xpopup.util.a_2.a(mActivity, 342.4f);
+                int dialogWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
 
                 LinearLayout bottomLl = (LinearLayout) popupView.getRootView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();

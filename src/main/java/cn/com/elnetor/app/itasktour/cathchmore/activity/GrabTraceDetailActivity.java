@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import q7.m_2;
 
@@ -184,18 +184,18 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
 
     private BasePopupView showOnlyContent(Context context, String str) {
         int dialogWidth = (int) (x_2.d() * 0.8);
-        int dialogHeight = com.lxj.xpopup.util.a_2.a(context, 342.4f);
-        ConfirmPopupView confirmPopupView = new f_2.a_2(context)
-                .g(false)
-                .s(dialogWidth)
-                .q(dialogHeight)
-                .r((int) (dialogWidth * 0.25333333333333332))
-                .p((int) (dialogHeight * 0.25333333333333332))
-                .m(true)
-                .j(false)
-                .i(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", str, "取消", "我知道了",
+        int dialogHeight = com.lxj.xpopup.util.XPopupUtils.dp2px(context, 342.4f);
+        ConfirmPopupView confirmPopupView = new XPopup.Builder(context)
+                .autoOpenSoftInput(false)
+                .popupWidth(dialogWidth)
+                .maxWidth(dialogHeight)
+                .popupHeight((int) (dialogWidth * 0.25333333333333332))
+                .maxHeight((int) (dialogHeight * 0.25333333333333332))
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", str, "取消", "我知道了",
                         null, null, true,
                         R.layout.xpopup_common_only_content_dialog);
 

@@ -40,7 +40,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.k;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -285,9 +285,9 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        // The width is the smaller of 80% of x_2.d(), truncated to int, and a_2.a(context,
+        // The width is the smaller of 80% of x_2.d(), truncated to int, and XPopupUtils.dp2px(context,
         // 375.96f). For example, if x_2.d() is 1000, the first term is 800.
-        lp.width = Math.min((int) (x_2.d() * 0.8), a_2.a(getContext(), 375.96f));
+        lp.width = Math.min((int) (x_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         dialogWindow.setAttributes(lp);
 
         Vibrator vibr = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);

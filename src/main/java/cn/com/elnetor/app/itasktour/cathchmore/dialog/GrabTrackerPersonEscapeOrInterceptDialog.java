@@ -39,7 +39,7 @@ import cn.com.elnetor.app.itasktour.view.RoundImageView;
 import com.blankj.utilcode.util.w_2;
 import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.c_2;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -284,7 +284,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // Width is the smaller of 80% of x_2.d() and the a_2.a value for 375.96f. For example,
         // 1080 from x_2.d() gives 864, which is kept only if it is below the second value.
-        wl.width = Math.min((int) (x_2.d() * 0.8), a_2.a(getContext(), 375.96f));
+        wl.width = Math.min((int) (x_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         //应用窗口的布局参数
         window.setAttributes(wl);
         //震动1s

@@ -131,16 +131,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import p4.XPopup;
+import com.lxj.xpopup.XPopup;
 import compass.CompassParams;
 import anim.FlipAnimation;
 
 import q7.EventBus;
 import q7.Subscribe;
 
-import r4.OnCancelListener;
-import r4.OnConfirmListener;
-import r4.OnImageViewerLongPressListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 
 public class GrabTraceTaskDetailFragment extends BaseGameFragment implements NumbersWheelView.OnNumberChangeListener, View.OnClickListener {
     private static String TAG = GrabTraceTaskDetailFragment.class.getName();
@@ -294,19 +294,19 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     return;
                 }
                 int width = (int) (x_2.d() * 0.8);
-                int parentWidth = com.lxj.xpopup.util.a_2.a(mActivity, 342.4f);
+                int parentWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
                 int height = (int) (width * 0.5366666666666667);
                 int parentHeight = (int) (parentWidth * 0.5366666666666667);
                 ConfirmPopupView popupView = new XPopup.Builder(mActivity)
-                        .g(false)
-                        .s(width)
-                        .q(parentWidth)
-                        .r(height)
-                        .p(parentHeight)
-                        .m(true)
-                        .j(false)
-                        .h(new PopupUtils.TranslationAnimator())
-                        .a("", getString(R.string.giveup_warning_message),
+                        .autoOpenSoftInput(false)
+                        .popupWidth(width)
+                        .maxWidth(parentWidth)
+                        .popupHeight(height)
+                        .maxHeight(parentHeight)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(false)
+                        .customAnimator(new PopupUtils.TranslationAnimator())
+                        .asConfirm("", getString(R.string.giveup_warning_message),
                                 (getString(R.string.let_me_see)), getString(R.string.giveup), new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
@@ -875,8 +875,8 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     public void onClick(View v) {
                         clickCoverImage = true;
                         new XPopup.Builder(mActivity)
-                                .m(true)
-                                .c(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1), false, Color.parseColor("#50f1f1f1"), Color.WHITE, 0, true, Color.BLACK, new com.lxj.xpopup.util.f_2(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
+                                .isDestroyOnDismiss(true)
+                                .asImageViewer(cover_img, CommonUtil.getImagePath(mTaskBean.img, null, -1), false, Color.parseColor("#50f1f1f1"), Color.WHITE, 0, true, Color.BLACK, new com.lxj.xpopup.util.SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                     @Override
                                     public void onLongPressed(BasePopupView popupView, int position) {
                                     }
@@ -2443,7 +2443,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 TextView tvLeft = (TextView) popupView.findViewById(R.id.tv_left);
                 ((TextView) popupView.findViewById(R.id.tv_right)).setVisibility(View.GONE);
                 int width = (int) (x_2.d() * 0.8);
-                int parentWidth = com.lxj.xpopup.util.a_2.a(mActivity, 342.4f);
+                int parentWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
                 View bottomLl = (LinearLayout) popupView.getRootView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
                 params.width = Math.min(width, parentWidth) * 155 / 292;

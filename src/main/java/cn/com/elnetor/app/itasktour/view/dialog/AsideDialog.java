@@ -30,7 +30,7 @@ import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 
 import com.blankj.utilcode.util.x_2;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -226,7 +226,7 @@ public class AsideDialog extends Dialog{
 		//设置弹窗的位置在界面上
 		int width = (int) (0.904 * x_2.d());
 
-		int max_width = a_2.a(getContext(), 428.0F);
+		int max_width = XPopupUtils.dp2px(getContext(), 428.0F);
 		width = Math.min(width, max_width);
 
 		Window window = getWindow();

@@ -12,9 +12,9 @@ import cn.com.elnetor.app.itasktour.view.MarqueeTextView;
 import com.blankj.utilcode.util.x_2;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Holds no state. Each method builds a popup, shows it and returns it.
@@ -44,19 +44,19 @@ public class DialogHelper {
      */
     public LoadingPopupView getLoadingDialog(Context context) {
         int max = (int) (x_2.d() * 0.24);
-        final int height = a_2.a(context, 102.72F);
-        LoadingPopupView loadingPopupView = (LoadingPopupView) new f_2.a_2(context)
-                .s(max)
-                .q(height)
-                .r(max)
-                .p(height)
-                .u(Color.parseColor("#40000000"))
-                .k(Boolean.FALSE)
-                .i(Boolean.FALSE)
-                .j(Boolean.FALSE)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_loading_dialog)
+        final int height = XPopupUtils.dp2px(context, 102.72F);
+        LoadingPopupView loadingPopupView = (LoadingPopupView) new XPopup.Builder(context)
+                .popupWidth(max)
+                .maxWidth(height)
+                .popupHeight(max)
+                .maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .hasShadowBg(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .isLightStatusBar(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_dialog)
                 .show();
 
         return loadingPopupView;
@@ -65,23 +65,23 @@ public class DialogHelper {
 
     public BasePopupView getLoadingWithTextDialog(Context context) {
         int max = (int) (x_2.d() * 0.8);
-        final int height = a_2.a(context, 342.4F);
+        final int height = XPopupUtils.dp2px(context, 342.4F);
 
         // 300.0 forces floating-point division; the integer 224 / 300 would be 0. Example: max 864
         // gives s1 = 645.
         final int s1 = (int) (max * (224 / 300.0));
         final int h1 = (int) (height * (224 / 300.0));
-        BasePopupView basePopupView = new f_2.a_2(context)
-                .s(max)
-                .q(height)
-                .r(s1)
-                .p(h1)
-                .u(Color.parseColor("#40000000"))
-                .i(Boolean.FALSE)
-                .j(Boolean.FALSE)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_loading_with_text_layout)
+        BasePopupView basePopupView = new XPopup.Builder(context)
+                .popupWidth(max)
+                .maxWidth(height)
+                .popupHeight(s1)
+                .maxHeight(h1)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .dismissOnBackPressed(Boolean.FALSE)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .isLightStatusBar(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_loading_with_text_layout)
                 .show();
 
         basePopupView.show();
@@ -120,18 +120,18 @@ public class DialogHelper {
 
     public LoadingPopupView getSkinLoadingDialog(Context context) {
         int max = (int) (x_2.d() * 0.24);
-        final int height = a_2.a(context, 102.72F);
-        LoadingPopupView loadingPopupView = (LoadingPopupView) new f_2.a_2(context)
-                .s(max)
-                .q(height)
-                .r(max)
-                .p(height)
-                .u(Color.parseColor("#40000000"))
-                .i(Boolean.FALSE)
-                .j(Boolean.FALSE)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_skip_loading_dialog)
+        final int height = XPopupUtils.dp2px(context, 102.72F);
+        LoadingPopupView loadingPopupView = (LoadingPopupView) new XPopup.Builder(context)
+                .popupWidth(max)
+                .maxWidth(height)
+                .popupHeight(max)
+                .maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .dismissOnBackPressed(Boolean.FALSE)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .isLightStatusBar(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_skip_loading_dialog)
                 .show();
 
         return loadingPopupView;
@@ -140,18 +140,18 @@ public class DialogHelper {
 
     public LoadingPopupView getTraceLoadingDialog(Context context) {
         int max = (int) (x_2.d() * 0.24);
-        final int height = a_2.a(context, 102.72F);
-        LoadingPopupView loadingPopupView = (LoadingPopupView) new f_2.a_2(context)
-                .s(max)
-                .q(height)
-                .r(max)
-                .p(height)
-                .u(Color.parseColor("#40000000"))
-                .i(Boolean.FALSE)
-                .j(Boolean.FALSE)
-                .n(true)
-                .o(false)
-                .e(null, R.layout.xpopup_trace_loading_dialog)
+        final int height = XPopupUtils.dp2px(context, 102.72F);
+        LoadingPopupView loadingPopupView = (LoadingPopupView) new XPopup.Builder(context)
+                .popupWidth(max)
+                .maxWidth(height)
+                .popupHeight(max)
+                .maxHeight(height)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .dismissOnBackPressed(Boolean.FALSE)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .isLightStatusBar(true)
+                .isViewMode(false)
+                .asLoading(null, R.layout.xpopup_trace_loading_dialog)
                 .show();
 
         return loadingPopupView;

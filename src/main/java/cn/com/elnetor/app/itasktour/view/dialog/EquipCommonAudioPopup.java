@@ -21,7 +21,7 @@ import cn.com.elnetor.app.itasktour.view.shapeofview.shapes.RoundRectView;
 
 import com.blankj.utilcode.util.x_2;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,7 +69,7 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
         int dialogw = (int) (x_2.d() * 0.8);
         // The sizes below use the smaller of dialogw and dialogmw, so dialogmw caps the width. For
         // example, dialogw 1000 and dialogmw 900 give a base of 900.
-        int dialogmw = a_2.a(context, 342.4f);
+        int dialogmw = XPopupUtils.dp2px(context, 342.4f);
         // Heights use the ratio 1.01333333 and are truncated to int. A dialogmw of 900 gives
         // dialogmh 911, not 912.
         int dialogh = (int) ((1.01333333 * dialogw));
@@ -97,9 +97,9 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
         RoundRectView roundRectView = (RoundRectView) findViewById(R.id.roundRectView);
         CommonAudioView audio_main_layout = (CommonAudioView) findViewById(R.id.audio_main_layout);
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) roundRectView.getLayoutParams();
-        layoutParams1.topMargin = a_2.a(context, 20.2666666f);
-        layoutParams1.leftMargin = a_2.a(context, 30.3999999f);
-        layoutParams1.rightMargin = a_2.a(context, 30.3999999f);
+        layoutParams1.topMargin = XPopupUtils.dp2px(context, 20.2666666f);
+        layoutParams1.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        layoutParams1.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
         // The frame is 240/300 of the base wide and 120/300 high, a 2:1 box. A base of 900 gives
         // 720 by 360.
         layoutParams1.width = (Math.min(dialogw, dialogmw) * 240) / 300;
@@ -138,9 +138,9 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
         TextView tv_title = (TextView)findViewById(R.id.tv_title);
         tv_title.setText(item.getName());
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-        layoutParams2.topMargin = a_2.a(context, 20.2666666f);
-        layoutParams2.leftMargin = a_2.a(context, 30.3999999f);
-        layoutParams2.rightMargin = a_2.a(context, 30.3999999f);
+        layoutParams2.topMargin = XPopupUtils.dp2px(context, 20.2666666f);
+        layoutParams2.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        layoutParams2.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
         layoutParams2.width = (Math.min(dialogw, dialogmw) * 240) / 300;
         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tv_title.setLayoutParams(layoutParams2);
@@ -149,18 +149,18 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
         TextView tv_content = (TextView)findViewById(R.id.tv_content);
         tv_content.setText(item.getDescription());
         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-        layoutParams3.topMargin = a_2.a(context, 5.06666665f);
-        layoutParams3.leftMargin = a_2.a(context, 30.3999999f);
-        layoutParams3.rightMargin = a_2.a(context, 30.3999999f);
-        layoutParams3.bottomMargin = a_2.a(context, 10.1333333f);
+        layoutParams3.topMargin = XPopupUtils.dp2px(context, 5.06666665f);
+        layoutParams3.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        layoutParams3.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        layoutParams3.bottomMargin = XPopupUtils.dp2px(context, 10.1333333f);
         tv_content.setLayoutParams(layoutParams3);
 
         //按钮部分
         LinearLayout bottomLl = (LinearLayout) findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-        layoutParams5.leftMargin = a_2.a(context, 30.3999999f);
-        layoutParams5.rightMargin = a_2.a(context, 30.3999999f);
-        layoutParams5.bottomMargin = a_2.a(context, 20.2666666f);
+        layoutParams5.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        layoutParams5.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        layoutParams5.bottomMargin = XPopupUtils.dp2px(context, 20.2666666f);
         layoutParams5.width = (Math.min(dialogw, dialogmw) * 240) / 300;
         // The button row height is 0.14 of the smaller height. A dialogmh of 911 gives 127 after
         // truncation.

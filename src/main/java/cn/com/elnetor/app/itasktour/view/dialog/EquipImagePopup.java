@@ -24,15 +24,15 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import com.blankj.utilcode.util.x_2;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
-import com.lxj.xpopup.util.f_2;
+import com.lxj.xpopup.util.XPopupUtils;
+import com.lxj.xpopup.util.SmartGlideImageLoader;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import q7.c_2;
 import q7.m_2;
 
-import r4.e_2;
+import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 
 public class EquipImagePopup extends ConfirmPopupView {
     private EquipBean item;
@@ -67,7 +67,7 @@ public class EquipImagePopup extends ConfirmPopupView {
         // All sizes below come from these four values. For example, dialogWidth 800 and
         // dialogHeight 900 give bacW 810 and bacH 911 (each scaled by about 1.0133 and truncated).
         int dialogWidth = (int) (x_2.d() * 0.8);
-        int dialogHeight = a_2.a(context , 342.4f);
+        int dialogHeight = XPopupUtils.dp2px(context , 342.4f);
         int bacW = (int) (dialogWidth * 1.01333333);
         int bacH = (int) (dialogHeight * 1.01333333);
 
@@ -132,12 +132,12 @@ public class EquipImagePopup extends ConfirmPopupView {
             rl_image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new p4.f_2.a_2(context)
-                            .m(true)
-                            .c(
+                    new com.lxj.xpopup.XPopup.Builder(context)
+                            .isDestroyOnDismiss(true)
+                            .asImageViewer(
                                     iv_image, CommonUtil.getImagePath(item.getContent(), null, -1), false,
                                     Color.parseColor("#f1f1f1"), -1, 0, true, Color.BLACK,
-                                    new f_2(R.drawable.place_holder_big), new e_2() {
+                                    new SmartGlideImageLoader(R.drawable.place_holder_big), new OnImageViewerLongPressListener() {
                                         // Long presses reported here are ignored.
                                         @Override
                                         public void onLongPressed(BasePopupView popupView, int position) {
@@ -158,9 +158,9 @@ public class EquipImagePopup extends ConfirmPopupView {
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(item.getName());
         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-        titleParams.topMargin = a_2.a(context, (float) 20.2666666);
-        titleParams.leftMargin = a_2.a(context , (float) 30.3999999);
-        titleParams.rightMargin = a_2.a(context , (float) 30.3999999);
+        titleParams.topMargin = XPopupUtils.dp2px(context, (float) 20.2666666);
+        titleParams.leftMargin = XPopupUtils.dp2px(context , (float) 30.3999999);
+        titleParams.rightMargin = XPopupUtils.dp2px(context , (float) 30.3999999);
         // Integer math multiplies before dividing, so 800 * 240 / 300 gives 640 with no early
         // truncation. The button row uses the same width.
         titleParams.width = Math.min(dialogWidth, dialogHeight) * 240 / 300;
@@ -171,17 +171,17 @@ public class EquipImagePopup extends ConfirmPopupView {
         TextView tv_content = (TextView) findViewById(R.id.tv_content);
         tv_content.setText(item.getDescription());
         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-        contentParams.topMargin = a_2.a(context , (float) 5.06666665);
-        contentParams.leftMargin = a_2.a(context , (float) 30.3999999);
-        contentParams.rightMargin = a_2.a(context , (float) 30.3999999);
-        contentParams.bottomMargin = a_2.a(context , (float) 10.1333333);
+        contentParams.topMargin = XPopupUtils.dp2px(context , (float) 5.06666665);
+        contentParams.leftMargin = XPopupUtils.dp2px(context , (float) 30.3999999);
+        contentParams.rightMargin = XPopupUtils.dp2px(context , (float) 30.3999999);
+        contentParams.bottomMargin = XPopupUtils.dp2px(context , (float) 10.1333333);
         tv_content.setLayoutParams(contentParams);
 
         LinearLayout bottomLl = (LinearLayout) findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams bottomLlParams = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-        bottomLlParams.leftMargin = a_2.a(context , (float) 30.3999999);
-        bottomLlParams.rightMargin = a_2.a(context , (float) 30.3999999);
-        bottomLlParams.bottomMargin = a_2.a(context , (float) 20.2666666);
+        bottomLlParams.leftMargin = XPopupUtils.dp2px(context , (float) 30.3999999);
+        bottomLlParams.rightMargin = XPopupUtils.dp2px(context , (float) 30.3999999);
+        bottomLlParams.bottomMargin = XPopupUtils.dp2px(context , (float) 20.2666666);
         bottomLlParams.width = Math.min(dialogWidth, dialogHeight) * 240 / 300;
         // The button row is 14% of the smaller background side, for example 810 gives 113.
         bottomLlParams.height = (int) (Math.min(bacW, bacH) * 0.14);

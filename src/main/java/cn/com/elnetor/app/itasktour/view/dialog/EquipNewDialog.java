@@ -38,7 +38,7 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 
 import com.blankj.utilcode.util.x_2;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -160,8 +160,8 @@ public class EquipNewDialog extends Dialog {
         // and w2 it snaps to w; above w2 it shrinks to 60%; below w it is kept. Example with
         // w=428, w2=713: 500 becomes 428, 1000 becomes 600, 400 stays 400.
         int rlWidth = (int) (x_2.d() * 0.904);
-        int w = a_2.a(getContext(), 428);
-        int w2 = a_2.a(getContext(), 713);
+        int w = XPopupUtils.dp2px(getContext(), 428);
+        int w2 = XPopupUtils.dp2px(getContext(), 713);
         if (rlWidth >= w && rlWidth <= w2) {
             rlWidth = w;
         } else if (rlWidth > w2) {

@@ -32,7 +32,7 @@ import cn.jzvd.Jzvd;
 import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import app.net.HttpRequestHelper;
 
@@ -75,7 +75,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
         // Paired with the call in onDestroy; keep both so registration does not outlive the popup.
         c_2.c().p(this);
         int screenWidth = (int) (x_2.d()*0.8);
-        int width = a_2.a(context, 342.4f);
+        int width = XPopupUtils.dp2px(context, 342.4f);
         // The bottom bar is sized from these slightly enlarged widths. For example, a width of
         // 1000 px gives (int)(1000*1.01333333) = 1013.
         int materialScreenWidth = (int) (screenWidth*1.01333333);
@@ -92,9 +92,9 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
         }
         TraceTaskDetailJzvdStd jz_video = findViewById(R.id.jz_video);
         RelativeLayout.LayoutParams videoLp = (RelativeLayout.LayoutParams) jz_video.getLayoutParams();
-        videoLp.topMargin = a_2.a(context, 20.2666666f);
-        videoLp.leftMargin = a_2.a(context, 30.3999999f);
-        videoLp.rightMargin = a_2.a(context, 30.3999999f);
+        videoLp.topMargin = XPopupUtils.dp2px(context, 20.2666666f);
+        videoLp.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        videoLp.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
         // Integer math, multiplying before dividing. With min 1000 px the video is 800 px wide and
         // 400 px high.
         videoLp.width = Math.min(screenWidth,width)*240/300;
@@ -177,9 +177,9 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
         // The variable is reused for the title's params. The title gets the same margins and width
         // as the video, but no height.
         videoLp = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
-        videoLp.topMargin = a_2.a(context, 20.2666666f);
-        videoLp.leftMargin = a_2.a(context, 30.3999999f);
-        videoLp.rightMargin = a_2.a(context, 30.3999999f);
+        videoLp.topMargin = XPopupUtils.dp2px(context, 20.2666666f);
+        videoLp.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        videoLp.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
         videoLp.width = Math.min(screenWidth,width)*240/300;
         videoLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tv_title.setLayoutParams(videoLp);
@@ -189,15 +189,15 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
         tv_content.setText(item.getDescription());
 
         RelativeLayout.LayoutParams contentLp = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
-        contentLp.topMargin = a_2.a(context, 5.06666665f);
-        contentLp.leftMargin = a_2.a(context, 30.3999999f);
-        contentLp.rightMargin = a_2.a(context, 30.3999999f);
-        contentLp.bottomMargin = a_2.a(context, 10.1333333f);
+        contentLp.topMargin = XPopupUtils.dp2px(context, 5.06666665f);
+        contentLp.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        contentLp.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        contentLp.bottomMargin = XPopupUtils.dp2px(context, 10.1333333f);
         tv_content.setLayoutParams(contentLp);
         LinearLayout ll_bottom = findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_bottom.getLayoutParams();
-        layoutParams.leftMargin = a_2.a(context, 30.3999999f);
-        layoutParams.rightMargin = a_2.a(context, 30.3999999f);
+        layoutParams.leftMargin = XPopupUtils.dp2px(context, 30.3999999f);
+        layoutParams.rightMargin = XPopupUtils.dp2px(context, 30.3999999f);
         // For a material width of 1013 this gives a bottom margin of 66 and a height of 141
         // (truncated).
         layoutParams.bottomMargin = (int) (Math.min(materialScreenWidth,materialWidth)*0.065789);

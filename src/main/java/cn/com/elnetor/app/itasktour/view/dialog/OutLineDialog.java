@@ -16,7 +16,7 @@ import cn.com.elnetor.app.itasktour.util.DensityUtil;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 
 import com.blankj.utilcode.util.x_2;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Notice shown after the player has left the game for a while. It cannot be cancelled by touching
@@ -64,7 +64,7 @@ public class OutLineDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 
-        lp.width = Math.min((int) (x_2.d() * 0.8), a_2.a(getContext(), 375.96F)); // 最多占屏80%
+        lp.width = Math.min((int) (x_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96F)); // 最多占屏80%
         // With TOP gravity, an x of 0 keeps the dialog centred horizontally, and y pushes it 160
         // dp below the top edge.
         lp.x = DensityUtil.dpToPx(getContext(), 0.0F);

@@ -48,7 +48,7 @@ import cn.com.elnetor.app.itasktour.view.SpringScaleInterpolator;
 
 import com.blankj.utilcode.util.x_2;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -147,8 +147,8 @@ public class SyntheticEquipDialog extends Dialog {
         // kept. With baseSize 1200 and maxSize 2000: 1500 gives 1200, 2500 gives 1500, and 1000
         // stays 1000.
         int with = (int) (x_2.d() * 0.904);
-        int baseSize = a_2.a(getContext(), 428f);//基础
-        int maxSize = a_2.a(getContext(), 713f);//最大
+        int baseSize = XPopupUtils.dp2px(getContext(), 428f);//基础
+        int maxSize = XPopupUtils.dp2px(getContext(), 713f);//最大
         if(with >= baseSize && with <= maxSize){//在范围内取基础大小
             with = baseSize;
         } else if(with > maxSize){//比最大还大
@@ -458,8 +458,8 @@ public class SyntheticEquipDialog extends Dialog {
                                 // This is the same sizing as in initViews. Keep the two in step so
                                 // the ring matches the box it is drawn in.
                                 int with = (int) (x_2.d() * 0.904);
-                                int baseSize = a_2.a(getContext(), 428f);//基础
-                                int maxSize = a_2.a(getContext(), 713f);//最大
+                                int baseSize = XPopupUtils.dp2px(getContext(), 428f);//基础
+                                int maxSize = XPopupUtils.dp2px(getContext(), 713f);//最大
                                 if (with >= baseSize && with <= maxSize) {//在范围内取基础大小
                                     with = baseSize;
                                 } else if (with > maxSize) {//比最大还大

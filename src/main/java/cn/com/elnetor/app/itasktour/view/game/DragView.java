@@ -26,7 +26,7 @@ import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 
 import com.blankj.utilcode.util.x_2;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -92,8 +92,8 @@ public class DragView extends RelativeLayout {
         // gives 60% of maxWidth, and a total below it is used as is. For example, maxWidth 1000
         // gives 600.
         int totalWidth = (int) (x_2.d() * 0.904);
-        int defaultWidth = a_2.a(getContext(), 428.0F);
-        int maxWidth = a_2.a(getContext(), 713.0F);
+        int defaultWidth = XPopupUtils.dp2px(getContext(), 428.0F);
+        int maxWidth = XPopupUtils.dp2px(getContext(), 713.0F);
         if (totalWidth >= defaultWidth && totalWidth <= maxWidth) {
             viewWidth = defaultWidth;
         } else if (totalWidth > maxWidth) {

@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.x_2;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,9 +41,9 @@ import k2.g_2;
 
 import config.AppConfig;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
-import r4.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Team panel shown over the game screen. setTeamData must run before refreshView, because it binds
@@ -336,31 +336,31 @@ public class MyTeamView extends BaseGameView{
      * listener; cancel does nothing.
      */
     private void showConfirmDialog(int stringId) {
-        // The width is 80% of x_2.d(). The sizes below are capped at a_2.a(342.4) through the min.
+        // The width is 80% of x_2.d(). The sizes below are capped at XPopupUtils.dp2px(342.4) through the min.
         int popupWidth = (int) (x_2.d() * 0.8);
-        int maxPopupWidth = a_2.a(mContext, 342.4f);
+        int maxPopupWidth = XPopupUtils.dp2px(mContext, 342.4f);
         // height is 161/300 of the width
         int popupHeight = (int) (popupWidth * 0.5366666666666667);
         // The cap keeps the same 161/300 ratio.
         int maxPopupHeight = (int) (maxPopupWidth * 0.5366666666666667);
-        ConfirmPopupView popupView = new f_2.a_2(mContext)
-                .g(false)
+        ConfirmPopupView popupView = new XPopup.Builder(mContext)
+                .autoOpenSoftInput(false)
 
-                .s(popupWidth).q(maxPopupWidth)
-                .r(popupHeight)
-                .p(maxPopupHeight)
-                .m(true)
-                .j(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a("", mContext.getString(stringId),
-                        mContext.getString(R.string.cancel), mContext.getString(R.string.confirm2), new c_2() {
+                .popupWidth(popupWidth).maxWidth(maxPopupWidth)
+                .popupHeight(popupHeight)
+                .maxHeight(maxPopupHeight)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm("", mContext.getString(stringId),
+                        mContext.getString(R.string.cancel), mContext.getString(R.string.confirm2), new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 if (mOnTeamDataChangeListener != null) {
                                     mOnTeamDataChangeListener.onLeaveTeam();
                                 }
                             }
-                        }, new r4.a_2() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
                             }

@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.view.pickers.listeners.OnItemPickListener;
 import cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView;
 
 import com.blankj.utilcode.util.x_2;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,12 +89,12 @@ public class NumbersWheelView extends LinearLayout {
         }else{
             int dialogOriWidth = (int) (x_2.d() * 0.904);
             int PopupWidth = dialogOriWidth;
-            // Widths from a_2.a(428) to a_2.a(713) snap to a_2.a(428). Wider ones become 60% of
-            // a_2.a(713). Narrower ones stay as they are.
-            if (dialogOriWidth >= a_2.a(getContext(), 428) && dialogOriWidth <= a_2.a(getContext(), 713)) {
-                PopupWidth = a_2.a(getContext(), 428);
-            } else if(dialogOriWidth > a_2.a(getContext(), 713)){
-                PopupWidth = (int) (a_2.a(getContext(), 713) * 0.6);
+            // Widths from XPopupUtils.dp2px(428) to XPopupUtils.dp2px(713) snap to XPopupUtils.dp2px(428). Wider ones become 60% of
+            // XPopupUtils.dp2px(713). Narrower ones stay as they are.
+            if (dialogOriWidth >= XPopupUtils.dp2px(getContext(), 428) && dialogOriWidth <= XPopupUtils.dp2px(getContext(), 713)) {
+                PopupWidth = XPopupUtils.dp2px(getContext(), 428);
+            } else if(dialogOriWidth > XPopupUtils.dp2px(getContext(), 713)){
+                PopupWidth = (int) (XPopupUtils.dp2px(getContext(), 713) * 0.6);
             }
             // Always divided by MAX_COLUMN_NUM, so columns keep the same width for 2 to 5 wheels.
             // A width of 428 gives 428 / 5 - 5 = 80.

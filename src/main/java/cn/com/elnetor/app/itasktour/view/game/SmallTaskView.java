@@ -25,7 +25,7 @@ import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 
 import com.blankj.utilcode.util.x_2;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Card for one task. Its size comes from the screen width in init, and its look comes from the
@@ -80,8 +80,8 @@ public class SmallTaskView extends RelativeLayout {
 
         // 根据屏幕宽度计算基准宽度
         int width = (int) (x_2.d() * 0.904);
-        int nmin = a_2.a(getContext(), 428F);
-        int nmax = a_2.a(getContext(), 713F);
+        int nmin = XPopupUtils.dp2px(getContext(), 428F);
+        int nmax = XPopupUtils.dp2px(getContext(), 713F);
         // Widths between the two bounds collapse to the lower bound. Wider ones become 60 percent,
         // so 1200 gives 720. Narrower ones are kept as they are.
         if(width >= nmin && width <= nmax) {

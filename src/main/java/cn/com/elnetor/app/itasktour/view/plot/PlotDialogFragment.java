@@ -92,7 +92,7 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -704,12 +704,12 @@ public class PlotDialogFragment extends DialogFragment {
                     // the queue where it is.
                     if (code == 0) {
                         boolean isHasChanged = jsonObject.optBoolean("isHadChanged");
-                        new f_2.a_2(context)
-                                .m(true)
-                                .l(true)
-                                .i(false)
-                                .j(false)
-                                .h(new PopupAnimator() {
+                        new XPopup.Builder(context)
+                                .isDestroyOnDismiss(true)
+                                .isCenterHorizontal(true)
+                                .dismissOnBackPressed(false)
+                                .dismissOnTouchOutside(false)
+                                .customAnimator(new PopupAnimator() {
                                     @Override
                                     public void initAnimator() {
                                         // Offsets are measured from half of x_2.c(): the popup
@@ -736,7 +736,7 @@ public class PlotDialogFragment extends DialogFragment {
                                                 .start();
                                     }
                                 })
-                                .b(new PlotMsgPopup(context, tripStyle, 1, score, 0,
+                                .asCustom(new PlotMsgPopup(context, tripStyle, 1, score, 0,
                                         tripBean.getTripConfigBean().getScoreIcon(), isHasChanged))
                                 .show()
                                 .delayDismissWith(2000, () -> {
@@ -853,7 +853,7 @@ public class PlotDialogFragment extends DialogFragment {
                 // isHasChanged first. After 2000 ms the chain returns to showNextTask directly
                 // rather than to checkEquipDialogShow.
                 EquipBean equipBean = TasktourApplication.getGson().fromJson(response, EquipBean.class);
-                new f_2.a_2(context).m(true).l(true).i(false).j(false).h(new PopupAnimator() {
+                new XPopup.Builder(context).isDestroyOnDismiss(true).isCenterHorizontal(true).dismissOnBackPressed(false).dismissOnTouchOutside(false).customAnimator(new PopupAnimator() {
                     @Override
                     public void initAnimator() {
                         targetView.setTranslationY(x_2.c() / 2.0f - 200);
@@ -869,7 +869,7 @@ public class PlotDialogFragment extends DialogFragment {
                     public void animateDismiss() {
                         targetView.animate().translationY(x_2.c() / 2.0f - 500).alpha(0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(200).start();
                     }
-                }).b(new PlotMsgPopup(context, tripStyle, 2, equipNum,
+                }).asCustom(new PlotMsgPopup(context, tripStyle, 2, equipNum,
                         equipBean.getEquipIcon(equipBean.getIntType()),
                         CommonUtil.getImagePath(equipBean.getCoverImg(), null, -1), isHasChanged)).show().delayDismissWith(2000, () -> showNextTask());
             } else if (url.startsWith("api/mobile/base-tasks/clientCheckTask")) {
@@ -1296,17 +1296,17 @@ public class PlotDialogFragment extends DialogFragment {
         int height1 = (int) (screenWidth * (161 * 1.0 / 300));
         int height2 = (int) (width1 * (161 * 1.0 / 300));
         // Confirming advances the story queue. Cancelling does nothing.
-        ConfirmPopupView view = new f_2.a_2(context)
-                .g(false)
-                .s(screenWidth)
-                .q(width1)
-                .r(height1)
-                .p(height2)
-                .i(false)
-                .m(false)
-                .j(false)
-                .h(new PopupUtils.TranslationAnimator())
-                .a(title, content,
+        ConfirmPopupView view = new XPopup.Builder(context)
+                .autoOpenSoftInput(false)
+                .popupWidth(screenWidth)
+                .maxWidth(width1)
+                .popupHeight(height1)
+                .maxHeight(height2)
+                .dismissOnBackPressed(false)
+                .isDestroyOnDismiss(false)
+                .dismissOnTouchOutside(false)
+                .customAnimator(new PopupUtils.TranslationAnimator())
+                .asConfirm(title, content,
                         confirmTxt, cancelTxt,
                         () -> showNextTask(), () -> {
                         }, showCancel, R.layout.xpopup_common_content_button_dialog);

@@ -17,7 +17,7 @@ import cn.com.elnetor.app.itasktour.util.SoundManager;
 
 import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.Glide;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -408,7 +408,7 @@ public class XToastUtil {
 
     /**
      * Centered, short-lived toast with no image, sound or vibration. Width is the smaller of 90%
-     * of x_2.d() and a_2.a(activity, 256.8f); for example, 1080 gives 972 after the int cast. It
+     * of x_2.d() and XPopupUtils.dp2px(activity, 256.8f); for example, 1080 gives 972 after the int cast. It
      * is built on the calling thread, so call it from the UI thread.
      */
     public static void showNormalToast(Activity activity, String content) {
@@ -418,7 +418,7 @@ public class XToastUtil {
                 .setView(R.layout.xtoast_normal_view)
                 .setAnimStyle(R.style.traceTipAnimation)
                 .setGravity(Gravity.CENTER)
-                .setWidth(Math.min((int) (x_2.d() * 0.9),a_2.a(activity, 256.8f)))
+                .setWidth(Math.min((int) (x_2.d() * 0.9),XPopupUtils.dp2px(activity, 256.8f)))
                 .setXOffset(0)
                 .setYOffset(0)
                 .setText(android.R.id.message, content)
@@ -483,7 +483,7 @@ public class XToastUtil {
                                 .setDuration(taskShowDuration)
                                 .setView(R.layout.xtoast_normal_complete_task_view)
                                 .setGravity(Gravity.TOP)
-                                .setWidth(Math.min((int) (x_2.d() * 0.9), a_2.a(activity, 342.4f)))
+                                .setWidth(Math.min((int) (x_2.d() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
                                 .setXOffset(0)
                                 .setYOffset(0)
                                 .setAnimStyle(R.style.XToastAnimation)
@@ -573,7 +573,7 @@ public class XToastUtil {
                         // For example, if x_2.d() returns 1080, multiplying by 0.45 and truncating
                         // gives 486. When that is the smaller value, the toast is 486 wide and 243
                         // high, because the integer halving below drops any remainder.
-                        int width = Math.min((int) (x_2.d() * 0.45), a_2.a(activity, 342.4f));
+                        int width = Math.min((int) (x_2.d() * 0.45), XPopupUtils.dp2px(activity, 342.4f));
 
                         XToast toast = new XToast(activity)
                                 .setDuration(taskShowDuration)
@@ -687,7 +687,7 @@ public class XToastUtil {
                                 .setDuration(taskShowDuration)
                                 .setView(R.layout.xtoast_normal_notice_get_equip_view)
                                 .setGravity(Gravity.TOP)
-                                .setWidth(Math.min((int) (x_2.d() * 0.9), a_2.a(activity, 342.4f)))
+                                .setWidth(Math.min((int) (x_2.d() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
                                 .setXOffset(0)
                                 .setYOffset(0)
                                 .setAnimStyle(R.style.XToastAnimation)

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import compass.CompassManager;
 import compass.CompassParams;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 public class CompassFragment extends BaseGameFragment implements CompassManager.CompassAngleListener {
 
@@ -307,10 +307,10 @@ public class CompassFragment extends BaseGameFragment implements CompassManager.
 
                 //判断设备安装了那些第三方地图
                 if (aMapInstalled || baiduInstalled || txInstalled) {
-                    new f_2.a_2(mActivity)
-                            .m(true)
-                            .o(true)
-                            .b(new XpopupBottomChooseMap(mActivity, aMapInstalled, baiduInstalled, txInstalled, new
+                    new XPopup.Builder(mActivity)
+                            .isDestroyOnDismiss(true)
+                            .isViewMode(true)
+                            .asCustom(new XpopupBottomChooseMap(mActivity, aMapInstalled, baiduInstalled, txInstalled, new
                                     XpopupBottomChooseMap.OnTipClickListener() {
                                         @Override
                                         public void onGaodeMapClick() {

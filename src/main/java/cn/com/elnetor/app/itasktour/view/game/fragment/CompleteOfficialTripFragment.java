@@ -441,8 +441,8 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 // above max are cut to 60%, and widths below min are kept. With min 1000 and max
                 // 1600: 1200 becomes 1000, 2000 becomes 1200, and 900 stays 900.
                 int containerWidth = (int) (x_2.d() * 0.904);
-                int min = com.lxj.xpopup.util.a_2.a(mActivity, 428);
-                int max = com.lxj.xpopup.util.a_2.a(mActivity, 713);
+                int min = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 428);
+                int max = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 713);
                 if (containerWidth < min || containerWidth > max) {
                     if (containerWidth > max)
                         containerWidth *= 0.6;
@@ -464,8 +464,8 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 // Same width rule as ViewHolder, so the separator text lines up with the team
                 // rows.
                 int containerWidth = (int) (x_2.d() * 0.904);
-                int min = com.lxj.xpopup.util.a_2.a(mActivity, 428);
-                int max = com.lxj.xpopup.util.a_2.a(mActivity, 713);
+                int min = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 428);
+                int max = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 713);
                 if (containerWidth < min || containerWidth > max) {
                     if (containerWidth > max)
                         containerWidth *= 0.6;

@@ -305,7 +305,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         // getData retries it later.
         if (getTrip() != null) {
             // 计算各种尺寸和边距
-            int tasksLayerWidth = (int) (Math.min((int)(x_2.d() * 0.904), com.lxj.xpopup.util.a_2.a(mActivity, 375.96f)) * 0.552);
+            int tasksLayerWidth = (int) (Math.min((int)(x_2.d() * 0.904), com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 375.96f)) * 0.552);
             ViewSizeUtil.setSize(tasks_layer, 0, (tasksLayerWidth));
             // 设置底部边距
             RelativeLayout.LayoutParams tasksParams = (RelativeLayout.LayoutParams) tasks_layer.getLayoutParams();

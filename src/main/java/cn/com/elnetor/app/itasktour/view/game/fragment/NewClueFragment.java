@@ -28,7 +28,7 @@ import cn.com.elnetor.app.itasktour.view.plot.Story;
 
 import com.blankj.utilcode.util.x_2;
 import com.google.gson.Gson;
-import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
 
@@ -177,8 +177,8 @@ public class NewClueFragment extends BaseGameFragment {
         SkinResourceLoader.setSkinBackground(rootView, skinBean.getMapUi().getNewClueUi().getBacResourceImagePath());
         //设置listView的大小
         int width = (int) (x_2.d() * 0.904);
-        int minWidth = a_2.a(mActivity, 428f);
-        int maxWidth = a_2.a(mActivity, 713f);
+        int minWidth = XPopupUtils.dp2px(mActivity, 428f);
+        int maxWidth = XPopupUtils.dp2px(mActivity, 713f);
         // The list width is 90.4% of x_2.d(), then limited: a value from minWidth to maxWidth
         // snaps down to minWidth, a value above maxWidth is cut to 60%, and a value below minWidth
         // stays as is. With minWidth 600 and maxWidth 1000, an input of 1000 gives 904, then 600;
@@ -239,8 +239,8 @@ public class NewClueFragment extends BaseGameFragment {
 
             //设置每个item的大小
             int width = (int) (x_2.d() * 0.904);
-            int minWidth = a_2.a(mActivity, 428f);
-            int maxWidth = a_2.a(mActivity, 713f);
+            int minWidth = XPopupUtils.dp2px(mActivity, 428f);
+            int maxWidth = XPopupUtils.dp2px(mActivity, 713f);
             // Same width rule as the list in init, so each card matches the list width. Keep the
             // two in step.
             if (width >= minWidth && width <= maxWidth) width = minWidth;

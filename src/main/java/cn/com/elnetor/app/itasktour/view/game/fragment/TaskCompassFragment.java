@@ -36,7 +36,7 @@ import com.blankj.utilcode.util.x_2;
 
 import model.CompassParams;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 public class TaskCompassFragment extends BaseGameFragment implements SensorEventListener {
 
@@ -188,10 +188,10 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                 // A chooser appears only if at least one of the three map apps is installed.
                 // Otherwise navigation is handed to mListener, which may be null.
                 if (gaodeMapExist || baiduMapExist || tengxunMapExist) {
-                    new f_2.a_2(mActivity)
-                                    .m(true)
-                                    .o(true)
-                                    .b(new XpopupBottomChooseMap(mActivity, gaodeMapExist,
+                    new XPopup.Builder(mActivity)
+                                    .isDestroyOnDismiss(true)
+                                    .isViewMode(true)
+                                    .asCustom(new XpopupBottomChooseMap(mActivity, gaodeMapExist,
                                             baiduMapExist, tengxunMapExist,
                                             new XpopupBottomChooseMap.OnTipClickListener() {
                                                 @Override

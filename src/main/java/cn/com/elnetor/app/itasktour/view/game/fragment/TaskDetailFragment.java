@@ -2032,7 +2032,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                         // beacon should start.
                         clickCoverImage = true;
                         new com.lxj.xpopup.XPopup.Builder(mActivity).isDestroyOnDismiss(true).asImageViewer(cover_img,CommonUtil.getImagePath(mTaskBean.img, null, -1), false, Color.parseColor("#50f1f1f1"),
-                       -1, 0, true, Color.BLACK, new com.lxj.xpopup.util.f_2(R.drawable.place_holder_big),new OnImageViewerLongPressListener() {
+                       -1, 0, true, Color.BLACK, new com.lxj.xpopup.util.SmartGlideImageLoader(R.drawable.place_holder_big),new OnImageViewerLongPressListener() {
                                     @Override
                                     public void onLongPressed(BasePopupView popupView, int position) {
 

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.f_2;
+import com.lxj.xpopup.XPopup;
 
 import app.net.HttpRequestHelper;
 
@@ -100,9 +100,9 @@ public class TeamPackageFragment extends BaseGameFragment {
         //背包内容网格宽度
         int gridWidth = (int) (x_2.d() * 0.904);
         //背包内容网格宽度，428-713
-        int minWidth = com.lxj.xpopup.util.a_2.a(getContext(), 428);
+        int minWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 428);
         // 网格宽度最大画布比例60%
-        int maxWidth = com.lxj.xpopup.util.a_2.a(getContext(), 713);
+        int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 713);
         // Clamp rule: a width inside [minWidth, maxWidth] snaps down to minWidth, a width above
         // maxWidth becomes 60% of itself, and a width below minWidth is kept. For example,
         // gridWidth 900 with maxWidth 800 gives 540. TeamPackageAdapter repeats this exact rule,
@@ -295,9 +295,9 @@ public class TeamPackageFragment extends BaseGameFragment {
         public TeamPackageAdapter() {
             int gridWidth = (int) (x_2.d() * 0.904);
             //背包内容网格宽度，428-713
-            int minWidth = com.lxj.xpopup.util.a_2.a(TeamPackageFragment.this.getContext(), 428);
+            int minWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(TeamPackageFragment.this.getContext(), 428);
             // 网格宽度最大画布比例60%
-            int maxWidth = com.lxj.xpopup.util.a_2.a(TeamPackageFragment.this.getContext(), 713);
+            int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(TeamPackageFragment.this.getContext(), 713);
             if (gridWidth >= minWidth && gridWidth <= maxWidth) {
                 gridWidth = minWidth;
             } else {
@@ -481,18 +481,18 @@ public class TeamPackageFragment extends BaseGameFragment {
 
         View decorView;
         int maxWidth = (int) (x_2.d() * 0.24);
-        int maxWidth2 = com.lxj.xpopup.util.a_2.a(mActivity, 102.72f);
-        mLoading = new f_2.a_2(mActivity)
-                .s(maxWidth)
-                .q(maxWidth2)
-                .r(maxWidth)
-                .p(maxWidth2)
-                .u(Color.parseColor("#40000000"))
-                .i(false)
-                .j(true)
-                .n(true)
-                .o(true)
-                .e(null, R.layout.xpopup_trace_loading_dialog);
+        int maxWidth2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 102.72f);
+        mLoading = new XPopup.Builder(mActivity)
+                .popupWidth(maxWidth)
+                .maxWidth(maxWidth2)
+                .popupHeight(maxWidth)
+                .maxHeight(maxWidth2)
+                .shadowBgColor(Color.parseColor("#40000000"))
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(true)
+                .isLightStatusBar(true)
+                .isViewMode(true)
+                .asLoading(null, R.layout.xpopup_trace_loading_dialog);
         decorView = mLoading.getPopupContentView();
         RelativeLayout bg = decorView.findViewById(R.id.dialog_bac);
         LottieAnimationView animationView = decorView.findViewById(R.id.lottie);

@@ -64,7 +64,7 @@ public class TripEndFragment extends BaseGameFragment {
 
         //完成任务或者任务结束（超时）弹窗，保持原始比例，最大画布比例81%
         int maxWidth = (int) (x_2.d() * 0.81);
-        int maxWidth2 = com.lxj.xpopup.util.a_2.a(mActivity, 346.68f);
+        int maxWidth2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 346.68f);
 
         // Width is the smaller of the two caps, and height keeps the 1.6164 ratio. For example,
         // caps 700 and 600 give 600 by 969.
