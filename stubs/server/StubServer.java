@@ -1,0 +1,1583 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import org.mindrot.jbcrypt.BCrypt;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's server (the API both HttpRequestHelper classes call under
+ * "api/mobile/...", the location host's "gaodeapi/..." calls, the image host, the OSS upload
+ * and the STOMP message socket). Plain Java on 127.0.0.1: state in memory, seeded from
+ * stubs/server/seed.json; what a request writes is kept and read back by the next call.
+ *
+ * Start alone: {@code java server.StubServer [port] [seed.json]} (port 8080 by default, 0 for a
+ * free one); in-process: {@code StubServer.start(port)} / {@code start(port, seedPath)}.
+ * Point the app at it: SpManager setting CUSTOMSERVERTYPE "3" and CUSTOMSERVER
+ * "http://127.0.0.1:PORT/"; the location and image URL fields at "http://localhost:PORT/...".
+ */
+public final class StubServer {
+
+    private static final Gson GSON = new Gson();
+
+    private final MiniHttp http;
+    private final StompSocket stomp = new StompSocket();
+    private final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    private final Map<Long, JsonObject> trips = new ConcurrentHashMap<>();
+    private final Map<Long, JsonObject> teams = new ConcurrentHashMap<>();
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final JsonObject seed;
+    private final JsonArray feedbacks = new JsonArray();
+    private final JsonArray clientInfos = new JsonArray();
+    private final AtomicLong ids = new AtomicLong(100000);
+    private final long startMillis = System.currentTimeMillis();
+    private final List<Route> routes = new ArrayList<>();
+
+    private interface Action {
+        Object run(Call c) throws Exception;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final Action action;
+
+        Route(String method, String regex, Action action) {
+            this.method = method;
+            this.pattern = Pattern.compile(regex);
+            this.action = action;
+        }
+    }
+
+    /** One request as the handlers see it. */
+    private final class Call {
+        final MiniHttp.Req req;
+        final Matcher m;
+        final MiniHttp.Res res = new MiniHttp.Res();
+        JsonObject bodyJson;
+
+        Call(MiniHttp.Req req, Matcher m) {
+            this.req = req;
+            this.m = m;
+        }
+
+        long id(int group) {
+            return parseLong(m.group(group));
+        }
+
+        String q(String name) {
+            return req.q(name);
+        }
+
+        long ql(String name) {
+            return parseLong(req.q(name));
+        }
+
+        JsonObject body() {
+            if (bodyJson == null) {
+                try {
+                    JsonElement e = JsonParser.parseString(req.bodyText());
+                    bodyJson = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+                } catch (Exception e) {
+                    bodyJson = new JsonObject();
+                }
+            }
+            return bodyJson;
+        }
+
+        JsonObject user() {
+            String token = req.header("Access-token");
+            Long id = token == null ? null : tokens.get(token);
+            return id == null ? null : users.get(id);
+        }
+
+        long uid() {
+            JsonObject u = user();
+            return u == null ? 0 : u.get("id").getAsLong();
+        }
+    }
+
+    private StubServer(int port, String seedPath) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        for (JsonElement e : arr(seed, "users")) users.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        for (JsonElement e : arr(seed, "trips")) trips.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        for (JsonElement e : arr(seed, "teams")) teams.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        stomp.setAuth(new StompSocket.Auth() {
+            @Override
+            public Long userForToken(String token) {
+                return tokens.get(token);
+            }
+
+            @Override
+            public String tick(Long userId, String body) {
+                return "1";
+            }
+        });
+        routes();
+        http = new MiniHttp(port, this::handle, stomp);
+    }
+
+    public static StubServer start(int port) throws IOException {
+        return start(port, "stubs/server/seed.json");
+    }
+
+    public static StubServer start(int port, String seedPath) throws IOException {
+        return new StubServer(port, seedPath);
+    }
+
+    public int port() {
+        return http.port();
+    }
+
+    public void stop() {
+        http.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String seedPath = args.length > 1 ? args[1] : "stubs/server/seed.json";
+        StubServer s = start(port, seedPath);
+        System.out.println("stub server on http://127.0.0.1:" + s.port() + "/ (socket ws://127.0.0.1:" + s.port() + "/websocket)");
+        Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    private MiniHttp.Res handle(MiniHttp.Req req) throws Exception {
+        String path = req.path;
+        for (Route r : routes) {
+            if (r.method != null && !r.method.equals(req.method)) continue;
+            Matcher m = r.pattern.matcher(path);
+            if (!m.matches()) continue;
+            Call c = new Call(req, m);
+            Object out = r.action.run(c);
+            if (out instanceof MiniHttp.Res) return (MiniHttp.Res) out;
+            c.res.body = (out instanceof JsonElement ? GSON.toJson((JsonElement) out) : String.valueOf(out))
+                    .getBytes(StandardCharsets.UTF_8);
+            return c.res;
+        }
+        if (path.startsWith("api/")) {
+            // Any other API call: the envelope every caller accepts as a plain success.
+            return MiniHttp.Res.json(GSON.toJson(ok()));
+        }
+        MiniHttp.Res r = MiniHttp.Res.json("{\"code\":404,\"message\":\"not found\"}");
+        r.status = 404;
+        return r;
+    }
+
+    private void on(String method, String regex, Action a) {
+        routes.add(new Route(method, regex, a));
+    }
+
+    // ------------------------------------------------------------------ routes
+
+    private void routes() {
+        // ---- account, login, registration
+        on("POST", "api/mobile/login", c -> {
+            JsonObject u = userByLogin(str(c.body(), "login"));
+            if (u == null) return obj("error_code", 1, "message", "账号不存在");
+            c.res.headers.put("Set-Cookie", "JSESSIONID=" + UUID.randomUUID() + "; Path=/");
+            return obj("error_code", 0, "access_token", passwordHash(u));
+        });
+        on("POST", "api/mobile/testLogin", c -> {
+            JsonObject u = userByLogin(str(c.body(), "login"));
+            String sent = str(c.body(), "access_token");
+            if (u == null) return obj("errorCode", 1, "message", "账号不存在");
+            if (!passwordMatches(u, sent)) return obj("errorCode", 1, "message", "密码错误");
+            return obj("errorCode", 0, "access_token", newToken(u), "msg_url", msgUrl(c));
+        });
+        on("POST", "api/mobile/hx_login", c -> {
+            JsonObject u = userByLogin(str(c.body(), "login"));
+            if (u == null) return obj("errorCode", 1, "message", "账号不存在");
+            return obj("errorCode", 0, "access_token", newToken(u), "msg_url", msgUrl(c));
+        });
+        on("GET", "api/mobile/account", c -> {
+            JsonObject u = c.user();
+            return u == null ? obj("errorCode", -1, "message", "用户还没有登录") : userView(u, true);
+        });
+        on(null, "api/mobile/account/other/(\\d+)", c -> {
+            JsonObject u = users.get(c.id(1));
+            return u == null ? obj("errorCode", 1, "message", "用户不存在") : userView(u, false);
+        });
+        on("POST", "api/mobile/user-client-infos", c -> {
+            clientInfos.add(c.body());
+            return merge(ok(), c.body());
+        });
+        on("POST", "api/mobile/logout", c -> {
+            String t = c.req.header("Access-token");
+            if (t != null) tokens.remove(t);
+            return ok();
+        });
+        on("POST", "api/mobile/writeOff", c -> {
+            JsonObject u = c.user();
+            if (u != null) users.remove(u.get("id").getAsLong());
+            return ok();
+        });
+        on("POST", "api/mobile/getImageCode", c -> obj("code", 200, "verifyId", UUID.randomUUID().toString(),
+                "offsets", arrOf(20, 40, 60, 80), "url", base(c) + "files/captcha.png"));
+        on("POST", "api/mobile/getCode", c -> {
+            String phone = str(c.body(), "mobile");
+            String sessionId = UUID.randomUUID().toString();
+            smsCodes.put(sessionId, str(seed, "smsCode"));
+            return obj("code", 200, "sessionId", sessionId, "verifyId", str(c.body(), "verifyId"),
+                    "offsets", c.body().has("offsets") ? c.body().get("offsets") : new JsonArray(), "mobile", phone);
+        });
+        on("POST", "api/mobile/registerApp", c -> {
+            JsonObject b = c.body();
+            String login = str(b, "login");
+            if (userByLogin(login) != null) return obj("errorCode", 1, "message", "该手机号已注册");
+            if (!codeOk(str(b, "sessionId"), str(b, "validationCode"))) return obj("errorCode", 2, "message", "验证码错误");
+            JsonObject u = obj("id", ids.incrementAndGet(), "login", login, "phone", login,
+                    "password", str(b, "password"), "firstName", str(b, "firstName"), "nickName", str(b, "firstName"),
+                    "avatar", "", "gender", "", "score", 0);
+            users.put(u.get("id").getAsLong(), u);
+            return merge(ok(), userView(u, false));
+        });
+        on("POST", "api/mobile/account/forget/password", c -> {
+            JsonObject b = c.body();
+            JsonObject u = userByLogin(str(b, "phone"));
+            if (u == null) return obj("errorCode", 1, "message", "账号不存在");
+            if (!codeOk(str(b, "sessionId"), str(b, "validateCode"))) return obj("errorCode", 2, "message", "验证码错误");
+            setPassword(u, str(b, "password"));
+            return ok();
+        });
+        on("POST", "api/mobile/account/change_password", c -> {
+            JsonObject u = userByLogin(str(c.body(), "login"));
+            if (u == null) u = c.user();
+            if (u == null) return obj("error_code", 1, "message", "账号不存在");
+            return obj("error_code", 0, "access_token", passwordHash(u));
+        });
+        on("POST", "api/mobile/account/change_password/confirm", c -> {
+            JsonObject u = userByLogin(str(c.body(), "login"));
+            if (u == null) return obj("errorCode", 1, "message", "账号不存在");
+            // Only the new password's hash is sent: it becomes the stored hash.
+            u.remove("password");
+            u.addProperty("pwHash", str(c.body(), "access_token"));
+            return obj("errorCode", 0, "access_token", newToken(u), "message", "修改成功");
+        });
+        on("POST", "api/mobile/account/change_password/[^/]+/[^/]+", c -> obj("errorCode", 0, "error_code", 0));
+        on("POST", "api/mobile/account/bound/new", c -> {
+            JsonObject u = c.user();
+            if (u == null) return notLoggedIn();
+            if (!codeOk(str(c.body(), "sessionId"), str(c.body(), "vcode"))) return obj("errorCode", 2, "message", "验证码错误");
+            u.addProperty("phone", str(c.body(), "phone"));
+            u.addProperty("login", str(c.body(), "phone"));
+            return ok();
+        });
+        on("POST", "api/mobile/otherAccount/boundPhone", c -> {
+            JsonObject u = c.user();
+            if (u == null) return notLoggedIn();
+            u.addProperty("phone", str(c.body(), "phone"));
+            return obj("errorCode", 0, "access_token", c.req.header("Access-token"));
+        });
+        on("POST", "api/mobile/(userLogin/otherLogin|bound/otherAccount)", c ->
+                obj("errorCode", 1, "message", "暂不支持第三方账号"));
+        on("PUT", "api/mobile/usersinfo(?:/(\\d+))?", c -> {
+            JsonObject u = c.m.group(1) != null ? users.get(c.id(1)) : c.user();
+            if (u == null) return notLoggedIn();
+            for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
+                if (!e.getKey().equals("id") && !e.getKey().equals("password")) u.add(e.getKey(), e.getValue());
+            }
+            return merge(ok(), userView(u, true));
+        });
+
+        // ---- uploads and files
+        on("POST", "api/mobile/(postfile|m_postfile|profile_header)(/.*)?", c -> {
+            String url = store(c, c.q("type"));
+            JsonObject u = c.user();
+            if (u != null && c.m.group(1).equals("profile_header")) {
+                if ("TEAM".equals(c.q("type"))) return obj("errorCode", 0, "file", url, "url", url);
+                u.addProperty("BACKGROUND".equalsIgnoreCase(c.q("type")) ? "background" : "avatar", url);
+            }
+            return obj("errorCode", 0, "code", 0, "file", url, "url", url, "message", url);
+        });
+        on("GET", "files/(.+)", c -> {
+            byte[] b = files.get(c.m.group(1));
+            MiniHttp.Res r = new MiniHttp.Res();
+            if (b == null) {
+                r.status = 404;
+                return r;
+            }
+            r.body = b;
+            r.contentType = fileTypes.getOrDefault(c.m.group(1), "application/octet-stream");
+            return r;
+        });
+        on("GET", "(?!api/|gaodeapi/)(?:oss/)?([^/]+/.+)", c -> {
+            byte[] b = files.get(c.m.group(1));
+            MiniHttp.Res r = new MiniHttp.Res();
+            if (b == null) {
+                r.status = 404;
+                return r;
+            }
+            r.body = b;
+            r.contentType = fileTypes.getOrDefault(c.m.group(1), "application/octet-stream");
+            return r;
+        });
+        on("GET", "api/mobile/getAliyunStsAuth", c -> obj("code", 200, "data", obj(
+                "SecurityToken", "stub-sts-" + c.uid(), "AccessKeyID", "stub-key", "AccessKeySecret", "stub-secret",
+                "Expiration", "2099-01-01T00:00:00Z", "Endpoint", base(c) + "oss", "Bucket", "bucket")));
+        // OSS path-style PUT: http://host:port/<bucket>/<key> (and under "oss/").
+        on("PUT", "(?!api/)(?:oss/)?([^/]+)/(.+)", c -> {
+            String key = c.m.group(1) + "/" + c.m.group(2);
+            files.put(key, c.req.body);
+            fileTypes.put(key, c.req.header("content-type") == null ? "application/octet-stream" : c.req.header("content-type"));
+            MiniHttp.Res r = new MiniHttp.Res();
+            r.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(c.req.body)) + "\"");
+            r.headers.put("x-oss-request-id", UUID.randomUUID().toString());
+            r.contentType = "application/xml";
+            return r;
+        });
+        on("POST", "api/mobile/(getQiniuToken|manyFugitives/getQiniuToken)", c ->
+                obj("code", 200, "errorCode", 0, "token", "stub-qiniu-" + c.ql("teamId"), "data", "stub-qiniu-" + c.ql("teamId")));
+
+        // ---- trips
+        on("POST", "api/mobile/trips/user-trip(?:/all)?", c -> {
+            JsonArray out = new JsonArray();
+            long uid = c.uid();
+            for (JsonObject t : sorted(trips)) {
+                if (teamOf(t, uid) != null) out.add(tripView(t, uid, false));
+            }
+            return out;
+        });
+        on("POST", "api/mobile/trips/simple-area/new", c -> listTrips(c, null));
+        on("POST", "api/mobile/trips/common-trip/range", c -> listTrips(c, "COMMON"));
+        on("GET", "api/mobile/trips/tripType.*", c -> listTrips(c, null));
+        on("GET", "api/mobile/trip-types.*", c -> arr(seed, "tripTypes"));
+        on("GET", "api/mobile/ads.*", c -> arr(seed, "ads"));
+        on("GET", "api/mobile/wxShopShow", c -> obj("code", 200, "data", new JsonArray()));
+        on("GET", "api/mobile/trips/simpleTripDetail/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            return t == null ? obj("errorCode", 1, "message", "活动不存在") : tripView(t, c.uid(), false);
+        });
+        on("GET", "api/mobile/trips/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            return t == null ? obj("errorCode", 1, "message", "活动不存在") : tripView(t, c.uid(), true);
+        });
+        on("GET", "api/mobile/trips/remain/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            long end = t == null ? 0 : parseDate(str(t, "endTime"));
+            return obj("errorCode", 0, "message", Math.max(0, end - System.currentTimeMillis()));
+        });
+        on("POST", "api/mobile/trips/(collect|stars)", c -> ok());
+        on("GET", "api/mobile/trips/common-trip/(start|end)/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(2));
+            if (t == null) return obj("errorCode", 1, "message", "活动不存在");
+            JsonObject team = teamOf(t, c.uid());
+            if (team == null && c.m.group(1).equals("start")) team = newTeam(t, c.user(), str(c.user(), "firstName"), 0);
+            if (team != null && c.m.group(1).equals("end")) team.addProperty("finished", true);
+            return tripView(t, c.uid(), true);
+        });
+        on("DELETE", "api/mobile/trips/deleteall/(\\d+)/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            JsonObject team = teams.get(c.id(2));
+            if (team == null && t != null) team = teamOf(t, c.id(2));
+            if (team != null) resetProgress(team);
+            return ok();
+        });
+        on(null, "api/mobile/trips/finish/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(2));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            team.addProperty("finished", true);
+            team.addProperty("finishTime", System.currentTimeMillis());
+            pushTeam(team, "/user/queue/TASK", localData(team, 0, 0, c.uid(), 0, "trip-finish", true), 0);
+            return obj("code", 0, "errorCode", 0, "message", "");
+        });
+        on("GET", "api/mobile/trips/finish/rank/new/(\\d+)/(\\d+)", c -> rank(c.id(1), c.id(2)));
+        on("GET", "api/mobile/trips/finish/rank/(\\d+)/(\\d+)", c -> rank(c.id(1), c.id(2)));
+        on("GET", "api/mobile/trips/scoreSummary/(\\d+)/(\\d+)", c -> answersOf(teams.get(c.id(2))));
+        on("GET", "api/mobile/trips/finish/team-data.*", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            return obj("code", 200, "data", team == null ? new JsonArray() : answersOf(team));
+        });
+        on("GET", "api/mobile/trip/location-tasks/(\\d+)/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            return t == null ? new JsonArray() : ltList(t, teams.get(c.id(2)));
+        });
+        on("GET", "api/mobile/location-tasks/trips/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            return t == null ? new JsonArray() : ltList(t, null);
+        });
+        on("GET", "api/mobile/base-tasks/locationTask/(\\d+)", c -> {
+            JsonObject lt = findLt(c.id(1));
+            return lt == null ? new JsonArray() : arr(lt, "hasTasks");
+        });
+        on("GET", "api/mobile/base-tasks/aviableTask/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject lt = findLt(c.id(2));
+            return lt == null ? new JsonArray() : taskList(lt, teams.get(c.id(1)));
+        });
+        on("GET", "api/mobile/cachefiles", c -> obj("code", 0, "files", new JsonArray(), "time", System.currentTimeMillis()));
+        on("GET", "api/mobile/(inBlacklist|blacklist).*", c -> obj("code", 200, "data", "false"));
+        on("POST", "api/mobile/blacklist.*", c -> obj("code", 200, "data", "false"));
+
+        // ---- teams
+        on("GET", "api/mobile/teams/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            return team == null ? obj("errorCode", 1, "message", "队伍不存在") : teamView(team);
+        });
+        on("POST", "api/mobile/teams/create(?:/new)?", c -> {
+            JsonObject b = c.body();
+            JsonObject t = trips.get(lng(b, "tripId"));
+            if (t == null) return obj("errorCode", 1, "message", "活动不存在");
+            if (c.user() == null) return notLoggedIn();
+            JsonObject old = teamOf(t, c.uid());
+            if (old != null) return merge(obj("errorCode", 0), teamView(old));
+            String name = str(b, "teamName");
+            if (name.isEmpty()) name = str(b, "name");
+            JsonObject team = newTeam(t, c.user(), name, (int) lng(b, "type"));
+            if (!str(b, "teamUrl").isEmpty()) team.addProperty("logoUrl", str(b, "teamUrl"));
+            team.addProperty("description", str(b, "desc"));
+            return merge(obj("errorCode", 0, "message", "创建成功"), teamView(team));
+        });
+        on("POST", "api/mobile/teams/createTeamByTeamDescription", c -> {
+            JsonObject b = c.body();
+            JsonObject t = trips.get(lng(b, "tripId"));
+            if (t == null || c.user() == null) return obj("errorCode", 1, "message", "活动不存在");
+            JsonObject team = teamOf(t, c.uid());
+            if (team == null) team = newTeam(t, c.user(), str(b, "desc"), (int) lng(b, "type"));
+            team.addProperty("description", str(b, "desc"));
+            return merge(obj("errorCode", 0), teamView(team));
+        });
+        on("GET", "api/mobile/teams/usersByDescription", c -> {
+            JsonObject t = trips.get(c.ql("tripId"));
+            for (JsonObject team : teamsOf(t)) {
+                if (str(team, "description").equals(c.q("description"))) {
+                    JsonArray us = new JsonArray();
+                    for (JsonElement id : arr(team, "members")) {
+                        if (users.containsKey(id.getAsLong())) us.add(userView(users.get(id.getAsLong()), false));
+                    }
+                    return obj("leaderId", team.get("leaderId"), "teamId", team.get("id"), "users", us);
+                }
+            }
+            return obj("leaderId", 0, "teamId", 0, "users", new JsonArray());
+        });
+        on("PUT", "api/mobile/teams/update(?:/(\\d+))?", c -> {
+            JsonObject team = c.m.group(1) != null ? teams.get(c.id(1)) : teams.get(lng(c.body(), "id"));
+            if (team == null) return obj("errorCode", 1, "message", "队伍不存在");
+            for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
+                if (!e.getKey().equals("id")) team.add(e.getKey(), e.getValue());
+            }
+            pushTeam(team, "/user/queue/TEAM", teamMessage(team, "UPDATE", c.uid()), c.uid());
+            return merge(obj("errorCode", 0), teamView(team));
+        });
+        on("POST", "api/mobile/teams/action", c -> teamAction(c, c.q("type"), c.ql("id"), c.ql("tripId"), c.q("userId")));
+        on("POST", "api/mobile/teams/app-qr-join", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            JsonObject t = trips.get(c.ql("tripId"));
+            if (team == null || t == null) return obj("errorCode", 1, "message", "队伍不存在");
+            if (c.user() == null) return notLoggedIn();
+            JsonObject old = teamOf(t, c.uid());
+            if (old != null && old != team) arr(old, "members").remove(new JsonPrimitive(c.uid()));
+            join(team, c.uid());
+            return obj("errorCode", 0, "message", "加入成功", "tripId", t.get("id"), "teamId", String.valueOf(lng(team, "id")),
+                    "teamName", str(team, "name"));
+        });
+        on(null, "api/mobile/teams/(turnLeaderId|updateLeaderId)/(\\d+)(?:/(\\d+))?", c -> {
+            JsonObject team = teams.get(c.id(2));
+            if (team == null) return obj("errorCode", 1, "message", "队伍不存在");
+            long newLeader = c.m.group(3) != null ? c.id(3) : c.uid();
+            team.addProperty("leaderId", newLeader);
+            pushTeam(team, "/user/queue/TEAM", teamMessage(team, "LEADER", newLeader), 0);
+            return merge(obj("errorCode", 0), teamView(team));
+        });
+        on("GET", "api/mobile/(getTeamsByCurrentTrip|trip/getTeamsByTripId)/(\\d+)", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject team : teamsOf(trips.get(c.id(2)))) out.add(teamView(team));
+            return out;
+        });
+        on(null, "api/mobile/teamEquips/new/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            return obj("teamAvailableUseEquip", equips(team, false), "teamAlreadyUseEquip", equips(team, true));
+        });
+        on("GET", "api/mobile/teamEquips/(\\d+)/(\\d+)", c -> equips(teams.get(c.id(1)), false));
+        on(null, "api/mobile/teamEquips/use/(\\d+)/(\\d+)/(\\d+).*", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team != null) useEquip(team, c.id(3));
+            return ok();
+        });
+        on("GET", "api/mobile/team-equips/getTeamEquip/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject e = equip(c.id(3));
+            return e == null ? obj("errorCode", 1, "message", "道具不存在") : e;
+        });
+        on("GET", "api/mobile/equips/(\\d+)", c -> {
+            JsonObject e = equip(c.id(1));
+            return e == null ? obj("errorCode", 1, "message", "道具不存在") : e;
+        });
+
+        // ---- location tasks and tasks
+        on("GET", "api/mobile/location-tasks/listAndStatus/(\\d+)/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            if (t == null) return obj("code", 1, "message", "活动不存在");
+            return obj("code", 0, "data", obj("updateDate", startMillis, "list", ltList(t, teams.get(c.id(2)))));
+        });
+        on("GET", "api/mobile/base-tasks/listAndStatus/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject lt = findLt(c.id(2));
+            if (lt == null) return obj("code", 1, "message", "任务点不存在");
+            return obj("code", 0, "data", obj("updateDate", startMillis, "list", taskList(lt, teams.get(c.id(3)))));
+        });
+        on("GET", "api/mobile/base-tasks/next/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject lt = findLt(c.id(2));
+            JsonObject team = teams.get(c.id(3));
+            if (lt == null || team == null) return obj("code", 10003, "message", "任务点不存在");
+            for (JsonElement e : taskList(lt, team)) {
+                JsonObject task = e.getAsJsonObject();
+                String st = str(task, "status");
+                if (!"finish".equals(st) && !"ingore".equals(st) && !"overswer".equals(st)) {
+                    progress(team).addProperty("baseTaskId", lng(task, "id"));
+                    return obj("code", 0, "data", task);
+                }
+            }
+            return obj("code", 10000, "message", "任务点已完成");
+        });
+        on("POST", "api/mobile/team-task-progresses/create", c -> {
+            JsonObject b = c.body();
+            JsonObject team = teams.get(lng(b, "teamId"));
+            if (team == null) return obj("errorCode", 2, "message", "队伍不存在");
+            long lt = lng(b, "locationTaskId");
+            if (lt == 0) lt = lng(b, "taskLocationId");
+            JsonObject p = progress(team);
+            p.addProperty("locationTaskId", lt);
+            p.addProperty("baseTaskId", lng(b, "baseTaskId"));
+            JsonObject data = obj("taskLocationId", lt, "locationTaskId", lt, "baseTaskId", lng(b, "baseTaskId"),
+                    "userId", c.uid(), "teamId", lng(team, "id"), "tripId", lng(team, "tripId"));
+            pushTeam(team, "/user/queue/TASK", localData(team, lt, 0, c.uid(), 0, "select", false), c.uid());
+            return obj("errorCode", 0, "message", "", "data", data);
+        });
+        on("POST", "api/mobile/team-task-progresses/sync", c -> {
+            JsonObject team = teams.get(lng(c.body(), "teamId"));
+            if (team == null) return obj("errorCode", 1, "message", "队伍不存在");
+            JsonObject p = progress(team);
+            return obj("errorCode", 0, "data", obj("locationTaskId", lng(p, "locationTaskId"),
+                    "baseTaskId", lng(p, "baseTaskId"), "teamId", lng(team, "id"), "tripId", lng(team, "tripId"),
+                    "locationTasks", new JsonArray()));
+        });
+        on("POST", "api/mobile/team-task-progresses/go-map/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(2));
+            if (team != null) {
+                progress(team).addProperty("locationTaskId", 0);
+                progress(team).addProperty("baseTaskId", 0);
+            }
+            return ok();
+        });
+        on("POST", "api/mobile/base-tasks/(clientCheckTask|checkTask)", c -> checkTask(c));
+        on("GET", "api/mobile/base-tasks/userAnswer/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonArray out = new JsonArray();
+            JsonObject team = teams.get(c.id(2));
+            if (team != null) {
+                for (JsonElement e : answersOf(team)) {
+                    if (lng(e.getAsJsonObject(), "taskId") == c.id(3)) out.add(e);
+                }
+            }
+            return out;
+        });
+        on("GET", "api/mobile/base-task-finishstatus/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(2));
+            JsonObject last = null;
+            if (team != null) {
+                for (JsonElement e : answersOf(team)) {
+                    if (lng(e.getAsJsonObject(), "taskId") == c.id(3)) last = e.getAsJsonObject();
+                }
+            }
+            return obj("status", last == null ? 0 : 1, "storyId", last == null ? "" : str(last, "storyId"),
+                    "taskResult", last == null ? "" : str(last, "taskResult"));
+        });
+        on("GET", "api/mobile/location-tasks/getLocationTaskScore/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            JsonObject lt = findLt(c.id(3));
+            int score = 0;
+            if (team != null && lt != null) {
+                for (JsonElement e : answersOf(team)) {
+                    if (lng(e.getAsJsonObject(), "locationTaskId") == c.id(3)) score += (int) lng(e.getAsJsonObject(), "score");
+                }
+            }
+            return obj("errorCode", 0, "message", score, "finishDesc", lt == null ? "" : str(lt, "finishDesc"));
+        });
+        on("GET", "api/mobile/team-trip-summary/(\\d+)/(\\d+)", c -> summary(teams.get(c.id(1)), trips.get(c.id(2))));
+        on("POST", "api/mobile/base-tasks/recordTips", c -> {
+            JsonObject team = teams.get(lng(c.body(), "teamId"));
+            int cost = (int) lng(c.body(), "score");
+            if (team != null) team.addProperty("score", lng(team, "score") - cost);
+            return obj("code", 0, "message", "", "score", cost, "content", str(c.body(), "content"),
+                    "avatar", str(c.user(), "avatar"));
+        });
+        on("GET", "api/mobile/base-tasks/querycompoundid/(\\d+)/(\\d+)", c -> obj("code", 0, "data", new JsonArray()));
+        on(null, "api/mobile/base-tasks/giveupAllTasks/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team != null) team.addProperty("finished", true);
+            return ok();
+        });
+        on("DELETE", "api/mobile/location-tasks/(\\d+)", c -> ok());
+
+        // ---- story tasks
+        on("GET", "api/mobile/story/getTaskStoryGo", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            JsonObject s = team == null || !team.has("storyGo") ? null : team.getAsJsonObject("storyGo");
+            return s == null ? obj("status", 1, "taskId", 0, "locationTaskId", 0, "storyId", "") : s;
+        });
+        on("POST", "api/mobile/story/recordTaskStoryGo", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            JsonObject s = obj("status", parseLong(c.q("status")), "taskId", c.ql("taskId"), "locationTaskId", c.ql("ltId"),
+                    "storyId", c.q("storyId"));
+            if (team != null) team.add("storyGo", s);
+            return obj("code", 0, "status", parseLong(c.q("status")));
+        });
+        on("POST", "api/mobile/story/changeScore", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            long score = c.ql("score");
+            if (team != null) team.addProperty("score", lng(team, "score") + score);
+            return obj("code", 0, "score", score, "isHadChanged", false);
+        });
+        on("POST", "api/mobile/story/changeEquip", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            if (team != null && c.ql("equipId") != 0) {
+                if (c.ql("nums") > 0) useEquip(team, c.ql("equipId"));
+                else giveEquip(team, c.ql("equipId"));
+            }
+            return obj("code", 0, "isHadChanged", false, "equips", new JsonArray());
+        });
+        on("POST", "api/mobile/story/finishLocationTask", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            if (team != null) status(team, "ltStatus").addProperty(String.valueOf(c.ql("finishLtId")), "finish");
+            return obj("code", 0, "finishLtId", c.ql("finishLtId"));
+        });
+        on("POST", "api/mobile/story/finishTrip", c -> {
+            // The helper sends the team id under "teamId" (its tripId slot holds the trip).
+            JsonObject team = teams.get(c.ql("teamId"));
+            if (team != null) team.addProperty("finished", true);
+            return obj("code", 0);
+        });
+
+        // ---- one-fugitive trace ("api/mobile/trace-...") and many-fugitive grab ("manyFugitives/...")
+        on(null, "api/mobile/(?:manyFugitives/)?isHadIBeacom/(\\d+)", c -> obj("code", 200, "data", false));
+        on(null, "api/mobile/(?:manyFugitives/)?isHadFugitive/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            for (JsonObject team : teamsOf(t)) {
+                if (!arr(trace(team), "fugitives").isEmpty()) return obj("code", 200, "data", true);
+            }
+            return obj("code", 200, "data", false);
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?trace-begin/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            JsonObject team = t == null ? null : teamOf(t, c.uid());
+            if (team == null) return obj("code", 1, "message", "未加入队伍");
+            JsonObject tr = trace(team);
+            if (lng(tr, "status") == 0) {
+                tr.addProperty("status", 1);
+                tr.addProperty("startTime", iso(System.currentTimeMillis()));
+                tr.addProperty("endTime", iso(System.currentTimeMillis() + 60 * 60 * 1000L));
+            }
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "BEGIN", c.uid()), c.uid());
+            return obj("code", 200, "success", true, "data", obj("endTime", str(tr, "endTime"), "startTime", str(tr, "startTime")));
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?trace-select-type-join/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonObject b = c.body();
+            JsonObject member = obj("oid", str(b, "name").isEmpty() ? String.valueOf(c.uid()) : str(b, "name"),
+                    "name", str(c.user(), "firstName"), "userId", c.uid(), "image", str(b, "image"),
+                    "ibeacon", str(b, "ibeacon"), "type", lng(b, "teamType"), "status", 0, "repair", 0, "lockTracker", 0);
+            JsonObject tr = trace(team);
+            removeMember(arr(tr, "tracker"), c.uid());
+            removeMember(arr(tr, "fugitives"), c.uid());
+            arr(tr, lng(b, "type") == 1 ? "fugitives" : "tracker").add(member);
+            join(team, c.uid());
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "JOIN", c.uid()), c.uid());
+            return obj("code", 200, "success", true, "message", "", "data", obj("fugitive", member));
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?trace-team-status/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(2));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 200, "success", true, "data", traceData(team));
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?trace-team-trip-summary/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 200, "success", true, "data", traceData(team));
+        });
+        on(null, "api/mobile/getTraceTeamInfo/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 200, "data", traceData(team));
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?(trace-change-status|zombie-fugitive-change-status)/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(2));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonObject f = member(arr(trace(team), "fugitives"), c.ql("userId"));
+            if (f == null) f = member(arr(trace(team), "tracker"), c.ql("userId"));
+            if (f != null) {
+                f.addProperty("status", parseLong(c.q("status")));
+                if (c.q("lat") != null) {
+                    f.addProperty("lat", Double.parseDouble(c.q("lat")));
+                    f.addProperty("lon", Double.parseDouble(c.q("lon")));
+                }
+            }
+            JsonObject catcher = c.user();
+            JsonObject data = obj("fugitiveStatus", parseLong(c.q("status")), "fugitiveName", f == null ? "" : str(f, "name"),
+                    "fugitiveImage", f == null ? "" : str(f, "image"), "catchName", str(catcher, "firstName"),
+                    "catchImage", str(catcher, "avatar"), "userId", c.ql("userId"));
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")), c.uid());
+            return obj("code", 200, "success", true, "data", data);
+        });
+        on(null, "api/mobile/trace-change-status/(\\d+)/(\\d+)", c -> obj("code", 200));
+        on(null, "api/mobile/(?:manyFugitives/)?(trace-use-equip|trace-equip-provide)/(\\d+)/(\\d+)/(\\d+).*", c -> {
+            JsonObject team = teams.get(c.id(2));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            if (c.m.group(1).equals("trace-use-equip")) useEquip(team, c.id(4));
+            else giveEquip(team, c.id(4));
+            JsonObject e = equip(c.id(4));
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "EQUIP", c.uid()), c.uid());
+            return merge(obj("code", 200, "success", true, "message", ""), e == null ? new JsonObject() : e);
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?trace-repair/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonObject me = member(arr(trace(team), "tracker"), c.uid());
+            if (me != null) me.addProperty("repair", lng(me, "repair") + 1);
+            return obj("code", 200, "success", true, "data", obj("equipId", str(c.body(), "equipId")));
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?trace-mine/(\\d+)/(\\d+)/([^/?]+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonObject mine = obj("equipId", c.m.group(3), "lat", parseDouble(c.q("lat")), "lon", parseDouble(c.q("lon")),
+                    "status", 0, "touchers", "", "userId", c.uid(), "serverPoint", c.q("serverPoint"));
+            arr(trace(team), "mines").add(mine);
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "MINE", c.uid()), c.uid());
+            return obj("code", 200, "success", true, "data", mine);
+        });
+        on(null, "api/mobile/trace-lock-tracker/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.ql("lockTracker")));
+        on(null, "api/mobile/manyFugitives/trace-lock-tracker/(\\d+)/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.id(3)));
+        on(null, "api/mobile/(?:manyFugitives/)?traceStartGoIn/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(2));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            trace(team).addProperty("goIn", true);
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "GOIN", c.uid()), c.uid());
+            return obj("code", 200, "success", true);
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?msgToTracker/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team != null) pushTeam(team, "/user/queue/TRACE", traceMessage(team, "MSG", c.uid()), c.uid());
+            return obj("code", 200, "success", true);
+        });
+        on(null, "api/mobile/manyFugitives/getFugitiveList/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(2));
+            return obj("code", 200, "data", team == null ? new JsonArray() : arr(trace(team), "fugitives"));
+        });
+        on(null, "api/mobile/manyFugitives/rescue/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(3));
+            JsonObject f = team == null ? null : member(arr(trace(team), "fugitives"), c.id(2));
+            if (f != null) f.addProperty("status", 0);
+            if (team != null) pushTeam(team, "/user/queue/TRACE", traceMessage(team, "RESCUE", c.id(2)), 0);
+            return obj("code", 200, "success", true);
+        });
+        on(null, "api/mobile/manyFugitives/finish-stealth/(\\d+)/(\\d+)/(\\d+)", c -> obj("code", 200, "success", true));
+        on(null, "api/mobile/manyFugitives/trace-finish-trip-team/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team != null) finishTrace(team, c.uid());
+            return obj("code", 200, "success", true);
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?trace-finish-trip/(\\d+)", c -> {
+            JsonObject t = trips.get(c.id(1));
+            JsonObject team = c.q("teamId") != null ? teams.get(c.ql("teamId")) : (t == null ? null : teamOf(t, c.uid()));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            finishTrace(team, c.uid());
+            return obj("code", 200, "success", true, "data", traceData(team));
+        });
+        on("POST", "api/mobile/saveTraceIbeacons", c -> obj("code", 200, "success", true));
+
+        // ---- location host
+        on("GET", "gaodeapi/setuserlocation", c -> {
+            JsonObject team = teams.get(c.ql("teamid"));
+            if (team == null) return obj("code", 400, "message", "team");
+            JsonObject loc = obj("userId", c.ql("userid"), "lat", parseDouble(c.q("latitude")), "lon", parseDouble(c.q("longitude")),
+                    "avatar", c.q("headurl"), "tripId", c.ql("tripid"), "teamId", c.ql("teamid"),
+                    "leader", lng(team, "leaderId") == c.ql("userid"), "teamname", str(team, "name"),
+                    "createtime", c.ql("createtime"), "props", c.q("props"));
+            obj(team, "locations").add(String.valueOf(c.ql("userid")), loc);
+            arr(obj(team, "tracks"), String.valueOf(c.ql("userid"))).add(loc);
+            pushTeam(team, "/user/queue/LOCATION", GSON.toJson(loc), c.ql("userid"));
+            return obj("code", 200, "message", "ok");
+        });
+        on("GET", "gaodeapi/getteamuserslocation", c -> {
+            JsonObject team = teams.get(c.ql("teamid"));
+            JsonArray out = new JsonArray();
+            if (team != null) for (Map.Entry<String, JsonElement> e : obj(team, "locations").entrySet()) out.add(e.getValue());
+            return obj("code", 200, "data", obj("results", out, "teams", out));
+        });
+        on("GET", "gaodeapi/getteamoneusertrack", c -> {
+            JsonObject team = teams.get(c.ql("teamid"));
+            JsonArray out = team == null ? new JsonArray() : arr(obj(team, "tracks"), String.valueOf(c.ql("userid")));
+            return obj("code", 200, "data", obj("results", out));
+        });
+        on("GET", "gaodeapi/getteamoneuserdistance", c -> {
+            JsonObject team = teams.get(c.ql("teamid"));
+            JsonArray pts = team == null ? new JsonArray() : arr(obj(team, "tracks"), String.valueOf(c.ql("userid")));
+            double d = 0;
+            for (int i = 1; i < pts.size(); i++) d += meters(pts.get(i - 1).getAsJsonObject(), pts.get(i).getAsJsonObject());
+            return obj("code", 200, "data", obj("distance", Math.round(d), "results", obj("distance", Math.round(d))));
+        });
+        on("POST", "api/mobile/game/(catch|catch-check)", c -> ok());
+
+        // ---- social, messages, badges, feedback
+        on(null, "api/mobile/user-push-messages/(\\d+)", c -> arr(seed, "messages"));
+        on(null, "api/mobile/chat-room", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject t : sorted(trips)) {
+                JsonObject team = teamOf(t, c.uid());
+                if (team != null) out.add(obj("id", lng(team, "id"), "name", str(team, "name"), "tripId", lng(t, "id"),
+                        "tripName", str(t, "title"), "teamId", lng(team, "id"), "type", "TEAM"));
+            }
+            return out;
+        });
+        on(null, "api/mobile/user-badges/(my-badges|other-badges)", c -> arr(seed, "badges"));
+        on(null, "api/mobile/user-relations/(follows|friend-rank|world-rank).*", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject u : sorted(users)) if (lng(u, "id") != c.uid()) out.add(userView(u, false));
+            return out;
+        });
+        on(null, "api/mobile/user-relations/(to-follow|remove-follow).*", c -> ok());
+        on(null, "api/mobile/moments/(my-moments|user-moments)(/count)?", c ->
+                c.m.group(2) != null ? obj("errorCode", 0, "message", 0) : new JsonArray());
+        on(null, "api/mobile/moments/star", c -> ok());
+        on(null, "api/mobile/trip-comments/count", c -> obj("errorCode", 0, "message", 0));
+        on(null, "api/mobile/trip-comments/my-comment", c -> new JsonArray());
+        on(null, "api/mobile/trips/comments/get-comments", c -> new JsonArray());
+        on(null, "api/mobile/trips/comment", c -> obj("errorCode", 0, "createDate", iso(System.currentTimeMillis())));
+        on(null, "api/mobile/transponds/create", c -> ok());
+        on(null, "api/mobile/helps/?.*", c -> arr(seed, "helps"));
+        on("POST", "api/mobile/feedbacks(/commit|/commit-new)?", c -> {
+            JsonObject f = c.body().deepCopy();
+            f.addProperty("userId", c.uid());
+            f.addProperty("createDate", iso(System.currentTimeMillis()));
+            feedbacks.add(f);
+            return obj("errorCode", 0, "message", "提交成功", "id", feedbacks.size());
+        });
+        on(null, "api/mobile/(purchase|orders/create).*", c -> obj("errorCode", 1, "code", 1, "message", "未支付"));
+
+        // ---- spot recording and user-made trips
+        on("GET", "api/mobile/user-app/location-tasks/(\\d+)", c -> arr(obj(userOr(c), "app"), "locationTasks"));
+        on("POST", "api/mobile/user-app/save/location-tasks", c -> {
+            JsonObject b = c.body().deepCopy();
+            if (!b.has("id")) b.addProperty("id", ids.incrementAndGet());
+            arr(obj(userOr(c), "app"), "locationTasks").add(b);
+            return obj("code", 200, "errorCode", 0, "data", b);
+        });
+        on(null, "api/mobile/user-app/trip-models.*", c -> obj("code", 200, "data", arr(obj(userOr(c), "app"), "tripModels")));
+        on(null, "api/mobile/user-app/get/trip-model-num", c -> obj("code", 200, "data", arr(obj(userOr(c), "app"), "tripModels").size()));
+        on("POST", "api/mobile/user-app/save/trip-models.*", c -> {
+            JsonObject m = obj("id", c.q("id") == null ? ids.incrementAndGet() : c.ql("id"), "title", c.q("title"),
+                    "platform", c.ql("platform"));
+            arr(obj(userOr(c), "app"), "tripModels").add(m);
+            return obj("code", 200, "data", m);
+        });
+        on("DELETE", "api/mobile/user-app/delete/trip-model/(\\d+)", c -> {
+            removeById(arr(obj(userOr(c), "app"), "tripModels"), c.id(1));
+            return obj("code", 200);
+        });
+        on(null, "api/mobile/spatialmap/maps.*", c -> obj("code", 200, "data", arr(obj(userOr(c), "app"), "maps")));
+        on("POST", "api/mobile/spatialmap/map", c -> {
+            JsonObject m = obj("id", ids.incrementAndGet(), "name", c.q("name"), "mapId", c.q("mapId"), "preImage", c.q("preImage"));
+            arr(obj(userOr(c), "app"), "maps").add(m);
+            return obj("code", 200, "msg", "", "data", m);
+        });
+        on("POST", "api/mobile/spatialmap/updatename/(\\d+)", c -> {
+            for (JsonElement e : arr(obj(userOr(c), "app"), "maps")) {
+                if (lng(e.getAsJsonObject(), "id") == c.id(1)) e.getAsJsonObject().addProperty("name", c.q("name"));
+            }
+            return obj("code", 200, "msg", "");
+        });
+        on(null, "api/mobile/spatialmap/map/(\\d+)", c -> {
+            removeById(arr(obj(userOr(c), "app"), "maps"), c.id(1));
+            return obj("code", 200, "msg", "");
+        });
+    }
+
+    // ------------------------------------------------------------------ actions
+
+    private Object teamAction(Call c, String type, long teamId, long tripId, String userIds) {
+        JsonObject team = teams.get(teamId);
+        if (team == null) return obj("errorCode", 1, "message", "队伍不存在");
+        List<Long> who = new ArrayList<>();
+        if (userIds != null) for (String s : userIds.split(",")) if (!s.isEmpty()) who.add(parseLong(s));
+        if (who.isEmpty()) who.add(c.uid());
+        switch (type == null ? "" : type) {
+            case "LEAVE":
+            case "REMOVE":
+                for (Long id : who) arr(team, "members").remove(new JsonPrimitive(id));
+                if (lng(team, "leaderId") == c.uid() && "LEAVE".equals(type) && !arr(team, "members").isEmpty()) {
+                    team.add("leaderId", arr(team, "members").get(0));
+                }
+                break;
+            case "DISMISS":
+                teams.remove(teamId);
+                break;
+            case "JOIN":
+            case "INVITE":
+            case "ACCEPT":
+                for (Long id : who) join(team, id);
+                break;
+            default:
+                break;
+        }
+        pushTeam(team, "/user/queue/TEAM", teamMessage(team, type, c.uid()), c.uid());
+        JsonArray data = new JsonArray();
+        for (Long id : who) if (users.containsKey(id)) data.add(userView(users.get(id), false));
+        return obj("errorCode", 0, "message", "", "data", data);
+    }
+
+    private Object checkTask(Call c) {
+        JsonObject b = c.body();
+        JsonObject team = teams.get(lng(b, "teamId"));
+        if (team == null) return obj("errorCode", 1, "code", 1, "message", "队伍不存在");
+        long taskId = lng(b, "taskId");
+        JsonObject task = findTask(taskId);
+        JsonObject lt = task == null ? null : findLtOfTask(taskId);
+        String status = str(b, "taskStatus");
+        int score = (int) lng(b, "score");
+        if (status.isEmpty() && task != null) {
+            // Old form without a client verdict: score by the task's answers.
+            Integer s = answerScore(task, str(b, "answer"));
+            status = s == null ? "ERROR" : "CORRECT";
+            score = s == null ? 0 : s;
+        }
+        String result = "CORRECT".equalsIgnoreCase(status) || "finish".equalsIgnoreCase(status) ? "finish"
+                : "IGNORE".equalsIgnoreCase(status) || "ingore".equalsIgnoreCase(status) ? "ingore" : "error";
+        JsonObject answer = obj("id", ids.incrementAndGet(), "taskId", taskId, "locationTaskId", lt == null ? 0 : lng(lt, "id"),
+                "teamId", lng(team, "id"), "tripId", lng(team, "tripId"), "userId", c.uid(),
+                "answerUser", str(c.user(), "firstName"), "avatar", str(c.user(), "avatar"), "answer", str(b, "answer"),
+                "taskStatus", status, "taskResult", result, "score", score, "storyId", str(b, "storyId"),
+                "createDate", iso(System.currentTimeMillis()), "equipFromTripTeamTask", new JsonArray());
+        answersOf(team).add(answer);
+        if (!"error".equals(result)) {
+            status(team, "taskStatus").addProperty(String.valueOf(taskId), result);
+            team.addProperty("score", lng(team, "score") + score);
+            if (lt != null && ltDone(lt, team)) status(team, "ltStatus").addProperty(String.valueOf(lng(lt, "id")), "finish");
+        }
+        pushTeam(team, "/user/queue/TASK", localData(team, lt == null ? 0 : lng(lt, "id"), taskId, c.uid(), score, result, false),
+                c.uid());
+        return merge(obj("errorCode", 0, "code", 0, "message", ""), answer);
+    }
+
+    private Object lockTracker(Call c, JsonObject team, long tracker) {
+        if (team == null) return obj("code", 1, "message", "队伍不存在");
+        JsonObject tr = trace(team);
+        tr.addProperty("lockTracker", tracker);
+        arr(tr, "lockTrackerList").add(obj("userId", tracker, "lockTracker", tracker, "type", parseLong(c.q("type"))));
+        pushTeam(team, "/user/queue/TRACE", traceMessage(team, "LOCK", tracker), c.uid());
+        return obj("code", 200, "success", true);
+    }
+
+    private void finishTrace(JsonObject team, long uid) {
+        JsonObject tr = trace(team);
+        tr.addProperty("status", 2);
+        tr.addProperty("endTime", iso(System.currentTimeMillis()));
+        team.addProperty("finished", true);
+        pushTeam(team, "/user/queue/TRACE", traceMessage(team, "FINISH", uid), 0);
+    }
+
+    private Object rank(long tripId, long teamId) {
+        JsonObject t = trips.get(tripId);
+        JsonObject mine = teams.get(teamId);
+        List<JsonObject> list = teamsOf(t);
+        list.sort((a, b) -> Long.compare(lng(b, "score"), lng(a, "score")));
+        JsonArray all = new JsonArray();
+        JsonArray fin = new JsonArray();
+        JsonArray notFin = new JsonArray();
+        int myRank = 0;
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject team = list.get(i);
+            JsonObject r = obj("rank", i + 1, "rankScore", lng(team, "score"), "teamId", lng(team, "id"), "teamName", str(team, "name"),
+                    "logoUrl", str(team, "logoUrl"), "description", str(team, "description"), "spendTime", 0);
+            all.add(r);
+            (team.has("finished") && team.get("finished").getAsBoolean() ? fin : notFin).add(r);
+            if (team == mine) myRank = i + 1;
+        }
+        JsonObject s = mine == null ? new JsonObject() : summary(mine, t);
+        return obj("code", 200, "rank", myRank, "score", mine == null ? 0 : lng(mine, "score"), "tripId", tripId,
+                "tripName", t == null ? "" : str(t, "title"), "tripAttribute", t == null ? "" : str(t, "attribute"),
+                "coverImg", t == null ? "" : str(t, "coverImg"), "finish", lng(s, "finish"), "total", lng(s, "total"),
+                "ignore", lng(s, "ingore"), "finishBaseTask", lng(s, "finishBaseTask"), "totalBaseTask", lng(s, "totalBaseTask"),
+                "team", mine == null ? JsonNull.INSTANCE : teamView(mine), "allRank", all, "finishRank", fin,
+                "notFinishRank", notFin, "data", all);
+    }
+
+    private JsonObject summary(JsonObject team, JsonObject trip) {
+        int finish = 0, ignore = 0, total = 0, tasks = 0, tasksDone = 0;
+        if (team != null && trip != null) {
+            for (JsonElement e : arr(trip, "locationTasks")) {
+                JsonObject lt = e.getAsJsonObject();
+                total++;
+                String st = ltStatus(lt, team);
+                if ("finish".equals(st)) finish++;
+                if ("INGORE".equals(st)) ignore++;
+                for (JsonElement te : arr(lt, "hasTasks")) {
+                    tasks++;
+                    if (status(team, "taskStatus").has(String.valueOf(lng(te.getAsJsonObject(), "id")))) tasksDone++;
+                }
+            }
+        }
+        return obj("finish", finish, "ingore", ignore, "total", total, "score", team == null ? 0 : lng(team, "score"),
+                "lastTime", trip == null ? 0 : Math.max(0, parseDate(str(trip, "endTime")) - System.currentTimeMillis()) / 1000.0,
+                "finishBaseTask", tasksDone, "totalBaseTask", tasks);
+    }
+
+    // ------------------------------------------------------------------ views
+
+    private JsonObject userView(JsonObject u, boolean me) {
+        JsonObject v = u.deepCopy();
+        v.remove("password");
+        v.remove("pwHash");
+        v.remove("app");
+        if (!v.has("nickName")) v.addProperty("nickName", str(u, "firstName"));
+        if (!v.has("activated")) v.addProperty("activated", true);
+        if (!v.has("authorities")) v.add("authorities", arrOf("ROLE_USER"));
+        long id = lng(u, "id");
+        v.add("userDetail", obj("id", id, "userId", id, "score", lng(u, "score"), "level", lng(u, "level"),
+                "city", str(u, "city"), "birth", str(u, "birth"), "sourceType", "PHONE"));
+        int count = 0;
+        for (JsonObject t : trips.values()) if (teamOf(t, id) != null) count++;
+        v.addProperty("countTrips", count);
+        v.addProperty("countBadges", arr(seed, "badges").size());
+        if (me) v.addProperty("errorCode", 0);
+        return v;
+    }
+
+    private JsonObject teamView(JsonObject team) {
+        JsonObject v = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : team.entrySet()) {
+            switch (e.getKey()) {
+                case "members": case "answers": case "progress": case "ltStatus": case "taskStatus": case "trace":
+                case "locations": case "tracks": case "storyGo": case "usedEquips": case "equips":
+                    break;
+                default:
+                    v.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonArray members = new JsonArray();
+        for (JsonElement id : arr(team, "members")) {
+            JsonObject u = users.get(id.getAsLong());
+            if (u != null) members.add(userView(u, false));
+        }
+        v.add("hasMembers", members);
+        JsonObject leader = users.get(lng(team, "leaderId"));
+        v.addProperty("leaderNickname", leader == null ? "" : str(leader, "firstName"));
+        if (!v.has("teamMaxpeople")) v.addProperty("teamMaxpeople", 10);
+        return v;
+    }
+
+    private JsonObject tripView(JsonObject t, long uid, boolean full) {
+        JsonObject v = t.deepCopy();
+        if (!full) v.remove("locationTasks");
+        else v.add("locationTasks", ltListWithTasks(t, teamOf(t, uid)));
+        JsonObject team = teamOf(t, uid);
+        v.addProperty("myTeamId", team == null ? 0 : lng(team, "id"));
+        if (team != null) v.add("myTeam", teamView(team));
+        int joins = 0;
+        JsonArray hasTeams = new JsonArray();
+        for (JsonObject tm : teamsOf(t)) {
+            joins += arr(tm, "members").size();
+            if (full) hasTeams.add(teamView(tm));
+        }
+        v.addProperty("countJoins", joins);
+        if (full) v.add("hasTeams", hasTeams);
+        if (team != null) v.addProperty("finish", team.has("finished") && team.get("finished").getAsBoolean());
+        return v;
+    }
+
+    private JsonArray ltList(JsonObject t, JsonObject team) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(t, "locationTasks")) {
+            JsonObject lt = e.getAsJsonObject().deepCopy();
+            lt.remove("hasTasks");
+            lt.addProperty("status", ltStatus(e.getAsJsonObject(), team));
+            lt.addProperty("size", arr(e.getAsJsonObject(), "hasTasks").size());
+            out.add(lt);
+        }
+        return out;
+    }
+
+    private JsonArray ltListWithTasks(JsonObject t, JsonObject team) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(t, "locationTasks")) {
+            JsonObject lt = e.getAsJsonObject().deepCopy();
+            lt.addProperty("status", ltStatus(e.getAsJsonObject(), team));
+            lt.add("hasTasks", taskList(e.getAsJsonObject(), team));
+            out.add(lt);
+        }
+        return out;
+    }
+
+    private JsonArray taskList(JsonObject lt, JsonObject team) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(lt, "hasTasks")) {
+            JsonObject task = e.getAsJsonObject().deepCopy();
+            String st = team == null ? null : str(status(team, "taskStatus"), String.valueOf(lng(task, "id")));
+            task.addProperty("status", st == null || st.isEmpty() ? "unlock" : st);
+            task.addProperty("myLocationTaskId", lng(lt, "id"));
+            task.addProperty("locationTaskTitle", str(lt, "title"));
+            out.add(task);
+        }
+        return out;
+    }
+
+    private String ltStatus(JsonObject lt, JsonObject team) {
+        if (team != null) {
+            String st = str(status(team, "ltStatus"), String.valueOf(lng(lt, "id")));
+            if (!st.isEmpty()) return st;
+        }
+        return lt.has("status") ? str(lt, "status") : "unlock";
+    }
+
+    private boolean ltDone(JsonObject lt, JsonObject team) {
+        for (JsonElement e : arr(lt, "hasTasks")) {
+            if (!status(team, "taskStatus").has(String.valueOf(lng(e.getAsJsonObject(), "id")))) return false;
+        }
+        return true;
+    }
+
+    private JsonObject traceData(JsonObject team) {
+        JsonObject tr = trace(team);
+        JsonObject d = tr.deepCopy();
+        d.remove("goIn");
+        d.addProperty("id", lng(team, "id"));
+        d.addProperty("teamId", lng(team, "id"));
+        d.addProperty("tripId", lng(team, "tripId"));
+        d.addProperty("teamMaxPeople", 10);
+        JsonObject t = trips.get(lng(team, "tripId"));
+        if (t != null && t.has("traceConfig")) merge(d, t.getAsJsonObject("traceConfig"));
+        return d;
+    }
+
+    private JsonArray equips(JsonObject team, boolean used) {
+        JsonArray out = new JsonArray();
+        if (team == null) return out;
+        JsonObject counts = obj(team, used ? "usedEquips" : "equips");
+        for (Map.Entry<String, JsonElement> e : counts.entrySet()) {
+            JsonObject eq = equip(parseLong(e.getKey()));
+            if (eq == null || e.getValue().getAsInt() <= 0) continue;
+            JsonObject v = eq.deepCopy();
+            v.addProperty("count", e.getValue().getAsInt());
+            out.add(v);
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ messages
+
+    private String localData(JsonObject team, long lt, long task, long uid, int score, String action, boolean over) {
+        JsonObject u = users.get(uid);
+        return GSON.toJson(obj("tripid", lng(team, "tripId"), "teamid", lng(team, "id"), "locationtaskid", lt, "basetaskid", task,
+                "answeruser", u == null ? "" : str(u, "firstName"), "score", score, "action", action, "isTripOver", over,
+                "isclue", false));
+    }
+
+    private String teamMessage(JsonObject team, String action, long uid) {
+        return GSON.toJson(obj("type", "TEAM", "tripId", lng(team, "tripId"), "teamId", lng(team, "id"), "userId", uid,
+                "actiondata", obj("action", action == null ? "" : action, "teamId", lng(team, "id"), "userId", uid),
+                "team", teamView(team)));
+    }
+
+    private String traceMessage(JsonObject team, String action, long uid) {
+        return GSON.toJson(obj("type", "TRACE", "tripId", lng(team, "tripId"), "teamId", lng(team, "id"), "userId", uid,
+                "actiondata", obj("action", action, "teamId", lng(team, "id"), "userId", uid), "data", traceData(team)));
+    }
+
+    /** Delivers to every member of the team except the sender (0: to all). */
+    private void pushTeam(JsonObject team, String destination, String body, long except) {
+        for (JsonElement id : arr(team, "members")) {
+            if (id.getAsLong() != except) stomp.push(id.getAsLong(), destination, body);
+        }
+    }
+
+    // ------------------------------------------------------------------ state helpers
+
+    private JsonObject userByLogin(String login) {
+        if (login == null || login.isEmpty()) return null;
+        for (JsonObject u : users.values()) {
+            if (login.equals(str(u, "login")) || login.equals(str(u, "phone"))) return u;
+        }
+        return null;
+    }
+
+    /** The login exchange: the server answers the BCrypt hash of the password, the app checks it. */
+    private String passwordHash(JsonObject u) {
+        if (!u.has("pwHash")) u.addProperty("pwHash", BCrypt.hashpw(str(u, "password"), BCrypt.gensalt(6)));
+        return str(u, "pwHash");
+    }
+
+    /** testLogin sends a fresh BCrypt hash of the password the user typed. */
+    private boolean passwordMatches(JsonObject u, String sentHash) {
+        if (sentHash == null || !sentHash.startsWith("$2")) return false;
+        if (!u.has("password")) return true; // only a hash is known (after a change): the app has checked it
+        try {
+            return BCrypt.checkpw(str(u, "password"), sentHash);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void setPassword(JsonObject u, String plain) {
+        u.addProperty("password", plain);
+        u.remove("pwHash");
+    }
+
+    private boolean codeOk(String sessionId, String code) {
+        String want = sessionId == null ? null : smsCodes.get(sessionId);
+        return code != null && (code.equals(want) || code.equals(str(seed, "smsCode")));
+    }
+
+    private String newToken(JsonObject u) {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(t, lng(u, "id"));
+        return t;
+    }
+
+    private String msgUrl(Call c) {
+        return "ws://127.0.0.1:" + port() + "/websocket";
+    }
+
+    private String base(Call c) {
+        String host = c.req.header("host");
+        return "http://" + (host == null ? "127.0.0.1:" + port() : host) + "/";
+    }
+
+    private String store(Call c, String type) {
+        String name = UUID.randomUUID().toString().replace("-", "");
+        String ct = c.req.header("content-type");
+        byte[] data = c.req.body;
+        String fileName = "file";
+        if (ct != null && ct.startsWith("multipart/")) {
+            String boundary = ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+            Multipart part = Multipart.first(data, boundary);
+            if (part != null) {
+                data = part.data;
+                fileName = part.fileName;
+                ct = part.contentType;
+            }
+        }
+        int dot = fileName.lastIndexOf('.');
+        String key = (type == null || type.isEmpty() ? "file" : type.toLowerCase()) + "/" + name + (dot >= 0 ? fileName.substring(dot) : "");
+        files.put(key, data);
+        fileTypes.put(key, ct == null ? "application/octet-stream" : ct);
+        return base(c) + "files/" + key;
+    }
+
+    private Object listTrips(Call c, String attribute) {
+        JsonArray out = new JsonArray();
+        for (JsonObject t : sorted(trips)) {
+            if (!"PUBLISH".equals(str(t, "status"))) continue;
+            if (attribute != null && !attribute.equals(str(t, "attribute"))) continue;
+            out.add(tripView(t, c.uid(), false));
+        }
+        return out;
+    }
+
+    private JsonObject newTeam(JsonObject trip, JsonObject leader, String name, int type) {
+        long id = ids.incrementAndGet();
+        long uid = leader == null ? 0 : lng(leader, "id");
+        JsonObject team = obj("id", id, "name", name == null || name.isEmpty() ? "队伍" + id : name, "tripId", lng(trip, "id"),
+                "leaderId", uid, "type", type, "test", type == 1, "score", 0, "createDate", iso(System.currentTimeMillis()),
+                "members", new JsonArray());
+        if (uid != 0) arr(team, "members").add(uid);
+        teams.put(id, team);
+        return team;
+    }
+
+    private void join(JsonObject team, long uid) {
+        JsonArray m = arr(team, "members");
+        if (!m.contains(new JsonPrimitive(uid))) m.add(uid);
+        pushTeam(team, "/user/queue/TEAM", teamMessage(team, "JOIN", uid), uid);
+    }
+
+    private void resetProgress(JsonObject team) {
+        for (String k : new String[]{"answers", "progress", "ltStatus", "taskStatus", "trace", "storyGo", "finished"}) team.remove(k);
+        team.addProperty("score", 0);
+    }
+
+    private JsonObject teamOf(JsonObject trip, long uid) {
+        if (trip == null || uid == 0) return null;
+        for (JsonObject team : teamsOf(trip)) {
+            if (arr(team, "members").contains(new JsonPrimitive(uid))) return team;
+        }
+        return null;
+    }
+
+    private List<JsonObject> teamsOf(JsonObject trip) {
+        List<JsonObject> out = new ArrayList<>();
+        if (trip == null) return out;
+        for (JsonObject team : sorted(teams)) if (lng(team, "tripId") == lng(trip, "id")) out.add(team);
+        return out;
+    }
+
+    private JsonObject findLt(long id) {
+        for (JsonObject t : trips.values()) {
+            for (JsonElement e : arr(t, "locationTasks")) if (lng(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject findLtOfTask(long taskId) {
+        for (JsonObject t : trips.values()) {
+            for (JsonElement e : arr(t, "locationTasks")) {
+                for (JsonElement te : arr(e.getAsJsonObject(), "hasTasks")) {
+                    if (lng(te.getAsJsonObject(), "id") == taskId) return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findTask(long taskId) {
+        JsonObject lt = findLtOfTask(taskId);
+        if (lt == null) return null;
+        for (JsonElement te : arr(lt, "hasTasks")) if (lng(te.getAsJsonObject(), "id") == taskId) return te.getAsJsonObject();
+        return null;
+    }
+
+    private static Integer answerScore(JsonObject task, String answer) {
+        if (task.has("taskAnswers") && task.get("taskAnswers").isJsonObject()) {
+            JsonElement s = task.getAsJsonObject("taskAnswers").get(answer);
+            return s == null ? null : s.getAsInt();
+        }
+        return answer != null && answer.equals(str(task, "answer")) ? (int) lng(task, "topScore") : null;
+    }
+
+    private JsonObject equip(long id) {
+        for (JsonElement e : arr(seed, "equips")) if (lng(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    private void giveEquip(JsonObject team, long id) {
+        JsonObject eq = obj(team, "equips");
+        String k = String.valueOf(id);
+        eq.addProperty(k, (eq.has(k) ? eq.get(k).getAsInt() : 0) + 1);
+    }
+
+    private void useEquip(JsonObject team, long id) {
+        JsonObject eq = obj(team, "equips");
+        String k = String.valueOf(id);
+        if (eq.has(k) && eq.get(k).getAsInt() > 0) eq.addProperty(k, eq.get(k).getAsInt() - 1);
+        JsonObject used = obj(team, "usedEquips");
+        used.addProperty(k, (used.has(k) ? used.get(k).getAsInt() : 0) + 1);
+    }
+
+    private JsonObject progress(JsonObject team) {
+        return obj(team, "progress");
+    }
+
+    private JsonObject status(JsonObject team, String key) {
+        return obj(team, key);
+    }
+
+    private JsonArray answersOf(JsonObject team) {
+        return team == null ? new JsonArray() : arr(team, "answers");
+    }
+
+    private JsonObject trace(JsonObject team) {
+        JsonObject tr = obj(team, "trace");
+        for (String k : new String[]{"tracker", "fugitives", "mines", "lockTrackerList"}) arr(tr, k);
+        if (!tr.has("status")) tr.addProperty("status", 0);
+        return tr;
+    }
+
+    private JsonObject userOr(Call c) {
+        JsonObject u = c.user();
+        return u == null ? new JsonObject() : u;
+    }
+
+    private static JsonObject member(JsonArray list, long uid) {
+        for (JsonElement e : list) if (lng(e.getAsJsonObject(), "userId") == uid) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static void removeMember(JsonArray list, long uid) {
+        for (int i = list.size() - 1; i >= 0; i--) if (lng(list.get(i).getAsJsonObject(), "userId") == uid) list.remove(i);
+    }
+
+    private static void removeById(JsonArray list, long id) {
+        for (int i = list.size() - 1; i >= 0; i--) if (lng(list.get(i).getAsJsonObject(), "id") == id) list.remove(i);
+    }
+
+    private static List<JsonObject> sorted(Map<Long, JsonObject> map) {
+        List<Long> keys = new ArrayList<>(map.keySet());
+        java.util.Collections.sort(keys);
+        List<JsonObject> out = new ArrayList<>();
+        for (Long k : keys) {
+            JsonObject o = map.get(k);
+            if (o != null) out.add(o);
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ JSON helpers
+
+    private static JsonObject ok() {
+        return obj("success", true, "code", 0, "errorCode", 0, "error_code", 0, "message", "", "data", new JsonObject());
+    }
+
+    private static JsonObject notLoggedIn() {
+        return obj("errorCode", -1, "message", "用户还没有登录");
+    }
+
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) o.add((String) kv[i], el(kv[i + 1]));
+        return o;
+    }
+
+    private static JsonElement el(Object v) {
+        if (v == null) return JsonNull.INSTANCE;
+        if (v instanceof JsonElement) return (JsonElement) v;
+        if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);
+        if (v instanceof Number) return new JsonPrimitive((Number) v);
+        return new JsonPrimitive(String.valueOf(v));
+    }
+
+    private static JsonArray arrOf(Object... vs) {
+        JsonArray a = new JsonArray();
+        for (Object v : vs) a.add(el(v));
+        return a;
+    }
+
+    /** The array under key, created when missing. */
+    private static JsonArray arr(JsonObject o, String key) {
+        if (o == null) return new JsonArray();
+        JsonElement e = o.get(key);
+        if (e == null || !e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            o.add(key, a);
+            return a;
+        }
+        return e.getAsJsonArray();
+    }
+
+    /** The object under key, created when missing. */
+    private static JsonObject obj(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        if (e == null || !e.isJsonObject()) {
+            JsonObject n = new JsonObject();
+            o.add(key, n);
+            return n;
+        }
+        return e.getAsJsonObject();
+    }
+
+    private static JsonObject merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) into.add(e.getKey(), e.getValue());
+        return into;
+    }
+
+    private static String str(JsonObject o, String key) {
+        if (o == null) return "";
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static long lng(JsonObject o, String key) {
+        if (o == null) return 0;
+        JsonElement e = o.get(key);
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return 0;
+        try {
+            return e.getAsLong();
+        } catch (Exception x) {
+            return parseLong(e.getAsString());
+        }
+    }
+
+    private static long parseLong(String s) {
+        if (s == null) return 0;
+        try {
+            return (long) Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static double parseDouble(String s) {
+        try {
+            return s == null ? 0 : Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static String iso(long millis) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(millis));
+    }
+
+    private static long parseDate(String s) {
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return f.parse(s).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static double meters(JsonObject a, JsonObject b) {
+        double lat1 = Math.toRadians(a.get("lat").getAsDouble()), lat2 = Math.toRadians(b.get("lat").getAsDouble());
+        double dLat = lat2 - lat1, dLon = Math.toRadians(b.get("lon").getAsDouble() - a.get("lon").getAsDouble());
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The first file part of a multipart/form-data body. */
+    private static final class Multipart {
+        byte[] data;
+        String fileName = "file";
+        String contentType = "application/octet-stream";
+
+        static Multipart first(byte[] body, String boundary) {
+            byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, delim, 0);
+            while (pos >= 0) {
+                int headStart = pos + delim.length + 2;
+                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+                if (headEnd < 0) return null;
+                String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+                int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd + 4);
+                if (next < 0) return null;
+                if (head.contains("filename=")) {
+                    Multipart p = new Multipart();
+                    p.data = java.util.Arrays.copyOfRange(body, headEnd + 4, next);
+                    Matcher fm = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                    if (fm.find()) p.fileName = fm.group(1);
+                    Matcher cm = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
+                    if (cm.find()) p.contentType = cm.group(1);
+                    return p;
+                }
+                pos = next + 2;
+            }
+            return null;
+        }
+
+        private static int indexOf(byte[] hay, byte[] needle, int from) {
+            outer:
+            for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
+                for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
+                return i;
+            }
+            return -1;
+        }
+    }
+}
