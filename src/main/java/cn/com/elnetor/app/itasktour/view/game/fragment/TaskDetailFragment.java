@@ -972,23 +972,23 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         }
     }
 
-    private void checkPlotAfterAnswer(boolean zeroToFinish, String storyId) {
+    private void finishWithoutAlert(boolean zeroToFinish, String storyId) {
         checkPlotInfo(zeroToFinish, storyId);
     }
 
-    private void checkPlotAfterResult(boolean zeroToFinish, String storyId) {
+    private void readStoryWithoutAlert(boolean zeroToFinish, String storyId) {
         checkPlotInfo(zeroToFinish, storyId);
     }
 
-    private void checkPlotAfterResultFromStory(String storyId) {
+    private void afterTaskFailDialog(String storyId) {
         checkPlotInfo(false, storyId);
     }
 
-    private void checkPlotAfterSuccess(String storyId) {
+    private void finishDelayedAnswer(String storyId) {
         checkPlotInfo(false, storyId);
     }
 
-    private void checkPlotAfterDoTask(String storyId) {
+    private void onAnswerErrorDialog(String storyId) {
         checkPlotInfo(false, storyId);
     }
 
@@ -1040,7 +1040,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         clickCompassBtn();
     }
 
-    private void submitSkipAnswerClick(BasePopupView dialog, View v) {
+    private void onTipConfirmClick(BasePopupView dialog, View v) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("answer", "2");
@@ -1054,7 +1054,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         }
     }
 
-    private static void dismissConfirmPopupClick(BasePopupView dialog, View v) {
+    private static void onConfirmDialogClick(BasePopupView dialog, View v) {
         dialog.dismiss();
     }
 
@@ -1062,11 +1062,11 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         dialog.dismiss();
     }
 
-    private static void dismissPopupClick(BasePopupView dialog, View v) {
+    private static void onTipCancelClick(BasePopupView dialog, View v) {
         dialog.dismiss();
     }
 
-    private void onEquipDialogDismissed(DialogInterface dialogInterface) {
+    private void onSyntheticEquipDialogCancel(DialogInterface dialogInterface) {
         checkEquipDialogShow();
     }
 
@@ -1078,11 +1078,11 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         plotFragment.show(getParentFragmentManager(), "PlotDialogFragment");
     }
 
-    private void requestMapRefreshLater() {
+    private void onLocationTaskFinishDelayed() {
         mFragmentAppearListener.requestMapRefresh();
     }
 
-    private void showResultAfterAnswer(int score, String storyId) {
+    private void onAnswerErrorShake(int score, String storyId) {
         showAnswerResultDialog(false, score, UserInfoBean.getMyInfo().firstName
                 , false, storyId, null, false);
     }
@@ -3255,7 +3255,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                 relparams.width = Math.min(screenWidth, maxWidth) * 155 / 292;
                 bottomFl.setLayoutParams(relparams);
                 leftTv.setOnClickListener((v) -> {
-                    _lambda$onActivityResult$13(popupView, v);
+                    dismissResultPopupClick(popupView, v);
                 });
             } else {
                 boolean result = data.getBooleanExtra("result", false);
