@@ -1,0 +1,11 @@
+// Stand-in for XXPermissions (com.hjq.permissions): told which permissions were granted or denied.
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+    void onGranted(List<String> permissions, boolean all);
+
+    default void onDenied(List<String> permissions, boolean never) {
+    }
+}

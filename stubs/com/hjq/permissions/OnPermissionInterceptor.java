@@ -1,0 +1,27 @@
+// Stand-in for XXPermissions (com.hjq.permissions): hooks around a permission request; the defaults
+// start the Android request and pass the results on to the callback.
+package com.hjq.permissions;
+
+import android.app.Activity;
+
+import java.util.List;
+
+public interface OnPermissionInterceptor {
+    default void launchPermissionRequest(Activity activity, List<String> allPermissions, OnPermissionCallback callback) {
+        PermissionFragment.launch(activity, allPermissions, this, callback);
+    }
+
+    default void grantedPermissionRequest(Activity activity, List<String> allPermissions, List<String> grantedPermissions,
+                                          boolean all, OnPermissionCallback callback) {
+        if (callback != null) callback.onGranted(grantedPermissions, all);
+    }
+
+    default void deniedPermissionRequest(Activity activity, List<String> allPermissions, List<String> deniedPermissions,
+                                         boolean never, OnPermissionCallback callback) {
+        if (callback != null) callback.onDenied(deniedPermissions, never);
+    }
+
+    default void finishPermissionRequest(Activity activity, List<String> allPermissions, boolean skipRequest,
+                                         OnPermissionCallback callback) {
+    }
+}
