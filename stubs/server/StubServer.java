@@ -335,7 +335,7 @@ public final class StubServer {
             r.contentType = fileTypes.getOrDefault(c.m.group(1), "application/octet-stream");
             return r;
         });
-        on("GET", "api/mobile/getAliyunStsAuth", c -> obj("code", 200, "data", obj(
+        on("GET", "api/mobile/getAliyunStsAuth", c -> obj("code", 0, "data", obj(
                 "SecurityToken", "stub-sts-" + c.uid(), "AccessKeyID", "stub-key", "AccessKeySecret", "stub-secret",
                 "Expiration", "2099-01-01T00:00:00Z", "Endpoint", base(c) + "oss", "Bucket", "bucket")));
         // OSS path-style PUT: http://host:port/<bucket>/<key> (and under "oss/").
@@ -350,7 +350,7 @@ public final class StubServer {
             return r;
         });
         on("POST", "api/mobile/(getQiniuToken|manyFugitives/getQiniuToken)", c ->
-                obj("code", 200, "errorCode", 0, "token", "stub-qiniu-" + c.ql("teamId"), "data", "stub-qiniu-" + c.ql("teamId")));
+                obj("code", 0, "errorCode", 0, "token", "stub-qiniu-" + c.ql("teamId"), "data", "stub-qiniu-" + c.ql("teamId")));
 
         // ---- trips
         on("POST", "api/mobile/trips/user-trip(?:/all)?", c -> {
@@ -427,7 +427,12 @@ public final class StubServer {
             JsonObject lt = findLt(c.id(2));
             return lt == null ? new JsonArray() : taskList(lt, teams.get(c.id(1)));
         });
-        on("GET", "api/mobile/cachefiles", c -> obj("code", 0, "files", new JsonArray(), "time", System.currentTimeMillis()));
+        on("GET", "api/mobile/cachefiles", c -> obj("code", 0, "message", "", "data", new JsonArray(), "filesSize", 0,
+                "updateDate", iso(startMillis), "tripModelId", 0));
+        on("GET", "api/mobile/locations/(\\d+)", c -> {
+            JsonObject lt = findLt(c.id(1));
+            return lt == null ? obj("errorCode", 1, "message", "任务点不存在") : lt;
+        });
         on("GET", "api/mobile/(inBlacklist|blacklist).*", c -> obj("code", 200, "data", "false"));
         on("POST", "api/mobile/blacklist.*", c -> obj("code", 200, "data", "false"));
 
@@ -536,9 +541,10 @@ public final class StubServer {
             if (lt == null) return obj("code", 1, "message", "任务点不存在");
             return obj("code", 0, "data", obj("updateDate", startMillis, "list", taskList(lt, teams.get(c.id(3)))));
         });
-        on("GET", "api/mobile/base-tasks/next/(\\d+)/(\\d+)/(\\d+)", c -> {
-            JsonObject lt = findLt(c.id(2));
-            JsonObject team = teams.get(c.id(3));
+        on("GET", "api/mobile/(base-tasks/next|location-tasks/detail)/(\\d+)/(\\d+)/(\\d+)", c -> {
+            boolean detail = c.m.group(1).startsWith("location");
+            JsonObject lt = findLt(detail ? c.id(4) : c.id(3));
+            JsonObject team = teams.get(detail ? c.id(3) : c.id(4));
             if (lt == null || team == null) return obj("code", 10003, "message", "任务点不存在");
             for (JsonElement e : taskList(lt, team)) {
                 JsonObject task = e.getAsJsonObject();
@@ -622,6 +628,14 @@ public final class StubServer {
                     "avatar", str(c.user(), "avatar"));
         });
         on("GET", "api/mobile/base-tasks/querycompoundid/(\\d+)/(\\d+)", c -> obj("code", 0, "data", new JsonArray()));
+        on(null, "api/mobile/game/addScore/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            return team == null ? obj("errorCode", 1, "message", "队伍不存在") : merge(obj("errorCode", 0), teamView(team));
+        });
+        on(null, "api/mobile/teams/updateDefender/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            return team == null ? obj("errorCode", 1, "message", "队伍不存在") : merge(obj("errorCode", 0), teamView(team));
+        });
         on(null, "api/mobile/base-tasks/giveupAllTasks/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
             if (team != null) team.addProperty("finished", true);
@@ -669,13 +683,13 @@ public final class StubServer {
         });
 
         // ---- one-fugitive trace ("api/mobile/trace-...") and many-fugitive grab ("manyFugitives/...")
-        on(null, "api/mobile/(?:manyFugitives/)?isHadIBeacom/(\\d+)", c -> obj("code", 200, "data", false));
+        on(null, "api/mobile/(?:manyFugitives/)?isHadIBeacom/(\\d+)", c -> obj("code", 0, "data", false));
         on(null, "api/mobile/(?:manyFugitives/)?isHadFugitive/(\\d+)", c -> {
             JsonObject t = trips.get(c.id(1));
             for (JsonObject team : teamsOf(t)) {
-                if (!arr(trace(team), "fugitives").isEmpty()) return obj("code", 200, "data", true);
+                if (!arr(trace(team), "fugitives").isEmpty()) return obj("code", 0, "data", true);
             }
-            return obj("code", 200, "data", false);
+            return obj("code", 0, "data", false);
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-begin/(\\d+)", c -> {
             JsonObject t = trips.get(c.id(1));
@@ -688,7 +702,7 @@ public final class StubServer {
                 tr.addProperty("endTime", iso(System.currentTimeMillis() + 60 * 60 * 1000L));
             }
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "BEGIN", c.uid()), c.uid());
-            return obj("code", 200, "success", true, "data", obj("endTime", str(tr, "endTime"), "startTime", str(tr, "startTime")));
+            return obj("code", 0, "success", true, "data", obj("endTime", str(tr, "endTime"), "startTime", str(tr, "startTime")));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-select-type-join/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
@@ -703,19 +717,19 @@ public final class StubServer {
             arr(tr, lng(b, "type") == 1 ? "fugitives" : "tracker").add(member);
             join(team, c.uid());
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "JOIN", c.uid()), c.uid());
-            return obj("code", 200, "success", true, "message", "", "data", obj("fugitive", member));
+            return obj("code", 0, "success", true, "message", "", "data", obj("fugitive", member));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-team-status/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(2));
-            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 200, "success", true, "data", traceData(team));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "success", true, "data", traceData(team));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-team-trip-summary/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
-            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 200, "success", true, "data", traceData(team));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "success", true, "data", traceData(team));
         });
         on(null, "api/mobile/getTraceTeamInfo/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
-            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 200, "data", traceData(team));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "data", traceData(team));
         });
         on(null, "api/mobile/(?:manyFugitives/)?(trace-change-status|zombie-fugitive-change-status)/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(2));
@@ -734,9 +748,9 @@ public final class StubServer {
                     "fugitiveImage", f == null ? "" : str(f, "image"), "catchName", str(catcher, "firstName"),
                     "catchImage", str(catcher, "avatar"), "userId", c.ql("userId"));
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")), c.uid());
-            return obj("code", 200, "success", true, "data", data);
+            return obj("code", f == null ? 0 : 1, "success", true, "data", data);
         });
-        on(null, "api/mobile/trace-change-status/(\\d+)/(\\d+)", c -> obj("code", 200));
+        on(null, "api/mobile/trace-change-status/(\\d+)/(\\d+)", c -> obj("code", 0));
         on(null, "api/mobile/(?:manyFugitives/)?(trace-use-equip|trace-equip-provide)/(\\d+)/(\\d+)/(\\d+).*", c -> {
             JsonObject team = teams.get(c.id(2));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
@@ -744,14 +758,14 @@ public final class StubServer {
             else giveEquip(team, c.id(4));
             JsonObject e = equip(c.id(4));
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "EQUIP", c.uid()), c.uid());
-            return merge(obj("code", 200, "success", true, "message", ""), e == null ? new JsonObject() : e);
+            return merge(obj("code", 0, "success", true, "message", ""), e == null ? new JsonObject() : e);
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-repair/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             JsonObject me = member(arr(trace(team), "tracker"), c.uid());
             if (me != null) me.addProperty("repair", lng(me, "repair") + 1);
-            return obj("code", 200, "success", true, "data", obj("equipId", str(c.body(), "equipId")));
+            return obj("code", 0, "success", true, "data", obj("equipId", str(c.body(), "equipId")));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-mine/(\\d+)/(\\d+)/([^/?]+)", c -> {
             JsonObject team = teams.get(c.id(1));
@@ -760,7 +774,7 @@ public final class StubServer {
                     "status", 0, "touchers", "", "userId", c.uid(), "serverPoint", c.q("serverPoint"));
             arr(trace(team), "mines").add(mine);
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "MINE", c.uid()), c.uid());
-            return obj("code", 200, "success", true, "data", mine);
+            return obj("code", 0, "success", true, "data", mine);
         });
         on(null, "api/mobile/trace-lock-tracker/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.ql("lockTracker")));
         on(null, "api/mobile/manyFugitives/trace-lock-tracker/(\\d+)/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.id(3)));
@@ -769,38 +783,38 @@ public final class StubServer {
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             trace(team).addProperty("goIn", true);
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "GOIN", c.uid()), c.uid());
-            return obj("code", 200, "success", true);
+            return obj("code", 0, "success", true);
         });
         on(null, "api/mobile/(?:manyFugitives/)?msgToTracker/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
             if (team != null) pushTeam(team, "/user/queue/TRACE", traceMessage(team, "MSG", c.uid()), c.uid());
-            return obj("code", 200, "success", true);
+            return obj("code", 0, "success", true);
         });
         on(null, "api/mobile/manyFugitives/getFugitiveList/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(2));
-            return obj("code", 200, "data", team == null ? new JsonArray() : arr(trace(team), "fugitives"));
+            return obj("code", 0, "data", team == null ? new JsonArray() : arr(trace(team), "fugitives"));
         });
         on(null, "api/mobile/manyFugitives/rescue/(\\d+)/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(3));
             JsonObject f = team == null ? null : member(arr(trace(team), "fugitives"), c.id(2));
             if (f != null) f.addProperty("status", 0);
             if (team != null) pushTeam(team, "/user/queue/TRACE", traceMessage(team, "RESCUE", c.id(2)), 0);
-            return obj("code", 200, "success", true);
+            return obj("code", 0, "success", true);
         });
-        on(null, "api/mobile/manyFugitives/finish-stealth/(\\d+)/(\\d+)/(\\d+)", c -> obj("code", 200, "success", true));
+        on(null, "api/mobile/manyFugitives/finish-stealth/(\\d+)/(\\d+)/(\\d+)", c -> obj("code", 0, "success", true));
         on(null, "api/mobile/manyFugitives/trace-finish-trip-team/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
             if (team != null) finishTrace(team, c.uid());
-            return obj("code", 200, "success", true);
+            return obj("code", 0, "success", true);
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-finish-trip/(\\d+)", c -> {
             JsonObject t = trips.get(c.id(1));
             JsonObject team = c.q("teamId") != null ? teams.get(c.ql("teamId")) : (t == null ? null : teamOf(t, c.uid()));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             finishTrace(team, c.uid());
-            return obj("code", 200, "success", true, "data", traceData(team));
+            return obj("code", 0, "success", true, "data", traceData(team));
         });
-        on("POST", "api/mobile/saveTraceIbeacons", c -> obj("code", 200, "success", true));
+        on("POST", "api/mobile/saveTraceIbeacons", c -> obj("code", 0, "success", true));
 
         // ---- location host
         on("GET", "gaodeapi/setuserlocation", c -> {
@@ -961,7 +975,11 @@ public final class StubServer {
                 : "IGNORE".equalsIgnoreCase(status) || "ingore".equalsIgnoreCase(status) ? "ingore" : "error";
         JsonObject answer = obj("id", ids.incrementAndGet(), "taskId", taskId, "locationTaskId", lt == null ? 0 : lng(lt, "id"),
                 "teamId", lng(team, "id"), "tripId", lng(team, "tripId"), "userId", c.uid(),
-                "answerUser", str(c.user(), "firstName"), "avatar", str(c.user(), "avatar"), "answer", str(b, "answer"),
+                "answerUserName", str(c.user(), "firstName"), "userName", str(c.user(), "firstName"),
+                "answerAvater", str(c.user(), "avatar"), "answer", str(b, "answer"), "userAnswer", str(b, "answer"),
+                "locationTasksId", lt == null ? 0 : lng(lt, "id"), "locationTaskTitle", lt == null ? "" : str(lt, "title"),
+                "taskTitle", task == null ? "" : str(task, "question"), "taskType", task == null ? "" : str(task, "type"),
+                "storyChanges", new JsonArray(),
                 "taskStatus", status, "taskResult", result, "score", score, "storyId", str(b, "storyId"),
                 "createDate", iso(System.currentTimeMillis()), "equipFromTripTeamTask", new JsonArray());
         answersOf(team).add(answer);
@@ -981,7 +999,7 @@ public final class StubServer {
         tr.addProperty("lockTracker", tracker);
         arr(tr, "lockTrackerList").add(obj("userId", tracker, "lockTracker", tracker, "type", parseLong(c.q("type"))));
         pushTeam(team, "/user/queue/TRACE", traceMessage(team, "LOCK", tracker), c.uid());
-        return obj("code", 200, "success", true);
+        return obj("code", 0, "success", true);
     }
 
     private void finishTrace(JsonObject team, long uid) {
