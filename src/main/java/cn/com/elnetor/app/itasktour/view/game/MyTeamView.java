@@ -36,8 +36,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import k2.e_2;
-import k2.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import config.AppConfig;
 
@@ -94,8 +94,8 @@ public class MyTeamView extends BaseGameView{
         mRecyclerView.setAdapter(mLRecyclerViewAdapter);
         mRecyclerView.setLoadMoreEnabled(false);
         mRecyclerView.setPullRefreshEnabled(false);
-        mRecyclerView.l(R.color.colorAccent,R.color.black_50,android.R.color.white);
-        mRecyclerView.k(R.color.black_50,R.color.main_green,R.color.main_gray);
+        mRecyclerView.setHeaderViewColor(R.color.colorAccent,R.color.black_50,android.R.color.white);
+        mRecyclerView.setFooterViewColor(R.color.black_50,R.color.main_green,R.color.main_gray);
         mRecyclerView.setHasFixedSize(false);
         mTeamAdapter.clear();
         mTeamAdapter.setOnTeamActionListener(new TeamAdapter.OnTeamActionListener() {
@@ -107,13 +107,13 @@ public class MyTeamView extends BaseGameView{
                 }
             }
         });
-        mRecyclerView.setOnRefreshListener(new g_2() {
+        mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
 
             }
         });
-        mRecyclerView.setOnLoadMoreListener(new e_2() {
+        mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
 
