@@ -300,7 +300,7 @@ public final class StubServer {
             for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
                 if (!e.getKey().equals("id") && !e.getKey().equals("password")) u.add(e.getKey(), e.getValue());
             }
-            return merge(ok(), userView(u, true));
+            return merge(obj("errorCode", 0, "message", ""), userView(u, true));
         });
 
         // ---- uploads and files
@@ -402,6 +402,7 @@ public final class StubServer {
             team.addProperty("finished", true);
             team.addProperty("finishTime", System.currentTimeMillis());
             pushTeam(team, "/user/queue/TASK", localData(team, 0, 0, c.uid(), 0, "trip-finish", true), 0);
+            pushTeam(team, "/user/queue/TEAM", teamMessage(team, "FINISH", c.uid()), c.uid());
             return obj("code", 0, "errorCode", 0, "message", "");
         });
         on("GET", "api/mobile/trips/finish/rank/new/(\\d+)/(\\d+)", c -> rank(c.id(1), c.id(2)));
@@ -701,11 +702,13 @@ public final class StubServer {
                 tr.addProperty("startTime", iso(System.currentTimeMillis()));
                 tr.addProperty("endTime", iso(System.currentTimeMillis() + 60 * 60 * 1000L));
             }
-            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "BEGIN", c.uid()), c.uid());
             return obj("code", 0, "success", true, "data", obj("endTime", str(tr, "endTime"), "startTime", str(tr, "startTime")));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-select-type-join/(\\d+)/(\\d+)", c -> {
-            JsonObject team = teams.get(c.id(1));
+            // Without a team (id 0) the player joins the trip in the chosen role: in their team, or a new one.
+            JsonObject trip = trips.get(c.id(2));
+            JsonObject team = c.id(1) != 0 ? teams.get(c.id(1)) : teamOf(trip, c.uid());
+            if (team == null && trip != null && c.user() != null) team = newTeam(trip, c.user(), str(c.user(), "firstName") + "的队伍", (int) lng(c.body(), "teamType"));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             JsonObject b = c.body();
             JsonObject member = obj("oid", str(b, "name").isEmpty() ? String.valueOf(c.uid()) : str(b, "name"),
@@ -720,16 +723,25 @@ public final class StubServer {
             return obj("code", 0, "success", true, "message", "", "data", obj("fugitive", member));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-team-status/(\\d+)/(\\d+)", c -> {
+            // data.status: 0 the round is over, 1 the fugitive was caught, 2 escaped, -1 still running.
             JsonObject team = teams.get(c.id(2));
-            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "success", true, "data", traceData(team));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonObject tr = trace(team);
+            JsonObject f = arr(tr, "fugitives").isEmpty() ? new JsonObject() : arr(tr, "fugitives").get(0).getAsJsonObject();
+            long fs = lng(f, "status");
+            int status = lng(tr, "status") == 2 ? 0 : fs == 1 || fs == 2 ? (int) fs : -1;
+            JsonObject catcher = users.get(lng(f, "catchUserId"));
+            return obj("code", 0, "success", true, "data", obj("status", status, "name", str(f, "name"), "oid", str(f, "oid"),
+                    "image", str(f, "image"), "userId", lng(f, "userId"), "catchName", catcher == null ? "" : str(catcher, "firstName"),
+                    "catchImage", catcher == null ? "" : str(catcher, "avatar"), "teamId", lng(team, "id"), "tripId", lng(team, "tripId")));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-team-trip-summary/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
-            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "success", true, "data", traceData(team));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "success", true, "data", traceData(team, c.uid()));
         });
         on(null, "api/mobile/getTraceTeamInfo/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
-            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "data", traceData(team));
+            return team == null ? obj("code", 1, "message", "队伍不存在") : obj("code", 0, "data", traceData(team, c.uid()));
         });
         on(null, "api/mobile/(?:manyFugitives/)?(trace-change-status|zombie-fugitive-change-status)/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(2));
@@ -738,6 +750,7 @@ public final class StubServer {
             if (f == null) f = member(arr(trace(team), "tracker"), c.ql("userId"));
             if (f != null) {
                 f.addProperty("status", parseLong(c.q("status")));
+                f.addProperty("catchUserId", c.uid());
                 if (c.q("lat") != null) {
                     f.addProperty("lat", Double.parseDouble(c.q("lat")));
                     f.addProperty("lon", Double.parseDouble(c.q("lon")));
@@ -757,7 +770,6 @@ public final class StubServer {
             if (c.m.group(1).equals("trace-use-equip")) useEquip(team, c.id(4));
             else giveEquip(team, c.id(4));
             JsonObject e = equip(c.id(4));
-            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "EQUIP", c.uid()), c.uid());
             return merge(obj("code", 0, "success", true, "message", ""), e == null ? new JsonObject() : e);
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-repair/(\\d+)/(\\d+)", c -> {
@@ -765,6 +777,7 @@ public final class StubServer {
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             JsonObject me = member(arr(trace(team), "tracker"), c.uid());
             if (me != null) me.addProperty("repair", lng(me, "repair") + 1);
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "REPAIR", c.uid()), c.uid());
             return obj("code", 0, "success", true, "data", obj("equipId", str(c.body(), "equipId")));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-mine/(\\d+)/(\\d+)/([^/?]+)", c -> {
@@ -812,7 +825,9 @@ public final class StubServer {
             JsonObject team = c.q("teamId") != null ? teams.get(c.ql("teamId")) : (t == null ? null : teamOf(t, c.uid()));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             finishTrace(team, c.uid());
-            return obj("code", 0, "success", true, "data", traceData(team));
+            JsonArray data = new JsonArray();
+            for (JsonObject tm : teamsOf(trips.get(lng(team, "tripId")))) data.add(finishData(tm));
+            return obj("code", 0, "success", true, "message", "", "data", data);
         });
         on("POST", "api/mobile/saveTraceIbeacons", c -> obj("code", 0, "success", true));
 
@@ -1073,7 +1088,6 @@ public final class StubServer {
         for (JsonObject t : trips.values()) if (teamOf(t, id) != null) count++;
         v.addProperty("countTrips", count);
         v.addProperty("countBadges", arr(seed, "badges").size());
-        if (me) v.addProperty("errorCode", 0);
         return v;
     }
 
@@ -1170,6 +1184,29 @@ public final class StubServer {
         return true;
     }
 
+    /** One team's line of a trace game's result: its fugitives (with who caught them) and trackers. */
+    private JsonObject finishData(JsonObject team) {
+        JsonObject tr = trace(team);
+        JsonArray fugitives = new JsonArray();
+        for (JsonElement e : arr(tr, "fugitives")) {
+            JsonObject f = e.getAsJsonObject().deepCopy();
+            JsonObject catcher = users.get(lng(f, "catchUserId"));
+            f.addProperty("catchName", catcher == null ? "" : str(catcher, "firstName"));
+            f.addProperty("catchImage", catcher == null ? "" : str(catcher, "avatar"));
+            f.addProperty("countTrackers", arr(tr, "tracker").size());
+            fugitives.add(f);
+        }
+        return obj("des", str(team, "description"), "teamId", lng(team, "id"), "teamName", str(team, "name"),
+                "fugitives", fugitives, "trackers", arr(tr, "tracker"));
+    }
+
+    private JsonObject traceData(JsonObject team, long uid) {
+        JsonObject d = traceData(team);
+        d.addProperty("myType", member(arr(trace(team), "fugitives"), uid) != null ? 1
+                : member(arr(trace(team), "tracker"), uid) != null ? 2 : 0);
+        return d;
+    }
+
     private JsonObject traceData(JsonObject team) {
         JsonObject tr = trace(team);
         JsonObject d = tr.deepCopy();
@@ -1178,6 +1215,7 @@ public final class StubServer {
         d.addProperty("teamId", lng(team, "id"));
         d.addProperty("tripId", lng(team, "tripId"));
         d.addProperty("teamMaxPeople", 10);
+        d.addProperty("des", str(team, "description").isEmpty() ? str(team, "name") : str(team, "description"));
         JsonObject t = trips.get(lng(team, "tripId"));
         if (t != null && t.has("traceConfig")) merge(d, t.getAsJsonObject("traceConfig"));
         return d;
@@ -1206,15 +1244,45 @@ public final class StubServer {
                 "isclue", false));
     }
 
+    /** A /user/queue/TEAM message: the team and an "actiondata" with the lower-case action. */
     private String teamMessage(JsonObject team, String action, long uid) {
-        return GSON.toJson(obj("type", "TEAM", "tripId", lng(team, "tripId"), "teamId", lng(team, "id"), "userId", uid,
-                "actiondata", obj("action", action == null ? "" : action, "teamId", lng(team, "id"), "userId", uid),
-                "team", teamView(team)));
+        String a = action == null ? "" : action.toUpperCase(java.util.Locale.ROOT);
+        String act = a.equals("LEAVE") ? "leave" : a.equals("REMOVE") ? "remove" : a.equals("DISMISS") ? "dismiss"
+                : a.equals("LEADER") ? "beleader" : a.equals("UPDATE") ? "teamupdate" : a.equals("FINISH") ? "tripfinish" : "join";
+        JsonObject u = users.get(uid);
+        JsonObject leader = users.get(lng(team, "leaderId"));
+        return GSON.toJson(obj("teamid", lng(team, "id"), "tripid", lng(team, "tripId"), "teamname", str(team, "name"),
+                "leaderid", lng(team, "leaderId"), "leadername", leader == null ? "" : str(leader, "firstName"),
+                "actiondata", obj("action", act, "userid", uid, "username", u == null ? "" : str(u, "firstName"),
+                        "teamname", str(team, "name"), "score", lng(team, "score"))));
     }
 
+    /** A /user/queue/TRACE message; the grab trips' actions carry the "manyFugitives_" prefix. */
     private String traceMessage(JsonObject team, String action, long uid) {
-        return GSON.toJson(obj("type", "TRACE", "tripId", lng(team, "tripId"), "teamId", lng(team, "id"), "userId", uid,
-                "actiondata", obj("action", action, "teamId", lng(team, "id"), "userId", uid), "data", traceData(team)));
+        JsonObject trip = trips.get(lng(team, "tripId"));
+        boolean many = trip != null && lng(trip, "traceType") == 1;
+        JsonObject tr = trace(team);
+        JsonObject f = member(arr(tr, "fugitives"), uid);
+        String act;
+        switch (action) {
+            case "JOIN": act = f != null ? "newfugitiver_join" : "newtracker_join"; break;
+            case "GOIN": act = f != null ? "newfugitive_into" : "newtracker_into"; break;
+            case "STATUS": act = "tracecatchuser"; break;
+            case "MINE": act = "tracemine"; break;
+            case "LOCK": act = "changeLocker"; break;
+            case "REPAIR": act = "traceRepair"; break;
+            case "MSG": act = "msgToTracker"; break;
+            case "RESCUE": act = "rescue"; break;
+            case "FINISH": act = many ? "finish_refresh_data" : "tracetripteamfinish"; break;
+            default: act = action.toLowerCase(java.util.Locale.ROOT);
+        }
+        JsonObject u = users.get(uid);
+        JsonObject who = obj("oid", String.valueOf(uid), "username", u == null ? "" : str(u, "firstName"), "userid", uid,
+                "avatar", u == null ? "" : str(u, "avatar"));
+        return GSON.toJson(obj("teamid", lng(team, "id"), "tripid", lng(team, "tripId"), "userid", uid,
+                "actiondata", obj("action", (many ? "manyFugitives_" : "") + act, "userid", uid,
+                        "username", u == null ? "" : str(u, "firstName"), "teamid", lng(team, "id"), "tripid", lng(team, "tripId"),
+                        "fugitive", f != null ? who : JsonNull.INSTANCE, "tracker", f == null ? who : JsonNull.INSTANCE)));
     }
 
     /** Delivers to every member of the team except the sender (0: to all). */
