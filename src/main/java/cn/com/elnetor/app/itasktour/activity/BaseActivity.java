@@ -72,7 +72,7 @@ import cn.com.elnetor.app.itasktour.util.PermissionUtils;
 import cn.com.elnetor.app.itasktour.util.SkinDownloader;
 import cn.com.elnetor.app.itasktour.util.SpManager;
 import cn.com.elnetor.app.itasktour.util.SpanUtils;
-import cn.com.elnetor.app.itasktour.util.StringUtil;
+import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ThemeLauncher;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.util.zip.IZipCallback;
@@ -906,7 +906,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                                         String jointeamName = obj.optString("teamName");
                                         List<TeamInfoBean> teams = tripBean.getHasTeams();
                                         if (teams != null) {
-                                            if (StringUtil.isEmpty(jointeamName)) {
+                                            if (StringUtils.isEmpty(jointeamName)) {
                                                 for (int i = 0; i < teams.size(); i++) {
                                                     if (teams.get(i).getId().equals(tripBean.getMyTeamId())) {
                                                         jointeamName = teams.get(i).getName();

@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
 import cn.com.elnetor.app.itasktour.application.iTaskTourManager;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
-import cn.com.elnetor.app.itasktour.util.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.Constants;
 import cn.com.elnetor.app.itasktour.util.IMHelper;

@@ -20,7 +20,7 @@ import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.util.ActivityHelper;
 import cn.com.elnetor.app.itasktour.util.SkinUtils;
-import cn.com.elnetor.app.itasktour.util.ViewSizeUtils;
+import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.WindowHelper;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 
@@ -124,8 +124,8 @@ public class MessageActivity extends BaseActivity {
             tempWidth = (int) (tempWidth * 0.6);
         }
         int tempHeight = x_2.c();
-        ViewSizeUtils.setSize(viewPager,tempWidth,tempHeight);
-        ViewSizeUtils.setMargins("RelativeLayout",viewPager,30,0,0,0);
+        ViewSizeUtil.setSize(viewPager,tempWidth,tempHeight);
+        ViewSizeUtil.setMargins("RelativeLayout",viewPager,30,0,0,0);
         SkinBean skin = SkinUtils.getSkin();
         SkinUtils.setBackground(rootLayout,skin.getCommonUi().getMessageUi().getBacPath());
         SkinUtils.setImage(titleView.getLeftIcon(),skin.getCommonUi().getMessageUi().getExitIconPath());

@@ -22,7 +22,7 @@ import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.funbase.UserPushMessage;
 import cn.com.elnetor.app.itasktour.util.SkinUtils;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
-import cn.com.elnetor.app.itasktour.util.ViewSizeUtils;
+import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 
 import com.blankj.utilcode.util.e0_2;
 import com.blankj.utilcode.util.q;
@@ -173,9 +173,9 @@ public class TripMessageFrag extends BaseFragment {
                 tempWidth = (int) (tempWidth * 0.6);
             }
             int tempHeight = (int) (tempWidth * 0.35);
-            ViewSizeUtils.setSize(holder.rootLayout,tempWidth,tempHeight);
+            ViewSizeUtil.setSize(holder.rootLayout,tempWidth,tempHeight);
 
-            ViewSizeUtils.setSize(holder.dateLayout,(int) (tempWidth * 0.91),(int) (tempHeight * 0.2));
+            ViewSizeUtil.setSize(holder.dateLayout,(int) (tempWidth * 0.91),(int) (tempHeight * 0.2));
             // The cast needs dateLayout and contentView to sit directly inside a LinearLayout in
             // item_system_msg. Otherwise it throws ClassCastException.
             LinearLayout.LayoutParams layoutParamsTop = (LinearLayout.LayoutParams) holder.dateLayout.getLayoutParams();
