@@ -1,0 +1,29 @@
+// Stand-in for the AMap SDK's GroundOverlayOptions: an image laid over an area of the map.
+package com.amap.api.maps.model;
+
+public final class GroundOverlayOptions {
+    BitmapDescriptor image;
+    LatLngBounds bounds;
+
+    public GroundOverlayOptions image(BitmapDescriptor image) {
+        this.image = image;
+        return this;
+    }
+
+    public GroundOverlayOptions positionFromBounds(LatLngBounds bounds) {
+        this.bounds = bounds;
+        return this;
+    }
+
+    public GroundOverlayOptions anchor(float u, float v) {
+        return this;
+    }
+
+    public GroundOverlayOptions transparency(float transparency) {
+        return this;
+    }
+
+    public GroundOverlayOptions zIndex(float zIndex) {
+        return this;
+    }
+}
