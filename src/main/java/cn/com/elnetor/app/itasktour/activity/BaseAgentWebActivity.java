@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import bridge.BridgeHandler;
-import bridge.CallBackFunction;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
@@ -43,8 +43,8 @@ import com.just.agentweb.WebViewClient;
 
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
