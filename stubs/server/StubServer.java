@@ -313,26 +313,17 @@ public final class StubServer {
             }
             return obj("errorCode", 0, "code", 0, "file", url, "url", url, "message", url);
         });
-        on("GET", "files/(.+)", c -> {
-            byte[] b = files.get(c.m.group(1));
+        // Uploaded bytes, under "files/<key>" (postfile) or the OSS object key, with or without its bucket.
+        on("GET", "(?!api/|gaodeapi/)(?:files/|oss/)?(.+)", c -> {
+            String key = c.m.group(1);
+            byte[] b = files.get(key);
             MiniHttp.Res r = new MiniHttp.Res();
             if (b == null) {
                 r.status = 404;
                 return r;
             }
             r.body = b;
-            r.contentType = fileTypes.getOrDefault(c.m.group(1), "application/octet-stream");
-            return r;
-        });
-        on("GET", "(?!api/|gaodeapi/)(?:oss/)?([^/]+/.+)", c -> {
-            byte[] b = files.get(c.m.group(1));
-            MiniHttp.Res r = new MiniHttp.Res();
-            if (b == null) {
-                r.status = 404;
-                return r;
-            }
-            r.body = b;
-            r.contentType = fileTypes.getOrDefault(c.m.group(1), "application/octet-stream");
+            r.contentType = fileTypes.getOrDefault(key, "application/octet-stream");
             return r;
         });
         on("GET", "api/mobile/getAliyunStsAuth", c -> obj("code", 0, "data", obj(
@@ -340,9 +331,11 @@ public final class StubServer {
                 "Expiration", "2099-01-01T00:00:00Z", "Endpoint", base(c) + "oss", "Bucket", "bucket")));
         // OSS path-style PUT: http://host:port/<bucket>/<key> (and under "oss/").
         on("PUT", "(?!api/)(?:oss/)?([^/]+)/(.+)", c -> {
-            String key = c.m.group(1) + "/" + c.m.group(2);
-            files.put(key, c.req.body);
-            fileTypes.put(key, c.req.header("content-type") == null ? "application/octet-stream" : c.req.header("content-type"));
+            String type = c.req.header("content-type") == null ? "application/octet-stream" : c.req.header("content-type");
+            for (String key : new String[]{c.m.group(1) + "/" + c.m.group(2), c.m.group(2)}) {
+                files.put(key, c.req.body);
+                fileTypes.put(key, type);
+            }
             MiniHttp.Res r = new MiniHttp.Res();
             r.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(c.req.body)) + "\"");
             r.headers.put("x-oss-request-id", UUID.randomUUID().toString());
@@ -376,9 +369,11 @@ public final class StubServer {
             return t == null ? obj("errorCode", 1, "message", "活动不存在") : tripView(t, c.uid(), true);
         });
         on("GET", "api/mobile/trips/remain/(\\d+)", c -> {
+            // "message": milliseconds until the trip starts (0 once it has started).
             JsonObject t = trips.get(c.id(1));
-            long end = t == null ? 0 : parseDate(str(t, "endTime"));
-            return obj("errorCode", 0, "message", Math.max(0, end - System.currentTimeMillis()));
+            if (t == null) return obj("errorCode", -2, "message", "活动不存在");
+            if (!"PUBLISH".equals(str(t, "status"))) return obj("errorCode", -3, "message", "活动未发布");
+            return obj("errorCode", 0, "message", Math.max(0, parseDate(str(t, "startTime")) - System.currentTimeMillis()));
         });
         on("POST", "api/mobile/trips/(collect|stars)", c -> ok());
         on("GET", "api/mobile/trips/common-trip/(start|end)/(\\d+)", c -> {
@@ -534,13 +529,19 @@ public final class StubServer {
         // ---- location tasks and tasks
         on("GET", "api/mobile/location-tasks/listAndStatus/(\\d+)/(\\d+)", c -> {
             JsonObject t = trips.get(c.id(1));
+            JsonObject team = teams.get(c.id(2));
             if (t == null) return obj("code", 1, "message", "活动不存在");
-            return obj("code", 0, "data", obj("updateDate", startMillis, "list", ltList(t, teams.get(c.id(2)))));
+            if (team != null && team.has("finished") && team.get("finished").getAsBoolean()) return obj("code", 10000, "message", "活动已完成");
+            JsonArray list = ltList(t, team);
+            return obj("code", 0, "data", obj("updateDate", startMillis, "serverTime", System.currentTimeMillis(), "list", list,
+                    "idAndStatusData", idAndStatus(list), "clueTaskSet", new JsonArray()));
         });
         on("GET", "api/mobile/base-tasks/listAndStatus/(\\d+)/(\\d+)/(\\d+)", c -> {
             JsonObject lt = findLt(c.id(2));
             if (lt == null) return obj("code", 1, "message", "任务点不存在");
-            return obj("code", 0, "data", obj("updateDate", startMillis, "list", taskList(lt, teams.get(c.id(3)))));
+            JsonArray list = taskList(lt, teams.get(c.id(3)));
+            return obj("code", 0, "data", obj("updateDate", startMillis, "serverTime", System.currentTimeMillis(), "list", list,
+                    "idAndStatusData", idAndStatus(list), "emptyTasks", list.isEmpty()));
         });
         on("GET", "api/mobile/(base-tasks/next|location-tasks/detail)/(\\d+)/(\\d+)/(\\d+)", c -> {
             boolean detail = c.m.group(1).startsWith("location");
@@ -1141,6 +1142,15 @@ public final class StubServer {
             lt.addProperty("status", ltStatus(e.getAsJsonObject(), team));
             lt.addProperty("size", arr(e.getAsJsonObject(), "hasTasks").size());
             out.add(lt);
+        }
+        return out;
+    }
+
+    private static JsonArray idAndStatus(JsonArray list) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject();
+            out.add(obj("id", lng(o, "id"), "status", str(o, "status")));
         }
         return out;
     }
