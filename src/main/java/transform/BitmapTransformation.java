@@ -1,6 +1,6 @@
 package transform;
 
-import a1.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,16 +10,16 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import q1.k;
+import com.bumptech.glide.util.Util;
 
-import x0.m_2;
+import com.bumptech.glide.load.Transformation;
 
-import z0.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * transform is final; subclasses change behaviour only through transformBitmap.
  */
-public abstract class BitmapTransformation implements m_2<Bitmap> {
+public abstract class BitmapTransformation implements Transformation<Bitmap> {
 
     /**
      * Gives the output the source's density so both are scaled alike when drawn.
@@ -30,18 +30,18 @@ public abstract class BitmapTransformation implements m_2<Bitmap> {
 
     @NonNull
     @Override
-    public final v_2<Bitmap> transform(@NonNull Context context,
-                                       @NonNull v_2<Bitmap> resource,
+    public final Resource<Bitmap> transform(@NonNull Context context,
+                                       @NonNull Resource<Bitmap> resource,
                                        int outWidth,
                                        int outHeight) {
         // Rejects sizes of zero or below unless the value is Integer.MIN_VALUE, which stands for
         // the original size.
-        if (!k.u(outWidth, outHeight)) {
+        if (!Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth
                     + " or height: " + outHeight
                     + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
-        d_2 bitmapPool = Glide.get(context).getBitmapPool();
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE 表示使用原始尺寸
         int targetWidth = outWidth == Integer.MIN_VALUE ? toTransform.getWidth() : outWidth;
@@ -50,7 +50,7 @@ public abstract class BitmapTransformation implements m_2<Bitmap> {
         Bitmap transformed =
                 transformBitmap(context.getApplicationContext(), bitmapPool, toTransform, targetWidth,
                         targetHeight);
-        final v_2<Bitmap> result;
+        final Resource<Bitmap> result;
         // If transformBitmap returns its input unchanged, the original resource is reused instead
         // of being wrapped again with the pool.
         if (toTransform.equals(transformed)) {
@@ -62,7 +62,7 @@ public abstract class BitmapTransformation implements m_2<Bitmap> {
     }
 
     protected abstract Bitmap transformBitmap(@NonNull Context context,
-                                              @NonNull d_2 bitmapPool,
+                                              @NonNull BitmapPool bitmapPool,
                                               @NonNull Bitmap toTransform,
                                               int outWidth,
                                               int outHeight);

@@ -1,6 +1,6 @@
 package transform;
 
-import a1.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import x0.f_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * 蒙板效果，给图片加蒙版遮盖
@@ -40,7 +40,7 @@ public class MaskTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transformBitmap(@NonNull Context context,
-                                     @NonNull d_2 bitmapPool,
+                                     @NonNull BitmapPool bitmapPool,
                                      @NonNull Bitmap toTransform,
                                      int outWidth,
                                      int outHeight) {
@@ -91,6 +91,6 @@ public class MaskTransformation extends BitmapTransformation {
         // This key must change whenever the output would change, or stale cache entries are
         // reused.
         messageDigest.update(("jp.wasabeef.glide.transformations.MaskTransformation.1"
-                + maskId).getBytes(f_2.a));
+                + maskId).getBytes(Key.a));
     }
 }

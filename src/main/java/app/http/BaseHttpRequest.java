@@ -1,20 +1,20 @@
 package app.http;
 
-import p0.l_2;
+import com.android.volley.Request;
 
 public class BaseHttpRequest implements RequestHandle {
 
-    protected l_2<?> request;
+    protected Request<?> request;
 
     /**
      * Must be set before getUrl() is called, or getUrl() throws NullPointerException.
      */
-    public void setRequest(l_2<?> request) {
+    public void setRequest(Request<?> request) {
         this.request = request;
     }
 
     protected String getUrl() {
-        return request.p();
+        return request.getUrl();
     }
 
 }

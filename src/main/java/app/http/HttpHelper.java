@@ -7,15 +7,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import p0.a_2;
-import p0.d_2;
-import p0.l_2;
-import p0.m_2;
-import s0.h_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class HttpHelper {
 
-    private m_2 requestQueue;
+    private RequestQueue requestQueue;
     /**
      * volatile lets the double-checked locking in getInstance publish a fully built instance.
      */
@@ -50,7 +50,7 @@ public class HttpHelper {
      * replaces the queue.
      */
     public void init(Context context) {
-        requestQueue = h_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -94,20 +94,20 @@ public class HttpHelper {
             maxNumRetries=0;
         }
         ResponseCallback responseCallback = new ResponseCallback(listener,actionId);
-        l_2 request;
+        Request request;
         if (payload != null && payload instanceof RequestParams) {
             // 含 RequestParams 时固定使用 POST
             request = new HttpRequest(1, url, payload, responseCallback, responseCallback);
             // Caching is always off for RequestParams, whatever shouldCache says.
-            request.L(false);
+            request.setShouldCache(false);
         } else {
             request = new HttpRequest(method, url, payload, responseCallback, responseCallback);
-            request.L(shouldCache);
+            request.setShouldCache(shouldCache);
         }
         Map<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("OS", "Android");
-        requestHeaders.put("VersionCode", String.valueOf(com.blankj.utilcode.util.d_2.d()));
-        requestHeaders.put("VersionName",com.blankj.utilcode.util.d_2.f());
+        requestHeaders.put("VersionCode", String.valueOf(com.blankj.utilcode.util.AppUtils.getAppVersionCode()));
+        requestHeaders.put("VersionName",com.blankj.utilcode.util.AppUtils.getAppVersionName());
 
         // Caller headers are merged after the defaults, so they can replace OS, VersionCode and
         // VersionName.
@@ -122,12 +122,12 @@ public class HttpHelper {
         try {
             // If n() throws, the error is only logged and the request is still sent without these
             // headers.
-            request.n().putAll(requestHeaders);
-        } catch (a_2 authFailureError) {
+            request.getHeaders().putAll(requestHeaders);
+        } catch (AuthFailureError authFailureError) {
             authFailureError.printStackTrace();
         }
 
-        request.J(new d_2(timeoutMs, maxNumRetries, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxNumRetries, 1.0f));
         // Set before queueing, so getUrl() works in any later callback.
         responseCallback.setRequest(request);
 
@@ -146,7 +146,7 @@ public class HttpHelper {
                 "RequestData: "+ payload+"\n"+
                 " "
         );
-        requestQueue.a(request);
+        requestQueue.add(request);
         return responseCallback;
     }
 

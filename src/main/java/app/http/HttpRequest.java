@@ -5,22 +5,22 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import p0.j_2;
-import p0.l_2;
-import p0.n_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import q0.a_2;
 
 /**
  * The payload may be a String, a Map or RequestParams, and the type decides how the request is
  * sent.
  */
-class HttpRequest extends l_2<j_2> {
+class HttpRequest extends Request<NetworkResponse> {
 
-    private final n_2.b_2<j_2> listener;
+    private final Response.Listener<NetworkResponse> listener;
     private Object payload;        // 支持 String、Map<String, String> 或 RequestParams
     private a_2 body = null; // 由 RequestParams 构建的请求体
 
-    public HttpRequest(int method, String url, Object payload, n_2.b_2<j_2> listener, n_2.a_2 errorListener) {
+    public HttpRequest(int method, String url, Object payload, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.payload = payload;
         this.listener = listener;
@@ -33,22 +33,22 @@ class HttpRequest extends l_2<j_2> {
 
 
     @Override
-    protected n_2<j_2> F(j_2 response) {
-        return n_2.c(response, s0.d_2.a(response));
+    protected Response<NetworkResponse> F(NetworkResponse response) {
+        return Response.success(response, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void f(j_2 response) {
+    protected void f(NetworkResponse response) {
         listener.a(response);
     }
 
     @Override
-    public Map<String, String> n() throws p0.a_2 {
+    public Map<String, String> n() throws com.android.volley.AuthFailureError {
         return super.n();
     }
 
     @Override
-    protected Map<String, String> q() throws p0.a_2 {
+    protected Map<String, String> q() throws com.android.volley.AuthFailureError {
         // A Map payload is used only when there is no RequestParams body. Any other payload yields
         // null here.
         if (body == null && payload != null && payload instanceof Map) {
@@ -62,7 +62,7 @@ class HttpRequest extends l_2<j_2> {
      * default. An empty String sends no body.
      */
     @Override
-    public byte[] j() throws p0.a_2 {
+    public byte[] j() throws com.android.volley.AuthFailureError {
         if (payload != null && payload instanceof String) {
             String payloadStr = (String) payload;
             if (payloadStr.length() == 0) return null;

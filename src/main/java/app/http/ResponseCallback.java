@@ -1,18 +1,18 @@
 package app.http;
 
-import p0.a_2;
-import p0.i_2;
-import p0.j_2;
-import p0.n_2;
-import p0.q;
-import p0.r;
-import p0.s_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  * Turns a request's outcome into one ResponseListener call, tagged with the request URL and the
  * caller's actionId.
  */
-public class ResponseCallback extends BaseHttpRequest implements n_2.b_2<j_2>, n_2.a_2 {
+public class ResponseCallback extends BaseHttpRequest implements Response.Listener<NetworkResponse>, Response.ErrorListener {
     private ResponseListener listener;
     private int actionId;
 
@@ -22,32 +22,32 @@ public class ResponseCallback extends BaseHttpRequest implements n_2.b_2<j_2>, n
     }
 
     @Override
-    public void b(s_2 error) {
+    public void b(VolleyError error) {
         // A null error is dropped, so the listener gets no callback at all.
         if (error != null) {
             String msg;
-            if (error instanceof i_2) {
+            if (error instanceof NetworkError) {
                 msg = "网络错误";
             } else if (error instanceof r) {
                 msg = "网络不佳，请重试";
             } else if (error instanceof q) {
                 msg = "服务器错误";
-            } else if (error instanceof a_2) {
+            } else if (error instanceof AuthFailureError) {
                 msg = "身份验证失败";
             } else {
                 msg = "未知类型的错误";
             }
             // When error.a is present, error.a.a is appended in parentheses after the message.
-            if (error.a != null) {
-                msg = msg + "(" + error.a.a + ")";
+            if (error.networkResponse != null) {
+                msg = msg + "(" + error.networkResponse.statusCode + ")";
             }
             listener.onError(msg, getUrl(), actionId);
         }
     }
 
     @Override
-    public void a(j_2 response) {
-        listener.onResponse(response.b, response.c, getUrl(), actionId);
+    public void a(NetworkResponse response) {
+        listener.onResponse(response.data, response.headers, getUrl(), actionId);
     }
 
 }

@@ -822,7 +822,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
                     UserInfoBean.getMyInfo().deviceId = deviceId;
                     mJsonObject.put("os", "Android");
                     mJsonObject.put("userId", UserInfoBean.getMyInfo().id);
-                    mJsonObject.put("clientVersion", com.blankj.utilcode.util.d_2.f());
+                    mJsonObject.put("clientVersion", com.blankj.utilcode.util.AppUtils.getAppVersionName());
                     mJsonObject.put("version", Build.BRAND + " " + Build.MODEL + "  " + Build.VERSION.RELEASE);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,12 +15,12 @@ import cn.com.elnetor.app.itasktour.funbase.AccountCancelEvent;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import cn.com.elnetor.app.itasktour.util.DensityUtil;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 
@@ -46,7 +46,7 @@ public class AccountCancelDialog extends Dialog {
     cancelView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        q.j("" + UserInfoBean.getMyInfo()
+        LogUtils.e("" + UserInfoBean.getMyInfo()
             .getId());
         dismiss();
       }

@@ -61,7 +61,7 @@ public class ImageLoader implements ImageEngine {
   @Override
   public void loadDrawable(Context mContext, String url, ImageView imageView) {
     Glide.with(mContext)
-        .d()
+        .asGif()
         .load(url)
         .U0(ImageRequestSize.create())
         .into(imageView);

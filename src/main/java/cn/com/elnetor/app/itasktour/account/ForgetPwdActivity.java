@@ -290,9 +290,9 @@ public class ForgetPwdActivity extends BaseActivity {
         setContentView(R.layout.activity_forgetpwd);
 
         ImmersionBar.with(this)
-                .j0(R.color.main_bg_black)
-                .p0()
-                .E();
+                .statusBarColor(R.color.main_bg_black)
+                .transparentStatusBar()
+                .init();
 
         initViews();
         initListeners();

@@ -38,8 +38,8 @@ import cn.com.elnetor.app.itasktour.view.LoginPopupUtils;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.blankj.utilcode.util.q;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.net.HttpRequestHelper;
 
@@ -240,10 +240,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        l_2.t0(this)
-                .j0(R.color.main_bg_black)
-                .p0()
-                .E();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.main_bg_black)
+                .transparentStatusBar()
+                .init();
         initViews();
         initListeners();
         String account = SpManager.getInstance().getUserString("setting_account");
@@ -398,12 +398,12 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     pushService.bindTag(1, new String[]{pushService.getDeviceId()}, null, new CommonCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            q.j(response);
+                            LogUtils.e(response);
                         }
 
                         @Override
                         public void onFailed(String code, String message) {
-                            q.j(code + "\n" + message);
+                            LogUtils.e(code + "\n" + message);
                         }
                     });
                 }

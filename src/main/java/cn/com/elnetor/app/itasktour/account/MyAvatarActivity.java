@@ -49,9 +49,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import m1.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import n1.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import n3.a_2;
 
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 import com.lxj.xpopup.XPopup;
 
-import z0.q;
+import com.bumptech.glide.load.engine.GlideException;
 
 public class MyAvatarActivity extends BaseActivity {
 
@@ -175,7 +175,7 @@ public class MyAvatarActivity extends BaseActivity {
                 // Only the first returned Uri is used. A null first entry ends the flow without
                 // any message.
                 if (result.get(0) != null) {
-                    String path = UriUtils.d(result.get(0)).getAbsolutePath();
+                    String path = UriUtils.uri2File(result.get(0)).getAbsolutePath();
                     getAliSTSAuth(path);
                 }
 
@@ -277,20 +277,20 @@ public class MyAvatarActivity extends BaseActivity {
             }
         });
 
-        Glide.with(this).load(imagePath).Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
-                .q0(new h_2<Drawable>(){
+        Glide.with(this).load(imagePath).placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
+                .addListener(new RequestListener<Drawable>(){
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, j_2<Drawable> target, x0.a_2 dataSource, boolean isFirstResource) {
-                        Blurry.with(MyAvatarActivity.this).animate().radius(25).sampling(15).from(com.blankj.utilcode.util.f_2.b(resource)).into(findViewById(R.id.bacIv));
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        Blurry.with(MyAvatarActivity.this).animate().radius(25).sampling(15).from(com.blankj.utilcode.util.ConvertUtils.drawable2Bitmap(resource)).into(findViewById(R.id.bacIv));
                         // Returning false lets the loader still put the image into the photo view.
                         // The listener only adds the blurred background copy.
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable q e, Object model, j_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // When the remote avatar fails to load, the background is blurred from the
                         // bundled default head instead.
                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_head);
@@ -353,11 +353,11 @@ public class MyAvatarActivity extends BaseActivity {
                 // 请求异常。
                 if (serviceException != null) {
                     // 服务异常。
-                    com.blankj.utilcode.util.q.j("statusCode：" + serviceException.getStatusCode() + "\n" + "rawMessage：" + serviceException.getRawMessage());
+                    com.blankj.utilcode.util.LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\n" + "rawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientException != null) {
                     // 本地异常如网络异常等。
-                    com.blankj.utilcode.util.q.j(clientException.getMessage());
+                    com.blankj.utilcode.util.LogUtils.e(clientException.getMessage());
                 }
                 // Clearing the key on failure means a later success can never send a key from a
                 // failed attempt.

@@ -281,9 +281,9 @@ public class SignupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
         ImmersionBar.with(this)
-                .j0(R.color.main_bg_black)
-                .p0()
-                .E();
+                .statusBarColor(R.color.main_bg_black)
+                .transparentStatusBar()
+                .init();
         initViews();
         initListeners();
         HttpRequestHelper.getInstance().getImageCode(this);

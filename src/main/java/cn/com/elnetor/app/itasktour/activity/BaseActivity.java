@@ -97,8 +97,8 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.gson.JsonSyntaxException;
@@ -435,28 +435,28 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
         String path = getExternalFilesDir("skin").getPath() + "/" + trip.getSkinId();
         String fileName = trip.getSkinId() + ".zip";
         String filePath = path + "/" + fileName;
-        if (FileUtils.c(path)) {
-            if (FileUtils.l(filePath)) {
+        if (FileUtils.createOrExistsDir(path)) {
+            if (FileUtils.isFileExists(filePath)) {
                 String skinTime = MMKV.mmkvWithID("skin").decodeString("skinTime_" + trip.getSkinId());
                 // The archive is reused only when its stored timestamp matches the trip's
                 // skinUpdateTime. The timestamp is written only after a completed download, so a
                 // partial file never matches.
                 if (trip.getSkinUpdateTime().equals(skinTime)) {
-                    LogUtils.j("本地和云上资源包相同");
+                    LogUtils.e("本地和云上资源包相同");
                     unzip(trip, infoBean, path, fileName);
                 } else {
-                    LogUtils.j("下载资源包");
+                    LogUtils.e("下载资源包");
                     downLoad(trip, infoBean, trip.getSkinResourceUrl(), path, fileName);
                 }
             } else {
-                LogUtils.j("下载资源包");
+                LogUtils.e("下载资源包");
                 downLoad(trip, infoBean, trip.getSkinResourceUrl(), path, fileName);
             }
 
         } else {
             // When the check on path fails, only a log line is written. The user gets no dialog
             // and nothing opens.
-            LogUtils.j("文件夹创建失败");
+            LogUtils.e("文件夹创建失败");
         }
 
     }
@@ -493,7 +493,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
         });
         runOnUiThread(() -> descTv.setText("正在下载资源包..."));
 
-        ThreadUtils.f().execute(new Runnable() {
+        ThreadUtils.getIoPool().execute(new Runnable() {
             @Override
             public void run() {
                 SkinDownloader.getInstance().download(CommonUtil.getImagePath(skinResourceUrl, null, -1), path, fileName, new SkinDownloader.DownloadCallback() {
@@ -522,7 +522,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                         Log.e("SkinUtils", "onDownloadFailed:.................皮肤包下载成功................." + e.getMessage());
                         // The whole skin folder is passed for removal, not just the archive, so
                         // the next attempt starts from an empty folder.
-                        FileUtils.f(path);
+                        FileUtils.delete(path);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -557,7 +557,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
 
             @Override
             public void onProgress(int progress) {
-                LogUtils.j(String.valueOf(progress));
+                LogUtils.e(String.valueOf(progress));
             }
 
             @Override
@@ -689,13 +689,13 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
             if (tripHintBean.trip.getTeamset() == 3) {
                 leaderIcon.setVisibility(View.GONE);
                 titleView.setText("邀请你加入活动");
-                layoutParams.topMargin = f_2.a(23.0F);
+                layoutParams.topMargin = ConvertUtils.dp2px(23.0F);
             } else {
-                layoutParams.topMargin = f_2.a(8.0F);
+                layoutParams.topMargin = ConvertUtils.dp2px(8.0F);
                 leaderIcon.setVisibility(View.VISIBLE);
                 Glide.with(this).load(CommonUtil.getImagePath(tripHintBean.userInfoBean.getAvatar(), null, -1))
-                        .Z(R.drawable.ic_default_head)
-                        .k(R.drawable.ic_default_head).into(leaderIcon);
+                        .placeholder(R.drawable.ic_default_head)
+                        .error(R.drawable.ic_default_head).into(leaderIcon);
                 SpanUtils.with(titleView)
                         .append("邀请你加入")
                         .append(tripHintBean.getTeamname())
@@ -719,14 +719,14 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
         } else {
             leaderIcon.setVisibility(View.GONE);
             titleView.setText("邀请你加入活动");
-            layoutParams.topMargin = f_2.a(23.0F);
+            layoutParams.topMargin = ConvertUtils.dp2px(23.0F);
         }
         titleView.setLayoutParams(layoutParams);
         ImageView coverImgView = inflateView.findViewById(R.id.activity_cover_img);
         RoundedCorners roundedCorners = new RoundedCorners(10);
         Glide.with(this)
                 .load(CommonUtil.getImagePath(tripHintBean.trip.getCoverImg(), null, -1))
-                .d()
+                .centerCrop()
                 .apply(GlideTransforms.roundedOptions(roundedCorners))
                 .Z(R.drawable.place_holder_big)
                 .k(R.drawable.place_holder_big)
@@ -1277,7 +1277,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
         // is skipped when a login, signup or password screen is already on top, so those screens
         // are not stacked again.
         if (path.startsWith("api/mobile/account")) {
-            LogUtils.j(response);
+            LogUtils.e(response);
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("errorCode")) {
@@ -1293,7 +1293,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                             finish();
                             overridePendingTransition(R.anim.base_slide_right_in, R.anim.slide_remain);
                         } else {
-                            LogUtils.j(ActivityUtils.getTopActivity().toString() + "\n" + ChoseLoginActivity.class.getName());
+                            LogUtils.e(ActivityUtils.getTopActivity().toString() + "\n" + ChoseLoginActivity.class.getName());
                         }
                     }
 
@@ -1581,10 +1581,10 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                     updateTeamInfo(teamMessage);
                 }
             });
-            // The caps scale ScreenUtils.d() by 0.8, and the popup is 0.742 of each cap. If
-            // ScreenUtils.d() returns 1000, width is 800 and popupWidth is 593; the int casts
+            // The caps scale ScreenUtils.getScreenWidth() by 0.8, and the popup is 0.742 of each cap. If
+            // ScreenUtils.getScreenWidth() returns 1000, width is 800 and popupWidth is 593; the int casts
             // truncate.
-            int width = (int) (ScreenUtils.d() * 0.8);
+            int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
             int height = XPopupUtils.dp2px(this, 342.4F);
             new XPopup.Builder(this)
                     .maxWidth(width)
@@ -1603,7 +1603,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
      * clearAllTrips, and it leaves the push channel on.
      */
     public void logoutAllData() {
-        w_2.f().a();
+        SPUtils.getInstance().clear();
         SpManager.getInstance().saveUserString("pwd", "");
         SpManager.getInstance().saveUserString("login_type", "");
         if (msgService != null) {
@@ -1616,7 +1616,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
     }
 
     public void logoutAndClearToken() {
-        w_2.f().a();
+        SPUtils.getInstance().clear();
         SpManager.getInstance().saveUserString("pwd", "");
         SpManager.getInstance().saveUserString("login_type", "");
         if (msgService != null) {
@@ -1636,12 +1636,12 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                 pushService.unbindTag(1, new String[]{pushService.getDeviceId()}, null, new CommonCallback() {
                     @Override
                     public void onSuccess(String s) {
-                        LogUtils.j(s);
+                        LogUtils.e(s);
                     }
 
                     @Override
                     public void onFailed(String s, String s1) {
-                        LogUtils.j(s + "\n" + s1);
+                        LogUtils.e(s + "\n" + s1);
                     }
                 });
             }

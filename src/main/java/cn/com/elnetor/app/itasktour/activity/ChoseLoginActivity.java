@@ -32,8 +32,8 @@ import cn.com.elnetor.app.itasktour.wxapi.WXEntryActivity;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.*;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mmkv.MMKV;
 
@@ -81,12 +81,12 @@ public class ChoseLoginActivity extends BaseActivity {
                             pushService.bindTag(1, new String[]{pushService.getDeviceId()}, null, new CommonCallback() {
                                 @Override
                                 public void onSuccess(String response) {
-                                    com.blankj.utilcode.util.q.j(response);
+                                    com.blankj.utilcode.util.LogUtils.e(response);
                                 }
 
                                 @Override
                                 public void onFailed(String errorCode, String errorMessage) {
-                                    com.blankj.utilcode.util.q.j(errorCode + "\n" + errorMessage);
+                                    com.blankj.utilcode.util.LogUtils.e(errorCode + "\n" + errorMessage);
                                 }
                             });
                         }
@@ -290,7 +290,7 @@ public class ChoseLoginActivity extends BaseActivity {
         });
         // This activity is the callback, and the inBlacklist branch of onSuccess handles the
         // reply.
-        HttpRequestHelper.getInstance().checkBlacklist(g_2.a() + " " + g_2.b(), this);
+        HttpRequestHelper.getInstance().checkBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), this);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ChoseLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before initView looks up its views.
         setContentView(R.layout.activity_chose_login);
-        ImmersionBar.with(this).j0(R.color.main_bg_black).p0().init();
+        ImmersionBar.with(this).statusBarColor(R.color.main_bg_black).transparentStatusBar().init();
         initView();
     }
 
@@ -351,9 +351,9 @@ public class ChoseLoginActivity extends BaseActivity {
 
                     String oldList = MMKV.mmkvWithID("ARBlackList").decodeString("ARBlackListData");
 
-                    // When b0_2.a returns false for the stored and new list, the cached
+                    // When com.blankj.utilcode.util.StringUtils.equals returns false for the stored and new list, the cached
                     // supportARInfo entry is removed.
-                    if (!b0_2.a(oldList, blacklist)) {
+                    if (!com.blankj.utilcode.util.StringUtils.equals(oldList, blacklist)) {
                         MMKV.mmkvWithID("supportARInfo").remove("supportARInfo");
                     }
 

@@ -28,7 +28,7 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
 import java.io.IOException;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class CustomCaptureActivity extends AppCompatActivity implements View.OnClickListener {
     private RemoteView remoteView;
@@ -42,7 +42,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_capture_activity);
-        ImmersionBar.t0(this).o(true).E();
+        ImmersionBar.with(this).fitsSystemWindows(true).init();
         rimLayout = findViewById(R.id.rim);
         backImage = findViewById(R.id.back_img);
         photoButton = findViewById(R.id.photo_btn);
@@ -103,7 +103,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 // scanner.
                 scanResultBean.setSource(source);
                 scanResultBean.setResult(scanResult);
-                EventBus.c().k(scanResultBean);
+                EventBus.getDefault().k(scanResultBean);
                 finish();
             }
             return;

@@ -35,14 +35,14 @@ import cn.com.elnetor.app.itasktour.view.XpopupBottomTakePhoto;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.load.resource.bitmap.f0_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import m1.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lxj.xpopup.XPopup;
 
@@ -77,7 +77,7 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ConfirmPopupView basePopupView = new XPopup.Builder(DialogActivity.this)
                         .autoOpenSoftInput(false)
-                        .popupWidth((int) (x_2.d() * 0.8))
+                        .popupWidth((int) (ScreenUtils.getScreenWidth() * 0.8))
                         .maxWidth(1080)
                         .isDestroyOnDismiss(true)
                         .dismissOnTouchOutside(false)
@@ -106,7 +106,7 @@ public class DialogActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                 lp.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20);
                 imageView.setLayoutParams(lp);
-                com.bumptech.glide.c_2.x(DialogActivity.this).o(imageUrl).E0(imageView);
+                com.bumptech.glide.Glide.with(DialogActivity.this).load(imageUrl).into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -127,8 +127,8 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The int cast truncates 80% of the value from x_2.d(). Example: 1080 gives 864.
-                int popupWidth = (int) (x_2.d() * 0.8);
+                // The int cast truncates 80% of the value from ScreenUtils.getScreenWidth(). Example: 1080 gives 864.
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 new XPopup.Builder(DialogActivity.this)
                         .popupWidth(popupWidth)
@@ -163,16 +163,16 @@ public class DialogActivity extends AppCompatActivity {
                 basePopupView.show();
 
                 CircleImageView user_avatar_iv = basePopupView.findViewById(R.id.avatar);
-                com.bumptech.glide.c_2.x(DialogActivity.this).o("https://gimg2.baidu.com/image_search/" +
+                com.bumptech.glide.Glide.with(DialogActivity.this).load("https://gimg2.baidu.com/image_search/" +
                         "src=http%3A%2F%2Fc-ssl.duitang.com%2Fuploads%2Fblog%2F202107%2F25%2F20210725181848_53210.thumb.1000_0.jpeg&refer=http%3A%2F%2Fc-ssl.duitang.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=jpeg?sec=1648105626&t=f292aab7e940e916578ffdfaf6b54e3f")
-                        .E0(user_avatar_iv);
+                        .into(user_avatar_iv);
                 ImageView imageView = basePopupView.findViewById(R.id.activity_cover_img);//活动封面
                 // A new transformation is created on each click and applied only to the cover
                 // image request below.
-                f0_2 transformation = new f0_2(10);
-                com.bumptech.glide.c_2.x(DialogActivity.this).o("https://gimg2.baidu.com/image_search/" +
+                RoundedCorners transformation = new RoundedCorners(10);
+                com.bumptech.glide.Glide.with(DialogActivity.this).load("https://gimg2.baidu.com/image_search/" +
                         "src=http%3A%2F%2Fup.enterdesk.com%2Fedpic%2F09%2F3a%2Fbc%2F093abce7b31f4c8ffdbf345375ff4abb.jpg&refer=http%3A%2F%2Fup.enterdesk.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=jpeg?sec=1648105329&t=aec94cc582f41e4fc9a2a2d7d8f5227c")
-                        .d().b(i_2.q0(transformation)).E0(imageView);
+                        .centerCrop().apply(RequestOptions.bitmapTransform(transformation)).into(imageView);
                 ((TextView) basePopupView.findViewById(R.id.activity_title)).setText("静安寺寻宝");//活动标题
                 ((TextView) basePopupView.findViewById(R.id.activity_date)).setText("2022-02-22");//活动时间
 
@@ -203,7 +203,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
                         .popupWidth(popupWidth)
@@ -240,8 +240,8 @@ public class DialogActivity extends AppCompatActivity {
                 cancel_trip.setText("去活动");
                 go_to_trip.setText("我知道了");
                 ImageView imageView = basePopupView.findViewById(R.id.activity_cover_img);//活动封面
-                f0_2 transformation = new f0_2(15);
-                com.bumptech.glide.c_2.x(DialogActivity.this).o("https://img.media.example/user/trip/sample_cover.png").d().b(i_2.q0(transformation)).E0(imageView);
+                RoundedCorners transformation = new RoundedCorners(15);
+                com.bumptech.glide.Glide.with(DialogActivity.this).load("https://img.media.example/user/trip/sample_cover.png").centerCrop().apply(RequestOptions.bitmapTransform(transformation)).into(imageView);
                 ((TextView) basePopupView.findViewById(R.id.notice_time_tv)).setText("11:30");//活动时间
                 ((TextView) basePopupView.findViewById(R.id.activity_title)).setText("活动名称");//活动标题
 
@@ -251,7 +251,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 1.043333… is 313/300, so disableWidth/disableHeight are popupWidth/maxWidth
                 // restated on a 313-unit scale. The "/ 313" sizes below rely on that pairing, and
@@ -346,7 +346,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 1.01333333 is 304/300. The same factor appears as a float in every a_2.a call in
                 // the runnable below. Example: base 20 becomes 20.27 and base 30 becomes 30.4
@@ -355,7 +355,7 @@ public class DialogActivity extends AppCompatActivity {
                 int disableHeight = (int) (maxWidth * 1.01333333);
                 // Logs the four derived sizes together so the scaled pair can be checked against
                 // the unscaled pair on a given device.
-                com.blankj.utilcode.util.q.j("popupWidth: " + popupWidth + "  maxWidth: " + maxWidth + "\n" +
+                com.blankj.utilcode.util.LogUtils.e("popupWidth: " + popupWidth + "  maxWidth: " + maxWidth + "\n" +
                         "popupHeight: " + disableWidth + "  maxHeight: " + disableHeight + "\n");
                 BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
                         .popupWidth(popupWidth)
@@ -393,8 +393,8 @@ public class DialogActivity extends AppCompatActivity {
                         // and the bar gets height 80 (40/300).
                         layoutParams.height = Math.min(popupWidth, maxWidth) * 120 / 300;
                         imageView.setLayoutParams(layoutParams);
-                        f0_2 transformation = new f0_2(25);
-                        com.bumptech.glide.c_2.x(DialogActivity.this).o(bingImageUrl).m().b(i_2.q0(transformation)).E0(imageView);
+                        RoundedCorners transformation = new RoundedCorners(25);
+                        com.bumptech.glide.Glide.with(DialogActivity.this).load(bingImageUrl).fitCenter().apply(RequestOptions.bitmapTransform(transformation)).into(imageView);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -444,7 +444,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button11).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 int disableWidth = (int) (popupWidth * 1.01333333);
                 int disableHeight = (int) (maxWidth * 1.01333333);
@@ -514,7 +514,7 @@ public class DialogActivity extends AppCompatActivity {
                                     jz_video.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            com.bumptech.glide.c_2.x(DialogActivity.this).k(drawable).E0(jz_video.posterImageView);
+                                            com.bumptech.glide.Glide.with(DialogActivity.this).load(drawable).E0(jz_video.posterImageView);
                                         }
                                     });
                                 } catch (Exception e) {
@@ -579,7 +579,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button12).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 int disableWidth = (int) (popupWidth * 1.01333333);
                 int disableHeight = (int) (maxWidth * 1.01333333);
@@ -639,7 +639,7 @@ public class DialogActivity extends AppCompatActivity {
                         jz_video[0].setLayoutParams(layoutParams);
 
                         jz_video[0].setUp(audioUrl, "", 0);
-                        jz_video[0].jzDataSource.e = false;
+                        jz_video[0].jzDataSource.looping = false;
                         TextView tv_title = (TextView) basePopupView.getPopupContentView().findViewById(R.id.tv_title);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tv_title.getLayoutParams();
                         layoutParams2.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
@@ -675,7 +675,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button13).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 1.25667 is roughly 377/300. Every constant passed to a_2.a below is a base value
                 // times this factor, so change them together.
@@ -744,9 +744,9 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
                         .autoOpenSoftInput(false)
-                        .maxWidth(x_2.d())
+                        .maxWidth(ScreenUtils.getScreenWidth())
                         .isDestroyOnDismiss(true)
-                        .maxHeight(x_2.c() * 3 / 2)
+                        .maxHeight(ScreenUtils.getScreenHeight() * 3 / 2)
                         .dismissOnTouchOutside(true)
                         .asConfirm("双指缩放", "", "", "", new OnConfirmListener() {
                             @Override
@@ -781,7 +781,7 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Half of the usual 0.8 factor, paired with 171.2, which is half of 342.4, so the
                 // small popups keep the same proportions.
-                int popupWidth = (int) (x_2.d() * 0.4);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.4);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 171.2f);
                 BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
                         .popupWidth(popupWidth)
@@ -811,7 +811,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button16).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.4);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.4);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 171.2f);
                 BasePopupView basePopupView = new XPopup.Builder(DialogActivity.this)
                         .autoOpenSoftInput(false)
@@ -892,7 +892,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button19).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 0.5366… is 161/300, matching the "/ 161" divisor below.
                 double v1 = 0.5366666666666667;
@@ -946,7 +946,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button20).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 0.2533… is 76/300. The scaled pair is passed to r() and p() only; the layout
                 // edits below use the unscaled pair.
@@ -983,7 +983,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button21).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // 0.7466… is 224/300, matching the "/ 224" divisor below.
                 double v1 = 0.7466666666666667;
@@ -1020,7 +1020,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams.width = Math.min(disableWidth, disableHeight) * 70 / 224;
                 layoutParams.height = Math.min(disableWidth, disableHeight) * 70 / 224;
                 imageView.setLayoutParams(layoutParams);
-                com.bumptech.glide.c_2.x(DialogActivity.this).m(R.drawable.account_cancel_success_icon).E0(imageView);
+                com.bumptech.glide.Glide.with(DialogActivity.this).load(R.drawable.account_cancel_success_icon).into(imageView);
 
                 TextView tv_content = (TextView) basePopupView.getRootView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();
@@ -1044,7 +1044,7 @@ public class DialogActivity extends AppCompatActivity {
         findViewById(R.id.button22).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
                 // Same sizes as button21; only the layout resource passed to a() differs.
                 double v1 = 0.7466666666666667;
@@ -1079,7 +1079,7 @@ public class DialogActivity extends AppCompatActivity {
                 layoutParams.width = Math.min(disableWidth, disableHeight) * 70 / 224;
                 layoutParams.height = Math.min(disableWidth, disableHeight) * 70 / 224;
                 imageView.setLayoutParams(layoutParams);
-                com.bumptech.glide.c_2.x(DialogActivity.this).m(R.drawable.account_cancel_success_icon).E0(imageView);
+                com.bumptech.glide.Glide.with(DialogActivity.this).load(R.drawable.account_cancel_success_icon).into(imageView);
 
                 TextView tv_content = (TextView) basePopupView.getRootView().findViewById(R.id.tv_content);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) tv_content.getLayoutParams();

@@ -27,7 +27,7 @@ import com.dueeeke.videoplayer.util.PlayerUtils;
 
 import imageload.GlideTransforms;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class FullScreenActivity extends AppCompatActivity {
 
@@ -51,7 +51,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
     private void loadThumbnail(long position, ImageView iv, String url, Context context) {
         GlideTransforms options = new GlideTransforms().frameOf(position);
-        Glide.u(context)
+        Glide.with(context)
                 .t(options)
                 .o(url)
                 .E0(iv);
@@ -85,7 +85,7 @@ public class FullScreenActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // from and the current playback position go out before the activity closes, so the
                 // caller can continue from there.
-                EventBus.c().k(new DialogFullScreenBackEvent(from, videoView.getCurrentPosition()));
+                EventBus.getDefault().post(new DialogFullScreenBackEvent(from, videoView.getCurrentPosition()));
                 finish();
             }
         });

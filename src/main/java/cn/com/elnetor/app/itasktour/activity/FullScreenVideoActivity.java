@@ -15,8 +15,8 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FullScreenVideoActivity extends AppCompatActivity {
     private String videoUrl;
@@ -24,11 +24,11 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This call pairs with EventBus.c().r in onDestroy, and videoStateCompleteEvent relies on
+        // This call pairs with EventBus.getDefault().r in onDestroy, and videoStateCompleteEvent relies on
         // it.
-        EventBus.c().p(FullScreenVideoActivity.this);
+        EventBus.getDefault().register(FullScreenVideoActivity.this);
         setContentView(R.layout.activity_full_screen_video_layout);
-        ImmersionBar.t0(this).j0(R.color.main_bg_black).p0().E();
+        ImmersionBar.with(this).statusBarColor(R.color.main_bg_black).transparentStatusBar().init();
         videoUrl = getIntent().getStringExtra("videoUrl");
         initView();
     }
@@ -78,13 +78,13 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         // The two branches pass opposite orientation constants: FULLSCREEN_ORIENTATION when
         // entering and NORMAL_ORIENTATION when leaving.
         if (fullScreen) {
-            JZUtils.f(this);
-            JZUtils.k(this, Jzvd.FULLSCREEN_ORIENTATION);
-            JZUtils.g(this);
+            JZUtils.hideStatusBar(this);
+            JZUtils.setRequestedOrientation(this, Jzvd.FULLSCREEN_ORIENTATION);
+            JZUtils.hideSystemUI(this);
         } else {
-            JZUtils.l(this);
-            JZUtils.k(this, Jzvd.NORMAL_ORIENTATION);
-            JZUtils.m(this);
+            JZUtils.showStatusBar(this);
+            JZUtils.setRequestedOrientation(this, Jzvd.NORMAL_ORIENTATION);
+            JZUtils.showSystemUI(this);
         }
     }
 
@@ -98,6 +98,6 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(FullScreenVideoActivity.this);
+        EventBus.getDefault().unregister(FullScreenVideoActivity.this);
     }
 }

@@ -75,10 +75,10 @@ public class ScanResultWebActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_result_layout);
         ImmersionBar.with(this)
-                .j0(R.color.white)
-                .O(R.color.grey_FAFAFA)
-                .l0(true)
-                .E();
+                .statusBarColor(R.color.white)
+                .navigationBarColor(R.color.grey_FAFAFA)
+                .statusBarDarkFont(true)
+                .init();
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.container);
         Toolbar toolbar =  (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);

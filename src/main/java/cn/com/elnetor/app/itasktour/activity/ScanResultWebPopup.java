@@ -228,7 +228,7 @@ public class ScanResultWebPopup extends FullScreenPopupView {
     protected void onCreate() {
         super.onCreate();
         // 沉浸式状态栏
-        ImmersionBar.with((Activity) context).l0(true).E();
+        ImmersionBar.with((Activity) context).statusBarDarkFont(true).init();
         backView = (ImageView) findViewById(R.id.backIv);
         moreView = (ImageView) findViewById(R.id.more_three_pointsIv);
         titleView = (TextView) findViewById(R.id.titleTv);

@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).o(true).E();
+        ImmersionBar.with(this).fitsSystemWindows(true).init();
 
         // Mode 0 is private. The flag stays false until the user taps agree, so the consent dialog
         // returns on every launch until then.
@@ -264,7 +264,7 @@ public class SplashActivity extends BaseActivity {
     public void onSuccess(String responseDesc, String url, int reqOrRespCode) {
         super.onSuccess(responseDesc, url, reqOrRespCode);
         if (url.startsWith("api/mobile/account")) {
-            com.blankj.utilcode.util.q.j(responseDesc);
+            com.blankj.utilcode.util.LogUtils.e(responseDesc);
             try {
                 JSONObject result = new JSONObject(responseDesc);
                 // No errorCode means the account is valid, so open the main screen. An errorCode
@@ -313,21 +313,21 @@ public class SplashActivity extends BaseActivity {
      * stores 13.
      */
     private void checkVersionAndNavigate() {
-        int versionCode = com.blankj.utilcode.util.d_2.d();
+        int versionCode = com.blankj.utilcode.util.AppUtils.getAppVersionCode();
         int localSaveVersion = SPUtils.getInstance("VERSION_CODE").getInt("VERSION_CODE", 0);
         if (localSaveVersion == 0) {
             logoutAndClearToken();
             Intent intent = new Intent(this, ChoseLoginActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.base_slide_right_in, R.anim.slide_remain);
-            SPUtils.getInstance("VERSION_CODE").put("VERSION_CODE", com.blankj.utilcode.util.d_2.d());
+            SPUtils.getInstance("VERSION_CODE").put("VERSION_CODE", com.blankj.utilcode.util.AppUtils.getAppVersionCode());
             finish();
             return;
         } else if (versionCode != localSaveVersion) {
             logoutAndClearToken();
             Intent intent = new Intent(this, ChoseLoginActivity.class);
             startActivity(intent);
-            SPUtils.getInstance("VERSION_CODE").put("VERSION_CODE", com.blankj.utilcode.util.d_2.d());
+            SPUtils.getInstance("VERSION_CODE").put("VERSION_CODE", com.blankj.utilcode.util.AppUtils.getAppVersionCode());
             overridePendingTransition(R.anim.base_slide_right_in, R.anim.slide_remain);
             finish();
             return;

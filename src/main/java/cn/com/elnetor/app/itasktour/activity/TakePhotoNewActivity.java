@@ -64,7 +64,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.l_2;
+import com.blankj.utilcode.util.ImageUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.lxj.xpopup.core.BasePopupView;
@@ -217,7 +217,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                             if (resultList.size() > 0) {
                                 Photo photo = resultList.get(0);
                                 photoPath = photo.getAvailablePath();
-                                photoName = FileUtils.j(photoPath);
+                                photoName = FileUtils.getFileName(photoPath);
                                 photoBitmap = BitmapFactory.decodeFile(photoPath);
                                 // 以下为上传
                                 if (resultMode == 0) {
@@ -289,7 +289,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             preview.setSurfaceProvider(previewView.getSurfaceProvider());
             cameraControl = camera.getCameraControl();
         } catch (Exception exc) {
-            LogUtils.j("CameraX", "Error binding camera use cases: " + exc.getMessage());
+            LogUtils.e("CameraX", "Error binding camera use cases: " + exc.getMessage());
         }
     }
 
@@ -360,14 +360,14 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
 
         photoName = fileName;
         photoPath = folderPath + "/" + photoName;
-        FileUtils.c(folderPath);
+        FileUtils.createOrExistsDir(folderPath);
         ImageCapture.OutputFileOptions outputFileOptions =
                 new ImageCapture.OutputFileOptions.Builder(new File(photoPath)).build();
         imageCapture.takePicture(outputFileOptions, ContextCompat.getMainExecutor(this),
                 new ImageCapture.OnImageSavedCallback() {
                     @Override
                     public void onError(@NonNull ImageCaptureException exc) {
-                        LogUtils.j("Photo capture failed: ${exc.message}");
+                        LogUtils.e("Photo capture failed: ${exc.message}");
                     }
 
                     @Override
@@ -470,7 +470,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                     cameraProvider = cameraProviderFuture.get();
                     bindCamera();
                 } catch (Exception e) {
-                    LogUtils.j(e.toString());
+                    LogUtils.e(e.toString());
                 }
             }
         }, ContextCompat.getMainExecutor(this));
@@ -535,7 +535,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             touchUpY = event.getY();
             // 如果手指离开屏幕时，触摸点的Y坐标与down时的Y坐标相减大于255，视为有效上划手势
             if (touchDownY - touchUpY > 255 && !uploading) {
-                l_2.d(photoBitmap, Bitmap.CompressFormat.JPEG);
+                ImageUtils.bitmap2Bytes(photoBitmap, Bitmap.CompressFormat.JPEG);
                 // 以下为上传
                 if (resultMode == 0) {
                     if (uploadListener != null) uploadListener.OnPictureUpLoad(true, photoPath);
@@ -741,7 +741,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                         if (progress >= circleProgress.getProgress()) {
                             circleProgress.setProgress(progress);
                         }
-                        LogUtils.j(String.valueOf(progress));
+                        LogUtils.e(String.valueOf(progress));
                     }
                 });
             }
@@ -775,12 +775,12 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                 // 请求异常
                 if (serviceException != null) {
                     // 服务异常
-                    LogUtils.j("statusCode\uff1a" + serviceException.getStatusCode() + "\n" +
+                    LogUtils.e("statusCode\uff1a" + serviceException.getStatusCode() + "\n" +
                             "rawMessage\uff1a" + serviceException.getRawMessage());
                 }
 
                 if (clientExcepion != null) {
-                    LogUtils.j(clientExcepion.getMessage());
+                    LogUtils.e(clientExcepion.getMessage());
                 }
                 runOnUiThread(() -> {
                     if (loadingPopup != null && loadingPopup.isShow()) {

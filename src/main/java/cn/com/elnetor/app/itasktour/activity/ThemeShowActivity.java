@@ -39,12 +39,12 @@ import cn.com.elnetor.app.itasktour.view.JzvdStdTikTok;
 import cn.com.elnetor.app.itasktour.view.ThemeShowScrollView;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import config.AppConfig;
 
@@ -61,8 +61,8 @@ import transition.ResourceTransition;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * @desc：开始行进时视频
@@ -228,8 +228,8 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             int bitMapWidth = bitmap.getWidth();
             int bitMapHeight = bitmap.getHeight();
-            int width = x_2.d();
-            int height = x_2.c();
+            int width = ScreenUtils.getScreenWidth();
+            int height = ScreenUtils.getScreenHeight();
             // Min and max scale are both width / bitmap width, which locks the zoom to fit the
             // width. For example, width 1080 and a 720×2000 bitmap give 1.5, so the image is drawn
             // 3000 tall. If that exceeds height, the image scrolls and the skip control waits for
@@ -311,13 +311,13 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         File externalFilesDir = getExternalFilesDir("resource");
         String cachePath = externalFilesDir.getPath() + "/" + trip.getMyTripModelId();
         File file = new File(cachePath + "/" + filename);
-        boolean b = j_2.k(file);
-        // When j_2.k(file) is true, the cached copy is shown without downloading.
+        boolean b = FileUtils.isFileExists(file);
+        // When FileUtils.isFileExists(file) is true, the cached copy is shown without downloading.
         if (b) {
             showCover(coverConfig, file, musicUrl);
         } else {
             //加载Glide
-            c_2.x(this).o(url).w0(new LoadTarget<File>() {
+            Glide.with(this).load(url).w0(new LoadTarget<File>() {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
@@ -417,7 +417,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         // The cache key is the file name without its query string. For example,
         // ".../a/clip.mp4?sign=x" maps to "clip.mp4", so the same file under differently signed
         // URLs hits one cache entry.
-        return new LocalProxy.Builder(this).cacheDirectory(j_2.i(cachePath)).fileNameGenerator(
+        return new LocalProxy.Builder(this).cacheDirectory(FileUtils.getFileByPath(cachePath)).fileNameGenerator(
                 fileName -> {
                     //键值对 存储的fileName而不是url..所以需要根据url提前fileName
                     String urlFileName = fileName.substring(fileName.lastIndexOf("/") + 1);
@@ -442,7 +442,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         if (coverConfig.getVideoShowType() == 1) {
             videoPlayer.setUp(url, "");
             videoPlayer.setMediaInterface(JZMediaExo.class);
-            videoPlayer.jzDataSource.e = false;
+            videoPlayer.jzDataSource.looping = false;
             videoPlayer.startVideo();
         } else {
             //全屏播放
@@ -512,7 +512,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         // activityRef is static because getProxy reads the proxy through it. onDestroy clears it
         // only while it still points at this instance.
         activityRef = new WeakReference<>(this);
-        l_2.t0(this).o0().o(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).transparentBar().fitsSystemWindows(false).navigationBarColor(R.color.main_black).init();
         EventBus.getDefault().register(this);
         continueLayout = findViewById(R.id.continueRl);
         imageLayout = findViewById(R.id.imageRl);

@@ -57,10 +57,10 @@ import cn.com.elnetor.app.itasktour.view.reboyndView.listener.OnDataRequestListe
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.u_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -85,8 +85,8 @@ import listener.RefreshListener;
 
 import com.lxj.xpopup.XPopup;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TripListActivity extends BaseActivity implements OnDataRequestListener, RefreshListener, SearchHistoryView.OnTextSelectedListener {
     private ReboundRecylerView tripListView;
@@ -150,9 +150,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                 // with the one stored under "supportARInfo". If any of the four parts has changed
                 // since the last check, the stored results are dropped and the availability check
                 // runs again.
-                String supportStr = g_2.d() + "_" + u_2.c().d() + "_" +
-                        d_2.d() + "_" +
-                        d_2.e("com.google.ar.core");
+                String supportStr = DeviceUtils.getSDKVersionName() + "_" + RomUtils.getRomInfo().getName() + "_" +
+                        AppUtils.getAppVersionCode() + "_" +
+                        AppUtils.getAppVersionCode("com.google.ar.core");
                 if (supportStr.equalsIgnoreCase(supportInfo)) {
                     //AR信息已经获取到了
                     boolean mMegaMachine = MMKV.mmkvWithID("supportARInfo").contains("isSupportMegaAR");
@@ -394,7 +394,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
 
                         @Override
                         public void onSuccess(String responseString, String requestUrl, int code) {
-                            com.blankj.utilcode.util.q.j(responseString);
+                            com.blankj.utilcode.util.LogUtils.e(responseString);
                             TraceTeamTripSummary traceTeamTripSummary = new Gson().fromJson(responseString, TraceTeamTripSummary.class);
                             if (traceTeamTripSummary.getCode() == 0) {
                                 TraceTeamTripSummary.DataBean data = traceTeamTripSummary.getData();
@@ -565,9 +565,9 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
     }
 
     private void initLoadingPopup() {
-        // The cast truncates. A value of 1080 from x_2.d() gives 259 (from 259.2). The same width
+        // The cast truncates. A value of 1080 from ScreenUtils.getScreenWidth() gives 259 (from 259.2). The same width
         // and height appear twice in the builder.
-        final int loadingWidth = (int) (x_2.d() * 0.24);
+        final int loadingWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
         final int loadingHeight = com.lxj.xpopup.util.XPopupUtils.dp2px(this, 102.72f);
         loadingPopup = new XPopup.Builder(this)
                 .popupWidth(loadingWidth)
@@ -639,7 +639,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
      * after an AR check. Flag 4 opens the Unity page, whose result returns with request code
      * 10000.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void checkARIsSupportEvent(CheckARIsSupportEvent event) {
         int from = event.getFlag();
         if (from == 3) {
@@ -691,7 +691,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
             MMKV.mmkvWithID("supportARInfo").encode("supportARCore", result.arCoreSupport);
             // The popup reports support for any arSupport value other than "None".
             ArSupportHelper.showArSupportPopup(this, !"None".equals(result.arSupport), from, checkTrip);
-            com.blankj.utilcode.util.q.j(result.toString());
+            com.blankj.utilcode.util.LogUtils.e(result.toString());
         }
     }
 
@@ -711,12 +711,12 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_list);
 
-        // This call is paired with c_2.c().r(this) in onDestroy.
-        c_2.c().p(this);
+        // This call is paired with EventBus.getDefault().r(this) in onDestroy.
+        EventBus.getDefault().register(this);
         ImmersionBar.with(this)
-                .l0(false)
-                .O(R.color.main_black)
-                .E();
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
 
         initLoadingPopup();
 
@@ -855,7 +855,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

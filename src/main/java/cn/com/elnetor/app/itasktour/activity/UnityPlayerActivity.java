@@ -39,9 +39,9 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.tencent.mmkv.MMKV;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
@@ -152,7 +152,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        q.j(assetsInfo);
+        LogUtils.e(assetsInfo);
         // This is the start mark for the load duration logged when UNITY_LOADFINISH arrives.
         startTime = System.currentTimeMillis();
         UnityPlayer.UnitySendMessage("Commander", "UnityMethod", assetsInfo);
@@ -405,7 +405,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 messageHandler.sendMessage(msg1);
             }
         } else {
-            q.j("文件创建失败");
+            LogUtils.e("文件创建失败");
             ToastUtil.show("创建文件失败");
             closeActivity();
         }
@@ -442,7 +442,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             @Override
             public void onFailure(String url, String message) {
-                q.j(message);
+                LogUtils.e(message);
                 // Messages not matched below fall back to the 404 text.
                 if (message.startsWith("Request failed unknown")) {
                     runOnUiThread(() -> showUnknownFailureToast());
@@ -482,7 +482,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             @Override
             public void onComplete() {
-                q.j("全部文件下载完成");
+                LogUtils.e("全部文件下载完成");
                 // Mark asset download done; assetsInfo will be delivered to Unity
                 // only after Unity itself has finished initialising (UNITY_INIT).
                 downloadDone = true;
@@ -514,7 +514,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
                     @Override
                     public void onSuccess(String result, String tag, int requestCode) {
-                        q.j(result);
+                        LogUtils.e(result);
                     }
                 });
     }
@@ -582,14 +582,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             jsonObject.put("appName", AppUtils.getAppName());
             jsonObject.put("errorType", "unity任务异常");
             jsonObject.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
-            jsonObject.put("rom", u_2.c());
+            jsonObject.put("rom", RomUtils.getRomInfo());
             jsonObject.put("isRoot", DeviceUtils.isDeviceRooted());
             jsonObject.put("systemLevel", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
             jsonObject.put("packageName", AppUtils.getAppPackageName());
             jsonObject.put("packageCode", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
             jsonObject.put("isBackGround", AppUtils.isAppForeground() ? "前台" : "后台");
             jsonObject.put("userId", userId);
-            jsonObject.put("reportTime", e0_2.e());
+            jsonObject.put("reportTime", TimeUtils.getNowString());
             long myTripModelId = getIntent().hasExtra("myTripModelId") ? getIntent().getLongExtra("myTripModelId", 0) : 0;
             jsonObject.put("myTripModelId", myTripModelId);
             jsonObject.put("resourceList", resourceList);
@@ -610,7 +610,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * ignored.
      */
     public void U3d_SendMsg(String msg) {
-        q.j(msg);
+        LogUtils.e(msg);
         if (msg.equals("UNITY_INIT")) {
             // Unity is ready to receive Unity-side commands.  Mark it so that
             // sendAssetsToUnity() fires as soon as the download is also complete.
@@ -623,7 +623,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             // This is the time in milliseconds from sending assetsInfo to the load finishing. For
             // example, 12000 - 9500 gives 2500.
             long openCount = loadFinishTime - startTime;
-            q.j(String.valueOf(openCount));
+            LogUtils.e(String.valueOf(openCount));
             unityContainer.post(this::startAnimations);
         } else if (msg.equals("UNITY_BACK")) {
             // With no recorded outcome, this finishes without setting a result.

@@ -20,11 +20,11 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.util.ArSupportHelper;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 
@@ -228,7 +228,7 @@ public class UnityPlayerPointActivity extends Activity implements IUnityPlayerLi
         ApiCallback apiCallback = new ApiCallback() {
             @Override
             public void onSuccess(String url, String result, int tag) {
-                q.j(url);
+                LogUtils.e(url);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class UnityPlayerPointActivity extends Activity implements IUnityPlayerLi
                 e.printStackTrace();
             }
 
-            q.j(spatialJson);
+            LogUtils.e(spatialJson);
             // The target object "Commander" and method "UnityMethod" must match the names used in
             // the Unity scene.
             UnityPlayer.UnitySendMessage("Commander", "UnityMethod", spatialJson);
@@ -319,7 +319,7 @@ public class UnityPlayerPointActivity extends Activity implements IUnityPlayerLi
      * unity2Android
      */
     public void U3d_SendMsg(String info) {
-        q.j(info);
+        LogUtils.e(info);
         // UNITY_LOADFINISH hides the backdrop through View.post, which runs it on the UI thread
         // whichever thread delivers the message. UNITY_BROKEN returns isSupportSpatialMap false
         // together with the current spatial JSON.
@@ -343,17 +343,17 @@ public class UnityPlayerPointActivity extends Activity implements IUnityPlayerLi
         // If building any field throws, the exception is printed and nothing is uploaded.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appName", d_2.a());//应用名称
+            jsonObject.put("appName", AppUtils.getAppName());//应用名称
             jsonObject.put("errorType", "unity创建点云地图异常");//错误类型
-            jsonObject.put("device", g_2.a() + " " + g_2.b());
-            jsonObject.put("rom", u_2.c());
-            jsonObject.put("isRoot", g_2.e());
-            jsonObject.put("systemLevel", "Android " + g_2.d() + " level " + g_2.c());
-            jsonObject.put("packageName", d_2.c());
-            jsonObject.put("packageCode", d_2.f() + " " + d_2.d());
-            jsonObject.put("isBackGround", d_2.i() ? "前台" : "后台");
+            jsonObject.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
+            jsonObject.put("rom", RomUtils.getRomInfo());
+            jsonObject.put("isRoot", DeviceUtils.isDeviceRooted());
+            jsonObject.put("systemLevel", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+            jsonObject.put("packageName", AppUtils.getAppPackageName());
+            jsonObject.put("packageCode", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
+            jsonObject.put("isBackGround", AppUtils.isAppForeground() ? "前台" : "后台");
             jsonObject.put("userId", userId);
-            jsonObject.put("reportTime", e0_2.e());
+            jsonObject.put("reportTime", TimeUtils.getNowString());
             jsonObject.put("spatialJson", spatialJson);
             jsonObject.put("serverUrl", serverUrl);
             jsonObject.put("errorContent", s);

@@ -16,11 +16,11 @@ import app.net.HttpRequestHelper;
 
 import cn.com.elnetor.app.itasktour.R;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 
@@ -191,7 +191,7 @@ public class UnityPlayerPointTestActivity extends Activity implements IUnityPlay
         ApiCallback apiCallback = new ApiCallback() {
             @Override
             public void onSuccess(String url, String result, int tag) {
-                q.j(url);
+                LogUtils.e(url);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class UnityPlayerPointTestActivity extends Activity implements IUnityPlay
                 // The first tick runs at once and leaves 9. The tick at 9 s leaves 0 and still
                 // reschedules, and the tick at 10 s leaves -1 and fails the check.
                 countdown--;
-                q.j(String.valueOf(countdown));
+                LogUtils.e(String.valueOf(countdown));
                 if (countdown >= 0) {
                     handler.postDelayed(this, 1000);
                 } else {
@@ -292,7 +292,7 @@ public class UnityPlayerPointTestActivity extends Activity implements IUnityPlay
      * unity2Android
      */
     public void U3d_SendMsg(String info) {
-        q.j(info);
+        LogUtils.e(info);
         if (info.equals("UNITY_INIT")) {
             sendCheckDevice();
         } else if (info.equals("UNITY_LOADFINISH")) {
@@ -312,17 +312,17 @@ public class UnityPlayerPointTestActivity extends Activity implements IUnityPlay
         // If building any field throws, the exception is printed and nothing is uploaded.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appName", d_2.a());//应用名称
+            jsonObject.put("appName", AppUtils.getAppName());//应用名称
             jsonObject.put("errorType", "unity检测异常");//错误类型
-            jsonObject.put("device", g_2.a() + " " + g_2.b());
-            jsonObject.put("rom", u_2.c());
-            jsonObject.put("isRoot", g_2.e());
-            jsonObject.put("systemLevel", "Android " + g_2.d() + " level " + g_2.c());
-            jsonObject.put("packageName", d_2.c());
-            jsonObject.put("packageCode", d_2.f() + " " + d_2.d());
-            jsonObject.put("isBackGround", d_2.i() ? "前台" : "后台");
+            jsonObject.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
+            jsonObject.put("rom", RomUtils.getRomInfo());
+            jsonObject.put("isRoot", DeviceUtils.isDeviceRooted());
+            jsonObject.put("systemLevel", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+            jsonObject.put("packageName", AppUtils.getAppPackageName());
+            jsonObject.put("packageCode", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
+            jsonObject.put("isBackGround", AppUtils.isAppForeground() ? "前台" : "后台");
             jsonObject.put("userId", userId);
-            jsonObject.put("reportTime", e0_2.e());
+            jsonObject.put("reportTime", TimeUtils.getNowString());
             jsonObject.put("from", "点云采集检测");
             jsonObject.put("serverUrl", serverUrl);
             jsonObject.put("errorContent", s);

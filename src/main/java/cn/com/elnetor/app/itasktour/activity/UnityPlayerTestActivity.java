@@ -17,12 +17,12 @@ import app.net.HttpRequestHelper;
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 
@@ -93,16 +93,16 @@ public class UnityPlayerTestActivity extends Activity implements IUnityPlayerLif
 
 			@Override
 			public void onSuccess(String mes, String des, int code) {
-				q.j(mes);
+				LogUtils.e(mes);
 			}
 		});
 	}
 	private void sendCheckDevice() {
 		if(!started){
 			started=true;
-			// When b0_2.e(assetInfo) holds, a CheckDevice request is built and replaces assetInfo,
+			// When StringUtils.isEmpty(assetInfo) holds, a CheckDevice request is built and replaces assetInfo,
 			// so the error report later carries it.
-			if(b0_2.e(assetInfo)) {
+			if(StringUtils.isEmpty(assetInfo)) {
 				JSONObject object = new JSONObject();
 				try {
 					object.put("scanMode", "CheckDevice");
@@ -142,7 +142,7 @@ public class UnityPlayerTestActivity extends Activity implements IUnityPlayerLif
 			public void run() {
 				// The tick decrements before testing, so the value logged first is 9, not 10.
 				countdown--;
-				q.j(String.valueOf(countdown));
+				LogUtils.e(String.valueOf(countdown));
 				if(countdown>=0){
 					handler.postDelayed(this,1000);
 				}else{
@@ -169,17 +169,17 @@ public class UnityPlayerTestActivity extends Activity implements IUnityPlayerLif
 	public void U3d_ErrorData(String error){
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("appName", d_2.a());
+			jo.put("appName", AppUtils.getAppName());
 			jo.put("errorType", "unity检测异常");
-			jo.put("device", g_2.a() + " " + g_2.b());
-			jo.put("rom", u_2.c());
-			jo.put("isRoot", g_2.e());
-			jo.put("systemLevel", "Android " + g_2.d() + " level " + g_2.c());
-			jo.put("packageName", d_2.c());
-			jo.put("packageCode", d_2.f() + " " + d_2.d());
-			jo.put("isBackGround", d_2.i() ? "前台" : "后台");
+			jo.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
+			jo.put("rom", RomUtils.getRomInfo());
+			jo.put("isRoot", DeviceUtils.isDeviceRooted());
+			jo.put("systemLevel", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+			jo.put("packageName", AppUtils.getAppPackageName());
+			jo.put("packageCode", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
+			jo.put("isBackGround", AppUtils.isAppForeground() ? "前台" : "后台");
 			jo.put("userId",userId);
-			jo.put("reportTime", e0_2.e());
+			jo.put("reportTime", TimeUtils.getNowString());
 			jo.put("myTripModelId",tripBean.getMyTripModelId());
 			jo.put("isHasMegaTask",hasMegaTask);
 			jo.put("isHasPlaneTask",hasPlaneTask);
@@ -195,7 +195,7 @@ public class UnityPlayerTestActivity extends Activity implements IUnityPlayerLif
 		}
 	}
 	public void U3d_SendMsg(String typeinfo) {
-		q.j(typeinfo);
+		LogUtils.e(typeinfo);
 		if (typeinfo.equals("UNITY_INIT")) {
 			sendCheckDevice();
 		} else if (typeinfo.equals("UNITY_LOADFINISH")) {

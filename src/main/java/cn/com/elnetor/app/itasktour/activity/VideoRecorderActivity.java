@@ -59,9 +59,9 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -78,8 +78,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.EventBus;
-import q7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
@@ -375,8 +375,8 @@ public class VideoRecorderActivity extends BaseActivity {
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         // 选择适当的预览尺寸
         Camera.Size bestSize = null;
-        int bestWidth = x_2.d();//期望的宽度
-        int bestHeight = x_2.c();//期望的高度
+        int bestWidth = ScreenUtils.getScreenWidth();//期望的宽度
+        int bestHeight = ScreenUtils.getScreenHeight();//期望的高度
         // An exact match with the desired size wins and ends the loop. Otherwise the first size
         // seeds the choice, and later sizes replace it only when their width/height is at least
         // targetRatio and closer to it.
@@ -569,9 +569,9 @@ public class VideoRecorderActivity extends BaseActivity {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSClient oss = new OSSClient(this, endpoint, credentialProvider);
 
-        // The object key is TRIP/<tripId>/<teamId>/<j_2.j of the video path>. The same key, with a
+        // The object key is TRIP/<tripId>/<teamId>/<FileUtils.j of the video path>. The same key, with a
         // leading "/", is returned to the caller on success.
-        uploadKey = "TRIP/" + tripId + "/" + teamId + "/" + j_2.j(videoFile);
+        uploadKey = "TRIP/" + tripId + "/" + teamId + "/" + FileUtils.getFileName(videoFile);
 
         PutObjectRequest put = new PutObjectRequest("example-bucket", uploadKey, videoFile);
 
@@ -588,7 +588,7 @@ public class VideoRecorderActivity extends BaseActivity {
                         int progress = (int) (currentSize * 100 / totalSize);
                         if (progress >= progressBar.getProgress())
                             progressBar.setProgress((int) (currentSize * 100 / totalSize));
-                        q.j(String.valueOf(progress));
+                        LogUtils.e(String.valueOf(progress));
                     }
                 });
 
@@ -619,12 +619,12 @@ public class VideoRecorderActivity extends BaseActivity {
                 // 请求异常
                 if (serviceException != null) {
                     // 服务异常
-                    q.j("statusCode：" + serviceException.getStatusCode()
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode()
                             + "\nrawMessage：" + serviceException.getRawMessage());
                 }
 
                 if (clientExcepion != null) {
-                    q.j(clientExcepion.getMessage());
+                    LogUtils.e(clientExcepion.getMessage());
                 }
 
                 runOnUiThread(() -> {
@@ -665,7 +665,7 @@ public class VideoRecorderActivity extends BaseActivity {
                     updateRecordState(RecordState.RESET);
                     outputFile.delete();
                 } else {
-                    q.j("视频保存：" + outputFile.getAbsolutePath());
+                    LogUtils.e("视频保存：" + outputFile.getAbsolutePath());
                     showPreview();
                 }
             } catch (RuntimeException e) {
@@ -838,7 +838,7 @@ public class VideoRecorderActivity extends BaseActivity {
                 if (bitmap != null) {
                     // 保存视频首帧作为封面
                     try {
-                        j_2.c(folderName);
+                        FileUtils.createOrExistsDir(folderName);
                         new File(filePath);
 
                         FileOutputStream fos = new FileOutputStream(filePath);
@@ -881,7 +881,7 @@ public class VideoRecorderActivity extends BaseActivity {
 
         setContentView(R.layout.activity_video_recorder);
         // Registration here is paired with unregistration in onDestroy.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         textureView = findViewById(R.id.textureView);
 
@@ -941,7 +941,7 @@ public class VideoRecorderActivity extends BaseActivity {
                             mediaRecorder = null;
 
                             //删除文件
-                            j_2.e(outputFile);
+                            FileUtils.delete(outputFile);
 
                         } catch (RuntimeException e) {
                             e.printStackTrace();
@@ -1008,7 +1008,7 @@ public class VideoRecorderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         Jzvd.releaseAllVideos();
         // The recorder is released without stop, so an in-progress clip is not finalized here.
         if (mediaRecorder != null) {

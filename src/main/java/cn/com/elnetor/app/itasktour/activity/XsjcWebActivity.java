@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import cn.com.elnetor.app.itasktour.R;
 
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.just.agentweb.AgentWeb;
 
 public class XsjcWebActivity extends BaseAgentWebActivity {
@@ -18,10 +18,10 @@ public class XsjcWebActivity extends BaseAgentWebActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xsjc_web);
-        l_2.t0(this)
-                .l0(false)
-                .O(R.color.main_black)
-                .E();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         findViewById(R.id.xsjc_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -44,11 +44,11 @@ import com.alibaba.sdk.android.push.register.MeizuRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.alibaba.sdk.android.push.register.OppoRegister;
 import com.alibaba.sdk.android.push.register.VivoRegister;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.g0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.OnPermissionInterceptor;
@@ -122,9 +122,9 @@ public class TasktourApplication extends Application {
         // Marks the Jzvd Wi-Fi warning as already shown, so videos play on mobile data without
         // that prompt.
         Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
-        g0_2.b(this);
-        q.o().y(false);
-        q.o().x(true);
+        Utils.init(this);
+        LogUtils.getConfig().setLogSwitch(false);
+        LogUtils.getConfig().setConsoleSwitch(true);
         initBle();
         InitManager.getInstance().init(this);
         // Must come before the server-type read below and before push registration, which saves
@@ -185,12 +185,12 @@ public class TasktourApplication extends Application {
                 .create(this, new Ble.InitCallback() {
                     @Override
                     public void failed(int failedCode) {
-                        q.j("Ble初始化失败：" + failedCode);
+                        LogUtils.e("Ble初始化失败：" + failedCode);
                     }
 
                     @Override
                     public void success() {
-                        q.j("Ble初始化成功");
+                        LogUtils.e("Ble初始化成功");
                     }
                 });
     }
@@ -300,7 +300,7 @@ public class TasktourApplication extends Application {
                 UserInfoBean.getMyInfo().deviceId = deviceId;
                 jsonObject.put("os", "Android");
                 jsonObject.put("userId", UserInfoBean.getMyInfo().id);
-                jsonObject.put("clientVersion", d_2.f());
+                jsonObject.put("clientVersion", AppUtils.getAppVersionName());
                 jsonObject.put("version", Build.BRAND + " " + Build.MODEL + "  " + Build.VERSION.RELEASE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -361,7 +361,7 @@ public class TasktourApplication extends Application {
                 builder.append(ex.getSuppressed()[i].toString());
                 builder.append('\n');
             }
-            crashMsg.put("appName",d_2.a());
+            crashMsg.put("appName",AppUtils.getAppName());
             // The crash thread is compared with the main looper's thread to label the report as
             // main-thread or background.
             if(Looper.getMainLooper().getThread().equals(t)){
@@ -369,15 +369,15 @@ public class TasktourApplication extends Application {
             }else{
                 crashMsg.put("thread","子线程异常");
             }
-            crashMsg.put("device",g_2.a()+" "+g_2.b());//获取设备型号和厂商
+            crashMsg.put("device",DeviceUtils.getManufacturer()+" "+DeviceUtils.getModel());//获取设备型号和厂商
             crashMsg.put("rom",RomUtils.getRom());//获取ROM版本
-            crashMsg.put("isRoot",g_2.e());//是否root
-            crashMsg.put("systemLevel", "Android "+g_2.d()+" level "+g_2.c());//获取系统版本
-            crashMsg.put("packageName",d_2.c());//包名
-            crashMsg.put("packageCode",d_2.f()+" "+d_2.d());//应用版本名、版本号
-            crashMsg.put("isBackGround",d_2.i()?"前台":"后台");//是否在前台
+            crashMsg.put("isRoot",DeviceUtils.isDeviceRooted());//是否root
+            crashMsg.put("systemLevel", "Android "+DeviceUtils.getSDKVersionName()+" level "+DeviceUtils.getSDKVersionCode());//获取系统版本
+            crashMsg.put("packageName",AppUtils.getAppPackageName());//包名
+            crashMsg.put("packageCode",AppUtils.getAppVersionName()+" "+AppUtils.getAppVersionCode());//应用版本名、版本号
+            crashMsg.put("isBackGround",AppUtils.isAppForeground()?"前台":"后台");//是否在前台
             crashMsg.put("userId",UserInfoBean.getMyInfo().getId());
-            crashMsg.put("reportTime",e0_2.e());
+            crashMsg.put("reportTime",TimeUtils.getNowString());
             crashMsg.put("errorTitle",ex.toString());
             crashMsg.put("errorContent", builder.toString());
             // Building and upload sit inside the try, so a failure here is only printed and does
@@ -398,7 +398,7 @@ public class TasktourApplication extends Application {
 
             @Override
             public void onSuccess(String traceID, String data, int code) {
-                q.j(traceID);
+                LogUtils.e(traceID);
             }
 
             @Override

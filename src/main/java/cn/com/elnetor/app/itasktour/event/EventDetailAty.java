@@ -59,11 +59,11 @@ import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 import cn.jzvd.Jzvd;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.w_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
@@ -191,7 +191,7 @@ public class EventDetailAty extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_detail);
         activityRef = new WeakReference<>(this);
-        ImmersionBar.with(this).o0().o(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).transparentBar().fitsSystemWindows(false).navigationBarColor(R.color.main_black).init();
         initLoadingDialog();
         tripId = getIntent().getStringExtra("bundle.trip.id");//从Intent中获取活动Id
         Integer teamTypeInt = (Integer) AppConfig.getInstance().getObject("bundle.team.type");
@@ -222,7 +222,7 @@ public class EventDetailAty extends BaseActivity{
     }
 
     private void initLoadingDialog(){
-        int width = (int) (x_2.d() * 0.24);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
         int height = XPopupUtils.dp2px(this, 102.72F);
         XPopup.Builder builder = new XPopup.Builder(this).popupWidth(width).maxWidth(height).popupHeight(width).maxHeight(height)
                 .shadowBgColor(Color.parseColor("#40000000"));
@@ -286,7 +286,7 @@ public class EventDetailAty extends BaseActivity{
                     break;
                 case 1:
                     Jzvd.setVideoImageDisplayType(2);
-                    int height = (int) (h * x_2.d() / w);
+                    int height = (int) (h * ScreenUtils.getScreenWidth() / w);
                     animateHeader(height);
                     break;
             }
@@ -294,11 +294,11 @@ public class EventDetailAty extends BaseActivity{
     };
 
     /**
-     * 以动画改变头部高度，高度限定在 x_2.d() 的一半到全部之间
+     * 以动画改变头部高度，高度限定在 ScreenUtils.getScreenWidth() 的一半到全部之间
      */
     private void animateHeader(int height){
-        int target = height >= x_2.d() / 2 && height <= x_2.d() ? Math.max(height, x_2.d() / 2)
-                : height > x_2.d() ? x_2.d() : x_2.d() / 2;
+        int target = height >= ScreenUtils.getScreenWidth() / 2 && height <= ScreenUtils.getScreenWidth() ? Math.max(height, ScreenUtils.getScreenWidth() / 2)
+                : height > ScreenUtils.getScreenWidth() ? ScreenUtils.getScreenWidth() : ScreenUtils.getScreenWidth() / 2;
         ValueAnimator animator = ValueAnimator.ofInt(headLayout.getHeight(), target);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -390,7 +390,7 @@ public class EventDetailAty extends BaseActivity{
     }
 
     private void showClearDataDialog(){
-        int width = (int) (x_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width1 = XPopupUtils.dp2px(this, 342.4f);
         int height = (int) (width * 0.5366666666666667);
         int height1 = (int) (width1 * 0.5366666666666667);
@@ -583,7 +583,7 @@ public class EventDetailAty extends BaseActivity{
      * @param dirPath
      */
     private void downloadResources(Set<String> missingFiles, String dirPath) {
-        ResourceDownloader.getInstance().download(missingFiles, j_2.i(dirPath), new ResourceDownloader.DownloadListener() {
+        ResourceDownloader.getInstance().download(missingFiles, FileUtils.getFileByPath(dirPath), new ResourceDownloader.DownloadListener() {
             @Override
             public void onSuccess(File file) {
 
@@ -606,7 +606,7 @@ public class EventDetailAty extends BaseActivity{
                     ToastUtils.x(msg);
                 }
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
-                j_2.f(dirPath + "/" + fileName);
+                FileUtils.delete(dirPath + "/" + fileName);
                 dismissPopupsOnUi(true,false);
             }
 
@@ -621,7 +621,7 @@ public class EventDetailAty extends BaseActivity{
 
             @Override
             public void onComplete() {
-                q.j("全部文件下载完成");
+                LogUtils.e("全部文件下载完成");
                 dismissPopupsOnUi(true,false);
                 //保存数据流水
                 if(DBManager.getInsatance().getCacheFiles(trip.getMyTripModelId())!=null){
@@ -648,7 +648,7 @@ public class EventDetailAty extends BaseActivity{
                     for (String url : urls) {
                         String fileName = url.substring(url.lastIndexOf("/") + 1);
                         String dirPath = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-                        if(!j_2.l(dirPath + "/" + fileName)) {
+                        if(!FileUtils.isFileExists(dirPath + "/" + fileName)) {
                             //文件缺失---需要重新下载
                             missingFiles.add(url);
                         }
@@ -664,7 +664,7 @@ public class EventDetailAty extends BaseActivity{
                 for (String url : urls) {
                     String fileName = url.substring(url.lastIndexOf("/") + 1);
                     String dirPath = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-                    if(!j_2.l(dirPath + "/" + fileName)) {
+                    if(!FileUtils.isFileExists(dirPath + "/" + fileName)) {
                         //文件缺失---需要重新下载
                         missingFiles.add(url);
                     }
@@ -685,7 +685,7 @@ public class EventDetailAty extends BaseActivity{
         String dirPath = getExternalFilesDir("skin").getPath() + "/" + id;
         String fileName = id + ".zip";
         String filePath = dirPath + "/" + fileName;
-        if(j_2.l(dirPath) && j_2.l(filePath)){
+        if(FileUtils.isFileExists(dirPath) && FileUtils.isFileExists(filePath)){
             //存在对比文件更新时间
             String timeCache = MMKV.mmkvWithID("skin").decodeString("skinTime_" + id);
             if(trip.getSkinUpdateTime().equals(timeCache)){
@@ -702,7 +702,7 @@ public class EventDetailAty extends BaseActivity{
     }
     private void prepareResources() {
         String dirPath = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-        if (j_2.c(dirPath)) {
+        if (FileUtils.createOrExistsDir(dirPath)) {
             if (missingFiles == null) {
                 missingFiles = new HashSet<>();
             }
@@ -711,7 +711,7 @@ public class EventDetailAty extends BaseActivity{
             if (urls != null && urls.size() > 0) {
                 for (String url : urls) {
                     String fileName = url.substring(url.lastIndexOf("/") + 1);
-                    if(!j_2.l(dirPath + "/" + fileName)) {
+                    if(!FileUtils.isFileExists(dirPath + "/" + fileName)) {
                         this.missingFiles.add(url);
                     }
                 }
@@ -725,7 +725,7 @@ public class EventDetailAty extends BaseActivity{
                 loadSkin();
             }
         }else {
-            q.j("文件创建失败");
+            LogUtils.e("文件创建失败");
             runOnUiThread(()-> hideLoadingOnDirFail());
         }
     }
@@ -742,29 +742,29 @@ public class EventDetailAty extends BaseActivity{
         String dirPath = getExternalFilesDir("skin").getPath() + "/" + id;
         String fileName = id + ".zip";
         String filePath = dirPath + "/" + fileName;
-        if (j_2.c(dirPath)) {
-            if (j_2.l(filePath)) {
+        if (FileUtils.createOrExistsDir(dirPath)) {
+            if (FileUtils.isFileExists(filePath)) {
                 //文件存在，判断时间是否相同，是否需要更新
                 String timeCache = MMKV.mmkvWithID("skin").decodeString("skinTime_" + id);
                 if(trip.getSkinUpdateTime().equals(timeCache)){
                     //未更新，直接解压缩
-                    q.j("本地和云上资源包相同");
+                    LogUtils.e("本地和云上资源包相同");
                     unzipSkin(dirPath, fileName);
                 }else {
                     //需要更新
-                    q.j("下载资源包");
+                    LogUtils.e("下载资源包");
                     runOnUiThread(()-> hideLoadingOnSkinMissing());
                     downloadSkin(trip.getSkinResourceUrl(),dirPath, fileName);
 
                 }
             }else {
                 //文件不存在
-                q.j("下载资源包");
+                LogUtils.e("下载资源包");
                 runOnUiThread(()-> hideLoadingOnDownload());
                 downloadSkin(trip.getSkinResourceUrl(),dirPath, fileName);
             }
         }else {
-            q.j("文件夹创建失败");
+            LogUtils.e("文件夹创建失败");
             runOnUiThread(()-> hideLoadingOnFolderFail());
         }
     }
@@ -818,7 +818,7 @@ public class EventDetailAty extends BaseActivity{
         });
         //修改提示文字为下载中
         runOnUiThread(()-> showDownloadingResource());
-        c0_2.f().execute(new SkinDownloadTask(this, url, dirPath, fileName));
+        ThreadUtils.getIoPool().execute(new SkinDownloadTask(this, url, dirPath, fileName));
     }
 
     final void unzipSkin(String dirPath,String fileName){
@@ -846,7 +846,7 @@ public class EventDetailAty extends BaseActivity{
                     }
                 } else {
                     runOnUiThread(()-> hideLoadingAfterSkinUnzipFail());
-                   if(j_2.f(dirPath + "/" + fileName)){
+                   if(FileUtils.delete(dirPath + "/" + fileName)){
                        ToastUtil.show("压缩包损坏，即将重新下载皮肤包");
                        downloadSkin(trip.getSkinResourceUrl(),dirPath,fileName);
                    } else {
@@ -857,7 +857,7 @@ public class EventDetailAty extends BaseActivity{
 
             @Override
             public void onProgress(int progress) {
-                q.j(String.valueOf(progress));
+                LogUtils.e(String.valueOf(progress));
             }
         });
     }
@@ -925,7 +925,7 @@ public class EventDetailAty extends BaseActivity{
     private f_2 newProxy() {
         String dirPath = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
         return new f_2.b_2(this)
-                .c(j_2.i(dirPath))
+                .c(FileUtils.getFileByPath(dirPath))
                 .d(url -> {
                     String fileName = url.substring(url.lastIndexOf("/") + 1);
                     if(fileName.contains("?")){
@@ -1010,10 +1010,10 @@ public class EventDetailAty extends BaseActivity{
 
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                 .load(CommonUtil.getImagePath(trip.getArtistAvatar(), null, -1))
-                .h(z0.j_2.a))
-                .m())
-                .i())
-                .Z(R.drawable.ic_default_head)).into(designerAvatar);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .fitCenter())
+                .dontAnimate())
+                .placeholder(R.drawable.ic_default_head)).into(designerAvatar);
         designerNameTv.setText(trip.getArtistFirstName());
 
         titleTv.setText(trip.getTitle());
@@ -1114,7 +1114,7 @@ public class EventDetailAty extends BaseActivity{
                 float videoTime = 0;
                 try {
                     retriever.setDataSource(path);
-                    q.j(retriever.extractMetadata("duration"));
+                    LogUtils.e(retriever.extractMetadata("duration"));
                     posterBitmaps[0] = retriever.getFrameAtTime(1000L, 3);
                     videoTime = Float.parseFloat(retriever.extractMetadata("duration"));
                     videoWidth = Float.parseFloat(retriever.extractMetadata("video_width"));
@@ -1126,10 +1126,10 @@ public class EventDetailAty extends BaseActivity{
                     videoHeight = 0;
                     ToastUtil.show(getString(R.string.error_video_uri));
                 } finally {
-                    q.j("dev","视频的宽：  " + videoWidth);
-                    q.j("dev","视频的高：  " + videoHeight);
-                    q.j("dev","视频的方向角度：  " + rotationInfo);
-                    q.j("dev","视频的长度：  " + videoTime);
+                    LogUtils.e("dev","视频的宽：  " + videoWidth);
+                    LogUtils.e("dev","视频的高：  " + videoHeight);
+                    LogUtils.e("dev","视频的方向角度：  " + rotationInfo);
+                    LogUtils.e("dev","视频的长度：  " + videoTime);
                     if(videoWidth != 0  && videoHeight != 0 ){
                         float w = 0;
                         float h = 0;
@@ -1169,7 +1169,7 @@ public class EventDetailAty extends BaseActivity{
     }
 
     private void showRealLocationDialog(){
-        int width = (int) (x_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int height = (int) (width * 0.5366666666666667);
         int width1 = XPopupUtils.dp2px(this, 342.4f);
         int height1 = (int) (width1 * 0.5366666666666667);
@@ -1262,7 +1262,7 @@ public class EventDetailAty extends BaseActivity{
             if (approved)
                 checkLocationThenStart();
             else {
-                int width = (int) (x_2.d() * 0.8);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int height = XPopupUtils.dp2px(this, 342.4f);
                 startCodeDialog = new XPopup.Builder(this)
                         .popupWidth(width)
@@ -1539,7 +1539,7 @@ public class EventDetailAty extends BaseActivity{
                 int errorCode = dataObject.optInt("errorCode", -1);
                 if(errorCode == 0) {
                     //清除主题视频记录
-                    w_2.g("THEME_VIDEO_PIC").x(trip.getId()+"_"+trip.getMyTeamId()+"_"+teamType+"_"+ UserInfoBean.getMyInfo().getId());
+                    SPUtils.getInstance("THEME_VIDEO_PIC").remove(trip.getId()+"_"+trip.getMyTeamId()+"_"+teamType+"_"+ UserInfoBean.getMyInfo().getId());
                     //清除线索数据
                     MMKV mmkv = MMKV.mmkvWithID("clue");
                     mmkv.encode("clueSize_" + trip.getId(), 0);

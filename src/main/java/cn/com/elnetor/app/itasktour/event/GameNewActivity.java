@@ -93,13 +93,13 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
@@ -121,8 +121,8 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -219,7 +219,7 @@ public class GameNewActivity extends BaseActivity
             // For other tags it keeps its current state while the buttons are visible.
             if ("task_history".equals(viewTag)){
                 //判断是否需要新装备提示
-                if (w_2.g("NewEquipNotify").d("NewEquipNotify"+getTrip().getId())){
+                if (SPUtils.getInstance("NewEquipNotify").getBoolean("NewEquipNotify"+getTrip().getId())){
                     newEquipNotifyIcon.setVisibility(View.VISIBLE);
                 }else {
                     newEquipNotifyIcon.setVisibility(View.GONE);
@@ -500,9 +500,9 @@ public class GameNewActivity extends BaseActivity
             myGps = savedInstanceState.getParcelable("msMyGPS");
         }
         instance = new WeakReference<>(this);
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
-        l_2.t0(this).p0().o(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).transparentStatusBar().fitsSystemWindows(false).navigationBarColor(R.color.main_black).init();
 
         try {
             // The privacy consent calls come before the client is constructed. If anything here
@@ -573,7 +573,7 @@ public class GameNewActivity extends BaseActivity
                 // while the package is on top closes it with animation.
                 if (newEquipNotifyIcon.getVisibility() == View.VISIBLE){
                     newEquipNotifyIcon.setVisibility(View.GONE);
-                    w_2.g("NewEquipNotify").v("NewEquipNotify"+getTrip().getId(),false);
+                    SPUtils.getInstance("NewEquipNotify").put("NewEquipNotify"+getTrip().getId(),false);
                 }
                 if (topFragment instanceof TeamPackageFragment) {
                     removeFragment("team_package",true);
@@ -678,7 +678,7 @@ public class GameNewActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         SoundManager.getInstance(this).release();//清理播放资源
         tripRank = null;
         trip = null;
@@ -692,7 +692,7 @@ public class GameNewActivity extends BaseActivity
         }
         // Stopping location and releasing the video proxy are passed to execute rather than run
         // inline in onDestroy.
-        c0_2.c().execute(this::performExpensiveOperation);
+        ThreadUtils.getCpuPool().execute(this::performExpensiveOperation);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class GameNewActivity extends BaseActivity
                     ((TaskCompassFragment) topFragment).updateMyLocation(myGps);
                 }
             } else {
-                q.j("AmapError", "location Error, ErrCode:"
+                LogUtils.e("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
             }
@@ -839,7 +839,7 @@ public class GameNewActivity extends BaseActivity
         if (bottomHiddenByVideo) {
             bottomButtons.setVisibility(View.VISIBLE);
             //判断是否需要显示新装备提示
-            if (w_2.g("NewEquipNotify").d("NewEquipNotify"+getTrip().getId())){
+            if (SPUtils.getInstance("NewEquipNotify").getBoolean("NewEquipNotify"+getTrip().getId())){
                 newEquipNotifyIcon.setVisibility(View.VISIBLE);
             }else {
                 newEquipNotifyIcon.setVisibility(View.GONE);
@@ -1033,7 +1033,7 @@ public class GameNewActivity extends BaseActivity
                                     topFragment.refreshData();
                                     showTipViews(message);
                                 }else if (topFragment instanceof TeamPackageFragment){
-                                    c_2.c().k(new RefreshTaskEvent());
+                                    EventBus.getDefault().post(new RefreshTaskEvent());
                                     showTipViews(message);
                                 }else {
                                     showTipViews(message);
@@ -1388,13 +1388,13 @@ public class GameNewActivity extends BaseActivity
 
         // getLocationOnScreen overwrites both entries first, so the additions below never
         // accumulate across focus changes. Example: an icon at (900, 1700) sized 120 by 100 gives
-        // x = 1020 and y = 1700 + e_2.b() + 50, the right edge at half height. The array is public
+        // x = 1020 and y = 1700 + BarUtils.getStatusBarHeight() + 50, the right edge at half height. The array is public
         // and static, so it serves as the shared tooltip anchor.
         packageIcon.getLocationOnScreen(buttonScreenLocation);
 
         // 设置 Tooltips 的最终坐标
         buttonScreenLocation[0] += packageIcon.getWidth();
-        buttonScreenLocation[1] += e_2.b() + packageIcon.getHeight()/2 ;
+        buttonScreenLocation[1] += BarUtils.getStatusBarHeight() + packageIcon.getHeight()/2 ;
     }
 
     @Override
@@ -1504,12 +1504,12 @@ public class GameNewActivity extends BaseActivity
             });
         }
     }
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void tripEnd(TripEndEvent event) {
         showTripFinishOrTripEndDialog(10003);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void tripTeamFinish(TripTeamFinishEvent event) {
         showTripFinishOrTripEndDialog(10000);
     }
@@ -1620,7 +1620,7 @@ public class GameNewActivity extends BaseActivity
         // trips with the same model id share one cache.
         String proxyPath = cacheDir.getPath() + "/" + getTrip().getMyTripModelId();
         f_2.b_2 builder =  new f_2.b_2(this)
-                .c(j_2.i(proxyPath))
+                .c(FileUtils.getFileByPath(proxyPath))
                 .d(url -> {
                     // The cache file name is the last path segment without its query, so
                     // "a/b/clip.mp4?t=1" becomes "clip.mp4". Two URLs ending in the same file name
@@ -1752,7 +1752,7 @@ public class GameNewActivity extends BaseActivity
                 // it as a PropActiveBean.
                 String url = "api/mobile/teamEquips/use/" + trip.getMyTeamId() + "/" + trip.getId() + "/" + equipBean.id;
                 PopupUtils.updateDialogs(1, url);
-                c_2.c().k(new PropActiveBean(url));
+                EventBus.getDefault().k(new PropActiveBean(url));
             }
         }
         if (ssb != null) {
@@ -1796,7 +1796,7 @@ public class GameNewActivity extends BaseActivity
 
         if (topFragment != null && topFragment.getViewTag().equalsIgnoreCase("task_detail")) {
             if ("team_package".equals(viewTag)) {
-                c_2.c().k(new UpdateTaskDetailAudioVideoBean());
+                EventBus.getDefault().post(new UpdateTaskDetailAudioVideoBean());
             }
         }
 
@@ -2032,7 +2032,7 @@ public class GameNewActivity extends BaseActivity
     }
 
     @SuppressWarnings("unused")
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void NewEquipNotifyEvent(NewEquipNotifyEvent event){
         // The dot shown here is cleared by the package button.
         newEquipNotifyIcon.setVisibility(View.VISIBLE);

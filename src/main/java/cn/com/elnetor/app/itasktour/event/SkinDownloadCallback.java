@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.elnetor.app.itasktour.util.SkinDownloader;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -38,7 +38,7 @@ class SkinDownloadCallback implements SkinDownloader.DownloadCallback {
     @Override
     public void onDownloadFailed(Exception e) {
         Log.e("SkinUtils", "onDownloadFailed:.................皮肤包下载失败................." + e.getMessage());
-        j_2.f(task.dirPath);
+        FileUtils.delete(task.dirPath);
         task.activity.dismissPopupsOnUi(false,true);
         task.activity.runOnUiThread(()-> showDownloadFailedToast());
     }

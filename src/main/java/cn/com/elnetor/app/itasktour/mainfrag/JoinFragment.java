@@ -53,13 +53,13 @@ import cn.com.elnetor.app.itasktour.view.WaveView;
 import cn.com.elnetor.app.itasktour.view.dialog.TraceLoadingDialog;
 import cn.com.elnetor.app.itasktour.view.scan.ScanResultBean;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u_2;
-import com.blankj.utilcode.util.w_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -93,8 +93,8 @@ import app.net.HttpRequestHelper;
 
 import com.lxj.xpopup.XPopup;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 加入活动的功能界面
@@ -301,7 +301,7 @@ public class JoinFragment extends BaseFragment {
                         if (handleArRequirement(tempTrip, 1)) {
                             return;
                         }
-                        c_2.c().k(new SelectTripBean(tempTrip));
+                        EventBus.getDefault().post(new SelectTripBean(tempTrip));
                     }
 
                     @Override
@@ -326,7 +326,7 @@ public class JoinFragment extends BaseFragment {
     }
 
     private void initLoadingPopup() {
-        int loadingWidth = (int) (x_2.d() * 0.24);
+        int loadingWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
         int loadingHeight = com.lxj.xpopup.util.XPopupUtils.dp2px(getActivity(), 102.72f);
         XPopup.Builder builder = new XPopup.Builder(getActivity())
                 .popupWidth(loadingWidth)
@@ -377,7 +377,7 @@ public class JoinFragment extends BaseFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                w_2.g("TRACE_COMMAND").a();
+                                SPUtils.getInstance("TRACE_COMMAND").clear();
                                 Intent intent = new Intent();
                                 if (trip.getTraceType() == 1) {
                                     intent.setClass(getActivity(), GrabTraceDetailActivity.class);
@@ -422,7 +422,7 @@ public class JoinFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         initLoadingPopup();
     }
 
@@ -441,7 +441,7 @@ public class JoinFragment extends BaseFragment {
         waveView = view.findViewById(R.id.iv_scale_img);
         coverImageView = view.findViewById(R.id.cover_image);
 
-        int realWidth = (int) (x_2.d() * 0.925);
+        int realWidth = (int) (ScreenUtils.getScreenWidth() * 0.925);
 
         int minWidthPx = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 400 + 28);
         int maxWidthPx = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 665 + 48);
@@ -509,7 +509,7 @@ public class JoinFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class JoinFragment extends BaseFragment {
                 long platformCode = object.optInt("errorCode", -1);
                 if (platformCode == 0) {
                     long startTime = trip.getId();
-                    w_2.g("THEME_VIDEO_PIC").x(startTime + "_" + trip.getMyTeamId() + "_" + createdType + "_" + UserInfoBean.getMyInfo().getId());
+                    SPUtils.getInstance("THEME_VIDEO_PIC").remove(startTime + "_" + trip.getMyTeamId() + "_" + createdType + "_" + UserInfoBean.getMyInfo().getId());
                     MMKV.mmkvWithID("clue").encode("clueSize_" + startTime, 0);
                     MMKV.mmkvWithID("clue").encode("clueShow_" + startTime, false);
                     MMKV.mmkvWithID("step").remove("step_" + startTime);
@@ -596,8 +596,8 @@ public class JoinFragment extends BaseFragment {
                     File externalFilesDir = JoinFragment.this.requireActivity().getExternalFilesDir("record");
                     Objects.requireNonNull(externalFilesDir);
                     String str9 = externalFilesDir.getPath() + "/finallyVideo_" + startTime + ".mp4";
-                    if (j_2.l(str9)) {
-                        j_2.f(str9);
+                    if (FileUtils.isFileExists(str9)) {
+                        FileUtils.delete(str9);
                     }
                     ScanResultBean bean1 = new ScanResultBean();
                     bean1.setResult(scanResult);
@@ -644,7 +644,7 @@ public class JoinFragment extends BaseFragment {
         HttpRequestHelper.getInstance().getWxShop(JoinFragment.this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanResultEvent(ScanResultBean resultBean) {
         if (resultBean.getSource().equals(JoinFragment.this.getClass().getSimpleName())) {
             scanResult = resultBean.getResult();
@@ -796,13 +796,13 @@ public class JoinFragment extends BaseFragment {
         }
     }
 
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void wxScanTripCodeEvent(WxScanTripCodeBean resultBean) {
         createdType = "1".equals(resultBean.getIstest()) ? 1 : 0;
         fetchTripAndJoin(resultBean.getResult(), resultBean.getTripid(), resultBean.getTeamId(), resultBean.getShareuserid());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void checkARIsSupportEvent(CheckARIsSupportEvent event) {
         int flag = event.getFlag();
         if (flag == 0) {
@@ -829,7 +829,7 @@ public class JoinFragment extends BaseFragment {
         } else if (flag == 2) {
             TripBean tripBean = event.getTripBean();
             if (tripBean != null) {
-                c_2.c().k(new SelectTripBean(tripBean));
+                EventBus.getDefault().post(new SelectTripBean(tripBean));
             }
         }
     }
@@ -855,7 +855,7 @@ public class JoinFragment extends BaseFragment {
             MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", result.supportAREngine);
             MMKV.mmkvWithID("supportARInfo").encode("supportARCore", result.supportARCore);
             ArSupportHelper.showArSupportPopup(getActivity(), !"None".equals(result.supportAR), from, tripBean);
-            q.j(result.toString());
+            LogUtils.e(result.toString());
         }
     }
 
@@ -879,7 +879,7 @@ public class JoinFragment extends BaseFragment {
             String savedDeviceInfo = MMKV.mmkvWithID("supportARInfo").decodeString("supportARInfo");
             if (!StringUtils.isEmpty(savedDeviceInfo)) {
                 // 设备信息未变化时沿用已保存的检测结果
-                if ((g_2.d() + "_" + u_2.c().d() + "_" + d_2.d() + "_" + d_2.e("com.google.ar.core"))
+                if ((DeviceUtils.getSDKVersionName() + "_" + RomUtils.getRomInfo().getName() + "_" + AppUtils.getAppVersionCode() + "_" + AppUtils.getAppVersionCode("com.google.ar.core"))
                         .equalsIgnoreCase(savedDeviceInfo)) {
                     boolean hasMegaResult = MMKV.mmkvWithID("supportARInfo").contains("isSupportMegaAR");
                     boolean hasOtherResult = MMKV.mmkvWithID("supportARInfo").contains("isSupportOtherAR");
@@ -1057,8 +1057,8 @@ public class JoinFragment extends BaseFragment {
         public void onBindView(BannerViewHolder holder, AdBannerBean.Data data, int position, int size) {
 
             // 限定图片加载尺寸
-            g1.h_2 requestSize = g1.h_2.l(2000);
-            com.bumptech.glide.c_2.u(context).o(data.getWxImgUrl()).U0(requestSize).E0(holder.imageView);
+            com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions requestSize = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(2000);
+            com.bumptech.glide.Glide.with(context).load(data.getWxImgUrl()).transition(requestSize).into(holder.imageView);
         }
 
 

@@ -24,7 +24,7 @@ import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -131,8 +131,8 @@ public class MyFragment extends BaseFragment {
         UserInfoBean userInfoBean = UserInfoBean.getMyInfo();
 
         Glide.with(requireActivity()).load(CommonUtil.getImagePath(userInfoBean.getAvatar(), null, -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(avatarView);
         avatarView.setBorderColor(StringUtils.isEmpty(userInfoBean.avatar) ? requireActivity().getColor(R.color.grey_E4E4E4) : requireActivity().getColor(R.color.white));
 
@@ -231,8 +231,8 @@ public class MyFragment extends BaseFragment {
 
         UserInfoBean userInfoBean = UserInfoBean.getMyInfo();
         Glide.with(requireActivity()).load(CommonUtil.getImagePath(userInfoBean.getAvatar(), null, -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(avatarView);
         avatarView.setBorderColor(StringUtils.isEmpty(userInfoBean.avatar) ? requireActivity().getColor(R.color.grey_E4E4E4) : requireActivity().getColor(R.color.white));
         nameView.setText(UserInfoBean.getMyInfo().getFirstName());
@@ -256,7 +256,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String s, String s1, int i) {
-                q.j(s);
+                LogUtils.e(s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int num = jsonObject.optInt("data");

@@ -13,7 +13,7 @@ import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
 import config.AppConfig;
@@ -73,7 +73,7 @@ class TeamInfoCallback implements ApiCallback {
                 }
 
                 // 未记录追踪指令时先查询汇总
-                if (!w_2.g("TRACE_COMMAND").e(tripLoadCallback.joinFragment.trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+                if (!SPUtils.getInstance("TRACE_COMMAND").getBoolean(tripLoadCallback.joinFragment.trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
                     HttpRequestHelper.getInstance().getTraceTeamTripSummary(tripLoadCallback.joinFragment.trip, team, 0, new GrabGroupListCallback(this));
                     return;
                 }
@@ -127,7 +127,7 @@ class TeamInfoCallback implements ApiCallback {
         }
 
         // 未记录追踪指令时先查询汇总
-        if (!w_2.g("TRACE_COMMAND").e(tripLoadCallback.joinFragment.trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
+        if (!SPUtils.getInstance("TRACE_COMMAND").getBoolean(tripLoadCallback.joinFragment.trip.getId() + "_" + UserInfoBean.getMyInfo().getId(), false)) {
             HttpRequestHelper.getInstance().getTraceTeamTripSummary(tripLoadCallback.joinFragment.trip, team, 0, new TraceGroupListCallback(this));
             return;
         }

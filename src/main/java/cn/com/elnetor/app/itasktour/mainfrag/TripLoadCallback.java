@@ -15,7 +15,7 @@ import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.dialog.TraceLoadingDialog;
 
-import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.TimeUtils;
 import com.hjq.permissions.XXPermissions;
 
 import java.util.Date;
@@ -101,7 +101,7 @@ class TripLoadCallback implements ApiCallback {
                 // 是否结束
                 Date endTime = joinFragment.trip.getEndTime();
                 if (endTime != null) {
-                    long between = e0_2.d() - e0_2
+                    long between = TimeUtils.getNowMills() - TimeUtils
                             .h(StringUtils.dateToString(endTime));
                     if (between >= 0) {
                         // 已结束

@@ -24,7 +24,7 @@ import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.WindowHelper;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
@@ -112,10 +112,10 @@ public class MessageActivity extends BaseActivity {
             }
         });
         viewPager = findViewById(R.id.vp_my_circle);
-        // Width starts at 90.4% of x_2.d(). Between the 428 and 713 bounds it snaps to the lower
+        // Width starts at 90.4% of ScreenUtils.getScreenWidth(). Between the 428 and 713 bounds it snaps to the lower
         // bound, above 713 it drops to 60%, and below 428 it is kept. With bounds of 800 and 1300,
         // 1000 becomes 800 and 1500 becomes 900.
-        int tempWidth = (int) (x_2.d() * 0.904);
+        int tempWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int copyWidth3 = XPopupUtils.dp2px(this, 428);
         int copyWidth4 = XPopupUtils.dp2px(this, 713);
         if (tempWidth >= copyWidth3 && tempWidth <= copyWidth4) {
@@ -123,7 +123,7 @@ public class MessageActivity extends BaseActivity {
         } else if (tempWidth > copyWidth4){
             tempWidth = (int) (tempWidth * 0.6);
         }
-        int tempHeight = x_2.c();
+        int tempHeight = ScreenUtils.getScreenHeight();
         ViewSizeUtil.setSize(viewPager,tempWidth,tempHeight);
         ViewSizeUtil.setMargins("RelativeLayout",viewPager,30,0,0,0);
         SkinBean skin = SkinUtils.getSkin();

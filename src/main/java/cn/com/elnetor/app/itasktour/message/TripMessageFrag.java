@@ -24,9 +24,9 @@ import cn.com.elnetor.app.itasktour.util.SkinUtils;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -77,12 +77,12 @@ public class TripMessageFrag extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         if (trip != null){
             MessageTeamBeanDao dao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
-            q.j(dao.queryBuilder()
-                    .r(MessageTeamBeanDao.Properties.Tripid.b(trip.getId())).l());
+            LogUtils.e(dao.queryBuilder()
+                    .r(MessageTeamBeanDao.Properties.Tripid.eq(trip.getId())).l());
             HttpRequestHelper.getInstance().getUserPushMessages(trip.getId(), new ApiCallback() {
                 @Override
                 public void onSuccess(String data, String urlPath, int urlId) {
-                    q.j(data);
+                    LogUtils.e(data);
                     Gson gson = new Gson();
                     UserPushMessage message = gson.fromJson(data,UserPushMessage.class);
                     // Only error_code 0 changes the screen. Any other code leaves the list and
@@ -164,7 +164,7 @@ public class TripMessageFrag extends BaseFragment {
             // The width follows the same rule as MessageActivity, and card height is 35% of it.
             // For a width of 800 the height is 280, the date bar is 728×56, the date bar's top
             // margin is 23, the side margins are 32 and the content's top margin is 28.
-            int tempWidth = (int) (x_2.d() * 0.904);
+            int tempWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
             int copyWidth3 = XPopupUtils.dp2px(getContext(), 428);
             int copyWidth4 = XPopupUtils.dp2px(getContext(), 713);
             if (tempWidth >= copyWidth3 && tempWidth <= copyWidth4) {
@@ -202,7 +202,7 @@ public class TripMessageFrag extends BaseFragment {
                 if (chatMessage.getDateTime() != null) {
                     Date dataTime = StringUtils.parseDate(chatMessage.getDateTime());
                     if (dataTime != null) {
-                        holder.timeView.setText(e0_2.b(dataTime, e0_2.f("HH:mm")));
+                        holder.timeView.setText(TimeUtils.date2String(dataTime, TimeUtils.getSafeDateFormat("HH:mm")));
                     } else {
                         holder.timeView.setText("");
                     }

@@ -10,7 +10,7 @@ import cn.com.elnetor.app.itasktour.funbase.MessageTeamBean;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.Date;
@@ -46,14 +46,14 @@ public class NotificationReceiver extends MessageReceiver {
      */
     @Override
     protected void onMessage(Context context, CPushMessage cPushMessage) {
-        q.j("onMessage, messageId: " + cPushMessage.getMessageId() + ", title: "
+        LogUtils.e("onMessage, messageId: " + cPushMessage.getMessageId() + ", title: "
                 + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
     }
 
     // 保存通知记录，并在页面仍可用时回调
     @Override
     public void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
-        q.j("Receive notification, title: " + title + ", summary: " + summary + ", extraMap: " + extraMap);
+        LogUtils.e("Receive notification, title: " + title + ", summary: " + summary + ", extraMap: " + extraMap);
         String pushtype = null;
         long tripId = 0, locationTaskId = 0, taskId = 0;
         // tripid is parsed first. If it is missing or not numeric, Long.valueOf throws and the
@@ -89,12 +89,12 @@ public class NotificationReceiver extends MessageReceiver {
 
     @Override
     protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
-        q.j("onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
+        LogUtils.e("onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
     }
 
     @Override
     public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
-        q.j("onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
+        LogUtils.e("onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
         long tripId = 0;
         try {
             JSONObject object = new JSONObject(extraMap);
@@ -119,13 +119,13 @@ public class NotificationReceiver extends MessageReceiver {
     @Override
     protected void onNotificationReceivedInApp(Context context, String title, String summary,
                                                Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
-        q.j("onNotificationReceivedInApp, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap
+        LogUtils.e("onNotificationReceivedInApp, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap
                 + ", openType:" + openType + ", openActivity:" + openActivity + ", openUrl:" + openUrl);
     }
 
     @Override
     protected void onNotificationRemoved(Context context, String messageId) {
-        q.j("onNotificationRemoved");
+        LogUtils.e("onNotificationRemoved");
     }
 
     /**

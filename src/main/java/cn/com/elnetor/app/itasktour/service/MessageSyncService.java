@@ -78,8 +78,8 @@ import app.net.HttpRequestHelper;
 
 import notification.NotificationHelper;
 
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -93,7 +93,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import listener.MessageListener;
 
@@ -131,7 +131,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj != null)
-                q.j(msg.obj);
+                LogUtils.e(msg.obj);
             MessageBaseBean bean = null;
             switch (msg.what) {
                 case 390:
@@ -314,10 +314,10 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                             String action = infoObject.optJSONObject("actiondata").optString("action");
                             if ("tripend".equals(action)) {
                                 // 行程结束
-                                c_2.c().k(new TripEndEvent());
+                                EventBus.getDefault().post(new TripEndEvent());
                             } else if ("tripteamfinish".equals(action)) {
                                 // 行程中队伍结束
-                                c_2.c().k(new TripTeamFinishEvent());
+                                EventBus.getDefault().post(new TripTeamFinishEvent());
                             }
                             // When actiondata is present, only tripend and tripteamfinish are
                             // acted on, and the "msg" field is ignored. Any other action is
@@ -454,73 +454,73 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                         if (action.equals("newtracker_join") || "newfugitiver_join".equals(action)) {
                             // 新追踪队成员入队或者逃逸者加入追捕者队伍时的消息
                             NewTraceGroupJoinEvent event = new Gson().fromJson(handleMsg, NewTraceGroupJoinEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("newtracker_into")) {
                             // 新追捕者点击加入按钮后的消息
                             NewTrackerClickGoInEvent event = new Gson().fromJson(handleMsg, NewTrackerClickGoInEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("newfugitive_into")) {
                             // 逃逸者点击加入按钮后的消息
                             NewFugitiverClickGoInEvent event = new Gson().fromJson(handleMsg, NewFugitiverClickGoInEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("manyFugitives_newfugitiver_join") || action.equals("manyFugitives_newtracker_join")) {
                             //抓鬼 新追踪队员入队或者逃逸者加入追捕者队伍时的新加入消息
                             NewGrabTraceGroupJoinEvent event = new Gson().fromJson(handleMsg, NewGrabTraceGroupJoinEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_newtracker_into")) {
                             // 抓鬼 新追捕者点击加入按钮后的消息
                             GrabNewTrackerJoinEvent event = new Gson().fromJson(handleMsg, GrabNewTrackerJoinEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_newfugitive_into")) {
                             // 抓鬼 逃逸者点击加入按钮后的消息
                             GrabNewFugitiverJoinEvent event = new Gson().fromJson(handleMsg, GrabNewFugitiverJoinEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_changeLocker")) {
                             // 抓鬼 更换锁定
                             GrabLockFugitivesEvent event = new Gson().fromJson(handleMsg, GrabLockFugitivesEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_traceRepair")) {
                             // 抓鬼 修复
                             GrabTraceRepairEvent event = new Gson().fromJson(handleMsg, GrabTraceRepairEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_tracecatchuser")) {
                             // 抓鬼 追踪逮捕 队伍
                             GrabTraceCatchUserEvent event = new Gson().fromJson(handleMsg, GrabTraceCatchUserEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_tracefinishescape")) {
                             // 抓鬼 逃逸结束
                             GrabTraceFinishScapeEvent event = new Gson().fromJson(handleMsg, GrabTraceFinishScapeEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_tracefinishwrong")) {
                             // 抓鬼 追捕违规
                             GrabBreakRuleEvent event = new Gson().fromJson(handleMsg, GrabBreakRuleEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_usemine")) {
                             // 抓鬼 使用地雷
                             GrabUserMineEvent event = new Gson().fromJson(handleMsg, GrabUserMineEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_tracemine")) {
                             // 抓鬼 触发地雷
                             GrabTraceMineEvent event = new Gson().fromJson(handleMsg, GrabTraceMineEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_useminetracemine")) {
                             // 抓鬼 使用地雷并触发
                             GrabUseMineTraceMine event = new Gson().fromJson(handleMsg, GrabUseMineTraceMine.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equalsIgnoreCase("manyFugitives_msgToTracker")) {
                             // 抓鬼 消息
                             GrabMsgToTracker event = new Gson().fromJson(handleMsg, GrabMsgToTracker.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equalsIgnoreCase("manyFugitives_finish_refresh_data")) {
                             // 抓鬼 结束活动刷新数据
                             TripEndRefreshEvent event = new Gson().fromJson(handleMsg, TripEndRefreshEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("manyFugitives_usejammer")) {// 抓鬼 使用 干扰器
                             GrabUseJammerEvent event = new Gson().fromJson(handleMsg, GrabUseJammerEvent.class);
                             // The start time is taken on receipt, before the null check, so the
                             // stored record reflects when this device got the event. The event is
                             // posted whether or not a record was saved.
-                            long time = e0_2.d();
+                            long time = TimeUtils.getNowMills();
                             if (event != null) {
                                 UseJammer useJammer = new UseJammer();
                                 useJammer.setId(null);
@@ -534,34 +534,34 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                                 useJammer.setUsername(event.getActiondata().getFugitive().getUsername());
                                 DBManager.getInsatance().saveUseJammer(useJammer);
                             }
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equalsIgnoreCase("manyFugitives_rescue")) {
                             // 抓鬼 解救
                             GrabRescue event = new Gson().fromJson(handleMsg, GrabRescue.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equalsIgnoreCase("manyFugitives_finishjammer")) {
                             // 抓鬼 干扰器结束
                             Finishjammer event = new Gson().fromJson(handleMsg, Finishjammer.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("usemine")) {
                             // 使用地雷
                             UserMineEvent event = new Gson().fromJson(handleMsg, UserMineEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("tracemine")) {
                             // 触发地雷
                             TraceMineEvent event = new Gson().fromJson(handleMsg, TraceMineEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("useminetracemine")) {
                             // 使用地雷并触发
                             UseMineTraceMine event = new Gson().fromJson(handleMsg, UseMineTraceMine.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("usejammer")) {
                             // 使用干扰器，记录干扰器使用信息
                             UseJammerEvent event = new Gson().fromJson(handleMsg, UseJammerEvent.class);
                             // Same handling as the manyFugitives jammer branch above. Here the
                             // fugitive fields come straight from actiondata, and showType is also
                             // stored.
-                            long time = e0_2.d();
+                            long time = TimeUtils.getNowMills();
                             if (event != null) {
                                 UseJammer useJammer = new UseJammer();
                                 useJammer.setId(null);
@@ -576,35 +576,35 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                                 useJammer.setUsername(event.getActiondata().getUsername());
                                 DBManager.getInsatance().saveUseJammer(useJammer);
                             }
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("tracecatchuser")) {
                             // 追捕逮捕
                             TraceCatchUserEvent event = new Gson().fromJson(handleMsg, TraceCatchUserEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("tracefinishescape")) {
                             // 逃逸结束
                             TraceFinishScapeEvent event = new Gson().fromJson(handleMsg, TraceFinishScapeEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("tracefinishwrong")) {
                             // 追捕违规
                             BreakRuleEvent event = new Gson().fromJson(handleMsg, BreakRuleEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equals("tracetripteamfinish")) {
                             // 追踪行程队伍结束
                             TracetripteamfinishEvent event = new Gson().fromJson(handleMsg, TracetripteamfinishEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equalsIgnoreCase("tracemine_team_not_other")) {
                             // 地雷触发队伍其他成员
                             TraceMineTeamNotTraceOtherEvent event = new Gson().fromJson(handleMsg, TraceMineTeamNotTraceOtherEvent.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equalsIgnoreCase("msgToTracker")) {
                             // 发给追捕者的消息
                             MsgToTracker event = new Gson().fromJson(handleMsg, MsgToTracker.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().k(event);
                         } else if (action.equalsIgnoreCase("gameend")) {
                             // 游戏结束
                             GameEndBean event = new Gson().fromJson(handleMsg, GameEndBean.class);
-                            c_2.c().k(event);
+                            EventBus.getDefault().post(event);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

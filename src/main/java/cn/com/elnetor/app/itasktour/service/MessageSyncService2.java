@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ua.naiksoftware.stomp.Stomp;
 import ua.naiksoftware.stomp.StompClient;
@@ -107,11 +107,11 @@ public class MessageSyncService2 {
                 if (listener != null) {
                     listener.onOpened();
                 }
-                c_2.c().k(new SocketConnectionEvent("OPENED"));
+                EventBus.getDefault().k(new SocketConnectionEvent("OPENED"));
                 break;
             case ERROR:
                 Log.d("MessageSyncService", "Stomp connection error", lifecycleEvent.getException());
-                c_2.c().k(new SocketConnectionEvent("ERROR"));
+                EventBus.getDefault().k(new SocketConnectionEvent("ERROR"));
                 break;
             case CLOSED:
                 Log.d("MessageSyncService", "Stomp connection closed");
@@ -120,11 +120,11 @@ public class MessageSyncService2 {
                 if (listener != null) {
                     listener.onClosed();
                 }
-                c_2.c().k(new SocketConnectionEvent("CLOSED"));
+                EventBus.getDefault().k(new SocketConnectionEvent("CLOSED"));
                 break;
             case FAILED_SERVER_HEARTBEAT:
                 Log.d("MessageSyncService", "Stomp failed server heartbeat");
-                c_2.c().k(new SocketConnectionEvent("FAILED_SERVER_HEARTBEAT"));
+                EventBus.getDefault().k(new SocketConnectionEvent("FAILED_SERVER_HEARTBEAT"));
                 break;
         }
     }

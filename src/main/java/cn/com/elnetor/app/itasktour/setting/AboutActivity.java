@@ -27,7 +27,7 @@ import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -164,14 +164,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         /**
          * Gson returns null for empty input, and this then returns null. An update is offered only
-         * if type equals "ANDROID" ignoring case and versionCode exceeds d_2.d(). It is never
+         * if type equals "ANDROID" ignoring case and versionCode exceeds AppUtils.getAppVersionCode(). It is never
          * ignorable or forced.
          */
         private UpdateEntity toUpdateEntity(String json) {
             UpdateInfo response = new Gson().fromJson(json, UpdateInfo.class);
             if (response != null) {
                 return new UpdateEntity()
-                        .setHasUpdate(response.type.equalsIgnoreCase("ANDROID") && response.versionCode > d_2.d())
+                        .setHasUpdate(response.type.equalsIgnoreCase("ANDROID") && response.versionCode > AppUtils.getAppVersionCode())
                         .setIsIgnorable(false)
                         .setForce(false)
                         .setVersionCode(response.versionCode)

@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.view.SettingGroupView;
 import cn.com.elnetor.app.itasktour.view.XpopupBottomLoginOut;
 import cn.com.elnetor.app.itasktour.wxapi.WXEntryActivity;
 
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,9 +164,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitivity_account_manage);
-        l_2.t0(this).o0()
-                .o(false)
-                .O(R.color.main_black).E();
+        ImmersionBar.with(this).transparentBar()
+                .fitsSystemWindows(false)
+                .navigationBarColor(R.color.main_black).init();
         initView();
     }
 

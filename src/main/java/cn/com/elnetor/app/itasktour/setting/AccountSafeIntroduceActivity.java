@@ -193,7 +193,7 @@ public class AccountSafeIntroduceActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_safe_introduce);
-        ImmersionBar.with(this).o0().o(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).transparentBar().fitsSystemWindows(false).navigationBarColor(R.color.main_black).init();
         EventBus.getDefault().register(this);
         initView();
     }

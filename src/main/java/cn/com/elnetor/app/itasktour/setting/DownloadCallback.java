@@ -9,7 +9,7 @@ import cn.com.elnetor.app.itasktour.util.SkinDownloader;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.io.File;
@@ -48,29 +48,29 @@ class DownloadCallback implements SkinDownloader.DownloadCallback {
         // The file is installed only when both hashes are non-null and equal, ignoring case.
         // Otherwise it is deleted, so the next tap downloads it again.
         if (expectedMd5 != null && fileMd5 != null && fileMd5.equalsIgnoreCase(expectedMd5)) {
-            AppUtils.h(apkFile);
+            AppUtils.installApp(apkFile);
         } else {
-            FileUtils.f(apkFile.getPath());
+            FileUtils.delete(apkFile.getPath());
             ToastUtils.x("ARCore安装包校验失败，请重新下载");
         }
     }
 
     @Override
     public void onDownloading(int progress) {
-        q.j(String.valueOf(progress));
+        LogUtils.e(String.valueOf(progress));
         // The progress value goes straight to setProgress, so its range must match the bar's max.
         activity.runOnUiThread(() -> setBarProgress(progressBar, progress));
     }
 
     @Override
     public void onDownloadFailed(Exception e) {
-        q.j(e.getMessage());
+        LogUtils.e(e.getMessage());
         //下载失败，删除下载文件夹内文件
-        String apkPath = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.j(url);
+        String apkPath = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(url);
         //判断文件是否存在
-        if (FileUtils.l(apkPath)) {
+        if (FileUtils.isFileExists(apkPath)) {
             //删除文件夹内已经下载过的文件
-            FileUtils.f(apkPath);
+            FileUtils.delete(apkPath);
         }
         //取消下载
         Call call = SkinDownloader.getInstance().getCurrentCall();

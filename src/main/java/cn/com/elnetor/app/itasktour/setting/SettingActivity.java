@@ -92,10 +92,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         ImmersionBar.with(this)
-                .o0()
-                .o(false)
-                .O(R.color.main_black)
-                .E();
+                .transparentBar()
+                .fitsSystemWindows(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         initView();
     }
 
@@ -139,8 +139,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // head.
         Glide.with(this)
                 .load(CommonUtil.getImagePath(headPortraitUrl, null, -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(avatarView);
         // The border colour follows whether the stored avatar field is empty, not whether the
         // image load succeeded.
@@ -198,9 +198,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // This runs on every resume, so the AR rows, version check and avatar are rebuilt each
         // time the user returns to this screen.
         super.onResume();
-        boolean isInstallArCore = AppUtils.j("com.google.ar.core");
+        boolean isInstallArCore = AppUtils.isAppInstalled("com.google.ar.core");
         if (isInstallArCore) {
-            int arCoreVersionCode = AppUtils.e("com.google.ar.core");
+            int arCoreVersionCode = AppUtils.getAppVersionCode("com.google.ar.core");
             // The uninstall button and hint appear only when AppUtils.e returns a positive value
             // for the package.
             if (arCoreVersionCode > 0) {
@@ -310,7 +310,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @SuppressLint("SetTextI18n")
                     private void showArCoreVersion(String versionName, long versionCode) {
-                        boolean isInstallArCore = AppUtils.j("com.google.ar.core");
+                        boolean isInstallArCore = AppUtils.isAppInstalled("com.google.ar.core");
                         if (isInstallArCore) {
                             int arCoreVersionCode = getARCoreVersionCode(SettingActivity.this);
                             if (arCoreVersionCode == 0){
@@ -347,14 +347,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         downloadApkMd5 = jsonObject.optString("apkMd5");
                         // cancelDownload and DownloadCallback.onDownloadFailed use the same path
                         // expression, so all three must stay identical.
-                        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.j(url);
-                        if (FileUtils.l(apkPath)){
-                            String fileMD5 = Md5Utils.getFileMD5(FileUtils.i(apkPath));
+                        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(url);
+                        if (FileUtils.isFileExists(apkPath)){
+                            String fileMD5 = Md5Utils.getFileMD5(FileUtils.getFileByPath(apkPath));
                             String apkMd5 = jsonObject.optString("apkMd5");
                             if (fileMD5.equalsIgnoreCase(apkMd5)){
-                                AppUtils.h(FileUtils.i(apkPath));
+                                AppUtils.installApp(FileUtils.getFileByPath(apkPath));
                             }else {
-                                FileUtils.f(apkPath);
+                                FileUtils.delete(apkPath);
                                 showDownloadPopup(url);
                             }
                         }else {
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The popup is sized from the smaller of 80% of ScreenUtils.d() and XPopupUtils.dp2px(342.4f). For
+     * The popup is sized from the smaller of 80% of ScreenUtils.getScreenWidth() and XPopupUtils.dp2px(342.4f). For
      * a width of 800, the button row is 800*155/292 = 424 and the top margin is 560*48/205 = 131,
      * using integer division.
      */
@@ -376,7 +376,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 "正在下载ARCore",
                 "取消",
                 "");
-        int screenWidth = (int) (ScreenUtils.d() * 0.8);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int popupWidth = XPopupUtils.dp2px(SettingActivity.this, 342.4f);
         //文字
         TextView tvContent = popupView.findViewById(R.id.tv_content);
@@ -413,11 +413,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void cancelDownload(String url, BasePopupView popupView, View v) {
         //删除文件夹内已经下载过的文件
-        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.j(url);
+        String apkPath = getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(url);
         //判断文件是否存在
-        if (FileUtils.l(apkPath)) {
+        if (FileUtils.isFileExists(apkPath)) {
             //删除文件夹内已经下载过的文件
-            FileUtils.f(apkPath);
+            FileUtils.delete(apkPath);
         }
         //取消下载
         Call call = SkinDownloader.getInstance().getCurrentCall();
@@ -446,12 +446,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public static void downloadApk(Activity activity, String url, BasePopupView popupView, ProgressBar progressBar) {
         String destinationPath = activity.getExternalFilesDir("resource").getPath();
         //判断文件夹是否存在
-        if (FileUtils.c(destinationPath)) {
+        if (FileUtils.createOrExistsDir(destinationPath)) {
             //获取文件名
-            String fileName = FileUtils.j(url);
+            String fileName = FileUtils.getFileName(url);
             //下载要执行的任务
             //下载开始
-            downloadExecutor = ThreadUtils.f();
+            downloadExecutor = ThreadUtils.getIoPool();
             Runnable downloadRunnable = () -> downloadInBackground(url, destinationPath, fileName, activity, popupView, progressBar);
             downloadExecutor.execute(downloadRunnable);
         } else {
@@ -471,8 +471,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String headPortraitUrl = userInfoBean.getAvatar();
         Glide.with(this)
                 .load(CommonUtil.getImagePath(headPortraitUrl, null, -1))
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(avatarView);
         if (StringUtils.isEmpty(userInfoBean.avatar)) {
             avatarView.setBorderColor(getColor(R.color.grey_E4E4E4));

@@ -30,7 +30,7 @@ public class TripCollectionActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_collection);
-        ImmersionBar.with(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         BackTopTitleView topTitleView = (BackTopTitleView) findViewById(R.id.view_setting_about_topbar);
         topTitleView.setLeftBackClickListener(this::finish);
         tripLocationLayout = findViewById(R.id.trip_location_collection);

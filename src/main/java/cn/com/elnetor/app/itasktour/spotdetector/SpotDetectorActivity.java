@@ -70,13 +70,13 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
@@ -90,9 +90,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m1.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import n1.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -190,11 +190,11 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spot_detector);
 
-        l_2.t0(this)
-                .p0()
-                .o(false)
-                .O(R.color.main_black)
-                .E();
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .fitsSystemWindows(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
 
         mapView = findViewById(R.id.map_view);
 
@@ -250,7 +250,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
      * with gps on, unbind off, and both coordinate pairs at the new center.
      */
     private void addGpsSignIn(SpotPointBean mSpotPointBean,double latitude,double longitude,String title) {
-        int width = (int) (x_2.d() * 0.80);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
         int height = com.lxj.xpopup.util.XPopupUtils.dp2px(this, 342.4f);
         // The dialog background is 0.5367 of the popup size, and the margins below scale from it
         // with integer division. Example: width 864 and height 1000 give a background of 463 x
@@ -705,12 +705,12 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                         LatLngBounds latLngBounds = new LatLngBounds.Builder().include(new LatLng(startLat, startLon)).include(new LatLng(endLat, endLon)).build();//创建 LatLngBounds
 
                         //自定义Groundoverlay的图标，需要加载完成回调后添加
-                        com.bumptech.glide.c_2.x(this)
-                                .f().N0(CommonUtil.getImagePath(mapImageUrl, null, -1))
-                                .G0(new h_2<File>() {
+                        com.bumptech.glide.Glide.with(this)
+                                .downloadOnly().load(CommonUtil.getImagePath(mapImageUrl, null, -1))
+                                .listener(new RequestListener<File>() {
                                     @Override
-                                    public boolean onLoadFailed(@Nullable z0.q glideException,
-                                                                Object o, j_2<File> target
+                                    public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException glideException,
+                                                                Object KeyboardUtils, Target<File> target
                                                 , boolean b) {
                                         ToastUtil.show("图层加载失败");
                                         // Returning false lets the image library carry on with its
@@ -720,12 +720,12 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
 
                                     @Override
                                     public boolean onResourceReady(File resource,
-                                                                   Object o, j_2<File> target,
-                                                                   x0.a_2 dataSource, boolean b) {
+                                                                   Object KeyboardUtils, Target<File> target,
+                                                                   com.bumptech.glide.load.DataSource dataSource, boolean b) {
                                         groundOverlay = aMap.addGroundOverlay(new GroundOverlayOptions().anchor(0.5f, 0.5f).transparency(0f).image(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeFile(resource.getAbsolutePath()))).positionFromBounds(latLngBounds));
                                         return false;
                                     }
-                                }).Q0();
+                                }).preload();
                     }
                 }
 
@@ -869,7 +869,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
 
         @Override
         public void onSuccess(String entity, String url, int errorCode) {
-            q.j(entity);
+            LogUtils.e(entity);
             hideWaitDialog();
             if (url.contains("api/mobile/user-app/location-tasks")) {
                 Gson gson = new Gson();
@@ -1159,7 +1159,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
 
             // Reusing the stored seq keeps the point at the same banner and list position.
             int seq=data.getSeq();
-            q.j(seq + "___"+data.getId());
+            LogUtils.e(seq + "___"+data.getId());
 
             JSONObject object = new JSONObject();
             object.put("myTripModelId", tripId);
@@ -1282,7 +1282,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
          * message.
          */
         private void deletePoint(SpotPointBean data, int position) {
-            int width = (int) (x_2.d() * 0.80);
+            int width = (int) (ScreenUtils.getScreenWidth() * 0.80);
             int height = com.lxj.xpopup.util.XPopupUtils.dp2px(SpotDetectorActivity.this, 342.4f);
             // Same dialog sizing as addGpsSignIn; the worked numbers there apply here.
             int bac_width = (int) (width * 0.5366666666666667);
@@ -1457,7 +1457,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                 address = result.getRegeocodeAddress().getFormatAddress();
-                q.j(address);
+                LogUtils.e(address);
             }
         } else {
             ToastUtil.show("error code is " + rCode);
@@ -1497,7 +1497,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 }
 
             } else {
-                q.j("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo());
+                LogUtils.e("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo());
 
             }
         }
@@ -1511,9 +1511,9 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         currentIndex = -1;
         adapter.notifyDataSetChanged();
         if (pointInfoRl.getVisibility() == View.VISIBLE) {
-            if (o.g(this)) {
+            if (KeyboardUtils.isSoftInputVisible(this)) {
                 //强制隐藏
-                o.d(this);
+                KeyboardUtils.hideSoftInput(this);
             }
         }
 
@@ -1553,7 +1553,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
         // the same spotPointList.
         int indexOf = spotPointList.indexOf(spotPointBean);
 
-        q.j(indexOf+"");
+        LogUtils.e(indexOf+"");
 
         lastIndex = currentIndex;
         currentIndex = adapter.getItemPosition(spotPointBean);

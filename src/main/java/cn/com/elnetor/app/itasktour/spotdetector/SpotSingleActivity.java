@@ -48,9 +48,9 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -112,7 +112,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
         // height. Every margin below scales from the smaller of a pair with integer division, e.g.
         // 463 gives a top margin of 463*20/161 = 57 and a text height of 463*66/161 = 189.
         int contentHeight = XPopupUtils.dp2px(this, 342.4f);
-        int contentWidth = (int) (x_2.d() * 0.8);
+        int contentWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int imgHeight = (int) (contentWidth * 0.5366666666666667);
         int imgWeight = (int) (contentHeight * 0.5366666666666667);
         ConfirmPopupView xPopupView = new XPopup.Builder(this)
@@ -460,7 +460,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spot_single);
 
-        l_2.t0(this).p0().o(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).transparentStatusBar().fitsSystemWindows(false).navigationBarColor(R.color.main_black).init();
 
         // 获取地图控件引用
         mapView = findViewById(R.id.map_view);
@@ -578,7 +578,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 address = result.getRegeocodeAddress().getFormatAddress();
-                q.j(address);
+                LogUtils.e(address);
             }
         } else {
             ToastUtil.show("error code is " + rCode);

@@ -27,17 +27,17 @@ import cn.com.elnetor.app.itasktour.view.XpopupBottomNewLineDialog;
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import h5.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -82,7 +82,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         @Override
         public void onSuccess(String o, String o1, int i) {
             try {
-                q.j(o);
+                LogUtils.e(o);
                 JSONArray array = new JSONArray(o);
                 Gson gson = new Gson();
                 // Takes the first element of the re-fetched page as the new trip and puts it at
@@ -116,7 +116,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         @Override
         public void onSuccess(String o, String o1, int i) {
             try {
-                q.j(o);
+                LogUtils.e(o);
                 // The list is cleared before parsing. A malformed response leaves it empty without
                 // calling setList, so the adapter keeps its previous rows.
                 spotTripBeanList.clear();
@@ -127,7 +127,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                     spotTripBeanList.add(bean);
                 }
                 mAdapter.setList(spotTripBeanList);
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         @Override
         public void onSuccess(String o, String o1, int i) {
             try {
-                q.j(o);
+                LogUtils.e(o);
                 JSONArray array = new JSONArray(o);
                 // An empty page only shows a toast. `page` was already incremented by onLoadMore.
                 if (array.length() == 0) {
@@ -169,7 +169,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                     mAdapter.addData(tripBeans);
                     spotTripBeanList.addAll(tripBeans);
                 }
-                refreshLayout.j();
+                refreshLayout.finishLoadMore();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -186,10 +186,10 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spot_trip_list_layout);
         //初始化状态栏
-        l_2 immersionBar = l_2.t0(this);
-        immersionBar.l0(false)
-                .O(R.color.main_black)
-                .E();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
 
         search_history_view = findViewById(R.id.search_history_view);
         search_history_view.setVisibility(View.GONE);
@@ -269,18 +269,18 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         mAdapter.setAnimationEnable(true);
         my_trip_rec.setAdapter(mAdapter);
 
-        refreshLayout.B(new h5.f_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(e5.f_2 refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 page = 0;
                 // Refresh restarts at page 0 with a page size of 10, filtered by whatever text is
                 // in the search field.
                 HttpRequestHelper.getInstance().getTripModels(page, 10, search_input.getText().toString(), refreshListener);
             }
         });
-        refreshLayout.A(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(e5.f_2 refreshLayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Pages are 0-based. Each load-more asks for the next block of 10 with the current
                 // search text.
                 page ++;
@@ -401,8 +401,8 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
      * the detector screen.
      */
     private void showAddTripName(int tripStyle) {
-        // The width is 80% of the value returned by x_2.d(), truncated to an int.
-        int width = (int) (x_2.d() * 0.8);
+        // The width is 80% of the value returned by ScreenUtils.getScreenWidth(), truncated to an int.
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int height = com.lxj.xpopup.util.XPopupUtils.dp2px(this, 342.4f);
         popupView = new XPopup.Builder(this)
                 .popupWidth(width)

@@ -20,7 +20,7 @@ import cn.com.elnetor.app.itasktour.view.XpopupBottomEditTripDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
 import cn.com.elnetor.app.itasktour.view.pickers.util.DateUtils;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hjq.permissions.OnPermissionCallback;
@@ -143,11 +143,11 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
 
     /**
      * Asks for confirmation, then deletes the trip on the server and removes its row. Each axis
-     * uses the smaller of two sizes. The first width is x_2.d() times 0.8 and the second comes
+     * uses the smaller of two sizes. The first width is ScreenUtils.getScreenWidth() times 0.8 and the second comes
      * from a_2.a with 342.4f. Each height is that width times 0.5366….
      */
     private void deleteTrip(int position, String tripName, SpotTripBean item) {
-        int width = (int) (x_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
         // The factor turns a width of 300 into a height of 161. The margins below are scaled
         // against that 300 by 161 base.
@@ -244,7 +244,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
     }
 
     private void showAddTripName(int position, RecyclerView.ViewHolder holder, SpotTripBean item) {
-        int width = (int) (x_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
         editTripNameDialog = new XPopup.Builder(mContext)
                 .popupWidth(width)

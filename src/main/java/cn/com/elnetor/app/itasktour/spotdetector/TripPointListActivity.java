@@ -101,8 +101,8 @@ import org.json.JSONObject;
 
 import com.lxj.xpopup.XPopup;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TripPointListActivity extends BaseActivity implements SearchHistoryView.OnTextSelectedListener {
 
@@ -178,7 +178,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
         @Override
         public void onSuccess(String data, String url, int type) {
-            LogUtils.j(data);
+            LogUtils.e(data);
             Gson gson = new Gson();
             TripPointBean mapBean = gson.fromJson(data, TripPointBean.class);
             if (mapBean.getCode() == 200) {
@@ -194,7 +194,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             } else {
                 ToastUtil.show(mapBean.getErrorMsg());
             }
-            refreshLayout.j();
+            refreshLayout.finishLoadMore();
         }
 
         @Override
@@ -248,8 +248,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_point_list_layout);
-        EventBus.c().p(this);
-        ImmersionBar.t0(this).l0(false).O(R.color.main_black).E();
+        EventBus.getDefault().register(this);
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         search_history_view = (SearchHistoryView) findViewById(R.id.search_history_view);
         search_history_view.setVisibility(View.GONE);
         search_history_view.setOnTextSelectedListener(this);
@@ -373,7 +373,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         if (task != null) {
             task.cancel();
         }
@@ -452,7 +452,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     private void showAddTripName() {
-        int popupWidth = (int) (ScreenUtils.d() * 0.8);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int popupHeight = XPopupUtils.dp2px(TripPointListActivity.this, 342.4f);
         popupView = new XPopup.Builder(TripPointListActivity.this)
                 .popupWidth(popupWidth)
@@ -494,7 +494,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         if (popupView != null && popupView.isShow()) {
             popupView.dismiss();
         }
-        KeyboardUtils.d(TripPointListActivity.this);
+        KeyboardUtils.hideSoftInput(TripPointListActivity.this);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -615,7 +615,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 String objectName = "/" + objectKey;
-                LogUtils.j(objectName);
+                LogUtils.e(objectName);
                 HttpRequestHelper.getInstance().saveMap(mapName, id, objectKey, true, spatialmapListener);
             }
 
@@ -625,13 +625,13 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                 if (serviceException != null) {
                     // 服务异常
                     String err = "statusCode：" + serviceException.getStatusCode() + "\nrawMessage：" + serviceException.getRawMessage() + "";
-                    LogUtils.j(err);
+                    LogUtils.e(err);
 
                 }
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等
                     String err = clientExcepion.getMessage();
-                    LogUtils.j(err);
+                    LogUtils.e(err);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -703,7 +703,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             checkMotionTracker(activity);
             return;
         }
-        boolean isHuaweiRom = RomUtils.i();
+        boolean isHuaweiRom = RomUtils.isHuawei();
         if (isHuaweiRom) {
             // 检查设备是否已安装AR Engine服务
             boolean isInstalled = AREnginesApk.isAREngineApkReady(activity);
@@ -724,7 +724,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             checkAREngine(activity);
             return;
         }
-        int popupWidth = (int) (ScreenUtils.d() * 0.24);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
         int popupHeight = XPopupUtils.dp2px(activity, 102.72f);
         LoadingPopupView loadingDialogPopupView = new XPopup.Builder(activity)
                 .popupWidth(popupWidth)
@@ -745,13 +745,13 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         });
         ArCoreApk.Availability availabilitys = ArCoreApk.getInstance().checkAvailability(activity);
         MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", availabilitys.toString());
-        LogUtils.j(availabilitys);
+        LogUtils.e(availabilitys);
         activity.runOnUiThread(() -> {
             loadingDialogPopupView.dismiss();
         });
         switch (availabilitys) {
             case SUPPORTED_APK_TOO_OLD:
-                boolean isHuaweiRom2 = RomUtils.i();
+                boolean isHuaweiRom2 = RomUtils.isHuawei();
                 if (isHuaweiRom2) {
                     checkAREngine(activity);
                     return;
@@ -764,7 +764,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                 downLoadAr(activity, 0, false);
                 break;
             case SUPPORTED_NOT_INSTALLED:
-                boolean isHuaweiRom1 = RomUtils.i();
+                boolean isHuaweiRom1 = RomUtils.isHuawei();
                 if (isHuaweiRom1) {
                     checkAREngine(activity);
                     return;
@@ -860,7 +860,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     public void arIsCanUseDialog(Context context, boolean isSupp) {
         MMKV.mmkvWithID("supportARInfo").encode("isSupportOtherAR", isSupp);
-        int popupWidth = (int) (ScreenUtils.d() * 0.8);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int popupHeight = XPopupUtils.dp2px(context, 342.4f);
         basePopupView = PopupUtils.showIconContentSinglePopup(context, isSupp ? R.drawable.ar_supported_icon : R.drawable.ar_not_supported_icon,
                 isSupp ? "您的设备可以正常运行稀疏空间地图" : "您的设备系统不支持稀疏空间地图，无法正常呈现空间效果，建议更换设备",
@@ -922,7 +922,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             }
             if (data.getBooleanExtra("isSupportSpatialMap", false)) {
                 String result = data.getStringExtra("result");
-                LogUtils.j(result);
+                LogUtils.e(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String mapName = jsonObject.optString("Name");
@@ -953,12 +953,12 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             } else {
                 startPointCollectionPreview();
             }
-            LogUtils.j(arSupportResult.toString());
+            LogUtils.e(arSupportResult.toString());
         }
     }
 
     public static boolean isSupportAR(String message) {
-        LogUtils.j(message);
+        LogUtils.e(message);
         Gson gson = new Gson();
         CheckTrackResult checkTrackResult = gson.fromJson(message, CheckTrackResult.class);
         String cameraQualityLevel = checkTrackResult.getCameraQualityLevel();
@@ -1026,10 +1026,10 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     activity.startActivity(intent);
                 } catch (SecurityException e) {
                     checkMotionTracker(activity);
-                    LogUtils.j("the target app has no permission of media");
+                    LogUtils.e("the target app has no permission of media");
                 } catch (ActivityNotFoundException e) {
                     checkMotionTracker(activity);
-                    LogUtils.j("the target activity is not found: " + e.getMessage());
+                    LogUtils.e("the target activity is not found: " + e.getMessage());
                 }
             }
         });
@@ -1067,22 +1067,22 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                             if (!downApk) {
                                 if (getARCoreVersionCode(activity) >= versionCode) {
                                     MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
-                                    HttpRequestHelper.getInstance().getBlacklist(DeviceUtils.a() + " " + DeviceUtils.b(), "arcore", null);
+                                    HttpRequestHelper.getInstance().getBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(), "arcore", null);
                                     checkMotionTracker(activity);
                                 } else {
                                     installUpdateArDialog(activity, 0, apkUrl);
                                 }
                             } else {
                                 String path = activity.getExternalFilesDir("resource").getPath();
-                                String apkName = FileUtils.j(apkUrl);
+                                String apkName = FileUtils.getFileName(apkUrl);
                                 String filePath = path + "/" + apkName;
-                                if (FileUtils.l(filePath)) {
+                                if (FileUtils.isFileExists(filePath)) {
                                     String apkMd5 = jsonObject.optString("apkMd5");
-                                    String fileMD5 = Md5Utils.getFileMD5(FileUtils.i(filePath));
+                                    String fileMD5 = Md5Utils.getFileMD5(FileUtils.getFileByPath(filePath));
                                     if (fileMD5.equalsIgnoreCase(apkMd5)) {
-                                        AppUtils.h(FileUtils.i(filePath));
+                                        AppUtils.installApp(FileUtils.getFileByPath(filePath));
                                     } else {
-                                        FileUtils.f(filePath);
+                                        FileUtils.delete(filePath);
                                         activity.runOnUiThread(() -> setDialogStatusShow(activity, 1, style));
                                         postUrl(activity, apkUrl, style, apkMd5);
                                     }
@@ -1107,14 +1107,14 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     private void postUrl(Activity activity, String apkUrl, int style, String apkMd5) {
         File forcedDir = activity.getExternalFilesDir("resource");
         String forcedPath = forcedDir.getPath();
-        boolean result = FileUtils.c(forcedPath);
+        boolean result = FileUtils.createOrExistsDir(forcedPath);
         if (result) {
-            String apkName = FileUtils.j(apkUrl);
-            executorService = ThreadUtils.f();
+            String apkName = FileUtils.getFileName(apkUrl);
+            executorService = ThreadUtils.getIoPool();
             executorService.execute(() -> SkinDownloader.getInstance().download(apkUrl, forcedPath, apkName, new SkinDownloader.DownloadCallback() {
                 @Override
                 public void onDownloading(int progress) {
-                    LogUtils.j(String.valueOf(progress));
+                    LogUtils.e(String.valueOf(progress));
                     activity.runOnUiThread(() -> {
                         ProgressBar progressBar1 = basePopupView.findViewById(R.id.progressBar);
                         progressBar1.setProgress(progress);
@@ -1124,18 +1124,18 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                 @Override
                 public void onDownloadSuccess(File file) {
                     if (apkMd5 != null && !apkMd5.equalsIgnoreCase(Md5Utils.getFileMD5(file))) {
-                        LogUtils.j("apk md5 mismatch");
-                        FileUtils.f(file.getPath());
+                        LogUtils.e("apk md5 mismatch");
+                        FileUtils.delete(file.getPath());
                         activity.runOnUiThread(() -> setDialogStatusShow(activity, 0, style));
                         return;
                     }
-                    AppUtils.h(file);
+                    AppUtils.installApp(file);
                     activity.runOnUiThread(() -> setDialogStatusShow(activity, 0, style));
                 }
 
                 @Override
                 public void onDownloadFailed(Exception e) {
-                    LogUtils.j(e.getMessage());
+                    LogUtils.e(e.getMessage());
                     cancelDownload(activity,apkUrl);
                     activity.runOnUiThread(() -> setDialogStatusShow(activity, 0, style));
                 }
@@ -1150,11 +1150,11 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     public void cancelDownload(Activity activity, String apkUrl) {
         String path = activity.getExternalFilesDir("resource").getPath();
-        String apkName = FileUtils.j(apkUrl);
+        String apkName = FileUtils.getFileName(apkUrl);
         String filePath = path + "/" + apkName;
-        boolean fileExist = FileUtils.l(filePath);
+        boolean fileExist = FileUtils.isFileExists(filePath);
         if (fileExist) {
-            FileUtils.f(filePath);
+            FileUtils.delete(filePath);
         }
         Call call = SkinDownloader.getInstance().getCall();
         if (call != null) {
@@ -1166,7 +1166,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     public void setDialogStatusShow(Activity activity, int style, int status) {
-        int popupWidth = (int) (ScreenUtils.d() * 0.8);
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int popupHeight = XPopupUtils.dp2px(activity, 342.4f);
         int scaledWidth = (int) (popupWidth * 0.7);
         int scaledHeight = (int) (popupHeight * 0.7);

@@ -23,7 +23,7 @@ import cn.com.elnetor.app.itasktour.view.XpopupBottomEditTripPointDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
 import cn.com.elnetor.app.itasktour.view.pickers.util.DateUtils;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -76,7 +76,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                     // just scanInfo, is then posted as text.
                     scanObj.put("mapName", item.getName());
                     scanObj.put("mapId", item.getMapId());
-                    q7.c_2.c().k(new TripPointEvent(jsonObject.toString()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TripPointEvent(jsonObject.toString()));
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
@@ -136,7 +136,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
      * and each height is its width times 0.5366…, so a width of 300 gives a height of 161.
      */
     private void deleteTrip(int position, String tripName, TripPointBean.Result.MapArray item) {
-        int width = (int) (x_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
         int height = (int) (width * 0.5366666666666667);
         int height2 = (int) (width2 * 0.5366666666666667);
@@ -184,7 +184,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                                         ToastUtil.show("删除线路成功");
                                         remove(item);
                                         notifyItemRemoved(position);
-                                        q7.c_2.c().k(new EditPointEvent());
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new EditPointEvent());
                                     } else {
                                         String msg = jsonObject.optString("msg");
                                         canNotDeletePoint(mContext, msg);
@@ -240,7 +240,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
     }
 
     private void showAddTripName(int position, RecyclerView.ViewHolder holder, TripPointBean.Result.MapArray item) {
-        int width = (int) (x_2.d() * 0.8);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mContext, 342.4f);
         editTripNameDialog = new XPopup.Builder(mContext)
                 .popupWidth(width)
@@ -288,7 +288,7 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                                                 ToastUtil.show("地图名称修改成功");
                                                 TextView titleTv = (TextView) holder.itemView.findViewById(R.id.titleTv);
                                                 titleTv.setText(text);
-                                                q7.c_2.c().k(new EditPointEvent());
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new EditPointEvent());
                                             } else {
                                                 ToastUtil.show(jsonObject.optString("message"));
                                             }

@@ -52,7 +52,7 @@ public class TeamMemberSelectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_teammember);
-        ImmersionBar.t0(this).o0().o(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).transparentBar().fitsSystemWindows(false).navigationBarColor(R.color.main_black).init();
         selectables = new ArrayList<SelectableUser>();
         selectedUsers = new ArrayList<>();
         myTeam = (TeamInfoBean) AppConfig.getInstance().getValue("bundle.my.team");

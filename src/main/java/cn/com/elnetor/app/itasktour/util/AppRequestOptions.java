@@ -10,27 +10,27 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import x0.m_2;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Each override only calls the superclass method and narrows the return type, so chained calls
  * keep returning AppRequestOptions. The casts succeed only if the superclass returns this object
  * or another instance of this class; otherwise ClassCastException is thrown at runtime.
  */
-public final class AppRequestOptions extends m1.i_2 {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions {
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions h(@NonNull z0.j_2 strategy) {
+    public AppRequestOptions h(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return (AppRequestOptions) super.h(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions j(@NonNull n_2 strategy) {
+    public AppRequestOptions j(@NonNull DownsampleStrategy strategy) {
         return (AppRequestOptions) super.j(strategy);
     }
 
@@ -110,21 +110,21 @@ public final class AppRequestOptions extends m1.i_2 {
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions b0(@NonNull com.bumptech.glide.h_2 value) {
+    public AppRequestOptions b0(@NonNull com.bumptech.glide.Priority value) {
         return (AppRequestOptions) super.b0(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> AppRequestOptions g0(@NonNull x0.h_2<Y> key, @NonNull Y value) {
+    public <Y> AppRequestOptions g0(@NonNull com.bumptech.glide.load.Option<Y> key, @NonNull Y value) {
         return (AppRequestOptions) super.g0(key, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions h0(@NonNull x0.f_2 value) {
+    public AppRequestOptions h0(@NonNull com.bumptech.glide.load.Key value) {
         return (AppRequestOptions) super.h0(value);
     }
 
@@ -146,7 +146,7 @@ public final class AppRequestOptions extends m1.i_2 {
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions m0(@NonNull m_2<Bitmap> value) {
+    public AppRequestOptions m0(@NonNull Transformation<Bitmap> value) {
         return (AppRequestOptions) super.m0(value);
     }
 
@@ -160,7 +160,7 @@ public final class AppRequestOptions extends m1.i_2 {
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions b(@NonNull m1.a_2<?> other) {
+    public AppRequestOptions b(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
         return (AppRequestOptions) super.b(other);
     }
 

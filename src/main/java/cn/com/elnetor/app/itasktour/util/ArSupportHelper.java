@@ -30,13 +30,13 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.garretix.MotionTrackerCameraDevice;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.ar.core.ArCoreApk;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -71,7 +71,7 @@ public class ArSupportHelper {
             checkArEngine(activity, comeFrom,trip);
             return;
         }
-        int width = (int) (x_2.d() * 0.24);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
         int height = (int) XPopupUtils.dp2px(activity, 102.72f);
         com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(activity)
                 .popupWidth(width)
@@ -84,7 +84,7 @@ public class ArSupportHelper {
         activity.runOnUiThread(() -> showLoading(loadPopup));
 
         ArCoreApk.Availability avail = ArCoreApk.getInstance().checkAvailability(activity);
-        q.j(avail);
+        LogUtils.e(avail);
         MMKV.mmkvWithID("supportARInfo").encode("ARCoreAvailability", avail.toString());
 
         activity.runOnUiThread(loadPopup::dismiss);
@@ -94,14 +94,14 @@ public class ArSupportHelper {
                 requestArPermissions(activity, comeFrom, trip);
                 break;
             case SUPPORTED_NOT_INSTALLED:
-                if (u_2.i() || isHonorDevice()) {
+                if (RomUtils.isHuawei() || isHonorDevice()) {
                     checkArEngine(activity, comeFrom, trip);
                 } else {
                     showInstallPrompt(activity, 0, null, comeFrom, trip);
                 }
                 break;
             case SUPPORTED_APK_TOO_OLD:
-                if (u_2.i() || isHonorDevice()) {
+                if (RomUtils.isHuawei() || isHonorDevice()) {
                     checkArEngine(activity, comeFrom, trip);
                 } else {
                     checkArUpdate(activity, 0, false, comeFrom, trip);
@@ -149,7 +149,7 @@ public class ArSupportHelper {
                             if (!isDownload) {
                                 if (getArCoreVersionCode(activity) >= newVersionCode) {
                                     MMKV.mmkvWithID("ARBlackList").encode("ARCoreBlack", true);
-                                    HttpRequestHelper.getInstance().getBlacklist(g_2.a() + " " + g_2.b(),"arcore",null);
+                                    HttpRequestHelper.getInstance().getBlacklist(DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(),"arcore",null);
                                     checkMotionTracker(activity, comeFrom, trip);
                                 } else {
                                     showInstallPrompt(activity, 0, downloadUrl, comeFrom, trip);
@@ -157,13 +157,13 @@ public class ArSupportHelper {
                                 return null;
                             }
 
-                            String path = activity.getExternalFilesDir("resource").getPath() + "/" + j_2.j(downloadUrl);
+                            String path = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(downloadUrl);
                             String newMd5 = jsonObject.optString("apkMd5");
-                            if (j_2.l(path)) {
-                                if (Md5Utils.getFileMD5(j_2.i(path)).equalsIgnoreCase(newMd5)) {
-                                    d_2.h(j_2.i(path));
+                            if (FileUtils.isFileExists(path)) {
+                                if (Md5Utils.getFileMD5(FileUtils.getFileByPath(path)).equalsIgnoreCase(newMd5)) {
+                                    AppUtils.installApp(FileUtils.getFileByPath(path));
                                 } else {
-                                    j_2.f(path);
+                                    FileUtils.delete(path);
                                     activity.runOnUiThread(() -> setupArPopup(activity, 1, kind));
                                     downloadResource(activity, downloadUrl, kind, newMd5);
                                 }
@@ -188,7 +188,7 @@ public class ArSupportHelper {
             checkMotionTracker(activity, comeFrom, trip);
             return;
         }
-        if (u_2.i()) {
+        if (RomUtils.isHuawei()) {
             if (AREnginesApk.isAREngineApkReady(activity)) {
                 //已安装有新版本
                 requestArPermissions(activity, comeFrom, trip);
@@ -236,11 +236,11 @@ public class ArSupportHelper {
 
     /** 最终提示用户AR能力是否支持以及如何继续。 */
     public static void showArSupportPopup(Activity activity, boolean isFlag, int comeFrom, TripBean trip) {
-        String androidVersion = g_2.d();
-        String phoneModel = u_2.c().d();
-        int sdkVersion = d_2.d();
+        String androidVersion = DeviceUtils.getSDKVersionName();
+        String phoneModel = RomUtils.getRomInfo().getName();
+        int sdkVersion = AppUtils.getAppVersionCode();
 
-        MMKV.mmkvWithID("supportARInfo").encode("supportARInfo", androidVersion + "_" + phoneModel + "_" + sdkVersion + "_" + d_2.e("com.google.ar.core"));
+        MMKV.mmkvWithID("supportARInfo").encode("supportARInfo", androidVersion + "_" + phoneModel + "_" + sdkVersion + "_" + AppUtils.getAppVersionCode("com.google.ar.core"));
         if (trip.getIsHasMegaTask()) {
             MMKV.mmkvWithID("supportARInfo").encode("isSupportMegaAR", isFlag);
         } else {
@@ -253,7 +253,7 @@ public class ArSupportHelper {
 
         TextView rightTv = popup.findViewById(R.id.tv_right);
         rightTv.setVisibility(View.GONE);
-        int defaultWidth = (int) (x_2.d() * 0.8);
+        int defaultWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width0 = (int) XPopupUtils.dp2px(activity, 342.4f);
         LinearLayout bottomLl = popup.getRootView().findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams params04 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
@@ -279,7 +279,7 @@ public class ArSupportHelper {
                             return;
                         }
                         int isSupport = (comeFrom == 0 || comeFrom == 1) ? 0 : 4;
-                        q7.c_2.c().k(new CheckARIsSupportEvent(isSupport, comeFrom, trip));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CheckARIsSupportEvent(isSupport, comeFrom, trip));
                     }
 
                     @Override
@@ -296,9 +296,9 @@ public class ArSupportHelper {
 
     private static void downloadResource(Activity activity, String resourceUrl, int kind, String expectedMd5) {
         String path = activity.getExternalFilesDir("resource").getPath();
-        if (j_2.c(path)) {
-            String fileName = j_2.j(resourceUrl);
-            executor = c0_2.f();
+        if (FileUtils.createOrExistsDir(path)) {
+            String fileName = FileUtils.getFileName(resourceUrl);
+            executor = ThreadUtils.getIoPool();
             executor.execute(() -> startDownload(resourceUrl, path, fileName, activity, kind, expectedMd5));
         } else {
             ToastUtils.x("创建文件夹失败");
@@ -320,9 +320,9 @@ public class ArSupportHelper {
     }
 
     public static void cancelDownload(Activity activity, String resourceUrl) {
-        String path = activity.getExternalFilesDir("resource").getPath() + "/" + j_2.j(resourceUrl);
-        if (j_2.l(path)) {
-            j_2.f(path);
+        String path = activity.getExternalFilesDir("resource").getPath() + "/" + FileUtils.getFileName(resourceUrl);
+        if (FileUtils.isFileExists(path)) {
+            FileUtils.delete(path);
         }
 
         Call call = SkinDownloader.getInstance().getCall();
@@ -336,7 +336,7 @@ public class ArSupportHelper {
     }
 
     public static void setupArPopup(Activity activity, int state, int kind) {
-        int defaultWidth = (int) (x_2.d() * 0.8);
+        int defaultWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width0 = (int) XPopupUtils.dp2px(activity, 342.4f);
 
         int width1 = (int) (defaultWidth * 0.7);
@@ -437,7 +437,7 @@ public class ArSupportHelper {
                 trackType = null;
             }
         }
-        q.j(trackType);
+        LogUtils.e(trackType);
         return trackType;
     }
 
@@ -551,21 +551,21 @@ public class ArSupportHelper {
             appCompatActivity.startActivity(intent);
         } catch (SecurityException e) {
             checkMotionTracker(appCompatActivity, comeFrom, trip);
-            q.j("the target app has no permission of media");
+            LogUtils.e("the target app has no permission of media");
         } catch (ActivityNotFoundException e) {
             checkMotionTracker(appCompatActivity, comeFrom, trip);
-            q.j("the target activity is not found: " + e.getMessage());
+            LogUtils.e("the target activity is not found: " + e.getMessage());
         }
     }
 
     private static void dismissAndPostResult(boolean isFlag, int comeFrom, TripBean trip, View v) {
         if (isFlag) {
             if (comeFrom == 0) {
-                q7.c_2.c().k(new CheckARIsSupportEvent(1, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CheckARIsSupportEvent(1, null));
             } else if (comeFrom == 1) {
-                q7.c_2.c().k(new CheckARIsSupportEvent(2, trip));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CheckARIsSupportEvent(2, trip));
             } else if (comeFrom == 2) {
-                q7.c_2.c().k(new CheckARIsSupportEvent(3, trip));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CheckARIsSupportEvent(3, trip));
             }
         }
         popup.dismiss();
@@ -573,12 +573,12 @@ public class ArSupportHelper {
     }
 
     public static void reportArInfo(Activity activity, boolean isFlag) {
-        String phone = g_2.a() + " " + g_2.b();
+        String phone = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel();
         String system;
         if (HarmonyOsUtils.isHarmonyOs()) {
             system = "HarmonyOS" + " " + HarmonyOsUtils.getHarmonyOsVersion();
         } else {
-            system = "Android" + " " + g_2.d() + " " + "level" + " " + g_2.c();
+            system = "Android" + " " + DeviceUtils.getSDKVersionName() + " " + "level" + " " + DeviceUtils.getSDKVersionCode();
         }
         String arCoreAvailability = MMKV.mmkvWithID("supportARInfo").decodeString("ARCoreAvailability");
         if (StringUtils.isEmpty(arCoreAvailability)) {
@@ -586,7 +586,7 @@ public class ArSupportHelper {
         }
         boolean isInstallAREngineAPK = AREnginesApk.isAREngineApkReady(activity);
         String motionTrackerLevel = getMotionTrackerLevel();
-        boolean isInstalledARCore = d_2.j("com.google.ar.core");
+        boolean isInstalledARCore = AppUtils.isAppInstalled("com.google.ar.core");
         String arCoreVersion;
         if (isInstalledARCore) {
             arCoreVersion = (getArCoreVersionCode(activity) == 0) ? "未安装" : getArCoreVersionName(activity);
@@ -594,8 +594,8 @@ public class ArSupportHelper {
             arCoreVersion = "未安装";
         }
         String arEngineVersion;
-        if (d_2.j("com.huawei.arengine.service") && d_2.e("com.huawei.arengine.service") != 0) {
-            arEngineVersion = d_2.g("com.huawei.arengine.service");
+        if (AppUtils.isAppInstalled("com.huawei.arengine.service") && AppUtils.getAppVersionCode("com.huawei.arengine.service") != 0) {
+            arEngineVersion = AppUtils.getAppVersionName("com.huawei.arengine.service");
         } else {
             arEngineVersion = "未安装";
         }
@@ -623,7 +623,7 @@ public class ArSupportHelper {
             extInfo.put("arEngineBlack", AREngineBlack);
             extInfo.put("arMotionTrackerBlack", ARMotionTrackerBlack);
             HttpRequestHelper.getInstance().detectAr(extInfo, null);
-            q.j(extInfo.toString());
+            LogUtils.e(extInfo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class CircleBorderTransformation extends BitmapTransformation {
      * Returns null for a null source. The output is a size by size ARGB_8888 bitmap, where size is
      * the shorter side.
      */
-    private Bitmap circleCrop(a1.d_2 pool, Bitmap source) {
+    private Bitmap circleCrop(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -80,7 +80,7 @@ public class CircleBorderTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(a1.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return circleCrop(pool, toTransform);
     }
 

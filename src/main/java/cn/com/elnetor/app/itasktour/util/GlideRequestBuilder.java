@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.io.File;
 
-import x0.m_2;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * RequestBuilder subclass whose overrides only narrow the return type, so chained calls keep
@@ -44,7 +44,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> G0(@Nullable m1.h_2<TranscodeType> targetListener) {
+    public GlideRequestBuilder<TranscodeType> G0(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> targetListener) {
         return (GlideRequestBuilder<TranscodeType>) super.G0(targetListener);
     }
 
@@ -162,14 +162,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestBuilder<TranscodeType> g0(@NonNull x0.h_2<Y> option, @NonNull Y value) {
+    public <Y> GlideRequestBuilder<TranscodeType> g0(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
         return (GlideRequestBuilder<TranscodeType>) super.g0(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> h0(@NonNull x0.f_2 key) {
+    public GlideRequestBuilder<TranscodeType> h0(@NonNull com.bumptech.glide.load.Key key) {
         return (GlideRequestBuilder<TranscodeType>) super.h0(key);
     }
 
@@ -190,14 +190,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> m0(@NonNull m_2<Bitmap> transformation) {
+    public GlideRequestBuilder<TranscodeType> m0(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super.m0(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> o0(@NonNull m_2<Bitmap>... transformations) {
+    public GlideRequestBuilder<TranscodeType> o0(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideRequestBuilder<TranscodeType>) super.o0(transformations);
     }
 
@@ -218,14 +218,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> q0(@Nullable m1.h_2<TranscodeType> targetListener) {
+    public GlideRequestBuilder<TranscodeType> q0(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> targetListener) {
         return (GlideRequestBuilder<TranscodeType>) super.q0(targetListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@NonNull m1.a_2<?> requestOptions) {
+    public GlideRequestBuilder<TranscodeType> b(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
         return (GlideRequestBuilder<TranscodeType>) super.b(requestOptions);
     }
 
@@ -252,7 +252,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> h(@NonNull z0.j_2 strategy) {
+    public GlideRequestBuilder<TranscodeType> h(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return (GlideRequestBuilder<TranscodeType>) super.h(strategy);
     }
 

@@ -21,7 +21,7 @@ import java.io.File;
  * methods hold only because every builder is created by a below.
  */
 public class GlideRequestManager extends RequestManager {
-    public GlideRequestManager(@NonNull Glide glide, @NonNull j1.e_2 lifecycle, @NonNull j1.i_2 treeNode, @NonNull Context context) {
+    public GlideRequestManager(@NonNull Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle lifecycle, @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -91,12 +91,12 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     @NonNull
-    public synchronized GlideRequestManager t(@NonNull m1.i_2 options) {
+    public synchronized GlideRequestManager t(@NonNull com.bumptech.glide.request.RequestOptions options) {
         return (GlideRequestManager) super.t(options);
     }
 
     @Override
-    protected void u(@NonNull m1.i_2 options) {
+    protected void u(@NonNull com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof AppRequestOptions) {
             super.u(options);
         } else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.f0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,61 +52,61 @@ public class ImageLoader  {
         String filePath = context.getExternalFilesDir("resource").getPath() + "/" + chatID;
         String path = filePath + "/" + subStringUrl;
 
-        m1.i_2 options = new m1.i_2()
-                .Z(placeHolder_loading)
-                .m0(new CircleBorderTransformation(context, 2, context.getResources().getColor(R.color.white)))
-                .k(placeholderResourceId2)
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(placeHolder_loading)
+                .transform(new CircleBorderTransformation(context, 2, context.getResources().getColor(R.color.white)))
+                .error(placeholderResourceId2)
                ;
 
         // 如果缓存中有图片，直接使用
         File cacheFile = new File(path);
-        if (com.blankj.utilcode.util.j_2.k(cacheFile)) {
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(cacheFile)) {
             // 如果图片在缓存中，直接加载
             if (path.endsWith("gif")) {
-                com.bumptech.glide.Glide.u(context)
-                        .d()
-                        .K0(cacheFile)
-                        .b(options)
-                        .h(z0.j_2.b)
-                        .E0(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .asGif()
+                        .load(cacheFile)
+                        .apply(options)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView);
             } else {
-                com.bumptech.glide.Glide.u(context)
-                        .b()
-                        .K0(cacheFile)
-                        .b(options)
-                        .h(z0.j_2.b)
-                        .E0(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .asBitmap()
+                        .load(cacheFile)
+                        .apply(options)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView);
             }
 
         } else {
-            m1.i_2 options1 = new m1.i_2()
-                    .b(options)
-                    .j0(true);
+            com.bumptech.glide.request.RequestOptions options1 = new com.bumptech.glide.request.RequestOptions()
+                    .apply(options)
+                    .skipMemoryCache(true);
 
             // The download uses CommonUtil.getImagePath(url, null, -1), while the cache name still
             // comes from the raw url.
-            com.bumptech.glide.Glide.u(context)
-                    .o(CommonUtil.getImagePath(url, null, -1))
-                    .b(options1)
-                    .w0(new n1.h_2<File>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(CommonUtil.getImagePath(url, null, -1))
+                    .apply(options1)
+                    .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable o1.d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
                             // 加载图片并设置到ImageView
                             if (path.endsWith("gif")) {
-                                com.bumptech.glide.Glide.u(context)
-                                        .d()
-                                        .K0(resource)
-                                        .b(options)
-                                        .h(z0.j_2.b)
-                                        .E0(imageView);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asGif()
+                                        .load(resource)
+                                        .apply(options)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .into(imageView);
 
                             } else {
-                                com.bumptech.glide.Glide.u(context)
-                                        .b()
-                                        .K0(resource)
-                                        .b(options)
-                                        .h(z0.j_2.b)
-                                        .E0(imageView);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asBitmap()
+                                        .load(resource)
+                                        .apply(options)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .into(imageView);
 
                             }
                             // The copy starts after display is requested. The chat directory must
@@ -122,12 +122,12 @@ public class ImageLoader  {
 
                             // Failure falls back to placeholderResourceId with the border, not to
                             // placeholderResourceId2.
-                            com.bumptech.glide.Glide.u(context)
-                                    .b()
-                                    .L0(placeholderResourceId)
-                                    .m0(new CircleBorderTransformation(context, 2, context.getResources().getColor(R.color.white)))
-                                    .h(z0.j_2.b)
-                                    .E0(imageView);
+                            com.bumptech.glide.Glide.with(context)
+                                    .asBitmap()
+                                    .load(placeholderResourceId)
+                                    .transform(new CircleBorderTransformation(context, 2, context.getResources().getColor(R.color.white)))
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                    .into(imageView);
 
                         }
                     });
@@ -159,44 +159,44 @@ public class ImageLoader  {
         Drawable errorDrawable = SkinResourceLoader.loadSkinDrawable(errorResourceIdName);
 
 
-        m1.i_2 options = new m1.i_2()
-                .a0(placeholderDrawable)
-                .l(errorDrawable);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(placeholderDrawable)
+                .error(errorDrawable);
 
         if (cornerRadius > 0) {
-            options.m0(new f0_2(cornerRadius));
+            options.transform(new RoundedCorners(cornerRadius));
         }
 
 
         // 如果缓存中有图片，直接使用
         File cacheFile = new File(path);
-        if (com.blankj.utilcode.util.j_2.k(cacheFile)) {
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(cacheFile)) {
             // 如果图片在缓存中，直接加载
             if (path.endsWith("gif")) {
-                com.bumptech.glide.Glide.u(context)
-                        .d()
-                        .K0(cacheFile)
-                        .b(options)
-                        .h(z0.j_2.b)
-                        .E0(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .asGif()
+                        .load(cacheFile)
+                        .apply(options)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView);
             } else {
-                com.bumptech.glide.Glide.u(context)
-                        .b()
-                        .K0(cacheFile)
-                        .b(options)
-                        .h(z0.j_2.b)
-                        .E0(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .asBitmap()
+                        .load(cacheFile)
+                        .apply(options)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView);
             }
         } else {
-            m1.i_2 options1 = new m1.i_2()
-                    .b(options)
-                    .j0(true);
+            com.bumptech.glide.request.RequestOptions options1 = new com.bumptech.glide.request.RequestOptions()
+                    .apply(options)
+                    .skipMemoryCache(true);
 
             // Downloads the raw url, unlike loadImageWithPlaceholder.
-            com.bumptech.glide.Glide.u(context)
-                    .o(url)
-                    .b(options1)
-                    .w0(new n1.h_2<File>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .apply(options1)
+                    .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
 
                         // Adds no fallback load of its own on failure.
                         @Override
@@ -205,22 +205,22 @@ public class ImageLoader  {
                         }
 
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable o1.d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
                             // 加载图片并设置到ImageView
                             if (path.endsWith("gif")) {
-                                com.bumptech.glide.Glide.u(context)
-                                        .d()
-                                        .K0(resource)
-                                        .b(options)
-                                        .h(z0.j_2.b)
-                                        .E0(imageView);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asGif()
+                                        .load(resource)
+                                        .apply(options)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .into(imageView);
                             } else {
-                                com.bumptech.glide.Glide.u(context)
-                                        .b()
-                                        .K0(resource)
-                                        .b(options)
-                                        .h(z0.j_2.b)
-                                        .E0(imageView);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asBitmap()
+                                        .load(resource)
+                                        .apply(options)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .into(imageView);
                             }
                             copyFile(resource, filePath, subStringUrl);
 
@@ -250,60 +250,60 @@ public class ImageLoader  {
         String path = filePath + "/" + subStringUrl;
 
 
-        m1.i_2 options = new m1.i_2()
-                .Z(placeholderResourceId)
-                .k(errorResourceId);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(placeholderResourceId)
+                .error(errorResourceId);
 
         if (cornerRadius > 0) {
-            options.m0(new f0_2(cornerRadius));
+            options.transform(new RoundedCorners(cornerRadius));
         }
 
 
         // 如果缓存中有图片，直接使用
         File cacheFile = new File(path);
-        if (com.blankj.utilcode.util.j_2.k(cacheFile)) {
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(cacheFile)) {
             // 如果图片在缓存中，直接加载
             if (path.endsWith("gif")) {
-                com.bumptech.glide.Glide.u(context)
-                        .d()
-                        .K0(cacheFile)
-                        .b(options)
-                        .h(z0.j_2.b)
-                        .E0(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .asGif()
+                        .load(cacheFile)
+                        .apply(options)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView);
             } else {
-                com.bumptech.glide.Glide.u(context)
-                        .b()
-                        .K0(cacheFile)
-                        .b(options)
-                        .h(z0.j_2.b)
-                        .E0(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .asBitmap()
+                        .load(cacheFile)
+                        .apply(options)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .into(imageView);
             }
         } else {
-            m1.i_2 options1 = new m1.i_2()
-                    .b(options)
-                    .j0(true);
+            com.bumptech.glide.request.RequestOptions options1 = new com.bumptech.glide.request.RequestOptions()
+                    .apply(options)
+                    .skipMemoryCache(true);
 
-            com.bumptech.glide.Glide.u(context)
-                    .o(url)
-                    .b(options1)
-                    .w0(new n1.h_2<File>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .apply(options1)
+                    .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable o1.d_2<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
                             // 加载图片并设置到ImageView
                             if (path.endsWith("gif")) {
-                                com.bumptech.glide.Glide.u(context)
-                                        .d()
-                                        .K0(resource)
-                                        .b(options)
-                                        .h(z0.j_2.b)
-                                        .E0(imageView);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asGif()
+                                        .load(resource)
+                                        .apply(options)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .into(imageView);
                             } else {
-                                com.bumptech.glide.Glide.u(context)
-                                        .b()
-                                        .K0(resource)
-                                        .b(options)
-                                        .h(z0.j_2.b)
-                                        .E0(imageView);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asBitmap()
+                                        .load(resource)
+                                        .apply(options)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .into(imageView);
                             }
                             copyFile(resource, filePath, subStringUrl);
 
@@ -312,11 +312,11 @@ public class ImageLoader  {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            com.bumptech.glide.Glide.u(context)
-                                    .b()
-                                    .L0(placeholderResourceId)
-                                    .h(z0.j_2.b)
-                                    .E0(imageView);
+                            com.bumptech.glide.Glide.with(context)
+                                    .asBitmap()
+                                    .load(placeholderResourceId)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                    .into(imageView);
                         }
                     });
         }

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 public class RectTransitionHelper {
 
@@ -21,7 +21,7 @@ public class RectTransitionHelper {
         // arguments below are absolute pixels from the view's own left and top.
         float scaleX = mRectOnScreenOfFather.width() * 1.0f / mRectOnScreen.width();
         float scaleY = mRectOnScreenOfFather.height() * 1.0f / mRectOnScreen.height();
-        q.j(scaleX+"__"+scaleY);
+        LogUtils.e(scaleX+"__"+scaleY);
         
         Animation scaleAnimation;
         if (enter) {

@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.update.utils.Md5Utils;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ class ResourceDownloadListener implements SkinDownloader.DownloadCallback {
 
         @Override
         public void onDownloading(int progress) {
-            q.j(String.valueOf(progress));
+            LogUtils.e(String.valueOf(progress));
             activity.runOnUiThread(() -> updateProgress(progress));
         }
 
@@ -41,13 +41,13 @@ class ResourceDownloadListener implements SkinDownloader.DownloadCallback {
                 onDownloadFailed(new IOException("Checksum mismatch for downloaded file"));
                 return;
             }
-            d_2.h(file);
+            AppUtils.installApp(file);
             activity.runOnUiThread(() -> resetPopupAfterSuccess(activity, kind));
         }
 
         @Override
         public void onDownloadFailed(Exception e) {
-            q.j(e.getMessage());
+            LogUtils.e(e.getMessage());
             ArSupportHelper.cancelDownload(activity, resourceUrl);
             activity.runOnUiThread(() -> resetPopupAfterFailure(activity, kind));
         }

@@ -9,17 +9,17 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-import a1.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Draws the source inside a rounded rectangle. The radius is given in dp and converted to pixels
  * once, in the constructor.
  */
-public class RoundedCornerTransformation extends f_2 {
+public class RoundedCornerTransformation extends BitmapTransformation {
 
     private float radius;
 
@@ -30,7 +30,7 @@ public class RoundedCornerTransformation extends f_2 {
     /**
      * The output keeps the source size. outWidth and outHeight are not used.
      */
-    private Bitmap roundBitmap(d_2 pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public class RoundedCornerTransformation extends f_2 {
     }
 
     @Override
-    protected Bitmap transform(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 

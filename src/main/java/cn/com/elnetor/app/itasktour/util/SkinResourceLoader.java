@@ -138,9 +138,9 @@ public class SkinResourceLoader {
                 if (trip != null && trip.getSkinId() == skinId) {
                     String scoreIcon = trip.getTripConfigBean().getScoreIcon();
                     if (scoreIcon != null && !"null".equals(scoreIcon) && !"".equals(scoreIcon)) {
-                        Glide.with(TasktourApplication.getInstance()).b()
+                        Glide.with(TasktourApplication.getInstance()).asBitmap()
                                 .load(CommonUtil.getImagePath(scoreIcon,null,-1))
-                                .h(z0.j_2.a)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                 .into((ImageView) view);
                         return; //不走后面的逻辑
                     }

@@ -55,7 +55,7 @@ public class ThemeLauncher {
             // The key is tripId_teamId_createdType_userId, for example 12_34_1_56. The traced
             // variant builds the same key in the same file, so showing either variant counts as
             // shown for both.
-            isShow = SPUtils.getInstance("THEME_VIDEO_PIC").d(tripData.getId() + "_" + teamData.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
+            isShow = SPUtils.getInstance("THEME_VIDEO_PIC").getBoolean(tripData.getId() + "_" + teamData.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
             if (!isShow) {
                 openThemeShow(activity, tripData, teamData, from, themeType, themeVideoChoseUrl, themeImageChoseUrl, backgroundMusicUrl, isMatchShow);
                 // The key is written only after openThemeShow returns. If opening throws, nothing
@@ -95,7 +95,7 @@ public class ThemeLauncher {
                 }
             }
             // Must stay identical to the key format in showThemeOnce.
-            isShow = SPUtils.getInstance("THEME_VIDEO_PIC").d(tripData.getId() + "_" + teamData.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
+            isShow = SPUtils.getInstance("THEME_VIDEO_PIC").getBoolean(tripData.getId() + "_" + teamData.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId());
             if (!isShow) {
                 openThemeShowTraced(activity, tripData, teamData, mCreatedType, endTime, from, themeType, themeVideoChoseUrl, themeImageChoseUrl, backgroundMusicUrl, isMatchShow);
                 SPUtils.getInstance("THEME_VIDEO_PIC").put(tripData.getId() + "_" + teamData.getId() + "_" + mCreatedType + "_" + UserInfoBean.getMyInfo().getId(), true);

@@ -13,7 +13,7 @@ import com.dueeeke.videoplayer.player.VideoView;
 public class VideoPlayerUtil {
 
     public static void loadImage(ImageView view, String imageUrl, Context context) {
-        Glide.with(context).t(new m1.i_2().n(10 * 1000 * 1000L)).
+        Glide.with(context).setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().frame(10 * 1000 * 1000L)).
                 load(imageUrl).into(view);
     }
 

@@ -14,7 +14,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.view.waveview.AudioWaveLineView;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import commonsetting.CommonSettingStyleables;
 
@@ -119,13 +119,13 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
     public void onStateNormal() {
         super.onStateNormal();
 
-        q.j("onStateNormal");
+        LogUtils.e("onStateNormal");
     }
 
     @Override
     public void onStatePreparing() {
         super.onStatePreparing();
-        q.j("onStatePreparing");
+        LogUtils.e("onStatePreparing");
 
         loadingProgressBar.setVisibility(GONE);
         // waveLineView is null when the layout has no R.id.waveLineView; every wave step is
@@ -141,14 +141,14 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
     public void onStatePreparingPlaying() {
         super.onStatePreparingPlaying();
         loadingProgressBar.setVisibility(GONE);
-        q.j("onStatePreparingPlaying");
+        LogUtils.e("onStatePreparingPlaying");
 
     }
 
     @Override
     public void onStatePreparingChangeUrl() {
         super.onStatePreparingChangeUrl();
-        q.j("onStatePreparingChangeUrl");
+        LogUtils.e("onStatePreparingChangeUrl");
         if(waveLineView!=null){
             waveLineView.stopAnim();
             waveLineView.onPause();
@@ -159,7 +159,7 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
     @Override
     public void onStatePlaying() {
         super.onStatePlaying();
-        q.j("onStatePlaying");
+        LogUtils.e("onStatePlaying");
 
         if(waveLineView!=null){
             waveLineView.setVisibility(VISIBLE);
@@ -175,7 +175,7 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
     @Override
     public void onStatePause() {
         super.onStatePause();
-        q.j("onStatePause");
+        LogUtils.e("onStatePause");
 
         if(waveLineView!=null){
             waveLineView.stopAnim();
@@ -187,7 +187,7 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
     @Override
     public void onStateError() {
         super.onStateError();
-        q.j("onStateError");
+        LogUtils.e("onStateError");
 
         if(waveLineView!=null){
             waveLineView.stopAnim();
@@ -199,7 +199,7 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
     @Override
     public void onStateAutoComplete() {
         super.onStateAutoComplete();
-        q.j("onStateAutoComplete");
+        LogUtils.e("onStateAutoComplete");
 
         if(waveLineView!=null){
             waveLineView.stopAnim();
@@ -212,7 +212,7 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
     public void startVideo() {
 
         super.startVideo();
-        q.j("startVideo");
+        LogUtils.e("startVideo");
 
         if(waveLineView!=null){
             waveLineView.setVisibility(VISIBLE);

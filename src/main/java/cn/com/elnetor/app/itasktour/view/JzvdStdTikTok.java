@@ -29,13 +29,13 @@ import cn.com.elnetor.app.itasktour.funbase.ThemeVideoCompleteEvent;
 import cn.com.elnetor.app.itasktour.util.AnimationHelper;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.jzvd.Jzvd;
-import cn.jzvd.p_2;
+import cn.jzvd.JZUtils;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.mmkv.MMKV;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
 
@@ -118,12 +118,12 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
         if (coverConfig != null) {
             int videoShowType = coverConfig.getVideoShowType();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoRl.getLayoutParams();
-            // Video show type 1 gets the larger top margin, f_2.a(40); every other type gets
-            // f_2.a(20).
+            // Video show type 1 gets the larger top margin, ConvertUtils.dp2px(40); every other type gets
+            // ConvertUtils.dp2px(20).
             if (videoShowType == 1) {
-                params.topMargin = f_2.a(40);
+                params.topMargin = ConvertUtils.dp2px(40);
             } else {
-                params.topMargin = f_2.a(20);
+                params.topMargin = ConvertUtils.dp2px(20);
             }
             videoRl.setLayoutParams(params);
         }
@@ -162,7 +162,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
                 // first so no pause screen appears on the way out.
                 if (screenTextTv.getVisibility() == VISIBLE) {//此时文本正在显示，去继续
                     isShowPauseFlag = false;
-                    c_2.c().k(new ThemeVideoCompleteEvent());
+                    EventBus.getDefault().post(new ThemeVideoCompleteEvent());
                 } else {//文本没有显示，正常流程
                     if (state == Jzvd.STATE_PLAYING) {//播放状态
                         if (coverConfig.getVideoProcessBar() == 1) {//暂停播放
@@ -192,13 +192,13 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
         } else if (i == R.id.continueRl) {
             if (continueRl.getVisibility() == VISIBLE) {
                 isShowPauseFlag = false;
-                c_2.c().k(new ThemeVideoCompleteEvent());
+                EventBus.getDefault().post(new ThemeVideoCompleteEvent());
             }
         } else if (i == R.id.replayIv) {//重播
             startVideo();
         } else if (i == R.id.skipIv) {
             isShowPauseFlag = false;
-            c_2.c().k(new ThemeVideoCompleteEvent());
+            EventBus.getDefault().post(new ThemeVideoCompleteEvent());
         }
     }
 
@@ -226,7 +226,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
         // State is reset before the base start, so a replay or an error restart begins from state
         // 0 whatever came before.
         state = 0;
-        p_2.i(getContext(), jzDataSource.c(), 0);
+        JZUtils.saveProgress(getContext(), jzDataSource.getCurrentUrl(), 0);
         super.startVideo();
 
         Log.i(TAG, "startVideo");
@@ -337,7 +337,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
         // Error code 200 finishes this video with a ThemeVideoCompleteEvent; any other code
         // restarts playback.
         if (what == 200) {
-            c_2.c().k(new ThemeVideoCompleteEvent());
+            EventBus.getDefault().post(new ThemeVideoCompleteEvent());
         } else {
             startVideo();
         }
@@ -353,7 +353,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
         // first one acts, and onStatePlaying resets the count to 0 so a replay can end normally
         // again.
         if (completionNumber <= 1) {//避免重复两边onCompletion
-            q.j("JZVD", state + "");
+            LogUtils.e("JZVD", state + "");
             startButton.setVisibility(GONE);
             // Jump type 0 ends the video at once. Type 1 fades in the end text and its backdrop
             // over 1000 ms, and type 2 fades in the continue button over 1000 ms. Other values
@@ -361,7 +361,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
             int jumpOverType = coverConfig.getJumpOverType();
             if (jumpOverType == 0) {//直接跳过
                 isShowPauseFlag = false;
-                c_2.c().k(new ThemeVideoCompleteEvent());
+                EventBus.getDefault().post(new ThemeVideoCompleteEvent());
             } else if (jumpOverType == 1) {//显示文本
                 //文本显示
                 screenTextTv.setText(coverConfig.getScreenText());
@@ -390,7 +390,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
     @Override
     public void onStateAutoComplete() {
         super.onStateAutoComplete();
-        q.j("JZVD", "Auto complete");
+        LogUtils.e("JZVD", "Auto complete");
 
     }
 

@@ -45,7 +45,7 @@ import cn.jzvd.Jzvd;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.hjq.permissions.OnPermissionCallback;
@@ -69,11 +69,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import m1.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import n1.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import o1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Static helpers that build and show the app's popups. Most size themselves as 80% of the screen
@@ -186,12 +186,12 @@ public class PopupUtils {
                                                     // Without a cached copy the image is downloaded
                                                     // first. It is decoded and saved only once the
                                                     // download has finished.
-                                                    i_2 glideOptions = new i_2()
-                                                            .j0(true);
+                                                    RequestOptions glideOptions = new RequestOptions()
+                                                            .skipMemoryCache(true);
                                                     Glide.with(context)
                                                             .download(loadUrl)
                                                             .apply(glideOptions)
-                                                            .into(new h_2<File>() {
+                                                            .into(new SimpleTarget<File>() {
                                                                 @Override
                                                                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                                                     super.onLoadFailed(errorDrawable);
@@ -199,7 +199,7 @@ public class PopupUtils {
                                                                 }
 
                                                                 @Override
-                                                                public void onResourceReady(@NonNull File file, @Nullable d_2<? super File> transition) {
+                                                                public void onResourceReady(@NonNull File file, @Nullable Transition<? super File> transition) {
                                                                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                                                     ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG);
                                                                     ToastUtil.show("图片保存成功");
@@ -1258,8 +1258,8 @@ public class PopupUtils {
                     // The code is rendered at a fixed 700 × 700 px with a 2-module margin, then
                     // scaled into the view. updateDialogs decodes this same bitmap.
                     Bitmap bitmap = ScanUtil.buildBitmap(url, HmsScan.QRCODE_SCAN_TYPE, 700, 700, options);
-                    Glide.with(context).load(bitmap).m()
-                            .apply(i_2.q0(roundedCorners)).into(mImage);
+                    Glide.with(context).load(bitmap).fitCenter()
+                            .apply(RequestOptions.bitmapTransform(roundedCorners)).into(mImage);
                 } catch (WriterException e) {
                     // If encoding fails, the image stays empty and the rest of the layout still
                     // runs.
@@ -1377,14 +1377,14 @@ public class PopupUtils {
                 loadSingleImage(context, mImage, file);
             } else {
                 // 下载图片后显示，并复制到本地资源目录
-                Glide.with(context).download(loadUrl).into(new h_2<File>() {
+                Glide.with(context).download(loadUrl).into(new SimpleTarget<File>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void onResourceReady(@NonNull File file, @Nullable d_2<? super File> transition) {
+                    public void onResourceReady(@NonNull File file, @Nullable Transition<? super File> transition) {
                         loadSingleImage(context, mImage, file);
 
                         // The downloaded file is shown first and then copied into the trip folder.
@@ -1889,7 +1889,7 @@ public class PopupUtils {
      */
     public static void updateDialogs(int style, String mUsedEvent) {
         // The UpdateEquipExchangeEvent is handed off first, whether or not a QR dialog is open.
-        q7.c_2.c().k(new UpdateEquipExchangeEvent(style, mUsedEvent));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateEquipExchangeEvent(style, mUsedEvent));
         // Only an open QR dialog is updated. A dismissed or cleared one is left alone.
         if (null != qrCodeEquipDialog && qrCodeEquipDialog.isShow()) {
             ImageView imageView = qrCodeEquipDialog.getRootView().findViewById(R.id.iv_image);
@@ -1905,7 +1905,7 @@ public class PopupUtils {
             // the dialog stays unchanged.
             if (null != hmsScans && hmsScans.length > 0 && null != hmsScans[0] && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
                 String resultValue = hmsScans[0].getOriginalValue();
-                q.j(resultValue);
+                LogUtils.e(resultValue);
                 // mUsedEvent is a prefix of the text built in showQrCodeEquipDialog. Any code
                 // whose content starts with it counts as exchanged.
                 if (resultValue.startsWith(mUsedEvent)) {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 
 public class RecordProgressView extends View implements View.OnClickListener {
     private static final int minPAngle = 2;
@@ -47,7 +47,7 @@ public class RecordProgressView extends View implements View.OnClickListener {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        pauseRadius = f_2.a(5.0F);
+        pauseRadius = ConvertUtils.dp2px(5.0F);
         setOnClickListener();
     }
 

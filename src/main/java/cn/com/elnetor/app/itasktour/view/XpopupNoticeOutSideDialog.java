@@ -29,11 +29,11 @@ import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.dialog.TraceLoadingDialog;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.f0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -202,7 +202,7 @@ public class XpopupNoticeOutSideDialog {
 
                         @Override
                         public void onSuccess(String response, String extraTag, int id) {
-                            q.j(response);
+                            LogUtils.e(response);
                             TraceTeamTripSummary data = new Gson().fromJson(response, TraceTeamTripSummary.class);
                             if (data.getCode() == 0) {
                                 TraceTeamTripSummary.DataBean dataBean = data.getData();
@@ -390,7 +390,7 @@ public class XpopupNoticeOutSideDialog {
 
     private void initViews(final TripBean tripBean) {
         // The effective popup width is the smaller of popWidth and maxPopWith.
-        int popWidth = (int) (x_2.d() * .8);
+        int popWidth = (int) (ScreenUtils.getScreenWidth() * .8);
         int maxPopWith = com.lxj.xpopup.util.XPopupUtils.dp2px(context,342.4f);
         final BasePopupView dialog = new XPopup.Builder(context)
                 .popupWidth(popWidth)
@@ -437,20 +437,20 @@ public class XpopupNoticeOutSideDialog {
         if (tripBean != null) {
             // 活动封面
             RoundImageView activityCover = (RoundImageView) dialog.findViewById(R.id.activity_cover_img);
-            f0_2 mTransformation = new f0_2(15);
+            RoundedCorners mTransformation = new RoundedCorners(15);
 
             // Platform 4 trips use a bundled background image instead of the cover image.
             if (tripBean.getPlatform()  == 4) {
                 (Glide.with(context)
                         .load(R.mipmap.trace_item_bac)
-                        .Z(R.mipmap.trace_item_bac))
+                        .placeholder(R.mipmap.trace_item_bac))
                         .into(activityCover);
             } else {
                 (Glide.with(context)
                         .load(CommonUtil.getImagePath(tripBean.getCoverImg(), null, -1))
-                        .d()
-                        .Z(R.drawable.place_holder_big)
-                        .k(R.drawable.place_holder_big)
+                        .centerCrop()
+                        .placeholder(R.drawable.place_holder_big)
+                        .error(R.drawable.place_holder_big)
                         .b(GlideTransforms.bitmapTransform(mTransformation)))
                         .into(activityCover);
             }

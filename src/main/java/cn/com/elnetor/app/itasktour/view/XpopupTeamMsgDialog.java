@@ -13,7 +13,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.funbase.MessageTeamBean;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -56,7 +56,7 @@ public class XpopupTeamMsgDialog extends CenterPopupView {
         RelativeLayout diallog_bac = (RelativeLayout) findViewById(R.id.dialog_bac);
         diallog_bac.setBackgroundResource(R.drawable.xpopup_dialog_bac);
         //1.先获取屏幕的宽高 手机宽度的80%
-        int getWidthSize = (int) (x_2.d() * 0.8);
+        int getWidthSize = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int getHeightSize = XPopupUtils.dp2px(mContext, 342.4f);
 
         int getRatioWidthSize = (int) (getWidthSize * 0.7020547945205479);

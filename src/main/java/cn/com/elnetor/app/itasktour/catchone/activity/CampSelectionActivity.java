@@ -19,8 +19,8 @@ import cn.com.elnetor.app.itasktour.util.ClickUtils;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.q;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -137,7 +137,7 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
                         HttpRequestHelper.getInstance().isHadFugitive(tripId, new ApiCallback() {
                             @Override
                             public void onSuccess(String body, String tag, int code) {
-                                q.j(body);
+                                LogUtils.e(body);
                                 try {
                                     JSONObject jsonObject = new JSONObject(body);
                                     int codeV = jsonObject.optInt("code");
@@ -187,7 +187,7 @@ public class CampSelectionActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camp_selection);
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         // Registered here and unregistered in onDestroy. A CampSelectionFinshEvent posted while
         // this screen exists closes it.
         EventBus.getDefault().register(this);

@@ -48,7 +48,7 @@ import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -229,9 +229,9 @@ public class GameOverActivity extends BaseActivity {
         overridePendingTransition(R.anim.layout_down_up, R.anim.layout_center);
         setContentView(R.layout.activity_game_over);
         ImmersionBar.with(this)
-                .l0(false)
-                .O(R.color.main_black)
-                .E();
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         // The activity registers here and unregisters in onDestroy. Subscribers run on the main
         // thread because they update views.
         EventBus.getDefault().register(this);
@@ -435,7 +435,7 @@ public class GameOverActivity extends BaseActivity {
         // Responses are told apart by URL prefix; the LEAVE prefix includes the query string.
         if (url.startsWith("api/mobile/trace-team-status")) {
             // 追击队伍的状态
-            q.j(response);
+            LogUtils.e(response);
             TraceTeamStatus traceTeamStatus = TasktourApplication.getGson().fromJson(response, TraceTeamStatus.class);
             // Responses with a non-zero code are ignored.
             if (traceTeamStatus.getCode() == 0) {
@@ -568,7 +568,7 @@ public class GameOverActivity extends BaseActivity {
 
             }
         } else if (url.startsWith("api/mobile/trace-team-trip-summary")) {
-            q.j(response);
+            LogUtils.e(response);
             traceTeamTripSummary = new Gson().fromJson(response, TraceTeamTripSummary.class);
             if (traceTeamTripSummary.getCode() == 0) {
 
@@ -923,7 +923,7 @@ public class GameOverActivity extends BaseActivity {
 
             }
         } else if (url.startsWith("api/mobile/trace-finish-trip")) {
-            q.j(response);
+            LogUtils.e(response);
             //队伍最大人数是否小于最大人数
             if (teamMaxPeopleList == null) {
                 // This handler runs again on every push event and timer end, so the flags and
@@ -1056,7 +1056,7 @@ public class GameOverActivity extends BaseActivity {
                                                 // left unchanged, so the chosen fugitive's order is
                                                 // not covered by the limit message.
                                                 if (pursuitOrderDialog != null && pursuitOrderDialog.isShowing()) {
-                                                    q.j("追踪者已经选定逃亡者信息，此时底部弹框不用更新");
+                                                    LogUtils.e("追踪者已经选定逃亡者信息，此时底部弹框不用更新");
                                                 } else {
                                                     playNum.setVisibility(View.GONE);
                                                     continueTrackerTv.setVisibility(View.GONE);
@@ -1165,7 +1165,7 @@ public class GameOverActivity extends BaseActivity {
             // and 1 does nothing. Code 2 shows the server message and refreshes the results. Code
             // -7 asks the user to wait for a fugitive to join.
             if (url.contains("api/mobile/trace-select-type-join")) {
-                q.j(response);
+                LogUtils.e(response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");

@@ -73,7 +73,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_list_layout);
-        ImmersionBar.with(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         EventBus.getDefault().register(this);
         avatar = findViewById(R.id.avatar);
         nickName = findViewById(R.id.nickName);
@@ -206,8 +206,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                             // which is caught below.
                             JSONArray jsonArray = new JSONArray(fugitives);
                             JSONObject info = (JSONObject) jsonArray.get(0);
-                            RequestBuilder request = Glide.with(this).b().load(CommonUtil.getImagePath(info.optString("image"), null, -1));
-                            ((RequestBuilder) ((RequestBuilder) request.Z(R.drawable.ic_default_head)).k(R.drawable.ic_default_head)).into(avatar);
+                            RequestBuilder request = Glide.with(this).asBitmap().load(CommonUtil.getImagePath(info.optString("image"), null, -1));
+                            ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.ic_default_head)).error(R.drawable.ic_default_head)).into(avatar);
                             nickName.setText(info.optString("name"));
                             oidTv.setText(info.optString("oid"));
                             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);

@@ -61,15 +61,15 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.itasktour.takephoto.manager.TakePhotoManager;
@@ -203,7 +203,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_records);
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         // Paired with unregister in onDestroy. Receives ScanResultBean and
         // CampSelectionFinshEvent.
         EventBus.getDefault().register(this);
@@ -260,7 +260,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                                 if (list.get(0) != null) {
                                                     // The first returned Uri is converted to a file path
                                                     // and uploaded after credentials are fetched.
-                                                    getAliSTSAuth(f0_2.d(list.get(0)).getAbsolutePath());
+                                                    getAliSTSAuth(UriUtils.uri2File(list.get(0)).getAbsolutePath());
                                                 }
                                             }
 
@@ -421,7 +421,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                 // throws, and the catch below aborts the scan.
                                 String batterCode = doubleCode.substring(26, 28);
                                 batter = Integer.parseInt(batterCode, 16);
-                                q.j("电量：" + batter);
+                                LogUtils.e("电量：" + batter);
                                 if (HttpRequestHelper.baseUrl.equalsIgnoreCase("https://v3.service.example/")){
                                     // Below 30 the scan stops without binding. This check runs
                                     // only when baseUrl equals this one host; for other base URLs
@@ -459,7 +459,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                         // scan started by the GPS listener never times out here. The timeout is
                         // only evaluated when an advert from some other device above -100 arrives,
                         // so with no such traffic it does not fire.
-                        if (startScanedTime != 0 && e0_2.d() - startScanedTime >= 10000){
+                        if (startScanedTime != 0 && TimeUtils.getNowMills() - startScanedTime >= 10000){
                             XToastUtil.showTraceTextToast(PersonalRecordsActivity.this,"未检测到信号，请打开手环");
                             scanIv.setVisibility(View.VISIBLE);
                             ibeacon_ed_ll.setVisibility(View.GONE);
@@ -509,12 +509,12 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o.d(PersonalRecordsActivity.this);
+                KeyboardUtils.hideSoftInput(PersonalRecordsActivity.this);
             }
         });
 
         image = StringUtils.isEmpty(UserInfoBean.getMyInfo().getAvatar()) ? "" : UserInfoBean.getMyInfo().getAvatar();
-        Glide.with(this).load(image).Z(R.drawable.ic_default_head).into(takePhotoIv);
+        Glide.with(this).load(image).placeholder(R.drawable.ic_default_head).into(takePhotoIv);
         String oldName = UserInfoBean.getMyInfo().getFirstName().replace(" ", "");
         personalCodeEt.setText(oldName);
         // scanResult is still null here, so the save button always starts disabled.
@@ -654,10 +654,10 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 if (serviceException != null) {
-                    q.j("statusCode：" + serviceException.getStatusCode() + "\nrawMessage：" + serviceException.getRawMessage());
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\nrawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientExcepion != null) {
-                    q.j(clientExcepion.getMessage());
+                    LogUtils.e(clientExcepion.getMessage());
                 }
                 // Clearing image makes a later join send no avatar rather than a key that was
                 // never uploaded.
@@ -755,7 +755,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
             }
         } else if (url.contains("api/mobile/trace-select-type-join")) {
 
-            q.j(response);
+            LogUtils.e(response);
             try {
                 JSONObject resp = new JSONObject(response);
                 int code = resp.optInt("code");
@@ -771,12 +771,12 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     json.put("macAddress", scanResult);
                     json.put("batter", batter);
                     json.put("status", 1);
-                    json.put("time", e0_2.e());
+                    json.put("time", TimeUtils.getNowString());
                     json.put("rssi", mRssi);
-                    json.put("device", g_2.a() + " " + g_2.b());
+                    json.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
                     json.put("os", "Android");
-                    json.put("osVersion", "Android " + g_2.d() + " level " + g_2.c());
-                    json.put("appVersion", d_2.f() + " " + d_2.d());
+                    json.put("osVersion", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+                    json.put("appVersion", AppUtils.getAppVersionName() + " " + AppUtils.getAppVersionCode());
                     JSONArray array = new JSONArray();
                     array.put(json);
                     HttpRequestHelper.getInstance().saveTraceIbeacons(array, this);
@@ -886,7 +886,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                         // The timer, the done flag and the target address are
                                         // reset before the scan starts, so the callback judges
                                         // this attempt alone.
-                                        startScanedTime = e0_2.d();
+                                        startScanedTime = TimeUtils.getNowMills();
                                         isScanOver = false;
                                         trackerIbeacon = result;
                                         if (waitIbeaconDialog == null)

@@ -29,7 +29,7 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 
 import app.net.HttpRequestHelper;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -67,7 +67,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracker_task);
-        ImmersionBar.with(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         EventBus.getDefault().register(this);
         bac = findViewById(R.id.bac);
         acceptTask = findViewById(R.id.acceptTask);
@@ -82,7 +82,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
         cancelLl = findViewById(R.id.cancelLl);
         acceptTask.setOnClickListener(this);
         cancelLl.setOnClickListener(this);
-        Glide.with(this).d().load(R.drawable.receive_job).into(bac);
+        Glide.with(this).asGif().load(R.drawable.receive_job).into(bac);
         initView();
         requestData();
     }
@@ -228,7 +228,7 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else if (url.startsWith("api/mobile/trace-begin")) {
-            q.j(result);
+            LogUtils.e(result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -1);

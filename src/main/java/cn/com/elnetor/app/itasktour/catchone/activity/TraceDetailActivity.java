@@ -23,11 +23,11 @@ import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 import com.lxj.xpopup.XPopup;
 
-import q7.EventBus;
-import q7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import z.CountdownTimer;
 import z.CountDownListener;
@@ -92,11 +92,11 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         // Starts the flicker loop, so title must already be bound (see onCreate).
         handler.sendEmptyMessage(1);
 
-        k load = (k) c_2.x(this)
-                .d()
-                .d();
-                load.L0(R.drawable.trace_bac)
-                .E0(bac);
+        RequestBuilder load = (RequestBuilder) Glide.with(this)
+                .asGif()
+                .centerCrop();
+                load.load(R.drawable.trace_bac)
+                .into(bac);
     }
 
     private void requestData() {
@@ -117,14 +117,14 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
             String startTimeStr = StringUtils.formatTime(startTime);
             // This local long shadows the field startTime. The field keeps the raw string, and
             // this is its parsed value.
-            long startTime = e0_2.h(startTimeStr);
+            long startTime = TimeUtils.string2Millis(startTimeStr);
             // A non-zero mCreatedType makes the button look active whatever the start time.
             if (mCreatedType!=0) {
                 enter.setBackgroundResource(R.drawable.trace_detail_btn_shape);
-            }else if (startTime > e0_2.d()) {
+            }else if (startTime > TimeUtils.getNowMills()) {
                 // The timer only restores the active background when it ends. The button stays
                 // clickable, so onClick repeats the time check.
-                long countDownTime = startTime - e0_2.d();
+                long countDownTime = startTime - TimeUtils.getNowMills();
                 enter.setBackgroundResource(R.drawable.trace_detail_unclick_btn_shape);
                 startGameTimer = new CountdownTimer(countDownTime, 1000);
                 startGameTimer.setOnCountDownTimerListener(new CountDownListener() {
@@ -161,9 +161,9 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
      * close it themselves, as requestData does with delayDismissWith.
      */
     private BasePopupView showOnlyContent(Context context, String warnContent) {
-        // 80% of the x_2.d() value. For 1080 this gives 864, and the offsets below become 864 *
+        // 80% of the ScreenUtils.getScreenWidth() value. For 1080 this gives 864, and the offsets below become 864 *
         // 0.2533 = 218.
-        int screenWidth = (int) (x_2.d() * 0.8);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int viewHeight = XPopupUtils.dp2px(context, 342.4f);
 
         ConfirmPopupView dialog = new XPopup.Builder(context)
@@ -230,14 +230,14 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                 SoundManager.getInstance(this).loadSound(R.raw.button_click);
                 // Re-evaluated on every press, since the countdown only changes the background.
                 String startTimeStr = StringUtils.formatTime(startTime);
-                long startTime = e0_2.h(startTimeStr);
+                long startTime = TimeUtils.string2Millis(startTimeStr);
                 if (mCreatedType != 0 ) {
                     Intent intent = new Intent(this, CampSelectionActivity.class);
                     intent.putExtra("data", data);
                     intent.putExtra("mCreatedType", mCreatedType);
                     startActivity(intent);
                     return;
-                }else if (startTime > e0_2.d()) {
+                }else if (startTime > TimeUtils.getNowMills()) {
                     XToastUtil.showTraceTextToast(this, "活动尚未开始");
                 } else {
                     Intent intent = new Intent(this, CampSelectionActivity.class);
@@ -264,16 +264,16 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trace_detail);
-        l_2.t0(this)
-                .l0(false)
-                .O(R.color.main_black)
-                .E();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
         // Registered here and unregistered in onDestroy. CampSelectionFinshEvent closes this
         // screen through scanResultEvent.
-        EventBus.c().p(this);
-        l_2.t0(this)
-                .l0(true)
-                .E();
+        EventBus.getDefault().register(this);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .init();
         bac = findViewById(R.id.bac);
         trace_detail_bac_iv = findViewById(R.id.trace_detail_bac_iv);
 
@@ -298,7 +298,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         // Stops the self-reposting flicker loop. Without this it would keep posting after the
         // screen is gone.
         handler.removeCallbacksAndMessages(null);

@@ -43,9 +43,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.itasktour.takephoto.manager.TakePhotoManager;
@@ -233,7 +233,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracker_person_record);
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         // Registered for CampSelectionFinshEvent and unregistered in onDestroy, keeping each
         // register paired with one unregister.
         EventBus.getDefault().register(this);
@@ -306,7 +306,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
             // the object key while an upload is running, or "/" plus the key once it has finished.
             HttpRequestHelper.getInstance().joinTraceType(tripId, 0L, 2, mCreatedType, name, image, "", this);
         } else if (action.contains("api/mobile/trace-select-type-join")) {
-            q.j(data);
+            LogUtils.e(data);
             try {
                 JSONObject o = new JSONObject(data);
                 int code = o.optInt("code");
@@ -515,12 +515,12 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
                 // 请求异常
                 if (serviceException != null) {
                     // 服务异常
-                    q.j("statusCode：" + serviceException.getStatusCode()
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode()
                             + "\n"
                             + "rawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientException != null) {
-                    q.j(clientException.getMessage());
+                    LogUtils.e(clientException.getMessage());
                 }
                 // With the avatar value cleared, a later join sends an empty avatar rather than a
                 // key that was never stored.

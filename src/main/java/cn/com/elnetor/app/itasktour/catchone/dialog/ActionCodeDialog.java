@@ -19,8 +19,8 @@ import cn.com.elnetor.app.itasktour.util.ClickUtils;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class ActionCodeDialog extends Dialog {
         rl_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o.d(mActivity);
+                KeyboardUtils.hideSoftInput(mActivity);
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class ActionCodeDialog extends Dialog {
                             if (ClickUtils.isFastClick(view, 800L)) return;
                             // The key is tripId and user id joined by an underscore, e.g. trip 42
                             // and user 7 give "42_7".
-                            w_2.g("TRACE_COMMAND").v(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
+                            SPUtils.getInstance("TRACE_COMMAND").put(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
                             Intent intent = new Intent(mActivity, ReceiveTaskActivity.class);
                             intent.putExtra("data", data);
                             intent.putExtra("tripId", tripId);

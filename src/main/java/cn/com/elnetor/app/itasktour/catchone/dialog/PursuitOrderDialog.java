@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -114,7 +114,7 @@ public class PursuitOrderDialog extends Dialog {
                         intent.putExtra("mCreatedType", mIsTestTeam ? 1 : 0);
                         mActivity.startActivity(intent);
                         mActivity.finish();
-                        c_2.c().k(new CampSelectionFinshEvent(2));
+                        EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                     } else {
                         HttpRequestHelper.getInstance().startGoInTrace(myTeam.getId(), mTrip.getId(), httpRequestHelperListener);
                     }
@@ -134,7 +134,7 @@ public class PursuitOrderDialog extends Dialog {
                             intent.putExtra("bundle.trip", mTrip);
                             intent.putExtra("bundle.my.team", myTeam);
                             intent.putExtra("mapStyle", mTrip.getMapStyle());
-                            c_2.c().k(new CampSelectionFinshEvent(2));
+                            EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                             mActivity.startActivity(intent);
                             mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             mActivity.finish();
@@ -155,7 +155,7 @@ public class PursuitOrderDialog extends Dialog {
                             // A false result closes this dialog and the activity without starting
                             // TraceActivity here.
                             if (!showThemeTraceOnce) {
-                                c_2.c().k(new CampSelectionFinshEvent(2));
+                                EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                                 dismiss();
                                 mActivity.finish();
                             } else {
@@ -168,7 +168,7 @@ public class PursuitOrderDialog extends Dialog {
                                 intent.putExtra("bundle.trip", mTrip);
                                 intent.putExtra("bundle.my.team", myTeam);
                                 intent.putExtra("mapStyle", mTrip.getMapStyle());
-                                c_2.c().k(new CampSelectionFinshEvent(2));
+                                EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                                 mActivity.startActivity(intent);
                                 mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                 mActivity.finish();
@@ -219,7 +219,7 @@ public class PursuitOrderDialog extends Dialog {
         name.setText(fugivateName);
         oidTv.setText(fugivateOid);
         oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
-        com.bumptech.glide.c_2.t(mActivity).b().N0(CommonUtil.getImagePath(image, null, -1)).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatar_icon);
+        com.bumptech.glide.Glide.with(mActivity).asBitmap().load(CommonUtil.getImagePath(image, null, -1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatar_icon);
 
         // Both branches use the same button label; only the target-count line differs.
         if ("TraceActivity".equals(from)) {
@@ -244,7 +244,7 @@ public class PursuitOrderDialog extends Dialog {
                 if (ClickUtils.isFastClick(view, 800L)) return;
                 SoundManager.getInstance(mActivity).loadSound(R.raw.button_click);
                 if ("TraceActivity".equals(from)) {
-                    c_2.c().k(new ClickPursuitOrderContinueBean());
+                    EventBus.getDefault().k(new ClickPursuitOrderContinueBean());
                     dismiss();
                 } else {
                     // firstTrace is cleared only when mCreatedType is 0.

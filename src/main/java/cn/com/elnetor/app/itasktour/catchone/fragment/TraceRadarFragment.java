@@ -149,7 +149,7 @@ public class TraceRadarFragment extends BaseGameFragment implements TraceRadarHe
         target_arrow.setVisibility(View.GONE);
         roationIv.setVisibility(View.VISIBLE);
         radarGrid.setVisibility(View.VISIBLE);
-        Glide.with(mActivity).d().load(R.drawable.radar_ganrao).into(radar_ganrao);
+        Glide.with(mActivity).asGif().load(R.drawable.radar_ganrao).into(radar_ganrao);
 
         // Only the first fugitive is shown. With no trip or an empty list, the header keeps its
         // layout defaults.
@@ -157,7 +157,7 @@ public class TraceRadarFragment extends BaseGameFragment implements TraceRadarHe
             fugitivesBeanList = myTraceTeamTrip.getData().getFugitives();
         }
         if (fugitivesBeanList != null && fugitivesBeanList.size() > 0) {
-            Glide.with(mActivity).b().Z(R.drawable.ic_default_head)
+            Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head)
                     .load(CommonUtil.getImagePath(fugitivesBeanList.get(0).getImage(), null, -1))
                     .into(avatar);
             cick_name_tv.setText(fugitivesBeanList.get(0).getName());

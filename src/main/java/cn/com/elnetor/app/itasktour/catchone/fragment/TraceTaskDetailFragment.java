@@ -104,8 +104,8 @@ import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
@@ -133,7 +133,7 @@ import compass.CompassParams;
 
 import config.AppConfig;
 
-import q7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 
@@ -518,7 +518,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 public void run() {
                     Bitmap bitmap;
                     try {
-                        bitmap = CommonUtil.drawableToBitmap((Drawable) c_2.u(getContext()).o(CommonUtil.getImagePath(mTaskBean.img, null, -1)).S0().get());
+                        bitmap = CommonUtil.drawableToBitmap((Drawable) Glide.with(getContext()).load(CommonUtil.getImagePath(mTaskBean.img, null, -1)).submit().get());
                         diffItemBeanArrayList = ImagesUtil.createInitBitmaps(mTaskBean.latticeType, bitmap, getContext());
                         if (diffItemBeanArrayList == null) {
                             return;
@@ -796,7 +796,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
     protected View init(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_trace_task_detail, parent, false);
-        q7.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         rootView.setBackgroundResource(R.drawable.person_record_bac);
         task_detail_root_rl_view = rootView.findViewById(R.id.task_detail_root_rl_view);
         task_view_detail_score = rootView.findViewById(R.id.task_view_detail_score);
@@ -877,7 +877,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                     return;
                 }
 
-                int windowWidth = (int) (x_2.d() * 0.8);
+                int windowWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int width = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
                 int height = (int) (windowWidth * 0.5366666666666667);
                 int maxHeight = (int) (width * 0.5366666666666667);
@@ -2061,7 +2061,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         return null;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void plotFinishOrNoPlot(PlotFinishOrNoPlotEvent event) {
 
         if (event.getAppearMode() == 1) {
@@ -2616,7 +2616,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 View tv_right = popupView.findViewById(R.id.tv_right);
                 tv_right.setVisibility(View.GONE);
 
-                int popupWidth = (int) (x_2.d() * 0.8);
+                int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int dialogWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
 
                 LinearLayout bottomLl = (LinearLayout) popupView.getRootView().findViewById(R.id.bottomLl);
@@ -2950,7 +2950,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
     @Override
     public void onDestroy() {
         super.onDestroy();
-        q7.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         if (equipDialog != null && equipDialog.isShowing()) {
             equipDialog.setOnDismissListener(null);
@@ -3038,7 +3038,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         });
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanResultEvent(ScanResultBean bean) {
         if (bean.getSource().equals(getClass().getSimpleName())) {
             String resultCode = bean.getResult();
@@ -3046,19 +3046,19 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateIbeanconView(BeaconFind stopScan) {
         stopScan();
         waveView.stop();
         checkAnswer("", false, getFirstStoryId(true));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void wheelBeanEvent(WheelBean wh) {
         scrollView.requestDisallowInterceptTouchEvent(true);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEquip(DisappearFragment useEquip) {
         mActivity.onBackPressed();
     }

@@ -18,8 +18,8 @@ import cn.com.elnetor.app.itasktour.util.ClickUtils;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.q;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -147,7 +147,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
 
                                 @Override
                                 public void onSuccess(String response, String url, int code) {
-                                    q.j(response);
+                                    LogUtils.e(response);
                                     try {
                                         JSONObject object = new JSONObject(response);
                                         // A response code of 0 counts as success; any other code
@@ -196,7 +196,7 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_camp_selection);
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         // Registration here is paired with the unregister in onDestroy, so events reach this
         // screen only while it exists.
         EventBus.getDefault().register(this);

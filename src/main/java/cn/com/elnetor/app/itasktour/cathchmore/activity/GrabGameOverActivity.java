@@ -40,12 +40,12 @@ import cn.com.elnetor.app.itasktour.view.dialog.TestClearDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.TraceLoadingDialog;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.HttpRequestHelper;
 
@@ -146,7 +146,7 @@ public class GrabGameOverActivity extends BaseActivity {
         // This entry animation pairs with the exit animation set in finish().
         overridePendingTransition(R.anim.layout_down_up, R.anim.layout_center);
         setContentView(R.layout.activity_grab_game_over);
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         backMap = findViewById(R.id.backMap);
         center = findViewById(R.id.center);
         formalLl = findViewById(R.id.formalLl);
@@ -362,11 +362,11 @@ public class GrabGameOverActivity extends BaseActivity {
                         // on the device clock. The device time is used only when cTime is missing.
                         long cTimeStamp = 0L;
                         if (cTime != null) {
-                            cTimeStamp = e0_2.h(StringUtils.dateToString(cTime));
+                            cTimeStamp = TimeUtils.string2Millis(StringUtils.dateToString(cTime));
                         } else {
-                            cTimeStamp = e0_2.d();
+                            cTimeStamp = TimeUtils.getNowMills();
                         }
-                        long endTimeStamp = e0_2.h(StringUtils.dateToString(endTime));
+                        long endTimeStamp = TimeUtils.string2Millis(StringUtils.dateToString(endTime));
                         long endLeftime = endTimeStamp - cTimeStamp;
                         // 实际安全区关闭倒计时时间=游戏结束时间-安全区时间
                         long safeAreaCloseTime = endTimeStamp - cTimeStamp - (saftyTime * 60 * 1000);
@@ -444,7 +444,7 @@ public class GrabGameOverActivity extends BaseActivity {
                                                     // games by trip and team.
                                                     center.setVisibility(View.GONE);
                                                     trace_time_finish_tv.setVisibility(View.VISIBLE);
-                                                    c_2.c().k(new GameOverFinishEvent());
+                                                    EventBus.getDefault().post(new GameOverFinishEvent());
                                                     if (null == mTrip) {
                                                         return;
                                                     }
@@ -563,7 +563,7 @@ public class GrabGameOverActivity extends BaseActivity {
                                     public void onFinish() {
                                         center.setVisibility(View.GONE);
                                         trace_time_finish_tv.setVisibility(View.VISIBLE);
-                                        c_2.c().k(new GameOverFinishEvent());
+                                        EventBus.getDefault().post(new GameOverFinishEvent());
                                         if (null == mTrip) {
                                             return;
                                         }
@@ -651,7 +651,7 @@ public class GrabGameOverActivity extends BaseActivity {
                     if (mCreatedType == 0) {
                         if (mTrip != null) {
                             //判断任务是否进行中
-                            if (e0_2.h(StringUtils.dateToString(traceTeamTripSummary.getData().getEndTime())) - e0_2.d() > 0) {
+                            if (TimeUtils.string2Millis(StringUtils.dateToString(traceTeamTripSummary.getData().getEndTime())) - TimeUtils.getNowMills() > 0) {
                                 // If a countdown already finished and showed the end text, the
                                 // countdown area is not shown again.
                                 if (trace_time_finish_tv.getVisibility() != View.VISIBLE) {
@@ -703,8 +703,8 @@ public class GrabGameOverActivity extends BaseActivity {
                         e1.printStackTrace();
                     }
                     //清空游戏缓存
-                    w_2.g("TRACE_COMMAND").a();
-                    w_2.g("FIRST_TASK_BRIEF").a();
+                    SPUtils.getInstance("TRACE_COMMAND").clear();
+                    SPUtils.getInstance("FIRST_TASK_BRIEF").clear();
                     // Closes the screen one second after a successful clear. The handler finishes
                     // on any message, so the value 1 carries no meaning.
                     finishHandler.sendEmptyMessageDelayed(1,1000);

@@ -36,12 +36,12 @@ import cn.com.elnetor.app.itasktour.view.dialog.TestClearDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.TraceLoadingDialog;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -165,7 +165,7 @@ public class GrabGameOverGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_game_over_group);
 
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         backMap = findViewById(R.id.backMap);
         center = findViewById(R.id.center);
         formalLl = findViewById(R.id.formalLl);
@@ -327,7 +327,7 @@ public class GrabGameOverGroupActivity extends BaseActivity {
             // 队伍状态在此不处理
 
         } else if (url.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
-            q.j(response);
+            LogUtils.e(response);
 
             // Kept in a field because the trace-finish-trip handler reads its data (teamMaxPeople,
             // endTime). That response must therefore be handled after this one.
@@ -347,13 +347,13 @@ public class GrabGameOverGroupActivity extends BaseActivity {
                         // The server's cTime is used as "now" when present, so remaining times are
                         // measured against the server's clock; without it the fallback call
                         // supplies the current time.
-                        long current = cTime != null ? e0_2.h(StringUtils.formatDate(cTime)) : e0_2.d();
+                        long current = cTime != null ? TimeUtils.string2Millis(StringUtils.formatDate(cTime)) : TimeUtils.getNowMills();
 
-                        long finishRemainTime = e0_2.h(StringUtils.formatDate(endTime)) - current;
+                        long finishRemainTime = TimeUtils.string2Millis(StringUtils.formatDate(endTime)) - current;
                         // remainSafeTime always equals finishRemainTime. The safety window is
                         // taken off it below: with 30 min left and saftyTime 10, finishRemainTime
                         // is 1,800,000 ms and downTime is 1,200,000 ms.
-                        long remainSafeTime = e0_2.h(StringUtils.formatDate(endTime)) - current;
+                        long remainSafeTime = TimeUtils.string2Millis(StringUtils.formatDate(endTime)) - current;
 
                         //结束时间减去安全区时间得到安全倒计时
                         long downTime = remainSafeTime - saftyTime * 60 * 1000;
@@ -617,7 +617,7 @@ public class GrabGameOverGroupActivity extends BaseActivity {
 
             }
         } else if (url.startsWith("api/mobile/manyFugitives/trace-finish-trip")) {
-            q.j(response);
+            LogUtils.e(response);
             // Reset before the loop. It ends up true only if some fugitive in the response has
             // status 0.
             isHasFugitive = false;
@@ -676,7 +676,7 @@ public class GrabGameOverGroupActivity extends BaseActivity {
                     // passed, the trip is marked FINISH in the local database.
                     if (mTrip != null) {
                         //有倒计时
-                        if (e0_2.h(StringUtils.formatDate(traceTeamTripSummary.getData().getEndTime())) - e0_2.d() > 0) {
+                        if (TimeUtils.string2Millis(StringUtils.formatDate(traceTeamTripSummary.getData().getEndTime())) - TimeUtils.getNowMills() > 0) {
                             // A finished text already shown by a timer is not switched back to the
                             // countdown.
                             if (trace_time_finish_tv.getVisibility() != View.VISIBLE) {
@@ -731,8 +731,8 @@ public class GrabGameOverGroupActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                w_2.g("TRACE_COMMAND").a();
-                w_2.g("FIRST_TASK_BRIEF").a();
+                SPUtils.getInstance("TRACE_COMMAND").clear();
+                SPUtils.getInstance("FIRST_TASK_BRIEF").clear();
 
                 // The activity finishes one second later through finishHandler; the message code 1
                 // is not checked there.

@@ -42,9 +42,9 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import com.blankj.utilcode.util.j_2;
-import com.bumptech.glide.c_2;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import m1.h_2;
+import com.bumptech.glide.request.RequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 
-import z0.q;
+import com.bumptech.glide.load.engine.GlideException;
 
 public class GrabGameOverPersonDetailActivity extends BaseActivity {
 
@@ -149,9 +149,9 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
                                     // track falls back to the image saved on an earlier visit. For
                                     // trip 12 and user 34 the file is map_screen_12_34.png.
                                     File file = new File(getExternalFilesDir("mapScreenShot").getPath() + "/map_screen_" + mTrip.getId() + "_" + userId + ".png");
-                                    if (j_2.k(file)) {
+                                    if (FileUtils.isFileExists(file)) {
                                         Uri uri = Uri.fromFile(file);
-                                        c_2.x(GrabGameOverPersonDetailActivity.this).b().J0(uri).E0(mapIv);
+                                        Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(uri).into(mapIv);
 
                                         mapView.setVisibility(View.GONE);
                                         mapIv.setVisibility(View.VISIBLE);
@@ -225,9 +225,9 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
                 // is only used to build the marker icon.
                 final View markerView = LayoutInflater.from(GrabGameOverPersonDetailActivity.this).inflate(R.layout.grab_game_over_person_detail_map_marker_view, mapView, false);
                 RoundImageView roundImageView = markerView.findViewById(R.id.avatar);
-                c_2.x(GrabGameOverPersonDetailActivity.this).o(CommonUtil.getImagePath(avatar,null,-1)).q0(new h_2<Drawable>() {
+                Glide.with(GrabGameOverPersonDetailActivity.this).load(CommonUtil.getImagePath(avatar,null,-1)).addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable q e, Object model, n1.j_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         roundImageView.setImageResource(R.drawable.ic_default_head);
                         markerOption.icon(BitmapDescriptorFactory.fromView(markerView));
                         markerOption.setFlat(true);//Marker平贴地图效果
@@ -240,7 +240,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, n1.j_2<Drawable> target, x0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         roundImageView.setImageDrawable(resource);
                         markerOption.icon(BitmapDescriptorFactory.fromView(markerView));
                         markerOption.setFlat(true);//Marker平贴地图效果
@@ -352,7 +352,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_game_over_person_detail);
 
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
 
         bacRl = findViewById(R.id.bacRl);
         backMap = findViewById(R.id.backMap);
@@ -431,15 +431,15 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
             timeTv.setText(time);
             statusIv.setVisibility(View.VISIBLE);
 
-            c_2.x(GrabGameOverPersonDetailActivity.this).b().N0(CommonUtil.getImagePath(avatar,null,-1)).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatarIv);
+            Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(CommonUtil.getImagePath(avatar,null,-1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).E0(avatarIv);
 
             if (status != 0) {
                 if (status == 1) {
-                    c_2.x(this).b().L0(R.mipmap.ic_game_over_person_detail_captured).E0(statusIv);
+                    Glide.with(this).asBitmap().load(R.mipmap.ic_game_over_person_detail_captured).into(statusIv);
                 } else if (status == 2) {
-                    c_2.x(this).b().L0(R.mipmap.ic_game_over_person_detail_escape).E0(statusIv);
+                    Glide.with(this).asBitmap().load(R.mipmap.ic_game_over_person_detail_escape).into(statusIv);
                 } else if (status == 3 || status == 4 || status == 5 || status == 6 || status == 7) {
-                    c_2.x(this).b().L0(R.mipmap.ic_game_over_person_detail_break_rule).E0(statusIv);
+                    Glide.with(this).asBitmap().load(R.mipmap.ic_game_over_person_detail_break_rule).into(statusIv);
                 }
             }
             distanceIntroduceTv.setText("逃亡距离");
@@ -447,7 +447,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
             bacRl.setBackground(getResources().getDrawable(R.mipmap.main_red_bg));
             oidTv.setBackgroundResource(R.drawable.oid_tracker_bac_shape);
 
-            c_2.x(GrabGameOverPersonDetailActivity.this).b().N0(CommonUtil.getImagePath(avatar,null,-1)).Z(R.drawable.ic_default_head).k(R.drawable.ic_default_head).E0(avatarIv);
+            Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(CommonUtil.getImagePath(avatar,null,-1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).E0(avatarIv);
 
             // The comparison ignores case; in zombie mode the count reads as people infected
             // rather than caught.

@@ -40,8 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.HttpRequestHelper;
 
@@ -72,10 +72,10 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_list_layout);
         ImmersionBar.with(this)
-                .l0(false)
-                .O(R.color.main_black)
-                .E();
-        EventBus.c().p(this);
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
+        EventBus.getDefault().register(this);
         groupListRec = findViewById(R.id.groupListRec);
         cancelLl = findViewById(R.id.cancelLl);
         xsjc_ll = findViewById(R.id.xsjc_ll);
@@ -112,7 +112,7 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
                 // The flag is written only after data parsed and the dialog was shown, so a parse
                 // failure lets the dialog be tried again on the next visit.
                 SPUtils.getInstance("FIRST_RARDAR")
-                        .v(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
+                        .put(tripId + "_" + UserInfoBean.getMyInfo().getId(), true);
                 // Closes the dialog after 3000 ms. The checks cover a dialog the user already
                 // cancelled or that onDestroy already dismissed and cleared.
                 enter.postDelayed(() -> {
@@ -177,7 +177,7 @@ public class GrabGroupListActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         // Closes the welcome dialog if the activity ends before the 3000 ms auto-close.
         if (null != grabTraceWelcomeDialog && grabTraceWelcomeDialog.isShowing()) {
             grabTraceWelcomeDialog.dismiss();

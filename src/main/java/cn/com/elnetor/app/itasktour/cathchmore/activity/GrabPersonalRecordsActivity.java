@@ -92,8 +92,8 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
@@ -140,8 +140,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_person_records);
-        ImmersionBar.with(this).l0(false).O(R.color.main_black).E();
-        c_2.c().p(this);
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
+        EventBus.getDefault().register(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             tripId = bundle.getLong("tripId");
@@ -172,7 +172,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.d(GrabPersonalRecordsActivity.this);
+                KeyboardUtils.hideSoftInput(GrabPersonalRecordsActivity.this);
             }
         });
         // image starts as the current avatar path. A finished upload replaces it with the new key,
@@ -181,7 +181,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 : UserInfoBean.getMyInfo().getAvatar();
         ((RequestBuilder) Glide.with(this)
                 .load(image)
-                .Z(R.drawable.ic_default_head)).into(takePhotoIv);
+                .placeholder(R.drawable.ic_default_head)).into(takePhotoIv);
         // Spaces are removed because Save rejects names containing them. The text watcher is added
         // later in requestData, so this prefilled value is not run through stringFilter.
         String firstName = UserInfoBean.getMyInfo().getFirstName().replace(" ", "");
@@ -259,7 +259,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                                 // 1:1 image at 400x400.
                                                 if (uriList.get(0) != null) {
                                                     //uri转换为文件路径
-                                                    getAliSTSAuth(UriUtils.d(uriList.get(0)).getAbsolutePath());
+                                                    getAliSTSAuth(UriUtils.uri2File(uriList.get(0)).getAbsolutePath());
                                                 }
                                             }
 
@@ -342,7 +342,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             // path, the key without "/", or "".
             HttpRequestHelper.getInstance().joinTraceTeamByType(tripId, 0L, 1, mCreatedType, name, image, scanResult, GrabPersonalRecordsActivity.this);
         } else if (requestPath.contains("api/mobile/manyFugitives/trace-select-type-join")) {
-            LogUtils.j(responseString);
+            LogUtils.e(responseString);
             try {
                 JSONObject jsobj = new JSONObject(responseString);
                 int code = jsobj.optInt("code");
@@ -356,17 +356,17 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                     obj.put("macAddress", scanResult);
                     obj.put("batter", batter);
                     obj.put("status", 1);
-                    obj.put("time", TimeUtils.e());
+                    obj.put("time", TimeUtils.getNowString());
                     obj.put("rssi", mRssi);
 
-                    String deviceName = DeviceUtils.a();
-                    String deviceBrand = DeviceUtils.b();
+                    String deviceName = DeviceUtils.getManufacturer();
+                    String deviceBrand = DeviceUtils.getModel();
                     String deviceModel = deviceName + " " + deviceBrand;
                     String osName = "Android";
-                    String osApi = String.valueOf(DeviceUtils.c());
-                    String osVersion = osName + " " + DeviceUtils.d() + " level " + osApi;
-                    String appName = AppUtils.f();
-                    String appVersion = appName + " " + AppUtils.d();
+                    String osApi = String.valueOf(DeviceUtils.getSDKVersionCode());
+                    String osVersion = osName + " " + DeviceUtils.getSDKVersionName() + " level " + osApi;
+                    String appName = AppUtils.getAppVersionName();
+                    String appVersion = appName + " " + AppUtils.getAppVersionCode();
                     obj.put("device", deviceModel);
                     obj.put("os", osName);
                     obj.put("osVersion", osVersion);
@@ -389,7 +389,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                     intent.putExtra("data", data);
                     startActivity(intent);
                     image = "";
-                    c_2.c().k(new CampSelectionFinshEvent(1));
+                    EventBus.getDefault().post(new CampSelectionFinshEvent(1));
                     finish();
                 } else if (code == 1) {
                     String message = jsobj.optString("message");
@@ -431,7 +431,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         return false;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanResultEvent(ScanResultBean msg) {
         // Results are matched by source name against the SOURCE extra set in scanQrCode, so
         // results meant for other screens are ignored.
@@ -487,7 +487,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                 } else {   //未绑定
                                     // These reset the per-scan state, so the timeout counts from
                                     // this scan and results are accepted again.
-                                    startScanedTime = TimeUtils.d();
+                                    startScanedTime = TimeUtils.getNowMills();
                                     isScanOver = false;
                                     trackerIbeacon = result;
                                     if (waitIbeaconDialog == null) {
@@ -531,7 +531,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanResultEvent(CampSelectionFinshEvent msg) {
         finish();
     }
@@ -599,7 +599,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         super.onDestroy();
         // Stops and cancels the scan before dropping the callback, cancels any running upload and
         // closes the wait dialog, so nothing updates this screen after it is gone.
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         ble.stopScan();
         ble.cancelCallback(scanCallback);
         scanCallback = null;
@@ -775,12 +775,12 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 // 请求异常
                 if (serviceException != null) {
                     // 服务异常
-                    LogUtils.j("statusCode：" + serviceException.getStatusCode() +
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() +
                             "\nrawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientExcepiton != null) {
                     // 客户端异常，如网络异常等
-                    LogUtils.j(clientExcepiton.getMessage());
+                    LogUtils.e(clientExcepiton.getMessage());
                 }
                 // On failure the avatar is cleared, so the join request sends "" and the preview
                 // falls back to the default head.
@@ -902,7 +902,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                 s = s.substring(s.indexOf("0318") + 4);
                                 //解析电量
                                 batter = Integer.parseInt(s.substring(26, 28), 16);
-                                LogUtils.j("电量：" + batter);
+                                LogUtils.e("电量：" + batter);
                                 //对于电量小于30%，直接在扫描页面提示“设备电量过低，请更换”并停止扫描
                                 if (HttpRequestHelper.baseUrl.equalsIgnoreCase("https://v3.service.example/")) {
                                     // Below 30 the bracelet is refused. The scan stops, and
@@ -946,7 +946,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                             // The elapsed time is only checked when some other device's strong
                             // advertisement arrives. If nothing else is heard, the wait dialog
                             // stays open until it is dismissed, and dismissing it stops the scan.
-                            if (TimeUtils.d() - startScanedTime
+                            if (TimeUtils.getNowMills() - startScanedTime
                                     >= 10000L) {  //超过10秒没扫描到
                                 XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, "未检测到信号，请打开手环");
                                 scanIv.setVisibility(View.VISIBLE);

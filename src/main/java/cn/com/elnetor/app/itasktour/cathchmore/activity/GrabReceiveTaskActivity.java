@@ -29,7 +29,7 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.HttpRequestHelper;
 
@@ -75,10 +75,10 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_receive_task_layout);
         ImmersionBar.with(this)
-                .l0(false)
-                .O(R.color.main_black)
-                .E();
-        EventBus.c().p(this);
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.main_black)
+                .init();
+        EventBus.getDefault().register(this);
         bac = findViewById(R.id.bac);
         acceptTask = findViewById(R.id.acceptTask);
         title = findViewById(R.id.title);
@@ -90,8 +90,8 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
         bottomRl.setVisibility(View.INVISIBLE);
         acceptTask.setOnClickListener(this);
         Glide.with(this)
-                .d()
-                .L0(R.drawable.receive_job)
+                .asGif()
+                .load(R.drawable.receive_job)
                 .into(bac);
         initView();
         requestData();
@@ -238,7 +238,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -282,7 +282,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
                     finish();
                     // This activity subscribes to this event too. Calling finish() again on a
                     // finishing activity has no further effect.
-                    EventBus.c().k(new CampSelectionFinshEvent(2));
+                    EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                 } else {
                     // Test teams, and trips that already have an end time, open the theme at once
                     // with an empty end time. Only a non-test team without an end time asks the
@@ -302,7 +302,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
                 }
             }
         } else if (url.startsWith("api/mobile/manyFugitives/trace-begin")) {
-            q.j(response);
+            LogUtils.e(response);
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // The default of -1 keeps a response without "code" from counting as success. Any
@@ -336,7 +336,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
         // When the launcher returns false, the trace screen is not opened. Listeners get event 2
         // and this screen closes.
         if (!isOverlay) {
-            EventBus.c().k(new CampSelectionFinshEvent(2));
+            EventBus.getDefault().post(new CampSelectionFinshEvent(2));
             finish();
             return;
         }
@@ -351,7 +351,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
         intent.putExtra("mapStyle", tripBean.getMapStyle());
         // The event goes out before the trace screen starts, so listening screens close first,
         // this one included.
-        EventBus.c().k(new CampSelectionFinshEvent(1));
+        EventBus.getDefault().post(new CampSelectionFinshEvent(1));
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
@@ -373,7 +373,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
                 coverType, coverVideo, coverImg, coverAudio, coverSkip);
 
         if (!isOverlay) {
-            EventBus.c().k(new CampSelectionFinshEvent(2));
+            EventBus.getDefault().post(new CampSelectionFinshEvent(2));
             finish();
             return;
         }
@@ -385,7 +385,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
         intent.putExtra("bundle.trip", tripBean);
         intent.putExtra("bundle.my.team", myTeam);
         intent.putExtra("mapStyle", tripBean.getMapStyle());
-        EventBus.c().k(new CampSelectionFinshEvent(1));
+        EventBus.getDefault().post(new CampSelectionFinshEvent(1));
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();

@@ -23,11 +23,11 @@ import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import com.lxj.xpopup.XPopup;
 
-import q7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import timer.CountdownTimer;
 import timer.CountDownListener;
@@ -122,7 +122,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         handler.sendEmptyMessage(1);
-        ((k) c_2.x(this).d().d()).L0(R.drawable.trace_bac).E0(bac);
+        ((RequestBuilder) Glide.with(this).asGif().centerCrop()).load(R.drawable.trace_bac).into(bac);
 
     }
 
@@ -142,15 +142,15 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
             }
             tripId = currentTraceDetailJSONObj.optInt("id");
             startTime = currentTraceDetailJSONObj.optString("startTime");
-            long startTimeStamp = e0_2.h(StringUtils.parseDate(startTime));
+            long startTimeStamp = TimeUtils.string2Millis(StringUtils.parseDate(startTime));
             // Only type 0 waits for the start time. Any other value, including the default 1 used
             // when the extra is missing, is enterable at once.
             if (mCreatedType == 0) {
-                if (startTimeStamp > e0_2.d()) {
+                if (startTimeStamp > TimeUtils.getNowMills()) {
                     enter.setBackgroundResource(R.drawable.trace_detail_unclick_btn_shape);
-                    // Runs for the gap between the start timestamp and e0_2.d(); only onFinish
+                    // Runs for the gap between the start timestamp and TimeUtils.getNowMills(); only onFinish
                     // does anything, switching the button to its clickable look.
-                    startGameTimer = new CountdownTimer(startTimeStamp - e0_2.d(), 1000);
+                    startGameTimer = new CountdownTimer(startTimeStamp - TimeUtils.getNowMills(), 1000);
                     startGameTimer.setOnCountDownTimerListener(new CountDownListener() {
                         @Override
                         public void onFinish() {
@@ -183,7 +183,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private BasePopupView showOnlyContent(Context context, String str) {
-        int dialogWidth = (int) (x_2.d() * 0.8);
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int dialogHeight = com.lxj.xpopup.util.XPopupUtils.dp2px(context, 342.4f);
         ConfirmPopupView confirmPopupView = new XPopup.Builder(context)
                 .autoOpenSoftInput(false)
@@ -248,9 +248,9 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                 SoundManager.getInstance(GrabTraceDetailActivity.this).play(R.raw.button_click);
                 // The start time is checked again on every tap, because the button background is
                 // only a visual hint and the countdown does not block clicks.
-                long startTimeStamp = e0_2.h(StringUtils.parseDate(startTime));
+                long startTimeStamp = TimeUtils.string2Millis(StringUtils.parseDate(startTime));
                 if (mCreatedType == 0) {
-                    if (startTimeStamp > e0_2.d()) {//Not yet started
+                    if (startTimeStamp > TimeUtils.getNowMills()) {//Not yet started
                         XToastUtil.showTraceTextToast(this, "活动尚未开始");
                     } else {
                         Intent intent = new Intent(this, GrabCampSelectionActivity.class);
@@ -285,13 +285,13 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_trace_detail);
-        l_2.t0(this).l0(false).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         // Registered here and removed with r(this) in onDestroy, so events stop reaching this
         // screen once it is destroyed.
-        q7.c_2.c().p(this);
-        l_2.t0(this)
-                .l0(true)
-                .E();
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .init();
 
         bac = (ImageView) findViewById(R.id.bac);
         trace_detail_bac_iv = (ImageView) findViewById(R.id.trace_detail_bac_iv);
@@ -316,14 +316,14 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
         requestData();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanResultEvent(CampSelectionFinshEvent event) {
         finish();
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        q7.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Cancelled so that onFinish cannot touch the button after the screen is destroyed.
         if (startGameTimer != null) {
             startGameTimer.cancel();

@@ -44,7 +44,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
@@ -97,7 +97,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grab_tracker_person_record);
-        ImmersionBar.with(this).l0(false).O(R.color.main_black).init();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColor(R.color.main_black).init();
         // Registered so that any CampSelectionFinshEvent closes this screen; onDestroy unregisters
         // it.
         EventBus.getDefault().register(this);
@@ -140,7 +140,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
         // image is the avatar path sent with the join request. It is an empty string when the user
         // has no avatar, and a new upload replaces it.
         image = StringUtils.isEmpty(UserInfoBean.getMyInfo().getAvatar()) ? "" : UserInfoBean.getMyInfo().getAvatar();
-        Glide.with(this).load(image).Z(R.drawable.ic_default_head).into(takePhotoIv);
+        Glide.with(this).load(image).placeholder(R.drawable.ic_default_head).into(takePhotoIv);
         // Spaces are removed so the prefilled nickname passes the no-space check in onClick.
         String nickname = UserInfoBean.getMyInfo().getFirstName().replace(" ", "");
         personalCodeEt.setText(nickname);
@@ -394,10 +394,10 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
             public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
                 // Request exception
                 if (serviceException != null) {
-                    q.j("statusCode：" + serviceException.getStatusCode() + "\n" + "rawMessage：" + serviceException.getRawMessage());
+                    LogUtils.e("statusCode：" + serviceException.getStatusCode() + "\n" + "rawMessage：" + serviceException.getRawMessage());
                 }
                 if (clientException != null) {
-                    q.j(clientException.getMessage());
+                    LogUtils.e(clientException.getMessage());
                 }
                 // After a failed upload the join sends no avatar at all, not even the one loaded
                 // at start.
@@ -472,7 +472,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
             mTrip = TasktourApplication.getGson().fromJson(message, TripBean.class);
             HttpRequestHelper.getInstance().joinTraceTeamByType(tripId, 0L, 2, mCreatedType, name, image, "", GrabTrackerPersonalRecordsActivity.this);
         } else if (url.contains("api/mobile/manyFugitives/trace-select-type-join")) {
-            q.j(message);
+            LogUtils.e(message);
             try {
                 JSONObject jsonObject = new JSONObject(message);
                 int code = jsonObject.optInt("code");

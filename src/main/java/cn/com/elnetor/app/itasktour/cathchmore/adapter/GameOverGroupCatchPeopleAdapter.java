@@ -34,10 +34,10 @@ public class GameOverGroupCatchPeopleAdapter extends BaseQuickAdapter<GameOverGr
         RoundImageView avatar = helper.getView(R.id.catchPeopleAvatar);
         // The avatar uses ic_default_head as its fallback. The path comes from
         // CommonUtil.getImagePath with the same arguments the other rows use.
-        Glide.with(context).b().
+        Glide.with(context).asBitmap().
                 load(CommonUtil.getImagePath(item.getImage(), null, -1)).
-                Z(R.drawable.ic_default_head).
-                k(R.drawable.ic_default_head).into(avatar);
+                placeholder(R.drawable.ic_default_head).
+                error(R.drawable.ic_default_head).into(avatar);
         helper.setText(R.id.catchPeopleTime, item.getSpendTime());
     }
 }

@@ -39,10 +39,10 @@ public class GameOverGroupFugitiveAdapter extends BaseQuickAdapter<GameOverGroup
         RoundImageView avatar = helper.getView(R.id.avatar);
         RoundImageView statusIv = helper.getView(R.id.status_iv);
 
-        Glide.with(context).b().
+        Glide.with(context).asBitmap().
                 load(CommonUtil.getImagePath(item.getImage(), null, -1)).
-                Z(R.drawable.ic_default_head).
-                k(R.drawable.ic_default_head).into(avatar);
+                placeholder(R.drawable.ic_default_head).
+                error(R.drawable.ic_default_head).into(avatar);
 
         // An empty oid hides the badge entirely. A non-empty oid shows it with the
         // fugitive-coloured background.
@@ -78,16 +78,16 @@ public class GameOverGroupFugitiveAdapter extends BaseQuickAdapter<GameOverGroup
                 }
                 break;
             case 1:
-                Glide.with(context).b().
-                        L0(R.mipmap.ic_game_over_person_detail_captured).
+                Glide.with(context).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_captured).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
                 helper.getView(R.id.time).setAlpha(0.6f);
                 break;
             case 2:
-                Glide.with(context).b().
-                        L0(R.mipmap.ic_game_over_person_detail_escape).
+                Glide.with(context).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_escape).
                         into(statusIv);
                 // Escaped rows set alpha back to 1 explicitly rather than relying on the layout
                 // default.
@@ -96,32 +96,32 @@ public class GameOverGroupFugitiveAdapter extends BaseQuickAdapter<GameOverGroup
                 helper.getView(R.id.time).setAlpha(1f);
                 break;
             case 3:
-                Glide.with(context).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(context).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
                 helper.getView(R.id.time).setAlpha(0.6f);
                 break;
             case 4:
-                Glide.with(context).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(context).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
                 helper.getView(R.id.time).setAlpha(0.6f);
                 break;
             case 5:
-                Glide.with(context).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(context).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
                 helper.getView(R.id.time).setAlpha(0.6f);
                 break;
             case 6:
-                Glide.with(context).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(context).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
 
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
@@ -129,8 +129,8 @@ public class GameOverGroupFugitiveAdapter extends BaseQuickAdapter<GameOverGroup
                 helper.getView(R.id.time).setAlpha(0.6f);
                 break;
             case 7:
-                Glide.with(context).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(context).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);

@@ -44,10 +44,10 @@ public class GameOverGroupTrackerAdapter extends BaseQuickAdapter<GameOverGroupB
     protected void convert(@NonNull BaseViewHolder helper, GameOverGroupBean.DataDTO.TrackersDTO item) {
         RoundImageView avatar = (RoundImageView) helper.getView(R.id.avatar);
 
-        Glide.with(context).b().
+        Glide.with(context).asBitmap().
                 load(CommonUtil.getImagePath(item.getImage(), null, -1)).
-                Z(R.drawable.ic_default_head).
-                k(R.drawable.ic_default_head).into(avatar);
+                placeholder(R.drawable.ic_default_head).
+                error(R.drawable.ic_default_head).into(avatar);
         helper.setText(R.id.nickName, item.getName());
 
         // intValue() compares values, not boxed identities. Both ids must be non-null.

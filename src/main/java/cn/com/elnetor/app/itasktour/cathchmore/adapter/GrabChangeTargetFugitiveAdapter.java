@@ -24,12 +24,12 @@ import cn.com.elnetor.app.itasktour.view.RoundImageView;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -67,10 +67,10 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
         TextView distanceOrInvisibility = helper.getView(R.id.distanceOrInvisibility);
         Button startTraceBtn = helper.getView(R.id.startTraceBtn);
 
-        Glide.with(mActivity).b().
+        Glide.with(mActivity).asBitmap().
                 load(CommonUtil.getImagePath(item.avatar, null, -1)).
-                Z(R.drawable.ic_default_head).
-                k(R.drawable.ic_default_head).into(avatar);
+                placeholder(R.drawable.ic_default_head).
+                error(R.drawable.ic_default_head).into(avatar);
 
         if (StringUtils.isEmpty(item.oid))
             helper.setGone(R.id.oidTv, true);
@@ -181,8 +181,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                 // Captured rows hide the button, show the captured icon and dim avatar and name to
                 // 0.6.
                 startTraceBtn.setVisibility(View.GONE);
-                Glide.with(mActivity).b().
-                        L0(R.mipmap.ic_game_over_person_detail_captured).
+                Glide.with(mActivity).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_captured).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
@@ -190,8 +190,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             case 2:
                 distanceOrInvisibility.setText("已逃脱");
                 startTraceBtn.setVisibility(View.GONE);
-                Glide.with(mActivity).b().
-                        L0(R.mipmap.ic_game_over_person_detail_escape).
+                Glide.with(mActivity).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_escape).
                         into(statusIv);
 
                 // Escaped rows set alpha back to 1 explicitly.
@@ -201,8 +201,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             case 3:
                 distanceOrInvisibility.setText("已违规");
                 startTraceBtn.setVisibility(View.GONE);
-                Glide.with(mActivity).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(mActivity).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
@@ -210,8 +210,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             case 4:
                 distanceOrInvisibility.setText("已违规");
                 startTraceBtn.setVisibility(View.GONE);
-                Glide.with(mActivity).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(mActivity).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
@@ -219,8 +219,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             case 5:
                 distanceOrInvisibility.setText("已违规");
                 startTraceBtn.setVisibility(View.GONE);
-                Glide.with(mActivity).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(mActivity).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
@@ -228,8 +228,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             case 6:
                 distanceOrInvisibility.setText("已违规");
                 startTraceBtn.setVisibility(View.GONE);
-                Glide.with(mActivity).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(mActivity).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
 
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
@@ -238,8 +238,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
             case 7:
                 distanceOrInvisibility.setText("已违规");
                 startTraceBtn.setVisibility(View.GONE);
-                Glide.with(mActivity).b().
-                        L0(R.mipmap.ic_game_over_person_detail_break_rule).
+                Glide.with(mActivity).asBitmap().
+                        load(R.mipmap.ic_game_over_person_detail_break_rule).
                         into(statusIv);
                 helper.getView(R.id.avatarRl).setAlpha(0.6f);
                 helper.getView(R.id.nickName).setAlpha(0.6f);
@@ -283,7 +283,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
 
                                 @Override
                                 public void onSuccess(String res, String tag, int errorCode) {
-                                    q.j(res);
+                                    LogUtils.e(res);
                                     try {
                                         // optInt returns 0 when "code" is missing, so a response
                                         // without it takes the success path. Code -1 asks the user
@@ -300,7 +300,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                                             lockFugitiveEvent.setLockOid(item.oid);
                                             lockFugitiveEvent.setUserId(item.userid);
                                             // 锁定成功
-                                            c_2.c().k(lockFugitiveEvent);
+                                            EventBus.getDefault().post(lockFugitiveEvent);
                                         } else if (code == -1) {
                                             XToastUtil.showTraceTextToast(mActivity, "请刷新后重试");
                                         }

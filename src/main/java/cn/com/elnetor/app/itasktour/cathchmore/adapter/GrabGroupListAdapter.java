@@ -45,7 +45,7 @@ public class GrabGroupListAdapter extends BaseQuickAdapter<TraceGroupListBean, B
         // Style 1 binds every row as a fugitive and style 2 as a tracker. Any other style sets
         // only the name and the oid text.
         if (traceStyle == 1){
-            com.bumptech.glide.c_2.u(context).b()
+            com.bumptech.glide.Glide.with(context).asBitmap()
                     .N0(CommonUtil.getImagePath(item.getAvatar(), null, -1))
                     .Z(R.drawable.ic_default_head)
                     .k(R.drawable.ic_default_head)
@@ -54,7 +54,7 @@ public class GrabGroupListAdapter extends BaseQuickAdapter<TraceGroupListBean, B
             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
 
         } else if (traceStyle ==2){
-            com.bumptech.glide.c_2.u(context).b()
+            com.bumptech.glide.Glide.with(context).asBitmap()
                     .N0(CommonUtil.getImagePath(item.getAvatar(), null, -1))
                     .Z(R.drawable.ic_default_head)
                     .k(R.drawable.ic_default_head)

@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.view.RoundImageView;
 
-import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.TimeUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -159,8 +159,8 @@ public class GrabTraceFinishAdapter extends RecyclerView.Adapter<GrabTraceFinish
                 if (!other_endTime.equalsIgnoreCase("null")
                         && !other_endTime.equalsIgnoreCase("")) {
 
-                    long end_time = e0_2.h(other_endTime);
-                    long _time = end_time - e0_2.d();
+                    long end_time = TimeUtils.string2Millis(other_endTime);
+                    long _time = end_time - TimeUtils.getNowMills();
                     if (_time <= 0) {
                         holder.trackerTv.setVisibility(View.GONE);
                         holder.trackerNum.setVisibility(View.GONE);
@@ -200,10 +200,10 @@ public class GrabTraceFinishAdapter extends RecyclerView.Adapter<GrabTraceFinish
                         holder.catchName.setTextColor(mContext.getColor(R.color.white));
                     }
                     // Catcher avatar, with the default head as placeholder.
-                    com.bumptech.glide.c_2.u(mContext).b()
-                            .N0(CommonUtil.getImagePath(childBean.getCatchImage(), null, -1))
-                            .Z(R.drawable.ic_default_head)
-                            .E0(holder.trackerAvatar);
+                    com.bumptech.glide.Glide.with(mContext).asBitmap()
+                            .load(CommonUtil.getImagePath(childBean.getCatchImage(), null, -1))
+                            .placeholder(R.drawable.ic_default_head)
+                            .into(holder.trackerAvatar);
                 }
             } else if (status == 2) {
                 //逃脱成功

@@ -24,7 +24,7 @@ import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import org.json.JSONException;
@@ -141,9 +141,9 @@ public class GrabActionCodeDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        // The width is 80% of x_2.d(), capped at 375.96 dp; if x_2.d() gives 1080 at density 3,
+        // The width is 80% of ScreenUtils.getScreenWidth(), capped at 375.96 dp; if ScreenUtils.getScreenWidth() gives 1080 at density 3,
         // the result is min(864, about 1127) = 864 px.
-        params.width = Math.min((int) (x_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
+        params.width = Math.min((int) (ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         window.setAttributes(params);
     }
 

@@ -33,11 +33,11 @@ import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.x_2;
-import com.gyf.immersionbar.l_2;
-import com.gyf.immersionbar.p_2;
-import com.gyf.immersionbar.r;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.NavigationBarType;
+import com.gyf.immersionbar.OnNavigationBarListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q7.EventBus;
-import q7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class GrabChangeTragetDialog extends Dialog {
     private Activity mActivity;
@@ -149,7 +149,7 @@ public class GrabChangeTragetDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         // Runs on every close path, including cancel() from onBackPressed.
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void finishJammerEvent(Finishjammer event) {
@@ -197,29 +197,29 @@ public class GrabChangeTragetDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l_2.u0(mActivity, this)
-                .l0(true)
-                .O(R.color.main_black)
-                .Z(new r() {
+        ImmersionBar.with(mActivity, this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.main_black)
+                .setOnNavigationBarListener(new OnNavigationBarListener() {
                     @Override
-                    public void onNavigationBarChange(boolean show, p_2 info) {
+                    public void onNavigationBarChange(boolean show, NavigationBarType info) {
                         Window window = getWindow();
                         WindowManager.LayoutParams params = window.getAttributes();
                         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                                 WindowManager.LayoutParams.MATCH_PARENT);
-                        params.width = x_2.d();
+                        params.width = ScreenUtils.getScreenWidth();
                         if (show) { // 有导航栏
-                            // With the bar shown, the height is reduced by twice e_2.a(); without
-                            // it, the full x_2.c() is used.
-                            params.height = x_2.c() - e_2.a() * 2;
+                            // With the bar shown, the height is reduced by twice BarUtils.getNavBarHeight(); without
+                            // it, the full ScreenUtils.getScreenHeight() is used.
+                            params.height = ScreenUtils.getScreenHeight() - BarUtils.getNavBarHeight() * 2;
                         } else { // 无导航栏
-                            params.height =x_2.c();
+                            params.height =ScreenUtils.getScreenHeight();
                         }
                         window.setAttributes(params);
                     }
                 })
-                .E();
-        EventBus.c().p(this);
+                .init();
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -26,12 +26,12 @@ import cn.com.elnetor.app.itasktour.util.LocationStateManager;
 import cn.com.elnetor.app.itasktour.view.dialog.TraceLoadingDialog;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -141,7 +141,7 @@ public class GrabCheckDialog extends Dialog {
                 // A fresh dialog starts at progress == totalTime, so taps are ignored until the
                 // first tick.
                 if (progress < totalTime) {
-                    c_2.c().k(new CheckEvent(checkType));
+                    EventBus.getDefault().post(new CheckEvent(checkType));
                 }
             }
         });
@@ -268,11 +268,11 @@ public class GrabCheckDialog extends Dialog {
                 JSONObject data = new JSONObject(ret);
                 int codes = data.optInt("code");
                 if (codes == 0) {
-                    q.j("请求成功");
+                    LogUtils.e("请求成功");
                 } else if (codes == -2) {
-                    q.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
                 } else if (codes == -3) {
-                    q.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -35,11 +35,11 @@ import cn.com.elnetor.app.itasktour.util.ToastUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
@@ -223,7 +223,7 @@ public class GrabInterceptDialog extends Dialog {
             fugitibeIbeaconBean.setRssi(0);
         }
         interceptHandler.removeMessages(1);
-        l_2.e(mContext, this);
+        ImmersionBar.destroy(mContext, this);
     }
 
     public int getUserId() {
@@ -277,9 +277,9 @@ public class GrabInterceptDialog extends Dialog {
         } else {
             bling.setAnimation("bling.json");
         }
-        bling.r(true);
+        bling.loop(true);
         bling.setSpeed(2);
-        bling.t();
+        bling.playAnimation();
         interceptHandler.sendEmptyMessage(1);
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -295,12 +295,12 @@ public class GrabInterceptDialog extends Dialog {
         if (resourceId != 0) {
             // 导航模式 2 为全面屏手势
             if (resources.getInteger(resourceId) == 2) {
-                lp.height = x_2.c() - e_2.a();
+                lp.height = ScreenUtils.getScreenHeight() - BarUtils.getNavBarHeight();
             } else {
-                lp.height = x_2.a();
+                lp.height = ScreenUtils.getAppScreenHeight();
             }
         }
-        lp.width = x_2.d();
+        lp.width = ScreenUtils.getScreenWidth();
         window.setAttributes(lp);
     }
 
@@ -340,7 +340,7 @@ public class GrabInterceptDialog extends Dialog {
                     // branch.
                     int mCode = jsonObject.optInt("code");
                     if (mCode == 0) {
-                        q.j("请求成功");
+                        LogUtils.e("请求成功");
                     } else if (mCode == 1) {// 按逃亡者状态投递事件
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (null != data) {
@@ -367,7 +367,7 @@ public class GrabInterceptDialog extends Dialog {
                                 actiondataBean.setTrackerUsername(catchName);
                                 actiondataBean.setTrackerAvatar(catchImage);
                                 traceCatchUserEvent.setActiondata(actiondataBean);
-                                c_2.c().k(traceCatchUserEvent);
+                                EventBus.getDefault().k(traceCatchUserEvent);
                             } else if (fugitiveStatus == 2) {  //逃出
                                 //投递逃出活动
                                 TraceFinishScapeEvent traceFinishScapeEvent = new TraceFinishScapeEvent();
@@ -378,7 +378,7 @@ public class GrabInterceptDialog extends Dialog {
                                 actiondataBean.setAvatar(fugitiveImage);
                                 actiondataBean.setUsername(fugitiveName);
                                 traceFinishScapeEvent.setActiondata(actiondataBean);
-                                c_2.c().k(traceFinishScapeEvent);
+                                EventBus.getDefault().k(traceFinishScapeEvent);
                             } else if (fugitiveStatus == 3 || fugitiveStatus == 4 || fugitiveStatus == 5 || fugitiveStatus == 6 || fugitiveStatus == 7) {
                                 //投递活动
                                 BreakRuleEvent breakRuleEvent = new BreakRuleEvent();
@@ -391,14 +391,14 @@ public class GrabInterceptDialog extends Dialog {
                                 actiondataBean.setAvatar(fugitiveImage);
                                 actiondataBean.setUsername(fugitiveName);
                                 breakRuleEvent.setActiondata(actiondataBean);
-                                c_2.c().k(breakRuleEvent);
+                                EventBus.getDefault().k(breakRuleEvent);
                             }
 
                         }
                     } else if (mCode == -2) {
-                        q.j("兔子已经被抓捕");
+                        LogUtils.e("兔子已经被抓捕");
                     } else if (mCode == -3) {
-                        q.j("兔子已完成活动");
+                        LogUtils.e("兔子已完成活动");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

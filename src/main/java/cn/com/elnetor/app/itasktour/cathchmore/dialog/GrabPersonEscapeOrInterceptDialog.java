@@ -37,9 +37,9 @@ import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.view.RoundImageView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -159,7 +159,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
             title.setTextColor(Color.parseColor("#FF477A"));
             tracker_avatar_icon.setVisibility(View.VISIBLE);
             String imgurl = CommonUtil.getImagePath(trackerImageUrl, null, -1);
-            ((k) c_2.u(mContext).o(imgurl).Z(R.drawable.ic_default_head)).E0(tracker_avatar_icon);
+            ((RequestBuilder) Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head)).into(tracker_avatar_icon);
         } else if (style == 2) {
             status_icon.setBackgroundResource(R.mipmap.success_icon);
             title.setText("成功逃脱");
@@ -212,7 +212,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
 
 
         String imgurl = CommonUtil.getImagePath(fugitiveImageUrl, null, -1);
-        ((k) ((k) c_2.u(mContext).o(imgurl).Z(R.drawable.ic_default_head)).k(R.drawable.ic_default_head)).E0(avatar_icon);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head)).error(R.drawable.ic_default_head)).E0(avatar_icon);
         user_name.setText(fugitiveName);
         oidTv.setText(fugitiveOid);
 
@@ -252,31 +252,31 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
             dismiss();
             if ("zombie".equalsIgnoreCase(mTrip.getTracePlayModelType())) {
                 if (allFugitiveNum == 0) {
-                    q7.c_2.c().k(new JumpFinishFragmentEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                 } else {
                     if (style == 1 || style == 4) {
-                        q7.c_2.c().k(
+                        org.greenrobot.eventbus.EventBus.getDefault().k(
                                 new InfectJoinTrackerEvent(
                                         fugitiveName,
                                         CommonUtil.getImagePath(fugitiveImageUrl, null, -1)
                                 )
                         );
                     } else if (style == 3) {
-                        q7.c_2.c().k(new JumpFinishFragmentEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                     } else if (style == 2) {
                         // An escape by another player in zombie mode just closes the dialog.
                         if (fugitiveId == UserInfoBean.getMyInfo().getId()) {
-                            q7.c_2.c().k(new JumpFinishFragmentEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                         }
                     }
                 }
             } else {
                 if (allFugitiveNum == 0) {
-                    q7.c_2.c().k(new JumpFinishFragmentEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                 } else {
                     // style 1 posts nothing here, which matches the "wait for rescue" label.
                     if (style != 1) {
-                        q7.c_2.c().k(new JumpFinishFragmentEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                     }
                 }
             }
@@ -285,9 +285,9 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        // The width is the smaller of 80% of x_2.d(), truncated to int, and XPopupUtils.dp2px(context,
-        // 375.96f). For example, if x_2.d() is 1000, the first term is 800.
-        lp.width = Math.min((int) (x_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
+        // The width is the smaller of 80% of ScreenUtils.getScreenWidth(), truncated to int, and XPopupUtils.dp2px(context,
+        // 375.96f). For example, if ScreenUtils.getScreenWidth() is 1000, the first term is 800.
+        lp.width = Math.min((int) (ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         dialogWindow.setAttributes(lp);
 
         Vibrator vibr = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);
@@ -367,7 +367,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
                     // so it still posts 3000 ms after construction. A click on the button posts
                     // the same event again.
                     new Handler().postDelayed(() -> {
-                        q7.c_2.c().k(
+                        org.greenrobot.eventbus.EventBus.getDefault().k(
                                 new InfectJoinTrackerEvent(
                                         fugitiveName,
                                         CommonUtil.getImagePath(fugitiveImageUrl, null, -1)

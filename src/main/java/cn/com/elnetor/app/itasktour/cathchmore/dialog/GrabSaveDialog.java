@@ -149,7 +149,7 @@ public class GrabSaveDialog extends Dialog {
 
         Glide.with(mActivity)
                 .load(CommonUtil.getImagePath(image, null, -1))
-                .Z(R.drawable.ic_default_head)
+                .placeholder(R.drawable.ic_default_head)
                 .into(avatar);
     }
 

@@ -36,9 +36,9 @@ import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.util.SoundPlayer;
 import cn.com.elnetor.app.itasktour.view.RoundImageView;
 
-import com.blankj.utilcode.util.w_2;
-import com.blankj.utilcode.util.x_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -143,9 +143,9 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
 
             // Only style 1 shows and loads the tracker avatar. The other styles hide it.
             String avaFullUri = CommonUtil.getImagePath(this.trackerImageUrl, null, -1);
-            c_2.u(mContext).o(avaFullUri)
-                    .Z(R.drawable.ic_default_head)
-                    .E0(tracker_avatar_icon);
+            Glide.with(mContext).load(avaFullUri)
+                    .placeholder(R.drawable.ic_default_head)
+                    .into(tracker_avatar_icon);
 
             if (allFugitiveNum == 0) {//如果剩余逃亡者都抓完了
                 continueBtn.setText("结束");
@@ -215,9 +215,9 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
 
         // The fugitive avatar is loaded for every style, with the default head as the fallback.
         String avaFullUri = CommonUtil.getImagePath(this.fugitiveImageUrl, null, -1);
-        c_2.u(mContext).o(avaFullUri)
-                .Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+        Glide.with(mContext).load(avaFullUri)
+                .placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .E0(avatar_icon);
 
 
@@ -236,13 +236,13 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
                     // JumpFinishFragmentEvent.
                     if (GrabTraceActivity.dialogNum <= 1) {
                         //直接跳转到总结界面
-                        q7.c_2.c().k(new JumpFinishFragmentEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                     } else {
                         GrabTraceActivity.dialogNum--;
                     }
                 } else {
                     if (allFugitiveNum == 0) {//如果剩余逃亡者都抓完了
-                        q7.c_2.c().k(new JumpFinishFragmentEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                         return;
                     }
 
@@ -251,7 +251,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
                     // lockTrackerId to -1 whether or not it matched, and no other event is passed.
                     if (GrabTraceActivity.isCatchLockerFugitive) {
                         if (catchedId != 0 && catchedId == GrabTraceFragment.lockTrackerId) {
-                            q7.c_2.c().k(new GrabShowFugitiveListCardEvent(catchedId));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new GrabShowFugitiveListCardEvent(catchedId));
                         }
 
                         if("zombie".equalsIgnoreCase(mTrip.getTracePlayModelType())){
@@ -264,12 +264,12 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
                         // else CatchFugitiveEvent. Zombie mode resets the lock only when the id
                         // matched.
                         if (catchedId != 0 && catchedId == GrabTraceFragment.lockTrackerId) {
-                            q7.c_2.c().k(new GrabShowFugitiveListCardEvent(catchedId));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new GrabShowFugitiveListCardEvent(catchedId));
                             if("zombie".equalsIgnoreCase(mTrip.getTracePlayModelType())){
                                 GrabTraceFragment.lockTrackerId = -1;
                             }
                         } else {
-                            q7.c_2.c().k(new CatchFugitiveEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CatchFugitiveEvent());
                         }
                         return;
                     }
@@ -282,9 +282,9 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         WindowManager.LayoutParams wl = window.getAttributes();
         //设置窗口出现的位置
         window.setGravity(Gravity.CENTER);
-        // Width is the smaller of 80% of x_2.d() and the a_2.a value for 375.96f. For example,
-        // 1080 from x_2.d() gives 864, which is kept only if it is below the second value.
-        wl.width = Math.min((int) (x_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
+        // Width is the smaller of 80% of ScreenUtils.getScreenWidth() and the a_2.a value for 375.96f. For example,
+        // 1080 from ScreenUtils.getScreenWidth() gives 864, which is kept only if it is below the second value.
+        wl.width = Math.min((int) (ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         //应用窗口的布局参数
         window.setAttributes(wl);
         //震动1s
@@ -392,7 +392,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         super.show();
         // Marks the result as shown for this trip and team. For trip id 12 and team id 3 the key
         // is "TRACE_RESULT_IS_SHOW_12_3".
-        w_2.g("TRACE_RESULT_IS_SHOW").v("TRACE_RESULT_IS_SHOW" + "_" + mTrip.getId() + "_" + mTeam.getId(), true);
+        SPUtils.getInstance("TRACE_RESULT_IS_SHOW").put("TRACE_RESULT_IS_SHOW" + "_" + mTrip.getId() + "_" + mTeam.getId(), true);
     }
 
 }

@@ -30,8 +30,8 @@ import cn.com.elnetor.app.itasktour.util.AnimationHelper;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.view.RoundImageView;
 
-import com.blankj.utilcode.util.w_2;
-import com.bumptech.glide.c_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -106,8 +106,8 @@ public class InfectGameOverDialog extends Dialog {
 
         //判断赢的是逃亡者还是抓捕者
         if ("fugitive".equalsIgnoreCase(winnerObj)){
-            c_2.u(mContext)
-                    .m(R.mipmap.infect_game_over_fugitive)
+            Glide.with(mContext)
+                    .load(R.mipmap.infect_game_over_fugitive)
                     .E0(avatar_icon);
 
             title.setText("逃亡者胜利");
@@ -115,8 +115,8 @@ public class InfectGameOverDialog extends Dialog {
 
             text_info.setText("逃亡者成功逃脱");
         }else if ("tracker".equalsIgnoreCase(winnerObj)){
-            c_2.u(mContext)
-                    .m(R.mipmap.infect_game_over_tracker)
+            Glide.with(mContext)
+                    .load(R.mipmap.infect_game_over_tracker)
                     .E0(avatar_icon);
 
             title.setText("变异者胜利");
@@ -140,7 +140,7 @@ public class InfectGameOverDialog extends Dialog {
         continueBtn.setOnClickListener(view1 -> {
             dismiss();
             //直接跳转到总结界面
-            q7.c_2.c().k(new JumpFinishFragmentEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
         });
 
         Window window = this.getWindow();
@@ -239,7 +239,7 @@ public class InfectGameOverDialog extends Dialog {
         super.show();
         // Uses the same flag and key format as the capture result dialog, so either dialog marks
         // the result as shown. For trip 12 and team 3 the key is "TRACE_RESULT_IS_SHOW_12_3".
-        w_2.g("TRACE_RESULT_IS_SHOW").v("TRACE_RESULT_IS_SHOW" + "_" + mTrip.getId() + "_" + mTeam.getId(), true);
+        SPUtils.getInstance("TRACE_RESULT_IS_SHOW").put("TRACE_RESULT_IS_SHOW" + "_" + mTrip.getId() + "_" + mTeam.getId(), true);
     }
 
 }

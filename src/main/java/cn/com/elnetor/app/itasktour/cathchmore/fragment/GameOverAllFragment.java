@@ -29,15 +29,15 @@ import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -80,7 +80,7 @@ public class GameOverAllFragment extends Fragment  {
     /**
      * 有追踪者进入捕获处理结果接口回调
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setNewTrackerClickGoIn(NewTrackerClickGoInEvent event) {
         // Every handler refreshes the same way. With mCreatedType 0 only the trip is sent, so
         // myTeam is not read on that path.
@@ -95,7 +95,7 @@ public class GameOverAllFragment extends Fragment  {
     /**
      * 有逃跑者进入捕获处理结果接口回调
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setNewFugitiverClickGoIn(NewFugitiverClickGoInEvent event) {
         if (mTrip == null) return;
         if (mCreatedType == 0) {
@@ -108,7 +108,7 @@ public class GameOverAllFragment extends Fragment  {
     /**
      * 逃跑者放飞接口回调
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceFinishScapeEvent(GrabTraceFinishScapeEvent event) {
         GrabTraceFinishScapeEvent.ActiondataBean actiondata = event.getActiondata();
         //当被抓捕的人 为空时不做改变
@@ -150,7 +150,7 @@ public class GameOverAllFragment extends Fragment  {
     /**
      * 逃跑者被抓捕接口回调
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceCatchUserEvent(GrabTraceCatchUserEvent event) {
         GrabTraceCatchUserEvent.ActiondataBean actiondata = event.getActiondata();
         //当被抓捕的人 为空时不做改变
@@ -199,7 +199,7 @@ public class GameOverAllFragment extends Fragment  {
     /**
      * 逃跑者破坏规则接口回调
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void BreakRuleEvent(GrabBreakRuleEvent event) {
         GrabBreakRuleEvent.ActiondataBean actiondata = event.getActiondata();
         //当被抓捕的人 为空时不做改变
@@ -238,7 +238,7 @@ public class GameOverAllFragment extends Fragment  {
     /**
      * 安全区关闭接口回调
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void safeAreaClosed(SafeAreaClosedEvent event) {
         if (null == mTrip) return;
         if (mCreatedType == 0) {
@@ -251,7 +251,7 @@ public class GameOverAllFragment extends Fragment  {
     /**
      * 行程结束刷新情况
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void tripEndRefreshEvent(TripEndRefreshEvent event) {
         if (null == mTrip) return;
         if (mCreatedType == 0) {
@@ -261,7 +261,7 @@ public class GameOverAllFragment extends Fragment  {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void gameOverFinishEvent(GameOverFinishEvent event) {
         if (null == mTrip) return;
         // The Handler is bound to the calling thread's looper, the main thread under
@@ -281,7 +281,7 @@ public class GameOverAllFragment extends Fragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         // Without arguments every field keeps its default, so mCreatedType is 0 and the trip-wide
         // request is chosen with mTrip left null.
         if (getArguments() != null) {
@@ -309,7 +309,7 @@ public class GameOverAllFragment extends Fragment  {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -324,7 +324,7 @@ public class GameOverAllFragment extends Fragment  {
 
         @Override
         public void onSuccess(String resultStr, String path, int downloadId) {
-            q.j(resultStr);
+            LogUtils.e(resultStr);
             GrabTraceFinishBeanNew grabTraceFinishBeanNew = TasktourApplication.getGson().fromJson(resultStr, GrabTraceFinishBeanNew.class);
 
             // Only code 0 is handled. Any other code, or an empty or missing data list, leaves

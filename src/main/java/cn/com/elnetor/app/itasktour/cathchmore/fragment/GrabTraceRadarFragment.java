@@ -363,7 +363,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
         roationIv.setVisibility(View.VISIBLE);
         radarGrid.setVisibility(View.VISIBLE);
         Glide.with(mActivity)
-                .d().L0(R.drawable.radar_ganrao).into(radar_ganrao);
+                .asGif().load(R.drawable.radar_ganrao).into(radar_ganrao);
 
         if (myTraceTeamTrip != null) {
             fugitivesBeanList = myTraceTeamTrip.getData().getFugitives();
@@ -372,7 +372,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
         if (fugitivesBeanList != null && fugitivesBeanList.size() > 0) {
             for (TraceTeamTripSummary.DataBean.FugitivesBean bean : fugitivesBeanList) {
                 if (bean.getUserId() == GrabTraceFragment.lockTrackerId) {
-                    Glide.with(mActivity).b().Z(R.drawable.ic_default_head).load(CommonUtil.getImagePath(bean.getImage(), null, -1)).into(avatar);
+                    Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head).load(CommonUtil.getImagePath(bean.getImage(), null, -1)).into(avatar);
                     cick_name_tv.setText(bean.getName());
                     oidTv.setText(bean.getOid());
                     oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
@@ -402,7 +402,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void lockFugitiveEvent(LockFugitiveEvent lockFugitiveEvent) {
-        Glide.with(mActivity).b().Z(R.drawable.ic_default_head).load(CommonUtil.getImagePath(lockFugitiveEvent.getLockAvatar(), null, -1)).into(avatar);
+        Glide.with(mActivity).asBitmap().placeholder(R.drawable.ic_default_head).load(CommonUtil.getImagePath(lockFugitiveEvent.getLockAvatar(), null, -1)).into(avatar);
         cick_name_tv.setText(lockFugitiveEvent.getLockName());
         oidTv.setText(lockFugitiveEvent.getLockOid());
         oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);

@@ -107,7 +107,7 @@ import app.net.HttpRequestHelper;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.google.gson.Gson;
@@ -135,8 +135,8 @@ import com.lxj.xpopup.XPopup;
 import compass.CompassParams;
 import anim.FlipAnimation;
 
-import q7.EventBus;
-import q7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
@@ -293,7 +293,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                     }
                     return;
                 }
-                int width = (int) (x_2.d() * 0.8);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int parentWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
                 int height = (int) (width * 0.5366666666666667);
                 int parentHeight = (int) (parentWidth * 0.5366666666666667);
@@ -2442,7 +2442,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                         "我知道了", "");
                 TextView tvLeft = (TextView) popupView.findViewById(R.id.tv_left);
                 ((TextView) popupView.findViewById(R.id.tv_right)).setVisibility(View.GONE);
-                int width = (int) (x_2.d() * 0.8);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int parentWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4f);
                 View bottomLl = (LinearLayout) popupView.getRootView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();

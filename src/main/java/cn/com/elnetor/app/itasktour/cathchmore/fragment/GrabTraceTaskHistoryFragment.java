@@ -56,15 +56,15 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 
 import anim.FlipAnimation;
 
-import z0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 任务历史记录
@@ -206,9 +206,9 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
     @Override
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_grab_trace_answer_history,container,false);
-        // Paired with c_2.c().r(this) in onDestroy; keep the two together.
-        c_2.c()
-                .p(this);
+        // Paired with EventBus.getDefault().r(this) in onDestroy; keep the two together.
+        EventBus.getDefault()
+                .register(this);
 
         backMap=(LinearLayout) rootView.findViewById(R.id.backMap);
 
@@ -294,8 +294,8 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
         if (mAnswerHistoryBeanList!=null){
             mAnswerHistoryBeanList.clear();
         }
-        // Undoes the c_2.c().p(this) call made in init.
-        c_2.c().r(this);
+        // Undoes the EventBus.getDefault().p(this) call made in init.
+        EventBus.getDefault().unregister(this);
         mAnswerHistoryBeanList = null;
         // Inline players are released after the list is dropped; either may still be null if its
         // row was never created.
@@ -1021,9 +1021,9 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
                                 public void onSuccess(String response, String url, int status) {
                                     EquipBean bean = TasktourApplication.getGson().fromJson(response, EquipBean.class);
                                     try {
-                                        com.bumptech.glide.c_2.t(mActivity).o(CommonUtil.getImagePath(bean.getCoverImg(),null,-1))
-                                                .h(j_2.a).m().Z(EquipBean.getEquipType(bean))
-                                                .k(EquipBean.getEquipType(bean)).E0(equipIv);
+                                        com.bumptech.glide.Glide.with(mActivity).load(CommonUtil.getImagePath(bean.getCoverImg(),null,-1))
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().placeholder(EquipBean.getEquipType(bean))
+                                                .error(EquipBean.getEquipType(bean)).E0(equipIv);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1068,7 +1068,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEquip(DisappearFragment event) {
         mActivity.onBackPressed();
     }

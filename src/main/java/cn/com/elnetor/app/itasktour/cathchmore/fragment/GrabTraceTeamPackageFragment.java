@@ -42,9 +42,9 @@ import cn.com.elnetor.app.itasktour.view.game.fragment.BaseGameFragment;
 import cn.com.elnetor.app.itasktour.view.game.fragment.TopBarInfo;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -228,7 +228,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_grab_team_package_trace, container, false);
         // Undone by the matching call at the start of onDestroy.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         view_holder = rootView.findViewById(R.id.view_holder);
         package_grid = rootView.findViewById(R.id.package_grid);
@@ -255,8 +255,8 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                             // characters go through StringUtils.formatTimeString before
                             // conversion. The same test is repeated in getView, so both places
                             // must change together.
-                            long endCooling = hideCooling.length() > 23 ? e0_2.h(StringUtils.formatTimeString(hideCooling)) : e0_2.h(hideCooling);
-                            long nowTime = e0_2.d();
+                            long endCooling = hideCooling.length() > 23 ? TimeUtils.string2Millis(StringUtils.formatTimeString(hideCooling)) : TimeUtils.string2Millis(hideCooling);
+                            long nowTime = TimeUtils.getNowMills();
                             if (endCooling > nowTime) {
                                 ToastUtil.show("\u51b7\u5374\u4e2d\uff0c\u65e0\u6cd5\u4f7f\u7528");
                             } else {
@@ -319,7 +319,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         ((GrabTraceActivity) mActivity).unRegisterMyTouchListener(myTouchListener);
         // Videos are released only when the video or audio popup is still open at destruction.
         if (jzvdPopupView != null && jzvdPopupView.isShow()) {
@@ -411,8 +411,8 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                             holder.countDownRl.setVisibility(View.GONE);
                             holder.countView.setVisibility(View.GONE);
                         } else {
-                            long endCooling = hideCooling.length() > 23 ? e0_2.h(StringUtils.formatTimeString(hideCooling)) : e0_2.h(hideCooling);
-                            long nowTime = e0_2.d();
+                            long endCooling = hideCooling.length() > 23 ? TimeUtils.string2Millis(StringUtils.formatTimeString(hideCooling)) : TimeUtils.string2Millis(hideCooling);
+                            long nowTime = TimeUtils.getNowMills();
                             if (endCooling > nowTime) {
                                 coolingCountDown(holder.countDownRl, holder.countView, endCooling);//遮蔽物倒计时
                                 holder.countDownRl.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
             // traceType the grid is refreshed now with whatever dataList already holds.
             if (httpUrl.startsWith("api/mobile/manyFugitives/trace-equip-provide")) {
                 traceDataList.clear();
-                q.j(result);
+                LogUtils.e(result);
                 TraceEquipBean traceEquipBean = (TraceEquipBean) TasktourApplication.getGson().fromJson(result, TraceEquipBean.class);
                 if (traceEquipBean.getCode() == 0) {
                     List<TraceEquipBean.DataBean> data = traceEquipBean.getData();
@@ -621,7 +621,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
     /**
      * Runs on the main thread and closes the panel through the activity's back handling.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEquip(DisappearFragment disappearFragment) {
         mActivity.onBackPressed();
     }
@@ -649,9 +649,9 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
     }
 
     private void coolingCountDown(RelativeLayout countDownRl, RoundProgressBar countView, long endCooling) {
-        long startCooling = w_2.g("HIDE_START").k("HIDE_START");
+        long startCooling = SPUtils.getInstance("HIDE_START").getLong("HIDE_START");
         long allTime = endCooling - startCooling;
-        long nowTime = e0_2.d() - startCooling;
+        long nowTime = TimeUtils.getNowMills() - startCooling;
         // The percentage is computed in long arithmetic, so it is truncated before it becomes a
         // double. Start 0, end 60000 and now 15000 give 100 * 15000 / 60000 = 25, with 45000 ms
         // left. endCooling must be later than the value stored under HIDE_START, since a zero span

@@ -28,7 +28,7 @@ import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.NewTrackerClickGoI
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,7 +306,7 @@ public class InfectGameOverAllFragment extends Fragment {
 
         @Override
         public void onSuccess(String result, String flagTag, int code) {
-            q.j(result);
+            LogUtils.e(result);
             // Only code 0 is processed. dataList is rebuilt on each success, but with null or
             // empty data the recycler view is not touched, so it keeps what it showed.
             GrabTraceFinishBeanNew grabTraceFinishBeanNew = TasktourApplication.getGson().fromJson(result,GrabTraceFinishBeanNew.class);

@@ -10,7 +10,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
-import v7.DaoConfiguration;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for MessageTeamBean rows in MESSAGE_TEAM_BEAN, keyed by the Long id stored in the _id
@@ -44,11 +44,11 @@ public class MessageTeamBeanDao extends AbstractDao<MessageTeamBean, Long> {
     }
 
 
-    public MessageTeamBeanDao(DaoConfiguration config) {
+    public MessageTeamBeanDao(DaoConfig config) {
         super(config);
     }
     
-    public MessageTeamBeanDao(DaoConfiguration config, DaoSession daoSession) {
+    public MessageTeamBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -58,7 +58,7 @@ public class MessageTeamBeanDao extends AbstractDao<MessageTeamBean, Long> {
         // Column order must follow the Properties ordinals. _id is AUTOINCREMENT, so SQLite never
         // hands out the row id of a deleted row again. The NOT NULL columns are exactly the ones
         // backed by primitive fields.
-        db.b("CREATE TABLE " + constraint + "\"MESSAGE_TEAM_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE_TEAM_BEAN\" (" + //
                 "\"TEAMID\" INTEGER NOT NULL ," + // 0: teamid
                 "\"TRIPID\" INTEGER NOT NULL ," + // 1: tripid
                 "\"TEAMNAME\" TEXT," + // 2: teamname
@@ -75,7 +75,7 @@ public class MessageTeamBeanDao extends AbstractDao<MessageTeamBean, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MESSAGE_TEAM_BEAN\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */

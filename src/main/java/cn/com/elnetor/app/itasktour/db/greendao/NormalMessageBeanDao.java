@@ -10,7 +10,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
-import v7.DaoConfiguration;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for NormalMessageBean rows in NORMAL_MESSAGE_BEAN. The Long key is the sd field, stored in
@@ -45,11 +45,11 @@ public class NormalMessageBeanDao extends AbstractDao<NormalMessageBean, Long> {
     }
 
 
-    public NormalMessageBeanDao(DaoConfiguration config) {
+    public NormalMessageBeanDao(DaoConfig config) {
         super(config);
     }
     
-    public NormalMessageBeanDao(DaoConfiguration config, DaoSession daoSession) {
+    public NormalMessageBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -58,7 +58,7 @@ public class NormalMessageBeanDao extends AbstractDao<NormalMessageBean, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id is INTEGER PRIMARY KEY without AUTOINCREMENT, so after the highest row is deleted
         // SQLite may reuse its id. The NOT NULL columns are the ones backed by primitive fields.
-        db.b("CREATE TABLE " + constraint + "\"NORMAL_MESSAGE_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"NORMAL_MESSAGE_BEAN\" (" + //
                 "\"MSG\" TEXT," + // 0: msg
                 "\"FROM_TYPE\" INTEGER NOT NULL ," + // 1: fromType
                 "\"USER_ID\" INTEGER NOT NULL ," + // 2: userId
@@ -77,7 +77,7 @@ public class NormalMessageBeanDao extends AbstractDao<NormalMessageBean, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"NORMAL_MESSAGE_BEAN\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */

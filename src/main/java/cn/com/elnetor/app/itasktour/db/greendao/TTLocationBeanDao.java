@@ -10,7 +10,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
-import v7.DaoConfiguration;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for TTLocationBean rows in TTLOCATION_BEAN. The Void key type means the entity has no
@@ -39,11 +39,11 @@ public class TTLocationBeanDao extends AbstractDao<TTLocationBean, Void> {
     }
 
 
-    public TTLocationBeanDao(DaoConfiguration config) {
+    public TTLocationBeanDao(DaoConfig config) {
         super(config);
     }
     
-    public TTLocationBeanDao(DaoConfiguration config, DaoSession daoSession) {
+    public TTLocationBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -52,7 +52,7 @@ public class TTLocationBeanDao extends AbstractDao<TTLocationBean, Void> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // There is no PRIMARY KEY or UNIQUE constraint, so inserting the same location twice
         // stores two rows, and ID may repeat or be NULL.
-        db.b("CREATE TABLE " + constraint + "\"TTLOCATION_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TTLOCATION_BEAN\" (" + //
                 "\"ID\" TEXT," + // 0: id
                 "\"LATITUDE\" REAL NOT NULL ," + // 1: latitude
                 "\"LONGITUDE\" REAL NOT NULL ," + // 2: longitude
@@ -66,7 +66,7 @@ public class TTLocationBeanDao extends AbstractDao<TTLocationBean, Void> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TTLOCATION_BEAN\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */

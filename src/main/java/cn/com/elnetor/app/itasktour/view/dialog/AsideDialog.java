@@ -29,7 +29,7 @@ import cn.com.elnetor.app.itasktour.util.ImageLoader;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class AsideDialog extends Dialog{
 		});
 		
 		//设置弹窗的位置在界面上
-		int width = (int) (0.904 * x_2.d());
+		int width = (int) (0.904 * ScreenUtils.getScreenWidth());
 
 		int max_width = XPopupUtils.dp2px(getContext(), 428.0F);
 		width = Math.min(width, max_width);

@@ -23,12 +23,12 @@ import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import cn.com.elnetor.app.itasktour.util.LocationStateManager;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -140,11 +140,11 @@ public class CheckDialog extends Dialog {
                 // success toast.
                 int code = jsonObject.optInt("code");
                 if (code == 0) {
-                    q.j("请求成功");
+                    LogUtils.e("请求成功");
                 } else if (code == -2) {
-                    q.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
                 } else if (code == -3) {
-                    q.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class CheckDialog extends Dialog {
                 // A tap is ignored while progress still equals totalTime, for example during the
                 // first second of a fresh full countdown.
                 if (progress < totalTime) {
-                    c_2.c().k(new CheckEvent(checkType));
+                    EventBus.getDefault().post(new CheckEvent(checkType));
                 }
             }
         });

@@ -9,7 +9,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.view.CircleProgressView;
 import cn.com.elnetor.app.itasktour.view.MarqueeTextView;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -40,10 +40,10 @@ public class DialogHelper {
 
 
     /**
-     * Example: if x_2.d() returns 1080, max is (int)(1080 × 0.24) = 259.
+     * Example: if ScreenUtils.getScreenWidth() returns 1080, max is (int)(1080 × 0.24) = 259.
      */
     public LoadingPopupView getLoadingDialog(Context context) {
-        int max = (int) (x_2.d() * 0.24);
+        int max = (int) (ScreenUtils.getScreenWidth() * 0.24);
         final int height = XPopupUtils.dp2px(context, 102.72F);
         LoadingPopupView loadingPopupView = (LoadingPopupView) new XPopup.Builder(context)
                 .popupWidth(max)
@@ -64,7 +64,7 @@ public class DialogHelper {
 
 
     public BasePopupView getLoadingWithTextDialog(Context context) {
-        int max = (int) (x_2.d() * 0.8);
+        int max = (int) (ScreenUtils.getScreenWidth() * 0.8);
         final int height = XPopupUtils.dp2px(context, 342.4F);
 
         // 300.0 forces floating-point division; the integer 224 / 300 would be 0. Example: max 864
@@ -119,7 +119,7 @@ public class DialogHelper {
 
 
     public LoadingPopupView getSkinLoadingDialog(Context context) {
-        int max = (int) (x_2.d() * 0.24);
+        int max = (int) (ScreenUtils.getScreenWidth() * 0.24);
         final int height = XPopupUtils.dp2px(context, 102.72F);
         LoadingPopupView loadingPopupView = (LoadingPopupView) new XPopup.Builder(context)
                 .popupWidth(max)
@@ -139,7 +139,7 @@ public class DialogHelper {
 
 
     public LoadingPopupView getTraceLoadingDialog(Context context) {
-        int max = (int) (x_2.d() * 0.24);
+        int max = (int) (ScreenUtils.getScreenWidth() * 0.24);
         final int height = XPopupUtils.dp2px(context, 102.72F);
         LoadingPopupView loadingPopupView = (LoadingPopupView) new XPopup.Builder(context)
                 .popupWidth(max)

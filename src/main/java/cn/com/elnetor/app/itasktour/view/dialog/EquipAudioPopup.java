@@ -22,7 +22,7 @@ import cn.com.elnetor.app.itasktour.view.JzvdStdMp3;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -68,10 +68,10 @@ public class EquipAudioPopup extends ConfirmPopupView {
         super.onCreate();
 
         //注册eventBus
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         //根据屏幕自适应宽高
-        int dialogw = (int) (x_2.d() * 0.8);
+        int dialogw = (int) (ScreenUtils.getScreenWidth() * 0.8);
         // The sizes below use the smaller of dialogw and dialogmw, so dialogmw caps the width. For
         // example, dialogw 1000 and dialogmw 900 give a base of 900.
         int dialogmw = XPopupUtils.dp2px(context, 342.4f);
@@ -124,7 +124,7 @@ public class EquipAudioPopup extends ConfirmPopupView {
                 url = GrabTraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(imageUrl, null, -1));
             }
             jz_video.setUp(url, "", 0);
-            jz_video.jzDataSource.e = false;
+            jz_video.jzDataSource.looping = false;
         }else{
             // INVISIBLE rather than GONE keeps the player's space, so the rest of the layout does
             // not shift.
@@ -274,7 +274,7 @@ public class EquipAudioPopup extends ConfirmPopupView {
         super.onDestroy();
 
         //解绑eventBus
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.view.CommonAudioView;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.shapeofview.shapes.RoundRectView;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -63,10 +63,10 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
         super.onCreate();
 
         //注册eventBus
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         //根据屏幕自适应宽高
-        int dialogw = (int) (x_2.d() * 0.8);
+        int dialogw = (int) (ScreenUtils.getScreenWidth() * 0.8);
         // The sizes below use the smaller of dialogw and dialogmw, so dialogmw caps the width. For
         // example, dialogw 1000 and dialogmw 900 give a base of 900.
         int dialogmw = XPopupUtils.dp2px(context, 342.4f);
@@ -268,7 +268,7 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
         super.onDestroy();
 
         //解绑eventBus
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

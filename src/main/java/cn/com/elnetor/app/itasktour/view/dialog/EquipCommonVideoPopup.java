@@ -29,7 +29,7 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.TaskDetailJzvdStd;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -81,7 +81,7 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
         // Must stay paired with the unregister in onDestroy. EventBus rejects registering the same
         // subscriber twice.
         EventBus.getDefault().register(this);
-        int defaultScreenWidth = (int) (x_2.d() * 0.8);         //默认宽度（屏幕80%）
+        int defaultScreenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);         //默认宽度（屏幕80%）
         int defaultScreenHeight = XPopupUtils.dp2px(context, 342.4f);
 
         //弹窗底图及文字样式

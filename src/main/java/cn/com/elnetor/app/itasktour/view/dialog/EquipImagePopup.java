@@ -21,7 +21,7 @@ import cn.com.elnetor.app.itasktour.util.ImageLoader;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -29,8 +29,8 @@ import com.lxj.xpopup.util.SmartGlideImageLoader;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 
@@ -63,10 +63,10 @@ public class EquipImagePopup extends ConfirmPopupView {
     protected void onCreate() {
         super.onCreate();
         // Keep this call paired with the one in onDestroy.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         // All sizes below come from these four values. For example, dialogWidth 800 and
         // dialogHeight 900 give bacW 810 and bacH 911 (each scaled by about 1.0133 and truncated).
-        int dialogWidth = (int) (x_2.d() * 0.8);
+        int dialogWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int dialogHeight = XPopupUtils.dp2px(context , 342.4f);
         int bacW = (int) (dialogWidth * 1.01333333);
         int bacH = (int) (dialogHeight * 1.01333333);
@@ -288,13 +288,13 @@ public class EquipImagePopup extends ConfirmPopupView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * 更换兑换装备成功
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateExchangeStatus(UpdateEquipExchangeEvent event) {
         // Only a result equal to the path built from this trip's team id, trip id and item id
         // updates this dialog. Results for other items are ignored. tripBean may be null here, and

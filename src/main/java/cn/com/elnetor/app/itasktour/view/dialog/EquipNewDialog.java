@@ -36,7 +36,7 @@ import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.view.CommonAudioView;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -156,10 +156,10 @@ public class EquipNewDialog extends Dialog {
         rl_root = (RelativeLayout) v.findViewById(R.id.rl_root);
         package_icon = (ImageView) v.findViewById(R.id.package_icon);
         numTv = (TextView) v.findViewById(R.id.numTv);
-        // Keeps rl square and bounded. The base width is 90.4% of x_2.d(). If it falls between w
+        // Keeps rl square and bounded. The base width is 90.4% of ScreenUtils.getScreenWidth(). If it falls between w
         // and w2 it snaps to w; above w2 it shrinks to 60%; below w it is kept. Example with
         // w=428, w2=713: 500 becomes 428, 1000 becomes 600, 400 stays 400.
-        int rlWidth = (int) (x_2.d() * 0.904);
+        int rlWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int w = XPopupUtils.dp2px(getContext(), 428);
         int w2 = XPopupUtils.dp2px(getContext(), 713);
         if (rlWidth >= w && rlWidth <= w2) {

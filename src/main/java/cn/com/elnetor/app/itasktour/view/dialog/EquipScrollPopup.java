@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.funbase.UpdateEquipExchangeEvent;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Equipment detail popup on a scroll background. Sizes use the smaller of 80% of x_2.d() and a
+ * Equipment detail popup on a scroll background. Sizes use the smaller of 80% of ScreenUtils.getScreenWidth() and a
  * 342.4dp background width, so the layout never grows past the background art. tripStyle 1 takes
  * images and text styles from the loaded skin config; any other value uses built-in drawables and
  * white text.
@@ -68,9 +68,9 @@ public class EquipScrollPopup extends ConfirmPopupView {
         // twice, so this must stay in a once-per-instance callback.
         EventBus.getDefault().register(this);
 
-        // Example: if x_2.d() returns 1000, width is 800 and height is 1005 (800 × 1.2567,
+        // Example: if ScreenUtils.getScreenWidth() returns 1000, width is 800 and height is 1005 (800 × 1.2567,
         // truncated). BG_HEIGHT uses the same ratio, so both pairs keep the background's aspect.
-        final int width = (int) (x_2.d() * 0.8);
+        final int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
         final int BG_WIDTH = XPopupUtils.dp2px(context, 342.4f);
         final int height = (int) (width * 1.2566666666666666667);
         final int BG_HEIGHT = (int) (BG_WIDTH * 1.2566666666666666667);

@@ -29,7 +29,7 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.TraceTaskDetailJzvdStd;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -38,8 +38,8 @@ import app.net.HttpRequestHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one equip's name, description and optional video preview, with a close or collect button
@@ -73,8 +73,8 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
     protected void onCreate() {
         super.onCreate();
         // Paired with the call in onDestroy; keep both so registration does not outlive the popup.
-        c_2.c().p(this);
-        int screenWidth = (int) (x_2.d()*0.8);
+        EventBus.getDefault().register(this);
+        int screenWidth = (int) (ScreenUtils.getScreenWidth()*0.8);
         int width = XPopupUtils.dp2px(context, 342.4f);
         // The bottom bar is sized from these slightly enlarged widths. For example, a width of
         // 1000 px gives (int)(1000*1.01333333) = 1013.
@@ -292,12 +292,12 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * ThreadMode.MAIN is requested because the handler changes views.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateExchangeStatus(UpdateEquipExchangeEvent event) {
         if(tripBean!=null&&item.getId()!=null){
             String equipUseUrl = "api/mobile/teamEquips/use/"+tripBean.getMyTeamId()+"/"+tripBean.getId()+"/"+item.id;

@@ -37,8 +37,8 @@ import com.lxj.xpopup.core.BasePopupView;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q7.c_2;
-import q7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -369,12 +369,12 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 
 
 	/**
-	 * Paired with the c_2.c().p(this) call in show. Dialog.onStop runs on every dismissal.
+	 * Paired with the EventBus.getDefault().p(this) call in show. Dialog.onStop runs on every dismissal.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
-		c_2.c().r(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private AnimationSet set;
@@ -452,7 +452,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 	 * 12 and item 30 give the prefix "api/mobile/teamEquips/use/7/12/30". mTrip and mItem must
 	 * already be set.
 	 */
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void updateDialog(PropActiveBean bean) {
 		String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId()
 				+ "/" + mItem.id;
@@ -490,7 +490,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		c_2.c().p(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private TripBean mTrip;

@@ -16,7 +16,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.funbase.TaskDialogDismiss;
 import cn.com.elnetor.app.itasktour.funbase.TraceEquipBean;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Full-screen intro dialog for the infect task. traceType 1 shows one intro image and any other
@@ -67,7 +67,7 @@ public class InfectTaskDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 onBackPressed();
-                c_2.c().k(new TaskDialogDismiss()) ;
+                EventBus.getDefault().post(new TaskDialogDismiss()) ;
             }
         });
 

@@ -29,22 +29,22 @@ import cn.com.elnetor.app.itasktour.util.ClickUtils;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.e_2;
-import com.gyf.immersionbar.l_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
 
 /**
  * Full-screen intercept dialog. Tapping the icon sends a trace status change, and the JSON reply
- * becomes an event posted through c_2.c().k. While the dialog shows, a loop vibrates and plays a
+ * becomes an event posted through EventBus.getDefault().k. While the dialog shows, a loop vibrates and plays a
  * sound every 500 ms.
  */
 public class InterceptDialog extends Dialog {
@@ -144,7 +144,7 @@ public class InterceptDialog extends Dialog {
                 JSONObject jsonObject = new JSONObject(result);
                 int status = jsonObject.optInt("code");
                 if (status == 0) {
-                    q.j("请求成功");
+                    LogUtils.e("请求成功");
                 } else if (status == 1) {
                     JSONObject resultNode = jsonObject.optJSONObject("data");
                     if (resultNode != null) {
@@ -166,7 +166,7 @@ public class InterceptDialog extends Dialog {
                             ab.setTrackerUsername(trackerName);
                             ab.setTrackerAvatar(trackerAvatar);
                             catchUserEvent.setActiondata(ab);
-                            c_2.c().k(catchUserEvent);
+                            EventBus.getDefault().k(catchUserEvent);
 
                         } else if (changeStatus == 2) {
                             //完成逃离
@@ -178,7 +178,7 @@ public class InterceptDialog extends Dialog {
                             ab2.setAvatar(fugitiveImage);
                             ab2.setUsername(fugitiveName);
                             tShapeEvent.setActiondata(ab2);
-                            c_2.c().k(tShapeEvent);
+                            EventBus.getDefault().k(tShapeEvent);
                         } else if (changeStatus == 3 || changeStatus == 4 || changeStatus == 5 || changeStatus == 6 || changeStatus == 7) {
                             //逃离失败
                             BreakRuleEvent breakRuleEvent = new BreakRuleEvent();
@@ -189,14 +189,14 @@ public class InterceptDialog extends Dialog {
                             ab3.setAvatar(fugitiveImage);
                             ab3.setUsername(fugitiveName);
                             breakRuleEvent.setActiondata(ab3);
-                            c_2.c().k(breakRuleEvent);
+                            EventBus.getDefault().k(breakRuleEvent);
 
                         }
                     }
                 } else if (status == -2) {
-                    q.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
                 } else if (status == -3) {
-                    q.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
                 }
             } catch (JSONException e) {
                 // A reply that is not valid JSON is only logged; the user sees nothing.
@@ -226,7 +226,7 @@ public class InterceptDialog extends Dialog {
         super.dismiss();
         // Without this, the 500 ms vibrate-and-sound loop keeps running after the dialog is gone.
         interceptHandler.removeMessages(1);
-        l_2.e(mContext, this);
+        ImmersionBar.destroy(mContext, this);
 
     }
 
@@ -252,9 +252,9 @@ public class InterceptDialog extends Dialog {
         super.show();
         // The animation comes from the asset "bling.json" and plays at double speed.
         bling.setAnimation("bling.json");
-        bling.r(true);
+        bling.loop(true);
         bling.setSpeed(2.0f);
-        bling.t();
+        bling.playAnimation();
 
         // This starts the loop in interceptHandler. Each later tick schedules the next, so one
         // message is enough.
@@ -281,12 +281,12 @@ public class InterceptDialog extends Dialog {
             // 2 means gesture navigation
             int mode = resources.getInteger(resourceId);
             if (mode == 2) {
-                lp.height = x_2.c() - e_2.a();
+                lp.height = ScreenUtils.getScreenHeight() - BarUtils.getNavBarHeight();
             } else {
-                lp.height = x_2.a();
+                lp.height = ScreenUtils.getAppScreenHeight();
             }
         }
-        lp.width = x_2.d();
+        lp.width = ScreenUtils.getScreenWidth();
 
         win.setAttributes(lp);
     }

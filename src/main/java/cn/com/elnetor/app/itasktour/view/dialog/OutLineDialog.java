@@ -15,7 +15,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.util.DensityUtil;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 /**
@@ -64,7 +64,7 @@ public class OutLineDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 
-        lp.width = Math.min((int) (x_2.d() * 0.8), XPopupUtils.dp2px(getContext(), 375.96F)); // 最多占屏80%
+        lp.width = Math.min((int) (ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96F)); // 最多占屏80%
         // With TOP gravity, an x of 0 keeps the dialog centred horizontally, and y pushes it 160
         // dp below the top edge.
         lp.x = DensityUtil.dpToPx(getContext(), 0.0F);

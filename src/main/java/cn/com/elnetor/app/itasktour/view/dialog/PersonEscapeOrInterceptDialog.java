@@ -38,7 +38,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Result dialog for a chase round. style picks the outcome (1 caught, 2 escaped, 3 safe area
@@ -169,7 +169,7 @@ public class PersonEscapeOrInterceptDialog extends Dialog {
                 v -> {
                     // The dialog is dismissed before the JumpFinishFragmentEvent is posted.
                     dismiss();
-                    c_2.c().k(new JumpFinishFragmentEvent());
+                    EventBus.getDefault().post(new JumpFinishFragmentEvent());
                 }
         );
 

@@ -20,7 +20,7 @@ import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Notice that the safe area has closed. Its button reports the closure through
@@ -85,7 +85,7 @@ public class SafeAreaDialog extends Dialog {
         continueBtn.setOnClickListener(
                 v -> {
                     // 通知安全区已关闭
-                    c_2.c().k(new SafeAreaClosedEvent());
+                    EventBus.getDefault().post(new SafeAreaClosedEvent());
                     dismiss();
                 }
         );

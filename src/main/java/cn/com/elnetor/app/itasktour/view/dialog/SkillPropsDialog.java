@@ -25,13 +25,13 @@ import cn.com.elnetor.app.itasktour.util.ClickUtils;
 import cn.com.elnetor.app.itasktour.util.DensityUtil;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Confirmation dialog for using one equipment item. It listens on the event bus only while shown,
@@ -114,9 +114,9 @@ public class SkillPropsDialog extends Dialog {
         Window window = SkillPropsDialog.this.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        // The width is the smaller of 80% of x_2.d() and 375.96dp, so the dialog stops widening
+        // The width is the smaller of 80% of ScreenUtils.getScreenWidth() and 375.96dp, so the dialog stops widening
         // once it reaches that dp cap.
-        int measuredWidth = (int) (x_2.d() * 0.8);
+        int measuredWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int measuredWidth2 = XPopupUtils.dp2px(getContext(), 375.96f);
         attributes.width = Math.min(measuredWidth, measuredWidth2);
         attributes.x = DensityUtil.dp2px(getContext(), 0);

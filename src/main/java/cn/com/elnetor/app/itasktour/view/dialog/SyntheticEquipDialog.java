@@ -46,7 +46,7 @@ import cn.com.elnetor.app.itasktour.view.CommonAudioView;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.SpringScaleInterpolator;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -142,11 +142,11 @@ public class SyntheticEquipDialog extends Dialog {
         package_icon = rootView.findViewById(R.id.package_icon);
         numTv = rootView.findViewById(R.id.numTv);
 
-        // Width starts at 90.4% of x_2.d() and is then limited. Inside [baseSize, maxSize] it
+        // Width starts at 90.4% of ScreenUtils.getScreenWidth() and is then limited. Inside [baseSize, maxSize] it
         // snaps to baseSize, above maxSize it becomes 60% of itself, and below baseSize it is
         // kept. With baseSize 1200 and maxSize 2000: 1500 gives 1200, 2500 gives 1500, and 1000
         // stays 1000.
-        int with = (int) (x_2.d() * 0.904);
+        int with = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int baseSize = XPopupUtils.dp2px(getContext(), 428f);//基础
         int maxSize = XPopupUtils.dp2px(getContext(), 713f);//最大
         if(with >= baseSize && with <= maxSize){//在范围内取基础大小
@@ -457,7 +457,7 @@ public class SyntheticEquipDialog extends Dialog {
                             if (arrayList!= null && arrayList.length()>0){
                                 // This is the same sizing as in initViews. Keep the two in step so
                                 // the ring matches the box it is drawn in.
-                                int with = (int) (x_2.d() * 0.904);
+                                int with = (int) (ScreenUtils.getScreenWidth() * 0.904);
                                 int baseSize = XPopupUtils.dp2px(getContext(), 428f);//基础
                                 int maxSize = XPopupUtils.dp2px(getContext(), 713f);//最大
                                 if (with >= baseSize && with <= maxSize) {//在范围内取基础大小

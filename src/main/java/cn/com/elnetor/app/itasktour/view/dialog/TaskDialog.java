@@ -18,7 +18,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.funbase.TaskDialogDismiss;
 import cn.com.elnetor.app.itasktour.funbase.TraceEquipBean;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Full-screen intro showing four images chosen by traceType. Every way of closing it goes through

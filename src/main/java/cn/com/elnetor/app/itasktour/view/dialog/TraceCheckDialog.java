@@ -21,12 +21,12 @@ import cn.com.elnetor.app.itasktour.funbase.CheckEvent;
 import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.net.ApiCallback;
 
 /**
@@ -74,11 +74,11 @@ public class TraceCheckDialog extends Dialog {
                 // the first branch.
                 int code = new JSONObject(json).optInt("code");
                 if (code == 0) {
-                    q.j("请求成功");
+                    LogUtils.e("请求成功");
                 } else if (code == -2) {
-                    q.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
                 } else if (code == -3) {
-                    q.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
                 }
 
             } catch (JSONException e) {

@@ -120,7 +120,7 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
             title.setTextColor(Color.parseColor("#44A7E4"));
             tracker_avatar_icon.setVisibility(View.VISIBLE);
             String imageUrl1 = CommonUtil.getImagePath(trackerImageUrl, null, -1);
-            Glide.with(mContext).load(imageUrl1).Z(R.drawable.ic_default_head)
+            Glide.with(mContext).load(imageUrl1).placeholder(R.drawable.ic_default_head)
                     .into(tracker_avatar_icon);
             text_info.setText("抓捕者「" + trackerName + "」");
             continueBtn.setText("继续");
@@ -153,8 +153,8 @@ public class TrackerPersonEscapeOrInterceptDialog extends Dialog {
 
         }
         // The fugitive avatar, name and id are set for every style, outside the branches above.
-        Glide.with(mContext).load(CommonUtil.getImagePath(fugitiveImageUrl, null, -1)).Z(R.drawable.ic_default_head)
-                .k(R.drawable.ic_default_head)
+        Glide.with(mContext).load(CommonUtil.getImagePath(fugitiveImageUrl, null, -1)).placeholder(R.drawable.ic_default_head)
+                .error(R.drawable.ic_default_head)
                 .into(avatar_icon);
         user_name.setText(fugitiveName);
         oidTv.setText(fugitiveOid);

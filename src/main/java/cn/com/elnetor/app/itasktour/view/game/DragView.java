@@ -25,7 +25,7 @@ import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
@@ -91,7 +91,7 @@ public class DragView extends RelativeLayout {
         // A total inside [defaultWidth, maxWidth] gives defaultWidth, a total above the range
         // gives 60% of maxWidth, and a total below it is used as is. For example, maxWidth 1000
         // gives 600.
-        int totalWidth = (int) (x_2.d() * 0.904);
+        int totalWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int defaultWidth = XPopupUtils.dp2px(getContext(), 428.0F);
         int maxWidth = XPopupUtils.dp2px(getContext(), 713.0F);
         if (totalWidth >= defaultWidth && totalWidth <= maxWidth) {

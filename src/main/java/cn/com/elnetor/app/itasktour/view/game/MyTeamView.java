@@ -25,7 +25,7 @@ import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.rvadapter.TeamAdapter;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -295,8 +295,8 @@ public class MyTeamView extends BaseGameView{
 
         mRecyclerView = findViewById(R.id.lrecyclerView);
         LinearLayout.LayoutParams rc_params = (LinearLayout.LayoutParams) mRecyclerView.getLayoutParams();
-        // The recycler height is a fixed fraction of x_2.a(). For example, 2000 gives 776.
-        rc_params.height = (int) (x_2.a() * 0.3883058470764618);
+        // The recycler height is a fixed fraction of ScreenUtils.getAppScreenHeight(). For example, 2000 gives 776.
+        rc_params.height = (int) (ScreenUtils.getAppScreenHeight() * 0.3883058470764618);
         mRecyclerView.setLayoutParams(rc_params);
 
         tv_team_name = findViewById(R.id.tv_team_name);
@@ -336,8 +336,8 @@ public class MyTeamView extends BaseGameView{
      * listener; cancel does nothing.
      */
     private void showConfirmDialog(int stringId) {
-        // The width is 80% of x_2.d(). The sizes below are capped at XPopupUtils.dp2px(342.4) through the min.
-        int popupWidth = (int) (x_2.d() * 0.8);
+        // The width is 80% of ScreenUtils.getScreenWidth(). The sizes below are capped at XPopupUtils.dp2px(342.4) through the min.
+        int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int maxPopupWidth = XPopupUtils.dp2px(mContext, 342.4f);
         // height is 161/300 of the width
         int popupHeight = (int) (popupWidth * 0.5366666666666667);

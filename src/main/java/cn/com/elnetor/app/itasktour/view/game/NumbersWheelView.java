@@ -18,7 +18,7 @@ import cn.com.elnetor.app.itasktour.view.pickers.common.LineConfig;
 import cn.com.elnetor.app.itasktour.view.pickers.listeners.OnItemPickListener;
 import cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class NumbersWheelView extends LinearLayout {
         if(componentWidth == -1){
             columnWidth = DensityUtil.dp2px(getContext(), 58);
         }else{
-            int dialogOriWidth = (int) (x_2.d() * 0.904);
+            int dialogOriWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
             int PopupWidth = dialogOriWidth;
             // Widths from XPopupUtils.dp2px(428) to XPopupUtils.dp2px(713) snap to XPopupUtils.dp2px(428). Wider ones become 60% of
             // XPopupUtils.dp2px(713). Narrower ones stay as they are.

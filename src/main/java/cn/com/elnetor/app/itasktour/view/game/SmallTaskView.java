@@ -24,7 +24,7 @@ import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 /**
@@ -79,7 +79,7 @@ public class SmallTaskView extends RelativeLayout {
         task_locked = findViewById(R.id.task_locked);
 
         // 根据屏幕宽度计算基准宽度
-        int width = (int) (x_2.d() * 0.904);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int nmin = XPopupUtils.dp2px(getContext(), 428F);
         int nmax = XPopupUtils.dp2px(getContext(), 713F);
         // Widths between the two bounds collapse to the lower bound. Wider ones become 60 percent,

@@ -31,7 +31,7 @@ import cn.com.elnetor.app.itasktour.util.ImageLoader;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
@@ -258,10 +258,10 @@ public class PlotAsideDialog extends Dialog {
             }
         });
 
-        // Window width is 0.904 of x_2.d(), capped at 428dp. For example, 1080 gives 976; at
+        // Window width is 0.904 of ScreenUtils.getScreenWidth(), capped at 428dp. For example, 1080 gives 976; at
         // density 3 the cap is 1284, so the width stays 976. The text box height is 0.463 of that
         // width, about 451.
-        int width = (int) (x_2.d() * 0.904);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int maxValue = 428;
         int maxWidth = XPopupUtils.dp2px(getContext(), maxValue);
         Window window = getWindow();

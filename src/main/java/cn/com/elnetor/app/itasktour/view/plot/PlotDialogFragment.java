@@ -61,8 +61,8 @@ import cn.com.elnetor.app.itasktour.view.dialog.SyntheticTraceTaskDetailEquipDia
 import cn.com.elnetor.app.itasktour.view.dialog.TraceTaskDetailEquipDialog;
 import cn.com.elnetor.app.itasktour.view.game.listener.OnFragmentAppearListener;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -712,17 +712,17 @@ public class PlotDialogFragment extends DialogFragment {
                                 .customAnimator(new PopupAnimator() {
                                     @Override
                                     public void initAnimator() {
-                                        // Offsets are measured from half of x_2.c(): the popup
+                                        // Offsets are measured from half of ScreenUtils.getScreenHeight(): the popup
                                         // starts 200 px above that line, rests 400 above and
-                                        // leaves toward 500 above. With x_2.c() at 2000 it enters
+                                        // leaves toward 500 above. With ScreenUtils.getScreenHeight() at 2000 it enters
                                         // at 800, rests at 600 and exits toward 500.
-                                        targetView.setTranslationY(x_2.c() / 2.0f - 200);
+                                        targetView.setTranslationY(ScreenUtils.getScreenHeight() / 2.0f - 200);
                                         targetView.setAlpha(0f);
                                     }
 
                                     @Override
                                     public void animateShow() {
-                                        targetView.animate().translationY(x_2.c() / 2.0f - 400).alpha(1f)
+                                        targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0f - 400).alpha(1f)
                                                 .setInterpolator(new FastOutSlowInInterpolator())
                                                 .setDuration(400)
                                                 .start();
@@ -730,7 +730,7 @@ public class PlotDialogFragment extends DialogFragment {
 
                                     @Override
                                     public void animateDismiss() {
-                                        targetView.animate().translationY(x_2.c() / 2.0f - 500).alpha(0f)
+                                        targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0f - 500).alpha(0f)
                                                 .setInterpolator(new FastOutSlowInInterpolator())
                                                 .setDuration(200)
                                                 .start();
@@ -856,18 +856,18 @@ public class PlotDialogFragment extends DialogFragment {
                 new XPopup.Builder(context).isDestroyOnDismiss(true).isCenterHorizontal(true).dismissOnBackPressed(false).dismissOnTouchOutside(false).customAnimator(new PopupAnimator() {
                     @Override
                     public void initAnimator() {
-                        targetView.setTranslationY(x_2.c() / 2.0f - 200);
+                        targetView.setTranslationY(ScreenUtils.getScreenHeight() / 2.0f - 200);
                         targetView.setAlpha(0f);
                     }
 
                     @Override
                     public void animateShow() {
-                        targetView.animate().translationY(x_2.c() / 2.0f - 400).alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(400).start();
+                        targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0f - 400).alpha(1f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(400).start();
                     }
 
                     @Override
                     public void animateDismiss() {
-                        targetView.animate().translationY(x_2.c() / 2.0f - 500).alpha(0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(200).start();
+                        targetView.animate().translationY(ScreenUtils.getScreenHeight() / 2.0f - 500).alpha(0f).setInterpolator(new FastOutSlowInInterpolator()).setDuration(200).start();
                     }
                 }).asCustom(new PlotMsgPopup(context, tripStyle, 2, equipNum,
                         equipBean.getEquipIcon(equipBean.getIntType()),
@@ -1098,8 +1098,8 @@ public class PlotDialogFragment extends DialogFragment {
             centerIv.setVisibility(View.GONE);
             int imageW = BitmapFactory.decodeFile(file.getAbsolutePath()).getWidth();
             int imageH = BitmapFactory.decodeFile(file.getAbsolutePath()).getHeight();
-            int height = x_2.c();
-            int width = x_2.d();
+            int height = ScreenUtils.getScreenHeight();
+            int width = ScreenUtils.getScreenWidth();
             // Fit to width: scale = width / imageW, and equal min and max scales lock the zoom.
             // For example, width 1080 and a 540×1200 image give scale 2.0 and a displayed height
             // of 2400.
@@ -1183,7 +1183,7 @@ public class PlotDialogFragment extends DialogFragment {
         File file = new File(filePath);
         // A cached file is shown without a download. If the download fails, the image step is
         // skipped through imageTaskComplete.
-        if (j_2.k(file)) {
+        if (FileUtils.isFileExists(file)) {
             loadImage(storys, file, musicUrl);
         } else {
             Glide.with(this)
@@ -1288,9 +1288,9 @@ public class PlotDialogFragment extends DialogFragment {
                                         String title, String content,
                                         boolean showCancel,
                                         String confirmTxt, String cancelTxt, int width, int marginWidth) {
-        // Sizes come from two widths, 80% of x_2.d() and 342.4 dp, and each is given a 300:161
-        // height. For example, x_2.d() of 1080 gives width 864 and height 463.
-        int screenWidth = (int) (x_2.d() * 0.8);
+        // Sizes come from two widths, 80% of ScreenUtils.getScreenWidth() and 342.4 dp, and each is given a 300:161
+        // height. For example, ScreenUtils.getScreenWidth() of 1080 gives width 864 and height 463.
+        int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         double smallWidth = 342.4;
         int width1 = XPopupUtils.dp2px(context, (float) smallWidth);
         int height1 = (int) (screenWidth * (161 * 1.0 / 300));

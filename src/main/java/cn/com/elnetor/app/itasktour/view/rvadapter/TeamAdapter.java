@@ -32,7 +32,7 @@ import config.AppConfig;
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
 
-import z0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 我的队伍列表
@@ -268,7 +268,7 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCal
             leaderIV.setVisibility(mMyTeam.getLeaderId() == userInfo.getId() ? View.VISIBLE : View.GONE);
 
             Glide.with(mContext).load(CommonUtil.getImagePath(userInfo.getAvatar(), null, -1))
-                    .h(j_2.a)
+                    .h(DiskCacheStrategy.ALL)
                     .m()
                     .i()
                     .Z(R.drawable.ic_default_head)

@@ -15,7 +15,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -408,7 +408,7 @@ public class XToastUtil {
 
     /**
      * Centered, short-lived toast with no image, sound or vibration. Width is the smaller of 90%
-     * of x_2.d() and XPopupUtils.dp2px(activity, 256.8f); for example, 1080 gives 972 after the int cast. It
+     * of ScreenUtils.getScreenWidth() and XPopupUtils.dp2px(activity, 256.8f); for example, 1080 gives 972 after the int cast. It
      * is built on the calling thread, so call it from the UI thread.
      */
     public static void showNormalToast(Activity activity, String content) {
@@ -418,7 +418,7 @@ public class XToastUtil {
                 .setView(R.layout.xtoast_normal_view)
                 .setAnimStyle(R.style.traceTipAnimation)
                 .setGravity(Gravity.CENTER)
-                .setWidth(Math.min((int) (x_2.d() * 0.9),XPopupUtils.dp2px(activity, 256.8f)))
+                .setWidth(Math.min((int) (ScreenUtils.getScreenWidth() * 0.9),XPopupUtils.dp2px(activity, 256.8f)))
                 .setXOffset(0)
                 .setYOffset(0)
                 .setText(android.R.id.message, content)
@@ -483,7 +483,7 @@ public class XToastUtil {
                                 .setDuration(taskShowDuration)
                                 .setView(R.layout.xtoast_normal_complete_task_view)
                                 .setGravity(Gravity.TOP)
-                                .setWidth(Math.min((int) (x_2.d() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
+                                .setWidth(Math.min((int) (ScreenUtils.getScreenWidth() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
                                 .setXOffset(0)
                                 .setYOffset(0)
                                 .setAnimStyle(R.style.XToastAnimation)
@@ -538,8 +538,8 @@ public class XToastUtil {
 
                         ImageView imagView = (ImageView)toast.findViewById(android.R.id.icon);
 
-                        Glide.t(activity)
-                                .k(drawable[0])
+                        Glide.with(activity)
+                                .load(drawable[0])
                                 .b(GlideTransforms.iconOptions())
                                 .E0(imagView);
 
@@ -570,10 +570,10 @@ public class XToastUtil {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        // For example, if x_2.d() returns 1080, multiplying by 0.45 and truncating
+                        // For example, if ScreenUtils.getScreenWidth() returns 1080, multiplying by 0.45 and truncating
                         // gives 486. When that is the smaller value, the toast is 486 wide and 243
                         // high, because the integer halving below drops any remainder.
-                        int width = Math.min((int) (x_2.d() * 0.45), XPopupUtils.dp2px(activity, 342.4f));
+                        int width = Math.min((int) (ScreenUtils.getScreenWidth() * 0.45), XPopupUtils.dp2px(activity, 342.4f));
 
                         XToast toast = new XToast(activity)
                                 .setDuration(taskShowDuration)
@@ -619,11 +619,11 @@ public class XToastUtil {
 
                                 }else if(action == 2){
 
-                                    Glide.t(activity)
-                                            .k(drawable[0])
-                                            .Z(actionType)
-                                            .k(actionType)
-                                            .E0(iconView);
+                                    Glide.with(activity)
+                                            .load(drawable[0])
+                                            .placeholder(actionType)
+                                            .error(actionType)
+                                            .into(iconView);
 
                                 }
 
@@ -638,18 +638,18 @@ public class XToastUtil {
 
 
                                 if(action == 1){
-                                    Glide.t(activity)
-                                            .b()
-                                            .L0(R.drawable.score)
-                                            .E0(iconView);
+                                    Glide.with(activity)
+                                            .asBitmap()
+                                            .load(R.drawable.score)
+                                            .into(iconView);
 
                                 }else if(action == 2){
 
-                                    Glide.t(activity)
-                                            .k(drawable[0])
-                                            .Z(actionType)
-                                            .k(actionType)
-                                            .E0(iconView);
+                                    Glide.with(activity)
+                                            .load(drawable[0])
+                                            .placeholder(actionType)
+                                            .error(actionType)
+                                            .into(iconView);
 
                                 }
 
@@ -687,7 +687,7 @@ public class XToastUtil {
                                 .setDuration(taskShowDuration)
                                 .setView(R.layout.xtoast_normal_notice_get_equip_view)
                                 .setGravity(Gravity.TOP)
-                                .setWidth(Math.min((int) (x_2.d() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
+                                .setWidth(Math.min((int) (ScreenUtils.getScreenWidth() * 0.9), XPopupUtils.dp2px(activity, 342.4f)))
                                 .setXOffset(0)
                                 .setYOffset(0)
                                 .setAnimStyle(R.style.XToastAnimation)
@@ -714,9 +714,9 @@ public class XToastUtil {
 
                         ImageView imagView = (ImageView)toast.findViewById(android.R.id.icon);
 
-                        Glide.t(activity)
-                                .m(icon)
-                                .E0(imagView);
+                        Glide.with(activity)
+                                .load(icon)
+                                .into(imagView);
 
                         //获取手机震动服务
                         Vibrator vb = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);

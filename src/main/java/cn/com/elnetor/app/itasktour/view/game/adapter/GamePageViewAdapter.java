@@ -30,7 +30,7 @@ import cn.com.elnetor.app.itasktour.view.game.listener.OnLocationSelectListener;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.text.MessageFormat;
@@ -139,11 +139,11 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         holder.compass_img_btn = (ImageView) view.findViewById(R.id.compass_img_btn);
         holder.view_holder = (View) view.findViewById(R.id.view_holder);
 
-        // screenWidth is 90.4% of x_2.d(), capped at 375.96dp. Example: with 1080 and density 3,
+        // screenWidth is 90.4% of ScreenUtils.getScreenWidth(), capped at 375.96dp. Example: with 1080 and density 3,
         // the cap is 1127, so the card is 976 wide, finalWidth is 447 and finalHeight is 538. All
         // margins below scale from these two values.
         holder.currentDegree = 0f;
-        int screenWidth = (int) ((double) x_2.d() * 0.904);
+        int screenWidth = (int) ((double) ScreenUtils.getScreenWidth() * 0.904);
         int finalWidth = (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) * 0.4587988);
         int finalHeight = (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) *0.552);
         ViewSizeUtil.setSize(holder.locationCardBac, Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)), finalWidth);

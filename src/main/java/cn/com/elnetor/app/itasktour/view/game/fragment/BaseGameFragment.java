@@ -44,7 +44,7 @@ import cn.com.elnetor.app.itasktour.view.game.listener.OnFragmentAppearListener;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.tencent.mmkv.MMKV;
 
@@ -525,7 +525,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
             if (GameNewActivity.getTrip() == null) {
                 lottieAnimationView.setAnimation("loading.json");
                 lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
-                lottieAnimationView.t();
+                lottieAnimationView.playAnimation();
                 return;
             }
 
@@ -544,17 +544,17 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                         .getDialogUi()
                         .getLoadingDialogUi()
                         .getLoaingLottieIconPath();
-                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(j_2
+                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils
                                 .i(loaderIconPath)),
                         String.valueOf(skinId))
                         .d(composition -> {
                             lottieAnimationView.setComposition(composition);
                             lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
-                            lottieAnimationView.t();
+                            lottieAnimationView.playAnimation();
                         }).c(throwable -> {
                     lottieAnimationView.setAnimation("loading.json");
                     lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
-                    lottieAnimationView.t();
+                    lottieAnimationView.playAnimation();
                 });
             } catch (FileNotFoundException e) {
                 // A missing file is only logged, and the animation view is left with no animation.

@@ -33,8 +33,8 @@ import cn.com.elnetor.app.itasktour.view.game.listener.OnCompassFragmentListener
 import cn.com.elnetor.app.itasktour.view.game.listener.OnLocationSelectListener;
 
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.util.concurrent.Executors;
@@ -395,15 +395,15 @@ public class CompassFragment extends BaseGameFragment implements CompassManager.
 
         SkinBean skinBean = SkinResourceLoader.loadSkinConfig();
         // Example with w = 1080: dynamicHeight is 1549, and h is the smaller of that and 0.9 of
-        // x_2.c(), plus 60dp, minus e_2.b().
-        int w = x_2.d();
+        // ScreenUtils.getScreenHeight(), plus 60dp, minus BarUtils.getStatusBarHeight().
+        int w = ScreenUtils.getScreenWidth();
 
         // 缩放系数
         double scaleFactor = 1.4347;
 
         // 动态计算          适配高度
         int dynamicHeight = (int) (w * scaleFactor);
-        int h= (int) Math.min(dynamicHeight, x_2.c() * 0.9) + DensityUtil.dp2px(mActivity, 60f)-  e_2.b() ;
+        int h= (int) Math.min(dynamicHeight, ScreenUtils.getScreenHeight() * 0.9) + DensityUtil.dp2px(mActivity, 60f)-  BarUtils.getStatusBarHeight() ;
         ViewSizeUtil.setSize(compass_bac, w, h);
         // The background image keeps the full 1.4347 ratio, even when compass_bac is clipped
         // shorter.

@@ -37,8 +37,8 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.TaskDetailJzvdStd;
 import cn.com.elnetor.app.itasktour.view.game.listener.OnFragmentAppearListener;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -135,11 +135,11 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
         RelativeLayout rootViewBacRl = rootView.findViewById(R.id.rootViewBacRl);
         SkinResourceLoader.setSkinBackground(rootViewBacRl, SkinResourceLoader.loadSkinConfig().getGameOverUi().getBacPath());
 
-        // Takes 90.4% of x_2.d(). Results from 428dp to 713dp snap to 428dp, wider results are
+        // Takes 90.4% of ScreenUtils.getScreenWidth(). Results from 428dp to 713dp snap to 428dp, wider results are
         // scaled to 60%, and narrower ones are kept. Since 713 × 0.6 ≈ 428, widths just past the
         // maximum land near the minimum again. At density 2, a base of 1000 gives 904px, which
         // snaps to 856px; a base of 2000 gives 1808px, which becomes 1084px.
-        int gameBaseCoverWidth = (int) (x_2.d() * 0.904);
+        int gameBaseCoverWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int minWidth = XPopupUtils.dp2px(mActivity, 428);
         int maxWidth = XPopupUtils.dp2px(mActivity, 713);
         if (gameBaseCoverWidth >= minWidth && gameBaseCoverWidth <= maxWidth) {
@@ -417,7 +417,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
 
                 // Same width rule as the fragment's list. Both must stay in step or the cards and
                 // the list will differ in width.
-                int gameBaseCoverWidth = (int) (x_2.d() * 0.904);
+                int gameBaseCoverWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int minWidth = XPopupUtils.dp2px(mActivity, 428);
                 int maxWidth = XPopupUtils.dp2px(mActivity, 713);
                 if (gameBaseCoverWidth >= minWidth && gameBaseCoverWidth <= maxWidth) {
@@ -511,7 +511,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                     }
                 }
                 // Same width rule again, so the header card matches the media cards.
-                int gameBaseCoverWidth = (int) (x_2.d() * 0.904);
+                int gameBaseCoverWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int minWidth = XPopupUtils.dp2px(mActivity, 428);
                 int maxWidth = XPopupUtils.dp2px(mActivity, 713);
                 if (gameBaseCoverWidth >= minWidth && gameBaseCoverWidth <= maxWidth) {
@@ -560,7 +560,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         if (!StringUtils.isEmpty(path) && !path.contains("videorecording_output") && !path.contains("arrecording_output") && !path.contains("imagerecording_output")) {
                             // 本地文件只在存在时加入
                             if (path.contains("cn.com.elnetor.app.itasktour")) {
-                                if (!j_2.l(path)) {
+                                if (!FileUtils.isFileExists(path)) {
                                     continue;
                                 }
                             }

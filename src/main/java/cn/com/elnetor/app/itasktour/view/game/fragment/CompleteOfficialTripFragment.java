@@ -22,7 +22,7 @@ import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.Date;
 
@@ -400,7 +400,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                     team_name.setLayoutParams(lp);
                 }
 
-                int windowWidth = x_2.d();
+                int windowWidth = ScreenUtils.getScreenWidth();
                 // The height is 0.1627 of the width, capped at 0.1627 of 428dp. Example: 1080 px
                 // wide at density 3 gives min(175.7, 208.9), so the height is 175 px.
                 ViewSizeUtil.setSize(rootViewBacLl, windowWidth, (int) Math.min(windowWidth * 0.1627, DensityUtil.dp2px(mActivity, 428) * 0.1627));
@@ -437,10 +437,10 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                     team_name.setLayoutParams(lp);
                 }
 
-                // Starts from 90.4% of x_2.d(). Widths inside [min, max] are set to min, widths
+                // Starts from 90.4% of ScreenUtils.getScreenWidth(). Widths inside [min, max] are set to min, widths
                 // above max are cut to 60%, and widths below min are kept. With min 1000 and max
                 // 1600: 1200 becomes 1000, 2000 becomes 1200, and 900 stays 900.
-                int containerWidth = (int) (x_2.d() * 0.904);
+                int containerWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int min = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 428);
                 int max = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 713);
                 if (containerWidth < min || containerWidth > max) {
@@ -463,7 +463,7 @@ public class CompleteOfficialTripFragment extends BaseGameFragment {
                 mView = view;
                 // Same width rule as ViewHolder, so the separator text lines up with the team
                 // rows.
-                int containerWidth = (int) (x_2.d() * 0.904);
+                int containerWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int min = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 428);
                 int max = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 713);
                 if (containerWidth < min || containerWidth > max) {

@@ -22,8 +22,8 @@ import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
@@ -66,7 +66,7 @@ public class LockListFragment extends BaseGameFragment {
         @Override
         public void onSuccess(String data, String requestName, int requestCode) {
             if (requestName.startsWith("api/mobile/trace-team-trip-summary")) {
-                q.j(data);
+                LogUtils.e(data);
                 Gson gson = new Gson();
                 myTraceTeamTrip = gson.fromJson(data, TraceTeamTripSummary.class);
                 if (myTraceTeamTrip.getCode() == 0) {
@@ -287,7 +287,7 @@ public class LockListFragment extends BaseGameFragment {
             // fugitive's image and a red or gray badge, and the click handler refuses to lock
             // them.
             if (status == 0) {
-                Glide.with(mActivity).b().load(R.drawable.ic_default_head).into(viewHolder.avatar);
+                Glide.with(mActivity).asBitmap().load(R.drawable.ic_default_head).into(viewHolder.avatar);
                 viewHolder.locked_num_tv.setVisibility(View.VISIBLE);
                 viewHolder.locked_num_tv.setText("被" + fugitivesBean.getCountLocks() + "人锁定");
                 viewHolder.view_line.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class LockListFragment extends BaseGameFragment {
                 viewHolder.escape_state_tv.setVisibility(View.GONE);
 
             } else if (status == 1) {
-                Glide.with(mActivity).b().load(CommonUtil.getImagePath(fugitivesBean.getImage(), null, 0)).into(viewHolder.avatar);
+                Glide.with(mActivity).asBitmap().load(CommonUtil.getImagePath(fugitivesBean.getImage(), null, 0)).into(viewHolder.avatar);
                 viewHolder.locked_num_tv.setVisibility(View.GONE);
                 viewHolder.view_line.setVisibility(View.VISIBLE);
                 viewHolder.escape_state_rl.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class LockListFragment extends BaseGameFragment {
                 viewHolder.escape_state_tv.setText("截获");
 
             } else if (status == 2) {
-                Glide.with(mActivity).b().load(CommonUtil.getImagePath(fugitivesBean.getImage(), null, 0)).into(viewHolder.avatar);
+                Glide.with(mActivity).asBitmap().load(CommonUtil.getImagePath(fugitivesBean.getImage(), null, 0)).into(viewHolder.avatar);
                 viewHolder.locked_num_tv.setVisibility(View.GONE);
                 viewHolder.view_line.setVisibility(View.GONE);
                 viewHolder.escape_state_rl.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class LockListFragment extends BaseGameFragment {
                                 // A hideOver of null, the text "null" or the empty string never
                                 // blocks locking. Only a real value whose computed difference is
                                 // positive does.
-                                if (hideOver != null && !hideOver.equals("null") && !hideOver.equals("")&&e0_2.h(hideOver)-e0_2.d()>0) {
+                                if (hideOver != null && !hideOver.equals("null") && !hideOver.equals("")&&TimeUtils.string2Millis(hideOver)-TimeUtils.getNowMills()>0) {
 
                                     ToastUtil.show("该逃亡者使用了干扰器暂不能被锁定");
                                     flag[0] = 0;

@@ -81,12 +81,12 @@ import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import com.amap.api.maps.model.animation.TranslateAnimation;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.z_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.tencent.mmkv.MMKV;
@@ -110,7 +110,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import m1.h_2;
+import com.bumptech.glide.request.RequestListener;
 
 import app.net.HttpRequestHelper;
 
@@ -118,9 +118,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x0.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import z0.q;
+import com.bumptech.glide.load.engine.GlideException;
 
 /***
  * 游戏模式的地图显示界面
@@ -305,15 +305,15 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         // getData retries it later.
         if (getTrip() != null) {
             // 计算各种尺寸和边距
-            int tasksLayerWidth = (int) (Math.min((int)(x_2.d() * 0.904), com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 375.96f)) * 0.552);
+            int tasksLayerWidth = (int) (Math.min((int)(ScreenUtils.getScreenWidth() * 0.904), com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 375.96f)) * 0.552);
             ViewSizeUtil.setSize(tasks_layer, 0, (tasksLayerWidth));
             // 设置底部边距
             RelativeLayout.LayoutParams tasksParams = (RelativeLayout.LayoutParams) tasks_layer.getLayoutParams();
-            tasksParams.bottomMargin = (int) ((x_2.c() - e_2.b()) * 0.092);
+            tasksParams.bottomMargin = (int) ((ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight()) * 0.092);
             tasks_layer.setLayoutParams(tasksParams);
             // 设置帮助图标边距
             RelativeLayout.LayoutParams helpParams = (RelativeLayout.LayoutParams) help_get_task_iv.getLayoutParams();
-            helpParams.bottomMargin = (int) ((x_2.c() - e_2.b()) * 0.092);
+            helpParams.bottomMargin = (int) ((ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight()) * 0.092);
             help_get_task_iv.setLayoutParams(helpParams);
 
             //设置皮肤
@@ -530,7 +530,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             String localDir = mActivity.getExternalFilesDir("resource").getPath() + "/" + getTrip().getMyTripModelId();
                             final String localFile = localDir + "/" + imageName;
                             final File imgFile = new File(localFile);
-                            if (j_2.k(imgFile)) {
+                            if (FileUtils.isFileExists(imgFile)) {
                                 aMap.addGroundOverlay(new GroundOverlayOptions()
                                         .anchor(0.5f, 0.5f)
                                         .transparency(0)
@@ -540,16 +540,16 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             } else {
                                 // A failed fetch only shows a toast, and the remaining layers
                                 // still load.
-                                c_2.u(getContext()).f().N0(CommonUtil.getImagePath(image, null, -1))
-                                        .G0(new h_2<File>() {
+                                Glide.with(getContext()).downloadOnly().load(CommonUtil.getImagePath(image, null, -1))
+                                        .listener(new RequestListener<File>() {
                                             @Override
-                                            public boolean onLoadFailed(@Nullable q e, Object model, n1.j_2<File> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<File> target, boolean isFirstResource) {
                                                 ToastUtil.show("图层加载失败");
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(File resource, Object model, n1.j_2<File> target, a_2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(File resource, Object model, com.bumptech.glide.request.target.Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                                 aMap.addGroundOverlay(new GroundOverlayOptions()
                                                         .anchor(0.5f, 0.5f)
                                                         .transparency(0)
@@ -560,7 +560,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                 return false;
                                             }
                                         })
-                                        .Q0();
+                                        .preload();
                             }
                         }
                     }
@@ -969,8 +969,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
 
     // 只计算可做点位的屏幕位置, 不改变界面
     private void refreshCanDoLocationView(Point centerPoint) {
-        int halfWidth = x_2.d() / 2;
-        int halfHeight = x_2.c() / 2;
+        int halfWidth = ScreenUtils.getScreenWidth() / 2;
+        int halfHeight = ScreenUtils.getScreenHeight() / 2;
         for (LocationTaskesMarker locationTaskesMarker : mCanDoLocationTaskBeans) {
             if (locationTaskesMarker.mLocationTaskBean.iconShow()) {
                 Point point = aMap.getProjection().toScreenLocation(locationTaskesMarker.mLatLng);
@@ -978,7 +978,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 if (x < 0 || x > centerPoint.x + halfWidth || point.y < 0) {
                     continue;
                 }
-                int bottomLimit = centerPoint.y + halfHeight - z_2.a(20.0f);
+                int bottomLimit = centerPoint.y + halfHeight - SizeUtils.dp2px(20.0f);
             }
         }
     }
@@ -1282,7 +1282,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             }
             if (getContext() != null && location_btn != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) location_btn.getLayoutParams();
-                int mapMargin = (int) (x_2.c() * 0.097);
+                int mapMargin = (int) (ScreenUtils.getScreenHeight() * 0.097);
                 layoutParams.bottomMargin = mapMargin;
                 location_btn.setLayoutParams(layoutParams);
             }
@@ -1964,7 +1964,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     final String localFileDir = mActivity.getExternalFilesDir("resource").getPath() + "/" + getTrip().getMyTripModelId();
                     //下载好的文件处理全路径
                     final String localFile = localFileDir + "/" + serverImagePath.substring(serverImagePath.lastIndexOf("/") + 1);
-                    if (!j_2.l(localFile)) {
+                    if (!FileUtils.isFileExists(localFile)) {
 
                         if (serverImagePath.toLowerCase().startsWith("http://") || serverImagePath.toLowerCase().startsWith("https://")) {
                             // needSetMarkerMap records which Markers wait for which URL.
@@ -1974,7 +1974,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             needSetMarkerMap.put(marker, serverImagePath);
                             if(!downloadedUrls.contains(serverImagePath)) {
                                 downloadedUrls.add(serverImagePath);
-                                com.blankj.utilcode.util.c0_2.b().execute(()->{
+                                com.blankj.utilcode.util.ThreadUtils.getCachedPool().execute(()->{
                                    //下载失败无需特殊处理
                                     SkinDownloader.getInstance().download(serverImagePath, localFileDir, serverImagePath.substring(serverImagePath.lastIndexOf("/") + 1), new SkinDownloader.DownloadCallback() {
                                         @Override
@@ -2083,11 +2083,11 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 return;
             }
             if (gifFile.toLowerCase().endsWith(".gif")) {
-                Future future = ((k) c_2.u(getContext())
-                        .a(byte[].class)
-                        .N0(gifFile)
-                        .h(z0.j_2.b))
-                        .T0(100, 100);
+                Future future = ((RequestBuilder) Glide.with(getContext())
+                        .as(byte[].class)
+                        .load(gifFile)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .submit(100, 100);
                 byte[] data = null;
                 try {
                     data = (byte[]) future.get();
@@ -2097,14 +2097,14 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 if (data == null) {
                     return;
                 }
-                com.bumptech.glide.load.resource.gif.b_2 bitmapProvider = new com.bumptech.glide.load.resource.gif.b_2(c_2.c(getContext()).f());
-                w0.e_2 gifDecoder = new w0.e_2(bitmapProvider);
-                gifDecoder.p(data);
-                gifDecoder.a();
+                com.bumptech.glide.load.resource.gif.GifBitmapProvider bitmapProvider = new com.bumptech.glide.load.resource.gif.GifBitmapProvider(Glide.get(getContext()).getBitmapPool());
+                com.bumptech.glide.gifdecoder.StandardGifDecoder gifDecoder = new com.bumptech.glide.gifdecoder.StandardGifDecoder(bitmapProvider);
+                gifDecoder.read(data);
+                gifDecoder.advance();
                 //获取gif每一帧之间的时间间隔
-                mPeriod = Math.round(gifDecoder.e() * 60f / 1000);
+                mPeriod = Math.round(gifDecoder.getNextDelay() * 60f / 1000);
                 ArrayList<BitmapDescriptor> descriptorList = new ArrayList<>();
-                for (int i = 0; i < gifDecoder.b(); i++) {
+                for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
                     Bitmap bitmap = gifDecoder.getNextFrame();
                     if (bitmap != null) {
                         int h = bitmap.getHeight();
@@ -2124,7 +2124,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             descriptorList.add(BitmapDescriptorFactory.fromBitmap(bitmap));
                         }
                     }
-                    gifDecoder.a();
+                    gifDecoder.advance();
                 }
                 // Frames are cached under the same path key that getMarkerBitmap looks up.
                 mGifCache.put(gifFile, descriptorList);
@@ -2636,8 +2636,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         // past the right limit, the topmost of those with y < 0, and the lowest below the bottom
         // limit. Sides are tested in that order, so a point off both the left and the top counts
         // only as left.
-        int halfWidth = x_2.d() / 2;
-        int halfHeight = x_2.c() / 2;
+        int halfWidth = ScreenUtils.getScreenWidth() / 2;
+        int halfHeight = ScreenUtils.getScreenHeight() / 2;
 
         LocationTaskesMarker leftLocationTaskesMarker = null;
         LocationTaskesMarker rightLocationTaskesMarker = null;
@@ -2684,7 +2684,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     }
                 }
                 continue;
-            } else if (y > pointF.y + halfHeight - z_2.a(20.0f)) {
+            } else if (y > pointF.y + halfHeight - SizeUtils.dp2px(20.0f)) {
                 if (bottomLocationTaskesMarker == null) {
                     bottomLocationTaskesMarker = locationTaskesMarker;
                 } else {
@@ -2920,7 +2920,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             if (mLocationTaskBean instanceof LocationTaskesMarker) {
                 LocationTaskBean locationTaskBean = ((LocationTaskesMarker) mLocationTaskBean).mLocationTaskBean;
                 int position = list.size();
-                for (int k = 0; k < list.size(); k++) {
+                for (int k = 0; RequestBuilder < list.size(); k++) {
                     LocationTaskesMarker locationTaskesMarker = (LocationTaskesMarker) list.get(k);
                     int seq = locationTaskesMarker.mLocationTaskBean.getSeq();
                     if (locationTaskBean.getSeq() < seq) {
@@ -2953,7 +2953,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 LocationTaskesMarker locationTaskesMarkerNew = (LocationTaskesMarker) mLocationTaskBean;
                 LocationTaskBean locationTaskBean = locationTaskesMarkerNew.mLocationTaskBean;
                 int position = list.size();
-                for (int k = 0; k < list.size(); k++) {
+                for (int k = 0; RequestBuilder < list.size(); k++) {
                     LocationTaskesMarker locationTaskesMarker = (LocationTaskesMarker) list.get(k);
                     int seq = locationTaskesMarker.mLocationTaskBean.getSeq();
                     if (locationTaskBean.getSeq() < seq) {

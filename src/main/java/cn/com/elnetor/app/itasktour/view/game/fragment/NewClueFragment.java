@@ -26,7 +26,7 @@ import cn.com.elnetor.app.itasktour.view.plot.PlotBean;
 import cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.itasktour.view.plot.Story;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -176,16 +176,16 @@ public class NewClueFragment extends BaseGameFragment {
         SkinBean skinBean = SkinResourceLoader.loadSkinConfig();
         SkinResourceLoader.setSkinBackground(rootView, skinBean.getMapUi().getNewClueUi().getBacResourceImagePath());
         //设置listView的大小
-        int width = (int) (x_2.d() * 0.904);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int minWidth = XPopupUtils.dp2px(mActivity, 428f);
         int maxWidth = XPopupUtils.dp2px(mActivity, 713f);
-        // The list width is 90.4% of x_2.d(), then limited: a value from minWidth to maxWidth
+        // The list width is 90.4% of ScreenUtils.getScreenWidth(), then limited: a value from minWidth to maxWidth
         // snaps down to minWidth, a value above maxWidth is cut to 60%, and a value below minWidth
         // stays as is. With minWidth 600 and maxWidth 1000, an input of 1000 gives 904, then 600;
         // an input of 2000 gives 1808, then 1084.
         if (width >= minWidth && width <= maxWidth) width = minWidth;
         else if (width > maxWidth) width = (int) (width * 0.6);
-        int height = x_2.c();
+        int height = ScreenUtils.getScreenHeight();
         ViewSizeUtil.setViewSize(clue_list, width, height);
         ViewSizeUtil.setLayoutMargins("RelativeLayout", clue_list, 30, 0, 14, 18);
         //调节time挑战模式主标题和新线索的距离
@@ -238,7 +238,7 @@ public class NewClueFragment extends BaseGameFragment {
             }
 
             //设置每个item的大小
-            int width = (int) (x_2.d() * 0.904);
+            int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
             int minWidth = XPopupUtils.dp2px(mActivity, 428f);
             int maxWidth = XPopupUtils.dp2px(mActivity, 713f);
             // Same width rule as the list in init, so each card matches the list width. Keep the

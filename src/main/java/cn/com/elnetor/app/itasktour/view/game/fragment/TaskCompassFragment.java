@@ -31,8 +31,8 @@ import cn.com.elnetor.app.itasktour.view.game.listener.OnCompassFragmentListener
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import model.CompassParams;
 
@@ -257,19 +257,19 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
 
         SkinBean skinBean = SkinResourceLoader.loadSkinConfig();
         //屏幕宽
-        int screenW = x_2.d();
+        int screenW = ScreenUtils.getScreenWidth();
         // Background height follows a fixed width-to-height ratio. A 1080 px wide screen gives
         // 1549 px.
         int bacHeight = (int) ((double)screenW*1.4347);
 
-        int showHeight = x_2.c();
-        // Capped at 90% of x_2.c() so the background never exceeds that share.
+        int showHeight = ScreenUtils.getScreenHeight();
+        // Capped at 90% of ScreenUtils.getScreenHeight() so the background never exceeds that share.
         int realBacHeight = (int) Math.min(bacHeight, showHeight * 0.9);
 
         int needD = DensityUtil.dp2px(mActivity,60);
 
-        // Adds 60dp and subtracts e_2.b() to get the container height.
-        int realBacHeight1 = realBacHeight+needD-e_2.b();
+        // Adds 60dp and subtracts BarUtils.getStatusBarHeight() to get the container height.
+        int realBacHeight1 = realBacHeight+needD-BarUtils.getStatusBarHeight();
 
         ViewSizeUtil.setSize(compass_bac,screenW,realBacHeight1);
         ViewSizeUtil.setSize(bacIv,screenW,bacHeight);

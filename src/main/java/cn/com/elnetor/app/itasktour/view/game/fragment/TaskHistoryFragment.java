@@ -46,7 +46,7 @@ import cn.com.elnetor.app.itasktour.view.TaskDetailJzvdStd;
 import cn.com.elnetor.app.itasktour.view.shapeofview.shapes.RoundRectView;
 import cn.jzvd.Jzvd;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.util.XPopupUtils;
@@ -65,7 +65,7 @@ import app.net.HttpRequestHelper;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 import animation.FlipAnimation;
-import z0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows a task's answer history as one list. The rows are the cover and the question from the
@@ -115,10 +115,10 @@ public class TaskHistoryFragment extends BaseGameFragment {
         rootView = inflater.inflate(R.layout.fragment_answer_history, container, false);
         recyclerview = rootView.findViewById(R.id.recyclerview);
 
-        // The list width starts at 90.4% of x_2.d(). Values from 428 dp to 713 dp snap to 428 dp.
+        // The list width starts at 90.4% of ScreenUtils.getScreenWidth(). Values from 428 dp to 713 dp snap to 428 dp.
         // Values above 713 dp take 60%. Smaller values stay. At density 2, 428 dp is 856 px and
         // 713 dp is 1426 px: 904 becomes 856, 1808 becomes 1084, and 723 stays 723.
-        int width = (int) (x_2.d() * 0.904);
+        int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int width_428 = XPopupUtils.dp2px(getContext(), 428f);
         int width_713 = XPopupUtils.dp2px(getContext(), 713f);
         if (width >= width_428 && width <= width_713) { //428-713
@@ -575,7 +575,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 content = itemView.findViewById(R.id.tv_aside_word);
                 avarter = itemView.findViewById(R.id.iv_aside_avatar);
 
-                int width = (int) (x_2.d() * 0.904);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int width_428 = XPopupUtils.dp2px(getContext(), 428f);
                 // The avatar is a square, 10% of the narrower of the row width and 428 dp. With
                 // 904 px and 856 px that gives 85 px.
@@ -622,7 +622,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 coverimg = itemView.findViewById(R.id.cover_img);
                 jz_video = itemView.findViewById(R.id.jz_video);
 
-                int width = (int) (x_2.d() * 0.904);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int width_428 = XPopupUtils.dp2px(mActivity, 428f);
                 // "DIFF" tasks get a square cover. Other tasks use a 0.513 height ratio: at 856 px
                 // wide the height is 439 px. The player and the audio view always use 0.513.
@@ -813,7 +813,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                 placeholderIv = itemView.findViewById(R.id.placeholderIv);
 
 
-                int width = (int) (x_2.d() * 0.904);
+                int width = (int) (ScreenUtils.getScreenWidth() * 0.904);
                 int width_428 = XPopupUtils.dp2px(mActivity, 428f);
                 ViewSizeUtil.setSize(coverImg, Math.min(width, width_428), (int) (Math.min(width, width_428) * 0.513));
                 ViewSizeUtil.setSize(jz_video, Math.min(width, width_428), (int) (Math.min(width, width_428) * 0.513));
@@ -1157,10 +1157,10 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                 EquipBean equipBean = TasktourApplication.getGson().fromJson(response, EquipBean.class);
                                 try {
                                     Glide.with(mActivity).load(CommonUtil.getImagePath(equipBean.getCoverImg(), null, -1))
-                                            .h(j_2.a)
-                                            .m()
-                                            .Z(EquipBean.getEquipType(equipBean))
-                                            .k(EquipBean.getEquipType(equipBean))
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .fitCenter()
+                                            .placeholder(EquipBean.getEquipType(equipBean))
+                                            .error(EquipBean.getEquipType(equipBean))
                                             .into(equipIv);
                                 } catch (Exception e) {
                                     e.printStackTrace();

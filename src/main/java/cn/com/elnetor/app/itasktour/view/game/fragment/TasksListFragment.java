@@ -30,7 +30,7 @@ import cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.itasktour.view.plot.PlotFinishOrNoPlotEvent;
 import cn.com.elnetor.app.itasktour.view.plot.Story;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -273,7 +273,7 @@ public class TasksListFragment extends BaseGameFragment
 		SkinResourceLoader.setSkinBackground(rootViewBacRl, skinBean.getNineGridUi().getBacResourceImagePath());
 
 		//这段代码是将整个LinearLayout的宽度调成固定尺寸
-		int layoutWidthAndHeight =(int) (x_2.d() * 0.904);
+		int layoutWidthAndHeight =(int) (ScreenUtils.getScreenWidth() * 0.904);
 		int leastWH = XPopupUtils.dp2px(getContext(), 428f);
 		int mostWH  = XPopupUtils.dp2px(getContext(), 713f);
 		if(layoutWidthAndHeight >= leastWH && layoutWidthAndHeight <= mostWH)

@@ -29,8 +29,8 @@ import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 import cn.com.elnetor.app.itasktour.view.TaskDetailJzvdStd;
 import cn.com.elnetor.app.itasktour.view.game.CompleteHorizontalTeamMemberView;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -178,11 +178,11 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
         location_task_list = (ExpandableListView) rootView.findViewById(R.id.location_task_list);
         top_title_view = (BackTopTitleView) rootView.findViewById(R.id.top_title_view);
         mLocationAdapter = new LocationTaskResultAdapter();
-        // The list width starts at 90.4% of x_2.d() and is then clamped against 428dp and 713dp. A
+        // The list width starts at 90.4% of ScreenUtils.getScreenWidth() and is then clamped against 428dp and 713dp. A
         // value inside that range is pinned to 428dp, a value above it becomes 60% of itself, and
         // a value below it is kept. For example, at 2px per dp the bounds are 856 and 1426: 1000
         // becomes 856, 1600 becomes 960, and 800 stays 800.
-        int width = (int)(x_2.d() * 0.904);
+        int width = (int)(ScreenUtils.getScreenWidth() * 0.904);
         int minWidth =  XPopupUtils.dp2px(mActivity,428);
         int maxWidth =  XPopupUtils.dp2px(mActivity,713);
         if(width>=minWidth&&width<=maxWidth){
@@ -413,7 +413,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                 // the list width. The height is 0.513 of that width, for example 856 gives 439.
                 // Both are computed only when a row is first inflated, and recycled rows keep that
                 // size.
-                int width = (int)(x_2.d() * 0.904);
+                int width = (int)(ScreenUtils.getScreenWidth() * 0.904);
                 int minWidth =  XPopupUtils.dp2px(mActivity,428);
                 int maxWidth =  XPopupUtils.dp2px(mActivity,713);
                 if(width>=minWidth&&width<=maxWidth){
@@ -586,10 +586,10 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                 for (int j = 0; j < pictures.length(); j++) {
                                     String item = pictures.getString(j);
                                     // Entries that are empty, contain one of the recording-output
-                                    // markers, or contain the package name while j_2.l returns
+                                    // markers, or contain the package name while FileUtils.l returns
                                     // false become "". The row is still added, so it shows without
                                     // a picture and the child count still equals the array length.
-                                    if(StringUtils.isEmpty(item)||item.contains("videorecording_output")||item.contains("arrecording_output")||item.contains("imagerecording_output")||(item.contains("cn.com.elnetor.app.itasktour")&&!j_2.l(item))){
+                                    if(StringUtils.isEmpty(item)||item.contains("videorecording_output")||item.contains("arrecording_output")||item.contains("imagerecording_output")||(item.contains("cn.com.elnetor.app.itasktour")&&!FileUtils.isFileExists(item))){
                                         item =  "";
                                     }
                                     LocationRecord baseRecord1 = new LocationRecord();
@@ -609,7 +609,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                 for (int j = 0; j < baseTaskRecords.length(); j++) {
                                     JSONObject jsonObject1 = baseTaskRecords.getJSONObject(j);
                                     String picture = jsonObject1.optString("picture");
-                                    if(StringUtils.isEmpty(picture)||picture.contains("videorecording_output")||picture.contains("arrecording_output")||picture.contains("imagerecording_output")||(picture.contains("cn.com.elnetor.app.itasktour")&&!j_2.l(picture))){
+                                    if(StringUtils.isEmpty(picture)||picture.contains("videorecording_output")||picture.contains("arrecording_output")||picture.contains("imagerecording_output")||(picture.contains("cn.com.elnetor.app.itasktour")&&!FileUtils.isFileExists(picture))){
                                         picture =  "";
                                     }
                                     LocationRecord baseRecord1 = new LocationRecord();

@@ -34,8 +34,8 @@ import cn.jzvd.Jzvd;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.tencent.mmkv.MMKV;
@@ -98,7 +98,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         TextView tvTitle = rootView.findViewById(R.id.tv_package);
         ImageView iv_back = rootView.findViewById(R.id.iv_back);
         //背包内容网格宽度
-        int gridWidth = (int) (x_2.d() * 0.904);
+        int gridWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         //背包内容网格宽度，428-713
         int minWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 428);
         // 网格宽度最大画布比例60%
@@ -293,7 +293,7 @@ public class TeamPackageFragment extends BaseGameFragment {
          * the grid.
          */
         public TeamPackageAdapter() {
-            int gridWidth = (int) (x_2.d() * 0.904);
+            int gridWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
             //背包内容网格宽度，428-713
             int minWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(TeamPackageFragment.this.getContext(), 428);
             // 网格宽度最大画布比例60%
@@ -480,7 +480,7 @@ public class TeamPackageFragment extends BaseGameFragment {
     protected Animation appearAnimation() {
 
         View decorView;
-        int maxWidth = (int) (x_2.d() * 0.24);
+        int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.24);
         int maxWidth2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 102.72f);
         mLoading = new XPopup.Builder(mActivity)
                 .popupWidth(maxWidth)
@@ -505,14 +505,14 @@ public class TeamPackageFragment extends BaseGameFragment {
                 // Lottie caches compositions by key, and the key here is skinId, so the same skin
                 // id can reuse an earlier parse. If the file does not parse, the failure listener
                 // falls back to the bundled loading.json. A repeat count of -1 loops forever.
-                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(j_2.i(loadTicketAnimationPath)), String.valueOf(skinId)).addListener(result -> {
+                LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(loadTicketAnimationPath)), String.valueOf(skinId)).addListener(result -> {
                     animationView.setComposition(result);
                     animationView.setRepeatCount(-1);
-                    animationView.t();
+                    animationView.playAnimation();
                 }).addFailureListener(result -> {
                     animationView.setAnimation("loading.json");
                     animationView.setRepeatCount(-1);
-                    animationView.t();
+                    animationView.playAnimation();
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -520,7 +520,7 @@ public class TeamPackageFragment extends BaseGameFragment {
         } else {
             animationView.setAnimation("loading.json");
             animationView.setRepeatCount(-1);
-            animationView.t();
+            animationView.playAnimation();
         }
         mLoading.show();
         return super.appearAnimation();

@@ -12,7 +12,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 public class TripEndFragment extends BaseGameFragment {
     private RelativeLayout bg;
@@ -63,7 +63,7 @@ public class TripEndFragment extends BaseGameFragment {
         bg = rootView.findViewById(R.id.bg);
 
         //完成任务或者任务结束（超时）弹窗，保持原始比例，最大画布比例81%
-        int maxWidth = (int) (x_2.d() * 0.81);
+        int maxWidth = (int) (ScreenUtils.getScreenWidth() * 0.81);
         int maxWidth2 = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 346.68f);
 
         // Width is the smaller of the two caps, and height keeps the 1.6164 ratio. For example,

@@ -22,8 +22,8 @@ import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.lxj.xpopup.util.XPopupUtils;
 
@@ -121,7 +121,7 @@ public class TripMessageFragment extends BaseGameFragment {
         if (tripBean != null) {
             DBHelper mDBHelper = DBHelper.getInstance();
             // The query is filtered on this trip's id; its result only goes to q.j.
-            q.j(mDBHelper.getSession().getMessageTeamBeanDao().queryBuilder().where(MessageTeamBeanDao.Properties.Tripid.b(tripBean.getId())).l());
+            LogUtils.e(mDBHelper.getSession().getMessageTeamBeanDao().queryBuilder().where(MessageTeamBeanDao.Properties.Tripid.eq(tripBean.getId())).l());
         }
 
         if (tripBean != null) {
@@ -146,7 +146,7 @@ public class TripMessageFragment extends BaseGameFragment {
 
                 @Override
                 public void onSuccess(String response, String router, int code) {
-                    q.j(response);
+                    LogUtils.e(response);
                     Gson gson = new Gson();
                     UserPushMessage userPushMessage = gson.fromJson(response, UserPushMessage.class);
                     if (userPushMessage.getError_code() == 0) {
@@ -205,7 +205,7 @@ public class TripMessageFragment extends BaseGameFragment {
             }
             // At density 2 the range is 856 to 1426 px. A base of 1000 gives 904 and snaps to 856;
             // 2000 gives 1808 and becomes 1084; values under 856 stay.
-            int designWidth = (int) (x_2.d() * 0.904);
+            int designWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
             int minWidth = XPopupUtils.dp2px(getContext(),428);
             int maxWidth = XPopupUtils.dp2px(getContext(),713);
             if(designWidth >= minWidth && designWidth <= maxWidth){
