@@ -69,6 +69,7 @@ final class MiniHttp {
     private final Handler handler;
     private final StompSocket stomp;
     private volatile boolean running = true;
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     MiniHttp(int port, Handler handler, StompSocket stomp) throws IOException {
         this.handler = handler;
@@ -94,6 +95,12 @@ final class MiniHttp {
             serverSocket.close();
         } catch (IOException ignored) {
         }
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
         pool.shutdownNow();
     }
 
@@ -109,6 +116,7 @@ final class MiniHttp {
     }
 
     private void serve(Socket s) {
+        open.add(s);
         try (Socket socket = s) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
@@ -133,6 +141,8 @@ final class MiniHttp {
                 if (conn != null && conn.equalsIgnoreCase("close")) return;
             }
         } catch (IOException ignored) {
+        } finally {
+            open.remove(s);
         }
     }
 

@@ -866,13 +866,14 @@ public final class StubServer {
         on("POST", "api/mobile/game/(catch|catch-check)", c -> ok());
 
         // ---- social, messages, badges, feedback
-        on(null, "api/mobile/user-push-messages/(\\d+)", c -> arr(seed, "messages"));
+        on(null, "api/mobile/user-push-messages/(\\d+)", c -> obj("error_code", 0, "message", "", "data", arr(seed, "messages")));
         on(null, "api/mobile/chat-room", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject t : sorted(trips)) {
                 JsonObject team = teamOf(t, c.uid());
-                if (team != null) out.add(obj("id", lng(team, "id"), "name", str(team, "name"), "tripId", lng(t, "id"),
-                        "tripName", str(t, "title"), "teamId", lng(team, "id"), "type", "TEAM"));
+                if (team != null) out.add(obj("id", lng(team, "id"), "tripId", lng(t, "id"), "tripTitle", str(t, "title"),
+                        "tripTribe", lng(t, "id"), "tribeId", lng(team, "id"), "unReadCount", 0,
+                        "teamDTO", obj("id", lng(team, "id"), "tribeId", lng(team, "id"), "name", str(team, "name"))));
             }
             return out;
         });
@@ -1375,11 +1376,20 @@ public final class StubServer {
         return base(c) + "files/" + key;
     }
 
+    /** Published trips; "attribute" COMMON or OFFICIAL (every other kind) from the argument or body; page/size. */
     private Object listTrips(Call c, String attribute) {
+        if (attribute == null && !str(c.body(), "attribute").isEmpty()) attribute = str(c.body(), "attribute");
+        int page = (int) c.ql("page");
+        int size = c.q("size") == null ? Integer.MAX_VALUE : (int) c.ql("size");
         JsonArray out = new JsonArray();
+        int index = 0;
         for (JsonObject t : sorted(trips)) {
             if (!"PUBLISH".equals(str(t, "status"))) continue;
-            if (attribute != null && !attribute.equals(str(t, "attribute"))) continue;
+            boolean common = "COMMON".equals(str(t, "attribute"));
+            if ("COMMON".equals(attribute) && !common || "OFFICIAL".equals(attribute) && common) continue;
+            if (attribute != null && !"COMMON".equals(attribute) && !"OFFICIAL".equals(attribute)
+                    && !attribute.equals(str(t, "attribute"))) continue;
+            if (index++ / Math.max(1, size) != page) continue;
             out.add(tripView(t, c.uid(), false));
         }
         return out;
