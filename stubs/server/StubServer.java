@@ -398,6 +398,8 @@ public final class StubServer {
             team.addProperty("finishTime", System.currentTimeMillis());
             pushTeam(team, "/user/queue/TASK", localData(team, 0, 0, c.uid(), 0, "trip-finish", true), 0);
             pushTeam(team, "/user/queue/TEAM", teamMessage(team, "FINISH", c.uid()), c.uid());
+            pushTeam(team, "/user/queue/INFO", GSON.toJson(obj("tripid", lng(team, "tripId"), "teamid", lng(team, "id"),
+                    "actiondata", obj("action", "tripteamfinish", "teamid", lng(team, "id"), "userid", c.uid()))), c.uid());
             return obj("code", 0, "errorCode", 0, "message", "");
         });
         on("GET", "api/mobile/trips/finish/rank/new/(\\d+)/(\\d+)", c -> rank(c.id(1), c.id(2)));
@@ -764,7 +766,6 @@ public final class StubServer {
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")), c.uid());
             return obj("code", f == null ? 0 : 1, "success", true, "data", data);
         });
-        on(null, "api/mobile/trace-change-status/(\\d+)/(\\d+)", c -> obj("code", 0));
         on(null, "api/mobile/(?:manyFugitives/)?(trace-use-equip|trace-equip-provide)/(\\d+)/(\\d+)/(\\d+).*", c -> {
             JsonObject team = teams.get(c.id(2));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
@@ -842,7 +843,12 @@ public final class StubServer {
                     "createtime", c.ql("createtime"), "props", c.q("props"));
             obj(team, "locations").add(String.valueOf(c.ql("userid")), loc);
             arr(obj(team, "tracks"), String.valueOf(c.ql("userid"))).add(loc);
-            pushTeam(team, "/user/queue/LOCATION", GSON.toJson(loc), c.ql("userid"));
+            JsonObject msg = loc.deepCopy();
+            msg.remove("createtime");
+            msg.addProperty("tripid", c.ql("tripid"));
+            msg.addProperty("teamid", c.ql("teamid"));
+            msg.addProperty("action", "location");
+            pushTeam(team, "/user/queue/LOCATION", GSON.toJson(msg), c.ql("userid"));
             return obj("code", 200, "message", "ok");
         });
         on("GET", "gaodeapi/getteamuserslocation", c -> {
@@ -877,14 +883,14 @@ public final class StubServer {
             }
             return out;
         });
-        on(null, "api/mobile/user-badges/(my-badges|other-badges)", c -> arr(seed, "badges"));
+        on(null, "api/mobile/user-badges/(my-badges|other-badges)(/.*)?", c -> arr(seed, "badges"));
         on(null, "api/mobile/user-relations/(follows|friend-rank|world-rank).*", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject u : sorted(users)) if (lng(u, "id") != c.uid()) out.add(userView(u, false));
             return out;
         });
         on(null, "api/mobile/user-relations/(to-follow|remove-follow).*", c -> ok());
-        on(null, "api/mobile/moments/(my-moments|user-moments)(/count)?", c ->
+        on(null, "api/mobile/moments/(my-moments|user-moments)(/count)?(/\\d+)?", c ->
                 c.m.group(2) != null ? obj("errorCode", 0, "message", 0) : new JsonArray());
         on(null, "api/mobile/moments/star", c -> ok());
         on(null, "api/mobile/trip-comments/count", c -> obj("errorCode", 0, "message", 0));
