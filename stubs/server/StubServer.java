@@ -347,10 +347,13 @@ public final class StubServer {
 
         // ---- trips
         on("POST", "api/mobile/trips/user-trip(?:/all)?", c -> {
+            // type COLLECT: the user's collected trips; otherwise the trips the user has a team in.
             JsonArray out = new JsonArray();
             long uid = c.uid();
+            JsonArray collected = arr(userOr(c), "collects");
             for (JsonObject t : sorted(trips)) {
-                if (teamOf(t, uid) != null) out.add(tripView(t, uid, false));
+                boolean in = "COLLECT".equals(c.q("type")) ? collected.contains(t.get("id")) : teamOf(t, uid) != null;
+                if (in) out.add(tripView(t, uid, false));
             }
             return out;
         });
@@ -375,7 +378,13 @@ public final class StubServer {
             if (!"PUBLISH".equals(str(t, "status"))) return obj("errorCode", -3, "message", "活动未发布");
             return obj("errorCode", 0, "message", Math.max(0, parseDate(str(t, "startTime")) - System.currentTimeMillis()));
         });
-        on("POST", "api/mobile/trips/(collect|stars)", c -> ok());
+        on("POST", "api/mobile/trips/(collect|stars)", c -> {
+            JsonArray list = arr(userOr(c), c.m.group(1).equals("collect") ? "collects" : "stars");
+            JsonPrimitive id = new JsonPrimitive(c.ql("tripId"));
+            if (String.valueOf(c.q("action")).startsWith("CANCEL")) list.remove(id);
+            else if (!list.contains(id)) list.add(id);
+            return ok();
+        });
         on("GET", "api/mobile/trips/common-trip/(start|end)/(\\d+)", c -> {
             JsonObject t = trips.get(c.id(2));
             if (t == null) return obj("errorCode", 1, "message", "活动不存在");
@@ -1086,6 +1095,8 @@ public final class StubServer {
         v.remove("password");
         v.remove("pwHash");
         v.remove("app");
+        v.remove("collects");
+        v.remove("stars");
         if (!v.has("nickName")) v.addProperty("nickName", str(u, "firstName"));
         if (!v.has("activated")) v.addProperty("activated", true);
         if (!v.has("authorities")) v.add("authorities", arrOf("ROLE_USER"));
