@@ -13,13 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.funbase.DialogFullScreenBackEvent;
-import cn.com.elnetor.app.itasktour.util.CompleteView;
-import cn.com.elnetor.app.itasktour.util.ErrorView;
-import cn.com.elnetor.app.itasktour.util.GestureView;
-import cn.com.elnetor.app.itasktour.util.PrepareView;
-import cn.com.elnetor.app.itasktour.util.StandardVideoController;
-import cn.com.elnetor.app.itasktour.util.TitleView;
-import cn.com.elnetor.app.itasktour.util.VodControlView;
+import com.dueeeke.videocontroller.component.CompleteView;
+import com.dueeeke.videocontroller.component.ErrorView;
+import com.dueeeke.videocontroller.component.GestureView;
+import com.dueeeke.videocontroller.component.PrepareView;
+import com.dueeeke.videocontroller.StandardVideoController;
+import com.dueeeke.videocontroller.component.TitleView;
+import com.dueeeke.videocontroller.component.VodControlView;
 
 import com.bumptech.glide.Glide;
 import com.dueeeke.videoplayer.player.VideoView;
