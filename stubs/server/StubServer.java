@@ -247,8 +247,8 @@ public final class StubServer {
         on("POST", "api/mobile/registerApp", c -> {
             JsonObject b = c.body();
             String login = str(b, "login");
-            if (userByLogin(login) != null) return obj("errorCode", 1, "message", "该手机号已注册");
-            if (!codeOk(str(b, "sessionId"), str(b, "validationCode"))) return obj("errorCode", 2, "message", "验证码错误");
+            if (userByLogin(login) != null) return obj("errorCode", 8, "message", "用户已注册");
+            if (!codeOk(str(b, "sessionId"), str(b, "validationCode"))) return obj("errorCode", -1, "message", "验证码错误");
             JsonObject u = obj("id", ids.incrementAndGet(), "login", login, "phone", login,
                     "password", str(b, "password"), "firstName", str(b, "firstName"), "nickName", str(b, "firstName"),
                     "avatar", "", "gender", "", "score", 0);
@@ -312,6 +312,16 @@ public final class StubServer {
                 u.addProperty("BACKGROUND".equalsIgnoreCase(c.q("type")) ? "background" : "avatar", url);
             }
             return obj("errorCode", 0, "code", 0, "file", url, "url", url, "message", url);
+        });
+        // The share and invitation pages the app links to (mobile/*.html?trip=...).
+        on("GET", "mobile/([\\w-]+)\\.html", c -> {
+            JsonObject t = trips.get(c.q("tripId") != null ? c.ql("tripId") : c.q("trip") != null ? c.ql("trip") : c.ql("tripid"));
+            MiniHttp.Res r = new MiniHttp.Res();
+            r.contentType = "text/html;charset=UTF-8";
+            r.body = ("<html><head><meta charset=\"utf-8\"><title>" + (t == null ? "" : str(t, "title")) + "</title></head><body><h1>"
+                    + (t == null ? c.m.group(1) : str(t, "title")) + "</h1><p>" + (t == null ? "" : str(t, "description"))
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            return r;
         });
         // Uploaded bytes, under "files/<key>" (postfile) or the OSS object key, with or without its bucket.
         on("GET", "(?!api/|gaodeapi/)(?:files/|oss/)?(.+)", c -> {
@@ -440,6 +450,9 @@ public final class StubServer {
             JsonObject lt = findLt(c.id(1));
             return lt == null ? obj("errorCode", 1, "message", "任务点不存在") : lt;
         });
+        // Update checks: version 0, so no update is ever offered.
+        on("GET", "api/mobile/client-versions/(\\w+)", c -> obj("id", 1, "type", c.m.group(1), "versionCode", 0,
+                "versionName", "0", "description", "", "apkUrl", "", "apkMd5", "", "apkSize", 0, "canSkip", true));
         on("GET", "api/mobile/(inBlacklist|blacklist).*", c -> obj("code", 200, "data", "false"));
         on("POST", "api/mobile/blacklist.*", c -> obj("code", 200, "data", "false"));
 
