@@ -218,6 +218,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
     //侦测送货员位置定时器
     private AutoReceiveLocationTimer autoReceiveLocationTimer;
+    // 游戏交互的按钮控制
     private ImageView clue_anim;
     private View clue_anim_view;
     private ImageView clue_btn;
@@ -256,6 +257,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     private TextView tv_clue_count;
 
     /**
+     * 当前打开的组队
      * 地图上显示的任务点
      */
     private List<LocationTaskesMarker> mVisibleLocationMarkers = new ArrayList<>();
@@ -264,11 +266,13 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     private List<LocationTaskesMarker> mAutoReceiveLocationTaskBeans = new ArrayList<>();
     private List<TaskBean> mClueList = new ArrayList<>();
   /**
+   * 被地雷波及的跟踪者userId
    * Holds user ids. A hunter listed here stays visible at any distance.
    */
   private List<Integer> boomedTrackerMarkersMap = new ArrayList<>();
 
     /**
+     * 安全区域对应的 Circle
      * Keyed by location task id, with one circle per task. Concurrent, because icons can be
      * rebuilt from background threads.
      */
@@ -303,6 +307,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     private TraceTeamTripSummary traceTeamTripSummary;
 
     /**
+     * 地雷触发半径
      * 触碰到地雷范围30,单位米
      */
     private int touchRange = 30;
@@ -315,6 +320,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     public static final int SHOW_TYPE_LOCATION_TASKS = 1;
 
     /**
+     * 爆炸半径
      * 触碰到地雷范围50,单位米
      */
     private int boomedRange = 50;
@@ -626,7 +632,9 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             }
         }
     };
+  // 队员位置 Marker
   private Map<Integer, Marker> trackerMarkersMap = new ConcurrentHashMap<>();//显示在地图上的用户marker集合
+  // 所有跟踪的车的markers
   private Map<Integer, Marker> allTrackerMarkersMap = new ConcurrentHashMap<>();//所有的mark类
 
     private TextView triggerTrapCountTv;

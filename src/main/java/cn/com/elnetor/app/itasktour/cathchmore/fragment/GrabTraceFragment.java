@@ -272,6 +272,7 @@ public class GrabTraceFragment extends BaseGameFragment
     private Polygon polygon;    //活动圈
     private GrabTraceRadarFragment traceRadarFragment;//雷达追击界面Fragment
     private OnMapFragmentListener mListener;
+    // 是否已经获取到我的定位
     private boolean firstLocation;  //判断是否是第一次定位
     private int saftyTime;// 进入安全区域后剩余时间
     private int cushionTime, traceType;// 距离边界缓冲时间，追击方式
@@ -297,8 +298,10 @@ public class GrabTraceFragment extends BaseGameFragment
 
     private GrabChangeTragetDialog pursuitOrderDialog;//追击令弹窗
     private Marker locMarker;
+    // 任务点 全部任务列表
     private List<LocationTaskesMarker> mVisibleLocationMarkers = new ArrayList<>();   //当前可点击任务
     private List<LocationTaskesMarker> mCanDoLocationTaskBeans = new ArrayList<>();       //所有可点击任务
+    // 可领取的卡片任务
     private List<LocationTaskesMarker> mCanDoCardLocationTaskBeans = new ArrayList<>();       //所有可点击任务
     private List<LocationTaskesMarker> mAutoReceiveLocationTaskBeans = new ArrayList<>(); //可以处理的领取任务
     private List<TaskBean> mClueList = new ArrayList<>();       //线索任务列表
@@ -308,6 +311,7 @@ public class GrabTraceFragment extends BaseGameFragment
     private LocationTaskesMarker mSelectedLocationTaskesMarker;
     private OnTaskSelectListener taskSelectListener;
     private Map<Integer, Marker> fugitiveMarkersMap = new ConcurrentHashMap<>();  //老板位置标记
+    // 巡查员信息集合
     private Map<Integer, Marker> trackerMarkersMap = new ConcurrentHashMap<>(); // 追捕者标记(队伍)
     // 巡查员详细信息
     private List<TeamUserLocationBean.DataBean.ResultsBean> trackerLocationResultList =
