@@ -1,0 +1,6 @@
+// Stand-in for CameraX's Camera: a bound camera that shows nothing.
+package androidx.camera.core;
+
+public interface Camera {
+    CameraControl getCameraControl();
+}

@@ -1,0 +1,17 @@
+// Stand-in for CameraX's ImageCaptureException: a picture could not be saved.
+package androidx.camera.core;
+
+public class ImageCaptureException extends Exception {
+    public static final int ERROR_FILE_IO = 1;
+
+    private final int imageCaptureError;
+
+    public ImageCaptureException(int imageCaptureError, String message, Throwable cause) {
+        super(message, cause);
+        this.imageCaptureError = imageCaptureError;
+    }
+
+    public int getImageCaptureError() {
+        return imageCaptureError;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's ExoPlayer interface.
+package com.google.android.exoplayer2;
+
+public interface ExoPlayer extends Player {
+}

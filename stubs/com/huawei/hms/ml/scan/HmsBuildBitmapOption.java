@@ -1,0 +1,39 @@
+// Stand-in for Huawei Scan Kit's HmsBuildBitmapOption: margin and colours of a generated code.
+package com.huawei.hms.ml.scan;
+
+public class HmsBuildBitmapOption {
+    public final int margin;
+    public final int color;
+    public final int backgroundColor;
+
+    HmsBuildBitmapOption(int margin, int color, int backgroundColor) {
+        this.margin = margin;
+        this.color = color;
+        this.backgroundColor = backgroundColor;
+    }
+
+    public static class Creator {
+        private int margin = 1;
+        private int color = 0xFF000000;
+        private int backgroundColor = 0xFFFFFFFF;
+
+        public Creator setBitmapMargin(int margin) {
+            this.margin = margin;
+            return this;
+        }
+
+        public Creator setBitmapColor(int color) {
+            this.color = color;
+            return this;
+        }
+
+        public Creator setBitmapBackgroundColor(int color) {
+            this.backgroundColor = color;
+            return this;
+        }
+
+        public HmsBuildBitmapOption create() {
+            return new HmsBuildBitmapOption(margin, color, backgroundColor);
+        }
+    }
+}
