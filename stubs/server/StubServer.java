@@ -788,11 +788,22 @@ public final class StubServer {
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")), c.uid());
             return obj("code", f == null ? 0 : 1, "success", true, "data", data);
         });
-        on(null, "api/mobile/(?:manyFugitives/)?(trace-use-equip|trace-equip-provide)/(\\d+)/(\\d+)/(\\d+).*", c -> {
+        // The equipment a trace team holds (the last segment is the player's role).
+        on(null, "api/mobile/(?:manyFugitives/)?trace-equip-provide/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonArray data = new JsonArray();
+            for (JsonElement e : equips(team, false)) {
+                JsonObject o = e.getAsJsonObject();
+                o.addProperty("image", str(o, "coverImg"));
+                data.add(o);
+            }
+            return obj("code", 0, "success", true, "data", data);
+        });
+        on(null, "api/mobile/(?:manyFugitives/)?(trace-use-equip)/(\\d+)/(\\d+)/(\\d+).*", c -> {
             JsonObject team = teams.get(c.id(2));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
-            if (c.m.group(1).equals("trace-use-equip")) useEquip(team, c.id(4));
-            else giveEquip(team, c.id(4));
+            useEquip(team, c.id(4));
             JsonObject e = equip(c.id(4));
             return merge(obj("code", 0, "success", true, "message", ""), e == null ? new JsonObject() : e);
         });
@@ -856,20 +867,19 @@ public final class StubServer {
         on("POST", "api/mobile/saveTraceIbeacons", c -> obj("code", 0, "success", true));
 
         // ---- location host
+        // Location host: each result as the trace screens read it (userid, headurl, latitude,
+        // longitude, props, serverrecvtime); a track is a list of "lat-lng" strings.
         on("GET", "gaodeapi/setuserlocation", c -> {
             JsonObject team = teams.get(c.ql("teamid"));
-            if (team == null) return obj("code", 400, "message", "team");
-            JsonObject loc = obj("userId", c.ql("userid"), "lat", parseDouble(c.q("latitude")), "lon", parseDouble(c.q("longitude")),
-                    "avatar", c.q("headurl"), "tripId", c.ql("tripid"), "teamId", c.ql("teamid"),
-                    "leader", lng(team, "leaderId") == c.ql("userid"), "teamname", str(team, "name"),
-                    "createtime", c.ql("createtime"), "props", c.q("props"));
+            if (team == null) return obj("code", 400, "message", "队伍不存在");
+            JsonObject loc = obj("userid", c.ql("userid"), "tripid", c.ql("tripid"), "teamid", c.ql("teamid"),
+                    "headurl", c.q("headurl"), "latitude", c.q("latitude"), "longitude", c.q("longitude"),
+                    "props", c.q("props"), "createtime", c.ql("createtime"), "serverrecvtime", System.currentTimeMillis());
             obj(team, "locations").add(String.valueOf(c.ql("userid")), loc);
-            arr(obj(team, "tracks"), String.valueOf(c.ql("userid"))).add(loc);
-            JsonObject msg = loc.deepCopy();
-            msg.remove("createtime");
-            msg.addProperty("tripid", c.ql("tripid"));
-            msg.addProperty("teamid", c.ql("teamid"));
-            msg.addProperty("action", "location");
+            arr(obj(team, "tracks"), String.valueOf(c.ql("userid"))).add(c.q("latitude") + "-" + c.q("longitude"));
+            JsonObject msg = obj("tripid", c.ql("tripid"), "teamid", c.ql("teamid"), "userId", c.ql("userid"),
+                    "lat", parseDouble(c.q("latitude")), "lon", parseDouble(c.q("longitude")), "avatar", c.q("headurl"),
+                    "leader", lng(team, "leaderId") == c.ql("userid"), "teamname", str(team, "name"), "action", "location");
             pushTeam(team, "/user/queue/LOCATION", GSON.toJson(msg), c.ql("userid"));
             return obj("code", 200, "message", "ok");
         });
@@ -877,7 +887,7 @@ public final class StubServer {
             JsonObject team = teams.get(c.ql("teamid"));
             JsonArray out = new JsonArray();
             if (team != null) for (Map.Entry<String, JsonElement> e : obj(team, "locations").entrySet()) out.add(e.getValue());
-            return obj("code", 200, "data", obj("results", out, "teams", out));
+            return obj("code", 200, "data", obj("results", out));
         });
         on("GET", "gaodeapi/getteamoneusertrack", c -> {
             JsonObject team = teams.get(c.ql("teamid"));
@@ -888,8 +898,8 @@ public final class StubServer {
             JsonObject team = teams.get(c.ql("teamid"));
             JsonArray pts = team == null ? new JsonArray() : arr(obj(team, "tracks"), String.valueOf(c.ql("userid")));
             double d = 0;
-            for (int i = 1; i < pts.size(); i++) d += meters(pts.get(i - 1).getAsJsonObject(), pts.get(i).getAsJsonObject());
-            return obj("code", 200, "data", obj("distance", Math.round(d), "results", obj("distance", Math.round(d))));
+            for (int i = 1; i < pts.size(); i++) d += meters(pts.get(i - 1).getAsString(), pts.get(i).getAsString());
+            return obj("code", 200, "data", obj("distance", String.valueOf(Math.round(d))));
         });
         on("POST", "api/mobile/game/(catch|catch-check)", c -> ok());
 
@@ -1670,9 +1680,11 @@ public final class StubServer {
         }
     }
 
-    private static double meters(JsonObject a, JsonObject b) {
-        double lat1 = Math.toRadians(a.get("lat").getAsDouble()), lat2 = Math.toRadians(b.get("lat").getAsDouble());
-        double dLat = lat2 - lat1, dLon = Math.toRadians(b.get("lon").getAsDouble() - a.get("lon").getAsDouble());
+    /** Distance between two "lat-lng" points. */
+    private static double meters(String p, String q) {
+        String[] a = p.split("-"), b = q.split("-");
+        double lat1 = Math.toRadians(parseDouble(a[0])), lat2 = Math.toRadians(parseDouble(b[0]));
+        double dLat = lat2 - lat1, dLon = Math.toRadians(parseDouble(b[1]) - parseDouble(a[1]));
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
