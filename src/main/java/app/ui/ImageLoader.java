@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import engine.ImageEngine;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 import options.ImageRequestSize;
 
 public class ImageLoader implements ImageEngine {

@@ -53,7 +53,7 @@ import com.bumptech.glide.request.RequestListener;
 
 import com.bumptech.glide.request.target.Target;
 
-import n3.a_2;
+import com.huantansheng.easyphotos.callback.SelectCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,14 +78,14 @@ public class MyAvatarActivity extends BaseActivity {
     private void chooseFromAlbum() {
 
         // 从相册选择一张图片并上传为头像
-        l3.a_2.a(MyAvatarActivity.this, false, ImageLoader.getInstance())
-                .d(true)
-                .h(false)
-                .f(false)
-                .c(o3.a_2.c())
-                .j(new a_2() {
+        com.huantansheng.easyphotos.EasyPhotos.createAlbum(MyAvatarActivity.this, false, ImageLoader.getInstance())
+                .isCrop(true)
+                .setPuzzleMenu(false)
+                .setCleanMenu(false)
+                .filter(com.huantansheng.easyphotos.constant.Type.image())
+                .start(new SelectCallback() {
                     @Override
-                    public void a(final ArrayList<Photo> resultPhotos, final ArrayList<String> selectedPaths, boolean isOriginalImage) {
+                    public void onResult(final ArrayList<Photo> resultPhotos, final ArrayList<String> selectedPaths, boolean isOriginalImage) {
                         // Only the first selected photo is uploaded, so the result list must not
                         // be empty.
                         String userAvatarClipPath = resultPhotos.get(0).getAvailablePath();

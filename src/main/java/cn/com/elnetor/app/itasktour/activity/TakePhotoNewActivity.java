@@ -77,12 +77,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.PickResultCallback;
+import com.huantansheng.easyphotos.callback.SelectCallback;
 import config.PhotoPickerConfig;
 import graphics.BitmapUtil;
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
-import picker.EasyPhotoPicker;
+import com.huantansheng.easyphotos.EasyPhotos;
 import app.ui.ImageLoader;
 
 public class TakePhotoNewActivity extends BaseActivity implements View.OnClickListener {
@@ -207,11 +207,11 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.album) {
             // Only the first picked photo is used. In mode 0 its path is returned and the screen
             // closes. In mode 1 it goes through the same confirm step as a captured photo.
-            EasyPhotoPicker.createAlbum(this, false, ImageLoader.getInstance())
+            EasyPhotos.createAlbum(this, false, ImageLoader.getInstance())
                     .setPuzzleMenu(false)
                     .setCleanMenu(false)
                     .setConfig(PhotoPickerConfig.getDefault())
-                    .start(new PickResultCallback() {
+                    .start(new SelectCallback() {
                         @Override
                         public void onResult(ArrayList<Photo> resultList, ArrayList<String> oriList, boolean isOriginal) {
                             if (resultList.size() > 0) {

@@ -985,13 +985,13 @@ public class VideoRecorderActivity extends BaseActivity {
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l3.a_2.a(VideoRecorderActivity.this, true, ImageLoader.getInstance())
-                        .h(false)
-                        .f(false)
-                        .c(o3.a_2.d())
-                        .j(new n3.a_2() {
+                com.huantansheng.easyphotos.EasyPhotos.createAlbum(VideoRecorderActivity.this, true, ImageLoader.getInstance())
+                        .setPuzzleMenu(false)
+                        .setCleanMenu(false)
+                        .filter(com.huantansheng.easyphotos.constant.Type.video())
+                        .start(new com.huantansheng.easyphotos.callback.SelectCallback() {
                             @Override
-                            public void a(ArrayList<Photo> resultPhotos, ArrayList<String> resultPaths, boolean selectedOriginal) {
+                            public void onResult(ArrayList<Photo> resultPhotos, ArrayList<String> resultPaths, boolean selectedOriginal) {
                                 // Only the first selected item is used.
                                 if (resultPhotos.size() > 0) {
                                     Photo photo = resultPhotos.get(0);
