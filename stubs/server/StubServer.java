@@ -165,7 +165,7 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ dispatch
 
-    private MiniHttp.Res handle(MiniHttp.Req req) throws Exception {
+    private synchronized MiniHttp.Res handle(MiniHttp.Req req) throws Exception {
         String path = req.path;
         for (Route r : routes) {
             if (r.method != null && !r.method.equals(req.method)) continue;
@@ -1020,7 +1020,10 @@ public final class StubServer {
         JsonObject lt = task == null ? null : findLtOfTask(taskId);
         String status = str(b, "taskStatus");
         int score = (int) lng(b, "score");
-        if (status.isEmpty() && task != null) {
+        boolean old = status.isEmpty();
+        if (old && b.has("ingore") && b.get("ingore").getAsBoolean()) {
+            status = "IGNORE";
+        } else if (old && task != null) {
             // Old form without a client verdict: score by the task's answers.
             Integer s = answerScore(task, str(b, "answer"));
             status = s == null ? "ERROR" : "CORRECT";
@@ -1045,7 +1048,14 @@ public final class StubServer {
         }
         pushTeam(team, "/user/queue/TASK", localData(team, lt == null ? 0 : lng(lt, "id"), taskId, c.uid(), score, result, false),
                 c.uid());
-        return merge(obj("errorCode", 0, "code", 0, "message", ""), answer);
+        int count = 0;
+        for (JsonElement e : answersOf(team)) if (lng(e.getAsJsonObject(), "taskId") == taskId) count++;
+        JsonObject out = merge(obj("errorCode", 0, "code", 0, "message", ""), answer);
+        out.addProperty("totalScore", lng(team, "score"));
+        out.addProperty("answerCount", count);
+        // The old answer screen compares upper-case results.
+        if (old) out.addProperty("taskResult", result.toUpperCase(java.util.Locale.ROOT));
+        return out;
     }
 
     private Object lockTracker(Call c, JsonObject team, long tracker) {
