@@ -1,0 +1,7 @@
+// Stand-in for the RTC engine's GlRectDrawer: draws nothing.
+package org.qnwebrtc;
+
+public class GlRectDrawer {
+    public void release() {
+    }
+}
