@@ -1,0 +1,56 @@
+package cn.com.elnetor.app.itasktour.funbase;
+
+import java.util.List;
+
+/**
+ * 追踪游戏里队伍的装备列表。
+ */
+public class TraceEquipBean {
+
+    private int code;
+    private List<DataBean> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private int equipId;
+        private String name;
+        private String type;
+        private String image;
+        private String description;
+        private int count;
+
+        public int getEquipId() {
+            return equipId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package cn.com.elnetor.app.itasktour.funbase.traceMessageEvent;
+
+/**
+ * 新的追踪者进入游戏。
+ */
+public class NewTrackerClickGoInEvent {
+
+    private ActiondataBean actiondata;
+    private int tripid;
+    private int teamid;
+
+    public ActiondataBean getActiondata() {
+        return actiondata;
+    }
+
+    public int getTripid() {
+        return tripid;
+    }
+
+    public int getTeamid() {
+        return teamid;
+    }
+
+    public static class ActiondataBean {
+
+        private long userid;
+        private String username;
+        private String avatar;
+        private String oid;
+        private int allTrackerNum;
+
+        public long getUserid() {
+            return userid;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getOid() {
+            return oid;
+        }
+
+        public int getAllTrackerNum() {
+            return allTrackerNum;
+        }
+
+    }
+
+}
