@@ -48,7 +48,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import config.AppConfig;
 
-import videocache.LocalProxy;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,12 +89,12 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     private LinearLayout contentLayout;
     private String endTime;
     private boolean skipEnabled;
-    private LocalProxy httpProxy;
+    private HttpProxyCacheServer httpProxy;
     private JzvdStdTikTok videoPlayer;
     private ObjectAnimator rotateAnimator;
 
     //获取代理
-    public LocalProxy getProxy() {
+    public HttpProxyCacheServer getProxy() {
         // The proxy is created on first use and stored on the instance held by activityRef, so
         // video and music share one proxy. activityRef is set in onCreate, and onDestroy shuts the
         // proxy down.
@@ -411,13 +411,13 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     }
 
     //设置代理配置
-    private LocalProxy newProxy() {
+    private HttpProxyCacheServer newProxy() {
         File externalFilesDir = getExternalFilesDir("resource");
         String cachePath = externalFilesDir.getPath() + "/" + trip.getMyTripModelId();
         // The cache key is the file name without its query string. For example,
         // ".../a/clip.mp4?sign=x" maps to "clip.mp4", so the same file under differently signed
         // URLs hits one cache entry.
-        return new LocalProxy.Builder(this).cacheDirectory(FileUtils.getFileByPath(cachePath)).fileNameGenerator(
+        return new HttpProxyCacheServer.Builder(this).cacheDirectory(FileUtils.getFileByPath(cachePath)).fileNameGenerator(
                 fileName -> {
                     //键值对 存储的fileName而不是url..所以需要根据url提前fileName
                     String urlFileName = fileName.substring(fileName.lastIndexOf("/") + 1);

@@ -75,7 +75,7 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.tencent.mmkv.MMKV;
 
-import d2.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -155,7 +155,7 @@ public class EventDetailAty extends BaseActivity{
 
     private boolean teamChanged;
 
-    private f_2 proxyServer;
+    private HttpProxyCacheServer proxyServer;
 
     private String coverImgUrl;
 
@@ -922,21 +922,21 @@ public class EventDetailAty extends BaseActivity{
         });
     }
 
-    private f_2 newProxy() {
+    private HttpProxyCacheServer newProxy() {
         String dirPath = getExternalFilesDir("resource").getPath() + "/" + trip.getMyTripModelId();
-        return new f_2.b_2(this)
-                .c(FileUtils.getFileByPath(dirPath))
-                .d(url -> {
+        return new HttpProxyCacheServer.Builder(this)
+                .cacheDirectory(FileUtils.getFileByPath(dirPath))
+                .fileNameGenerator(url -> {
                     String fileName = url.substring(url.lastIndexOf("/") + 1);
                     if(fileName.contains("?")){
                         fileName = fileName.substring(0, fileName.indexOf("?"));
                     }
                     return fileName;
-                }).a();
+                }).build();
     }
 
-    public f_2 getProxy() {
-        f_2 proxy;
+    public HttpProxyCacheServer getProxy() {
+        HttpProxyCacheServer proxy;
         if(activityRef.get().proxyServer == null){
             activityRef.get().proxyServer = proxy = newProxy();
         } else {
@@ -995,7 +995,7 @@ public class EventDetailAty extends BaseActivity{
                 topBackView.setVisibility(View.GONE);
                 if (!videoStarted) {
                     coverImgUrl = CommonUtil.getImagePath(coverImgUrl, null, -1);
-                    coverImgUrl = getProxy().j(coverImgUrl);
+                    coverImgUrl = getProxy().getProxyUrl(coverImgUrl);
                     probeVideoSize(coverImgUrl);
                     videoPlayer.setVisibility(View.VISIBLE);
                     coverImage.setVisibility(View.GONE);
@@ -1614,7 +1614,7 @@ public class EventDetailAty extends BaseActivity{
             activityRef = null;
         }
         if (proxyServer != null) {
-            proxyServer.q();
+            proxyServer.shutdown();
             proxyServer = null;
         }
     }

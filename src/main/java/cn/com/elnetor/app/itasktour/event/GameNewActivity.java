@@ -105,7 +105,7 @@ import com.hjq.permissions.XXPermissions;
 import com.lxj.xpopup.core.BasePopupView;
 import com.tencent.mmkv.MMKV;
 
-import d2.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -336,7 +336,7 @@ public class GameNewActivity extends BaseActivity
     private List<MessageTeamBean> pendingNewEquipMessages;
     private static LocationTaskBean currentLocationTask;
     private static WeakReference<GameNewActivity> instance;
-    private f_2 videoProxy;
+    private HttpProxyCacheServer videoProxy;
 
     private boolean bottomHiddenByVideo;
 
@@ -386,8 +386,8 @@ public class GameNewActivity extends BaseActivity
      * object, so callers share one proxy per live activity. performExpensiveOperation shuts it
      * down.
      */
-    public f_2 getProxy() {
-        f_2 proxy = null;
+    public HttpProxyCacheServer getProxy() {
+        HttpProxyCacheServer proxy = null;
         if (instance.get().videoProxy == null) {
             instance.get().videoProxy = newProxy();
             return instance.get().videoProxy;
@@ -1614,14 +1614,14 @@ public class GameNewActivity extends BaseActivity
         requestDisappear("task_list", false);
     }
 
-    private f_2 newProxy() {
+    private HttpProxyCacheServer newProxy() {
         File cacheDir = getExternalFilesDir("resource");
         // Cached media goes under "resource/<trip model id>" in app-specific external storage, so
         // trips with the same model id share one cache.
         String proxyPath = cacheDir.getPath() + "/" + getTrip().getMyTripModelId();
-        f_2.b_2 builder =  new f_2.b_2(this)
-                .c(FileUtils.getFileByPath(proxyPath))
-                .d(url -> {
+        HttpProxyCacheServer.Builder builder =  new HttpProxyCacheServer.Builder(this)
+                .cacheDirectory(FileUtils.getFileByPath(proxyPath))
+                .fileNameGenerator(url -> {
                     // The cache file name is the last path segment without its query, so
                     // "a/b/clip.mp4?t=1" becomes "clip.mp4". Two URLs ending in the same file name
                     // share one entry.
@@ -1631,7 +1631,7 @@ public class GameNewActivity extends BaseActivity
                     }
                     return name;
                 });
-        return builder.a();
+        return builder.build();
     }
 
     private void performExpensiveOperation() {
@@ -1639,7 +1639,7 @@ public class GameNewActivity extends BaseActivity
         locationClient.onDestroy();
 
         if (videoProxy != null) {
-            videoProxy.q();
+            videoProxy.shutdown();
             videoProxy = null;
         }
     }

@@ -263,9 +263,9 @@ public class AudioView extends RelativeLayout {
             // Modes 2 and 3 route the path through the proxy of their own activity instance. Other
             // modes play the path directly.
             if (tripMode == 2) {
-                url = TraceActivity.getInstance().getProxy().resolveUrl(playPath);
+                url = TraceActivity.getInstance().getProxy().getProxyUrl(playPath);
             } else if (tripMode == 3) {
-                url = GrabTraceActivity.getInstance().getProxy().resolveUrl(playPath);
+                url = GrabTraceActivity.getInstance().getProxy().getProxyUrl(playPath);
             }
             uri = Uri.parse(url);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -73,7 +73,7 @@ import com.bumptech.glide.c_2;
 import com.qiniu.droid.rtc.QNMicrophoneAudioTrack;
 import com.qiniu.droid.rtc.SELROLIAClient;
 
-import proxy.LocalProxy;
+import com.danikula.videocache.HttpProxyCacheServer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
@@ -614,7 +614,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     };
 
     private boolean isRegisterAppStatusChangedListener;
-    private LocalProxy proxy;
+    private HttpProxyCacheServer proxy;
 
     // 1：循环显示花屏效果；2：红色提示淡入后淡出
     private Handler tracemineHandler = new Handler() {
@@ -1928,13 +1928,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         );
     }
 
-    private LocalProxy newProxy() {
+    private HttpProxyCacheServer newProxy() {
         // Cache files are grouped per trip model id, so equal file names from different trips do
         // not collide.
         final String dir = getExternalFilesDir("resource").getPath() +
                 "/" + getTrip().getMyTripModelId();
 
-        return new LocalProxy.Builder(this)
+        return new HttpProxyCacheServer.Builder(this)
                 .cacheDirectory(FileUtils.getFileByPath(dir))
                 .fileNameGenerator(url -> getCacheFileName(url))
                 .build();
@@ -3246,7 +3246,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     /**
      * Creates the proxy lazily on first call and returns that same proxy on every later call.
      */
-    public LocalProxy getProxy() {
+    public HttpProxyCacheServer getProxy() {
         if (instance.get().proxy == null) {
             instance.get().proxy = newProxy();
         }

@@ -322,7 +322,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 }
                 cover_img.setLayoutParams(pLayoutParams);
                 final String mediaUrl = (mTaskBean.img.toLowerCase().startsWith("http://") || mTaskBean.img.toLowerCase().startsWith("https://")) ? mTaskBean.img : HttpRequestHelper.imageBaseUrl + mTaskBean.img;
-                final String proxyUrl = TraceActivity.getInstance().getProxy().j(mediaUrl);
+                final String proxyUrl = TraceActivity.getInstance().getProxy().getProxyUrl(mediaUrl);
                 VideoPlayerUtil.setupVideoPlayer(getContext(), videoView, proxyUrl);
             }
         } else {

@@ -357,7 +357,7 @@ public class AsideDialog extends Dialog{
 					voicePlayer = null;
 				}
 			}else{
-				String voicePath = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(voiceUrl, null, -1));
+				String voicePath = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voiceUrl, null, -1));
 				if(voicePlayer == null){
 					voicePlayer = new AudioPlayer();
 				}

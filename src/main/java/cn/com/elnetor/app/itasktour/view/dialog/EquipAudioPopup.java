@@ -119,9 +119,9 @@ public class EquipAudioPopup extends ConfirmPopupView {
             // Only styles 2 and 3 obtain a URL, each through its own activity's instance. That
             // instance must exist while the popup is shown.
             if (tripStyle == 2) {
-                url = TraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(imageUrl, null, -1));
+                url = TraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imageUrl, null, -1));
             }else if (tripStyle == 3) {
-                url = GrabTraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(imageUrl, null, -1));
+                url = GrabTraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imageUrl, null, -1));
             }
             jz_video.setUp(url, "", 0);
             jz_video.jzDataSource.looping = false;

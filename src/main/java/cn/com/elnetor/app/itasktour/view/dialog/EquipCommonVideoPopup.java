@@ -151,7 +151,7 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
             Jzvd.setVideoImageDisplayType(3);    //设置封面显示方式
             // Both the inline player and the full-screen activity receive the proxy's local path,
             // not the remote URL.
-            final String localVideo = GameNewActivity.getInstance().getProxy().getLocalPath(CommonUtil.getImagePath(contentPath, null, -1));
+            final String localVideo = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(contentPath, null, -1));
             jzVideo.setVisibility(View.VISIBLE);
             jzVideo.setUp(localVideo, "",
                     0);

@@ -115,9 +115,9 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
             // Only styles 2 and 3 resolve a local path, through their activity's proxy. For any
             // other tripStyle localVideo stays null.
             if(tripStyle == 2){
-                localVideo = TraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(videoUrl,null,-1));
+                localVideo = TraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(videoUrl,null,-1));
             }else if(tripStyle == 3){
-                localVideo = GrabTraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(videoUrl,null,-1));
+                localVideo = GrabTraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(videoUrl,null,-1));
             }
             jz_video.setVisibility(View.VISIBLE);
             jz_video.setUp(localVideo, "", 0);

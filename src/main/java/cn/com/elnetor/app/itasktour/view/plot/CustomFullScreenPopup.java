@@ -20,7 +20,7 @@ import cn.jzvd.Jzvd;
 import com.blankj.utilcode.util.FileUtils;
 import com.lxj.xpopup.impl.FullScreenPopupView;
 
-import d2.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,7 +40,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
     private String videoUrl;
     private JzvdStdTikTok jz_video;
     private View view;
-    private f_2 proxy;
+    private HttpProxyCacheServer proxy;
     public CustomFullScreenPopup(@NonNull Context context, TripBean tripBean, TeamInfoBean teamInfoBean, Story.Storys story) {
         super(context);
         this.context = context;
@@ -53,11 +53,11 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
 
     private Story.Storys story;
 
-    private f_2 newProxy() {
+    private HttpProxyCacheServer newProxy() {
         String localPath = getContext().getExternalFilesDir("resource").getPath() + "/" + tripBean.getMyTripModelId();
-        f_2.b_2 builder = new f_2.b_2(getContext());
-        return builder.c(FileUtils.getFileByPath(localPath))
-                .d(url -> {
+        HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(getContext());
+        return builder.cacheDirectory(FileUtils.getFileByPath(localPath))
+                .fileNameGenerator(url -> {
                     // 以链接最后一段（去掉查询参数）作为缓存文件名
                     String videoName = url.substring(url.lastIndexOf("/") + 1);
                     if (videoName.contains("?")) {
@@ -65,11 +65,11 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
                     }
                     return videoName;
                 })
-                .a();
+                .build();
     }
 
     private void playVideo(String videoUrl) {
-        String proxyUrl = getProxy().j(videoUrl);
+        String proxyUrl = getProxy().getProxyUrl(videoUrl);
         // Show type 1 plays inline in jz_video, once and without looping. Any other value opens a
         // separate full-screen player.
         if (story.getShowType() == 1) {
@@ -98,7 +98,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
     /**
      * Created lazily and cleared in onDismiss, so each showing of the popup builds a fresh proxy.
      */
-    public f_2 getProxy() {
+    public HttpProxyCacheServer getProxy() {
         if (proxy == null) {
             proxy = newProxy();
         }
@@ -136,7 +136,7 @@ public class CustomFullScreenPopup extends FullScreenPopupView {
         Jzvd.goOnPlayOnPause();
         Jzvd.releaseAllVideos();
         if (proxy != null) {
-            proxy.q();
+            proxy.shutdown();
             proxy = null;
         }
     }

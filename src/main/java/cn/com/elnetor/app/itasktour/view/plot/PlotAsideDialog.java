@@ -120,11 +120,11 @@ public class PlotAsideDialog extends Dialog {
                     // Trip style picks which activity's proxy resolves the clip. For any other
                     // style the raw voice URL is loaded unchanged.
                     if (tripStyle == 1) {
-                        voiceUrl = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(voiceUrl, null, -1));
+                        voiceUrl = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voiceUrl, null, -1));
                     } else if (tripStyle == 2) {
-                        voiceUrl = TraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(voiceUrl, null, -1));
+                        voiceUrl = TraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voiceUrl, null, -1));
                     } else if (tripStyle == 3) {
-                        voiceUrl = GrabTraceActivity.getInstance().getProxy().j(CommonUtil.getImagePath(voiceUrl, null, -1));
+                        voiceUrl = GrabTraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(voiceUrl, null, -1));
                     }
                     if (voicePlayer == null) {
                         voicePlayer = new AudioPlayer();

@@ -1247,7 +1247,7 @@ public class PlotDialogFragment extends DialogFragment {
     private void playMusic(String urlPath) {
         if (urlPath != null) {
             Uri uri;
-            d2.LocalProxy proxy = null;
+            com.danikula.videocache.HttpProxyCacheServer proxy = null;
             if (tripStyle == 1) {
                 proxy = GameNewActivity.getInstance().getProxy();
             } else if (tripStyle == 2) {

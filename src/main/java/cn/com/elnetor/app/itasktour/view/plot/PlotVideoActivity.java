@@ -21,7 +21,7 @@ import cn.jzvd.Jzvd;
 import com.blankj.utilcode.util.FileUtils;
 import com.gyf.immersionbar.ImmersionBar;
 
-import videocache.LocalProxy;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.lang.ref.WeakReference;
 
@@ -44,7 +44,7 @@ public class PlotVideoActivity extends AppCompatActivity {
     private TripBean tripBean;
     private TeamInfoBean teamInfoBean;
     private String videoUrl;
-    private LocalProxy proxy;
+    private HttpProxyCacheServer proxy;
     private View view;
 
     public static PlotVideoActivity getInstance() {
@@ -110,11 +110,11 @@ public class PlotVideoActivity extends AppCompatActivity {
     /**
      * Caches videos under the external "resource" folder, in one subfolder per trip model id.
      */
-    private LocalProxy newProxy() {
+    private HttpProxyCacheServer newProxy() {
         String externalPath = getExternalFilesDir("resource").getPath();
         String cachePath = externalPath + "/" + tripBean.getMyTripModelId();
 
-        return new LocalProxy.Builder(this)
+        return new HttpProxyCacheServer.Builder(this)
                 // 文件缓存位置
                 .cacheDirectory(FileUtils.getFileByPath(cachePath))
                 .fileNameGenerator(url -> {
@@ -179,8 +179,8 @@ public class PlotVideoActivity extends AppCompatActivity {
         themeComplete();
     }
 
-    public LocalProxy getProxy() {
-        LocalProxy result;
+    public HttpProxyCacheServer getProxy() {
+        HttpProxyCacheServer result;
         // Builds the proxy once per activity through the weak reference, so onCreate must already
         // have set it.
         if (instance.get().proxy == null) {

@@ -337,7 +337,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         // result for the image path. Both the thumbnail thread and the player
                         // below use the replaced value.
                         if (!file.exists() || !file.isFile()) {
-                            url = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(url, null, -1));
+                            url = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(url, null, -1));
                         }
 
                         FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();

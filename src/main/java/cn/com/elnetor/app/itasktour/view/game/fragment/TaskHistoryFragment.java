@@ -693,7 +693,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                     rl.setPadding(width, width, width, width);
                     jz_video.setRadius(radiusDp);
 
-                    String path = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(imgPath, null, -1));
+                    String path = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imgPath, null, -1));
                     jz_video.setUp(path, "");
                     FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
                     // The retriever reads the file or stream off the main thread. It is created
@@ -891,7 +891,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                         // goes through the proxy after resolving the image path.
                         File file = new File(imgPath);
                         if (!file.exists() || !file.isFile()) {
-                            imgPath = GameNewActivity.getInstance().getProxy().j(CommonUtil.getImagePath(imgPath, null, -1));
+                            imgPath = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imgPath, null, -1));
                         }
 
                         // A copy is taken because imgPath may have been reassigned above, and the
