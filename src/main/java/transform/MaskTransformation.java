@@ -48,7 +48,7 @@ public class MaskTransformation extends BitmapTransformation {
         final int height = toTransform.getHeight();
 
         // The output always matches the source size; outWidth and outHeight are not used here.
-        Bitmap result = bitmapPool.d(width, height,
+        Bitmap result = bitmapPool.get(width, height,
                 Bitmap.Config.ARGB_8888);
         // Alpha must be enabled so pixels outside the mask stay transparent.
         result.setHasAlpha(true);
@@ -91,6 +91,6 @@ public class MaskTransformation extends BitmapTransformation {
         // This key must change whenever the output would change, or stale cache entries are
         // reused.
         messageDigest.update(("jp.wasabeef.glide.transformations.MaskTransformation.1"
-                + maskId).getBytes(Key.a));
+                + maskId).getBytes(Key.CHARSET));
     }
 }

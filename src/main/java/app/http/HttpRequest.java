@@ -33,22 +33,22 @@ class HttpRequest extends Request<NetworkResponse> {
 
 
     @Override
-    protected Response<NetworkResponse> F(NetworkResponse response) {
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
         return Response.success(response, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void f(NetworkResponse response) {
-        listener.a(response);
+    protected void deliverResponse(NetworkResponse response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> n() throws com.android.volley.AuthFailureError {
-        return super.n();
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+        return super.getHeaders();
     }
 
     @Override
-    protected Map<String, String> q() throws com.android.volley.AuthFailureError {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         // A Map payload is used only when there is no RequestParams body. Any other payload yields
         // null here.
         if (body == null && payload != null && payload instanceof Map) {
@@ -62,7 +62,7 @@ class HttpRequest extends Request<NetworkResponse> {
      * default. An empty String sends no body.
      */
     @Override
-    public byte[] j() throws com.android.volley.AuthFailureError {
+    public byte[] getBody() throws com.android.volley.AuthFailureError {
         if (payload != null && payload instanceof String) {
             String payloadStr = (String) payload;
             if (payloadStr.length() == 0) return null;
@@ -83,16 +83,16 @@ class HttpRequest extends Request<NetworkResponse> {
             }
             return bytes.toByteArray();
         }
-        return super.j();
+        return super.getBody();
     }
 
     @Override
-    public String k() {
-        // When a body exists, both j() and k() draw on it. Otherwise both defer to the superclass.
+    public String getBodyContentType() {
+        // When a body exists, both getBody() and getBodyContentType() draw on it. Otherwise both defer to the superclass.
         if (body != null) {
             return body.e();
         } else {
-            return super.k();
+            return super.getBodyContentType();
         }
     }
 

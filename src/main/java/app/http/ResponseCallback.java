@@ -22,22 +22,22 @@ public class ResponseCallback extends BaseHttpRequest implements Response.Listen
     }
 
     @Override
-    public void b(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         // A null error is dropped, so the listener gets no callback at all.
         if (error != null) {
             String msg;
             if (error instanceof NetworkError) {
                 msg = "网络错误";
-            } else if (error instanceof r) {
+            } else if (error instanceof TimeoutError) {
                 msg = "网络不佳，请重试";
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 msg = "服务器错误";
             } else if (error instanceof AuthFailureError) {
                 msg = "身份验证失败";
             } else {
                 msg = "未知类型的错误";
             }
-            // When error.a is present, error.a.a is appended in parentheses after the message.
+            // When error.networkResponse is present, error.networkResponse.statusCode is appended in parentheses after the message.
             if (error.networkResponse != null) {
                 msg = msg + "(" + error.networkResponse.statusCode + ")";
             }
@@ -46,7 +46,7 @@ public class ResponseCallback extends BaseHttpRequest implements Response.Listen
     }
 
     @Override
-    public void a(NetworkResponse response) {
+    public void onResponse(NetworkResponse response) {
         listener.onResponse(response.data, response.headers, getUrl(), actionId);
     }
 

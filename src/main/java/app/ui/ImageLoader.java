@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import com.huantansheng.easyphotos.engine.ImageEngine;
-import options.ImageRequestSize;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class ImageLoader implements ImageEngine {
 
@@ -36,7 +36,7 @@ public class ImageLoader implements ImageEngine {
   public void loadImage(Context mContext, String url, ImageView imageView) {
     Glide.with(mContext)
         .load(url)
-        .U0(ImageRequestSize.create())
+        .transition(DrawableTransitionOptions.withCrossFade())
         .into(imageView);
   }
 
@@ -63,7 +63,7 @@ public class ImageLoader implements ImageEngine {
     Glide.with(mContext)
         .asGif()
         .load(url)
-        .U0(ImageRequestSize.create())
+        .transition(DrawableTransitionOptions.withCrossFade())
         .into(imageView);
   }
 }

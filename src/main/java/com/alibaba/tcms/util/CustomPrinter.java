@@ -1,6 +1,6 @@
 package com.alibaba.tcms.util;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import java.io.BufferedWriter;

@@ -1,6 +1,6 @@
 package cn.com.elnetor.app.itasktour.achieve;
 
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.View;
 
 import cn.com.elnetor.app.itasktour.R;

@@ -1527,7 +1527,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
 
     @Override
     public Resources getResources() {
-        return AdaptScreenUtils.b(super.getResources(), 375);
+        return AdaptScreenUtils.adaptWidth(super.getResources(), 375);
     }
 
     /**

@@ -55,9 +55,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.ResourceTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -317,7 +317,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
             showCover(coverConfig, file, musicUrl);
         } else {
             //加载Glide
-            Glide.with(this).load(url).w0(new LoadTarget<File>() {
+            Glide.with(this).load(url).downloadOnly(new SimpleTarget<File>() {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
@@ -327,7 +327,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
                 }
 
                 @Override
-                public void onResourceReady(@NonNull File resource, @Nullable ResourceTransition<? super File> transition) {
+                public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     //加载图片
                     showCover(coverConfig, resource, musicUrl);
                     //存入缓存

@@ -31,7 +31,7 @@ import cn.com.elnetor.app.itasktour.update.entity.UpdateError;
 import cn.com.elnetor.app.itasktour.update.utils.UpdateUtils;
 import cn.com.elnetor.app.itasktour.util.CrashHandler;
 import cn.com.elnetor.app.itasktour.util.PermissionToast;
-import cn.com.elnetor.app.itasktour.util.RomUtils;
+import com.blankj.utilcode.util.RomUtils;
 import cn.com.elnetor.app.itasktour.util.SpManager;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.jzvd.Jzvd;
@@ -370,7 +370,7 @@ public class TasktourApplication extends Application {
                 crashMsg.put("thread","子线程异常");
             }
             crashMsg.put("device",DeviceUtils.getManufacturer()+" "+DeviceUtils.getModel());//获取设备型号和厂商
-            crashMsg.put("rom",RomUtils.getRom());//获取ROM版本
+            crashMsg.put("rom",RomUtils.getRomInfo());//获取ROM版本
             crashMsg.put("isRoot",DeviceUtils.isDeviceRooted());//是否root
             crashMsg.put("systemLevel", "Android "+DeviceUtils.getSDKVersionName()+" level "+DeviceUtils.getSDKVersionCode());//获取系统版本
             crashMsg.put("packageName",AppUtils.getAppPackageName());//包名

@@ -603,7 +603,7 @@ public class EventDetailAty extends BaseActivity{
                     } else {
                         msg = "未知类型错误";
                     }
-                    ToastUtils.x(msg);
+                    ToastUtils.showShort(msg);
                 }
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
                 FileUtils.delete(dirPath + "/" + fileName);

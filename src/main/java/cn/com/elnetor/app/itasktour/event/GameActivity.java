@@ -12,9 +12,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -105,7 +105,7 @@ import com.amap.api.maps.model.animation.AnimationSet;
 import com.amap.api.maps.model.animation.TranslateAnimation;
 import com.android.volley.manager.RequestMap;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
@@ -3535,11 +3535,11 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             if (aMap == null) return;
 
             Glide.with(GameActivity.this.getApplication())
-                    .load("http://images.example" + npc.getImg())
                     .asBitmap()
+                    .load("http://images.example" + npc.getImg())
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             setNPCBitmap(npc, resource);
                         }
                     });

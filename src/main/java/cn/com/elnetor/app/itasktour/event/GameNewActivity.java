@@ -1752,7 +1752,7 @@ public class GameNewActivity extends BaseActivity
                 // it as a PropActiveBean.
                 String url = "api/mobile/teamEquips/use/" + trip.getMyTeamId() + "/" + trip.getId() + "/" + equipBean.id;
                 PopupUtils.updateDialogs(1, url);
-                EventBus.getDefault().k(new PropActiveBean(url));
+                EventBus.getDefault().post(new PropActiveBean(url));
             }
         }
         if (ssb != null) {

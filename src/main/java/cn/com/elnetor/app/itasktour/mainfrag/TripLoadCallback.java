@@ -102,7 +102,7 @@ class TripLoadCallback implements ApiCallback {
                 Date endTime = joinFragment.trip.getEndTime();
                 if (endTime != null) {
                     long between = TimeUtils.getNowMills() - TimeUtils
-                            .h(StringUtils.dateToString(endTime));
+                            .string2Millis(StringUtils.dateToString(endTime));
                     if (between >= 0) {
                         // 已结束
                         if (joinFragment.getContext() instanceof BaseActivity) {

@@ -78,7 +78,7 @@ public class TripMessageFrag extends BaseFragment {
         if (trip != null){
             MessageTeamBeanDao dao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
             LogUtils.e(dao.queryBuilder()
-                    .r(MessageTeamBeanDao.Properties.Tripid.eq(trip.getId())).l());
+                    .where(MessageTeamBeanDao.Properties.Tripid.eq(trip.getId())).list());
             HttpRequestHelper.getInstance().getUserPushMessages(trip.getId(), new ApiCallback() {
                 @Override
                 public void onSuccess(String data, String urlPath, int urlId) {

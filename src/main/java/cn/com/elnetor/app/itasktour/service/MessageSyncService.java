@@ -454,15 +454,15 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                         if (action.equals("newtracker_join") || "newfugitiver_join".equals(action)) {
                             // 新追踪队成员入队或者逃逸者加入追捕者队伍时的消息
                             NewTraceGroupJoinEvent event = new Gson().fromJson(handleMsg, NewTraceGroupJoinEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("newtracker_into")) {
                             // 新追捕者点击加入按钮后的消息
                             NewTrackerClickGoInEvent event = new Gson().fromJson(handleMsg, NewTrackerClickGoInEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("newfugitive_into")) {
                             // 逃逸者点击加入按钮后的消息
                             NewFugitiverClickGoInEvent event = new Gson().fromJson(handleMsg, NewFugitiverClickGoInEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_newfugitiver_join") || action.equals("manyFugitives_newtracker_join")) {
                             //抓鬼 新追踪队员入队或者逃逸者加入追捕者队伍时的新加入消息
                             NewGrabTraceGroupJoinEvent event = new Gson().fromJson(handleMsg, NewGrabTraceGroupJoinEvent.class);
@@ -514,7 +514,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                         } else if (action.equalsIgnoreCase("manyFugitives_finish_refresh_data")) {
                             // 抓鬼 结束活动刷新数据
                             TripEndRefreshEvent event = new Gson().fromJson(handleMsg, TripEndRefreshEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("manyFugitives_usejammer")) {// 抓鬼 使用 干扰器
                             GrabUseJammerEvent event = new Gson().fromJson(handleMsg, GrabUseJammerEvent.class);
                             // The start time is taken on receipt, before the null check, so the
@@ -546,15 +546,15 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                         } else if (action.equals("usemine")) {
                             // 使用地雷
                             UserMineEvent event = new Gson().fromJson(handleMsg, UserMineEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("tracemine")) {
                             // 触发地雷
                             TraceMineEvent event = new Gson().fromJson(handleMsg, TraceMineEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("useminetracemine")) {
                             // 使用地雷并触发
                             UseMineTraceMine event = new Gson().fromJson(handleMsg, UseMineTraceMine.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("usejammer")) {
                             // 使用干扰器，记录干扰器使用信息
                             UseJammerEvent event = new Gson().fromJson(handleMsg, UseJammerEvent.class);
@@ -576,31 +576,31 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                                 useJammer.setUsername(event.getActiondata().getUsername());
                                 DBManager.getInsatance().saveUseJammer(useJammer);
                             }
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("tracecatchuser")) {
                             // 追捕逮捕
                             TraceCatchUserEvent event = new Gson().fromJson(handleMsg, TraceCatchUserEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("tracefinishescape")) {
                             // 逃逸结束
                             TraceFinishScapeEvent event = new Gson().fromJson(handleMsg, TraceFinishScapeEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("tracefinishwrong")) {
                             // 追捕违规
                             BreakRuleEvent event = new Gson().fromJson(handleMsg, BreakRuleEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equals("tracetripteamfinish")) {
                             // 追踪行程队伍结束
                             TracetripteamfinishEvent event = new Gson().fromJson(handleMsg, TracetripteamfinishEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equalsIgnoreCase("tracemine_team_not_other")) {
                             // 地雷触发队伍其他成员
                             TraceMineTeamNotTraceOtherEvent event = new Gson().fromJson(handleMsg, TraceMineTeamNotTraceOtherEvent.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equalsIgnoreCase("msgToTracker")) {
                             // 发给追捕者的消息
                             MsgToTracker event = new Gson().fromJson(handleMsg, MsgToTracker.class);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (action.equalsIgnoreCase("gameend")) {
                             // 游戏结束
                             GameEndBean event = new Gson().fromJson(handleMsg, GameEndBean.class);

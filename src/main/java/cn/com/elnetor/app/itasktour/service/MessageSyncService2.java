@@ -107,11 +107,11 @@ public class MessageSyncService2 {
                 if (listener != null) {
                     listener.onOpened();
                 }
-                EventBus.getDefault().k(new SocketConnectionEvent("OPENED"));
+                EventBus.getDefault().post(new SocketConnectionEvent("OPENED"));
                 break;
             case ERROR:
                 Log.d("MessageSyncService", "Stomp connection error", lifecycleEvent.getException());
-                EventBus.getDefault().k(new SocketConnectionEvent("ERROR"));
+                EventBus.getDefault().post(new SocketConnectionEvent("ERROR"));
                 break;
             case CLOSED:
                 Log.d("MessageSyncService", "Stomp connection closed");
@@ -120,11 +120,11 @@ public class MessageSyncService2 {
                 if (listener != null) {
                     listener.onClosed();
                 }
-                EventBus.getDefault().k(new SocketConnectionEvent("CLOSED"));
+                EventBus.getDefault().post(new SocketConnectionEvent("CLOSED"));
                 break;
             case FAILED_SERVER_HEARTBEAT:
                 Log.d("MessageSyncService", "Stomp failed server heartbeat");
-                EventBus.getDefault().k(new SocketConnectionEvent("FAILED_SERVER_HEARTBEAT"));
+                EventBus.getDefault().post(new SocketConnectionEvent("FAILED_SERVER_HEARTBEAT"));
                 break;
         }
     }

@@ -51,7 +51,7 @@ class DownloadCallback implements SkinDownloader.DownloadCallback {
             AppUtils.installApp(apkFile);
         } else {
             FileUtils.delete(apkFile.getPath());
-            ToastUtils.x("ARCore安装包校验失败，请重新下载");
+            ToastUtils.showShort("ARCore安装包校验失败，请重新下载");
         }
     }
 

@@ -212,11 +212,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SpanUtils.with(arCoreIntroduceText)
                         .append("若您在AR任务中遇到异常，请尝试更新ARCore至最新版本，或")
                         .append("卸载")
-                        .i()
+                        .setUnderline()
                         .setClickSpan(new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
-                                AppUtils.k("com.google.ar.core");
+                                AppUtils.launchApp("com.google.ar.core");
                             }
 
                             @Override
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
                         })
                         .append("ARCore并在活动检测时跳过安装。")
-                        .d();
+                        .create();
             } else {
                 arCoreUninstallButton.setVisibility(View.GONE);
                 arCoreIntroduceText.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private static void uninstallArCore(View v) {
-        AppUtils.k("com.google.ar.core");
+        AppUtils.launchApp("com.google.ar.core");
     }
 
     /**
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // ignoring case. Otherwise the file is deleted and downloaded again.
                     private void onDownloadButtonClick(String url, JSONObject jsonObject, View v) {
                         if (arCoreDownloadButton.getText().toString().equals("已安装")) {
-                            ToastUtils.x("您已安装最新版本ARCore");
+                            ToastUtils.showShort("您已安装最新版本ARCore");
                             return;
                         }
                         // This is stored before any download starts, because DownloadCallback
@@ -455,7 +455,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Runnable downloadRunnable = () -> downloadInBackground(url, destinationPath, fileName, activity, popupView, progressBar);
             downloadExecutor.execute(downloadRunnable);
         } else {
-            ToastUtils.x("创建文件夹失败");
+            ToastUtils.showShort("创建文件夹失败");
         }
     }
 

@@ -83,10 +83,10 @@ import com.lxj.xpopup.util.XPopupUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.Calendar;
@@ -346,7 +346,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         mAdapter.setAnimationEnable(true);
         my_trip_rec.setAdapter(mAdapter);
 
-        refreshLayout.B(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
@@ -354,7 +354,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             }
         });
 
-        refreshLayout.A(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
@@ -1141,7 +1141,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                 }
             }));
         } else {
-            ToastUtils.x("创建文件夹失败");
+            ToastUtils.showShort("创建文件夹失败");
             activity.runOnUiThread(() -> {
                 setDialogStatusShow(activity, 0, style);
             });

@@ -1,7 +1,7 @@
 package cn.com.elnetor.app.itasktour.team;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;

@@ -23,158 +23,158 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions h(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-        return (AppRequestOptions) super.h(strategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions j(@NonNull DownsampleStrategy strategy) {
-        return (AppRequestOptions) super.j(strategy);
+    public AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions k(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.k(resourceId);
+    public AppRequestOptions error(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions l(@Nullable Drawable drawable) {
-        return (AppRequestOptions) super.l(drawable);
+    public AppRequestOptions error(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions n(@IntRange(from = 0L) long value) {
+    public AppRequestOptions frame(@IntRange(from = 0L) long value) {
         // The range annotation is only a lint check, and negative values reach the superclass
         // unchanged.
-        return (AppRequestOptions) super.n(value);
+        return (AppRequestOptions) super.frame(value);
     }
 
     @Override
     @NonNull
-    public AppRequestOptions R() {
-        // Unlike most overrides here, R and c carry no CheckResult, so an ignored return value is
+    public AppRequestOptions lock() {
+        // Unlike most overrides here, lock and autoClone carry no CheckResult, so an ignored return value is
         // not flagged.
-        return (AppRequestOptions) super.R();
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions S() {
-        return (AppRequestOptions) super.S();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions T() {
-        return (AppRequestOptions) super.T();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions U() {
-        return (AppRequestOptions) super.U();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions Y(int first, int second) {
-        return (AppRequestOptions) super.Y(first, second);
+    public AppRequestOptions override(int first, int second) {
+        return (AppRequestOptions) super.override(first, second);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions Z(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.Z(resourceId);
+    public AppRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions a0(@Nullable Drawable drawable) {
-        return (AppRequestOptions) super.a0(drawable);
+    public AppRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions b0(@NonNull com.bumptech.glide.Priority value) {
-        return (AppRequestOptions) super.b0(value);
+    public AppRequestOptions priority(@NonNull com.bumptech.glide.Priority value) {
+        return (AppRequestOptions) super.priority(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> AppRequestOptions g0(@NonNull com.bumptech.glide.load.Option<Y> key, @NonNull Y value) {
-        return (AppRequestOptions) super.g0(key, value);
+    public <Y> AppRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> key, @NonNull Y value) {
+        return (AppRequestOptions) super.set(key, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions h0(@NonNull com.bumptech.glide.load.Key value) {
-        return (AppRequestOptions) super.h0(value);
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key value) {
+        return (AppRequestOptions) super.signature(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions i0(@FloatRange(from = 0.0, to = 1.0) float value) {
+    public AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float value) {
         // The 0 to 1 range is only checked by lint, with no runtime check here.
-        return (AppRequestOptions) super.i0(value);
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions j0(boolean flag) {
-        return (AppRequestOptions) super.j0(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions m0(@NonNull Transformation<Bitmap> value) {
-        return (AppRequestOptions) super.m0(value);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> value) {
+        return (AppRequestOptions) super.transform(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions p0(boolean flag) {
-        return (AppRequestOptions) super.p0(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions b(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
-        return (AppRequestOptions) super.b(other);
+    public AppRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     @Override
     @NonNull
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions g(@NonNull Class<?> type) {
-        return (AppRequestOptions) super.g(type);
+    public AppRequestOptions decode(@NonNull Class<?> type) {
+        return (AppRequestOptions) super.decode(type);
     }
 }

@@ -301,7 +301,7 @@ public class ArSupportHelper {
             executor = ThreadUtils.getIoPool();
             executor.execute(() -> startDownload(resourceUrl, path, fileName, activity, kind, expectedMd5));
         } else {
-            ToastUtils.x("创建文件夹失败");
+            ToastUtils.showShort("创建文件夹失败");
             activity.runOnUiThread(() -> resetPopup(activity, kind));
         }
     }

@@ -34,7 +34,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         if (source == null) {
             return null;
         }
-        Bitmap result = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // Falls back to a fresh bitmap of the same size when the pool supplies none.
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

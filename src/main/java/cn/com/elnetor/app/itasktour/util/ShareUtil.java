@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -21,7 +21,7 @@ import cn.com.elnetor.app.itasktour.view.dialog.JoinUsDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.ShareInviteDialog;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -83,7 +83,7 @@ public class ShareUtil implements OpenBuilder.Callback {
                     public void run() {
                         try {
                             // The thumbnail is requested at 80 x 80 pixels.
-                            Bitmap bitmap = Glide.with(mActivity).load(imageUrl).asBitmap().into(80, 80).get();
+                            Bitmap bitmap = Glide.with(mActivity).asBitmap().load(imageUrl).into(80, 80).get();
                             mShare.setThumbBitmap(bitmap);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -94,9 +94,9 @@ public class ShareUtil implements OpenBuilder.Callback {
                 });
             } else {
                 // Without a cover image the app icon is used. This load is also asynchronous.
-                Glide.with(mActivity).load(R.mipmap.app_icon).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(mActivity).asBitmap().load(R.mipmap.app_icon).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         mShare.setThumbBitmap(resource);
                     }
                 });

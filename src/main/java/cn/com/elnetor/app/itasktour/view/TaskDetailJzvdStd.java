@@ -29,6 +29,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.funbase.SkinBean;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 import com.tencent.mmkv.MMKV;
 

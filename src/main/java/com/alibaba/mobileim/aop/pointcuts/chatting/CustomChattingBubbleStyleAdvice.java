@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.aop.pointcuts.chatting;
 
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.RelativeLayout;
 
 import com.alibaba.mobileim.aop.Advice;

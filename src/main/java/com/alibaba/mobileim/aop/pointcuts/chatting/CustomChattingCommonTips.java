@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.aop.pointcuts.chatting;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;

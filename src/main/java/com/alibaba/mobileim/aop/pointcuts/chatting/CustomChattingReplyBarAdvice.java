@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.aop.pointcuts.chatting;
 
 import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.ImageView;
 
 import com.alibaba.mobileim.aop.model.YWInputViewPlugin;

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.aop.pointcuts.chatting;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.alibaba.mobileim.aop.custom.IMChattingBizService;
 import com.alibaba.mobileim.conversation.YWConversation;

@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.aop.pointcuts.conversation;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 /**

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.aop.pointcuts.conversation;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.alibaba.mobileim.ui.IYWConversationFragment;
 

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.kit.chat.widget;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.EditText;
 
 import com.alibaba.mobileim.ui.common.clipboard.OnEditTextDrawableClickListener;

@@ -225,12 +225,12 @@ public class PursuitOrderDialog extends Dialog {
         if ("TraceActivity".equals(from)) {
             startTraceBtn.setText("锁定");
             targetNumTv.setVisibility(View.VISIBLE);
-            SpanUtils.m(targetNumTv)
-                    .a("追踪目标：")
-                    .a(String.valueOf(1))
-                    .g(Color.parseColor("#63BCF8"))
-                    .a("人")
-                    .d();
+            SpanUtils.with(targetNumTv)
+                    .append("追踪目标：")
+                    .append(String.valueOf(1))
+                    .setForegroundColor(Color.parseColor("#63BCF8"))
+                    .append("人")
+                    .create();
         } else {
             startTraceBtn.setText("锁定");
             targetNumTv.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class PursuitOrderDialog extends Dialog {
                 if (ClickUtils.isFastClick(view, 800L)) return;
                 SoundManager.getInstance(mActivity).loadSound(R.raw.button_click);
                 if ("TraceActivity".equals(from)) {
-                    EventBus.getDefault().k(new ClickPursuitOrderContinueBean());
+                    EventBus.getDefault().post(new ClickPursuitOrderContinueBean());
                     dismiss();
                 } else {
                     // firstTrace is cleared only when mCreatedType is 0.

@@ -64,7 +64,7 @@ import app.net.HttpRequestHelper;
 
 import anim.FlipAnimation;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * This shows a task's answer history as a single list of mixed rows built in mData. The rows are
@@ -943,7 +943,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
                                 // still set.
                                 try {
                                     Glide.with(mActivity).load(CommonUtil.getImagePath(bean.getCoverImg(), null, -1))
-                                            .h(CacheStrategy.ALL).m().Z(EquipBean.getEquipType(bean)).k(EquipBean.getEquipType(bean))
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().placeholder(EquipBean.getEquipType(bean)).error(EquipBean.getEquipType(bean))
                                             .into(equipIv);
                                 } catch (Exception e) {
                                     e.printStackTrace();

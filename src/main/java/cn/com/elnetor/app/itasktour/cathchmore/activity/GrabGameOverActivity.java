@@ -341,8 +341,8 @@ public class GrabGameOverActivity extends BaseActivity {
         }
         // 查询逃犯组队游戏总结数据
         if (url.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
-            q
-                    .j(result);
+            LogUtils
+                    .e(result);
             traceTeamTripSummary = new Gson().fromJson(result, TraceTeamTripSummary.class);
 
             // Only code 0 is processed. Any other code leaves the screen as it is and sends no
@@ -599,8 +599,8 @@ public class GrabGameOverActivity extends BaseActivity {
             }
 
         } else if (url.startsWith("api/mobile/manyFugitives/trace-finish-trip")) {
-            q
-                    .j(result);
+            LogUtils
+                    .e(result);
             // Reset before scanning so a value from an earlier response is not carried over.
             isHasFugitive = false;
             GrabTraceFinishBeanNew o = TasktourApplication.getGson().fromJson(result, GrabTraceFinishBeanNew.class);

@@ -206,7 +206,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
                                     if (!all) {
                                         return;
                                     } else {
-                                        if (NetworkUtils.e()) {
+                                        if (NetworkUtils.isConnected()) {
                                             // The button stays disabled while the chain runs.
                                             // onError and onBadNetwork re-enable it, and the
                                             // success paths finish the activity.

@@ -46,19 +46,19 @@ public class GrabGroupListAdapter extends BaseQuickAdapter<TraceGroupListBean, B
         // only the name and the oid text.
         if (traceStyle == 1){
             com.bumptech.glide.Glide.with(context).asBitmap()
-                    .N0(CommonUtil.getImagePath(item.getAvatar(), null, -1))
-                    .Z(R.drawable.ic_default_head)
-                    .k(R.drawable.ic_default_head)
-                    .E0(avatar);
+                    .load(CommonUtil.getImagePath(item.getAvatar(), null, -1))
+                    .placeholder(R.drawable.ic_default_head)
+                    .error(R.drawable.ic_default_head)
+                    .into(avatar);
             helper.setText(R.id.traceStyleTv,"逃亡者");
             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
 
         } else if (traceStyle ==2){
             com.bumptech.glide.Glide.with(context).asBitmap()
-                    .N0(CommonUtil.getImagePath(item.getAvatar(), null, -1))
-                    .Z(R.drawable.ic_default_head)
-                    .k(R.drawable.ic_default_head)
-                    .E0(avatar);
+                    .load(CommonUtil.getImagePath(item.getAvatar(), null, -1))
+                    .placeholder(R.drawable.ic_default_head)
+                    .error(R.drawable.ic_default_head)
+                    .into(avatar);
             // The literal is the receiver, so a null play mode gets the tracker label. "zombie"
             // matches in any letter case.
             if ("zombie".equalsIgnoreCase(tracePlayModelType)){

@@ -135,12 +135,12 @@ public class GrabChangeTragetDialog extends Dialog {
                 lived++;
             }
         }
-        SpanUtils.m(targetNumTv)
-                .a(targetText)
-                .a(String.valueOf(lived))
-                .g(Color.parseColor("#63BCF8"))
-                .a("人")
-                .d();
+        SpanUtils.with(targetNumTv)
+                .append(targetText)
+                .append(String.valueOf(lived))
+                .setForegroundColor(Color.parseColor("#63BCF8"))
+                .append("人")
+                .create();
         changeTargetFugitiveAdapter=new GrabChangeTargetFugitiveAdapter(mActivity,tracePlayModelType,terrainDiff,tripId,teamId,fugitiveDataBeanList);
         fugitiveRec.setAdapter(changeTargetFugitiveAdapter);
         ((SimpleItemAnimator) Objects.requireNonNull(fugitiveRec.getItemAnimator())).setSupportsChangeAnimations(false);

@@ -367,7 +367,7 @@ public class GrabInterceptDialog extends Dialog {
                                 actiondataBean.setTrackerUsername(catchName);
                                 actiondataBean.setTrackerAvatar(catchImage);
                                 traceCatchUserEvent.setActiondata(actiondataBean);
-                                EventBus.getDefault().k(traceCatchUserEvent);
+                                EventBus.getDefault().post(traceCatchUserEvent);
                             } else if (fugitiveStatus == 2) {  //逃出
                                 //投递逃出活动
                                 TraceFinishScapeEvent traceFinishScapeEvent = new TraceFinishScapeEvent();
@@ -378,7 +378,7 @@ public class GrabInterceptDialog extends Dialog {
                                 actiondataBean.setAvatar(fugitiveImage);
                                 actiondataBean.setUsername(fugitiveName);
                                 traceFinishScapeEvent.setActiondata(actiondataBean);
-                                EventBus.getDefault().k(traceFinishScapeEvent);
+                                EventBus.getDefault().post(traceFinishScapeEvent);
                             } else if (fugitiveStatus == 3 || fugitiveStatus == 4 || fugitiveStatus == 5 || fugitiveStatus == 6 || fugitiveStatus == 7) {
                                 //投递活动
                                 BreakRuleEvent breakRuleEvent = new BreakRuleEvent();
@@ -391,7 +391,7 @@ public class GrabInterceptDialog extends Dialog {
                                 actiondataBean.setAvatar(fugitiveImage);
                                 actiondataBean.setUsername(fugitiveName);
                                 breakRuleEvent.setActiondata(actiondataBean);
-                                EventBus.getDefault().k(breakRuleEvent);
+                                EventBus.getDefault().post(breakRuleEvent);
                             }
 
                         }

@@ -255,7 +255,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new JumpFinishFragmentEvent());
                 } else {
                     if (style == 1 || style == 4) {
-                        org.greenrobot.eventbus.EventBus.getDefault().k(
+                        org.greenrobot.eventbus.EventBus.getDefault().post(
                                 new InfectJoinTrackerEvent(
                                         fugitiveName,
                                         CommonUtil.getImagePath(fugitiveImageUrl, null, -1)
@@ -367,7 +367,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
                     // so it still posts 3000 ms after construction. A click on the button posts
                     // the same event again.
                     new Handler().postDelayed(() -> {
-                        org.greenrobot.eventbus.EventBus.getDefault().k(
+                        org.greenrobot.eventbus.EventBus.getDefault().post(
                                 new InfectJoinTrackerEvent(
                                         fugitiveName,
                                         CommonUtil.getImagePath(fugitiveImageUrl, null, -1)

@@ -244,12 +244,12 @@ public class GrabSaveDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                SpanUtils.m(time)
-                        .a("还需 ")
-                        .a(String.valueOf(progress))
-                        .g(Color.parseColor("#F55286"))
-                        .a(" 秒")
-                        .d();
+                SpanUtils.with(time)
+                        .append("还需 ")
+                        .append(String.valueOf(progress))
+                        .setForegroundColor(Color.parseColor("#F55286"))
+                        .append(" 秒")
+                        .create();
                 // At 0 the text is set once more before the dialog closes. dismiss() also drops
                 // any pending tick.
                 if (progress == 0) {

@@ -1023,7 +1023,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
                                     try {
                                         com.bumptech.glide.Glide.with(mActivity).load(CommonUtil.getImagePath(bean.getCoverImg(),null,-1))
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().placeholder(EquipBean.getEquipType(bean))
-                                                .error(EquipBean.getEquipType(bean)).E0(equipIv);
+                                                .error(EquipBean.getEquipType(bean)).into(equipIv);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

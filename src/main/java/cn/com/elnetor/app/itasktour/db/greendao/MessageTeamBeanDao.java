@@ -81,7 +81,7 @@ public class MessageTeamBeanDao extends AbstractDao<MessageTeamBean, Long> {
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, MessageTeamBean entity) {
-        stmt.g();
+        stmt.clearBindings();
         stmt.bindLong(1, entity.getTeamid());
         stmt.bindLong(2, entity.getTripid());
  

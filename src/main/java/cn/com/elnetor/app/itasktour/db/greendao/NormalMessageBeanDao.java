@@ -83,7 +83,7 @@ public class NormalMessageBeanDao extends AbstractDao<NormalMessageBean, Long> {
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, NormalMessageBean entity) {
-        stmt.g();
+        stmt.clearBindings();
  
         // A null string is left unbound rather than bound as NULL, so it only stays NULL if
         // earlier bindings were cleared.

@@ -74,7 +74,7 @@ public class TTLocationBeanDao extends AbstractDao<TTLocationBean, Void> {
     protected final void bindValues(DatabaseStatement stmt, TTLocationBean entity) {
         // A null string or date is left unbound rather than bound as NULL, so the column only
         // stays NULL if earlier bindings were cleared.
-        stmt.g();
+        stmt.clearBindings();
  
         String id = entity.getId();
         if (id != null) {

@@ -1,8 +1,8 @@
 package cn.com.elnetor.app.itasktour.fragment.main;
 
 import android.annotation.TargetApi;
-import android.support.annotation.RequiresApi;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.RequiresApi;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 
 import cn.com.elnetor.app.itasktour.R;

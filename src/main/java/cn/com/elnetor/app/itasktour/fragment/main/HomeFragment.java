@@ -3,7 +3,7 @@ package cn.com.elnetor.app.itasktour.fragment.main;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;

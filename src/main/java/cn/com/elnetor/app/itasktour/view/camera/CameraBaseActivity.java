@@ -2,8 +2,8 @@ package cn.com.elnetor.app.itasktour.view.camera;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.annotation.StringRes;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
 

@@ -34,7 +34,7 @@ import cn.com.elnetor.app.itasktour.view.dialog.equipView.WaveView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
@@ -277,7 +277,7 @@ public class EquipShowDialog extends Dialog{
                 SimpleTarget target = new SimpleTarget<Drawable>() {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
-                    public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                         // setBackground exists from API 16 (JELLY_BEAN); older devices use the
                         // older setBackgroundDrawable.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

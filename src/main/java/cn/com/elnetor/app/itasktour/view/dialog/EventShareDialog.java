@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
-import android.support.annotation.StyleRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.annotation.StyleRes;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -227,8 +227,8 @@ public class EventShareDialog extends Dialog implements OpenBuilder.Callback, Di
                 public void run() {
                     try {
                         Bitmap bitmap = Glide.with(getContext())
-                                .load(imageUrl)
                                 .asBitmap()
+                                .load(imageUrl)
                                 .into(80,80)
                                 .get();
                         mShare.setThumbBitmap(bitmap);
@@ -242,8 +242,8 @@ public class EventShareDialog extends Dialog implements OpenBuilder.Callback, Di
         }else {
             try {
                 Bitmap bitmap = Glide.with(getContext())
-                        .load(R.mipmap.app_icon)
                         .asBitmap()
+                        .load(R.mipmap.app_icon)
                         .into(80,80)
                         .get();
                 mShare.setThumbBitmap(bitmap);

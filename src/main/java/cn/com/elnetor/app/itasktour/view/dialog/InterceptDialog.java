@@ -166,7 +166,7 @@ public class InterceptDialog extends Dialog {
                             ab.setTrackerUsername(trackerName);
                             ab.setTrackerAvatar(trackerAvatar);
                             catchUserEvent.setActiondata(ab);
-                            EventBus.getDefault().k(catchUserEvent);
+                            EventBus.getDefault().post(catchUserEvent);
 
                         } else if (changeStatus == 2) {
                             //完成逃离
@@ -178,7 +178,7 @@ public class InterceptDialog extends Dialog {
                             ab2.setAvatar(fugitiveImage);
                             ab2.setUsername(fugitiveName);
                             tShapeEvent.setActiondata(ab2);
-                            EventBus.getDefault().k(tShapeEvent);
+                            EventBus.getDefault().post(tShapeEvent);
                         } else if (changeStatus == 3 || changeStatus == 4 || changeStatus == 5 || changeStatus == 6 || changeStatus == 7) {
                             //逃离失败
                             BreakRuleEvent breakRuleEvent = new BreakRuleEvent();
@@ -189,7 +189,7 @@ public class InterceptDialog extends Dialog {
                             ab3.setAvatar(fugitiveImage);
                             ab3.setUsername(fugitiveName);
                             breakRuleEvent.setActiondata(ab3);
-                            EventBus.getDefault().k(breakRuleEvent);
+                            EventBus.getDefault().post(breakRuleEvent);
 
                         }
                     }

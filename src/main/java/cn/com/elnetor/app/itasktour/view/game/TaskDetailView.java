@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.CountDownTimer;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -646,7 +646,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
                             // worker thread through AppOperator. The adapter is attached through
                             // pic_selector.postDelayed so the view is touched on the main thread.
                             // The bitmap is requested at 324 x 324 px.
-                            Bitmap bt = Glide.with(getContext()).load(CommonUtil.getImagePath(mTaskBean.img, null, -1)).asBitmap().into(324, 324).get();
+                            Bitmap bt = Glide.with(getContext()).asBitmap().load(CommonUtil.getImagePath(mTaskBean.img, null, -1)).into(324, 324).get();
                             diffItemBeanArrayList = ImagesUtil.createInitBitmaps(mTaskBean.latticeType,bt,getContext());
                             if(diffItemBeanArrayList!=null){
                                 pictureSelectorAdapter = new PictureSelectorAdapter(diffItemBeanArrayList);

@@ -1,7 +1,7 @@
 package cn.com.elnetor.app.itasktour.view.im;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;

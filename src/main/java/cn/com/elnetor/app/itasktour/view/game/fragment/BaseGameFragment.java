@@ -545,13 +545,13 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                         .getLoadingDialogUi()
                         .getLoaingLottieIconPath();
                 LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils
-                                .i(loaderIconPath)),
+                                .getFileByPath(loaderIconPath)),
                         String.valueOf(skinId))
-                        .d(composition -> {
+                        .addListener(composition -> {
                             lottieAnimationView.setComposition(composition);
                             lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
                             lottieAnimationView.playAnimation();
-                        }).c(throwable -> {
+                        }).addFailureListener(throwable -> {
                     lottieAnimationView.setAnimation("loading.json");
                     lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
                     lottieAnimationView.playAnimation();

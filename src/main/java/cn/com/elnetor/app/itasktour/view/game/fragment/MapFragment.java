@@ -1625,7 +1625,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         // shown. isGetLocationClick is cleared when that sync succeeds or fails.
         if (getTrip().getLeaderOnlyFlag() && !getMyTeam().amILeader()) {
             ToastUtil.show(getString(R.string.only_leader_can_gettask));
-            if(NetworkUtils.e() && !isGetLocationClick) {
+            if(NetworkUtils.isConnected() && !isGetLocationClick) {
                 HttpRequestHelper.getInstance().syncTeamTaskProgress(getTrip(),getMyTeam(),true,this);
                 isGetLocationClick = true;
             }
