@@ -728,8 +728,8 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                 .load(CommonUtil.getImagePath(tripHintBean.trip.getCoverImg(), null, -1))
                 .centerCrop()
                 .apply(GlideTransforms.roundedOptions(roundedCorners))
-                .Z(R.drawable.place_holder_big)
-                .k(R.drawable.place_holder_big)
+                .placeholder(R.drawable.place_holder_big)
+                .error(R.drawable.place_holder_big)
                 .into(coverImgView);
         TextView activityTitle = inflateView.findViewById(R.id.activity_title);
         TextView activityDate = inflateView.findViewById(R.id.activity_date);

@@ -103,7 +103,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 // scanner.
                 scanResultBean.setSource(source);
                 scanResultBean.setResult(scanResult);
-                EventBus.getDefault().k(scanResultBean);
+                EventBus.getDefault().post(scanResultBean);
                 finish();
             }
             return;

@@ -514,7 +514,7 @@ public class DialogActivity extends AppCompatActivity {
                                     jz_video.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            com.bumptech.glide.Glide.with(DialogActivity.this).load(drawable).E0(jz_video.posterImageView);
+                                            com.bumptech.glide.Glide.with(DialogActivity.this).load(drawable).into(jz_video.posterImageView);
                                         }
                                     });
                                 } catch (Exception e) {

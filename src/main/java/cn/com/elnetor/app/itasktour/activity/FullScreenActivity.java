@@ -52,9 +52,9 @@ public class FullScreenActivity extends AppCompatActivity {
     private void loadThumbnail(long position, ImageView iv, String url, Context context) {
         GlideTransforms options = new GlideTransforms().frameOf(position);
         Glide.with(context)
-                .t(options)
+                .setDefaultRequestOptions(options)
                 .o(url)
-                .E0(iv);
+                .into(iv);
     }
 
     protected void initView() {

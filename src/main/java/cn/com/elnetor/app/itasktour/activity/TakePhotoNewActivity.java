@@ -535,7 +535,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             touchUpY = event.getY();
             // 如果手指离开屏幕时，触摸点的Y坐标与down时的Y坐标相减大于255，视为有效上划手势
             if (touchDownY - touchUpY > 255 && !uploading) {
-                ImageUtils.bitmap2Bytes(photoBitmap, Bitmap.CompressFormat.JPEG);
+                ImageUtils.bitmap2Bytes(photoBitmap, Bitmap.CompressFormat.JPEG, 100);
                 // 以下为上传
                 if (resultMode == 0) {
                     if (uploadListener != null) uploadListener.OnPictureUpLoad(true, photoPath);

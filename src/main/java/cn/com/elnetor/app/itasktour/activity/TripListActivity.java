@@ -711,7 +711,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_list);
 
-        // This call is paired with EventBus.getDefault().r(this) in onDestroy.
+        // This call is paired with EventBus.getDefault().unregister(this) in onDestroy.
         EventBus.getDefault().register(this);
         ImmersionBar.with(this)
                 .statusBarDarkFont(false)

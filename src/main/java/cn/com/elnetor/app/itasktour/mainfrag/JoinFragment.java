@@ -759,7 +759,7 @@ public class JoinFragment extends BaseFragment {
                             // 如果可以转换long，说明没加密
                             Long.parseLong(split2[1]);
                         } catch (Exception e) {
-                            key = new String(com.blankj.utilcode.util.h_2.a(split2[1]));
+                            key = new String(com.blankj.utilcode.util.EncodeUtils.base64Decode(split2[1]));
                             key = key.substring(0, key.indexOf("@"));
                         }
 

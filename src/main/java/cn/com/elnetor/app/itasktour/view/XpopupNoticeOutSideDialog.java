@@ -451,7 +451,7 @@ public class XpopupNoticeOutSideDialog {
                         .centerCrop()
                         .placeholder(R.drawable.place_holder_big)
                         .error(R.drawable.place_holder_big)
-                        .b(GlideTransforms.bitmapTransform(mTransformation)))
+                        .apply(GlideTransforms.bitmapTransform(mTransformation)))
                         .into(activityCover);
             }
             activity_title.setText(tripBean.getTitle());

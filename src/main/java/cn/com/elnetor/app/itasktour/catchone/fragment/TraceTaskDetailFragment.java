@@ -946,12 +946,12 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                         compassParams.myLocation = getMyGps();
                         compassParams.targetLocation = new LatLng(mTaskBean.laititude, mTaskBean.longtitude);
                         if (getCurrentLocationTask() != null) {
-                            compassParams.locationTitle = getCurrentLocationTask().getTitle();
+                            compassParams.title = getCurrentLocationTask().getTitle();
                         }
                         if (StringUtils.isEmpty(mTaskBean.getDescription())) {
-                            compassParams.taskTitle = getString(R.string.new_mission);
+                            compassParams.description = getString(R.string.new_mission);
                         } else {
-                            compassParams.taskTitle = mTaskBean.getDescription();
+                            compassParams.description = mTaskBean.getDescription();
                         }
                         mFragmentAppearListener.requestAppear("task_trace_compass", true, false, compassParams);
                     }

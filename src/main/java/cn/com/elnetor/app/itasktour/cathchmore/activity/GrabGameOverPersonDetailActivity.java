@@ -249,7 +249,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
                         mapScreenShort();
                         return false;
                     }
-                }).E0(roundImageView);
+                }).into(roundImageView);
             }
         }
     };
@@ -431,7 +431,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
             timeTv.setText(time);
             statusIv.setVisibility(View.VISIBLE);
 
-            Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(CommonUtil.getImagePath(avatar,null,-1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).E0(avatarIv);
+            Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(CommonUtil.getImagePath(avatar,null,-1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatarIv);
 
             if (status != 0) {
                 if (status == 1) {
@@ -447,7 +447,7 @@ public class GrabGameOverPersonDetailActivity extends BaseActivity {
             bacRl.setBackground(getResources().getDrawable(R.mipmap.main_red_bg));
             oidTv.setBackgroundResource(R.drawable.oid_tracker_bac_shape);
 
-            Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(CommonUtil.getImagePath(avatar,null,-1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).E0(avatarIv);
+            Glide.with(GrabGameOverPersonDetailActivity.this).asBitmap().load(CommonUtil.getImagePath(avatar,null,-1)).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatarIv);
 
             // The comparison ignores case; in zombie mode the count reads as people infected
             // rather than caught.

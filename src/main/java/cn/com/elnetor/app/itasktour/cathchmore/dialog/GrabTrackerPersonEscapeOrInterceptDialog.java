@@ -218,7 +218,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         Glide.with(mContext).load(avaFullUri)
                 .placeholder(R.drawable.ic_default_head)
                 .error(R.drawable.ic_default_head)
-                .E0(avatar_icon);
+                .into(avatar_icon);
 
 
         user_name.setText(fugitiveName);

@@ -108,7 +108,7 @@ public class InfectGameOverDialog extends Dialog {
         if ("fugitive".equalsIgnoreCase(winnerObj)){
             Glide.with(mContext)
                     .load(R.mipmap.infect_game_over_fugitive)
-                    .E0(avatar_icon);
+                    .into(avatar_icon);
 
             title.setText("逃亡者胜利");
             title.setTextColor(Color.parseColor("#44A7E4"));
@@ -117,7 +117,7 @@ public class InfectGameOverDialog extends Dialog {
         }else if ("tracker".equalsIgnoreCase(winnerObj)){
             Glide.with(mContext)
                     .load(R.mipmap.infect_game_over_tracker)
-                    .E0(avatar_icon);
+                    .into(avatar_icon);
 
             title.setText("变异者胜利");
             title.setTextColor(Color.parseColor("#FF477A"));

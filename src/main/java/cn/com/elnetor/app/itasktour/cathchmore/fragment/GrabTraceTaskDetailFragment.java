@@ -360,10 +360,10 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                         return;
                     } else {
                         CompassParams params = new CompassParams();
-                        params.startPoint = getMyGps();
-                        params.endPoint = new LatLng(mTaskBean.laititude, mTaskBean.longtitude);
+                        params.myLocation = getMyGps();
+                        params.targetLocation = new LatLng(mTaskBean.laititude, mTaskBean.longtitude);
                         if (getCurrentLocationTask() != null) {
-                            params.locationTitle = getCurrentLocationTask().getTitle();
+                            params.title = getCurrentLocationTask().getTitle();
                         }
                         if (StringUtils.isEmpty(mTaskBean.getDescription())) {
                             params.description = getString(R.string.new_mission);

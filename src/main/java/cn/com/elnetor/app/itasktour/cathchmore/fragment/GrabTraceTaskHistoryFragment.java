@@ -206,7 +206,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
     @Override
     protected View init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_grab_trace_answer_history,container,false);
-        // Paired with EventBus.getDefault().r(this) in onDestroy; keep the two together.
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy; keep the two together.
         EventBus.getDefault()
                 .register(this);
 
@@ -294,7 +294,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
         if (mAnswerHistoryBeanList!=null){
             mAnswerHistoryBeanList.clear();
         }
-        // Undoes the EventBus.getDefault().p(this) call made in init.
+        // Undoes the EventBus.getDefault().register(this) call made in init.
         EventBus.getDefault().unregister(this);
         mAnswerHistoryBeanList = null;
         // Inline players are released after the list is dropped; either may still be null if its

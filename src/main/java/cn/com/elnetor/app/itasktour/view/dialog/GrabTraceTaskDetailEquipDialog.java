@@ -369,7 +369,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 
 
 	/**
-	 * Paired with the EventBus.getDefault().p(this) call in show. Dialog.onStop runs on every dismissal.
+	 * Paired with the EventBus.getDefault().register(this) call in show. Dialog.onStop runs on every dismissal.
 	 */
 	@Override
 	protected void onStop() {

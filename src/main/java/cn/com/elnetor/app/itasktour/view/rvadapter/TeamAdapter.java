@@ -268,10 +268,10 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCal
             leaderIV.setVisibility(mMyTeam.getLeaderId() == userInfo.getId() ? View.VISIBLE : View.GONE);
 
             Glide.with(mContext).load(CommonUtil.getImagePath(userInfo.getAvatar(), null, -1))
-                    .h(DiskCacheStrategy.ALL)
-                    .m()
-                    .i()
-                    .Z(R.drawable.ic_default_head)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fitCenter()
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_default_head)
                     .into(avatarIV);
         }
     }

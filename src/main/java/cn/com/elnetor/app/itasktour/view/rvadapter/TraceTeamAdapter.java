@@ -164,9 +164,9 @@ public class TraceTeamAdapter extends ListBaseAdapter<TraceTeamViewBean> impleme
         // Types 1 and 2 load the member's avatar through Glide. Other types draw the bundled
         // default head.
         if (type==1||type==2){
-            Glide.with(mContext).b()
+            Glide.with(mContext).asBitmap()
                     .load(CommonUtil.getImagePath(userInfo.getAvatar(), null, -1))
-                    .Z(R.drawable.ic_default_head)
+                    .placeholder(R.drawable.ic_default_head)
                     .into(avatarIV);
         }else {
             CommonUtil.showLocalCircleImage(mContext, avatarIV, R.drawable.ic_default_head);

@@ -540,8 +540,8 @@ public class XToastUtil {
 
                         Glide.with(activity)
                                 .load(drawable[0])
-                                .b(GlideTransforms.iconOptions())
-                                .E0(imagView);
+                                .apply(GlideTransforms.iconOptions())
+                                .into(imagView);
 
                         //获取手机震动服务
                         Vibrator vb = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);

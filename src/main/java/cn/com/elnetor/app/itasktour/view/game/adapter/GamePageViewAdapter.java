@@ -302,7 +302,7 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         }
         CompassParams compassParams = new CompassParams();
         compassParams.myLocation = latlng;
-        compassParams.taskList = needCheckList;
+        compassParams.targetBeans = needCheckList;
         CompassManager.getInstance().setTripBean(tripBean);
         CompassManager.getInstance().updateTargets(compassParams);
     }

@@ -750,7 +750,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             }
             compassParams.description = locationTaskBean.getLocationDesc();
             compassParams.title = "";
-            compassParams.range = locationTaskBean.workRange;
+            compassParams.reachDistance = locationTaskBean.workRange;
             mFragmentAppearListener.requestAppear("compass", true, false, compassParams, locationTaskBean, this);
         }
         showTasklayer();

@@ -34,7 +34,7 @@ import com.amap.api.maps.model.LatLng;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 
-import model.CompassParams;
+import compass.CompassParams;
 
 import com.lxj.xpopup.XPopup;
 
@@ -77,15 +77,15 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
     }
 
     private void angleFromCoordinate() {
-        if (mInfo.myLocation != null && mInfo.destination != null) {
-            double angle = getRotate(mInfo.myLocation, mInfo.destination);
+        if (mInfo.myLocation != null && mInfo.targetLocation != null) {
+            double angle = getRotate(mInfo.myLocation, mInfo.targetLocation);
             double dd = angle;
             // Brings the bearing into 0..360 for the arrow, so -90 (due west) becomes 270.
             if (angle < 0) {
                 dd = angle + 360;
             }
             // Straight-line distance in metres, truncated to an int before formatting.
-            int d = (int) AMapUtils.calculateLineDistance(mInfo.myLocation, mInfo.destination);
+            int d = (int) AMapUtils.calculateLineDistance(mInfo.myLocation, mInfo.targetLocation);
             String[] array = StringUtils.formatDistance(d);
             // Under 10 m the value is replaced by "<" plus the string. The unit still comes from
             // array[1].
@@ -209,7 +209,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                                         return;
                                                     }
                                                     CommonUtil.openGaoDeNavi(mActivity,l1.latitude, l1.longitude,
-                                                            "我的位置", mInfo.destination.latitude, mInfo.destination.longitude, mInfo.destinationName);
+                                                            "我的位置", mInfo.targetLocation.latitude, mInfo.targetLocation.longitude, mInfo.description);
                                                 }
 
                                                 @Override
@@ -224,7 +224,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                                         return;
                                                     }
                                                     CommonUtil.openBaiDuNavi(mActivity,l1.latitude, l1.longitude,
-                                                            "我的位置", mInfo.destination.latitude, mInfo.destination.longitude, mInfo.destinationName);
+                                                            "我的位置", mInfo.targetLocation.latitude, mInfo.targetLocation.longitude, mInfo.description);
                                                 }
 
                                                 @Override
@@ -239,7 +239,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                                         return;
                                                     }
                                                     CommonUtil.openTencentMap(mActivity,l1.latitude, l1.longitude,
-                                                            "我的位置", mInfo.destination.latitude, mInfo.destination.longitude, mInfo.destinationName);
+                                                            "我的位置", mInfo.targetLocation.latitude, mInfo.targetLocation.longitude, mInfo.description);
                                                 }
 
                                                 @Override
@@ -249,7 +249,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                             })).show();
                 } else {
                     if(mListener!=null){
-                        mListener.onRequestNavigation(mInfo.destination);
+                        mListener.onRequestNavigation(mInfo.targetLocation);
                     }
                 }
             }
@@ -359,10 +359,10 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
             mInfo = new CompassParams();
             mInfo.myLocation = getMyGps();
         }
-        if (TextUtils.isEmpty(mInfo.destinationName)) {
+        if (TextUtils.isEmpty(mInfo.description)) {
             locationDes.setText("");
         } else {
-            locationDes.setText(mInfo.destinationName);
+            locationDes.setText(mInfo.description);
         }
         // The place text is filled but always hidden.
         locationDes.setVisibility(View.GONE);
