@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.dueeeke.videoplayer.util.PlayerUtils;
 
-import imageload.GlideTransforms;
+import transform.GlideTransforms;
 
 import org.greenrobot.eventbus.EventBus;
 

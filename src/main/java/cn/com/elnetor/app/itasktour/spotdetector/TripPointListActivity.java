@@ -157,7 +157,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             } else {
                 ToastUtil.show(mapBean.getErrorMsg());
             }
-            refreshLayout.o();
+            refreshLayout.finishRefresh();
         }
 
         @Override

@@ -115,7 +115,7 @@ public class PermissionUtils {
             }
         }
         if (notGrantedPermissions.size() == 0) {
-            ToastUtil.show(com.blankj.utilcode.util.StringUtils.c(R.string.all_permission_got));
+            ToastUtil.show(com.blankj.utilcode.util.StringUtils.getString(R.string.all_permission_got));
             callback.onPermissionGranted(100);
         } else {
 

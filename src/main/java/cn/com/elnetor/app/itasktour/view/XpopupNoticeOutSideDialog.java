@@ -39,7 +39,7 @@ import com.lxj.xpopup.core.BasePopupView;
 
 import java.util.List;
 
-import glide.GlideTransforms;
+import transform.GlideTransforms;
 
 import config.AppConfig;
 

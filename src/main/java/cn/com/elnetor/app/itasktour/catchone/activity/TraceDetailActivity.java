@@ -43,8 +43,8 @@ import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import z.CountdownTimer;
-import z.CountDownListener;
+import timer.CountdownTimer;
+import timer.CountDownListener;
 
 /**
  * Keeps two lifecycle-bound loops: a 50 ms title flicker and looping background music. Entry is

@@ -55,8 +55,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import countdown.CountdownTimer;
-import countdown.CountDownListener;
+import timer.CountdownTimer;
+import timer.CountDownListener;
 
 /**
  * Radar that points at the first fugitive: the helper supplies bearing and distance, the

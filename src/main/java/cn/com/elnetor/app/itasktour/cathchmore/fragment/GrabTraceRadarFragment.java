@@ -65,8 +65,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import countdown.CountdownTimer;
-import countdown.CountDownListener;
+import timer.CountdownTimer;
+import timer.CountDownListener;
 
 /**
  * Radar for the fugitive whose id is GrabTraceFragment.lockTrackerId. TraceRadarHelper supplies

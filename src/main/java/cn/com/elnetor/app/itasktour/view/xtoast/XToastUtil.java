@@ -22,7 +22,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 import java.io.IOException;
 import java.net.URL;
 
-import imageoptions.GlideTransforms;
+import transform.GlideTransforms;
 
 /**
  * Static helpers that build and show an XToast over the given Activity. Variants that take a URL

@@ -64,7 +64,7 @@ import app.net.HttpRequestHelper;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
-import animation.FlipAnimation;
+import anim.FlipAnimation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
