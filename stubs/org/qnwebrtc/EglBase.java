@@ -5,4 +5,23 @@ public interface EglBase {
     interface Context {
         long getNativeEglContext();
     }
+
+    static EglBase create() {
+        return new EglBase() {
+            private final Context context = () -> 0;
+
+            @Override
+            public Context getEglBaseContext() {
+                return context;
+            }
+
+            @Override
+            public void release() {
+            }
+        };
+    }
+
+    Context getEglBaseContext();
+
+    void release();
 }

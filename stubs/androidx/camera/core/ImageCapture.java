@@ -3,7 +3,6 @@
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +45,7 @@ public final class ImageCapture extends UseCase {
                 if (failure != null) {
                     callback.onError(failure);
                 } else {
-                    callback.onImageSaved(new OutputFileResults(Uri.fromFile(options.file)));
+                    callback.onImageSaved(new OutputFileResults());
                 }
             }
         });
@@ -79,14 +78,7 @@ public final class ImageCapture extends UseCase {
     }
 
     public static class OutputFileResults {
-        private final Uri savedUri;
-
-        OutputFileResults(Uri savedUri) {
-            this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
+        OutputFileResults() {
         }
     }
 

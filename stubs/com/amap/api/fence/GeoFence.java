@@ -9,7 +9,6 @@ public class GeoFence {
     public static final int STATUS_UNKNOWN = 0;
     public static final int STATUS_IN = 1;
     public static final int STATUS_OUT = 2;
-    public static final int STATUS_STAYED = 3;
     public static final String BUNDLE_KEY_FENCEID = "fenceid";
     public static final String BUNDLE_KEY_CUSTOMID = "customId";
     public static final String BUNDLE_KEY_FENCESTATUS = "event";
@@ -27,7 +26,7 @@ public class GeoFence {
         this.radius = radius;
     }
 
-    public String getFenceId() {
+    String getFenceId() {
         return fenceId;
     }
 
@@ -39,11 +38,7 @@ public class GeoFence {
         return center;
     }
 
-    public float getRadius() {
+    float getRadius() {
         return radius;
-    }
-
-    public int getStatus() {
-        return status;
     }
 }

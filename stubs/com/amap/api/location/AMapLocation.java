@@ -5,8 +5,8 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    public static final int LOCATION_SUCCESS = 0;
-    public static final int LOCATION_TYPE_GPS = 1;
+    private static final int LOCATION_SUCCESS = 0;
+    private static final int LOCATION_TYPE_GPS = 1;
 
     private int errorCode = LOCATION_SUCCESS;
     private String errorInfo = "success";

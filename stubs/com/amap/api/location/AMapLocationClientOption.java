@@ -17,7 +17,7 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public long getInterval() {
+    long getInterval() {
         return interval;
     }
 
@@ -26,7 +26,7 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public boolean isOnceLocation() {
+    boolean isOnceLocation() {
         return onceLocation;
     }
 

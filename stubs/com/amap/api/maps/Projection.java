@@ -49,9 +49,7 @@ public class Projection {
     public VisibleRegion getVisibleRegion() {
         int w = view.getWidth(), h = view.getHeight();
         LatLng nearLeft = fromScreenLocation(new Point(0, h));
-        LatLng nearRight = fromScreenLocation(new Point(w, h));
-        LatLng farLeft = fromScreenLocation(new Point(0, 0));
         LatLng farRight = fromScreenLocation(new Point(w, 0));
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(new LatLngBounds(nearLeft, farRight));
     }
 }

@@ -10,14 +10,6 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getWidth() {
-        return bitmap.getWidth();
-    }
-
     public int getHeight() {
         return bitmap.getHeight();
     }

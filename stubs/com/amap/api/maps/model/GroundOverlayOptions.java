@@ -2,16 +2,11 @@
 package com.amap.api.maps.model;
 
 public final class GroundOverlayOptions {
-    BitmapDescriptor image;
-    LatLngBounds bounds;
-
     public GroundOverlayOptions image(BitmapDescriptor image) {
-        this.image = image;
         return this;
     }
 
     public GroundOverlayOptions positionFromBounds(LatLngBounds bounds) {
-        this.bounds = bounds;
         return this;
     }
 

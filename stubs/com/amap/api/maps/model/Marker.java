@@ -62,10 +62,6 @@ public final class Marker {
         this.object = object;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
@@ -96,16 +92,8 @@ public final class Marker {
         this.clickable = clickable;
     }
 
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setToTop() {

@@ -54,8 +54,4 @@ public final class MarkerOptions {
     public MarkerOptions infoWindowEnable(boolean enabled) {
         return this;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

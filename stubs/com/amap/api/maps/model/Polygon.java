@@ -8,17 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polygon {
-    private final AMap map;
-    private List<LatLng> points;
-    private boolean visible = true;
+    private final List<LatLng> points;
 
     public Polygon(AMap map, PolygonOptions options) {
-        this.map = map;
         this.points = new ArrayList<>(options.points);
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 
     public boolean contains(LatLng point) {
@@ -32,17 +25,5 @@ public final class Polygon {
             }
         }
         return inside;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void remove() {
-        map.removeOverlay(this);
     }
 }

@@ -5,7 +5,7 @@ package com.google.android.exoplayer2.upstream;
 import android.content.Context;
 
 public final class DefaultBandwidthMeter {
-    public static final long DEFAULT_INITIAL_BITRATE_ESTIMATE = 1_000_000;
+    private static final long DEFAULT_INITIAL_BITRATE_ESTIMATE = 1_000_000;
 
     DefaultBandwidthMeter() {
     }
