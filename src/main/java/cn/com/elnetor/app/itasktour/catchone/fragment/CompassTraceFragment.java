@@ -104,7 +104,7 @@ public class CompassTraceFragment extends BaseGameFragment implements CompassMan
         unit_text.setText(ranges[1]);
         // Hidden while farther than arriveDistance; at exactly arriveDistance or closer the tip
         // shows. With arriveDistance 30, 31 m hides it and 30 m shows it.
-        if(mInfo.arriveDistance < distance){
+        if(mInfo.reachDistance < distance){
             tv_tip_go.setVisibility(View.INVISIBLE);
         }else{
             tv_tip_go.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class CompassTraceFragment extends BaseGameFragment implements CompassMan
             @Override
             public void onClick(View view) {
                 if(null != mListener) {
-                    mListener.onRequestNavigation(mInfo.taskId);
+                    mListener.onRequestNavigation(mInfo.targetLocation);
                 }
             }
         });
@@ -288,13 +288,13 @@ public class CompassTraceFragment extends BaseGameFragment implements CompassMan
         // Without passed parameters, the target defaults to the user's own position.
         if(null == mInfo) {
             mInfo = new CompassParams();
-            mInfo.latLng = getMyGps();
+            mInfo.myLocation = getMyGps();
         }
-        if(TextUtils.isEmpty(mInfo.locationDesc)) {
+        if(TextUtils.isEmpty(mInfo.description)) {
             locationDes.setText("");
         }
         else {
-            locationDes.setText(mInfo.locationDesc);
+            locationDes.setText(mInfo.description);
         }
         // Always hidden, whatever text was set.
         locationDes.setVisibility(View.GONE);

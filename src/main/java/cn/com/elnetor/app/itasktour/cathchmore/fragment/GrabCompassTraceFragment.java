@@ -160,7 +160,7 @@ public class GrabCompassTraceFragment extends BaseGameFragment implements Compas
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onRequestNavigation(mInfo.destination);
+                    mListener.onRequestNavigation(mInfo.targetLocation);
                 }
             }
         });
@@ -198,10 +198,10 @@ public class GrabCompassTraceFragment extends BaseGameFragment implements Compas
             mInfo = new CompassParams();
             mInfo.myLocation = getMyGps();
         }
-        if (TextUtils.isEmpty(mInfo.locationDesc)) {
+        if (TextUtils.isEmpty(mInfo.description)) {
             locationDes.setText("");
         } else {
-            locationDes.setText(mInfo.locationDesc);
+            locationDes.setText(mInfo.description);
         }
         // The description text is filled but always hidden here.
         locationDes.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import cn.com.elnetor.app.itasktour.view.game.fragment.TopBarInfo;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 
-import model.CompassParams;
+import compass.CompassParams;
 
 /**
  * Compass screen. It turns the dial from accelerometer and magnetometer readings, and points an

@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.funbase.TaskBean;
 import cn.com.elnetor.app.itasktour.util.AnimationHelper;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 
-import animation.FlipAnimation;
+import anim.FlipAnimation;
 
 /**
  * One task card showing a title plus either the score or a given-up/finished label. A click plays

@@ -420,8 +420,8 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
             locationTasks.add(holder.bean);
         }
         CompassParams params = new CompassParams();
-        params.location = location;
-        params.locationTasks = locationTasks;
+        params.myLocation = location;
+        params.targetBeans = locationTasks;
         CompassManager.getInstance().setTripBean(tripBean);
         CompassManager.getInstance().updateParams(params);
     }
