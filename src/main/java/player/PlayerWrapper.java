@@ -11,7 +11,7 @@ import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger;
+import util.Logger;
 
 /**
  * 播放器封装

@@ -15,7 +15,7 @@ import com.qiniu.droid.rtc.model.QNVideoWaterMark;
 
 import common.AppInfoHelper;
 import common.FeatureManager;
-import common.Logger;
+import util.Logger;
 
 import org.qnwebrtc.GlRectDrawer;
 import org.qnwebrtc.GlTextureFrameBuffer;

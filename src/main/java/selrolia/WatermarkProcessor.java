@@ -8,7 +8,7 @@ import com.qiniu.droid.rtc.model.QNVideoWaterMark;
 
 import common.AppInfoHelper;
 import common.GlUtils;
-import common.Logger;
+import util.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;

@@ -12,7 +12,7 @@ import com.qiniu.droid.rtc.qos.PlatformEvent.PlatformEventType;
 
 import selrolia.SELROLIACore;
 
-import callback.MixingListener;
+import mixer.MixingListener;
 
 import util.JsonUtils;
 import util.MediaUtils;

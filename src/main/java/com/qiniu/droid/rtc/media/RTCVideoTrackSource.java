@@ -7,7 +7,7 @@ import com.qiniu.droid.rtc.model.QNImage;
 
 import dispatcher.FrameDispatcher;
 
-import logging.Logger;
+import util.Logger;
 
 import org.qnwebrtc.CalledByNative;
 import org.qnwebrtc.CapturerObserver;

@@ -17,7 +17,7 @@ import stats.FrameStats;
 
 import dispatcher.FrameDispatcher;
 
-import logging.Logger;
+import util.Logger;
 
 import selrolia.SELROLIACore;
 import selrolia.EffectProcessor;

@@ -2,7 +2,7 @@ package com.qiniu.droid.rtc.track;
 
 import com.qiniu.droid.rtc.QNTrack;
 
-import log.Logger;
+import util.Logger;
 
 import org.qnwebrtc.CalledByNative;
 

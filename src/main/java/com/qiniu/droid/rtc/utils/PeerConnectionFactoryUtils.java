@@ -6,7 +6,7 @@ import com.qiniu.droid.rtc.SELROLIASetting;
 
 import selrolia.SELROLIACore;
 
-import log.Logger;
+import util.Logger;
 
 import org.qnwebrtc.CalledByNative;
 import org.qnwebrtc.DefaultVideoDecoderFactory;

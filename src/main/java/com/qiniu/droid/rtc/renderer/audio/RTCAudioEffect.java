@@ -2,7 +2,7 @@ package com.qiniu.droid.rtc.renderer.audio;
 
 import com.qiniu.droid.rtc.QNAudioEffect;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * Java wrapper around a native audio effect handle. A handle of 0 means released or never created,

@@ -8,7 +8,7 @@ import com.qiniu.droid.rtc.QNAudioEffectMixer;
 import com.qiniu.droid.rtc.QNAudioEffectMixerListener;
 import com.qiniu.droid.rtc.QNAudioFrame;
 
-import logging.Logger;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

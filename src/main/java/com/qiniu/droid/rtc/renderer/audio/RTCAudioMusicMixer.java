@@ -8,7 +8,7 @@ import com.qiniu.droid.rtc.QNAudioMusicMixer;
 import com.qiniu.droid.rtc.QNAudioMusicMixerListener;
 import com.qiniu.droid.rtc.QNAudioMusicMixerState;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * Java side of the native music mixer and its native listener. Callbacks are reposted to the main

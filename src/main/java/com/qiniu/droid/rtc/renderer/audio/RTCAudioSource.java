@@ -2,7 +2,7 @@ package com.qiniu.droid.rtc.renderer.audio;
 
 import com.qiniu.droid.rtc.QNAudioSource;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * Wrapper around a native audio source handle. 0 means released, and getID() then returns 0.

@@ -8,7 +8,7 @@ import com.qiniu.droid.rtc.QNAudioSource;
 import com.qiniu.droid.rtc.QNAudioSourceMixer;
 import com.qiniu.droid.rtc.QNAudioSourceMixerListener;
 
-import logging.Logger;
+import util.Logger;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -1,0 +1,12 @@
+package com.qiniu.droid.rtc;
+
+/**
+ * States of music mixing.
+ */
+public enum QNAudioMusicMixerState {
+    IDLE,
+    MIXING,
+    PAUSED,
+    STOPPED,
+    COMPLETED
+}

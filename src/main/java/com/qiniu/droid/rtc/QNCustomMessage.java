@@ -1,0 +1,7 @@
+package com.qiniu.droid.rtc;
+
+/**
+ * A message sent by a user of the room.
+ */
+public class QNCustomMessage {
+}

@@ -1,0 +1,7 @@
+package com.qiniu.droid.rtc;
+
+/**
+ * Result of SELROLIA.uploadLog.
+ */
+public interface QNUploadLogResultCallback {
+}
