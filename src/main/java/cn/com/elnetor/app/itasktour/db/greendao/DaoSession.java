@@ -20,14 +20,6 @@ import cn.com.elnetor.app.itasktour.funbase.CoverConfig;
 import cn.com.elnetor.app.itasktour.funbase.NormalMessageBean;
 import cn.com.elnetor.app.itasktour.funbase.TaskBean;
 import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.UseJammer;
-import cn.com.elnetor.app.itasktour.funbase.ArModel;
-import cn.com.elnetor.app.itasktour.funbase.BoomedGeofenceBean;
-import cn.com.elnetor.app.itasktour.funbase.CacheFilesBean;
-import cn.com.elnetor.app.itasktour.funbase.Config;
-import cn.com.elnetor.app.itasktour.funbase.CoverConfig;
-import cn.com.elnetor.app.itasktour.funbase.NormalMessageBean;
-import cn.com.elnetor.app.itasktour.funbase.TaskBean;
-import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.UseJammer;
 
 import java.util.Map;
 
@@ -63,14 +55,6 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig normalMessageBeanDaoConfig;
     private final DaoConfig taskBeanDaoConfig;
     private final DaoConfig useJammerDaoConfig;
-    private final DaoConfig arModelDaoConfig;
-    private final DaoConfig boomedGeofenceBeanDaoConfig;
-    private final DaoConfig cacheFilesBeanDaoConfig;
-    private final DaoConfig configDaoConfig;
-    private final DaoConfig coverConfigDaoConfig;
-    private final DaoConfig normalMessageBeanDaoConfig;
-    private final DaoConfig taskBeanDaoConfig;
-    private final DaoConfig useJammerDaoConfig;
 
     private final ADDao aDDao;
     private final CommentBeanDao commentBeanDao;
@@ -84,14 +68,6 @@ public class DaoSession extends AbstractDaoSession {
     private final TTLocationBeanDao tTLocationBeanDao;
     private final UserInfoBeanDao userInfoBeanDao;
     private final UserLocalDataDao userLocalDataDao;
-    private final ArModelDao arModelDao;
-    private final BoomedGeofenceBeanDao boomedGeofenceBeanDao;
-    private final CacheFilesBeanDao cacheFilesBeanDao;
-    private final ConfigDao configDao;
-    private final CoverConfigDao coverConfigDao;
-    private final NormalMessageBeanDao normalMessageBeanDao;
-    private final TaskBeanDao taskBeanDao;
-    private final UseJammerDao useJammerDao;
     private final ArModelDao arModelDao;
     private final BoomedGeofenceBeanDao boomedGeofenceBeanDao;
     private final CacheFilesBeanDao cacheFilesBeanDao;
@@ -170,30 +146,6 @@ public class DaoSession extends AbstractDaoSession {
         useJammerDaoConfig = daoConfigMap.get(UseJammerDao.class).clone();
         useJammerDaoConfig.initIdentityScope(type);
 
-        arModelDaoConfig = daoConfigMap.get(ArModelDao.class).clone();
-        arModelDaoConfig.initIdentityScope(type);
-
-        boomedGeofenceBeanDaoConfig = daoConfigMap.get(BoomedGeofenceBeanDao.class).clone();
-        boomedGeofenceBeanDaoConfig.initIdentityScope(type);
-
-        cacheFilesBeanDaoConfig = daoConfigMap.get(CacheFilesBeanDao.class).clone();
-        cacheFilesBeanDaoConfig.initIdentityScope(type);
-
-        configDaoConfig = daoConfigMap.get(ConfigDao.class).clone();
-        configDaoConfig.initIdentityScope(type);
-
-        coverConfigDaoConfig = daoConfigMap.get(CoverConfigDao.class).clone();
-        coverConfigDaoConfig.initIdentityScope(type);
-
-        normalMessageBeanDaoConfig = daoConfigMap.get(NormalMessageBeanDao.class).clone();
-        normalMessageBeanDaoConfig.initIdentityScope(type);
-
-        taskBeanDaoConfig = daoConfigMap.get(TaskBeanDao.class).clone();
-        taskBeanDaoConfig.initIdentityScope(type);
-
-        useJammerDaoConfig = daoConfigMap.get(UseJammerDao.class).clone();
-        useJammerDaoConfig.initIdentityScope(type);
-
         // DAOs are created only after every config has its identity scope set, because each DAO
         // reads the scope from its config when it is constructed.
         aDDao = new ADDao(aDDaoConfig, this);
@@ -208,14 +160,6 @@ public class DaoSession extends AbstractDaoSession {
         tTLocationBeanDao = new TTLocationBeanDao(tTLocationBeanDaoConfig, this);
         userInfoBeanDao = new UserInfoBeanDao(userInfoBeanDaoConfig, this);
         userLocalDataDao = new UserLocalDataDao(userLocalDataDaoConfig, this);
-        arModelDao = new ArModelDao(arModelDaoConfig, this);
-        boomedGeofenceBeanDao = new BoomedGeofenceBeanDao(boomedGeofenceBeanDaoConfig, this);
-        cacheFilesBeanDao = new CacheFilesBeanDao(cacheFilesBeanDaoConfig, this);
-        configDao = new ConfigDao(configDaoConfig, this);
-        coverConfigDao = new CoverConfigDao(coverConfigDaoConfig, this);
-        normalMessageBeanDao = new NormalMessageBeanDao(normalMessageBeanDaoConfig, this);
-        taskBeanDao = new TaskBeanDao(taskBeanDaoConfig, this);
-        useJammerDao = new UseJammerDao(useJammerDaoConfig, this);
         arModelDao = new ArModelDao(arModelDaoConfig, this);
         boomedGeofenceBeanDao = new BoomedGeofenceBeanDao(boomedGeofenceBeanDaoConfig, this);
         cacheFilesBeanDao = new CacheFilesBeanDao(cacheFilesBeanDaoConfig, this);
@@ -248,14 +192,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(NormalMessageBean.class, normalMessageBeanDao);
         registerDao(TaskBean.class, taskBeanDao);
         registerDao(UseJammer.class, useJammerDao);
-        registerDao(ArModel.class, arModelDao);
-        registerDao(BoomedGeofenceBean.class, boomedGeofenceBeanDao);
-        registerDao(CacheFilesBean.class, cacheFilesBeanDao);
-        registerDao(Config.class, configDao);
-        registerDao(CoverConfig.class, coverConfigDao);
-        registerDao(NormalMessageBean.class, normalMessageBeanDao);
-        registerDao(TaskBean.class, taskBeanDao);
-        registerDao(UseJammer.class, useJammerDao);
     }
 
     /**
@@ -275,14 +211,6 @@ public class DaoSession extends AbstractDaoSession {
         tTLocationBeanDaoConfig.clearIdentityScope();
         userInfoBeanDaoConfig.clearIdentityScope();
         userLocalDataDaoConfig.clearIdentityScope();
-        arModelDaoConfig.clearIdentityScope();
-        boomedGeofenceBeanDaoConfig.clearIdentityScope();
-        cacheFilesBeanDaoConfig.clearIdentityScope();
-        configDaoConfig.clearIdentityScope();
-        coverConfigDaoConfig.clearIdentityScope();
-        normalMessageBeanDaoConfig.clearIdentityScope();
-        taskBeanDaoConfig.clearIdentityScope();
-        useJammerDaoConfig.clearIdentityScope();
         arModelDaoConfig.clearIdentityScope();
         boomedGeofenceBeanDaoConfig.clearIdentityScope();
         cacheFilesBeanDaoConfig.clearIdentityScope();
@@ -339,38 +267,6 @@ public class DaoSession extends AbstractDaoSession {
 
     public UserLocalDataDao getUserLocalDataDao() {
         return userLocalDataDao;
-    }
-
-    public ArModelDao getArModelDao() {
-        return arModelDao;
-    }
-
-    public BoomedGeofenceBeanDao getBoomedGeofenceBeanDao() {
-        return boomedGeofenceBeanDao;
-    }
-
-    public CacheFilesBeanDao getCacheFilesBeanDao() {
-        return cacheFilesBeanDao;
-    }
-
-    public ConfigDao getConfigDao() {
-        return configDao;
-    }
-
-    public CoverConfigDao getCoverConfigDao() {
-        return coverConfigDao;
-    }
-
-    public NormalMessageBeanDao getNormalMessageBeanDao() {
-        return normalMessageBeanDao;
-    }
-
-    public TaskBeanDao getTaskBeanDao() {
-        return taskBeanDao;
-    }
-
-    public UseJammerDao getUseJammerDao() {
-        return useJammerDao;
     }
 
     public ArModelDao getArModelDao() {
