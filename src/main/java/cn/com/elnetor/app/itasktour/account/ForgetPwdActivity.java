@@ -30,7 +30,7 @@ import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.CustomBase64Encoder;
 import cn.com.elnetor.app.itasktour.util.PhoneCodeMessages;
 import cn.com.elnetor.app.itasktour.util.SpManager;
-import cn.com.elnetor.app.itasktour.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 import cn.com.elnetor.app.itasktour.view.LoginPopupUtils;

@@ -29,7 +29,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.activity.BaseActivity;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
-import cn.com.elnetor.app.itasktour.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.util.SpManager;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;

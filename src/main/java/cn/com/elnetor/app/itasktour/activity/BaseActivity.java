@@ -71,7 +71,7 @@ import cn.com.elnetor.app.itasktour.util.NavigationBarUtil;
 import cn.com.elnetor.app.itasktour.util.PermissionUtils;
 import cn.com.elnetor.app.itasktour.util.SkinDownloader;
 import cn.com.elnetor.app.itasktour.util.SpManager;
-import cn.com.elnetor.app.itasktour.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ThemeLauncher;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;

@@ -20,7 +20,7 @@ import cn.com.elnetor.app.itasktour.service.MessageSyncService;
 import cn.com.elnetor.app.itasktour.util.AppConstants;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.SpManager;
-import cn.com.elnetor.app.itasktour.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.util.WeixinLoginHelper;

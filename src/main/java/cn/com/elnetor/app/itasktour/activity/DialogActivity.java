@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
-import cn.com.elnetor.app.itasktour.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.CircleProgressView;
 import cn.com.elnetor.app.itasktour.view.DialogJzvdStd;

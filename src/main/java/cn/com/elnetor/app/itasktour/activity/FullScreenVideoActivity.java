@@ -24,7 +24,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This call pairs with EventBus.getDefault().r in onDestroy, and videoStateCompleteEvent relies on
+        // This call pairs with EventBus.getDefault().unregister in onDestroy, and videoStateCompleteEvent relies on
         // it.
         EventBus.getDefault().register(FullScreenVideoActivity.this);
         setContentView(R.layout.activity_full_screen_video_layout);

@@ -21,7 +21,7 @@ import cn.com.elnetor.app.itasktour.account.UserAgreementActivity;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
 import cn.com.elnetor.app.itasktour.service.MessageSyncService;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
-import cn.com.elnetor.app.itasktour.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.SoundManager;
 import cn.com.elnetor.app.itasktour.util.FrameAnimator;

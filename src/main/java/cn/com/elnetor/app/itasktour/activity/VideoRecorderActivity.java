@@ -569,7 +569,7 @@ public class VideoRecorderActivity extends BaseActivity {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSClient oss = new OSSClient(this, endpoint, credentialProvider);
 
-        // The object key is TRIP/<tripId>/<teamId>/<FileUtils.j of the video path>. The same key, with a
+        // The object key is TRIP/<tripId>/<teamId>/<FileUtils.getFileName of the video path>. The same key, with a
         // leading "/", is returned to the caller on success.
         uploadKey = "TRIP/" + tripId + "/" + teamId + "/" + FileUtils.getFileName(videoFile);
 

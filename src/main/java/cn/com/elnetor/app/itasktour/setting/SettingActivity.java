@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         boolean isInstallArCore = AppUtils.isAppInstalled("com.google.ar.core");
         if (isInstallArCore) {
             int arCoreVersionCode = AppUtils.getAppVersionCode("com.google.ar.core");
-            // The uninstall button and hint appear only when AppUtils.e returns a positive value
+            // The uninstall button and hint appear only when AppUtils.getAppVersionCode returns a positive value
             // for the package.
             if (arCoreVersionCode > 0) {
                 arCoreUninstallButton.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     static String downloadApkMd5;
 
     /**
-     * Nothing is downloaded unless FileUtils.c returns true for the folder. Otherwise only a toast
+     * Nothing is downloaded unless FileUtils.createOrExistsDir returns true for the folder. Otherwise only a toast
      * is shown.
      */
     public static void downloadApk(Activity activity, String url, BasePopupView popupView, ProgressBar progressBar) {

@@ -44,7 +44,7 @@ import app.net.ApiCallback;
 
 /**
  * Full-screen intercept dialog. Tapping the icon sends a trace status change, and the JSON reply
- * becomes an event posted through EventBus.getDefault().k. While the dialog shows, a loop vibrates and plays a
+ * becomes an event posted through EventBus.getDefault().post. While the dialog shows, a loop vibrates and plays a
  * sound every 500 ms.
  */
 public class InterceptDialog extends Dialog {

@@ -586,7 +586,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                 for (int j = 0; j < pictures.length(); j++) {
                                     String item = pictures.getString(j);
                                     // Entries that are empty, contain one of the recording-output
-                                    // markers, or contain the package name while FileUtils.l returns
+                                    // markers, or contain the package name while FileUtils.isFileExists returns
                                     // false become "". The row is still added, so it shows without
                                     // a picture and the child count still equals the array length.
                                     if(StringUtils.isEmpty(item)||item.contains("videorecording_output")||item.contains("arrecording_output")||item.contains("imagerecording_output")||(item.contains("cn.com.elnetor.app.itasktour")&&!FileUtils.isFileExists(item))){
