@@ -436,8 +436,8 @@ public class SELROLIACore {
         QNRTCNative.a(setting, appContext.getFilesDir().getPath(), AppInfoHelper.getAppInfo(appContext), new PeerConnectionFactoryUtils.Builder()
                 .setContext(appContext).setSetting(setting));
         // 统计信息采集
-        QNRTCNative.b(PlatformEvent.PlatformEventType.BaseInfo, new PlatformEvent.EventBaseInfo());
-        QNRTCNative.b(PlatformEvent.PlatformEventType.PlatInfo, new PlatformEvent.EventPlatformInfoForConfig());
+        QNRTCNative.reportEvent(PlatformEvent.PlatformEventType.BaseInfo, new PlatformEvent.EventBaseInfo());
+        QNRTCNative.reportEvent(PlatformEvent.PlatformEventType.PlatInfo, new PlatformEvent.EventPlatformInfoForConfig());
         // 配置日志相关
         QNRTCNative.a(logConfig);
         if (setting.getCustomSharedLibraryDir() != null) {

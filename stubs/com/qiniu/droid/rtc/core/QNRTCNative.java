@@ -86,7 +86,7 @@ public class QNRTCNative {
     }
 
     /** Statistics events: there is no statistics server. */
-    public static void b(PlatformEvent.PlatformEventType type, Object event) {
+    public static void reportEvent(PlatformEvent.PlatformEventType type, Object event) {
     }
 
     public static void a(PlatformEvent.EventSDKError error) {

@@ -14,7 +14,7 @@ import selrolia.SELROLIACore;
 
 import mixer.MixingListener;
 
-import util.JsonUtils;
+import util.JsonHelper;
 import util.MediaUtils;
 
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public class QNAudioMixer implements MixingListener {
             this.mAudioMixingManager.seekTo(j);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonUtils.put(jSONObject, "time_us", j);
+        JsonHelper.put(jSONObject, "time_us", j);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSeekTo, jSONObject.toString()));
     }
 
@@ -159,8 +159,8 @@ public class QNAudioMixer implements MixingListener {
             this.mAudioMixingManager.setMixingVolume(f, f2);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonUtils.put(jSONObject, "microphone_volume", f);
-        JsonUtils.put(jSONObject, "music_volume", f2);
+        JsonHelper.put(jSONObject, "microphone_volume", f);
+        JsonHelper.put(jSONObject, "music_volume", f2);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetMixingVolume, jSONObject.toString()));
     }
 
@@ -169,7 +169,7 @@ public class QNAudioMixer implements MixingListener {
             this.mAudioMixingManager.setPlayVolume(f);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonUtils.put(jSONObject, "volume", f);
+        JsonHelper.put(jSONObject, "volume", f);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetPlayingVolume, jSONObject.toString()));
     }
 
@@ -238,7 +238,7 @@ public class QNAudioMixer implements MixingListener {
             this.mAudioMixingManager.startMixing(this.mMusicPath, i);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonUtils.put(jSONObject, "loop_times", i);
+        JsonHelper.put(jSONObject, "loop_times", i);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerStart, jSONObject.toString()));
     }
 }

@@ -15,7 +15,8 @@ public class PlatformEvent {
         BaseInfo,
         PlatInfo,
         DeviceChanged,
-        AudioModeChanged
+        AudioModeChanged,
+        APIFired
     }
 
     public static class EventBaseInfo {
@@ -52,6 +53,35 @@ public class PlatformEvent {
             this.communicationMode = communicationMode;
             this.hardwareAec = hardwareAec;
             this.rtcDenoise = rtcDenoise;
+        }
+    }
+
+    /**
+     * A call of a public API, with its arguments as JSON when it has any.
+     */
+    public static class EventAPIFired {
+        public enum API {
+            AudioMixerStart,
+            AudioMixerStop,
+            AudioMixerPause,
+            AudioMixerResume,
+            AudioMixerSeekTo,
+            AudioMixerGetDuration,
+            AudioMixerGetCurrentPosition,
+            AudioMixerSetMixingVolume,
+            AudioMixerSetPlayingVolume
+        }
+
+        public final API api;
+        public final String arguments;
+
+        public EventAPIFired(API api) {
+            this(api, null);
+        }
+
+        public EventAPIFired(API api, String arguments) {
+            this.api = api;
+            this.arguments = arguments;
         }
     }
 

@@ -607,7 +607,7 @@ public class RTCAudioManager {
         if (currentDevice != device) {
             currentDevice = device;
 
-            QNRTCNative.b(
+            QNRTCNative.reportEvent(
                     PlatformEvent.PlatformEventType.DeviceChanged,
                     new PlatformEvent.EventDeviceChanged(
                             1,
@@ -709,7 +709,7 @@ public class RTCAudioManager {
             audioDeviceModule.setUseCommunicationMode(useCommunicationMode);
         }
 
-        QNRTCNative.b(
+        QNRTCNative.reportEvent(
                 PlatformEvent.PlatformEventType.AudioModeChanged,
                 new PlatformEvent.EventAudioModeChanged(audioScene, useCommunicationMode, needHardwareAEC, needRtcDenoise)
         );
