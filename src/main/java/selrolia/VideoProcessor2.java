@@ -13,8 +13,8 @@ import beauty.BeautyFilter;
 import com.qiniu.droid.rtc.QNBeautySetting;
 import com.qiniu.droid.rtc.model.QNVideoWaterMark;
 
-import common.AppInfoHelper;
-import common.FeatureManager;
+import util.AppInfoHelper;
+import util.FeatureManager;
 import util.Logger;
 
 import org.qnwebrtc.GlRectDrawer;

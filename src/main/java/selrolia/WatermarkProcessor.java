@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.qiniu.droid.rtc.model.QNVideoWaterMark;
 
-import common.AppInfoHelper;
+import util.AppInfoHelper;
 import common.GlUtils;
 import util.Logger;
 

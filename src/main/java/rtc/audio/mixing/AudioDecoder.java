@@ -122,7 +122,7 @@ public class AudioDecoder {
             if (listener != null) {
                 listener.onError(22005);
             }
-            QNRTCNative.a(new PlatformEvent.EventSDKError(22005,
+            QNRTCNative.reportSdkError(new PlatformEvent.EventSDKError(22005,
                     "Audio mixing seek failed"));
         } else {
             extractor.seekTo(position, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -157,7 +157,7 @@ public class AudioDecoder {
             if (listener != null) {
                 listener.onError(22002);
             }
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(22002,
                             "MediaExtractor can not find valid audio track"));
             Logger.error("RTCAudioDecoder", "cannot find audio track in " + path);
@@ -193,7 +193,7 @@ public class AudioDecoder {
             if (listener != null) {
                 listener.onError(22004);
             }
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(22004,
                             "Create audio mixing decoder failed"));
             e.printStackTrace();

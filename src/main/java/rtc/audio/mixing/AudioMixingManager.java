@@ -178,7 +178,7 @@ public class AudioMixingManager extends AudioMixingBase implements QNAudioFrameL
                     if (listener != null) {
                         listener.onError(22001);
                     }
-                    QNRTCNative.a(
+                    QNRTCNative.reportSdkError(
                             new PlatformEvent.EventSDKError(22001,
                                     "Resampler init failed"));
                     return;
@@ -202,7 +202,7 @@ public class AudioMixingManager extends AudioMixingBase implements QNAudioFrameL
                 if (listener != null) {
                     listener.onError(22003);
                 }
-                QNRTCNative.a(
+                QNRTCNative.reportSdkError(
                         new PlatformEvent.EventSDKError(22003,
                                 "IO exception when set file path"));
                 mixing = false;

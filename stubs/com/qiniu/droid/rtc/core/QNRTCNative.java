@@ -89,7 +89,7 @@ public class QNRTCNative {
     public static void reportEvent(PlatformEvent.PlatformEventType type, Object event) {
     }
 
-    public static void a(PlatformEvent.EventSDKError error) {
+    public static void reportSdkError(PlatformEvent.EventSDKError error) {
     }
 
     /** Log upload: there is no log server, so nothing is uploaded. */

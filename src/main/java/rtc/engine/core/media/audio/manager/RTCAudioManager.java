@@ -977,7 +977,7 @@ public class RTCAudioManager {
             if (currentListener != null) {
                 currentListener.onError(23007, errorMessage);
             }
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(
                             23007,
                             errorMessage
@@ -992,7 +992,7 @@ public class RTCAudioManager {
             if (currentListener != null) {
                 currentListener.onError(23006, errorMessage);
             }
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(
                             23006,
                             errorMessage
@@ -1007,7 +1007,7 @@ public class RTCAudioManager {
             if (currentListener != null) {
                 currentListener.onError(23007, errorMessage);
             }
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(
                             23007,
                             errorMessage
@@ -1042,7 +1042,7 @@ public class RTCAudioManager {
         @Override
         public void onWebRtcAudioTrackError(String errorMessage) {
             Logger.error("RTCAudioManager", "Audio track error : " + errorMessage);
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(
                             23009,
                             errorMessage
@@ -1053,7 +1053,7 @@ public class RTCAudioManager {
         @Override
         public void onWebRtcAudioTrackInitError(String errorMessage) {
             Logger.error("RTCAudioManager", "Audio track init error : " + errorMessage);
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(
                             23008,
                             errorMessage
@@ -1064,7 +1064,7 @@ public class RTCAudioManager {
         @Override
         public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode audioTrackStartErrorCode, String errorMessage) {
             Logger.error("RTCAudioManager", "Audio track start error : [" + audioTrackStartErrorCode + ", " + errorMessage + "]");
-            QNRTCNative.a(
+            QNRTCNative.reportSdkError(
                     new PlatformEvent.EventSDKError(
                             23009,
                             errorMessage
