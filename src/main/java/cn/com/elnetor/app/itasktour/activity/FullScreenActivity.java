@@ -53,7 +53,7 @@ public class FullScreenActivity extends AppCompatActivity {
         GlideTransforms options = new GlideTransforms().frameOf(position);
         Glide.with(context)
                 .setDefaultRequestOptions(options)
-                .o(url)
+                .load(url)
                 .into(iv);
     }
 

@@ -212,7 +212,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
 
 
         String imgurl = CommonUtil.getImagePath(fugitiveImageUrl, null, -1);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head)).error(R.drawable.ic_default_head)).E0(avatar_icon);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head)).error(R.drawable.ic_default_head)).into(avatar_icon);
         user_name.setText(fugitiveName);
         oidTv.setText(fugitiveOid);
 
