@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.com.elnetor.app.itasktour.R;
 
-import res.CommonSettingStyleables;
+import attrs.CommonSettingStyleables;
 
 /**
  * A settings row with a left title, clickable content text and an optional right image, all set

@@ -16,7 +16,7 @@ import cn.jzvd.Jzvd;
 
 import com.blankj.utilcode.util.LogUtils;
 
-import commonsetting.CommonSettingStyleables;
+import attrs.CommonSettingStyleables;
 
 public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
 

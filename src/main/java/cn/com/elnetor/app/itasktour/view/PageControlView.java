@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import cn.com.elnetor.app.itasktour.R;
 
-import common.CommonSettingStyleables;
+import attrs.CommonSettingStyleables;
 
 /**
  * 分页控制View

@@ -35,7 +35,7 @@ import com.tencent.mmkv.MMKV;
 
 import java.math.BigDecimal;
 
-import styleable.CommonSettingStyleables;
+import attrs.CommonSettingStyleables;
 
 public class TaskDetailJzvdStd extends JzvdStd {
     private SeekBar bottom_seek_progress;
