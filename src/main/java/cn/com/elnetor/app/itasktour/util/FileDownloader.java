@@ -43,7 +43,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import z0.q;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * One shared OkHttpClient serves all downloads, so its connection pool and threads are reused. The
@@ -77,7 +77,7 @@ public class FileDownloader implements ApiCallback {
 
     private FileDownloader() {
         client = new OkHttpClient.Builder().build();
-        requestBuilder = Glide.u(TasktourApplication.getInstance()).f();
+        requestBuilder = Glide.with(TasktourApplication.getInstance()).downloadOnly();
     }
 
     public static FileDownloader getInstance() {
@@ -229,9 +229,9 @@ public class FileDownloader implements ApiCallback {
         } else {
             imageUrl = HttpRequestHelper.imageBaseUrl + "/" + url;
         }
-        requestBuilder.G0(new m1.h_2<File>() {
+        requestBuilder.listener(new com.bumptech.glide.request.RequestListener<File>() {
             @Override
-            public boolean onResourceReady(File resource, Object model, n1.j_2<File> target, x0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File resource, Object model, com.bumptech.glide.request.target.Target<File> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 // With no callback, or while a trip is set, the result is only counted. Otherwise
                 // the caller gets the URL on success and an empty string on failure.
                 if (callback == null || trip != null) {
@@ -248,7 +248,7 @@ public class FileDownloader implements ApiCallback {
             }
 
             @Override
-            public boolean onLoadFailed(@Nullable q e, Object model, n1.j_2<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<File> target, boolean isFirstResource) {
                 if (callback == null || trip != null) {
                     finishedCount++;
                     if (finishedCount == imageUrls.size() - 1) {
@@ -260,8 +260,8 @@ public class FileDownloader implements ApiCallback {
                 return true;
             }
         });
-        requestBuilder.N0(imageUrl);
-        requestBuilder.Q0();
+        requestBuilder.load(imageUrl);
+        requestBuilder.submit();
     }
 
     /**
@@ -583,7 +583,7 @@ public class FileDownloader implements ApiCallback {
     public static String getOtherResourcePath(long taskId, String otherResource) {
         String fileName = otherResource.substring(otherResource.lastIndexOf("/") + 1);
         String otherResourceCachePath = CommonUtil.getOtherResourceCachePath() + taskId + "/" + fileName;
-        if (com.blankj.utilcode.util.j_2.l(otherResourceCachePath)) {
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(otherResourceCachePath)) {
             return otherResourceCachePath.replace("//", "/");
         } else {
             if (otherResource.toLowerCase().startsWith("http://") || otherResource.toLowerCase().startsWith("https://")) {

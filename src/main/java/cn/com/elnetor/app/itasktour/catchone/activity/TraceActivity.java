@@ -69,7 +69,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.qiniu.droid.rtc.QNMicrophoneAudioTrack;
 import com.qiniu.droid.rtc.SELROLIAClient;
 
@@ -93,9 +93,9 @@ import android.content.BroadcastReceiver;
 import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.Beacon;
 import cn.com.elnetor.app.itasktour.util.AppConstants;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.qiniu.droid.rtc.QNClientEventListener;
 import com.qiniu.droid.rtc.QNNetworkQualityListener;
 import com.qiniu.droid.rtc.SELROLIAEventListener;
@@ -148,7 +148,7 @@ import cn.com.elnetor.app.itasktour.view.game.fragment.LockListFragment;
 import cn.com.elnetor.app.itasktour.view.plot.PlotBean;
 import cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment;
 import cn.com.elnetor.app.itasktour.view.plot.Story;
-import com.blankj.utilcode.util.c0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.Gson;
 import com.qiniu.droid.rtc.QNAudioQualityPreset;
 import com.qiniu.droid.rtc.QNAudioScene;
@@ -168,7 +168,7 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -197,7 +197,7 @@ import cn.com.elnetor.app.itasktour.funbase.JumpFinishFragmentEvent;
 import cn.com.elnetor.app.itasktour.funbase.TraceMessageBean;
 import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.BreakRuleEvent;
 import cn.com.elnetor.app.itasktour.receiver.NotificationReceiver;
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 import android.app.Activity;
@@ -247,7 +247,7 @@ import cn.com.elnetor.app.itasktour.funbase.TrackerBtnUnUseEvent;
 import org.greenrobot.eventbus.EventBus;
 import cn.com.elnetor.app.itasktour.funbase.JammerFinishEvent;
 import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.MessageAnimationEvent;
-import q7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 import timer.CountDownListener;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.GameEndBean;
 import cn.com.elnetor.app.itasktour.funbase.SocketConnectionEvent;
@@ -261,7 +261,7 @@ import cn.com.elnetor.app.itasktour.funbase.TraceMessageEvent;
 import cn.com.elnetor.app.itasktour.funbase.TraceMineStatusEvent;
 import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.TraceMineEvent;
 import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.TracetripteamfinishEvent;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Screen for a trace session. It uploads its own position every second, shows a network-loss
@@ -623,7 +623,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    c_2.x(TraceActivity.this).d().L0(R.drawable.boomed_hua_ping).E0(danger_iv);
+                    Glide.with(TraceActivity.this).asGif().load(R.drawable.boomed_hua_ping).into(danger_iv);
 
                     Random ran = new Random();
                     int num2 = ran.nextInt(30);
@@ -749,10 +749,10 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             // Only these two codes show a toast; any other code only reaches super.
             if (errorCode == 2000) {
                 XToastUtil.showTraceTextLongToast(TraceActivity.this, "蓝牙搜索服务初始化失败");
-                q.j("手环搜索", "蓝牙搜索服务初始化失败");
+                LogUtils.e("手环搜索", "蓝牙搜索服务初始化失败");
             } else if (errorCode == 2006) {
                 XToastUtil.showTraceTextLongToast(TraceActivity.this, "请打开蓝牙开关，否则搜索不到设备信号");
-                q.j("手环搜索", "无位置权限");
+                LogUtils.e("手环搜索", "无位置权限");
             }
         }
 
@@ -775,7 +775,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         if (!trackerIbeacon.equals("")) {
                             // Addresses are compared ignoring case.
                             if (device.getBleAddress().equalsIgnoreCase(trackerIbeacon)) {
-                                w_2.g("noOpenIbeacon").v("noOpenIbeacon", true);
+                                SPUtils.getInstance("noOpenIbeacon").put("noOpenIbeacon", true);
                                 // Samples are stored as absolute values. For example, rssi -60 and
                                 // -70 store 60 and 70, averaging 65.00.
                                 lqueue.offer(Math.abs(rssi));
@@ -802,7 +802,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                     }
                                     // A startScanedTime of 0 means the device has not been seen
                                     // yet, so the first sighting never uploads.
-                                    if (startScanedTime != 0 && e0_2.d() - startScanedTime > AppConstants.UPLOAD_INTERVAL) {
+                                    if (startScanedTime != 0 && TimeUtils.getNowMills() - startScanedTime > AppConstants.UPLOAD_INTERVAL) {
                                         // 距上次扫描到目标设备超过上报间隔时，上报信号信息
                                         uploadIbeaconInfo(3);
                                     }
@@ -811,7 +811,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                 }
                                 // This runs after the try block, so the time is refreshed even
                                 // when parsing fails.
-                                startScanedTime = e0_2.d();
+                                startScanedTime = TimeUtils.getNowMills();
                             }
                         }
                     }
@@ -1000,7 +1000,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON: //11
-                        q.j("TAG", "TURNING_ON");
+                        LogUtils.e("TAG", "TURNING_ON");
                         break;
                     // Bluetooth on is handled even without a trip, unlike the off case. Only the
                     // tracker dialog is closed here; a breakRuleDialog stays as it is.
@@ -1023,7 +1023,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         checkBluetoothValid(false);
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:    //13
-                        q.j("TAG", "STATE_TURNING_OFF");
+                        LogUtils.e("TAG", "STATE_TURNING_OFF");
                         break;
                     default:
                         break;
@@ -1157,9 +1157,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 // A startScanedTime of 0 means no scan has been recorded yet.
                 if (startScanedTime == 0) {
                     // 提示开启ibeacon
-                    if (!w_2.g("noOpenIbeacon").d("noOpenIbeacon")) {
+                    if (!SPUtils.getInstance("noOpenIbeacon").getBoolean("noOpenIbeacon")) {
                         XToastUtil.showTraceTextToast(TraceActivity.this, "请打开您的Ibeacon");
-                        w_2.g("noOpenIbeacon").v("noOpenIbeacon", true);
+                        SPUtils.getInstance("noOpenIbeacon").put("noOpenIbeacon", true);
                     }
                     uploadIbeaconInfo(2);
                     if (breakRuleDialog != null && breakRuleDialog.isShowing() && (breakRuleDialog.getCheckType() == 2 || breakRuleDialog.getCheckType() == 3)) {
@@ -1186,7 +1186,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
                 } else {
                     // No recorded scan within IBEACON_LOST_TIMEOUT counts as the beacon being off.
-                    if (e0_2.d() - startScanedTime > AppConstants.IBEACON_LOST_TIMEOUT) {
+                    if (TimeUtils.getNowMills() - startScanedTime > AppConstants.IBEACON_LOST_TIMEOUT) {
                         if (breakRuleDialog != null && breakRuleDialog.isShowing() && (breakRuleDialog.getCheckType() == 2 || breakRuleDialog.getCheckType() == 3)) {
                             //已经弹出了蓝牙或定位的提示弹窗，不需要再展示ibeacon的
                             return;
@@ -1228,10 +1228,10 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     // With no fresh signal for over 15000, the intercept dialog is dismissed only
                     // once it has been up more than 15 s. averageRssi is then reset to 0, so a
                     // stale average cannot show it again.
-                    if (e0_2.d() - startScanedTime > 15000) {
+                    if (TimeUtils.getNowMills() - startScanedTime > 15000) {
                         // 很久没有收到逃犯的信号，关闭弹窗
                         if (ibeaconDialogShowTime > 0) {
-                            if ((e0_2.d() - ibeaconDialogShowTime > 15000)) { //弹窗的持续时间在15s
+                            if ((TimeUtils.getNowMills() - ibeaconDialogShowTime > 15000)) { //弹窗的持续时间在15s
                                 if (interceptDialog != null && interceptDialog.isShowing()) {
                                     interceptDialog.dismiss();
                                 }
@@ -1257,7 +1257,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                 // actually opens, so the 15 s minimum counts from there.
                                 if (!interceptDialog.isShowing() && ((netWorkTrackerDialog == null) || (!netWorkTrackerDialog.isShowing()))) {
                                     interceptDialog.show();
-                                    ibeaconDialogShowTime = e0_2.d();
+                                    ibeaconDialogShowTime = TimeUtils.getNowMills();
                                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                     vibrator.vibrate(1000);
                                 }
@@ -1265,7 +1265,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         } else {
                             // 隐藏弹窗
                             if (ibeaconDialogShowTime > 0) {
-                                if ((e0_2.d() - ibeaconDialogShowTime > 15000)) { //弹窗的持续时间在15s
+                                if ((TimeUtils.getNowMills() - ibeaconDialogShowTime > 15000)) { //弹窗的持续时间在15s
                                     if (interceptDialog != null && interceptDialog.isShowing()) {
                                         interceptDialog.dismiss();
                                     }
@@ -1276,7 +1276,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     }
                 } else {
                     if (ibeaconDialogShowTime > 0) {
-                        if ((e0_2.d() - ibeaconDialogShowTime > 15000)) { //弹窗的持续时间在15s
+                        if ((TimeUtils.getNowMills() - ibeaconDialogShowTime > 15000)) { //弹窗的持续时间在15s
                             if (interceptDialog != null && interceptDialog.isShowing()) {
                                 interceptDialog.dismiss();
                             }
@@ -1310,7 +1310,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     private SELROLIAEventListener selroliaEventListener = new SELROLIAEventListener() {
         @Override
         public void onAudioRouteChanged(QNAudioDevice device) {
-            q.j("onAudioRouteChanged: " + device.name());
+            LogUtils.e("onAudioRouteChanged: " + device.name());
             // Reapply the app's audio route after every route change reported by the RTC engine.
             AudioRouteUtil.applyRoute(TraceActivity.this);
         }
@@ -1322,14 +1322,14 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             Log.i("RoomActivity", "onConnectionStateChanged:" + state.name());
             switch (state) {
                 case CONNECTING:
-                    q.j(TraceActivity.this.getString(R.string.connecting_to));
+                    LogUtils.e(TraceActivity.this.getString(R.string.connecting_to));
                     break;
                 // Both connect and reconnect publish the mic track and mute it, so after any
                 // reconnect the mic is muted whatever mMicEnabled says. mClient and
                 // mMicrophoneTrack must exist before the client connects.
                 case CONNECTED:
                 case RECONNECTED:
-                    q.j(TraceActivity.this.getString(R.string.connected_to_room));
+                    LogUtils.e(TraceActivity.this.getString(R.string.connected_to_room));
                     //发布本地音频轨
                     mClient.publish(mMicrophoneTrack);
                     //静音
@@ -1337,7 +1337,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     isJoinRoomSuccess = true;
                     break;
                 case RECONNECTING:
-                    q.j(TraceActivity.this.getString(R.string.reconnecting_to_room));
+                    LogUtils.e(TraceActivity.this.getString(R.string.reconnecting_to_room));
                     break;
                 case DISCONNECTED:
                     isJoinRoomSuccess = false;
@@ -1346,32 +1346,32 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     if (disconnectedInfo != null && disconnectedInfo.getReason() == QNConnectionDisconnectedInfo.Reason.ERROR) {
                         switch (disconnectedInfo.getErrorCode()) {
                             case 10001:
-                                q.j("roomToken 错误，请检查后重新生成，再加入房间");
+                                LogUtils.e("roomToken 错误，请检查后重新生成，再加入房间");
                                 break;
                             case 10002:
-                                q.j("roomToken过期");
+                                LogUtils.e("roomToken过期");
                                 break;
                             case 10022:
-                                q.j("不允许同一用户重复加入");
+                                LogUtils.e("不允许同一用户重复加入");
                                 break;
                             case 10054:
-                                q.j("该设备不支持指定的音视频格式，无法进行连麦");
+                                LogUtils.e("该设备不支持指定的音视频格式，无法进行连麦");
                                 break;
                             case 21001:
-                                q.j("服务验证时出错，可能为服务网络异常");
+                                LogUtils.e("服务验证时出错，可能为服务网络异常");
                                 break;
                             case 21005:
-                                q.j("非预期错误");
+                                LogUtils.e("非预期错误");
                                 // This is the only error code that closes the activity.
                                 TraceActivity.this.finish();
                                 break;
                             case 21003:
                                 // Falls through on purpose, so the code and message are also
                                 // logged by default.
-                                q.j("内部重连失败");
+                                LogUtils.e("内部重连失败");
                                 // 继续输出错误码
                             default:
-                                q.j("errorCode:" + disconnectedInfo.getErrorCode()
+                                LogUtils.e("errorCode:" + disconnectedInfo.getErrorCode()
                                         + " description:" + disconnectedInfo.getErrorMessage());
                                 break;
                         }
@@ -1382,45 +1382,45 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
         @Override
         public void onUserJoined(String remoteUserId, String userData) {
-            q.j("onRemoteUserJoined:" + "remoteUserId = " + remoteUserId + " ," + "userData = " + userData);
+            LogUtils.e("onRemoteUserJoined:" + "remoteUserId = " + remoteUserId + " ," + "userData = " + userData);
         }
 
         @Override
         public void onUserReconnecting(String remoteUserId) {
-            q.j("远端用户: " + remoteUserId + " 重连中");
+            LogUtils.e("远端用户: " + remoteUserId + " 重连中");
         }
 
         @Override
         public void onUserReconnected(String remoteUserId) {
-            q.j("远端用户: " + remoteUserId + " 重连成功");
+            LogUtils.e("远端用户: " + remoteUserId + " 重连成功");
         }
 
         @Override
         public void onUserLeft(String remoteUserId) {
-            q.j("onRemoteUserLeft:" + "remoteUserId = " + remoteUserId);
+            LogUtils.e("onRemoteUserLeft:" + "remoteUserId = " + remoteUserId);
         }
 
         @Override
         public void onUserPublished(String remoteUserId, List<QNRemoteTrack> tracks) {
-            q.j("onRemotePublished:" + "remoteUserId = " + remoteUserId);
+            LogUtils.e("onRemotePublished:" + "remoteUserId = " + remoteUserId);
         }
 
         @Override
         public void onUserUnpublished(String remoteUserId, List<QNRemoteTrack> tracks) {
-            q.j("onRemoteUnpublished:" + "remoteUserId = " + remoteUserId);
+            LogUtils.e("onRemoteUnpublished:" + "remoteUserId = " + remoteUserId);
             voiceMap.remove(remoteUserId);
         }
 
         @Override
         public void onSubscribed(String remoteUserId,
                                  List<QNRemoteAudioTrack> remoteAudioTracks, List<QNRemoteVideoTrack> remoteVideoTracks) {
-            q.j("onSubscribed:" + "remoteUserId = " + remoteUserId);
+            LogUtils.e("onSubscribed:" + "remoteUserId = " + remoteUserId);
         }
 
         @Override
         public void onUserVolumeIndication(List<QNAudioVolumeInfo> volumeInfo) {
             for (QNAudioVolumeInfo info : volumeInfo) {
-                q.j(info.userID + "__" + info.getVolume());
+                LogUtils.e(info.userID + "__" + info.getVolume());
                 // Volumes for every user are kept, keyed by user id; ConcurrentHashMap rejects
                 // null keys and values. An entry is removed only when that user unpublishes.
                 voiceMap.put(info.userID, (double) info.getVolume());
@@ -1790,7 +1790,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         // The wait dialog is shown first; the check itself is handed to an executor, so this
         // method returns at once.
         showWaitDialog(0);
-        c0_2.f().execute(() -> doCheckNetWork());
+        ThreadUtils.getIoPool().execute(() -> doCheckNetWork());
     }
 
     /**
@@ -1814,8 +1814,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
      * 关闭拦截相关的提示、计时和扫描
      */
     private void closeInterceptDialog() {
-        w_2.g("TRACE_RADAR_DISTANCE").a();
-        w_2.g("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID").a();
+        SPUtils.getInstance("TRACE_RADAR_DISTANCE").clear();
+        SPUtils.getInstance("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID").clear();
         // Radar messages are only removed when the radar overlay was visible.
         if (radarMantleRl.getVisibility() == View.VISIBLE) {
             radarMantleRl.setVisibility(View.GONE);
@@ -2051,7 +2051,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         hideWaitDialog();
         // Only traceType 2 reacts to network changes; for type 1 this just hides the wait dialog.
         if (traceType == 2) {
-            EventDispatcher.getDefault().post(new NetChangeEvent(true));
+            EventBus.getDefault().post(new NetChangeEvent(true));
             // A pending noNetRunnable is cancelled so it does not run after the connection is
             // back.
             noNetHandler.removeCallbacks(noNetRunnable);
@@ -2060,7 +2060,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 // The dialog field is cleared after dismissal, so onNetWorkDisconnected shows
                 // nothing until it is assigned again.
                 this.netWorkTrackerDialog = null;
-                EventDispatcher.getDefault().post(new RefreshBoomEvent());
+                EventBus.getDefault().post(new RefreshBoomEvent());
                 // With boomed_id_status 1, the paused traceMineTimer resumes and the progress bar
                 // gets its normal drawable back.
                 if (boomed_id_status == 1) {
@@ -2092,7 +2092,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
      * 检查网络，并在主线程更新界面
      */
     private void doCheckNetWork() {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isAvailable()) {
             // Callers may run off the main thread, so view and dialog changes are posted with
             // runOnUiThread.
             runOnUiThread(() -> onNetWorkConnected());
@@ -2645,7 +2645,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 String equipUrl = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + equipBean.id;
 
                 PopupUtils.updateDialogs(2, equipUrl);
-                q7.c_2.c().k(new PropActiveBean(equipUrl));
+                EventBus.getDefault().post(new PropActiveBean(equipUrl));
             }
         }
         if (spannableStringBuilder != null) {
@@ -2945,18 +2945,18 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 				obj.put("macAddress", macAddress);
 				obj.put("batter", batter);
 				obj.put("status", uploadIbeaconFlag);
-				obj.put("time", e0_2.e());
+				obj.put("time", TimeUtils.getNowString());
 				// The cast truncates toward zero before negating: 72.6 gives -72 and -72.6 gives
 				// 72.
 				obj.put("rssi", -(int) averageRssi);
-				obj.put("device", g_2.a() + " " + g_2.b());
+				obj.put("device", DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel());
 				obj.put("os", "Android");
-				obj.put("osVersion", "Android " + g_2.d() + " level " + g_2.c());
-				obj.put("appVersion", com.blankj.utilcode.util.d_2.f() + " " + com.blankj.utilcode.util.d_2.d());
+				obj.put("osVersion", "Android " + DeviceUtils.getSDKVersionName() + " level " + DeviceUtils.getSDKVersionCode());
+				obj.put("appVersion", com.blankj.utilcode.util.AppUtils.getAppVersionName() + " " + com.blankj.utilcode.util.AppUtils.getAppVersionCode());
 				final JSONArray array = new JSONArray();
 				array.put(obj);
 				// When this check fails, the record is stored locally and no request is made.
-				if (!NetworkUtils.e()) {
+				if (!NetworkUtils.isConnected()) {
 					saveOfficeIbeaconInfo(obj);
 				} else {
 					HttpRequestHelper.getInstance().saveTraceIbeacons(array, new ApiCallback() {
@@ -2987,11 +2987,11 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 		// cleared in every callback and on a parse error, so calls made in between skip the
 		// upload.
 		if (!isOfflineSuccess) {
-			if (!NetworkUtils.e()) {
+			if (!NetworkUtils.isConnected()) {
 				return;
 			}
 			// Stored records are keyed by "tripId_userId". An empty result skips the upload.
-			String ok = w_2.g("officeBeaconInfo").m(mTrip.getId() + "_" + UserInfoBean.getMyInfo().getId());
+			String ok = SPUtils.getInstance("officeBeaconInfo").getString(mTrip.getId() + "_" + UserInfoBean.getMyInfo().getId());
 			if (!"".equals(ok)) {
 				try {
 					isOfflineSuccess = true;
@@ -3005,7 +3005,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 							isOfflineSuccess = false;
 							// Only a successful upload calls a() on the store, so after an error
 							// or bad network the saved records stay for a later attempt.
-							w_2.g("officeBeaconInfo").a();
+							SPUtils.getInstance("officeBeaconInfo").clear();
 						}
 						@Override
 						public void onError(String action, String errMsg, int code) {
@@ -3208,7 +3208,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 	//收到围栏状态的回填通知
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void geofenceStatusEventBus(GeofenceStatusEventBus geofenceStatusEventBus) {
-		TraceMessageBean traceMessageBean = new TraceMessageBean(geofenceStatusEventBus.getContent(), e0_2.e());
+		TraceMessageBean traceMessageBean = new TraceMessageBean(geofenceStatusEventBus.getContent(), TimeUtils.getNowString());
 		// New messages are appended at the end, and the list scrolls to the last index, itemCount
 		// - 1.
 		mAdapter.addData(mAdapter.getItemCount(), traceMessageBean);
@@ -3256,7 +3256,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
     @Override
     public void onBackground(Activity activity) {
-        q.j("后台");
+        LogUtils.e("后台");
         // Going to the background clears the listener flag and resets the scan start time to 0.
         isRegisterAppStatusChangedListener = false;
         startScanedTime = 0;
@@ -3612,7 +3612,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         }
         instance = new WeakReference<>(this);
 
-        q7.c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         initClient();
         initLocalTracks();
@@ -3847,7 +3847,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 }
 
                 if (endTime != null) {
-                    q.j(endTime.toString());
+                    LogUtils.e(endTime.toString());
                 }
             }
         }
@@ -3889,7 +3889,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        q7.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         // Pending messages are removed so these handlers do not run callbacks after the activity
         // is gone.
         gameBorderProgressHandler.removeMessages(1);
@@ -3968,7 +3968,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         }
         // performExpensiveOperation runs on a background thread after all teardown above has been
         // done.
-        ThreadUtils.c().execute(() -> {
+        ThreadUtils.getCpuPool().execute(() -> {
             performExpensiveOperation();
         });
     }
@@ -3980,7 +3980,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
     @Override
     public void onForeground(Activity activity) {
-        q.j("前台");
+        LogUtils.e("前台");
         connectStomp();
         isRegisterAppStatusChangedListener = true;
         searchIbeHandler.post(searchIbeRunnable);
@@ -3996,7 +3996,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 // For traceType 2, the delayed run depends on the per-trip entry in the
                 // FIRST_RARDAR preferences. Any exception in this block is only logged, and the
                 // trip requests below still run.
-                if (SPUtils.getInstance("FIRST_RARDAR").d(String.valueOf(mTrip.getId()))) {
+                if (SPUtils.getInstance("FIRST_RARDAR").getBoolean(String.valueOf(mTrip.getId()))) {
                     showTrackHandler.removeCallbacks(showTrackIbeacon);
                     showTrackHandler.postDelayed(showTrackIbeacon, 1000);
                 }
@@ -4058,7 +4058,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     ((TraceTaskCompassFragment) currentFragment).updateMyLocation(msMyGPS);
                 }
             } else {
-                q.j("AmapError", "location Error, ErrCode:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
+                LogUtils.e("AmapError", "location Error, ErrCode:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
             }
         }
     }
@@ -4111,7 +4111,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             case 1:
                 connectStomp();
                 if (traceType == 2) {
-                    q7.c_2.c().k(new NetChangeEvent(true));
+                    EventBus.getDefault().post(new NetChangeEvent(true));
                     noNetHandler.removeCallbacks(noNetRunnable);
                     // The reconnection work runs only if the tracker's no-network dialog was still
                     // showing. The mine timer and the normal progress bar drawable come back only
@@ -4119,7 +4119,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     if (netWorkTrackerDialog != null && netWorkTrackerDialog.isShowing()) {
                         netWorkTrackerDialog.dismiss();
                         netWorkTrackerDialog = null;
-                        q7.c_2.c().k(new RefreshBoomEvent());
+                        EventBus.getDefault().post(new RefreshBoomEvent());
                         if (boomed_id_status == 1) {
                             if (traceMineTimer != null) {
                                 traceMineTimer.resume();
@@ -4129,7 +4129,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     }
                     // The detail and summary requests are started on a background thread, and
                     // their results are delivered to this activity.
-                    ThreadUtils.c().execute(new Runnable() {
+                    ThreadUtils.getCpuPool().execute(new Runnable() {
                         @Override
                         public void run() {
                             if (mTrip != null) {
@@ -4144,7 +4144,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 break;
             case -1:
                 if (traceType == 2) {
-                    q7.c_2.c().k(new NetChangeEvent(false));
+                    EventBus.getDefault().post(new NetChangeEvent(false));
                     // A zero delay still queues the runnable on the handler rather than running it
                     // inline. It is removed again when the network returns.
                     noNetHandler.postDelayed(noNetRunnable, 0);
@@ -4182,7 +4182,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         }
         averageRssi = 0;
         // Progress is stored under a key per trip id, so different trips never share a value.
-        if (SPUtils.getInstance("TRACKER_REPARE").c("TRACKER_REPARE_PROGRESS_" + getTrip().getId())) {
+        if (SPUtils.getInstance("TRACKER_REPARE").contains("TRACKER_REPARE_PROGRESS_" + getTrip().getId())) {
             SPUtils.getInstance("TRACKER_REPARE").put("TRACKER_REPARE_PROGRESS_" + getTrip().getId(), progress);
         }
 
@@ -4271,7 +4271,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     @Override
     protected void onResume() {
         super.onResume();
-        ImmersionBar.with(this).l0(true).O(R.color.main_black).E();
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.main_black).init();
         if (isCanJoinRoom()) {
             if (traceType == 2) {
                 mClient.join(mRoomToken);
@@ -4295,7 +4295,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             breakRuleDialog.startProgress(true);
         }
         // The scan start time is reset on every resume, not only on the first start.
-        startScanedTime = e0_2.d();
+        startScanedTime = TimeUtils.getNowMills();
         //如果雷达显示则刷新雷达数据
         if (radarMantleRl.getVisibility() == View.VISIBLE) {
             if (null != radarHandler) {
@@ -4746,7 +4746,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     });
                     for (String permission : MANDATORY_PERMISSIONS) {
                         if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                            q.j("Permission " + permission + " is not granted");
+                            LogUtils.e("Permission " + permission + " is not granted");
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                             return;
@@ -4793,8 +4793,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     }
 
 
-                    w_2.g("TRACE_COMMAND").a();
-                    w_2.g("FIRST_TASK_BRIEF").a();
+                    SPUtils.getInstance("TRACE_COMMAND").clear();
+                    SPUtils.getInstance("FIRST_TASK_BRIEF").clear();
                     // finish runs one second later on the root view's queue, on the UI thread,
                     // after this callback has returned.
                     rootView.postDelayed(new Runnable() {
@@ -4812,7 +4812,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             }
 
         }else if(url.startsWith("api/mobile/trace-team-trip-summary")){
-            q.j(result);
+            LogUtils.e(result);
 
             myTraceTeamTrip = new Gson().fromJson(result, TraceTeamTripSummary.class);
             if (myTraceTeamTrip.getCode() == 0) {
@@ -4904,7 +4904,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     center_right_content.setVisibility(View.GONE);
                     // The tracker starts the scan only when the FIRST_RARDAR call for this trip id
                     // returns true.
-                    boolean first_show = w_2.g("FIRST_RARDAR").d(String.valueOf(mTrip.getId()));
+                    boolean first_show = SPUtils.getInstance("FIRST_RARDAR").getBoolean(String.valueOf(mTrip.getId()));
                     if (first_show) {
                         showTrackHandler.removeCallbacks(showTrackIbeacon);
                         showTrackHandler.postDelayed(showTrackIbeacon, 1000);
@@ -4928,7 +4928,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         HttpRequestHelper.getInstance().getQiniuToken(mTrip.getId(), myTeam.getId(), this);
                     }
                 } else {
-                    boolean isOpen = w_2.g("TRACE_IS_OPEN").e("TRACE_IS_OPEN", false);
+                    boolean isOpen = SPUtils.getInstance("TRACE_IS_OPEN").getBoolean("TRACE_IS_OPEN", false);
                     if (isOpen) {
                         if (traceType == 1) {
                             mToggleMuteButton.setVisibility(View.GONE);
@@ -4990,7 +4990,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         int maxRadar = Integer.parseInt(split[2]);
                         int gameRadar = trackers.size() * trackerNumber + radarInit;
 
-                        w_2.g("TRACE_RADAR_DISTANCE").p("TRACE_RADAR_DISTANCE", Math.min(gameRadar, maxRadar));
+                        SPUtils.getInstance("TRACE_RADAR_DISTANCE").put("TRACE_RADAR_DISTANCE", Math.min(gameRadar, maxRadar));
                     }
                 }
 
@@ -5010,10 +5010,10 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                 if (hideOver == null || hideOver.equals("null") || hideOver.equals("")) {
 
                                 } else {
-                                    long hideOverTimeMills = e0_2.h(hideOver);
+                                    long hideOverTimeMills = TimeUtils.string2Millis(hideOver);
                                     // A jammer entry is saved only while hideOverTimeMills is
-                                    // still ahead of the value from e0_2.d().
-                                    if (hideOverTimeMills - e0_2.d() > 0L) {
+                                    // still ahead of the value from TimeUtils.getNowMills().
+                                    if (hideOverTimeMills - TimeUtils.getNowMills() > 0L) {
                                         UseJammer useJammer = new UseJammer();
                                         useJammer.setId(null);
                                         useJammer.setTripid(my_data.getTripId());
@@ -5040,8 +5040,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
                             // A stored break-rule status above 0 is sent again to the server for
                             // this user on each summary.
-                            if (w_2.g("TRACE_BREAK_RULE_STATUS").c("TRACE_BREAK_RULE_STATUS")) {
-                                int mbreaking_rule_status = w_2.g("TRACE_BREAK_RULE_STATUS").i("TRACE_BREAK_RULE_STATUS");
+                            if (SPUtils.getInstance("TRACE_BREAK_RULE_STATUS").contains("TRACE_BREAK_RULE_STATUS")) {
+                                int mbreaking_rule_status = SPUtils.getInstance("TRACE_BREAK_RULE_STATUS").getInt("TRACE_BREAK_RULE_STATUS");
                                 if (mbreaking_rule_status > 0) {
                                     int myId = Integer.parseInt(UserInfoBean.getMyInfo().getId() + "");
                                     HttpRequestHelper.getInstance().changeTraceStatus(getTrip(), getMyTeam(), myId, mbreaking_rule_status, false, this);
@@ -5064,8 +5064,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     }
                     this.cTime = my_data.getcTime();
                     if (this.endTime != null) {
-                        long cTimeMills = e0_2.d();
-                        long endTimeMills = e0_2.h(StringUtils.formatDate(this.endTime));
+                        long cTimeMills = TimeUtils.getNowMills();
+                        long endTimeMills = TimeUtils.string2Millis(StringUtils.formatDate(this.endTime));
                         long countMills = endTimeMills - cTimeMills;
                         // countMills is the span to endTime. clossMills is that span minus the
                         // safety window. For example, with saftyTime 10 and endTime 25 min away,
@@ -5342,7 +5342,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                 netWorkDialog.dismiss();
                                 netWorkDialog = null;
 
-                                q7.c_2.c().k(new RefreshBoomEvent());
+                                EventBus.getDefault().post(new RefreshBoomEvent());
                                 if (boomed_id_status == 1){
                                     if (traceMineTimer !=null){
                                         traceMineTimer.restart();
@@ -5350,7 +5350,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                     tipProgress.setProgressDrawable(getResources().getDrawable(R.drawable.tip_progress_bar));
                                 }
 
-                                c0_2.c().execute(new Runnable() {
+                                ThreadUtils.getCpuPool().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         HttpRequestHelper.getInstance().reloadTraceInfo(mTrip, myTeam, 0, TraceActivity.this);
@@ -5372,7 +5372,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 e.printStackTrace();
             }
         } else if (url.startsWith("api/mobile/trace-team-status")) {
-            q.j(result);
+            LogUtils.e(result);
 
             TraceTeamStatus myTeamStatus = TasktourApplication.getGson().fromJson(result, TraceTeamStatus.class);
             if (myTeamStatus.getCode() == 0) {
@@ -5491,7 +5491,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 XToastUtil.showTraceTextToast(this, "请求失败");
             }
         } else if (url.startsWith("api/mobile/trace-equip-provide")) {
-            q.j(result);
+            LogUtils.e(result);
             TraceEquipBean traceEquipBean = TasktourApplication.getGson().fromJson(result, TraceEquipBean.class);
             if (traceEquipBean.getCode() == 0) {
 
@@ -5506,13 +5506,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                             // The brief counts as shown once the value stored for this trip id
                             // equals the trip id. The first load plays sound 16, shows the icon
                             // and stores the id, so every later load takes the other branch.
-                            boolean isFirstShow = w_2.g("FIRST_TASK_BRIEF").m(String.valueOf(mTrip.getId())).equals(mTrip.getId() + "");
+                            boolean isFirstShow = SPUtils.getInstance("FIRST_TASK_BRIEF").getString(String.valueOf(mTrip.getId())).equals(mTrip.getId() + "");
                             if (!isFirstShow) {//是否第一次加载
                                 SoundManager.getInstance(this).play(16);
                                 showTaskIcon(dataBean);
-                                w_2.g("FIRST_TASK_BRIEF").t(String.valueOf(mTrip.getId()),String.valueOf(mTrip.getId()));
+                                SPUtils.getInstance("FIRST_TASK_BRIEF").put(String.valueOf(mTrip.getId()),String.valueOf(mTrip.getId()));
                             }else {
-                                q7.c_2.c().k(new RadarMantleEvent());
+                                EventBus.getDefault().post(new RadarMantleEvent());
                                 showLimitDialog();
                             }
                         } else if(dataBean.getType().equals("JAMMER")){
@@ -5627,7 +5627,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 // Code 0 means accepted. Code 1 carries a fugitive status to rebuild as an event.
                 // Codes -2 and -3 mean the fugitive is already caught or already finished.
                 if (code_result == 0) {//Error Code:0 请求成功
-                    q.j("请求成功");
+                    LogUtils.e("请求成功");
                 } else if (code_result == 1) {//Error Code:1 返回状态数据
                     JSONObject dataObj = jsonObject.optJSONObject("data");
                     if (dataObj != null) {
@@ -5654,7 +5654,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                             actiondataBean.setTrackerAvatar(catchImage);
                             traceCatchUserEvent.setActiondata(actiondataBean);
 
-                            q7.c_2.c().k(traceCatchUserEvent);
+                            EventBus.getDefault().post(traceCatchUserEvent);
                         } else if (fugitiveStatus == 2) {//逃兔成功
                             TraceFinishScapeEvent traceFinishScapeEvent = new TraceFinishScapeEvent();
                             traceFinishScapeEvent.setTripid(Math.toIntExact(mTrip.getId()));
@@ -5665,7 +5665,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                             actiondataBean.setUsername(fugitiveName);
                             traceFinishScapeEvent.setActiondata(actiondataBean);
 
-                            q7.c_2.c().k(traceFinishScapeEvent);
+                            EventBus.getDefault().post(traceFinishScapeEvent);
                         } else if (fugitiveStatus == 3 || fugitiveStatus == 4 || fugitiveStatus == 5|| fugitiveStatus == 6|| fugitiveStatus == 7) {//犯规提示
                             BreakRuleEvent breakRuleEvent = new BreakRuleEvent();
                             breakRuleEvent.setTripid(Math.toIntExact(mTrip.getId()));
@@ -5677,13 +5677,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                             actiondataBean.setResultType(fugitiveStatus);
                             breakRuleEvent.setActiondata(actiondataBean);
 
-                            q7.c_2.c().k(breakRuleEvent);
+                            EventBus.getDefault().post(breakRuleEvent);
                         }
                     }
                 } else if (code_result == -2) {//Error Code:-2 兔子已经被抓捕.
-                    q.j("兔子已经被抓捕");
+                    LogUtils.e("兔子已经被抓捕");
                 } else if (code_result == -3) {//Error Code:-3 兔子已完成活动.
-                    q.j("兔子已完成活动");
+                    LogUtils.e("兔子已完成活动");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -6098,7 +6098,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         checkMenuViewVisiable();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setEavesdropEvent(SetEavesdropEvent setEavesdropEvent) {
         // This join and the one below have opposite isUseEavesdrop conditions, so one event joins
         // the room at most once, and only when traceType is 1 and isCanJoinRoom() agrees.
@@ -6213,7 +6213,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setJammerEvent(SetJammerEvent setJammerEvent) {
         String hideOver = setJammerEvent.getHideOver();
         String hideCooling = setJammerEvent.getHideCooling();
@@ -6256,7 +6256,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             jammer_tv.setText("隐身中");
             // JammerFinishEvent(false) is posted while hiding runs. The matching true is posted
             // only when the counter reaches 100.
-            q7.c_2.c().k(new JammerFinishEvent(false));
+            EventBus.getDefault().post(new JammerFinishEvent(false));
             // Message 1 keeps going while hiding is active. It is removed when the counter hits
             // 100.
             jammerHandler.sendEmptyMessage(1);
@@ -6285,7 +6285,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         jammerHandler.removeMessages(1);
                         jammerCountView.setVisibility(View.GONE);
                         setJammerCooling(hideCooling);
-                        q7.c_2.c().k(new JammerFinishEvent(true));
+                        EventBus.getDefault().post(new JammerFinishEvent(true));
 
                     }
                 }
@@ -6318,7 +6318,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setMessageAnimation(MessageAnimationEvent messageAnimationEvent) {
         // Messages are ignored until a trip is set and after it is finished.
         if (mTrip == null) {
@@ -6481,7 +6481,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     }
                     // Asks for the repair using the custom id of the event whose listener is
                     // installed.
-                    q7.c_2.c().k(new RequestRepairEvent(messageAnimationEvent.getCustomId()));
+                    EventBus.getDefault().post(new RequestRepairEvent(messageAnimationEvent.getCustomId()));
 
                 }
 
@@ -6509,13 +6509,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
 
 
-    @m_2(threadMode = ThreadMode.MAIN)//更新追捕者列表
+    @Subscribe(threadMode = ThreadMode.MAIN)//更新追捕者列表
     public void setNewTrackerClickGoIn(NewTrackerClickGoInEvent event) {
         // Numeric comparison via longValue on both ids. Once the trip is marked finished, join
         // events for it are ignored.
         if (event.getTripid() == mTrip.getId().longValue() && event.getTeamid() == myTeam.getId().longValue() && !mTrip.getFinish()) {
 
-            w_2.g("TRACKER_REPARE").p("TRACKER_REPARE_PROGRESS_" + getTrip().getId(), progress);
+            SPUtils.getInstance("TRACKER_REPARE").put("TRACKER_REPARE_PROGRESS_" + getTrip().getId(), progress);
             HttpRequestHelper.getInstance().getTraceTeamTripSummary(mTrip, myTeam, 0,new ApiCallback() {
                 @Override
                 public void onRequest(String url, boolean success, boolean empty) {
@@ -6529,7 +6529,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
                 @Override
                 public void onSuccess(String content, String url, int state) {
-                    q.j(content);
+                    LogUtils.e(content);
                     Gson gson = new Gson();
                     // Overwrites the summary that setTraceTeamTripSummary may also have set;
                     // whichever arrives last wins.
@@ -6570,7 +6570,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                         int maxDistance = Integer.parseInt(parts[2]);
                                         // Example: "100,20,300" with 4 trackers gives min(100 + 20
                                         // * 4, 300) = 180; with 12 trackers, min(340, 300) = 300.
-                                        w_2.g("TRACE_RADAR_DISTANCE").p("TRACE_RADAR_DISTANCE", Math.min((baseDistance + stepDistance * (trackerList.size())), maxDistance));
+                                        SPUtils.getInstance("TRACE_RADAR_DISTANCE").put("TRACE_RADAR_DISTANCE", Math.min((baseDistance + stepDistance * (trackerList.size())), maxDistance));
                                     }
                                     //有其他追捕者加入时提示
                                     if (event.getActiondata().getUserid() != UserInfoBean.getMyInfo().getId()) {
@@ -6597,12 +6597,12 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setTraceTeamTripSummary(TraceTeamTripSummaryEventBus traceTeamTripSummaryEventBus) {
         myTraceTeamTrip = traceTeamTripSummaryEventBus.getTraceTeamTripSummary();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setTrackerSafeArea(GameEndBean gameendbean) {
         if (gameendbean.getTripid().intValue() == mTrip.getId().intValue()) {
             // Trip and team go through AppConfig, not the intent; only traceType and mCreatedType
@@ -6667,7 +6667,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void socketStatusEvent(SocketConnectionEvent socketConnectionEvent) {
         // socketStatusTv must already be assigned when the first connection event arrives.
         String status = socketConnectionEvent.getStatus();
@@ -6675,7 +6675,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         socketStatusTv.setText(status);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceCatchUserEvent(TraceCatchUserEvent traceCatchUserEvent) {
         TraceCatchUserEvent.ActiondataBean actiondata = traceCatchUserEvent.getActiondata();
         String username = actiondata.getUsername();
@@ -6768,7 +6768,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceFinishScapeEvent(TraceFinishScapeEvent traceFinishScapeEvent) {
         TraceFinishScapeEvent.ActiondataBean actiondata = traceFinishScapeEvent.getActiondata();
         String username = actiondata.getUsername();
@@ -6864,13 +6864,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         if (event.getTripid() == mTrip.getId() && event.getTeamid() == myTeam.getId()) {
             if (event.getAction().equals("newtracker_into")) {
                 //有追踪者加入
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("新追踪者加入", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("新追踪者加入", TimeUtils.getNowString()));
             } else if (event.getAction().equals("newfugitive_into")) {
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("新逃亡者加入", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("新逃亡者加入", TimeUtils.getNowString()));
             } else if (event.getAction().equals("usemine")) {
                 //逃亡者使用地雷
                 mAdapter.addData(mAdapter.getItemCount(),
-                        new TraceMessageBean("逃亡者使用地雷 状态：" + ((repair == 0) ? "正常" : "正在修复"), e0_2.e()));
+                        new TraceMessageBean("逃亡者使用地雷 状态：" + ((repair == 0) ? "正常" : "正在修复"), TimeUtils.getNowString()));
             } else if (event.getAction().equals("tracemine")) {
                 //引爆地雷
                 StringBuilder sb = new StringBuilder();
@@ -6887,33 +6887,33 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         sb.append(" ");
                     }
                     mAdapter.addData(mAdapter.getItemCount(),
-                            new TraceMessageBean("追踪者触发地雷\n炸弹Id：" + equipId + "\n被炸人的Id：" + sb.toString(), e0_2.e()));
+                            new TraceMessageBean("追踪者触发地雷\n炸弹Id：" + equipId + "\n被炸人的Id：" + sb.toString(), TimeUtils.getNowString()));
                 } else if (traceType == 2) {
-                    mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("触发地雷\n炸弹Id：" + equipId, e0_2.e()));
+                    mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("触发地雷\n炸弹Id：" + equipId, TimeUtils.getNowString()));
                 } else {
-                    mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("触发地雷\n炸弹Id：" + equipId, e0_2.e()));
+                    mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("触发地雷\n炸弹Id：" + equipId, TimeUtils.getNowString()));
                 }
             } else if (event.getAction().equals("usejammer")) {
                 //使用隐身
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("逃亡者使用隐身", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("逃亡者使用隐身", TimeUtils.getNowString()));
             } else if (event.getAction().equals("tracecatchuser")) {
                 //信标抓捕
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("IBeacon抓捕", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("IBeacon抓捕", TimeUtils.getNowString()));
             } else if (event.getAction().equals("tracefinishescape")) {
                 //完成脱逃
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("完成逃脱", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("完成逃脱", TimeUtils.getNowString()));
             } else if (event.getAction().equals("tracefinishwrong")) {
                 //违规操作
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("违规操作", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("违规操作", TimeUtils.getNowString()));
             } else if (event.getAction().equals("tracetripteamfinish")) {
                 //战队完赛
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("战队完赛", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("战队完赛", TimeUtils.getNowString()));
             } else if (event.getAction().equalsIgnoreCase("tracemine_team_not_other")) {
                 //其他追踪者被炸
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("其他追踪者被炸", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("其他追踪者被炸", TimeUtils.getNowString()));
             } else if (event.getAction().equalsIgnoreCase("msgToTracker")) {
                 //安全区解锁
-                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("安全区已经解锁", e0_2.e()));
+                mAdapter.addData(mAdapter.getItemCount(), new TraceMessageBean("安全区已经解锁", TimeUtils.getNowString()));
             }
 
             if (recyclerView != null) {
@@ -6992,7 +6992,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             // If the "FIRST_RARDAR" check for this trip's id is true, the radar mantle stays
             // hidden. Otherwise the mantle is shown and radarHandler gets message 1 after 1 s,
             // with any earlier one dropped first.
-            if (w_2.g("FIRST_RARDAR").d(String.valueOf(mTrip.getId()))) {
+            if (SPUtils.getInstance("FIRST_RARDAR").getBoolean(String.valueOf(mTrip.getId()))) {
                 radarMantleRl.setVisibility(View.GONE);
             } else {
                 radarMantleRl.setVisibility(View.VISIBLE);
@@ -7049,7 +7049,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 && useJammerEvent.getTeamid() == myTeam.getId()
                 && !mTrip.getFinish()
                 && traceType == 2) {
-            long time = e0_2.d();
+            long time = TimeUtils.getNowMills();
             // This keeps the latest jammer event, replacing any earlier one.
             this.useJammerEvent = useJammerEvent;
             //消息记录
@@ -7077,9 +7077,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEquip(ShowScanBoxEvent event) {
-        int height = x_2.c();
-        int equipHeight = com.blankj.utilcode.util.f_2.a(200.0F);
-        // The view slides from one x_2.c() height below its place to 200 dp above it, over 1 s.
+        int height = ScreenUtils.getScreenHeight();
+        int equipHeight = com.blankj.utilcode.util.ConvertUtils.dp2px(200.0F);
+        // The view slides from one ScreenUtils.getScreenHeight() height below its place to 200 dp above it, over 1 s.
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, height, 0 - equipHeight);
         translateAnimation.setDuration(1000);
         translateAnimation.setFillEnabled(true);

@@ -50,9 +50,9 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polygon;
-import com.blankj.utilcode.util.e0_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.ApiCallback;
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 import android.os.Build;
 import android.os.Bundle;
 import cn.com.elnetor.app.itasktour.funbase.LocationTaskBean;
@@ -99,9 +99,9 @@ import com.amap.api.maps.model.CustomMapStyleOptions;
 import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.PolylineOptions;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -132,7 +132,7 @@ import cn.com.elnetor.app.itasktour.util.RectTransitionHelper;
 import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
 import com.blankj.utilcode.util.TimeUtils;
 import java.util.Date;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import androidx.annotation.NonNull;
@@ -149,7 +149,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import org.greenrobot.eventbus.ThreadMode;
-import q7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 import model.CompassParams;
 import cn.com.elnetor.app.itasktour.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
@@ -185,9 +185,9 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.animation.DecelerateInterpolator;
 import cn.com.elnetor.app.itasktour.funbase.FugitivesTrackerMarkersEvent;
-import com.blankj.utilcode.util.c0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import constant.Constants;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import cn.com.elnetor.app.itasktour.util.SkinDownloader;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 import com.bumptech.glide.request.FutureTarget;
@@ -195,7 +195,7 @@ import java.util.Comparator;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import gif.GifFrameDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
 /**
  * Trip map screen built on AMap. It draws image overlays and a view limit from the trip config, a
@@ -431,7 +431,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 // player as inside the border (false) and stops the border vibration.
                 if (traceType == SHOW_TYPE_LOCATION_TASKS && polygon != null && aMapLocation != null) {
                     if (aMapLocation.getLatitude() == 0 || aMapLocation.getLongitude() == 0) {
-                        c_2.c().k(new GameBorderStatusEvent(false, cushionTime));
+                        EventBus.getDefault().post(new GameBorderStatusEvent(false, cushionTime));
                         if (gameFenceVibrator != null) {
                             gameFenceVibrator.cancel();
                         }
@@ -439,12 +439,12 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                         // Inside the game polygon posts false and silences the vibrator; outside
                         // posts true. cushionTime is passed along unchanged in both cases.
                         if (polygon.contains(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()))) {
-                            c_2.c().k(new GameBorderStatusEvent(false, cushionTime));
+                            EventBus.getDefault().post(new GameBorderStatusEvent(false, cushionTime));
                             if (gameFenceVibrator != null) {
                                 gameFenceVibrator.cancel();
                             }
                         } else {
-                            c_2.c().k(new GameBorderStatusEvent(true, cushionTime));
+                            EventBus.getDefault().post(new GameBorderStatusEvent(true, cushionTime));
                         }
                     }
                 }
@@ -504,7 +504,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                     }
                 }
             } else {
-                q.j(errorCode + "___" + customId);
+                LogUtils.e(errorCode + "___" + customId);
             }
         }
     };
@@ -527,12 +527,12 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                     String customId = extras.getString("customId");
                     if (traceType == 2) {
                         if (event == 1) {
-                            q.j(customId + "\u8fdb\u5165\u56f4\u680f");
+                            LogUtils.e(customId + "\u8fdb\u5165\u56f4\u680f");
                             if (customId.equals("boomed_id")) {
-                                c_2.c().k(new GeofenceStatusEventBus(customId + "\u8fdb\u5165\u56f4\u680f"));
-                                c_2.c().k(new GeoFenceStatusEvent(1));
+                                EventBus.getDefault().post(new GeofenceStatusEventBus(customId + "\u8fdb\u5165\u56f4\u680f"));
+                                EventBus.getDefault().post(new GeoFenceStatusEvent(1));
                             } else {
-                                c_2.c().k(new GeofenceStatusEventBus(customId + "\u8fdb\u5165\u56f4\u680f"));
+                                EventBus.getDefault().post(new GeofenceStatusEventBus(customId + "\u8fdb\u5165\u56f4\u680f"));
                                 // Entering any fence other than "boomed_id" runs the local trigger
                                 // check only when a trip and team exist, the trip is unfinished,
                                 // repair is not positive and a GPS fix is known. It uses the last
@@ -547,15 +547,15 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                             // GeoFenceStatusEvent(2), matching the 1 posted on entry. Other fences
                             // only post the status text.
                             if ("boomed_id".equals(customId)) {
-                                c_2.c().k(new GeoFenceStatusEvent(2));
+                                EventBus.getDefault().post(new GeoFenceStatusEvent(2));
                             }
-                            c_2.c().k(new GeofenceStatusEventBus(customId + "\u79bb\u5f00\u56f4\u680f"));
-                            q.j(customId + "\u79bb\u5f00\u56f4\u680f");
+                            EventBus.getDefault().post(new GeofenceStatusEventBus(customId + "\u79bb\u5f00\u56f4\u680f"));
+                            LogUtils.e(customId + "\u79bb\u5f00\u56f4\u680f");
                         } else if (event == 3) {
-                            q.j(customId + "\u505c\u7559\u56f4\u680f");
-                            c_2.c().k(new GeofenceStatusEventBus(customId + "\u505c\u7559\u56f4\u680f"));
+                            LogUtils.e(customId + "\u505c\u7559\u56f4\u680f");
+                            EventBus.getDefault().post(new GeofenceStatusEventBus(customId + "\u505c\u7559\u56f4\u680f"));
                         } else if (event == 4) {
-                            c_2.c().k(new GeofenceStatusEventBus("\u5b9a\u4f4d\u5931\u8d25"));
+                            EventBus.getDefault().post(new GeofenceStatusEventBus("\u5b9a\u4f4d\u5931\u8d25"));
                         }
                     }
                 } finally {
@@ -583,13 +583,13 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         @Override
         public void onBadNetwork(String result) {
             XToastUtil.showTraceTextToast(mActivity, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff0c\u65e0\u6cd5\u7a83\u542c");
-            c_2.c().k(new DismissSkillDialogEvent(false));
+            EventBus.getDefault().post(new DismissSkillDialogEvent(false));
         }
 
         @Override
         public void onError(String result, String extra, int code) {
             XToastUtil.showTraceTextToast(mActivity, "\u7f51\u7edc\u8bf7\u6c42\u9519\u8bef\uff0c\u65e0\u6cd5\u7a83\u542c");
-            c_2.c().k(new DismissSkillDialogEvent(false));
+            EventBus.getDefault().post(new DismissSkillDialogEvent(false));
         }
 
         @Override
@@ -599,31 +599,31 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         @Override
         @RequiresApi(api = 26)
         public void onSuccess(String result, String extra, int code) {
-            q.j(result);
+            LogUtils.e(result);
             try {
                 JSONObject response = new JSONObject(result);
                 // A response code of 0 means the request succeeded. Any other code shows the
                 // server's "message" text and dismisses the skill dialog.
                 if (response.optInt("code") == 0) {
-                    c_2.c().k(new DismissSkillDialogEvent(false));
+                    EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                     // The start time is saved before "data" is read, so it is stored even when the
                     // response has no data object.
-                    long startTime = e0_2.d();
-                    w_2.g("EAVESDROP_START").r("EAVESDROP_START", startTime);
+                    long startTime = TimeUtils.getNowMills();
+                    SPUtils.getInstance("EAVESDROP_START").put("EAVESDROP_START", startTime);
                     JSONObject data = response.optJSONObject("data");
                     if (data != null) {
                         String wiretapOver = data.optString("wiretapOver");
                         // eavesdropCooling is static, so every instance of this fragment sees the
                         // last value received.
                         eavesdropCooling = data.optString("wiretapCooling");
-                        w_2.g("EAVESDROP_COOLING_START").t("EAVESDROP_COOLING_START", wiretapOver);
+                        SPUtils.getInstance("EAVESDROP_COOLING_START").put("EAVESDROP_COOLING_START", wiretapOver);
                         XToastUtil.showTraceTextToast(mActivity, "\u7a83\u542c\u5df2\u5f00\u542f");
-                        c_2.c().k(new SetEavesdropEvent(wiretapOver, eavesdropCooling, true));
+                        EventBus.getDefault().post(new SetEavesdropEvent(wiretapOver, eavesdropCooling, true));
                     }
                 } else {
                     String message = response.optString("message");
                     XToastUtil.showTraceTextToast(mActivity, message);
-                    c_2.c().k(new DismissSkillDialogEvent(false));
+                    EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                 }
             } catch (JSONException e) {
                 // On a parse failure the stack trace is printed, and neither a toast nor a dialog
@@ -666,7 +666,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
         public void onSuccess(String requestTag, String response, int code) {
-            q.j(response);
+            LogUtils.e(response);
             try {
                 JSONObject obj = new JSONObject(response);
                 int codeJson = obj.optInt("code");
@@ -676,8 +676,8 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                     // A detect success closes the skill dialog with true, unlike the hide success
                     // below.
                     EventBus.getDefault().post(new DismissSkillDialogEvent(true));
-                    long chargeTime = e0_2.d();
-                    w_2.g("DETECT_START").r("DETECT_START", chargeTime);
+                    long chargeTime = TimeUtils.getNowMills();
+                    SPUtils.getInstance("DETECT_START").put("DETECT_START", chargeTime);
                     // 接下来获取data部分
                     JSONObject dataJson = obj.optJSONObject("data");
                     if (dataJson != null) {
@@ -685,7 +685,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                         // Kept in a static field, so the value is shared by every instance of this
                         // fragment.
                         detectCooling = dataJson.optString("detectCooling");
-                        w_2.g("DETECT_HIDE_START").t("DETECT_HIDE_START", hideOver);
+                        SPUtils.getInstance("DETECT_HIDE_START").put("DETECT_HIDE_START", hideOver);
                         XToastUtil.showTraceTextToast(mActivity, "正在显示追踪者位置");
                         if (trackerLocationResultList != null && trackerLocationResultList.size() > 0) {//说明存在队伍成员
                             LatLngBounds.Builder includeCard = new LatLngBounds.Builder();
@@ -765,21 +765,21 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
         public void onSuccess(String requestTag, String response, int code) {
-            q.j(response);
+            LogUtils.e(response);
             try {
                 JSONObject obj = new JSONObject(response);
                 int codeJson = obj.optInt("code");
                 if (codeJson == 0) {
                     // A hide success closes the skill dialog with false.
                     EventBus.getDefault().post(new DismissSkillDialogEvent(false));
-                    long chargeTime = e0_2.d();
-                    w_2.g("HIDE_START").r("HIDE_START", chargeTime);
+                    long chargeTime = TimeUtils.getNowMills();
+                    SPUtils.getInstance("HIDE_START").put("HIDE_START", chargeTime);
                     // 接下来获取data部分
                     JSONObject dataJson = obj.optJSONObject("data");
                     if (dataJson != null) {
                         String hideOver = dataJson.optString("hideOver");
                         hideCooling = dataJson.optString("hideCooling");
-                        w_2.g("JAMMER_HIDE_START").t("JAMMER_HIDE_START", hideOver);
+                        SPUtils.getInstance("JAMMER_HIDE_START").put("JAMMER_HIDE_START", hideOver);
                         XToastUtil.showTraceTextToast(mActivity, "隐身成功，位置信息已隐藏");
                         // 移动视角，添加动画效果
                         if (myGPSLocation != null) {
@@ -1311,9 +1311,9 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                         // remaining images.
                         String folderPath = mActivity.getExternalFilesDir("resource").getPath() + "/" + getTrip().getMyTripModelId();
                         File file = new File(folderPath + "/" + fileName);
-                        // When j_2.k accepts the cached file, it is decoded and added at once.
+                        // When FileUtils.isFileExists accepts the cached file, it is decoded and added at once.
                         // Otherwise the image is fetched through Glide.
-                        if (j_2.k(file)) {
+                        if (FileUtils.isFileExists(file)) {
                             GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
                                     .anchor(0.5f, 0.5f)
                                     .transparency(0f)
@@ -1585,10 +1585,10 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     }
 
     private Set<LocationTaskesMarker> getDirectionLocationTask(Point point) {
-        // Half of x_2.d() and x_2.c() is added to the given point to get the right and bottom
+        // Half of ScreenUtils.getScreenWidth() and ScreenUtils.getScreenHeight() is added to the given point to get the right and bottom
         // thresholds.
-        int indicatorWidth = x_2.d() / 2;
-        int indicatorHeight = x_2.c() / 2;
+        int indicatorWidth = ScreenUtils.getScreenWidth() / 2;
+        int indicatorHeight = ScreenUtils.getScreenHeight() / 2;
         LocationTaskesMarker topBean = null;
         LocationTaskesMarker bottomBean = null;
         LocationTaskesMarker leftBean = null;
@@ -1614,7 +1614,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                         location.y < aMap.getProjection().toScreenLocation(topBean.mLatLng).y) {
                     topBean = bean;
                 }
-            } else if (location.y > point.y + indicatorHeight - z_2.a(20f)) {//最底边
+            } else if (location.y > point.y + indicatorHeight - SizeUtils.dp2px(20f)) {//最底边
                 if (bottomBean == null ||
                         location.y > aMap.getProjection().toScreenLocation(bottomBean.mLatLng).y) {
                     bottomBean = bean;
@@ -1954,7 +1954,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 // The tip is shown only once per team and task. The flag saved below blocks it on
                 // later calls, and it applies only in trace type 1 to unlocked tasks with a
                 // positive trace start time.
-                if (isTraceStartTime && traceType == 1 && getMyTeam() != null && !w_2.g("SAFE_AREA_TIP").e("SAFE_AREA_TIP_" + getMyTeam().getId() + "_" + locationTaskesMarker.mLocationTaskBean.getId(), false)) {
+                if (isTraceStartTime && traceType == 1 && getMyTeam() != null && !SPUtils.getInstance("SAFE_AREA_TIP").getBoolean("SAFE_AREA_TIP_" + getMyTeam().getId() + "_" + locationTaskesMarker.mLocationTaskBean.getId(), false)) {
 
                     // The dialog and vibration run on the UI thread. The tracker message and the
                     // flag write run on the calling thread, without waiting for the dialog.
@@ -1971,7 +1971,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                     });
 
                     HttpRequestHelper.getInstance().sendMsgToTracker(getTrip(), getMyTeam(), null);
-                    w_2.g("SAFE_AREA_TIP").v("SAFE_AREA_TIP_" + getMyTeam().getId() + "_" + locationTaskesMarker.mLocationTaskBean.getId(), true);
+                    SPUtils.getInstance("SAFE_AREA_TIP").put("SAFE_AREA_TIP_" + getMyTeam().getId() + "_" + locationTaskesMarker.mLocationTaskBean.getId(), true);
                 }
             }
         }
@@ -2439,7 +2439,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                                 // Code 0 keeps the flag set and removes only the first fence whose
                                 // custom id matches. A null fence list ends the handler here.
                                 isTouchBoom = true;
-                                EventDispatcher.getDefault().post(new GeofenceStatusEventBus(finalFenceId + "正常爆炸了"));
+                                EventBus.getDefault().post(new GeofenceStatusEventBus(finalFenceId + "正常爆炸了"));
                                 List<GeoFence> geoFenceList = mGeoFenceClient.getAllGeoFence();
                                 if (geoFenceList == null) return;
                                 if (geoFenceList.size() > 0) {
@@ -2469,14 +2469,14 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                                     }
                                 }
                                 String boomPreMsg = jsonObject.optString("message");
-                                EventDispatcher.getDefault().post(new GeofenceStatusEventBus(finalFenceId + boomPreMsg));
-                                q.j(boomPreMsg);
+                                EventBus.getDefault().post(new GeofenceStatusEventBus(finalFenceId + boomPreMsg));
+                                LogUtils.e(boomPreMsg);
                             } else if (resultCode == 2) {
                                 // Code 2 only clears the flag and posts the message; the fences
                                 // stay unchanged.
                                 isTouchBoom = false;
                                 String boomPreMsg = jsonObject.optString("message");
-                                EventDispatcher.getDefault().post(new GeofenceStatusEventBus(finalFenceId + boomPreMsg));
+                                EventBus.getDefault().post(new GeofenceStatusEventBus(finalFenceId + boomPreMsg));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2572,7 +2572,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 //进入地雷范围
                 TrackerBtnUnUseEvent trackerBtnUnUseEvent = new TrackerBtnUnUseEvent();
                 trackerBtnUnUseEvent.setRepair(1);
-                EventDispatcher.getDefault().post(trackerBtnUnUseEvent);
+                EventBus.getDefault().post(trackerBtnUnUseEvent);
 
                 // A fence of boomedRange (50) meters with id "boomed_id" is added only when both
                 // coordinates are positive.
@@ -2597,7 +2597,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 message.setData(bundle);
                 boomBoundsHandler.sendMessage(message);
 
-                EventDispatcher.getDefault().post(messageAnimationEvent2);
+                EventBus.getDefault().post(messageAnimationEvent2);
             }
         });
     }
@@ -2745,7 +2745,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 netWorkNotGoodTrackerDialog.dismiss();
                 netWorkNotGoodTrackerDialog = null;
             }
-            c_2.c().k(new TraceMineStatusEvent(true));
+            EventBus.getDefault().post(new TraceMineStatusEvent(true));
             MMKV.mmkvWithID("trace_mine_not_boom").clear();
         } else {
             // The dialog is built only once, so its retry action keeps the customId, boomId and
@@ -2760,7 +2760,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
 
             netWorkNotGoodTrackerDialog.setOnKeyListener((dialog, keyCode, event) -> onTraceMineDialogKey(dialog, keyCode, event));
-            c_2.c().k(new TraceMineStatusEvent(false));
+            EventBus.getDefault().post(new TraceMineStatusEvent(false));
             JSONObject trackJsonObject = new JSONObject();
             try {
                 trackJsonObject.put("customId", customId);
@@ -2781,7 +2781,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
      * guard against starting a second countdown.
      */
     private void triggerTrap(DPoint dPoint) {//触发了地雷
-        c_2.c().k(new DismissRadarEvent());
+        EventBus.getDefault().post(new DismissRadarEvent());
         XToastUtil.showTextToast(mActivity, "触发了地雷请在5秒内离开警示区域");
 
         if (triggerTrapCountTv.getVisibility() == View.VISIBLE) {
@@ -2989,7 +2989,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         MapsInitializer.updatePrivacyShow(mActivity, true, true);
         MapsInitializer.updatePrivacyAgree(mActivity, true);
         mapView.onCreate(savedInstanceState);
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         traceRadarFragment = TraceRadarFragment.newInstance(this);
         tasks_layer = (RelativeLayout) rootView.findViewById(R.id.tasks_layer);
         showOrHideTaskLayer(false, false);
@@ -3031,7 +3031,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         return rootView;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void jammerFinishEvent(JammerFinishEvent event) {
         // A finished jammer stops the pulse loop and drops the marker; nulling it lets the next
         // pulse add a fresh one. Any other jammer event restarts the loop.
@@ -3047,7 +3047,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void netChangeEvent(NetChangeEvent event) {
         // Every network change, up or down, leaves isTouchBoom false.
         if (event.isAvailable()) {
@@ -3123,7 +3123,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
   @Override
   public void onDestroy() {
     super.onDestroy();
-    q.j("onDestroy");
+    LogUtils.e("onDestroy");
     //销毁定位计算
     if (autoReceiveLocationTimer != null) autoReceiveLocationTimer.destroy();
     if (gameFenceVibrator != null) {
@@ -3151,7 +3151,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    q.j("onDestroyView");
+    LogUtils.e("onDestroyView");
     // The map view is destroyed together with the view, not the fragment, matching onResume and
     // onSaveInstanceState, which also forward to it.
     if (mapView != null) mapView.onDestroy();
@@ -3164,7 +3164,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     if (safeAreaList != null) {
       safeAreaList.clear();
     }
-    c_2.c().r(this);
+    EventBus.getDefault().unregister(this);
     if (soundPoolUtil != null) {
       soundPoolUtil.release();
       soundPoolUtil = null;
@@ -3174,7 +3174,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
   @Override
   public void onDetach() {
     super.onDetach();
-    q.j("onDetach");
+    LogUtils.e("onDetach");
   }
 
   @Override
@@ -3279,8 +3279,8 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
       // the other branch.
       if (lt.getTraceStartTime() > 0) {
         //记录已经到达安全区的具体位置
-        w_2.g("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID")
-            .r("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID_" + mTrip.getId() + "_" + getMyTeam().getId(),
+        SPUtils.getInstance("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID")
+            .put("TRACE_ESCAPE_SAFE_AREA_LOCATION_ID_" + mTrip.getId() + "_" + getMyTeam().getId(),
                 lt.getId());
         long userId = UserInfoBean.getMyInfo().getId();
         HttpRequestHelper.getInstance()
@@ -3371,7 +3371,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
   @Override
   public void onPause() {
-    q.j("onPause");
+    LogUtils.e("onPause");
     super.onPause();
     if (searchHandler != null) searchHandler.removeMessages(1);
     // Tracker markers are removed from the map and the map entry is dropped on every pause.
@@ -3416,7 +3416,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
   @Override
   public void onStop() {
     super.onStop();
-    q.j("onStop");
+    LogUtils.e("onStop");
   }
 
   /**
@@ -3428,7 +3428,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     super.onSuccess(response, url, msgflag);
     // The trip summary replaces mTrip, and the pager gets it only if the pager already exists.
     if (url.startsWith("api/mobile/trips/simpleTripDetail")) {
-      q.j(response);
+      LogUtils.e(response);
       mTrip = new Gson().fromJson(response, TripBean.class);
       if (mPagerAdapter != null && mTrip != null) {
         mPagerAdapter.setTripBean(mTrip);
@@ -4041,7 +4041,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
           HttpRequestHelper.getInstance().getTripSummary(getTrip().getId(), getMyTeam().getId(), TraceFragment.this);
         }
       }
-      q.j(response);
+      LogUtils.e(response);
       traceTeamTripSummary = new Gson().fromJson(response, TraceTeamTripSummary.class);
       if (traceTeamTripSummary.getCode() == 0) {
         TraceTeamTripSummary.DataBean data = traceTeamTripSummary.getData();
@@ -4258,12 +4258,12 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setTraceTeamTripSummary(final TraceTeamTripSummaryEventBus event) {
         this.traceTeamTripSummary = event.getTraceTeamTripSummary();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setTrackerSafeArea(MsgToTracker event) {
         // Ignores events for another trip or team, and any event that arrives before the trip and
         // team are known.
@@ -4293,12 +4293,12 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshBoomEvent(RefreshBoomEvent event) {
         getData();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceMineEvent(TraceMineEvent event) {
         // Mine events are ignored once the trip is finished.
         if (getTrip() == null || getMyTeam() == null || getTrip().getFinish()) {
@@ -4344,7 +4344,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             }
             //提示多少人触发了地雷
             MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("trigger_mines", trackerList.size() + " 人触发地雷");
-            c_2.c().k(messageAnimationEvent);
+            EventBus.getDefault().post(messageAnimationEvent);
             //在地图上展示出来炸到的送货员
             LatLng latLng = new LatLng(Double.parseDouble(actiondataBean.getLat()), Double.parseDouble(actiondataBean.getLon()));
             Circle circle = aMap.addCircle(new CircleOptions().center(latLng).
@@ -4383,8 +4383,8 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 }
             }
             //缓存炸位置
-            w_2.g("BOOMED_GEOFENCE").t("BOOMED_GEOFENCE_LAT", actiondataBean.getLat());
-            w_2.g("BOOMED_GEOFENCE").t("BOOMED_GEOFENCE_LON", actiondataBean.getLon());
+            SPUtils.getInstance("BOOMED_GEOFENCE").put("BOOMED_GEOFENCE_LAT", actiondataBean.getLat());
+            SPUtils.getInstance("BOOMED_GEOFENCE").put("BOOMED_GEOFENCE_LON", actiondataBean.getLon());
 
             traceMineStatus(true, "", 0, 0, "");
             // The key "tripId_teamId_equipId" makes the flicker animation run only once per mine
@@ -4396,7 +4396,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceFinishScapeEvent(TraceFinishScapeEvent event) {
         if (getTrip() == null || getMyTeam() == null || event.getTripid() != getTrip().getId() || event.getTeamid() != getMyTeam().getId()) {
             return;
@@ -4404,7 +4404,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         clearCollection();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceCatchUserEvent(TraceCatchUserEvent event) {
         if (getTrip() == null || getMyTeam() == null || event.getTripid() != getTrip().getId() || event.getTeamid() != getMyTeam().getId()) {
             return;
@@ -4413,7 +4413,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     }
 
     //移除与该地雷对应的地理围栏
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceMineTeamNotTraceOtherEvent(TraceMineTeamNotTraceOtherEvent event) {
         if (getMyTeam() == null) {
             return;
@@ -4433,7 +4433,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setNewTrackerClickGoIn(NewTrackerClickGoInEvent event) {
         if (getTrip() == null || getMyTeam() == null || event.getTripid() != getTrip().getId() || event.getTeamid() != getMyTeam().getId()) {
             return;
@@ -4441,7 +4441,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         HttpRequestHelper.getInstance().getTraceTeamTripSummary(getTrip(), getMyTeam(), 0, this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void trackerBtnUnUseEvent(TrackerBtnUnUseEvent event) {
         this.repair = event.getRepair();
         // Repair 0 restores full opacity and cancels pending message 1. A positive value dims the
@@ -4455,7 +4455,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestRepairEvent(final RequestRepairEvent event) {
         // Any open loading dialog is closed before a new repair request starts.
         if (mDialog != null) {
@@ -4490,10 +4490,10 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                         repair = 0;
                         isTouchBoom = false;
                         XToastUtil.showTraceTextToast(mActivity, "修复成功");
-                        c_2.c().k(new RepairStatusEvent(true));
-                        w_2.g("BOOMED_GEOFENCE").a();
+                        EventBus.getDefault().post(new RepairStatusEvent(true));
+                        SPUtils.getInstance("BOOMED_GEOFENCE").clear();
                         // The repair progress key is stored per trip id.
-                        w_2.g("TRACKER_REPARE").x("TRACKER_REPARE_PROGRESS_" + getTrip().getId());
+                        SPUtils.getInstance("TRACKER_REPARE").remove("TRACKER_REPARE_PROGRESS_" + getTrip().getId());
                         // "boomed_id" is the fixed key used for the player's own blast-area circle
                         // and its geofence.
                         if (boomedCirclesMap != null && boomedCirclesMap.containsKey("boomed_id")) {
@@ -4520,8 +4520,8 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                     } else {
                         // A non-zero code forwards both the server code and its message.
                         String message = json.optString("message");
-                        c_2.c().k(new RepairStatusEvent(false, code, message));
-                        q.j(message);
+                        EventBus.getDefault().post(new RepairStatusEvent(false, code, message));
+                        LogUtils.e(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4535,7 +4535,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 }
                 // Status codes -2000 (bad network) and -1000 (other error) carry the equip custom
                 // id where the success path carries the server message.
-                c_2.c().k(new RepairStatusEvent(false, -2000, event.getCustomId()));
+                EventBus.getDefault().post(new RepairStatusEvent(false, -2000, event.getCustomId()));
             }
 
             @Override
@@ -4543,7 +4543,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
-                c_2.c().k(new RepairStatusEvent(false, -1000, event.getCustomId()));
+                EventBus.getDefault().post(new RepairStatusEvent(false, -1000, event.getCustomId()));
             }
         });
     }
@@ -4758,7 +4758,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 }
                 @Override
                 public void onSuccess(String data, String url, int contentLength) {
-                    q.j(data);
+                    LogUtils.e(data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int code = jsonObject.optInt("code");
@@ -5271,7 +5271,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 String fileName = path.substring(path.lastIndexOf("/") + 1);
                 String finalImage = parentPath + "/" + fileName;
                 // 检查图片这个文件是不是存在，如果存在直接拿去用
-                if (!j_2.l(finalImage)) {
+                if (!FileUtils.isFileExists(finalImage)) {
                     if (path.toLowerCase().startsWith("http://") || path.toLowerCase().startsWith("https://")) {
                         // Each marker records the url its icon waits on, so the icon can be set
                         // once the file arrives.
@@ -5281,7 +5281,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                         // added to needSetMarkerMap.
                         if (!downloadedUrls.contains(path)) {
                             downloadedUrls.add(path);
-                            c0_2.b().execute(() -> downloadimg(path, parentPath, fileName));
+                            ThreadUtils.getCachedPool().execute(() -> downloadimg(path, parentPath, fileName));
                         }
                     }
                     // The placeholder icon is shown until the file is there, and always for paths
@@ -5396,7 +5396,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             if (url.toLowerCase().endsWith(".gif")) {
                 FutureTarget<byte[]> futureTarget = Glide.with(getContext()).as(byte[].class)
                         .load(url)
-                        .h(CacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .submit(100, 100);
                 byte[] result = null;
                 try {
@@ -5410,12 +5410,12 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
                 if (result == null) return;
                 GifBitmapProvider bitmapProvider = new GifBitmapProvider(Glide.get(getContext()).getBitmapPool());
-                GifFrameDecoder gifDecoder = new GifFrameDecoder(bitmapProvider);
-                gifDecoder.setData(result);
+                StandardGifDecoder gifDecoder = new StandardGifDecoder(bitmapProvider);
+                gifDecoder.read(result);
                 gifDecoder.advance();
                 // The frame period is the GIF's total duration times 0.06, so a 1000 ms GIF gives
                 // 60 and a 500 ms GIF gives 30. This replaces the default of 300.
-                mPeriod = Math.round(gifDecoder.getDuration() * 3 * 20f / 1000);
+                mPeriod = Math.round(gifDecoder.getNextDelay() * 3 * 20f / 1000);
                 ArrayList<BitmapDescriptor> bitmapDescriptors = new ArrayList<>();
                 for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
 

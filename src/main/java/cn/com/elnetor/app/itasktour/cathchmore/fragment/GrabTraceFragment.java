@@ -58,7 +58,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polygon;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,9 +105,9 @@ import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.VisibleRegion;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -136,9 +136,9 @@ import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.MessageAnimationEv
 import cn.com.elnetor.app.itasktour.util.AnimationHelper;
 import cn.com.elnetor.app.itasktour.util.RectTransitionHelper;
 import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
-import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.TimeUtils;
 import java.util.Date;
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 import android.view.animation.LinearInterpolator;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.FugitiveBtnUnUseEvent;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.GrabBreakRuleEvent;
@@ -152,7 +152,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import org.greenrobot.eventbus.ThreadMode;
-import q7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.FugitiveDataBean;
@@ -182,7 +182,7 @@ import com.amap.api.maps.model.animation.TranslateAnimation;
 import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Arrays;
 import java.util.Collections;
-import m1.h_2;
+import com.bumptech.glide.request.RequestListener;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.GrabMsgToTracker;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.GrabNewFugitiverJoinEvent;
 import cn.com.elnetor.app.itasktour.cathchmore.funbase.GrabNewTrackerJoinEvent;
@@ -203,7 +203,7 @@ import android.view.animation.DecelerateInterpolator;
 import cn.com.elnetor.app.itasktour.funbase.FugitivesTrackerMarkersEvent;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.c0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import cn.com.elnetor.app.itasktour.util.SkinDownloader;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 import java.util.Comparator;
@@ -451,7 +451,7 @@ public class GrabTraceFragment extends BaseGameFragment
                     }
                     if (status == 1) {
                         // 进入围栏
-                        q.j(customId + "进入围栏");
+                        LogUtils.e(customId + "进入围栏");
                         // Entering your own "boomed_id" zone only posts status 1 and returns. It
                         // never runs the blast check against itself.
                         if (customId.equals("boomed_id")) {
@@ -478,10 +478,10 @@ public class GrabTraceFragment extends BaseGameFragment
                             EventBus.getDefault().post(new GeoFenceStatusEvent(2));
                         }
                         EventBus.getDefault().post(new GeofenceStatusEventBus(customId + "离开围栏"));
-                        q.j(customId + "离开围栏");
+                        LogUtils.e(customId + "离开围栏");
                     } else if (status == 3) {
                         // 停留在围栏内
-                        q.j(customId + "停留围栏");
+                        LogUtils.e(customId + "停留围栏");
                         EventBus.getDefault().post(new GeofenceStatusEventBus(customId + "停留围栏"));
                     } else if (status == 4) {
                         // 定位失败
@@ -1310,7 +1310,7 @@ public class GrabTraceFragment extends BaseGameFragment
                         String directory = mActivity.getExternalFilesDir("resource").getPath() + "/" + getTrip().getMyTripModelId();
                         String filePath = directory + "/" + imageName;
                         File targetFile = new File(filePath);
-                        if (j_2.k(targetFile)) {
+                        if (FileUtils.isFileExists(targetFile)) {
                             //缓存文件存在
                             Bitmap bitmap = BitmapFactory.decodeFile(targetFile.getAbsolutePath());
                             aMap.addGroundOverlay(new GroundOverlayOptions()
@@ -1534,8 +1534,8 @@ public class GrabTraceFragment extends BaseGameFragment
         LocationTaskesMarker rightMarker = null;
         LocationTaskesMarker TopMarker = null;
         LocationTaskesMarker bottomMarker = null;
-        int halfWidth = x_2.d() / 2;
-        int halfHeight = x_2.c() / 2;
+        int halfWidth = ScreenUtils.getScreenWidth() / 2;
+        int halfHeight = ScreenUtils.getScreenHeight() / 2;
         List<LocationTaskesMarker> markers = getNotInWindowLocationTasks();
         for (LocationTaskesMarker marker : markers) {
             Point leftPoint = aMap.getProjection().toScreenLocation(marker.mLatLng);
@@ -1554,7 +1554,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 if (TopMarker == null || leftPoint.y < aMap.getProjection().toScreenLocation(TopMarker.mLatLng).y) {
                     TopMarker = marker;
                 }
-            } else if (leftPoint.y > mPoint.y + halfHeight-z_2.a(20f)) {
+            } else if (leftPoint.y > mPoint.y + halfHeight-SizeUtils.dp2px(20f)) {
                 //在底部
                 if (bottomMarker == null || leftPoint.y > aMap.getProjection().toScreenLocation(bottomMarker.mLatLng).y) {
                     bottomMarker = marker;
@@ -2280,10 +2280,10 @@ public class GrabTraceFragment extends BaseGameFragment
         if(endTime==null||endTime.equals("null")||endTime.equals("")){
             return;
         }
-        long endTimeLong = e0_2.h(StringUtils.formatDate(endTime));
+        long endTimeLong = TimeUtils.string2Millis(StringUtils.formatDate(endTime));
         // Milliseconds left until the trip ends. If the end time is now or past, no timer is
         // started.
-        long l = endTimeLong - e0_2.d();
+        long l = endTimeLong - TimeUtils.getNowMills();
         if (l > 0) {
             areaTimer = new CountDownTimer(l, 1000) {
 
@@ -2543,7 +2543,7 @@ public class GrabTraceFragment extends BaseGameFragment
                     int resultCode = result.optInt("code");
                     if (resultCode == 0) {
                         isTouchBoom = true;
-                        c_2.c().k(new GeofenceStatusEventBus(finalCustomId + "\u6b63\u5e38\u7206\u70b8\u4e86"));
+                        EventBus.getDefault().post(new GeofenceStatusEventBus(finalCustomId + "\u6b63\u5e38\u7206\u70b8\u4e86"));
                         List<GeoFence> allGeoFence = mGeoFenceClient.getAllGeoFence();
                         if (allGeoFence != null && allGeoFence.size() > 0) {
                             for (GeoFence fence : allGeoFence) {
@@ -2574,12 +2574,12 @@ public class GrabTraceFragment extends BaseGameFragment
                             }
                         }
                         String resultMessage = result.optString("message");
-                        c_2.c().k(new GeofenceStatusEventBus(finalCustomId + resultMessage));
-                        q.j(resultMessage);
+                        EventBus.getDefault().post(new GeofenceStatusEventBus(finalCustomId + resultMessage));
+                        LogUtils.e(resultMessage);
                     } else if (resultCode == 2) {
                         isTouchBoom = false;
                         String resultMessage = result.optString("message");
-                        c_2.c().k(new GeofenceStatusEventBus(finalCustomId + resultMessage));
+                        EventBus.getDefault().post(new GeofenceStatusEventBus(finalCustomId + resultMessage));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2601,7 +2601,7 @@ public class GrabTraceFragment extends BaseGameFragment
             public void run() {
                 TrackerBtnUnUseEvent trackerBtnUnUseEvent = new TrackerBtnUnUseEvent();
                 trackerBtnUnUseEvent.setRepair(1);
-                c_2.c().k(trackerBtnUnUseEvent);
+                EventBus.getDefault().post(trackerBtnUnUseEvent);
                 // Only strictly positive coordinates get the red-circle fence. Zero or negative
                 // values skip it, but the handler message and the event still go out.
                 if (lat > 0 && lon > 0) {
@@ -2624,7 +2624,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 bundle.putDouble("lon", lon);
                 message.setData(bundle);
                 boomBoundsHandler.sendMessage(message);
-                c_2.c().k(animationEvent);
+                EventBus.getDefault().post(animationEvent);
             }
         });
     }
@@ -2774,7 +2774,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 // retry arguments.
                 netWorkNotGoodTrackerDialog = null;
             }
-            c_2.c().k(new TraceMineStatusEvent(true));
+            EventBus.getDefault().post(new TraceMineStatusEvent(true));
             // A successful add clears the whole "trace_mine_not_boom" store, including entries
             // written for other trips.
             MMKV.mmkvWithID("trace_mine_not_boom").clear();
@@ -2788,7 +2788,7 @@ public class GrabTraceFragment extends BaseGameFragment
             // The key listener is set again on every failure, including when the dialog is already
             // showing.
             netWorkNotGoodTrackerDialog.setOnKeyListener((dialog1, keyCode, event) -> onTraceMineDialogKey(dialog1, keyCode, event));
-            c_2.c().k(new TraceMineStatusEvent(false));
+            EventBus.getDefault().post(new TraceMineStatusEvent(false));
             JSONObject message = new JSONObject();
             try {
                 message.put("customId", customID);
@@ -2808,7 +2808,7 @@ public class GrabTraceFragment extends BaseGameFragment
 
     //触发陷阱
     private void triggerTrap(final DPoint center) {
-        c_2.c().k(new DismissRadarEvent());
+        EventBus.getDefault().post(new DismissRadarEvent());
         XToastUtil.showTextToast(mActivity, "\u89e6\u53d1\u4e86\u5730\u96f7\u8bf7\u57285\u79d2\u5185\u79bb\u5f00\u8b66\u793a\u533a\u57df");
 
         Circle cir = null;
@@ -2858,7 +2858,7 @@ public class GrabTraceFragment extends BaseGameFragment
         new TriggerTrapCountTimer(6000, 1000, triggerTrapCountTv, cir, trapMarker).start();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void BreakRuleEvent(GrabBreakRuleEvent event) {
         if (getTrip() == null || getMyTeam() == null) {
             return;
@@ -3040,7 +3040,7 @@ public class GrabTraceFragment extends BaseGameFragment
     }
 
     //抢救
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void grabRescueEvent(GrabRescue rescueMessage) {
         if (getTrip() == null || getMyTeam() == null) {
             return;
@@ -3071,13 +3071,13 @@ public class GrabTraceFragment extends BaseGameFragment
             MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent(
                     "fugitive_be_saved", "\u300c" + fugitive.getUsername() + "\u300d",
                     "\u5df2\u590d\u6d3b!", fugitive.getAvatar(), fugitive.getOid() );
-            c_2.c().k(messageAnimationEvent);
+            EventBus.getDefault().post(messageAnimationEvent);
             //救的是我
             if (fugitive.getUserid() == UserInfoBean.getMyInfo().getId()) {
-                c_2.c().k(new DangerLevelEvent(false));
+                EventBus.getDefault().post(new DangerLevelEvent(false));
                 dangerLevel = -1;
-                c_2.c().k(new MessageAnimationEvent("fugitive_be_saved_dismiss_top_info"));
-                c_2.c().k(new FugitiveBtnUnUseEvent(false));
+                EventBus.getDefault().post(new MessageAnimationEvent("fugitive_be_saved_dismiss_top_info"));
+                EventBus.getDefault().post(new FugitiveBtnUnUseEvent(false));
             }
 
             // In trace type 1 an open save dialog is closed on any rescue, not only the current
@@ -3092,7 +3092,7 @@ public class GrabTraceFragment extends BaseGameFragment
             MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent(
                     "fugitive_be_saved", "\u300c" + fugitive.getUsername() + "\u300d",
                     "\u5df2\u590d\u6d3b!", fugitive.getAvatar(), fugitive.getOid());
-            c_2.c().k(messageAnimationEvent);
+            EventBus.getDefault().post(messageAnimationEvent);
             refreshCardData();
         }
     }
@@ -3946,7 +3946,7 @@ public class GrabTraceFragment extends BaseGameFragment
             safeAreaList.clear();
         }
 
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         if (soundPoolUtil != null) {
             soundPoolUtil.release();
             soundPoolUtil = null;
@@ -4063,7 +4063,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 // Codes other than 200 leave all markers and the danger level untouched.
                 if (teamUserLocationBean.getCode() == 200) {
                     List<TeamUserLocationBean.DataBean.ResultsBean> results = teamUserLocationBean.getData().getResults();
-                    c_2.c().k(new TeamUserLocationBean.DataBean());
+                    EventBus.getDefault().post(new TeamUserLocationBean.DataBean());
                     if (traceType == 2) {
                         if (results != null && results.size() > 0) {
                             //追踪者调用
@@ -4166,11 +4166,11 @@ public class GrabTraceFragment extends BaseGameFragment
                                                 // reloaded, so the icon stays as it was, but the
                                                 // position below is still animated.
                                                 if (!isDestroy(mActivity)) {
-                                                    com.bumptech.glide.c_2.u(mContext)
-                                                            .o(headPortrait).q0(new h_2<Drawable>() {
+                                                    com.bumptech.glide.Glide.with(mContext)
+                                                            .load(headPortrait).addListener(new RequestListener<Drawable>() {
                                                         @Override
-                                                        public boolean onLoadFailed(@Nullable z0.q glideException, Object
-                                                                model, n1.j_2<Drawable> target, boolean isFirstResource) {
+                                                        public boolean onLoadFailed(@Nullable GlideException glideException, Object
+                                                                model, Target<Drawable> target, boolean isFirstResource) {
                                                             markerIcon.setImageResource(R.drawable.ic_default_head);
                                                             marker.setIcon(BitmapDescriptorFactory.fromView(view_map));
                                                             return false;
@@ -4178,12 +4178,12 @@ public class GrabTraceFragment extends BaseGameFragment
 
                                                         @Override
                                                         public boolean onResourceReady(Drawable resource, Object model,
-                                                                                       n1.j_2<Drawable> target, x0.a_2 dataSource, boolean isFirstResource) {
+                                                                                       Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                             markerIcon.setImageDrawable(resource);
                                                             marker.setIcon(BitmapDescriptorFactory.fromView(view_map));
                                                             return false;
                                                         }
-                                                    }).E0(markerIcon);
+                                                    }).into(markerIcon);
                                                 }
                                             }
 
@@ -4246,11 +4246,11 @@ public class GrabTraceFragment extends BaseGameFragment
                                             }
                                         } else {
                                             if (!isDestroy(mActivity)) {
-                                                com.bumptech.glide.c_2.u(mContext)
-                                                        .o(headPortrait).q0(new h_2<Drawable>() {
+                                                com.bumptech.glide.Glide.with(mContext)
+                                                        .load(headPortrait).addListener(new RequestListener<Drawable>() {
                                                     @Override
-                                                    public boolean onLoadFailed(@Nullable z0.q glideException, Object
-                                                            model, n1.j_2<Drawable> target, boolean
+                                                    public boolean onLoadFailed(@Nullable GlideException glideException, Object
+                                                            model, Target<Drawable> target, boolean
                                                                                         isFirstResource) {
                                                         if (trackerMarkersMap != null && !trackerMarkersMap.containsKey(Integer.parseInt(userId))) {
                                                             markerIcon.setImageResource(R.drawable.ic_default_head);
@@ -4264,7 +4264,7 @@ public class GrabTraceFragment extends BaseGameFragment
 
                                                     @Override
                                                     public boolean onResourceReady(Drawable resource, Object model,
-                                                                                   n1.j_2<Drawable> target, x0.a_2
+                                                                                   Target<Drawable> target, DataSource
                                                                                            dataSource, boolean isFirstResource) {
                                                         if (trackerMarkersMap != null && !trackerMarkersMap.containsKey(Integer.parseInt(userId))) {
                                                             markerIcon.setImageDrawable(resource);
@@ -4275,7 +4275,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                                         }
                                                         return false;
                                                     }
-                                                }).E0(markerIcon);
+                                                }).into(markerIcon);
                                             }
                                         }
                                     }
@@ -4529,10 +4529,10 @@ public class GrabTraceFragment extends BaseGameFragment
                                             }
                                         } else {
                                             if (!isDestroy(mActivity)) {
-                                                com.bumptech.glide.c_2.u(mContext)
-                                                        .o(headPortrait).q0(new h_2<Drawable>() {
+                                                com.bumptech.glide.Glide.with(mContext)
+                                                        .load(headPortrait).addListener(new RequestListener<Drawable>() {
                                                     @Override
-                                                    public boolean onLoadFailed(@Nullable z0.q glideException, Object model, n1.j_2<Drawable> target, boolean
+                                                    public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean
                                                             isFirstResource) {
                                                         if (fugitiveMarkersMap != null && !fugitiveMarkersMap.containsKey(Integer.parseInt(userId))) {
                                                             markerIcon.setImageResource(R.drawable.ic_default_head);
@@ -4546,7 +4546,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                                     }
 
                                                     @Override
-                                                    public boolean onResourceReady(Drawable resource, Object model, n1.j_2<Drawable> target, x0.a_2 dataSource, boolean isFirstResource) {
+                                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                         if (fugitiveMarkersMap != null && !fugitiveMarkersMap.containsKey(Integer.parseInt(userId))) {
                                                             markerIcon.setImageDrawable(resource);
                                                             options.icon(BitmapDescriptorFactory.fromView(view_map));
@@ -4557,7 +4557,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                                         }
                                                         return false;
                                                     }
-                                                }).E0(markerIcon);
+                                                }).into(markerIcon);
                                             }
                                         }
                                         // Status codes as styled here: 0 normal; 1 caught ("点此救我"
@@ -4816,11 +4816,11 @@ public class GrabTraceFragment extends BaseGameFragment
                                         marker.setIcon(BitmapDescriptorFactory.fromView(view_map1));
                                     } else {
                                         if (!isDestroy(mActivity)) {
-                                            com.bumptech.glide.c_2.u(mContext)
-                                                    .o(headPortrait1).q0(new h_2<Drawable>() {
+                                            com.bumptech.glide.Glide.with(mContext)
+                                                    .load(headPortrait1).addListener(new RequestListener<Drawable>() {
                                                 @Override
-                                                public boolean onLoadFailed(@Nullable z0.q glideException, Object
-                                                        model, n1.j_2<Drawable> target, boolean
+                                                public boolean onLoadFailed(@Nullable GlideException glideException, Object
+                                                        model, Target<Drawable> target, boolean
                                                                                     isFirstResource) {
                                                     markerIcon1.setImageResource(R.drawable.ic_default_head);
                                                     marker.setIcon(BitmapDescriptorFactory.fromView(view_map1));
@@ -4829,13 +4829,13 @@ public class GrabTraceFragment extends BaseGameFragment
 
                                                 @Override
                                                 public boolean onResourceReady(Drawable resource, Object model,
-                                                                               n1.j_2<Drawable> target, x0.a_2
+                                                                               Target<Drawable> target, DataSource
                                                                                        dataSource, boolean isFirstResource) {
                                                     markerIcon1.setImageDrawable(resource);
                                                     marker.setIcon(BitmapDescriptorFactory.fromView(view_map1));
                                                     return false;
                                                 }
-                                            }).E0(markerIcon1);
+                                            }).into(markerIcon1);
                                         }
                                     }
                                     if (allFugitiveStatus.containsKey(Integer.parseInt(userId))) {
@@ -4867,7 +4867,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             }
                         } else {
                             // An empty batch clears the danger level.
-                            c_2.c().k(new DangerLevelEvent(-1));
+                            EventBus.getDefault().post(new DangerLevelEvent(-1));
                             dangerLevel = -1;
                         }
 
@@ -4880,7 +4880,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                 return;
                         }
                         if (distanceList == null || distanceList.size() <= 0) {
-                            c_2.c().k(new DangerLevelEvent(-1));
+                            EventBus.getDefault().post(new DangerLevelEvent(-1));
                             dangerLevel = -1;
 
                             return;
@@ -4900,16 +4900,16 @@ public class GrabTraceFragment extends BaseGameFragment
                                 warning = "小心！追踪者离你\n200m";
                             }
                             if (dangerLevel == -1) {
-                                c_2.c().k(new DangerLevelEvent(0));
+                                EventBus.getDefault().post(new DangerLevelEvent(0));
                                 dangerLevel = 0;
                                 MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("two_hundred_meter", warning);
-                                c_2.c().k(messageAnimationEvent);
+                                EventBus.getDefault().post(messageAnimationEvent);
                             } else if (dangerLevel == 1) {
-                                c_2.c().k(new DangerLevelEvent(0));
+                                EventBus.getDefault().post(new DangerLevelEvent(0));
                                 dangerLevel = 0;
 
                                 MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("two_hundred_meter", warning);
-                                c_2.c().k(messageAnimationEvent);
+                                EventBus.getDefault().post(messageAnimationEvent);
 
                             }
                         } else if (min > 0 && min <= 100) {
@@ -4921,17 +4921,17 @@ public class GrabTraceFragment extends BaseGameFragment
                             }
                             if (dangerLevel == -1) {
                                 MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("one_hundred_meter", danger);
-                                c_2.c().k(messageAnimationEvent);
-                                c_2.c().k(new DangerLevelEvent(1));
+                                EventBus.getDefault().post(messageAnimationEvent);
+                                EventBus.getDefault().post(new DangerLevelEvent(1));
                                 dangerLevel = 1;
                             } else if (dangerLevel == 0) {
                                 MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("one_hundred_meter", danger);
-                                c_2.c().k(messageAnimationEvent);
-                                c_2.c().k(new DangerLevelEvent(1));
+                                EventBus.getDefault().post(messageAnimationEvent);
+                                EventBus.getDefault().post(new DangerLevelEvent(1));
                                 dangerLevel = 1;
                             }
                         } else if (min > 200) {
-                            c_2.c().k(new DangerLevelEvent(-1));
+                            EventBus.getDefault().post(new DangerLevelEvent(-1));
                             dangerLevel = -1;
 
                         }
@@ -5321,9 +5321,9 @@ public class GrabTraceFragment extends BaseGameFragment
                             //弹窗
                             if (fugitivesBean.getUserId() == UserInfoBean.getMyInfo().getId()) {
                                 MessageAnimationEvent messageAnimationEvent = new MessageAnimationEvent("fugitive_be_catched", "请在红圈内等待救援\n圈外无法被救");
-                                c_2.c().k(messageAnimationEvent);
-                                c_2.c().k(new DangerLevelEvent(true));
-                                c_2.c().k(new FugitiveBtnUnUseEvent(true));
+                                EventBus.getDefault().post(messageAnimationEvent);
+                                EventBus.getDefault().post(new DangerLevelEvent(true));
+                                EventBus.getDefault().post(new FugitiveBtnUnUseEvent(true));
                             }
                         }
                     }
@@ -5370,7 +5370,7 @@ public class GrabTraceFragment extends BaseGameFragment
                     if (repair > 0) {
                         TrackerBtnUnUseEvent event = new TrackerBtnUnUseEvent();
                         event.setRepair(1);
-                        c_2.c().k(event);
+                        EventBus.getDefault().post(event);
                         double lat = 0;
                         double lon = 0;
                         // The stored fence centre is the fallback. A mine whose comma-separated
@@ -5396,7 +5396,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                     bundle.putDouble("lon", lon);
                                     message.setData(bundle);
                                     boomBoundsHandler.sendMessage(message);
-                                    c_2.c().k(messageAnimationEvent);
+                                    EventBus.getDefault().post(messageAnimationEvent);
                                     break;
                                 }
                             }
@@ -5638,7 +5638,7 @@ public class GrabTraceFragment extends BaseGameFragment
                         // A server-side failure forwards both the server code and the message.
                         String message = jsonObject.optString("message");
                         EventBus.getDefault().post(new RepairStatusEvent(false, code, message));
-                        q.j(message);
+                        LogUtils.e(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -6785,7 +6785,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             // is still kept in needSetMarkerMap.
                             if (!downloadedUrls.contains(imageUrl)) {
                                 downloadedUrls.add(imageUrl);
-                                c0_2.b().execute(() -> downloadMarkerIcon(imageUrl, filePath, fileName));
+                                ThreadUtils.getCachedPool().execute(() -> downloadMarkerIcon(imageUrl, filePath, fileName));
                             }
                         }
                         descriptors.add(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), cn.com.elnetor.app.itasktour.R.mipmap.trace_mission_undone)));
@@ -6981,7 +6981,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 final Future<byte[]> future = Glide.with(getContext())
                         .as(byte[].class)
                         .load(imgPath)
-                        .h(z0.j_2.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                         .submit(100, 100);
                 try {
                     // future.get() blocks until Glide finishes loading, so this method must not
@@ -6995,14 +6995,14 @@ public class GrabTraceFragment extends BaseGameFragment
                     return;
                 }
                 GifBitmapProvider bitmapProvider = new GifBitmapProvider(Glide.get(getContext()).getBitmapPool());
-                w0.e_2 gifDecoder = new w0.e_2(bitmapProvider);
-                gifDecoder.p(bytes);
-                gifDecoder.a();
+                com.bumptech.glide.gifdecoder.StandardGifDecoder gifDecoder = new com.bumptech.glide.gifdecoder.StandardGifDecoder(bitmapProvider);
+                gifDecoder.read(bytes);
+                gifDecoder.advance();
                 // Scales the value by 60/1000 and rounds, so 500 gives a period of 30; this
                 // replaces the default of 300 only for markers whose icon comes from a gif.
-                mPeriod = Math.round((gifDecoder.e() * 60.0f) / (1000f));
+                mPeriod = Math.round((gifDecoder.getNextDelay() * 60.0f) / (1000f));
                 ArrayList<BitmapDescriptor> descriptorArrayList = new ArrayList<>();
-                for (int i = 0; i < gifDecoder.b(); i++) {
+                for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
                     Bitmap bitmap = gifDecoder.getNextFrame();
                     // Null frames are skipped, so the cached list can hold fewer entries than the
                     // frame count.
@@ -7029,7 +7029,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             descriptorArrayList.add(BitmapDescriptorFactory.fromBitmap(bitmap));
                         }
                     }
-                    gifDecoder.a();
+                    gifDecoder.advance();
                 }
                 mGifCache.put(imgPath, descriptorArrayList);
             }

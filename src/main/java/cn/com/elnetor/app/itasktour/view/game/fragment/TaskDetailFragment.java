@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.HttpRequestHelper;
 import app.net.ApiCallback;
@@ -105,7 +105,7 @@ import cn.com.elnetor.app.itasktour.event.GameNewActivity;
 import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.util.ImageLoader;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import java.util.Arrays;
 import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 import wseemann.media.FFmpegMediaMetadataRetriever;
@@ -119,7 +119,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import cn.com.elnetor.app.itasktour.util.ClickUtils;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import java.lang.reflect.Field;
 import android.app.Activity;
@@ -417,7 +417,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
             if (getTrip() != null) {
                 if (!SPUtils.getInstance("NewEquipNotifyFirst").getBoolean("NewEquipNotifyFirst")) {
                     SPUtils.getInstance("NewEquipNotify").put("NewEquipNotify" + getTrip().getId(), true);
-                    c_2.c().k(new NewEquipNotifyEvent());
+                    EventBus.getDefault().post(new NewEquipNotifyEvent());
                     SPUtils.getInstance("NewEquipNotifyFirst").put("NewEquipNotifyFirst", true);
                 }
             } else {
@@ -658,7 +658,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         compass_iv.clearAnimation();
         compass_rl.setVisibility(View.GONE);
         MMKV.mmkvWithID("tip")
-                .t("USER_HELP_TASK_COMPASS_" + getTrip().getMyTripModelId(), true);
+                .encode("USER_HELP_TASK_COMPASS_" + getTrip().getMyTripModelId(), true);
         if (mFragmentAppearListener != null) {
             if (mTaskBean == null) {
                 ToastUtil.show("请返回重新获取数据");
@@ -2257,11 +2257,11 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                 }
                 if (length != 0) {
                     double scale;
-                    // Sizing starts at 0.904 of x_2.d(). A value from 428 to 713 (as converted by
+                    // Sizing starts at 0.904 of ScreenUtils.getScreenWidth(). A value from 428 to 713 (as converted by
                     // a_2.a) snaps down to 428, a larger one becomes 60% of 713, and a smaller one
                     // is kept. For example, 1000 * 0.904 = 904 > 713 gives (int) 427.8 = 427, then
                     // 427 * 0.66 = 281.
-                    int wheelWidth = (int) (x_2.d() * 0.904);
+                    int wheelWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
                     int minWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(),428);
                     int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(),713);
                     //根据屏幕大小缩放
@@ -2879,7 +2879,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         iv_ibeacon_icon = rootView.findViewById(R.id.iv_ibeacon_icon);
 
         // content width: 90.4% of the screen, clamped between 428dp and 713dp
-        int w = (int) (x_2.d() * 0.904);
+        int w = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int v1 = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 428);
         int v2 = com.lxj.xpopup.util.XPopupUtils.dp2px(getContext(), 713);
         if (w < v1 || w > v2) {
@@ -2889,10 +2889,10 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         } else {
             w = v1;
         }
-        ViewSizeUtil.setSize(ibeaconRl, x_2.d(), x_2.d());
+        ViewSizeUtil.setSize(ibeaconRl, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth());
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_ibeacon_icon.getLayoutParams();
-        params.topMargin = x_2.d() / 2 + iv_ibeacon_icon.getHeight() / 2;
+        params.topMargin = ScreenUtils.getScreenWidth() / 2 + iv_ibeacon_icon.getHeight() / 2;
         iv_ibeacon_icon.setLayoutParams(params);
 
         // Every size below is a fraction of w, truncated to int. For w = 1000 px: score bar 103
@@ -2964,13 +2964,13 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
 
         SkinResourceLoader.applySkinText(tv_test_answer, SkinResourceLoader.loadSkinConfig().getTaskUi().getTaskContentText().getTextType(), "");
 
-        // Tapping rl1 hides the answer field's cursor when o.g(mActivity) holds. Tapping the field
+        // Tapping rl1 hides the answer field's cursor when KeyboardUtils.isSoftInputVisible(mActivity) holds. Tapping the field
         // shows it again, so these two listeners work as a pair.
         rootView.findViewById(R.id.rl1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (o.g(mActivity)) {
-                    o.d(mActivity);
+                if (KeyboardUtils.isSoftInputVisible(mActivity)) {
+                    KeyboardUtils.hideSoftInput(mActivity);
                     if (et_qa_answer != null) {
                         et_qa_answer.setCursorVisible(false);
                     }
@@ -3041,7 +3041,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                     return;
                 }
 
-                int sw = (int) (x_2.d() * 0.8);
+                int sw = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int cw = com.lxj.xpopup.util.XPopupUtils.dp2px(mActivity, 342.4F);
                 // 0.53666… equals 161/300, the grid the dialog layout below is built on. Each
                 // width candidate gets a height at that ratio, ch from sw and sh from cw. With sw
@@ -3245,10 +3245,10 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                 TextView rightTv = popupView.findViewById(R.id.tv_right);
                 // Only the left button stays visible, so the popup has a single dismiss action.
                 rightTv.setVisibility(View.GONE);
-                // The button row width is min(80% of x_2.d(), 342.4dp) scaled by 155/292. For
+                // The button row width is min(80% of ScreenUtils.getScreenWidth(), 342.4dp) scaled by 155/292. For
                 // example, a 900px limit gives 900 * 155 / 292 = 477px. Multiplying first avoids
                 // losing the fraction.
-                int screenWidth = (int) (x_2.d() * 0.8);
+                int screenWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = XPopupUtils.dp2px(mActivity, 342.4f);
                 LinearLayout bottomFl = popupView.getRootView().findViewById(R.id.bottomLl);
                 RelativeLayout.LayoutParams relparams = (RelativeLayout.LayoutParams) bottomFl.getLayoutParams();
@@ -3302,7 +3302,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the r call in onDestroy. Both must stay balanced.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -3315,7 +3315,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
             equipDialog.dismiss();
         }
         mTaskBean = null;
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -4044,7 +4044,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                     // imgMin to imgMax becomes imgMin, anything above imgMax becomes 60% of
                     // imgMax, and anything below imgMin is kept. For example, at density 1 a value
                     // of 1000 exceeds 713 and becomes 427.
-                    int margin = (int) ((x_2.d() * 0.904));
+                    int margin = (int) ((ScreenUtils.getScreenWidth() * 0.904));
                     int imgMin = XPopupUtils.dp2px(mActivity, 428);
                     int imgMax = XPopupUtils.dp2px(mActivity, 713);
                     if (margin >= imgMin && margin <= imgMax) {
