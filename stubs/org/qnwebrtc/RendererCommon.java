@@ -1,9 +1,16 @@
-// Stand-in for the RTC engine's RendererCommon: converts between Android and GL 4x4 matrices.
+// Stand-in for the RTC engine's RendererCommon: converts between Android and GL 4x4 matrices; the
+// events a renderer reports.
 package org.qnwebrtc;
 
 import android.graphics.Matrix;
 
 public class RendererCommon {
+    public interface RendererEvents {
+        void onFirstFrameRendered();
+
+        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
+    }
+
     public static float[] convertMatrixFromAndroidGraphicsMatrix(Matrix matrix) {
         float[] values = new float[9];
         matrix.getValues(values);

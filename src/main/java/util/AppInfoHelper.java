@@ -2,8 +2,11 @@ package util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import java.nio.ByteBuffer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,5 +65,29 @@ public class AppInfoHelper {
         if (!condition) {
             throw new AssertionError("Expected condition to be true");
         }
+    }
+
+    /**
+     * Where the beauty filter keeps its data: the app's files directory.
+     */
+    public static String getFilterConfig(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * The app never turns the beauty filter off.
+     */
+    public static boolean isFilterDisabled(Context context) {
+        return false;
+    }
+
+    /**
+     * The bitmap's pixels in a direct buffer, from position 0.
+     */
+    public static ByteBuffer bitmapToBuffer(Bitmap bitmap) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(buffer);
+        buffer.position(0);
+        return buffer;
     }
 }

@@ -21,4 +21,12 @@ public class FeatureManager {
     public boolean isAudioMixAvailable() {
         return true;
     }
+
+    /**
+     * Whether the built-in beauty filter is used; there are no remote feature switches here, so
+     * the given default holds.
+     */
+    public static boolean isEnabled(boolean defaultValue) {
+        return defaultValue;
+    }
 }

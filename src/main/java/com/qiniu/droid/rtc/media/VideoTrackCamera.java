@@ -20,7 +20,7 @@ import dispatcher.FrameDispatcher;
 import util.Logger;
 
 import selrolia.SELROLIACore;
-import selrolia.EffectProcessor;
+import selrolia.VideoProcessor2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +48,15 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
     public List<Float> zoomValues;
     public FrameStats frameStats;
     public boolean mirror = false;
-    public EffectProcessor effectProcessor = null;
+    public VideoProcessor2 effectProcessor = null;
     public final Object lock = new Object();
     public QNCameraEventListener cameraEventListener;
 
     @CalledByNative
     public VideoTrackCamera() {
         // Starts with no beauty setting applied.
-        effectProcessor = new EffectProcessor(SELROLIACore.getContext());
-        effectProcessor.setBeautySetting(null);
+        effectProcessor = new VideoProcessor2(SELROLIACore.getContext());
+        effectProcessor.setBeautySetting2(null);
     }
 
     @CalledByNative
@@ -131,7 +131,7 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
     @CalledByNative
     public void setBeauty(QNBeautySetting beauty) {
         if (effectProcessor != null) {
-            effectProcessor.setBeautySetting(beauty);
+            effectProcessor.setBeautySetting2(beauty);
         }
     }
 
@@ -413,7 +413,7 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
             cameraCapturer.dispose();
         }
         if (effectProcessor != null) {
-            effectProcessor.dispose();
+            effectProcessor.dispose2();
             effectProcessor = null;
         }
     }

@@ -16,7 +16,8 @@ public class PlatformEvent {
         PlatInfo,
         DeviceChanged,
         AudioModeChanged,
-        APIFired
+        APIFired,
+        VideoProcessingTime
     }
 
     public static class EventBaseInfo {

@@ -1,0 +1,7 @@
+package com.qiniu.droid.rtc;
+
+public enum QNVideoFrameType {
+    YUV_NV21,
+    TEXTURE_RGB,
+    TEXTURE_OES
+}
