@@ -25,6 +25,14 @@ public class Share {
         this.description = description;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    public android.graphics.Bitmap getThumbBitmap() {
+        return thumbBitmap;
+    }
+
     public String getUrl() {
         return url;
     }
