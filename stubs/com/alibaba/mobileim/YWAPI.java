@@ -2,6 +2,8 @@
 // key, made on first ask; there is no IM server to log in to).
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.channel.IMChannel;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,5 +18,9 @@ public class YWAPI {
             sKits.put(key, kit);
         }
         return kit;
+    }
+
+    public static int getAppId() {
+        return IMChannel.getAppId();
     }
 }

@@ -20,6 +20,10 @@ public class WxLog {
         Log.w(tag, msg);
     }
 
+    public static void w(String tag, Throwable tr) {
+        Log.w(tag, tr);
+    }
+
     public static void w(String tag, String msg, Throwable tr) {
         Log.w(tag, msg, tr);
     }
