@@ -1084,6 +1084,12 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
      */
     private void showResultDialog(int style, int resultType, int fugitiveId, String fugitiveImageUrl, String trackerImageUrl,
                                   String fugitiveName, String fugitiveOid, String trackerName, int allFugitiveNum, String winnerObj) {
+        // 感染模式全部逃亡者被感染时直接显示结束弹框
+        if ("zombie".equalsIgnoreCase(mTrip.getTracePlayModelType()) && allFugitiveNum == 0) {
+            mTrip.setFinish(true);
+            showInfectGameOverDialog(StringUtils.isEmpty(winnerObj) ? "tracker" : winnerObj);
+            return;
+        }
         if (traceType == 1) {
             // 感染模式下只显示自己的结果，其他人提示即可
             if ("zombie".equalsIgnoreCase(mTrip.getTracePlayModelType()) && fugitiveId != UserInfoBean.getMyInfo().getId() && allFugitiveNum != 0) {
@@ -1208,23 +1214,47 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     }
 
     /**
-     * 活动结束
+     * 活动结束：安全区关闭时每名未被抓的逃亡者一条
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void gameEndEvent(GameEndBean event) {
-        if (mTrip == null || event.getTripid() == null || event.getTripid().intValue() != mTrip.getId().intValue()) {
+        if (mTrip == null || event.getTripid() == null || event.getTripid().longValue() != mTrip.getId()) {
             return;
         }
         mTrip.setFinish(true);
         if ("zombie".equalsIgnoreCase(mTrip.getTracePlayModelType())) {
-            if (infectGameOverDialog == null || !infectGameOverDialog.isShowing()) {
-                infectGameOverDialog = new InfectGameOverDialog(mTrip, myTeam, this, traceType, "");
-                infectGameOverDialog.setOnKeyListener((dialog, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
-                infectGameOverDialog.show();
-            }
-        } else if (!isResultDialogShowing()) {
-            JumpFinishFragmentEvent(new JumpFinishFragmentEvent());
+            showInfectGameOverDialog("fugitive");
+            return;
         }
+        GameEndBean.ActiondataDTO data = event.getActiondata();
+        if (data == null || data.getUserid() == null) {
+            if (!isResultDialogShowing()) {
+                JumpFinishFragmentEvent(new JumpFinishFragmentEvent());
+            }
+            return;
+        }
+        showResultDialog(3, -1, data.getUserid(), data.getAvatar(), "", data.getUsername(), "", "", 1, "");
+    }
+
+    /**
+     * 感染模式结束弹框
+     *
+     * @param winnerObj fugitive:逃亡者胜利 tracker:变异者胜利
+     */
+    private void showInfectGameOverDialog(String winnerObj) {
+        if (infectGameOverDialog != null && infectGameOverDialog.isShowing()) {
+            return;
+        }
+        if (personEscapeOrInterceptDialog != null && personEscapeOrInterceptDialog.isShowing()) {
+            personEscapeOrInterceptDialog.dismiss();
+        }
+        if (trackerPersonEscapeOrInterceptDialog != null && trackerPersonEscapeOrInterceptDialog.isShowing()) {
+            trackerPersonEscapeOrInterceptDialog.dismiss();
+        }
+        closeInterceptDialog(0);
+        infectGameOverDialog = new InfectGameOverDialog(mTrip, myTeam, this, traceType, winnerObj);
+        infectGameOverDialog.setOnKeyListener((dialog, keyCode, keyEvent) -> keyCode == KeyEvent.KEYCODE_BACK);
+        infectGameOverDialog.show();
     }
 
     //关闭所有弹框并进入游戏结束页

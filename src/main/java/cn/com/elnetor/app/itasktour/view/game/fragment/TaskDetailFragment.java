@@ -2258,7 +2258,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                 if (length != 0) {
                     double scale;
                     // Sizing starts at 0.904 of ScreenUtils.getScreenWidth(). A value from 428 to 713 (as converted by
-                    // a_2.a) snaps down to 428, a larger one becomes 60% of 713, and a smaller one
+                    // XPopupUtils.dp2px) snaps down to 428, a larger one becomes 60% of 713, and a smaller one
                     // is kept. For example, 1000 * 0.904 = 904 > 713 gives (int) 427.8 = 427, then
                     // 427 * 0.66 = 281.
                     int wheelWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
