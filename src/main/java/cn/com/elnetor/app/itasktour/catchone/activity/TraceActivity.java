@@ -213,7 +213,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import refresh.RefreshContainer;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import cn.com.elnetor.app.itasktour.funbase.TTLocationBean;
 import cn.com.elnetor.app.itasktour.util.NavigationBarUtil;
 import com.amap.api.location.AMapLocation;
@@ -548,7 +548,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     private Date cTime;
     private Date endTime;
     private boolean temphideBottomButtons;
-    private RefreshContainer refreshLayout;
+    private SmartRefreshLayout refreshLayout;
 
     private AMapLocationClient mLocationClient = null;
     public AMapLocationClientOption mLocationOption = null;
@@ -3672,7 +3672,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
         rootView = findViewById(R.id.rootView);
         placeRl = findViewById(R.id.placeRl);
-        refreshLayout = (RefreshContainer) findViewById(R.id.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.recyclerView);
         mToggleMuteButton = findViewById(R.id.microphone_button);
 
