@@ -13,7 +13,13 @@ PKGS=(com.alibaba.sdk.android)
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   mkdir -p "$d" && unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/aar-classes -x 'META-INF/*'
+  if [[ "$d" == *refresh-layout-kernel* ]]; then
+    # built against the old support library: its classes get the AndroidX names
+    mkdir -p "$d/classes" && unzip -qo "$d/classes.jar" -d "$d/classes" && python3 scripts/jetify.py "$d/classes"
+    cp -r "$d/classes/." $T/aar-classes/
+  else
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/aar-classes -x 'META-INF/*'
+  fi
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/aar-classes -x 'META-INF/*'; done
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && RES+=(-S "$d/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
