@@ -3,8 +3,9 @@ package com.alibaba.android.volley.toolbox;
 import android.content.Context;
 import android.os.Build;
 
-import com.alibaba.android.volley.Network;
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.*;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
