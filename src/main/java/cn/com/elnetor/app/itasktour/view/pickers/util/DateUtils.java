@@ -130,14 +130,14 @@ public class DateUtils extends android.text.format.DateUtils {
         // entries.
         int month = calendar.get(Calendar.MONTH);
         // Days before the month's edge day belong to the previous month's sign.
-        if (calendar.get(Calendar.DATE) < TasktourApplication.i().getResources().getIntArray(R.array.constellation_edge_day)[month]) {
+        if (calendar.get(Calendar.DATE) < TasktourApplication.getInstance().getResources().getIntArray(R.array.constellation_edge_day)[month]) {
             month = month - 1;
         }
         if (month >= 0) {
-            return TasktourApplication.i().getResources().getStringArray(R.array.constellation_arr)[month];
+            return TasktourApplication.getInstance().getResources().getStringArray(R.array.constellation_arr)[month];
         }
         // before the edge day in January: wrap to the last entry
-        return TasktourApplication.i().getResources().getStringArray(R.array.constellation_arr)[11];
+        return TasktourApplication.getInstance().getResources().getStringArray(R.array.constellation_arr)[11];
     }
 
     private static String LocalToGTM(String timestamp) {
