@@ -111,6 +111,9 @@ import cn.com.elnetor.app.itasktour.view.game.listener.OnMapFragmentListener;
 import cn.com.elnetor.app.itasktour.view.game.listener.OnRequestClueInfoListener;
 import cn.com.elnetor.app.itasktour.view.game.listener.OnTaskDetailListener;
 import cn.com.elnetor.app.itasktour.view.game.listener.OnTaskSelectListener;
+import cn.com.elnetor.app.itasktour.view.plot.PlotBean;
+import cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment;
+import cn.com.elnetor.app.itasktour.view.plot.Story;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 import cn.com.heaton.blelibrary.ble.Ble;
 import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
@@ -1596,11 +1599,33 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         if (taskBean == null) {
             return;
         }
-        if ("ingore".equalsIgnoreCase(taskBean.status) || "finish".equalsIgnoreCase(taskBean.status)) {
+        if ("STORY".equals(taskBean.type)) {//剧情
+            if (!isShowPlotDialog()) {
+                jumpAlonePlot(taskBean);
+            }
+        } else if ("ingore".equalsIgnoreCase(taskBean.status) || "finish".equalsIgnoreCase(taskBean.status)) {
             showFragment("task_grab_trace_history", false, taskBean);
         } else if ("unlock".equalsIgnoreCase(taskBean.status)) {
             showFragment("grab_task_trace_detail", false, taskBean);
         }
+    }
+
+    private void jumpAlonePlot(TaskBean taskInfo) {
+        PlotBean plotBean = new Gson().fromJson(taskInfo.getStoryInfo(), PlotBean.class);
+        // 只使用第一段剧情
+        if (plotBean != null && plotBean.getRa() != null && plotBean.getRa().size() > 0) {
+            List<Story.Storys> list = plotBean.getRa().get(0).getStorys();// 获取剧情
+            String storyId = plotBean.getRa().get(0).getStoryId();// 获取剧情id
+            PlotDialogFragment plotDialogFragment = PlotDialogFragment.newInstance(list, getTrip()
+                    , getMyTeam(), getCurrentLocationTaskBean(), taskInfo, storyId, 2, 3, true, this,
+                    getSupportFragmentManager());
+            new Handler().post(() -> plotDialogFragment.show(getSupportFragmentManager(), "PlotDialogFragment"));
+        }
+    }
+
+    private boolean isShowPlotDialog() {
+        PlotDialogFragment plotDialogFragment = (PlotDialogFragment) getSupportFragmentManager().findFragmentByTag("PlotDialogFragment");
+        return plotDialogFragment != null && plotDialogFragment.isAdded() && plotDialogFragment.isVisible();
     }
 
     @Override
