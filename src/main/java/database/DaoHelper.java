@@ -1,0 +1,7 @@
+package database;
+
+/**
+ * Helper that DaoManager creates beside its session.
+ */
+public class DaoHelper {
+}
