@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 import callback.TraceEventCallback;
 import cn.com.elnetor.app.itasktour.R;
@@ -690,9 +691,51 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     if (mCurrentLocationTaskBean == null) {
                         return true;
                     }
-                    // 内容模式为0或1时显示点位任务列表
+                    // 内容模式为0或1时显示点位任务列表，为2或3时请求下一个任务
                     if (mCurrentLocationTaskBean.getContentMode() == 0 || mCurrentLocationTaskBean.getContentMode() == 1) {
                         showFragment("grab_trace_task_list", true);
+                    } else if (mCurrentLocationTaskBean.getContentMode() == 2 || mCurrentLocationTaskBean.getContentMode() == 3) {
+                        HttpRequestHelper.getInstance().getNextBaseTask(getTrip(), mCurrentLocationTaskBean.getId(), getMyTeam(), nextTaskCallback);
+                    }
+                } else if ("error".equals(userLocalData.getAction())) {
+                    // 正在查看的任务答案出错
+                    TaskBean task = currentFragment instanceof GrabTraceTaskDetailFragment ? ((GrabTraceTaskDetailFragment) currentFragment).getTask() : null;
+                    if (task != null && userLocalData.getBasetaskid() == task.getId()) {
+                        ((GrabTraceTaskDetailFragment) currentFragment).showAnswerResultDialog(false, userLocalData.getScore(), userLocalData.getAnsweruser(), false, null, "error", true);
+                    }
+                } else if ("finish".equals(userLocalData.getAction())) {
+                    // 点位类型为提交线索
+                    if (userLocalData.getIsclue() && traceFragment != null) {
+                        traceFragment.refreshData();
+                    }
+                    if (userLocalData.getBasetaskid() == 0 || currentFragment == null) {
+                        requestMapRefresh();
+                    } else if (currentFragment instanceof GrabTasksListTraceFragment) {
+                        currentFragment.refreshData();
+                    }
+                } else if ("ignore".equals(userLocalData.getAction())) {
+                    TaskBean task = currentFragment instanceof GrabTraceTaskDetailFragment ? ((GrabTraceTaskDetailFragment) currentFragment).getTask() : null;
+                    if (currentFragment == null) {
+                        requestMapRefresh();
+                    } else if (task != null && userLocalData.getTaskId() != null && userLocalData.getTaskId().longValue() == task.getId()) {
+                        ((GrabTraceTaskDetailFragment) currentFragment).checkIgnoreMessageAnswer(false);
+                    } else if (currentFragment instanceof GrabTasksListTraceFragment) {
+                        currentFragment.refreshData();
+                    }
+                } else if ("locationfinish".equals(userLocalData.getAction())) {
+                    LocationTaskBean currentLocationBean = getCurrentLocationTaskBean();
+                    if (currentLocationBean == null) {
+                        return true;
+                    }
+                    currentLocationBean.setStatus("finish");
+                    if (userLocalData.getLocationtaskid() == currentLocationBean.getId() && !isShowPlotDialog()
+                            && !(currentFragment instanceof GrabTasksListTraceFragment)) {
+                        //移除所有下级点位任务页面菜单
+                        new Handler().postDelayed(() -> requestDisappear("grab_trace_task_list", false), 500);
+                        requestDisappear("grab_task_trace_detail", false);
+                        requestDisappear("grab_task_trace_compass", false);
+                        requestDisappear("trace_grab_compass_help", false);
+                        requestMapRefresh();
                     }
                 }
             }
@@ -712,6 +755,50 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         }
         return false;
     }
+
+    /**
+     * 下一个任务：有则打开，没有则刷新地图
+     */
+    private final ApiCallback nextTaskCallback = new ApiCallback() {
+        @Override
+        public void onRequest(String url, boolean isCache, boolean fromCache) {
+        }
+
+        @Override
+        public void onError(String url, String msg, int code) {
+        }
+
+        @Override
+        public void onSuccess(String response, String url, int code) {
+            try {
+                JSONObject dataObject = new JSONObject(response);
+                if (dataObject.optInt("code") == 0) {
+                    JSONObject dataInfoObject = dataObject.optJSONObject("data");
+                    if (dataInfoObject != null) {
+                        if (dataInfoObject.has("arModel")) {
+                            dataInfoObject.put("arModel", dataInfoObject.optString("arModel"));
+                        }
+                        if (dataInfoObject.has("newARModel")) {
+                            dataInfoObject.put("newARModel", dataInfoObject.optString("newARModel"));
+                        }
+                        TaskBean next = TasktourApplication.getGson().fromJson(dataInfoObject.toString(), TaskBean.class);
+                        next.setStatus("unlock");
+                        onTaskSelected(next);
+                    } else {
+                        requestMapRefresh();
+                    }
+                } else {
+                    XToastUtil.showTraceTextToast(GrabTraceActivity.this, dataObject.optString("message"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onBadNetwork(String url) {
+        }
+    };
 
     @Override
     protected void onStart() {
