@@ -1752,6 +1752,20 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
         startJobSchedule(time);
     }
 
+    /**
+     * 队伍变化时重新获取队伍信息
+     */
+    @Override
+    protected void onUpdateData(Object data) {
+        if (data == null || mTrip == null) return;
+        if (data instanceof String && ((String) data).contains("teamid")) {
+            HttpRequestHelper.getInstance().getMyTeam(mTrip, this);
+        }
+        if (data instanceof JSONObject && ((JSONObject) data).optLong("teamid", 0) == mTrip.getMyTeamId()) {
+            HttpRequestHelper.getInstance().getMyTeam(mTrip, this);
+        }
+    }
+
     @Override
     protected void onJobSchedule(Message msg) {
         super.onJobSchedule(msg);
