@@ -1,6 +1,7 @@
-// Stand-in for the IM SDK's Pointcut: the place in the SDK's screens an advice is bound to. The
-// stand-in screens read no pointcut, so it only carries the type.
+// Stand-in for the IM SDK's Pointcut: a place in the SDK's screens (a screen or helper) that app
+// hooks (advices) are registered with.
 package com.alibaba.mobileim.aop;
 
 public interface Pointcut {
+    void registerAdvice(Advice advice);
 }
