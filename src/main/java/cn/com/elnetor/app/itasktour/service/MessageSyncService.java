@@ -76,7 +76,7 @@ import cn.com.elnetor.app.itasktour.view.pickers.util.DateUtils;
 import app.net.ApiCallback;
 import app.net.HttpRequestHelper;
 
-import notification.NotificationHelper;
+import cn.com.elnetor.app.itasktour.notification.MessageNotification;
 
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.LogUtils;
@@ -95,7 +95,7 @@ import org.json.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 
-import listener.MessageListener;
+import cn.com.elnetor.app.itasktour.service.ServiceMessageListener;
 
 /**
  * 游戏全局的socket连接服务，用于接收来自服务器推送的消息，并转发到指定的listener的onServiceMessage()回调中，同时定时发送心跳消息。
@@ -106,7 +106,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
 
     private static MessageSyncService instance;
 
-    private List<MessageListener> listeners = new ArrayList<>();
+    private List<ServiceMessageListener> listeners = new ArrayList<>();
     private List<TripBean> tripList;
 
     private NotificationReceiver notificationReceiver;
@@ -697,7 +697,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         // An indexed loop rather than an iterator, so a listener that adds or removes listeners
         // during its callback does not throw ConcurrentModificationException.
         for (int i = 0; i < listeners.size(); i++) {
-            MessageListener l = listeners.get(i);
+            ServiceMessageListener l = listeners.get(i);
             l.onServiceMessage(msg);
         }
     }
@@ -709,16 +709,16 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         // true.
         if (listeners.size() == 0) {
             if (bean.getNeedShow()) {
-                NotificationHelper.showNotification(this, bean);
+                MessageNotification.notify(this, bean);
             }
         }
         for (int i = 0; i < listeners.size(); i++) {
-            MessageListener l = listeners.get(i);
+            ServiceMessageListener l = listeners.get(i);
             // A chat message shows one notification for each listener that is not a
             // MessageActivity, then every listener receives the bean.
             if (bean instanceof NormalMessageBean) {
                 if (!(l instanceof MessageActivity)) {
-                    NotificationHelper.showNotification(this, bean);
+                    MessageNotification.notify(this, bean);
                 }
             }
             l.onServiceMessage(bean);
@@ -829,7 +829,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         handler.sendEmptyMessageDelayed(392, 5 * 1000);
     }
 
-    public boolean addListener(MessageListener listener) {
+    public boolean addListener(ServiceMessageListener listener) {
         return listeners.add(listener);
     }
 
@@ -977,7 +977,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         MessageSyncService2.getInstance().ensureConnected();
     }
 
-    public void removeListener(MessageListener listener) {
+    public void removeListener(ServiceMessageListener listener) {
         listeners.remove(listener);
     }
 
