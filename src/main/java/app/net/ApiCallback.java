@@ -10,14 +10,18 @@ public interface ApiCallback {
      * Called when the request is queued (sent true) or could not be sent for lack of network
      * (sent false). showProgress asks the screen to show its waiting dialog.
      */
-    void onRequest(String path, boolean sent, boolean showProgress);
+    default void onRequest(String path, boolean sent, boolean showProgress) {
+    }
 
-    void onSuccess(String response, String path, int actionId);
+    default void onSuccess(String response, String path, int actionId) {
+    }
 
-    void onError(String msg, String path, int actionId);
+    default void onError(String msg, String path, int actionId) {
+    }
 
     /**
      * Called when no answer came in time, or for location and equip requests sent without network.
      */
-    void onBadNetwork(String path);
+    default void onBadNetwork(String path) {
+    }
 }
