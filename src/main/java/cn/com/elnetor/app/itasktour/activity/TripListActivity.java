@@ -686,11 +686,11 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
             TripBean checkTrip = data.getParcelableExtra("checkTrip");
 
             ArSupportParser.ArSupportResult result = ArSupportParser.parse(msg);
-            MMKV.mmkvWithID("supportARInfo").encode("supportAR", result.arSupport);
-            MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", result.arEngineSupport);
-            MMKV.mmkvWithID("supportARInfo").encode("supportARCore", result.arCoreSupport);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAR", result.supportAR);
+            MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", result.supportAREngine);
+            MMKV.mmkvWithID("supportARInfo").encode("supportARCore", result.supportARCore);
             // The popup reports support for any arSupport value other than "None".
-            ArSupportHelper.showArSupportPopup(this, !"None".equals(result.arSupport), from, checkTrip);
+            ArSupportHelper.showArSupportPopup(this, !"None".equals(result.supportAR), from, checkTrip);
             com.blankj.utilcode.util.LogUtils.e(result.toString());
         }
     }

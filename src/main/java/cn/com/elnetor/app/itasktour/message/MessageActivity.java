@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.funbase.SkinBean;
 import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.util.ActivityHelper;
-import cn.com.elnetor.app.itasktour.util.SkinUtils;
+import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 import cn.com.elnetor.app.itasktour.util.WindowHelper;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
@@ -126,10 +126,10 @@ public class MessageActivity extends BaseActivity {
         int tempHeight = ScreenUtils.getScreenHeight();
         ViewSizeUtil.setSize(viewPager,tempWidth,tempHeight);
         ViewSizeUtil.setMargins("RelativeLayout",viewPager,30,0,0,0);
-        SkinBean skin = SkinUtils.getSkin();
-        SkinUtils.setBackground(rootLayout,skin.getCommonUi().getMessageUi().getBacPath());
-        SkinUtils.setImage(titleView.getLeftIcon(),skin.getCommonUi().getMessageUi().getExitIconPath());
-        SkinUtils.setTextStyle(titleView.getTitle(),skin.getCommonUi().getMessageUi().getTitleText().getTextType(),skin.getCommonUi().getMessageUi().getTitleText().getTextColor());
+        SkinBean skin = SkinResourceLoader.loadSkinConfig();
+        SkinResourceLoader.setSkinBackground(rootLayout,skin.getCommonUi().getMessageUi().getBacPath());
+        SkinResourceLoader.setSkinImage(titleView.getLeftIcon(),skin.getCommonUi().getMessageUi().getExitIconPath());
+        SkinResourceLoader.applySkinText(titleView.getTitle(),skin.getCommonUi().getMessageUi().getTitleText().getTextType(),skin.getCommonUi().getMessageUi().getTitleText().getTextColor());
         // Keeps one neighbouring page alive on each side. With a single page this changes nothing.
         viewPager.setOffscreenPageLimit(1);
     }

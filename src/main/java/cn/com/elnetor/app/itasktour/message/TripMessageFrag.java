@@ -20,7 +20,7 @@ import cn.com.elnetor.app.itasktour.db.greendao.MessageTeamBeanDao;
 import cn.com.elnetor.app.itasktour.funbase.SkinBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.funbase.UserPushMessage;
-import cn.com.elnetor.app.itasktour.util.SkinUtils;
+import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ViewSizeUtil;
 
@@ -190,11 +190,11 @@ public class TripMessageFrag extends BaseFragment {
             layoutParamsContent.rightMargin = (int) (tempWidth * 0.04);
             holder.contentView.setLayoutParams(layoutParamsContent);
             // Skin styles are reapplied on every bind, recycled rows included.
-            SkinBean skin = SkinUtils.getSkin();
-            SkinUtils.setBackground(holder.rootLayout,skin.getCommonUi().getMessageUi().getMessageCard().getCardBacPath());
-            SkinUtils.setTextStyle(holder.titleView,skin.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextColor());
-            SkinUtils.setTextStyle(holder.contentView,skin.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextColor());
-            SkinUtils.setTextStyle(holder.timeView,skin.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextColor());
+            SkinBean skin = SkinResourceLoader.loadSkinConfig();
+            SkinResourceLoader.setSkinBackground(holder.rootLayout,skin.getCommonUi().getMessageUi().getMessageCard().getCardBacPath());
+            SkinResourceLoader.applySkinText(holder.titleView,skin.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextColor());
+            SkinResourceLoader.applySkinText(holder.contentView,skin.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextColor());
+            SkinResourceLoader.applySkinText(holder.timeView,skin.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextColor());
             UserPushMessage.DataBean chatMessage =  messages.get(i);
                 holder.titleView.setText(chatMessage.getTitle());
                 // Only HH:mm is shown. A missing or unparsable date clears the text so a recycled

@@ -944,7 +944,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             }
             String msg = data.getStringExtra("msg");
             ArSupportParser.ArSupportResult arSupportResult = ArSupportParser.parse(msg);
-            String supportAR = arSupportResult.support;
+            String supportAR = arSupportResult.supportAR;
             MMKV.mmkvWithID("supportARInfo").encode("supportAR", supportAR);
             MMKV.mmkvWithID("supportARInfo").encode("supportAREngine", arSupportResult.supportAREngine);
             MMKV.mmkvWithID("supportARInfo").encode("supportARCore", arSupportResult.supportARCore);

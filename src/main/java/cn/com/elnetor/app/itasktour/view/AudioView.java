@@ -19,7 +19,7 @@ import cn.com.elnetor.app.itasktour.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
-import cn.com.elnetor.app.itasktour.util.TripCacheManager;
+import cn.com.elnetor.app.itasktour.util.FileDownloader;
 import cn.com.elnetor.app.itasktour.view.dialog.equipView.WaveView;
 
 import java.io.IOException;
@@ -204,7 +204,7 @@ public class AudioView extends RelativeLayout {
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
         }
-        String playPath = TripCacheManager.getOtherResourcePath(traceId, audio_url);
+        String playPath = FileDownloader.getOtherResourcePath(traceId, audio_url);
         // The main layout is already visible here even though nothing will play.
         if (playPath.equals("") || playPath.equals("null")) {
             ToastUtil.show(getContext().getString(R.string.invalid_audio));

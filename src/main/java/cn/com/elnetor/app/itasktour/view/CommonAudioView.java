@@ -22,7 +22,7 @@ import cn.com.elnetor.app.itasktour.funbase.SkinBean;
 import cn.com.elnetor.app.itasktour.util.SkinResourceLoader;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
-import cn.com.elnetor.app.itasktour.util.TripCacheManager;
+import cn.com.elnetor.app.itasktour.util.FileDownloader;
 
 import com.tencent.mmkv.MMKV;
 
@@ -213,7 +213,7 @@ public class CommonAudioView extends RelativeLayout {
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
         }
-        String audioPath = TripCacheManager.getOtherResourcePath(mTripId, audioUrl);//得到缓存文件路径
+        String audioPath = FileDownloader.getOtherResourcePath(mTripId, audioUrl);//得到缓存文件路径
         // A cache path that is empty or the literal "null" counts as missing. The new player is
         // then left unconfigured.
         if (audioPath.equals("") || audioPath.equals("null")) {

@@ -17,7 +17,7 @@ import android.widget.VideoView;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
-import cn.com.elnetor.app.itasktour.util.TripCacheManager;
+import cn.com.elnetor.app.itasktour.util.FileDownloader;
 import cn.com.elnetor.app.itasktour.view.game.CustomVideoController;
 
 import java.util.HashMap;
@@ -306,7 +306,7 @@ public class DialogVideoView extends RelativeLayout {
 		if(!inited){
 			initView();
 		}
-		String fullpath = TripCacheManager.getOtherResourcePath(0L, path);
+		String fullpath = FileDownloader.getOtherResourcePath(0L, path);
 		
 		// Set before checkVideoPortrait(), whose thread reads this field rather than a parameter.
 		this.path= fullpath;
