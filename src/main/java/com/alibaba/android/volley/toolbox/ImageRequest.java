@@ -2,13 +2,14 @@ package com.alibaba.android.volley.toolbox;
 
 import android.graphics.Bitmap;
 
-import com.alibaba.android.volley.Cache;
-import com.alibaba.android.volley.DefaultRetryPolicy;
-import com.alibaba.android.volley.NetworkResponse;
-import com.alibaba.android.volley.ParseError;
-import com.alibaba.android.volley.Request;
-import com.alibaba.android.volley.Response;
-import com.alibaba.android.volley.VolleyLog;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.IMThumbnailUtils;
