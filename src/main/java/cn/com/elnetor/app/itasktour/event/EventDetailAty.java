@@ -312,7 +312,7 @@ public class EventDetailAty extends BaseActivity{
         animator.start();
     }
 
-    public static void start(Context context, String tripId){
+    public static void start2(Context context, String tripId){
         Intent intent = new Intent(context, EventDetailAty.class);
         intent.putExtra("bundle.trip.id", tripId);
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.DataHolder;
+import config.AppConfig;
 
 /**
  * 新的消息
@@ -167,8 +167,8 @@ public class MessageActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             try {
-                trip = (TripBean) DataHolder.getInstance().get("bundle.trip");
-                team = (TeamInfoBean) DataHolder.getInstance().get("bundle.my.team");
+                trip = (TripBean) AppConfig.getInstance().get("bundle.trip");
+                team = (TeamInfoBean) AppConfig.getInstance().get("bundle.my.team");
             } catch (ClassCastException e){
                 e.printStackTrace();
             }
