@@ -4,6 +4,10 @@ package com.alibaba.wxlib.log;
 import android.util.Log;
 
 public class BaseLog {
+    /** 级别交给 Android 日志，这里不记 */
+    public static void initLogLevel(int level) {
+    }
+
     public static void v(String tag, String msg) {
         Log.v(tag, msg);
     }
