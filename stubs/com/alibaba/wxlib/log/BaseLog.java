@@ -3,9 +3,18 @@ package com.alibaba.wxlib.log;
 
 import android.util.Log;
 
+import com.alibaba.wxlib.util.IWxCallback;
+
 public class BaseLog {
     /** 级别交给 Android 日志，这里不记 */
     public static void initLogLevel(int level) {
+    }
+
+    /** 上传日志：没有日志服务器，回调（若有）得到失败 */
+    public static void uploadIMLog(String fileName, IWxCallback callback) {
+        if (callback != null) {
+            callback.onError(-1, "no log server");
+        }
     }
 
     public static void v(String tag, String msg) {
