@@ -12,9 +12,7 @@ public class BaseLog {
 
     /** 上传日志：没有日志服务器，回调（若有）得到失败 */
     public static void uploadIMLog(String fileName, IWxCallback callback) {
-        if (callback != null) {
-            callback.onError(-1, "no log server");
-        }
+        LogUpload.uploadIMLog(fileName, callback);
     }
 
     public static void v(String tag, String msg) {
