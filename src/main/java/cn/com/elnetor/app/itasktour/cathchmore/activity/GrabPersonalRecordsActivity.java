@@ -448,7 +448,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 ibeacon_ed_ll.setVisibility(View.GONE);
                 scanResult = "";
                 checkValue();
-            } else if (!QrCodeUtil.isQrCodeValid(result)) {  //步骤1 判断二维码格式
+            } else if (!QrCodeUtil.isValidQrCode(result)) {  //步骤1 判断二维码格式
                 XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, "扫描失败，请扫描正确的二维码");
                 scanIv.setVisibility(View.VISIBLE);
                 ibeacon_ed_ll.setVisibility(View.GONE);
