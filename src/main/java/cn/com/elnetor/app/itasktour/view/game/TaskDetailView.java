@@ -51,7 +51,7 @@ import cn.com.elnetor.app.itasktour.util.AppOperator;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.DisplayUtil;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
-import cn.com.elnetor.app.itasktour.util.animations.RotateAnimationWithY;
+import anim.FlipAnimation;
 import cn.com.elnetor.app.itasktour.view.camera.TakePhotoActivity;
 import cn.com.elnetor.app.itasktour.view.dialog.AnswerResultDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.AsideDialog;
@@ -867,7 +867,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
         // The view grows from about 0.42 width and 0.33 height to full size around its centre,
         // while turning from -90 to 0 degrees about Y, over 200 ms.
         ScaleAnimation scaleAnimation = new ScaleAnimation(125f/300,1f,105f/320,1f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-        RotateAnimationWithY rotateAnimation = new RotateAnimationWithY();
+        FlipAnimation rotateAnimation = new FlipAnimation();
         rotateAnimation.setDegrees(-90, 0);
         set.setInterpolator(new DecelerateInterpolator());
         set.addAnimation(scaleAnimation);
