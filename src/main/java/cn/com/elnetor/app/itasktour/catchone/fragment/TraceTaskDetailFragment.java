@@ -1307,7 +1307,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                                             "" + String.valueOf(getDefaultTeamId()),
                                             mTaskBean.description);
                                 }
-                                TakePhotoNewActivity.setOnPictureUpLoadListener(new TakePhotoNewActivity.OnPictureUpLoadListener() {
+                                TakePhotoNewActivity.setOnPictureUpLoadListener(new TakePhotoNewActivity.PictureUploadListener() {
                                     @Override
                                     public void OnPictureUpLoad(boolean isSuccess, String path) {
                                         if (mOnTaskDetailListener != null) {

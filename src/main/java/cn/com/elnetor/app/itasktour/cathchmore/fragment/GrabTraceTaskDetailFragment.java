@@ -1171,7 +1171,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                 } else {
                                     TakePhotoNewActivity.setTaskParams("" + getTrip().getId(), "" + String.valueOf(getDefaultTeamId()), mTaskBean.description);
                                 }
-                                TakePhotoNewActivity.setOnPictureUpLoadListener(new TakePhotoNewActivity.OnPictureUpLoadListener() {
+                                TakePhotoNewActivity.setOnPictureUpLoadListener(new TakePhotoNewActivity.PictureUploadListener() {
                                     @Override
                                     public void OnPictureUpLoad(boolean success, String path) {
                                         if (mOnTaskDetailListener != null) {
