@@ -108,6 +108,8 @@ public class TraceTeamTripSummary implements Parcelable {
         private String detectOver;
         private int violationsTime;
         private int saftyTime;
+        /** 本队剩余的地雷数 */
+        private int countMine;
         private int outLineTime;
         private int repair;
         private String terrainDiff;
@@ -204,6 +206,10 @@ public class TraceTeamTripSummary implements Parcelable {
 
         public int getViolationsTime() {
             return violationsTime;
+        }
+
+        public int getCountMine() {
+            return countMine;
         }
 
         public int getSaftyTime() {
