@@ -39,7 +39,7 @@ public class CompassHelpView extends BaseGameView {
         init();
     }
 
-    private void init() {
+    protected void init() { super.init();
         // This tag identifies the help view in appear and disappear events. It replaces the base
         // value before any listener can be called.
         GAME_VIEW_TAG = 6;

@@ -76,7 +76,7 @@ public class FullLocationTasksView extends BaseGameView {
         this.mListener = listener;
     }
 
-    private void init() {
+    protected void init() { super.init();
         LayoutInflater.from(getContext()).inflate(R.layout.item_locationtasks_card, this);
         locationtask_title = findViewById(R.id.locationtask_title);
         distance_text = findViewById(R.id.distance_text);

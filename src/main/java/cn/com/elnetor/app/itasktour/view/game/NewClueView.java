@@ -65,7 +65,7 @@ public class NewClueView extends BaseGameView {
         init();
     }
 
-    private void init() {
+    protected void init() { super.init();
         GAME_VIEW_TAG = 2;
         LayoutInflater.from(getContext()).inflate(R.layout.layout_new_clue, this);
         clue_list = (ListView) findViewById(R.id.clue_list);

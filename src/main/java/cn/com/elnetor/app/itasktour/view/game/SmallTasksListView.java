@@ -65,7 +65,7 @@ public class SmallTasksListView extends BaseGameView {
         init();
     }
 
-    private void init() {
+    protected void init() { super.init();
         GAME_VIEW_TAG = 4;
         LayoutInflater.from(getContext()).inflate(R.layout.layout_9_smalltasks, this);
         CommonUtil.setViewBackground(getContext(), this, R.mipmap.game_page_background);

@@ -170,7 +170,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
     /**
      * 初始化视图和点击事件
      */
-    private void init() {
+    protected void init() { super.init();
         GAME_VIEW_TAG = 5;
         LayoutInflater.from(getContext()).inflate(R.layout.layout_task_detail, this);
 

@@ -65,7 +65,7 @@ public class UsualTaskCardView extends BaseGameView {
         this(context, attrs, 0);
     }
 
-    private void init() {
+    protected void init() { super.init();
         // An empty listener makes the card clickable, so taps on its blank areas stop here instead
         // of reaching views behind it.
         setOnClickListener(new View.OnClickListener() {
