@@ -154,7 +154,7 @@ public class SmallTaskView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 AnimatorListenerAdapter o = this;
-                postDelayed(() -> o.resetTransform(),250L);
+                postDelayed(() -> resetTransform(),250L);
 
                 // The listener runs while the card is still edge-on and enlarged. The transform is
                 // restored only 250 ms later.

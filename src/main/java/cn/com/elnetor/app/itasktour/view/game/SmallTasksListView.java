@@ -137,7 +137,7 @@ public class SmallTasksListView extends BaseGameView {
                     // Without a detail view, a click only plays the tile animation. The end
                     // listener is set during the click, before the animation ends.
                     if (mDetailView != null) {
-                        view.setAnmiationEndListener(new AnimationUtil.OnCustomAnmiationEnd() {
+                        view.setAnmiationEndListener(new cn.com.elnetor.app.itasktour.util.AnimationHelper.OnAnimationEndListener() {
                             @Override
                             public void onAnmiationEnd() {
                                 if (mListener != null) {
