@@ -206,7 +206,7 @@ public class GameNewActivity extends BaseActivity
             bottomButtons.setVisibility(View.VISIBLE);
 
             /** 皮肤切换 */
-            SkinResourceLoader.loadImage(topBar.getLeftIcon(),SkinResourceLoader.getSkin().getMapUi().getTopUi().getExitBtn().getPath());
+            SkinResourceLoader.setSkinImage(topBar.getLeftIcon(),SkinResourceLoader.loadSkinConfig().getMapUi().getTopUi().getExitBtn().getPath());
             topBar.setLeftIconVisible(true);
             topBar.setTitleText("");
 
@@ -238,25 +238,25 @@ public class GameNewActivity extends BaseActivity
             case NORMAL_BACK:
                 topBar.setLeftIconVisible(true);
                 /**  皮肤切换*/
-                SkinResourceLoader.loadImage(topBarBackIcon,SkinResourceLoader.getSkin().getNineGridUi().getBackBtnPath());
+                SkinResourceLoader.setSkinImage(topBarBackIcon,SkinResourceLoader.loadSkinConfig().getNineGridUi().getBackBtnPath());
                 break;
             case EXIT_BACK:
                 topBar.setLeftIconVisible(true);
                 /**  皮肤切换*/
-                SkinResourceLoader.loadImage(topBarBackIcon,SkinResourceLoader.getSkin().getNineGridUi().getExitBtnPath());
+                SkinResourceLoader.setSkinImage(topBarBackIcon,SkinResourceLoader.loadSkinConfig().getNineGridUi().getExitBtnPath());
                 break;
             case INVISIBLE:
                 topBar.setLeftIconVisible(false);
                 break;
             case CANCEL_BACK:
                 /** 皮肤切换 */
-                SkinResourceLoader.loadImage(topBarBackIcon,SkinResourceLoader.getSkin().getCommonUi().getPackageUi().getCloseIconPath());
+                SkinResourceLoader.setSkinImage(topBarBackIcon,SkinResourceLoader.loadSkinConfig().getCommonUi().getPackageUi().getCloseIconPath());
                 topBar.setLeftIconVisible(true);
                 break;
             default :
                 topBar.setLeftIconVisible(true);
                 /**  皮肤切换*/
-                SkinResourceLoader.loadImage(topBarBackIcon, SkinResourceLoader.getSkin().getNineGridUi().getExitBtnPath());
+                SkinResourceLoader.setSkinImage(topBarBackIcon, SkinResourceLoader.loadSkinConfig().getNineGridUi().getExitBtnPath());
                 break;
         }
 
@@ -268,8 +268,8 @@ public class GameNewActivity extends BaseActivity
             } else {
                 topBar.setTitleText(topBarInfo.title);
                 /** 皮肤切换 */
-                SkinBean skinBean = SkinResourceLoader.getSkin();
-                SkinResourceLoader.applyTextStyle(topBar.getTitle(),skinBean.getNineGridUi().getLocationNameText().getTextType(),skinBean.getNineGridUi().getLocationNameText().getTextColor());
+                SkinBean skinBean = SkinResourceLoader.loadSkinConfig();
+                SkinResourceLoader.applySkinText(topBar.getTitle(),skinBean.getNineGridUi().getLocationNameText().getTextType(),skinBean.getNineGridUi().getLocationNameText().getTextColor());
             }
         }
 
@@ -288,9 +288,9 @@ public class GameNewActivity extends BaseActivity
             topBar.setRightTextVisible(false);
         }
         if(topFragment instanceof CompleteOfficialTripBottomFragment)
-            SkinResourceLoader.loadImage(bottomBackIcon, SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getBacPath());
+            SkinResourceLoader.setSkinImage(bottomBackIcon, SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getBacPath());
         else
-            SkinResourceLoader.loadImage(bottomBackIcon, SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getBacPath());
+            SkinResourceLoader.setSkinImage(bottomBackIcon, SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getBacPath());
     }
 
     /**
@@ -553,7 +553,7 @@ public class GameNewActivity extends BaseActivity
                     @Override
                     public void onClick(View v) {
                         ImageView _messageIcon = findViewById(R.id.message_sub);
-                        SkinResourceLoader.loadImage(_messageIcon, SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getMessageNormalIconPath());
+                        SkinResourceLoader.setSkinImage(_messageIcon, SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getMessageNormalIconPath());
                         // Opening messages clears this trip's unread flag and resets the icon.
                         // Trip and team are handed over through AppConfig rather than intent
                         // extras.
@@ -629,7 +629,7 @@ public class GameNewActivity extends BaseActivity
                 if (trip == null) {
                     String tripId = (String) AppConfig.getInstance().get("bundle.trip.id");
                     if (!StringUtils.isEmpty(tripId)) {
-                        HttpRequestHelper.getInstance().getSimpleTripDetail(tripId, this);
+                        HttpRequestHelper.getInstance().getSimpleTripDetailById(tripId, this);
                     }
                 }
             }
@@ -647,9 +647,9 @@ public class GameNewActivity extends BaseActivity
             return;
         }else {
             if (MMKV.mmkvWithID("notification").decodeBool("newNotification_"+trip.getId(),false)){
-                SkinResourceLoader.loadImage((ImageView) findViewById(R.id.message_sub),SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getNewMessageIconPath());
+                SkinResourceLoader.setSkinImage((ImageView) findViewById(R.id.message_sub),SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getNewMessageIconPath());
             }else {
-                SkinResourceLoader.loadImage((ImageView) findViewById(R.id.message_sub),SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getMessageNormalIconPath());
+                SkinResourceLoader.setSkinImage((ImageView) findViewById(R.id.message_sub),SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getMessageNormalIconPath());
             }
         }
 
@@ -659,9 +659,9 @@ public class GameNewActivity extends BaseActivity
         checkTripFinish();
 
         /** 皮肤切换 */
-        SkinBean skinBean = SkinResourceLoader.getSkin();
-        SkinResourceLoader.loadImage(bottomBackIcon,skinBean.getCommonUi().getBottomBarUi().getBacPath());
-        SkinResourceLoader.loadImage(packageIcon,skinBean.getCommonUi().getBottomBarUi().getPackageNormalIconPath());
+        SkinBean skinBean = SkinResourceLoader.loadSkinConfig();
+        SkinResourceLoader.setSkinImage(bottomBackIcon,skinBean.getCommonUi().getBottomBarUi().getBacPath());
+        SkinResourceLoader.setSkinImage(packageIcon,skinBean.getCommonUi().getBottomBarUi().getPackageNormalIconPath());
 
         if (!trip.isShowHelp()) {
             helpPhoneRl.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class GameNewActivity extends BaseActivity
         } else {
             helpPhoneRl.setVisibility(View.VISIBLE);
             newEquipPlace.setVisibility(View.VISIBLE);
-            SkinResourceLoader.loadImage(helpPhoneIcon,skinBean.getCommonUi().getBottomBarUi().getHelpNormalIconPath());
+            SkinResourceLoader.setSkinImage(helpPhoneIcon,skinBean.getCommonUi().getBottomBarUi().getHelpNormalIconPath());
         }
         // The map is the base fragment and never becomes topFragment.
         showFragment(false, "map", true);
@@ -763,7 +763,7 @@ public class GameNewActivity extends BaseActivity
     protected void onMessageServiceConnected() {
         super.onMessageServiceConnected();
         if (trip != null) {
-            msgService.registerTrip(trip);
+            msgService.addTrip(trip);
         }
     }
 
@@ -786,7 +786,7 @@ public class GameNewActivity extends BaseActivity
         // posting.
         uiHandler.removeMessages(1104);
         uiHandler.removeMessages(1105);
-        SoundManager.getInstance(this).pause();
+        SoundManager.getInstance(this).pauseAll();
     }
 
     @Override
@@ -817,7 +817,7 @@ public class GameNewActivity extends BaseActivity
             bottomHiddenByVideo = true;
             bottomButtons.setVisibility(View.GONE);
         }
-        NavigationBarUtil.hideNavigationBar(this, true);
+        NavigationBarUtil.setFullScreen(this, true);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class GameNewActivity extends BaseActivity
                 newEquipNotifyIcon.setVisibility(View.GONE);
             }
         }
-        NavigationBarUtil.showNavigationBar(this);
+        NavigationBarUtil.resetFullScreen(this);
     }
 
     @Override
@@ -902,7 +902,7 @@ public class GameNewActivity extends BaseActivity
                     // Nothing is closed while a plot dialog is visible.
                     if (locationtaskid == locationTaskBean.getId() && !isShowPlotDialog()) {
                         if (topFragment instanceof TaskDetailFragment) {
-                            HttpRequestHelper.getInstance().checkLocationTaskStatus(getTrip().getId(), getMyTeam().getId(), ((TaskDetailFragment) topFragment).getTask().getId(),
+                            HttpRequestHelper.getInstance().getBaseTaskFinishStatus(getTrip().getId(), getMyTeam().getId(), ((TaskDetailFragment) topFragment).getTask().getId(),
                                     new ApiCallback() {
                                         @Override
                                         public void onBadNetwork(String url) {
@@ -1329,7 +1329,7 @@ public class GameNewActivity extends BaseActivity
           /** 皮肤切换 */
              int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
              /** 皮肤切换 */
-            String typeName = SkinResourceLoader.getSkin().getMapUi().getTopUi().getTime().getTimeText().getTextType();
+            String typeName = SkinResourceLoader.loadSkinConfig().getMapUi().getTopUi().getTime().getTimeText().getTextType();
             // Skin font path example: with skinId 3 and typeName "/font.ttf" the path becomes
             // "<external files>/skin/3/UI_config/font.ttf". No separator is inserted after
             // "UI_config", so typeName must start with one. An empty, null or "null" type is
@@ -1340,7 +1340,7 @@ public class GameNewActivity extends BaseActivity
                  typeName = path;
             }
 
-            countDownTimer.setTimeColor(SkinResourceLoader.getSkin().getMapUi().getTopUi().getTime().getTimeText().getTextColor(),typeName);
+            countDownTimer.setTimeColor(SkinResourceLoader.loadSkinConfig().getMapUi().getTopUi().getTime().getTimeText().getTextColor(),typeName);
             countDownTimer.setTime(seconds);
             countDownTimer.setVisibility(View.VISIBLE);
             countDownTimer.startTimer();
@@ -1465,20 +1465,20 @@ public class GameNewActivity extends BaseActivity
             // Notifications for other trips are ignored.
             if (info.tripId != getTrip().getId().longValue()) return;
             /** 皮肤切换*/
-            SkinBean skinBean = SkinResourceLoader.getSkin();
-            SkinResourceLoader.loadImage((ImageView) findViewById(R.id.message_sub),skinBean.getCommonUi().getBottomBarUi().getNewMessageIconPath());
+            SkinBean skinBean = SkinResourceLoader.loadSkinConfig();
+            SkinResourceLoader.setSkinImage((ImageView) findViewById(R.id.message_sub),skinBean.getCommonUi().getBottomBarUi().getNewMessageIconPath());
 
             BasePopupView popupView = PopupUtils.showInsideNoticeDialog(this, info.title, info.summary, "");
             /** 皮肤切换*/
-            SkinResourceLoader.loadBackground(popupView.getPopupContentView().findViewById(R.id.dialog_bac),skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getBacPath());
-            SkinResourceLoader.loadBackground(popupView.getPopupContentView().findViewById(R.id.tv_continue),skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getBtnIconPath());
-            SkinResourceLoader.loadImage((ImageView) popupView.getPopupContentView().findViewById(R.id.iv),skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getPushIconPath());
+            SkinResourceLoader.setSkinBackground(popupView.getPopupContentView().findViewById(R.id.dialog_bac),skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getBacPath());
+            SkinResourceLoader.setSkinBackground(popupView.getPopupContentView().findViewById(R.id.tv_continue),skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getBtnIconPath());
+            SkinResourceLoader.setSkinImage((ImageView) popupView.getPopupContentView().findViewById(R.id.iv),skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getPushIconPath());
 
             TextView titleTv  =   (TextView)popupView.getPopupContentView().findViewById(R.id.tv_title);
             TextView contenTv =   (TextView)popupView.getPopupContentView().findViewById(R.id.tv_content);
-            SkinResourceLoader.applyTextStyle(titleTv,skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getTitleText().getTextType(),
+            SkinResourceLoader.applySkinText(titleTv,skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getTitleText().getTextType(),
                     skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getTitleText().getTextColor());
-            SkinResourceLoader.applyTextStyle(contenTv,skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getContentText().getTextType(),
+            SkinResourceLoader.applySkinText(contenTv,skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getContentText().getTextType(),
                     skinBean.getCommonUi().getDialogUi().getActivityPushDialogUi().getContentText().getTextColor());
             popupView.getRootView().findViewById(R.id.tv_continue).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1654,10 +1654,10 @@ public class GameNewActivity extends BaseActivity
             return;
         }
         if (fragment.getViewTag().equalsIgnoreCase("team_package")) {
-            SkinResourceLoader.loadImage(packageIcon, SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getPackageNormalIconPath());
+            SkinResourceLoader.setSkinImage(packageIcon, SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getPackageNormalIconPath());
         }
         if (fragment.getViewTag().equalsIgnoreCase("team_message")) {
-            SkinResourceLoader.loadImage(messageIcon, SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getMessageNormalIconPath());
+            SkinResourceLoader.setSkinImage(messageIcon, SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getMessageNormalIconPath());
         }
         fragment.setDisappearWithAnimation(withAnimation);
         trans.remove(fragment);
@@ -1828,11 +1828,11 @@ public class GameNewActivity extends BaseActivity
         }
 
         if (fragment.getViewTag().equalsIgnoreCase("team_package")) {
-            SkinResourceLoader.loadImage(packageIcon, SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getPackageSelectIconPath());
+            SkinResourceLoader.setSkinImage(packageIcon, SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getPackageSelectIconPath());
         }
 
         if (fragment.getViewTag().equalsIgnoreCase("team_message")) {
-            SkinResourceLoader.loadImage(messageIcon, SkinResourceLoader.getSkin().getCommonUi().getBottomBarUi().getMessageSelectIconPath());
+            SkinResourceLoader.setSkinImage(messageIcon, SkinResourceLoader.loadSkinConfig().getCommonUi().getBottomBarUi().getMessageSelectIconPath());
         }
 
         // Any fragment other than the map becomes the new top. Showing the map hides or removes

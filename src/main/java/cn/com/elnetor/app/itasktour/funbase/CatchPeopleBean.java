@@ -76,6 +76,11 @@ public class CatchPeopleBean extends MessageBaseBean {
         return null;
     }
 
+    @Override
+    public int getFromType() {
+        return SYSTEM_MESSAGE;
+    }
+
     public long getTripId() {
         return tripId;
     }

@@ -56,6 +56,19 @@ public class UserLocalData extends MessageBaseBean {
         this.teamid = 0;
     }
 
+    /**
+     * 读数据库记录用：各列依次对应。
+     */
+    public UserLocalData(Long tripid, long locationtaskid, long basetaskid, String answeruser, int score, String action, long teamid,
+                         boolean isTripOver, String storyId, String type, boolean hasStory, String taskResult, java.util.List<Long> finishedCons) {
+        this(tripid, locationtaskid, basetaskid, answeruser, score, action, teamid, isTripOver);
+        this.storyId = storyId;
+        this.type = type;
+        this.hasStory = hasStory;
+        this.taskResult = taskResult;
+        this.finishedCons = finishedCons;
+    }
+
     public UserLocalData() {
     }
 
@@ -186,5 +199,76 @@ public class UserLocalData extends MessageBaseBean {
 
     public boolean getIsclue() {
         return isclue;
+    }
+
+    /** 任务完成后触发的剧情 */
+    private String storyId;
+    private boolean hasStory;
+    /** 任务结果：FINISH、INGORE 等 */
+    private String taskResult;
+    private String type;
+    /** 已完成的条件（任务 id） */
+    private java.util.List<Long> finishedCons;
+
+    @Override
+    public int getFromType() {
+        return SYSTEM_MESSAGE;
+    }
+
+    @Override
+    public long getTripId() {
+        return tripid == null ? 0 : tripid;
+    }
+
+    public String getStoryId() {
+        return storyId;
+    }
+
+    public void setStoryId(String storyId) {
+        this.storyId = storyId;
+    }
+
+    public boolean getHasStory() {
+        return hasStory;
+    }
+
+    public void setHasStory(boolean hasStory) {
+        this.hasStory = hasStory;
+    }
+
+    public String getTaskResult() {
+        return taskResult;
+    }
+
+    public void setTaskResult(String taskResult) {
+        this.taskResult = taskResult;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public java.util.List<Long> getFinishedCons() {
+        return finishedCons;
+    }
+
+    public void setFinishedCons(java.util.List<Long> finishedCons) {
+        this.finishedCons = finishedCons;
+    }
+
+    /** 答题人的头像和任务标题（同步答题结果时由消息带来，不存库） */
+    private String avater;
+    private String tasktitle;
+
+    public String getAvater() {
+        return avater;
+    }
+
+    public String getTasktitle() {
+        return tasktitle;
     }
 }

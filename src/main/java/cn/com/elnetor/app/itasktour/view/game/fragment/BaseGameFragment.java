@@ -529,7 +529,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                 return;
             }
 
-            SkinResourceLoader.loadBackground(bacView, SkinResourceLoader.getConfig()
+            SkinResourceLoader.setSkinBackground(bacView, SkinResourceLoader.getConfig()
                     .getCommonUi()
                     .getDialogUi()
                     .getLoadingDialogUi()

@@ -317,7 +317,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             help_get_task_iv.setLayoutParams(helpParams);
 
             //设置皮肤
-            SkinBean skinConfig = SkinResourceLoader.getSkinConfig();
+            SkinBean skinConfig = SkinResourceLoader.loadSkinConfig();
             // 新线索
             SkinResourceLoader.setSkinImage(clue_anim, skinConfig.getMapUi().getTopUi().getNewClue().getClueImagePath());
             // 积分
@@ -453,10 +453,10 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             // Skin images are loaded from getExternalFilesDir("skin")/<skinId>/UI_config plus the
             // path in the skin config. Marker images use the same layout.
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
-                    SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMyLocationImagePath()));// 设置小蓝点的图标
-            myLocationStyle.strokeColor(Color.parseColor(SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getStrokeColor()));// 设置圆形的边框颜色
-            myLocationStyle.strokeWidth(SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getStrokeWidth().intValue());// 设置圆形的边框粗细
-            myLocationStyle.radiusFillColor(Color.parseColor(SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getRadiusFillColor()));// 设置圆形的填充颜色
+                    SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getMyLocationImagePath()));// 设置小蓝点的图标
+            myLocationStyle.strokeColor(Color.parseColor(SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getStrokeColor()));// 设置圆形的边框颜色
+            myLocationStyle.strokeWidth(SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getStrokeWidth().intValue());// 设置圆形的边框粗细
+            myLocationStyle.radiusFillColor(Color.parseColor(SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getRadiusFillColor()));// 设置圆形的填充颜色
             myLocationStyle.showMyLocation(getTrip().getTripConfigBean().getShowMe());
             if (getTrip().getTripConfigBean().getShowMe()) {
                 location_btn.setVisibility(View.VISIBLE);
@@ -910,7 +910,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                                                 // and opens the clue screen.
                                                 if (!MMKV.mmkvWithID("tip").decodeBool("USER_HELP_CLUE_" + getTrip().getMyTripModelId())) {
                                                     tv_clue_count_tip.setText(getString(R.string.clue_info, mClueList.size()));
-                                                    SkinBean skinConfig = SkinResourceLoader.getSkinConfig();
+                                                    SkinBean skinConfig = SkinResourceLoader.loadSkinConfig();
                                                     SkinResourceLoader.setSkinBackground(clue_layer_tip,
                                                             skinConfig.getMapUi().getTopUi().getNewClue().getClueBacResourcePath());
                                                     SkinResourceLoader.setSkinImage(clue_btn_tip,
@@ -1303,7 +1303,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             MarkerOptions markerOptions = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
-                            SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerWaterRipple()))
+                            SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getMarkerWaterRipple()))
                     .setFlat(true)
                     .zIndex(-100)
                     .anchor(0.5f, 0.5f);
@@ -1680,7 +1680,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             TextView confirmText = dialog.getRootView().findViewById(R.id.tv_confirm);
             confirmText.setText("");
 
-            SkinBean skinConfig = SkinResourceLoader.getSkinConfig();
+            SkinBean skinConfig = SkinResourceLoader.loadSkinConfig();
             SkinResourceLoader.setSkinBackground(dialog_bac,skinConfig.getCommonUi().getDialogUi().getTipDialogUi().getBacPath());
             SkinResourceLoader.setSkinBackground(confirmText,skinConfig.getCommonUi().getDialogUi().getTipDialogUi().getIconPath());
             SkinResourceLoader.applySkinText(contentText,
@@ -1914,18 +1914,18 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
             if ((getTrip() == null || getTrip().isFinish()) && mLocationTaskBean.isLocationtaskFinish()) {
                 bitmapDescriptorList.add(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
-                        SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerCompleteImagePath()));
+                        SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getMarkerCompleteImagePath()));
                 return bitmapDescriptorList;
             }
             if (mLocationTaskBean.isLocationtaskFinish()) {
                 bitmapDescriptorList.add(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
-                        SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerCompleteImagePath()));
+                        SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getMarkerCompleteImagePath()));
                 return bitmapDescriptorList;
             } else {
                 String iconPath = mLocationTaskBean.getIcon();
                 if (StringUtils.isEmpty(iconPath)) {
                     Bitmap bitmap = BitmapFactory.decodeFile(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
-                            SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerImagePath());
+                            SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getMarkerImagePath());
                     // The skin marker is scaled against a 40 base. size is max(getSize, 40).
                     // Unselected scale is size/40 and selected scale is (size+10)/40. Size 40
                     // gives 1.0 unselected, used as-is, and 1.25 selected. Size 60 gives 1.5 and
@@ -2012,7 +2012,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
 
                         }
                         bitmapDescriptorList.add(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
-                                SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerImagePath()));
+                                SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getMarkerImagePath()));
                         return bitmapDescriptorList;
 
                     } else {
@@ -2067,7 +2067,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     // Any failure on the downloaded-icon path falls back to the skin marker image.
                     e.printStackTrace();
                     bitmapDescriptorList.add(BitmapDescriptorFactory.fromPath(mActivity.getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" +
-                            SkinResourceLoader.getSkinConfig().getMapUi().getMapUi().getMarkerImagePath()));
+                            SkinResourceLoader.loadSkinConfig().getMapUi().getMapUi().getMarkerImagePath()));
                     return bitmapDescriptorList;
                 }
             }
