@@ -52,7 +52,7 @@ import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.DisplayUtil;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import anim.FlipAnimation;
-import cn.com.elnetor.app.itasktour.view.camera.TakePhotoActivity;
+import cn.com.elnetor.app.itasktour.activity.TakePhotoNewActivity;
 import cn.com.elnetor.app.itasktour.view.dialog.AnswerResultDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.AsideDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.CommonDialog;
@@ -293,14 +293,14 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
                 if (TextUtils.isEmpty(mTaskBean.description)) {
                     // Without a description, the photo screen gets the new-mission string as its
                     // title.
-                    TakePhotoActivity.setTripIdAndTeamId(mTripId,""+myTeamId,getContext().getString(R.string.new_mission));
+                    TakePhotoNewActivity.setTripInfo(mTripId,""+myTeamId,getContext().getString(R.string.new_mission));
                 } else {
-                    TakePhotoActivity.setTripIdAndTeamId(mTripId,myTeamId,mTaskBean.description);
+                    TakePhotoNewActivity.setTripInfo(mTripId,myTeamId,mTaskBean.description);
                 }
                 // The callback is stored statically on the activity, so it is set before the
                 // activity starts. It only acts while a task listener is registered, and a failed
                 // upload only shows a toast.
-                TakePhotoActivity.setOnPictureUpLoadListener(new TakePhotoActivity.OnPictureUpLoadListener() {
+                TakePhotoNewActivity.setOnPictureUpLoadListener(new TakePhotoNewActivity.PictureUploadListener() {
                     @Override
                     public void OnPictureUpLoad(boolean success,String pictureUrl) {
                         if(mOnTaskDetailListener!=null){
@@ -313,7 +313,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
                     }
                 });
 
-                TakePhotoActivity.startTakePhoto(getContext());
+                TakePhotoNewActivity.launch(getContext(), 0, 0, 1);
 
                 break;
             case 5:
