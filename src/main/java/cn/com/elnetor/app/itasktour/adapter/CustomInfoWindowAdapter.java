@@ -10,7 +10,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 
 /**
- * 地图标记的信息窗：深色圆角底上的白色标题。
+ * 地图标记的信息窗：深色底上的白色标题。
  */
 public class CustomInfoWindowAdapter implements AMap.InfoWindowAdapter {
 
