@@ -62,6 +62,7 @@ public class TaskBean implements Parcelable {
     public String challengeMode;
     public String description;
     public String scanImg;
+    public String androidARScanResult;//AR识别后显示的模型文件
     public String unityMode;
     public String megaAppId;
     public String megaTargetMapid;
@@ -669,6 +670,22 @@ public class TaskBean implements Parcelable {
 
     public void setScanImg(String scanImg) {
         this.scanImg = scanImg;
+    }
+
+    /**
+     * AR识别图，scanImg中以逗号分隔
+     */
+    public List<String> getARScanImages() {
+        if (TextUtils.isEmpty(scanImg)) {
+            return null;
+        }
+        List<String> images = new ArrayList<>();
+        for (String image : scanImg.split(",")) {
+            if (!TextUtils.isEmpty(image.trim())) {
+                images.add(image.trim());
+            }
+        }
+        return images;
     }
 
     public String getImg() {

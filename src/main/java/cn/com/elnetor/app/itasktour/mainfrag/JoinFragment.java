@@ -886,13 +886,13 @@ public class JoinFragment extends BaseFragment {
                     boolean supported;
                     if (bean.getIsHasMegaTask()) {
                         if (!hasMegaResult) {
-                            ArSupportHelper.startArSupportCheck(getActivity(), from, bean);
+                            ArSupportHelper.checkArCoreAvailability(getActivity(), from, bean);
                             return true;
                         }
                         supported = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportMegaAR");
                     } else {
                         if (!hasOtherResult) {
-                            ArSupportHelper.startArSupportCheck(getActivity(), from, bean);
+                            ArSupportHelper.checkArCoreAvailability(getActivity(), from, bean);
                             return true;
                         }
                         supported = MMKV.mmkvWithID("supportARInfo").decodeBool("isSupportOtherAR");
@@ -904,7 +904,7 @@ public class JoinFragment extends BaseFragment {
                 }
                 MMKV.mmkvWithID("supportARInfo").clearAll();
             }
-            ArSupportHelper.startArSupportCheck(getActivity(), from, bean);
+            ArSupportHelper.checkArCoreAvailability(getActivity(), from, bean);
             return true;
         }
         ArSupportHelper.showArSupportPopup(getActivity(), false, from, bean);

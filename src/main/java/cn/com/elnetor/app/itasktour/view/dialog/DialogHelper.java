@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.view.dialog;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.RelativeLayout;
@@ -36,6 +37,23 @@ public class DialogHelper {
             }
         }
         return mInstance;
+    }
+
+
+    public static ProgressDialog getProgressDialog(Context context) {
+        return new ProgressDialog(context);
+    }
+
+    public static ProgressDialog getProgressDialog(Context context, boolean cancelable) {
+        ProgressDialog dialog = getProgressDialog(context);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    public static ProgressDialog getProgressDialog(Context context, String message, boolean cancelable) {
+        ProgressDialog dialog = getProgressDialog(context, cancelable);
+        dialog.setMessage(message);
+        return dialog;
     }
 
 
