@@ -529,7 +529,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                 return;
             }
 
-            SkinResourceLoader.setSkinBackground(bacView, SkinResourceLoader.getConfig()
+            SkinResourceLoader.setSkinBackground(bacView, SkinResourceLoader.loadSkinConfig()
                     .getCommonUi()
                     .getDialogUi()
                     .getLoadingDialogUi()
@@ -540,7 +540,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                 // skin id. The id is also passed as the Lottie cache key.
                 int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
                 String loaderIconPath = getContext().getExternalFilesDir("skin")
-                        .getPath() + "/" + skinId + "/" + "UI_config" + SkinResourceLoader.getConfig().getCommonUi()
+                        .getPath() + "/" + skinId + "/" + "UI_config" + SkinResourceLoader.loadSkinConfig().getCommonUi()
                         .getDialogUi()
                         .getLoadingDialogUi()
                         .getLoaingLottieIconPath();

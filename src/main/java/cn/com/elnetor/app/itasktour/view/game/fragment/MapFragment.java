@@ -887,7 +887,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             // move begins from where the icon finished.
                             clue_btn_copy.postDelayed(() -> {
                                 Rect startRect = getViewPosRect(clue_anim);
-                                android.view.animation.Animation moveAnimation = RectTransitionHelper.createTransitionAnimation(true, startRect,
+                                android.view.animation.Animation moveAnimation = RectTransitionHelper.createRectTransition(true, startRect,
                                         getViewPosRect(clue_btn_copy));
                                 moveAnimation.setDuration(700L);
                                 moveAnimation.setFillAfter(true);
@@ -2920,7 +2920,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             if (mLocationTaskBean instanceof LocationTaskesMarker) {
                 LocationTaskBean locationTaskBean = ((LocationTaskesMarker) mLocationTaskBean).mLocationTaskBean;
                 int position = list.size();
-                for (int k = 0; RequestBuilder < list.size(); k++) {
+                for (int k = 0; k < list.size(); k++) {
                     LocationTaskesMarker locationTaskesMarker = (LocationTaskesMarker) list.get(k);
                     int seq = locationTaskesMarker.mLocationTaskBean.getSeq();
                     if (locationTaskBean.getSeq() < seq) {
@@ -2953,7 +2953,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 LocationTaskesMarker locationTaskesMarkerNew = (LocationTaskesMarker) mLocationTaskBean;
                 LocationTaskBean locationTaskBean = locationTaskesMarkerNew.mLocationTaskBean;
                 int position = list.size();
-                for (int k = 0; RequestBuilder < list.size(); k++) {
+                for (int k = 0; k < list.size(); k++) {
                     LocationTaskesMarker locationTaskesMarker = (LocationTaskesMarker) list.get(k);
                     int seq = locationTaskesMarker.mLocationTaskBean.getSeq();
                     if (locationTaskBean.getSeq() < seq) {
