@@ -127,7 +127,6 @@ public class XToast<X extends XToast<?>> {
         if (mShowing) {
             mWindowManager.updateViewLayout(mRootView, mParams);
         } else {
-            mParams.token = mActivity.getWindow().getDecorView().getWindowToken();
             mWindowManager.addView(mRootView, mParams);
             mShowing = true;
             if (mListener != null) {
