@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,6 +62,7 @@ import cn.com.elnetor.app.itasktour.funbase.MessageTeamBean;
 import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
+import cn.com.elnetor.app.itasktour.http.HttpRequestHelperListenr;
 import cn.com.elnetor.app.itasktour.receiver.NotificationCallback;
 import cn.com.elnetor.app.itasktour.receiver.NotificationReceiver;
 import cn.com.elnetor.app.itasktour.service.MessageSyncService;
@@ -84,6 +86,8 @@ import cn.com.elnetor.app.itasktour.view.SwipeLayout;
 import cn.com.elnetor.app.itasktour.view.XpopupNoticeOutSideDialog;
 import cn.com.elnetor.app.itasktour.view.XpopupTeamMsgDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
+import cn.com.elnetor.app.itasktour.view.dialog.FullScreenIdentificationDialog;
+import cn.com.elnetor.app.itasktour.setting.IdentificationActivity;
 import cn.com.elnetor.app.itasktour.view.pickers.util.DateUtils;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToast;
 import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
@@ -144,7 +148,7 @@ import cn.com.elnetor.app.itasktour.service.ServiceMessageListener;
  * download and unzip before a themed trip opens. Several steps branch on the concrete subclass
  * type, so adding a screen may mean adding it to those instanceof lists.
  */
-public class BaseActivity extends AppCompatActivity implements ApiCallback, ServiceMessageListener, MessageListener {
+public class BaseActivity extends AppCompatActivity implements ApiCallback, HttpRequestHelperListenr, ServiceMessageListener, MessageListener {
 
     private ComponentName mServiceComponent;
 
@@ -1770,7 +1774,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
                     || this instanceof TraceActivity || this instanceof GrabTraceActivity)
                     && (messageTeamBean.getAction().equals("dismiss") || (messageTeamBean.getAction().equals("remove")
                     && messageTeamBean.getActiondata().userid == UserInfoBean.getMyInfo().getId()))) {
-                DBManager.getInsatance().removeLocalTrip(messageTeamBean.getTripid());
+                DBManager.getInsatance().removeOneMyTrip(messageTeamBean.getTripid());
                 String stringKey = messageTeamBean.getTripid() + "_" + UserInfoBean.getMyInfo().getId();
                 MMKV.mmkvWithID("tripStartCode").remove("tripStartCode_" + stringKey);
                 Intent intent = new Intent(this, MainActivity.class);
@@ -1792,6 +1796,108 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Serv
      * Hook for subclasses. msg is a String or a JSONObject, depending on the action.
      */
     protected void onUpdateData(Object msg) {
+    }
+
+    /**
+     * 登录流程进行中（如宏信用户打开活动），onResume 不再检查账号
+     */
+    protected boolean mIsLogin = false;
+
+    protected long mBaseTripId = 0;
+
+    /**
+     * 收到新消息，子类显示提示
+     */
+    public void hasNewMessage() {
+    }
+
+    /**
+     * 位置变化，子类按需处理
+     */
+    @Override
+    public void onLocationChange(Location location) {
+    }
+
+    /**
+     * 旧接口的请求回调，按不静默处理
+     */
+    @Override
+    public void onRequest(String url, boolean success) {
+        onRequest(url, success, false);
+    }
+
+    /**
+     * 创建队伍成功，进入活动详情并显示队伍信息
+     */
+    public void createTeamSuccessDialog(long tripId) {
+        AppConfig.getInstance().currentTrip = null;
+        AppConfig.getInstance().put("bundle.show.team.info", true);
+        EventDetailAty.start2(this, String.valueOf(tripId));
+    }
+
+    // 需要认证时弹出认证对话框
+    protected void showIdentifyDialog() {
+        FullScreenIdentificationDialog.Builder builder = new FullScreenIdentificationDialog.Builder(this);
+        builder.setNextClickListener(new FullScreenIdentificationDialog.OnNextClickListener() {
+            @Override
+            public void OnNextClick() {
+                startActivity(new Intent(BaseActivity.this, IdentificationActivity.class));
+            }
+
+        }).create().show();
+    }
+
+    /**
+     * 已登录时先退出当前账号，再以宏信用户登录进入活动
+     */
+    protected void logoutAndClear(String tripid, String userPhone) {
+        HttpRequestHelper.getInstance().logout(new ApiCallback() {
+        });
+        logoutAndClearToken();
+        mIsLogin = true;
+        goToEventDetail(tripid, userPhone);
+    }
+
+    /**
+     * 宏信用户用手机号登录，成功后进入活动详情
+     */
+    protected void goToEventDetail(final String tripid, String userPhone) {
+        cn.com.elnetor.app.itasktour.http.HttpRequestHelper.getInstance().hongxinLogin(userPhone, new HttpRequestHelperListenr() {
+            @Override
+            public void onRequest(String url, boolean success) {
+                BaseActivity.this.onRequest(url, success);
+            }
+
+            @Override
+            public void onSuccess(String response, String url, int actionId) {
+                BaseActivity.this.onSuccess(response, url, actionId);
+                mIsLogin = false;
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.optInt("errorCode") == 0) {
+                        CommonUtil.setAccessToken(object.optString("access_token"));
+                        AppConfig.getInstance().currentTrip = null;
+                        EventDetailAty.start2(BaseActivity.this, tripid);
+                    } else {
+                        ToastUtil.show(object.optString("message", getString(R.string.error_common_msg)));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String errorMsg, String url, int actionId) {
+                BaseActivity.this.onError(errorMsg, url, actionId);
+                mIsLogin = false;
+            }
+
+            @Override
+            public void onBadNetwork(String url) {
+                BaseActivity.this.onBadNetwork(url);
+                mIsLogin = false;
+            }
+        });
     }
 
     @Override

@@ -312,6 +312,15 @@ public class EventDetailAty extends BaseActivity{
         animator.start();
     }
 
+    /**
+     * 打开选中的行程：iTaskTourManager 里的 selectTrip，没有时取 bundle.trip.id
+     */
+    public static void startEventDetailAty(Context context) {
+        TripBean selectTrip = cn.com.elnetor.app.itasktour.application.iTaskTourManager.getInstance().selectTrip;
+        start2(context, selectTrip != null ? String.valueOf(selectTrip.getId())
+                : String.valueOf(cn.com.elnetor.app.itasktour.application.iTaskTourManager.getInstance().getBundleData("bundle.trip.id")));
+    }
+
     public static void start2(Context context, String tripId){
         Intent intent = new Intent(context, EventDetailAty.class);
         intent.putExtra("bundle.trip.id", tripId);

@@ -69,6 +69,11 @@ public class TaskBean implements Parcelable {
     public String megaBundleAndroidUrl;
     public String megaModelName;
     public int topScore;//最大积分
+    public int score;//积分
+    public int question_type;//题目类型
+    public int lifeTime;//限时（秒）
+    public int signDistance;//签到距离
+    public List<String> user_answers;//正确答案
 
     private Map<String,Integer> taskAnswers;//回答选项和积分
 

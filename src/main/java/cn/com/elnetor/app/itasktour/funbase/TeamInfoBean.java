@@ -29,6 +29,8 @@ public class TeamInfoBean implements Parcelable {
     public String leaderNickname;
     /** 描述 */
     public String description;
+    /** 队伍头像 */
+    public String logoUrl;
     /** 创建时间 */
     public Date createDate;
     /** 创建人 */
@@ -110,6 +112,10 @@ public class TeamInfoBean implements Parcelable {
 
     public String getDescription() {
         return description;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
     public Long getId() {

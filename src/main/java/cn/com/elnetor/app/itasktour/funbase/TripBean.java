@@ -149,6 +149,15 @@ public class TripBean implements Parcelable {
     private String tripModelCover;
     private String tripModelCreateBy;
 
+    // 列表与详情页显示的字段
+    private String locationDesc; // 行程地点描述
+    private boolean collect; // 是否已收藏
+    private boolean stared; // 是否已点赞
+    private double warStar; // 行程评分
+    private int countStar; // 点赞数
+    private int tripTranSpondCount; // 转发数
+    private double eTripLong; // 行程距离（公里）
+
     /**
      * The no-arg and id constructors start syncUpload at 1, visibleFlag at -1 and startType at 1.
      * The full constructor and the Parcel constructor take these values as given instead.
@@ -461,6 +470,46 @@ public class TripBean implements Parcelable {
             hasTeams.add(item);
         }
 
+    }
+
+    public String getLocationDesc() {
+        return locationDesc;
+    }
+
+    public boolean getCollect() {
+        return collect;
+    }
+
+    public void setCollect(boolean collect) {
+        this.collect = collect;
+    }
+
+    public boolean getStared() {
+        return stared;
+    }
+
+    public void setStared(boolean stared) {
+        this.stared = stared;
+    }
+
+    public double getWarStar() {
+        return warStar;
+    }
+
+    public int getCountStar() {
+        return countStar;
+    }
+
+    public void setCountStar(int countStar) {
+        this.countStar = countStar;
+    }
+
+    public int getTripTranSpondCount() {
+        return tripTranSpondCount;
+    }
+
+    public double getETripLong() {
+        return eTripLong;
     }
 
     public int getStartType() {

@@ -68,6 +68,10 @@ public class AsideDialog extends Dialog{
 		setCancelable(true);
 		initViews();
 	}
+
+	public AsideDialog(Context context) {
+		this(context, 0);
+	}
 	
 	/**
 	 * Counts source entries in setAsideData. Every page split from one AsideInfo carries the same
@@ -490,6 +494,15 @@ public class AsideDialog extends Dialog{
 			id++;
 		}
 		canShowText(currentPage);
+	}
+
+	/**
+	 * 单条旁白：名字、内容、头像
+	 */
+	public void setAsideData(String name, String content, String avatar) {
+		List<AsideInfo> list = new ArrayList<>();
+		list.add(new AsideInfo(name, avatar, content, null));
+		setAsideData(list);
 	}
 
 }

@@ -299,7 +299,7 @@ public class CompleteOfficialTripView extends RelativeLayout implements View.OnC
             CommonUtil.showRoundNetImage(mContext, mIvTeamLogo, R.mipmap.team_60, bean.getLogoUrl(), 6);
             mTvTeamName.setText(bean.getName());
             mTvTeamSlogan.setText(bean.getDescription());
-            mCompleteHorizontalTeamMemberView.setDataList(bean);
+            mCompleteHorizontalTeamMemberView.setDataList(tripBean, bean);
         }
     }
 
@@ -378,7 +378,7 @@ public class CompleteOfficialTripView extends RelativeLayout implements View.OnC
             CommonUtil.showRoundNetImage(mContext, mIvTeamLogo, R.mipmap.team_60, bean.getLogoUrl(), 6);
             mTvTeamName.setText(bean.getName());
             mTvTeamSlogan.setText(bean.getDescription());
-            mCompleteHorizontalTeamMemberView.setDataList(bean);
+            mCompleteHorizontalTeamMemberView.setDataList(tripBean, bean);
         }
     }
 

@@ -463,7 +463,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
             // A null task is ignored and the current one is kept.
             mIsClue = isClue;
             mTaskBean = taskBean;
-            selectionList = mTaskBean.selectionList;
+            selectionList = mTaskBean.getSelectionList();
             if (newEquipList != null) newEquipList.clear();
 
             // A zero latitude or longitude counts as no location. Only the map button is disabled;
@@ -520,15 +520,15 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
         visibleAllAnswerViews();
         task_detail_image_layer.setVisibility(View.VISIBLE);
         cover_img.setVisibility(GONE);
-        if (!TextUtils.isEmpty(mTaskBean.asideWord)) {
+        if (!TextUtils.isEmpty(mTaskBean.getAsideWord())) {
             task_detail_aside.setVisibility(View.VISIBLE);
-            CommonUtil.showCircleNetImage(getContext(), task_detail_aside, R.drawable.invalid_avatar, mTaskBean.asideAvatar);
+            CommonUtil.showCircleNetImage(getContext(), task_detail_aside, R.drawable.invalid_avatar, mTaskBean.getAsideAvatar());
             task_detail_aside.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mTaskBean != null && !TextUtils.isEmpty(mTaskBean.asideWord)) {
+                    if (mTaskBean != null && !TextUtils.isEmpty(mTaskBean.getAsideWord())) {
                         dialog = new AsideDialog(getContext());
-                        ((AsideDialog) dialog).setAsideData(mTaskBean.asideName, mTaskBean.asideWord, mTaskBean.asideAvatar);
+                        ((AsideDialog) dialog).setAsideData(mTaskBean.getAsideName(), mTaskBean.getAsideWord(), mTaskBean.getAsideAvatar());
                         dialog.show();
                     }
                 }
@@ -795,9 +795,9 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
         }
         // The after-aside is shown at most once per task, because setTask resets afterAsideShowed.
         // Its dismissal then runs the equipment queue.
-        if (!TextUtils.isEmpty(mTaskBean.succ_desc) && !afterAsideShowed) {
+        if (!TextUtils.isEmpty(mTaskBean.getSuccess_desc()) && !afterAsideShowed) {
             AsideDialog asideDialog = new AsideDialog(getContext());
-            asideDialog.setAsideData(mTaskBean.asideNameAfter, mTaskBean.succ_desc, mTaskBean.asideAvatarAfter);
+            asideDialog.setAsideData(mTaskBean.getAsideNameAfter(), mTaskBean.getSuccess_desc(), mTaskBean.getAsideAvatarAfter());
             asideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -897,9 +897,9 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
             dialog = null;
         }
         // The opening aside is shown at most once per task, because setTask resets preAsideshowed.
-        if (mTaskBean != null && !TextUtils.isEmpty(mTaskBean.asideWord) && !preAsideshowed) {
+        if (mTaskBean != null && !TextUtils.isEmpty(mTaskBean.getAsideWord()) && !preAsideshowed) {
             AsideDialog dialog1 = new AsideDialog(getContext());
-            dialog1.setAsideData(mTaskBean.asideName, mTaskBean.asideWord, mTaskBean.asideAvatar);
+            dialog1.setAsideData(mTaskBean.getAsideName(), mTaskBean.getAsideWord(), mTaskBean.getAsideAvatar());
             dialog1.show();
             dialog = dialog1;
             preAsideshowed = true;
