@@ -85,6 +85,7 @@ import cn.com.elnetor.app.itasktour.view.PopupUtils;
 import cn.com.elnetor.app.itasktour.view.SwipeLayout;
 import cn.com.elnetor.app.itasktour.view.XpopupNoticeOutSideDialog;
 import cn.com.elnetor.app.itasktour.view.XpopupTeamMsgDialog;
+import cn.com.elnetor.app.itasktour.view.dialog.AutoDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.DialogHelper;
 import cn.com.elnetor.app.itasktour.view.dialog.FullScreenIdentificationDialog;
 import cn.com.elnetor.app.itasktour.setting.IdentificationActivity;
@@ -1539,6 +1540,34 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
      */
     public void showAutoDismissDialog(String message) {
         PopupUtils.showOnlyContent(this, message).delayDismiss(1500);
+    }
+
+    /**
+     * 显示time毫秒后自动消失的提示，消失后通知listener
+     */
+    public void showAutoDismissDialog(String message, long time, AutoDialog.OnDialogdimissListener listener) {
+        showAutoDismissDialog(0, message, null, time, listener);
+    }
+
+    public void showAutoDismissDialog(int imgRes, String message0, String message1, long time, final AutoDialog.OnDialogdimissListener listener) {
+        AutoDialog dialog = new AutoDialog.Builder(this)
+                .setCenterImg(imgRes)
+                .setMessage_0(message0)
+                .setMessage_1(message1)
+                .setCountTime(time)
+                .setDialogDismiss(new AutoDialog.OnDialogdimissListener() {
+                    @Override
+                    public void OnDialogDismiss(boolean isCancle, AutoDialog dialog) {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        if (listener != null) {
+                            listener.OnDialogDismiss(isCancle, dialog);
+                        }
+                    }
+                })
+                .create();
+        dialog.show();
     }
 
     /**

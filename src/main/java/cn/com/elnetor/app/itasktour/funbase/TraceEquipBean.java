@@ -25,7 +25,7 @@ public class TraceEquipBean {
         private String type;
         private String image;
         private String description;
-        private int count;
+        private String count; // 数量，服务器以字符串下发
 
         public int getEquipId() {
             return equipId;
@@ -47,7 +47,7 @@ public class TraceEquipBean {
             return description;
         }
 
-        public int getCount() {
+        public String getCount() {
             return count;
         }
 

@@ -137,6 +137,8 @@ public class TripBean implements Parcelable {
 
     private int traceType;  // 是否是都市徒步，还是市民游线
     private String tracePlayModelType; // 活动模版的类型
+    private double price; // 活动报名费用
+    private boolean payStatus; // 是否已支付
 
 
     // 行程图相关
@@ -148,6 +150,7 @@ public class TripBean implements Parcelable {
     // 以下是行程模版的字段
     private String tripModelCover;
     private String tripModelCreateBy;
+    private boolean enableCertification; // 是否需要实名认证
 
     // 列表与详情页显示的字段
     private String locationDesc; // 行程地点描述
@@ -512,6 +515,10 @@ public class TripBean implements Parcelable {
         return eTripLong;
     }
 
+    public boolean isEnableCertification() {
+        return enableCertification;
+    }
+
     public int getStartType() {
         return startType;
     }
@@ -639,6 +646,14 @@ public class TripBean implements Parcelable {
 
     public void setSkinUpdateTime(String skinUpdateTime) {
         this.skinUpdateTime = skinUpdateTime;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPayStatus(boolean payStatus) {
+        this.payStatus = payStatus;
     }
 
     public int getSkindefaultMapStyle() {

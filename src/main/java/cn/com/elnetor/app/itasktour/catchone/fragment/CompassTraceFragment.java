@@ -335,7 +335,7 @@ public class CompassTraceFragment extends BaseGameFragment implements CompassMan
      */
     public void updateMyLocation(LatLng myLatLng) {
         if (rootView != null){
-            mInfo.latLng = myLatLng;
+            mInfo.myLocation = myLatLng;
             CompassManager.getInstance().updateParams(mInfo);
         }
 

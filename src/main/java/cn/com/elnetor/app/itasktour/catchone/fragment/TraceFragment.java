@@ -150,7 +150,7 @@ import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
-import model.CompassParams;
+import compass.CompassParams;
 import cn.com.elnetor.app.itasktour.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
@@ -2847,9 +2847,9 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             } else {
                 params.targetLocation = new LatLng(taskBean.laititude, taskBean.longtitude);
             }
-            params.locationDesc = taskBean.getLocationDesc();
-            params.remark = "";
-            params.workRange = taskBean.workRange;
+            params.description = taskBean.getLocationDesc();
+            params.title = "";
+            params.reachDistance = taskBean.workRange;
             // saftyTime is in minutes.
             long saftyMillis = saftyTime * 60L * 1000L;
             Date endTime = getTrip().getEndTime();

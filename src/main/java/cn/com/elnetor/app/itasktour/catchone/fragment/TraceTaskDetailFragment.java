@@ -1299,11 +1299,11 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                                     return;
                                 }
                                 if (TextUtils.isEmpty(mTaskBean.description)) {
-                                    TakePhotoNewActivity.setUploadInfo("" + getTrip().getId(),
+                                    TakePhotoNewActivity.setTripInfo("" + getTrip().getId(),
                                             "" + String.valueOf(getDefaultTeamId()),
                                             getContext().getString(R.string.new_mission));
                                 } else {
-                                    TakePhotoNewActivity.setUploadInfo("" + getTrip().getId(),
+                                    TakePhotoNewActivity.setTripInfo("" + getTrip().getId(),
                                             "" + String.valueOf(getDefaultTeamId()),
                                             mTaskBean.description);
                                 }
@@ -1320,7 +1320,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                                         }
                                     }
                                 });
-                                TakePhotoNewActivity.start(getContext(), 2, getTrip().getMyTripModelId(),
+                                TakePhotoNewActivity.launch(getContext(), 2, getTrip().getMyTripModelId(),
                                         getTrip().getSyncUpload());
                             }
                         });

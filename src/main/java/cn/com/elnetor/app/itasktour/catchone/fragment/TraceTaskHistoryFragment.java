@@ -302,7 +302,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
                 // a JSONException stay in the list.
                 mData.add(new HistoryData("答题记录", -1));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    AnswerHistoryBean bean = TasktourApplication.h().fromJson(jsonArray.getString(i), AnswerHistoryBean.class);
+                    AnswerHistoryBean bean = TasktourApplication.getGson().fromJson(jsonArray.getString(i), AnswerHistoryBean.class);
                     // Each answer row is followed directly by its own story change rows, in
                     // response order.
                     mData.add(new HistoryData(bean, TaskType.TYPE_USER_ANSWER));
@@ -317,7 +317,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
                 e.printStackTrace();
             }
         } else if (requestUrl.startsWith("api/mobile/team-equips/getTeamEquip")) {
-            EquipBean bean = TasktourApplication.h().fromJson(responseStr, EquipBean.class);
+            EquipBean bean = TasktourApplication.getGson().fromJson(responseStr, EquipBean.class);
             if (mEquipList == null) {
                 mEquipList = new ArrayList<>();
             }
@@ -938,7 +938,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
 
                             @Override
                             public void onSuccess(String responseStr, String requestUrl, int requestCode) {
-                                EquipBean bean = TasktourApplication.h().fromJson(responseStr, EquipBean.class);
+                                EquipBean bean = TasktourApplication.getGson().fromJson(responseStr, EquipBean.class);
                                 // A failing image load is caught, so the click listener below is
                                 // still set.
                                 try {

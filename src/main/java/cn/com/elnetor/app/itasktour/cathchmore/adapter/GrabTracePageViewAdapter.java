@@ -173,10 +173,10 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                     // The button opens saftyTime minutes before the trip end time. For example, an
                     // end of 18:00 with saftyTime 30 opens at 17:30.
                     long safetyTimeM = saftyTime*60*1000;
-                    long targetTimeMillSeconds = TimeUtils.string2Millis(tripBean.getEndTime())-safetyTimeM;
+                    long targetTimeMillSeconds = TimeUtils.date2Millis(tripBean.getEndTime())-safetyTimeM;
                     // Progress denominator: trip length minus the safety window. For example, 9:00
                     // to 18:00 with 30 minutes gives 8.5 hours.
-                    long maxProgress = TimeUtils.string2Millis(tripBean.getEndTime())-TimeUtils.string2Millis(tripBean.getStartTime())-safetyTimeM;
+                    long maxProgress = TimeUtils.date2Millis(tripBean.getEndTime())-TimeUtils.date2Millis(tripBean.getStartTime())-safetyTimeM;
                     long currentTimeMillSeconds = TimeUtils.getNowMills();
                     long btnOpenCount = targetTimeMillSeconds-currentTimeMillSeconds;
                     // Still before the opening time, so the button is hidden, the progress bar
@@ -185,7 +185,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                         holder.start_mission_btn.setVisibility(View.GONE);
                         holder.tip_progress_rl.setVisibility(View.VISIBLE);
                         holder.tipProgress.setMax(100);
-                        long currentProgress = maxProgress-(TimeUtils.getNowMills()-TimeUtils.string2Millis(tripBean.getEndTime()));
+                        long currentProgress = maxProgress-(TimeUtils.getNowMills()-TimeUtils.date2Millis(tripBean.getEndTime()));
                         // The result is on a 0..100 scale, matching setMax(100).
                         int progressNumber = (int) (100*currentProgress/maxProgress);
                         holder.tipProgress.setProgress(progressNumber);
@@ -282,7 +282,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                         long safetyTimeM = saftyTime*60*1000;
                         // If a timed point's trip has no end time, the click does nothing.
                         if(tripBean.getEndTime()!=null){
-                            long targetTimeMillSeconds = TimeUtils.string2Millis(tripBean.getEndTime())-safetyTimeM;
+                            long targetTimeMillSeconds = TimeUtils.date2Millis(tripBean.getEndTime())-safetyTimeM;
                             long currentTimeMillSeconds = TimeUtils.getNowMills();
                             long btnOpenCount = targetTimeMillSeconds-currentTimeMillSeconds;
                             if(btnOpenCount>0){

@@ -3852,15 +3852,15 @@ public class GrabTraceFragment extends BaseGameFragment
     public void onCompassClicked(LocationTaskBean locationTaskBean) {
         if (mFragmentAppearListener != null && locationTaskBean != null && getTrip() != null) {
             CompassParams params = new CompassParams();
-            params.from = myGPSLocation;
+            params.myLocation = myGPSLocation;
             if (locationTaskBean.getVLatitude() != 0 && locationTaskBean.getVLongitude() != 0) {
-                params.to = new LatLng(locationTaskBean.getVLatitude(), locationTaskBean.getVLongitude());
+                params.targetLocation = new LatLng(locationTaskBean.getVLatitude(), locationTaskBean.getVLongitude());
             } else {
-                params.to = new LatLng(locationTaskBean.laititude, locationTaskBean.longtitude);
+                params.targetLocation = new LatLng(locationTaskBean.laititude, locationTaskBean.longtitude);
             }
             params.description = locationTaskBean.getLocationDesc();
             params.title = "";
-            params.range = locationTaskBean.workRange;
+            params.reachDistance = locationTaskBean.workRange;
 
             long safeTime = (long) saftyTime * 60 * 1000;
 

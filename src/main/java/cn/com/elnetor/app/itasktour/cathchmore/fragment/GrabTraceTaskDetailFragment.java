@@ -1167,9 +1167,9 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                                     return;
                                 }
                                 if (TextUtils.isEmpty(mTaskBean.description)) {
-                                    TakePhotoNewActivity.setTaskParams("" + getTrip().getId(), "" + String.valueOf(getDefaultTeamId()), getContext().getString(R.string.new_mission));
+                                    TakePhotoNewActivity.setTripInfo("" + getTrip().getId(), "" + String.valueOf(getDefaultTeamId()), getContext().getString(R.string.new_mission));
                                 } else {
-                                    TakePhotoNewActivity.setTaskParams("" + getTrip().getId(), "" + String.valueOf(getDefaultTeamId()), mTaskBean.description);
+                                    TakePhotoNewActivity.setTripInfo("" + getTrip().getId(), "" + String.valueOf(getDefaultTeamId()), mTaskBean.description);
                                 }
                                 TakePhotoNewActivity.setOnPictureUpLoadListener(new TakePhotoNewActivity.PictureUploadListener() {
                                     @Override
