@@ -8,7 +8,7 @@ import java.util.Map;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import q0.a_2;
+import app.http.entity.HttpEntity;
 
 /**
  * The payload may be a String, a Map or RequestParams, and the type decides how the request is
@@ -18,7 +18,7 @@ class HttpRequest extends Request<NetworkResponse> {
 
     private final Response.Listener<NetworkResponse> listener;
     private Object payload;        // 支持 String、Map<String, String> 或 RequestParams
-    private a_2 body = null; // 由 RequestParams 构建的请求体
+    private HttpEntity body = null; // 由 RequestParams 构建的请求体
 
     public HttpRequest(int method, String url, Object payload, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
@@ -75,7 +75,7 @@ class HttpRequest extends Request<NetworkResponse> {
         if (body != null) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
-                body.j(bytes);
+                body.writeTo(bytes);
             } catch (IOException e) {
                 e.printStackTrace();
                 // If writing the body fails, no body is sent rather than a partial one.
@@ -90,7 +90,7 @@ class HttpRequest extends Request<NetworkResponse> {
     public String getBodyContentType() {
         // When a body exists, both getBody() and getBodyContentType() draw on it. Otherwise both defer to the superclass.
         if (body != null) {
-            return body.e();
+            return body.getContentType();
         } else {
             return super.getBodyContentType();
         }

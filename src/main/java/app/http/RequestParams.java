@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import q0.a_2;
-import q0.c_2;
-import q0.d_2;
+import app.http.entity.HttpEntity;
+import app.http.entity.SimpleMultipartEntity;
+import app.http.entity.UrlEncodedFormEntity;
 
 /**
  * Holds text fields and streams for a request body. A single stream switches the body to
@@ -30,15 +30,15 @@ public class RequestParams {
         fileParams = new ConcurrentHashMap<>();
     }
 
-    public a_2 buildBody() {
-        a_2 body;
+    public HttpEntity buildBody() {
+        HttpEntity body;
         // Without streams, only the text params are sent, through d_2 with the shared UTF-8
         // charset.
         if (!fileParams.isEmpty()) {
-            c_2 multipartBody = new c_2();
+            SimpleMultipartEntity multipartBody = new SimpleMultipartEntity();
             body = multipartBody;
             for (Map.Entry<String, String> stringStringEntry : textParams.entrySet()) {
-                multipartBody.k(stringStringEntry.getKey(), stringStringEntry.getValue());
+                multipartBody.addPart(stringStringEntry.getKey(), stringStringEntry.getValue());
             }
             // size is the last index, e.g. three entries give 2, and isLast marks the entry at
             // that position. The order follows ConcurrentHashMap iteration and is not fixed.
@@ -49,9 +49,9 @@ public class RequestParams {
                 if (entry.stream != null) {
                     boolean isLast = index == size;
                     if (entry.contentType != null) {
-                        multipartBody.l(fileEntry.getKey(), entry.getFileName(), entry.stream, entry.contentType, isLast);
+                        multipartBody.addPart(fileEntry.getKey(), entry.getFileName(), entry.stream, entry.contentType, isLast);
                     } else {
-                        multipartBody.m(fileEntry.getKey(), entry.getFileName(), entry.stream, isLast);
+                        multipartBody.addPart(fileEntry.getKey(), entry.getFileName(), entry.stream, isLast);
                     }
                 }
                 // Counts every entry, including one without a stream, so index keeps matching the
@@ -59,7 +59,7 @@ public class RequestParams {
                 index++;
             }
         } else {
-            body = new d_2(textParams, charset);
+            body = new UrlEncodedFormEntity(textParams, charset);
         }
         return body;
     }

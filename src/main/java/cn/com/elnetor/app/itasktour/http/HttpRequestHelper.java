@@ -15,7 +15,7 @@ import cn.com.elnetor.app.itasktour.util.Constants;
 import cn.com.elnetor.app.itasktour.util.IMHelper;
 import cn.com.elnetor.app.itasktour.util.SavedInfoUtil;
 
-import com.android.volley.manager.RequestManager;
+import app.http.HttpHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpRequestHelper implements RequestManager.RequestListener {
+public class HttpRequestHelper implements HttpHelper.Callback2 {
 
     public static final String LOGOUT_URL = "api/mobile/logout";
     public static String SERVER_URL = "http://v3.app-server.example:8888/";
@@ -996,16 +996,16 @@ public class HttpRequestHelper implements RequestManager.RequestListener {
         }
         // method: 0 GET, 1 POST, 2 PUT, 3 DELETE
         if (method == 1) {
-            RequestManager.getInstance().post(SERVER_URL + suburl, data, headers, this, actionid);
+            HttpHelper.getInstance().post(SERVER_URL + suburl, data, headers, this, actionid);
         } else if (method == 3) {
-            RequestManager.getInstance().delete(SERVER_URL + suburl, data, headers, this, actionid);
+            HttpHelper.getInstance().delete(SERVER_URL + suburl, data, headers, this, actionid);
         } else if (method == 2) {
-            RequestManager.getInstance().put(SERVER_URL + suburl, data, headers, this, actionid);
+            HttpHelper.getInstance().put(SERVER_URL + suburl, data, headers, this, actionid);
         } else {
             if(suburl.startsWith("https")){
-                RequestManager.getInstance().get(suburl, this,headers, actionid);
+                HttpHelper.getInstance().get(suburl, this,headers, actionid);
             }else {
-                RequestManager.getInstance().get(SERVER_URL + suburl, this, headers, actionid);
+                HttpHelper.getInstance().get(SERVER_URL + suburl, this, headers, actionid);
             }
         }
         if (listener != null) {
@@ -1047,12 +1047,12 @@ public class HttpRequestHelper implements RequestManager.RequestListener {
         return relogged;
     }
     @Override
-    public void onRequest() {
+    public void onStart() {
         Log.d("------", "onRequest: request");
     }
 
     @Override
-    public void onSuccess(final String response, final Map<String, String> headers, String url, final int actionId) {
+    public void onResponse(final String response, final Map<String, String> headers, String url, final int actionId) {
         Log.i("HTTPRequestHelper", "actionId:" + actionId + "\n URL is" + url + ".\nOnSucess!");
         final HttpRequestHelperListenr listener = listenrMap.get(actionId);
         final String path = url.replace(SERVER_URL, "");
@@ -1060,7 +1060,7 @@ public class HttpRequestHelper implements RequestManager.RequestListener {
             String websocket=headers.get("websocket");
             if (!TextUtils.isEmpty(websocket)) {
                 if(websocket.equals("201")&&CommonUtil.isLogin()){
-                    TasktourApplication.getInstance().forceReconnectStomp();
+                    TasktourApplication.getInstance().startSyncService();
                 }
             }
         }
@@ -1197,7 +1197,7 @@ public class HttpRequestHelper implements RequestManager.RequestListener {
                     if (reloginListener != null) {
                         UserInfoBean.getMyInfo().setId(0L);
                         CommonUtil.setMsgUrl("");
-                        TasktourApplication.getInstance().stopLocalService();
+                        TasktourApplication.getInstance().stopSyncService();
                         reloginListener.requestRelogin();
                     }
                 }

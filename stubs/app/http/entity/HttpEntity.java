@@ -1,0 +1,15 @@
+package app.http.entity;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Stand-in for the request body type that the bundled request library carried under a scrambled
+ * name (q0.a_2): a body that names its content type and writes itself out.
+ */
+public interface HttpEntity {
+
+    String getContentType();
+
+    void writeTo(OutputStream out) throws IOException;
+}
