@@ -480,13 +480,16 @@ public class CommonUtil {
         }
     }
 
-    public static boolean isNavigationBarShow(Activity activity) {
+    /**
+     * 底部虚拟导航栏的高度（像素），不显示时为 0。
+     */
+    public static int isNavigationBarShow(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics real = new DisplayMetrics();
         display.getRealMetrics(real);
         DisplayMetrics shown = new DisplayMetrics();
         display.getMetrics(shown);
-        return real.heightPixels - shown.heightPixels > 0 || real.widthPixels - shown.widthPixels > 0;
+        return Math.max(real.heightPixels - shown.heightPixels, real.widthPixels - shown.widthPixels);
     }
 
     /**
