@@ -1841,10 +1841,23 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
     }
 
     /**
-     * 位置变化，子类按需处理
+     * 最近一次定位结果，由 startLocation 开始的定位更新
+     */
+    protected Location mMyLocation;
+
+    /**
+     * 让消息服务开始定位，结果回到 onLocationChange
+     */
+    protected void startLocation() {
+        if (msgService != null) msgService.startLocation();
+    }
+
+    /**
+     * 位置变化，记下位置，子类按需处理
      */
     @Override
     public void onLocationChange(Location location) {
+        mMyLocation = location;
     }
 
     /**

@@ -628,7 +628,7 @@ public class UsualEventDetailAty extends BaseActivity implements IUiListener, Wb
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HttpRequestHelper.getInstance().getOtherUserInfo(mTripBean.getMyArtistId(), UsualEventDetailAty.this);
+                    HttpRequestHelper.getInstance().getOtherUserInfo(mTripBean.getMyArtistId() + "", UsualEventDetailAty.this);
                 }
             });
             return view;

@@ -78,6 +78,10 @@ import app.net.HttpRequestHelper;
 
 import cn.com.elnetor.app.itasktour.notification.MessageNotification;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
@@ -840,6 +844,35 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         // Duplicates according to TripBean.equals are ignored. The list is created on first use.
         if (tripList.contains(trip)) return;
         tripList.add(trip);
+    }
+
+    private AMapLocationClient locationClient;
+
+    /**
+     * 开始连续定位，每次成功的定位结果通过 onLocationChange 分发给所有监听者
+     */
+    public void startLocation() {
+        if (locationClient == null) {
+            try {
+                locationClient = new AMapLocationClient(getApplicationContext());
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+            AMapLocationClientOption option = new AMapLocationClientOption();
+            option.setInterval(1000);
+            locationClient.setLocationOption(option);
+            locationClient.setLocationListener(new AMapLocationListener() {
+                @Override
+                public void onLocationChanged(AMapLocation location) {
+                    if (location == null || location.getErrorCode() != 0) return;
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).onLocationChange(location);
+                    }
+                }
+            });
+        }
+        locationClient.startLocation();
     }
 
     public void connectSocket() {

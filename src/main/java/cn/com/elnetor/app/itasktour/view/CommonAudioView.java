@@ -171,11 +171,11 @@ public class CommonAudioView extends RelativeLayout {
     }
 
     public void initAudioView(final long mTripId, String audioUrl) {
-        SkinBean mSkinBean = SkinResourceLoader.getSkinBean();
-        SkinResourceLoader.setViewBackground(audio_main_layout, mSkinBean.getTaskUi().getMediaUi().getAudioBacImagePath());
-        SkinResourceLoader.setImageSrc(audio_btn, mSkinBean.getTaskUi().getMediaUi().getPlayIconPath());
-        SkinResourceLoader.setTextStyle(tv_start_time, mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(), mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
-        SkinResourceLoader.setTextStyle(tv_finish_time, mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(), mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
+        SkinBean mSkinBean = SkinResourceLoader.loadSkinConfig();
+        SkinResourceLoader.setSkinBackground(audio_main_layout, mSkinBean.getTaskUi().getMediaUi().getAudioBacImagePath());
+        SkinResourceLoader.setSkinImage(audio_btn, mSkinBean.getTaskUi().getMediaUi().getPlayIconPath());
+        SkinResourceLoader.applySkinText(tv_start_time, mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(), mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
+        SkinResourceLoader.applySkinText(tv_finish_time, mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextType(), mSkinBean.getTaskUi().getMediaUi().getProgress().getTimeText().getTextColor());
 
         MMKV mkv = MMKV.mmkvWithID("skin");
         int skinId = mkv.decodeInt("skinId");

@@ -174,6 +174,18 @@ public class EquipShowDialog extends Dialog{
                             public void onHideControlBar(boolean hide) {
 
                             }
+
+                            @Override
+                            public void onBack() {
+                            }
+
+                            @Override
+                            public void onPlayEnd() {
+                            }
+
+                            @Override
+                            public void onStart() {
+                            }
                         });
                         break;
                     }

@@ -81,7 +81,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
         int materialScreenWidth = (int) (screenWidth*1.01333333);
         int materialWidth = (int) (width*1.01333333);
         if(tripStyle == 1){
-            SkinBean bean = SkinResourceLoader.getSkinBean();
+            SkinBean bean = SkinResourceLoader.loadSkinConfig();
             SkinResourceLoader.setSkinBackground(findViewById(R.id.dialog_bac),bean.getCommonUi().getPropUi().getPropDialogUi().getBacNormalResourceImagePath());
             SkinResourceLoader.applySkinText((TextView)findViewById(R.id.tv_title),bean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextType(),bean.getCommonUi().getPropUi().getPropDialogUi().getTitleText().getTextColor());
             SkinResourceLoader.applySkinText((TextView)findViewById(R.id.tv_content),bean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextType(),bean.getCommonUi().getPropUi().getPropDialogUi().getDescText().getTextColor());
@@ -121,7 +121,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
             }
             jz_video.setVisibility(View.VISIBLE);
             jz_video.setUp(localVideo, "", 0);
-            jz_video.jzDataSource.e = false;
+            jz_video.jzDataSource.looping = false;
             final  String finalLocalVideo = localVideo;
             // The first frame is read on a worker thread so decoding stays off the UI thread. The
             // poster is then set through post() on the view.
@@ -218,9 +218,9 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
                 // cleared.
                 tv_close.setText("");
                 if(showCollectToBag){
-                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbOneBthPath());
+                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.loadSkinConfig().getCommonUi().getPropUi().getPropDialogUi().getSrbbOneBthPath());
                 }else{
-                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseLargePath());
+                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.loadSkinConfig().getCommonUi().getPropUi().getPropDialogUi().getCloseLargePath());
                 }
             }else{
                 if(showCollectToBag){
@@ -233,9 +233,9 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
             if(tripStyle == 1){
                 tv_close.setText("");
                 if(showCollectToBag){
-                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getSrbbBtnPath());
+                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.loadSkinConfig().getCommonUi().getPropUi().getPropDialogUi().getSrbbBtnPath());
                 }else{
-                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getCloseSmallPath());
+                    SkinResourceLoader.setSkinBackground(tv_close,SkinResourceLoader.loadSkinConfig().getCommonUi().getPropUi().getPropDialogUi().getCloseSmallPath());
                 }
             }else{
                 if(showCollectToBag){
@@ -260,7 +260,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
             if(item.active){
                 if(tripStyle == 1){
                     tv_exchange.setText("");
-                    SkinResourceLoader.setSkinBackground(tv_exchange,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangePath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange,SkinResourceLoader.loadSkinConfig().getCommonUi().getPropUi().getPropDialogUi().getExchangePath());
                 }else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_confirm_shape);
                     tv_exchange.setText(R.string.exchange_reward);
@@ -268,7 +268,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
             }else {
                 if(tripStyle == 1){
                     tv_exchange.setText("");
-                    SkinResourceLoader.setSkinBackground(tv_exchange,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
+                    SkinResourceLoader.setSkinBackground(tv_exchange,SkinResourceLoader.loadSkinConfig().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
                 }else {
                     tv_exchange.setBackgroundResource(R.drawable.tv_cancel_shape);
                     tv_exchange.setText(R.string.exchange_reward_unenable);
@@ -311,7 +311,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
                     item.active = false;
                     if(tripStyle == 1){
                         tv_exchange.setText("");
-                        SkinResourceLoader.setSkinBackground(tv_exchange,SkinResourceLoader.getSkinBean().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
+                        SkinResourceLoader.setSkinBackground(tv_exchange,SkinResourceLoader.loadSkinConfig().getCommonUi().getPropUi().getPropDialogUi().getExchangedPath());
                     }else {
                         tv_exchange.setBackgroundResource(R.drawable.tv_cancel_shape);
                         tv_exchange.setText(R.string.exchange_reward_unenable);

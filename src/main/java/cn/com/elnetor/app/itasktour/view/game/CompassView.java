@@ -46,7 +46,7 @@ public class CompassView extends BaseGameView implements CompassManager.CompassA
     private LatLng destination;
     private LatLng myLocation;
     private boolean isLocationTask;
-    private int workRange;
+    private long workRange;
     private boolean paused;
     private float dialDegree;
     private float targetDegree;
@@ -140,7 +140,7 @@ public class CompassView extends BaseGameView implements CompassManager.CompassA
      * @param isLocationTask 目标是定位点（需到达后开始）
      * @param workRange      定位点的作业范围（米）
      */
-    public void setDestinationInfo(String title, String desc, LatLng destination, boolean isLocationTask, int workRange) {
+    public void setDestinationInfo(String title, String desc, LatLng destination, boolean isLocationTask, long workRange) {
         this.title = title == null ? "" : title;
         this.destination = destination;
         this.isLocationTask = isLocationTask;

@@ -434,6 +434,10 @@ public class DialogVideoView extends RelativeLayout {
 		public void onPlayEnd();
 
 		public void onStart();
+
+		/** 控制栏隐藏或显示，不需要的监听者不用实现 */
+		default void onHideControlBar(boolean hide) {
+		}
 	}
 
 	public DialogVideoView(Context context) {

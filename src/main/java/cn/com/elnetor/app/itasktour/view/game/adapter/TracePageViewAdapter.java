@@ -129,7 +129,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                     // Minutes to milliseconds in int arithmetic, for example 5 -> 300000. The
                     // product is exact only while saftyTime stays at or below 35791.
                     long createTime = saftyTime * 60 * 1000;
-                    long temp = TimeUtils.string2Millis(tripBean.getEndTime()) - createTime;
+                    long temp = TimeUtils.date2Millis(tripBean.getEndTime()) - createTime;
                     // A positive value is the time left until the point opens, and it drives the
                     // countdown. Zero or negative means the point is already open.
                     long countTime = temp - TimeUtils.getNowMills();
@@ -138,8 +138,8 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                         viewHolder.start_mission_btn.setVisibility(View.GONE);
                         viewHolder.tip_progress_rl.setVisibility(View.VISIBLE);
                         viewHolder.tipProgress.setMax(100);
-                        long totalTime = TimeUtils.string2Millis(tripBean.getEndTime()) - TimeUtils.string2Millis(tripBean.getStartTime()) - createTime;
-                        long current = totalTime - (TimeUtils.getNowMills() - TimeUtils.string2Millis(tripBean.getEndTime()));
+                        long totalTime = TimeUtils.date2Millis(tripBean.getEndTime()) - TimeUtils.date2Millis(tripBean.getStartTime()) - createTime;
+                        long current = totalTime - (TimeUtils.getNowMills() - TimeUtils.date2Millis(tripBean.getEndTime()));
                         long x = current * 100 / totalTime;
                         viewHolder.tipProgress.setProgress((int) x);
                         countDown(totalTime, countTime, viewHolder.tipProgress, viewHolder.progressText, viewHolder.start_mission_btn, viewHolder.tip_progress_rl);
@@ -229,7 +229,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                     // When the trip has no end time, tapping a type 0 traced point does nothing.
                     if (tripBean.getEndTime() != null) {
                         long nowTime = TimeUtils.getNowMills();
-                        long tempTime = TimeUtils.string2Millis(tripBean.getEndTime());
+                        long tempTime = TimeUtils.date2Millis(tripBean.getEndTime());
                         if (tempTime - creatingTime - nowTime > 0) {
                             // The cast requires mContext to be an Activity.
                             XToastUtil.showTraceTextToast((Activity) mContext, "点位还未开放，请耐心等待");

@@ -671,7 +671,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
             }
             CompassParams params = new CompassParams();
             params.myLocation = getMyGps();
-            params.targetLatLng = new LatLng(mTaskBean.laititude, mTaskBean.longtitude);
+            params.targetLocation = new LatLng(mTaskBean.laititude, mTaskBean.longtitude);
             if (getCurrentLocationTask() != null) {
                 params.title = getCurrentLocationTask().getTitle();
             }
@@ -1606,7 +1606,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                     return;
                 }
                 // 计算签到成功半径
-                if (AppConfig.getInstance().enableLocationCheck) {
+                if (AppConfig.getInstance().checkLocationRange) {
                     try {
                         JSONObject j = new JSONObject(signinStr);
                         double taskLat = j.optDouble("latitude");
@@ -3489,7 +3489,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                     String storyId = jsonObject.optString("storyId", "");
                     checkPlotInfo(true, storyId);
                 } else if (appearMode == 1L) {
-                    HttpRequestHelper.getInstance().getCurrentTask(getTrip().getId(), getMyTeam().getId(), this);
+                    HttpRequestHelper.getInstance().syncTeamTaskProgress(getTrip(), getMyTeam(), true, this);
                 } else if (appearMode == -1L) {
                     // Any dialog still showing is closed first, so the dialog field holds at most
                     // one open dialog.
