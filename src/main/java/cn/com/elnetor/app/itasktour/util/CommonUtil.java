@@ -607,6 +607,16 @@ public class CommonUtil {
                 .into(imageView);
     }
 
+    /**
+     * 加载图片，结果交给 listener（可为 null）。
+     */
+    public static void showNetImage(Context context, ImageView imageView, String url, RequestListener<Drawable> listener) {
+        Glide.with(context).load(getImagePath(url, null, -1))
+                .apply(new RequestOptions().placeholder(R.drawable.place_holder_big).error(R.drawable.place_holder_big))
+                .listener(listener)
+                .into(imageView);
+    }
+
     public static void showCircleNetImage(Context context, ImageView imageView, int placeholder, String url) {
         Glide.with(context).load(getImagePath(url, null, -1))
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(placeholder).error(placeholder))

@@ -158,7 +158,7 @@ import com.qiniu.droid.rtc.QNMicrophoneAudioTrackConfig;
 import com.qiniu.droid.rtc.QNMicrophoneEventListener;
 import com.qiniu.droid.rtc.SELROLIA;
 import com.qiniu.droid.rtc.SELROLIASetting;
-import holder.BundleHolder;
+import config.AppConfig;
 import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 import cn.com.elnetor.app.itasktour.funbase.NetChangeEvent;
@@ -639,7 +639,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 case 2:
                     // Fades in over 1000 ms, then a second animation fades out over 1000 ms and
                     // hides the view, about two seconds in all.
-                    Animation animation = AnimationHelper.createAlphaAnimation(0.0f, 1.0f, 1000);
+                    Animation animation = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 1000);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -651,7 +651,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         @Override
                         public void onAnimationEnd(Animation animation) {
 
-                            Animation animation1 = AnimationHelper.createAlphaAnimation(1.0f, 0.0f, 1000);
+                            Animation animation1 = AnimationHelper.createFadeAnimation(1.0f, 0.0f, 1000);
                             animation1.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -712,7 +712,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
                     // Coordinates are sent as text with six decimals, e.g. 30.2741 becomes
                     // "30.274100".
-                    HttpRequestHelper.getInstance().uploadLocation(getTrip().getId(), getMyTeam().getId(), UserInfoBean.getMyInfo().getId(), myTraceTeamTrip.getData().getImage(), System.currentTimeMillis(), String.format("%.6f", msMyGPS.latitude), String.format("%.6f", msMyGPS.longitude), jsonObject, TraceActivity.this);
+                    HttpRequestHelper.getInstance().setUserLocationByUrl(getTrip().getId(), getMyTeam().getId(), UserInfoBean.getMyInfo().getId(), myTraceTeamTrip.getData().getImage(), System.currentTimeMillis(), String.format("%.6f", msMyGPS.latitude), String.format("%.6f", msMyGPS.longitude), jsonObject, TraceActivity.this);
                 }
             }
             // Rescheduled after every run, even when nothing was uploaded, so the one-second loop
@@ -1800,8 +1800,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         // Trip and team are passed through BundleHolder rather than the intent. finish() keeps the
         // back key from returning to the finished game.
         if (mTrip != null && myTeam != null && mTrip.isFinish()) {
-            BundleHolder.getInstance().put("bundle.trip", mTrip);
-            BundleHolder.getInstance().put("bundle.my.team", myTeam);
+            AppConfig.getInstance().put("bundle.trip", mTrip);
+            AppConfig.getInstance().put("bundle.my.team", myTeam);
             Intent intent = new Intent(this, GameOverActivity.class);
             intent.putExtra("traceType", traceType);
             intent.putExtra("mCreatedType", mCreatedType);
@@ -1865,8 +1865,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         if (msgService == null) {
             bindService(new Intent(this, MessageSyncService.class), conn, Context.BIND_AUTO_CREATE);
         } else {
-            MessageSyncService2.getInstance().connectSocket();
-            msgService.connectStomp();
+            MessageSyncService2.getInstance().setListener(msgService);
+            msgService.reconnectSocket();
         }
     }
 
@@ -2096,7 +2096,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             // Callers may run off the main thread, so view and dialog changes are posted with
             // runOnUiThread.
             runOnUiThread(() -> onNetWorkConnected());
-            HttpRequestHelper.getInstance().requestTeamTrip(mTrip, myTeam, 0, this);
+            HttpRequestHelper.getInstance().getTraceTeamTripSummary(mTrip, myTeam, 0, this);
         } else {
             runOnUiThread(() -> onNetWorkDisconnected());
         }
@@ -2718,7 +2718,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 isShowRealLocationDialog = true;
             }
         } else {
-            AppConfig.getInstance().ignoreLocationLimit = true;
+            AppConfig.getInstance().checkLocationRange = true;
         }
     }
 
@@ -2737,13 +2737,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             @Override
             public void onGreenButtonClick() {//真实定位游戏
                 SoundManager.getInstance(TraceActivity.this).playSound(R.raw.button_click);
-                AppConfig.getInstance().ignoreLocationLimit = false;
+                AppConfig.getInstance().checkLocationRange = false;
             }
 
             @Override
             public void onWhiteButtonClick() {//不限制定位游戏
                 SoundManager.getInstance(TraceActivity.this).playSound(R.raw.button_click);
-                AppConfig.getInstance().ignoreLocationLimit = true;
+                AppConfig.getInstance().checkLocationRange = true;
             }
         });
         limitDialog.show();
@@ -3550,7 +3550,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 dialog.setOnKeyListener((dialog1, keyCode, event) -> {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         //直接把dialog关闭就行了
-                        if (dialog1.isShowing()) {
+                        if (dialog.isShowing()) {
                             dialog1.dismiss();
                         }
                         return true;
@@ -4078,7 +4078,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     protected void onMessageServiceConnected() {
         super.onMessageServiceConnected();
         if (mTrip != null) {
-            msgService.setTrip(mTrip);
+            msgService.addTrip(mTrip);
         }
     }
 
@@ -5353,7 +5353,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                                 ThreadUtils.getCpuPool().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        HttpRequestHelper.getInstance().reloadTraceInfo(mTrip, myTeam, 0, TraceActivity.this);
+                                        HttpRequestHelper.getInstance().getTraceTeamTripSummary(mTrip, myTeam, 0, TraceActivity.this);
                                     }
                                 });
                             }
@@ -5508,7 +5508,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                             // and stores the id, so every later load takes the other branch.
                             boolean isFirstShow = SPUtils.getInstance("FIRST_TASK_BRIEF").getString(String.valueOf(mTrip.getId())).equals(mTrip.getId() + "");
                             if (!isFirstShow) {//是否第一次加载
-                                SoundManager.getInstance(this).play(16);
+                                SoundManager.getInstance(this).playSoundEffect(16);
                                 showTaskIcon(dataBean);
                                 SPUtils.getInstance("FIRST_TASK_BRIEF").put(String.valueOf(mTrip.getId()),String.valueOf(mTrip.getId()));
                             }else {

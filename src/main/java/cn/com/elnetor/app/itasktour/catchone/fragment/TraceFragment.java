@@ -186,7 +186,7 @@ import android.graphics.Matrix;
 import android.view.animation.DecelerateInterpolator;
 import cn.com.elnetor.app.itasktour.funbase.FugitivesTrackerMarkersEvent;
 import com.blankj.utilcode.util.ThreadUtils;
-import constant.Constants;
+import cn.com.elnetor.app.itasktour.util.Constants;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import cn.com.elnetor.app.itasktour.util.SkinDownloader;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
@@ -3249,7 +3249,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
       } else {
         latlng = new LatLng(lt.getLaititude(), lt.getLongtitude());
       }
-      if (AppConfig.getInstance().locationCheckEnabled) {
+      if (AppConfig.getInstance().checkLocationRange) {
         boolean canStartLocation = canStartLocation(latlng, lt.workRange);
         if (!canStartLocation) {
           PopupUtils.showContentBtn(mActivity, 2, "",
@@ -4038,7 +4038,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
           getTrip().setLocationTasks(DBManager.getInsatance().getAllLocatontasksByModelId(getTrip().getMyTripModelId()));
         }
         if (!isShowPlotDialog()) {
-          HttpRequestHelper.getInstance().getTripSummary(getTrip().getId(), getMyTeam().getId(), TraceFragment.this);
+          HttpRequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), TraceFragment.this);
         }
       }
       LogUtils.e(response);
@@ -5626,7 +5626,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                     continue;
                 }
 
-                if (AppConfig.getInstance().gpsEnabled) {
+                if (AppConfig.getInstance().checkLocationRange) {
                     //GPS打卡
                     if (!locationTask.isGps()) {
                         if (!mAutoReceiveLocationTaskBeans.contains(locationTaskesMarker)) {

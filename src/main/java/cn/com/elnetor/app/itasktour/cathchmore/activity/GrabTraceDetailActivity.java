@@ -245,7 +245,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                 if (ClickUtils.isFastClick(v, 800)) {
                     return;
                 }
-                SoundManager.getInstance(GrabTraceDetailActivity.this).play(R.raw.button_click);
+                SoundManager.getInstance(GrabTraceDetailActivity.this).loadSound(R.raw.button_click);
                 // The start time is checked again on every tap, because the button background is
                 // only a visual hint and the countdown does not block clicks.
                 long startTimeStamp = TimeUtils.string2Millis(StringUtils.parseDate(startTime));

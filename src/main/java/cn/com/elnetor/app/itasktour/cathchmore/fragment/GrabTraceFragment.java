@@ -564,7 +564,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 if (traceType == 1) {
                     // allFugitiveStatus is keyed by user id, so this looks up the current user's
                     // own status.
-                    int userType = UserInfoBean.getMyInfo().getId();
+                    int userType = UserInfoBean.getMyInfo().getId().intValue();
                     if (allFugitiveStatus.containsKey(userType)) {
                         GrabFugitiveMapStatus fugitiveStatus = allFugitiveStatus.get(userType);
                         // The border check runs only when there is a polygon, a stored location,
@@ -1159,7 +1159,7 @@ public class GrabTraceFragment extends BaseGameFragment
             // callback.
             String tripId = String.valueOf(getTrip().getId());
             if (!StringUtils.isEmpty(tripId)) {
-                HttpRequestHelper.getInstance().requestTrip(tripId, this);
+                HttpRequestHelper.getInstance().getSimpleTripDetailById(tripId, this);
             }
 
         }
@@ -1463,7 +1463,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 canDoTasks.remove(locationTaskBean);
                 continue;
             }
-            if (AppConfig.getInstance().checkGpsRange) {
+            if (AppConfig.getInstance().checkLocationRange) {
                 if (task.isGps()) {
                     //位置触发
                     double latitude = task.getVLatitude() != 0 ? task.getVLatitude() : task.getLaititude();
@@ -2499,7 +2499,7 @@ public class GrabTraceFragment extends BaseGameFragment
         final String finalCustomId = requestCustomId;
         final double finalLat = lat;
         final double finalLon = lon;
-        HttpRequestHelper.getInstance().traceMine(getTrip(), getMyTeam(), requestCustomId, lat, lon, serverPoint, new ApiCallback() {
+        HttpRequestHelper.getInstance().reportTraceMine(getTrip(), getMyTeam(), requestCustomId, lat, lon, serverPoint, new ApiCallback() {
             @Override
             public void onBadNetwork(String message) {
                 isTouchBoom = false;
@@ -2590,7 +2590,7 @@ public class GrabTraceFragment extends BaseGameFragment
 
     private void searchByKeyWord() {
         if (getTrip() != null && getMyTeam() != null) {
-            HttpRequestHelper.getInstance().getTeamSafeList(getTrip().getId(), getMyTeam().getId(), this);
+            HttpRequestHelper.getInstance().getTeamLocations(getTrip().getId(), getMyTeam().getId(), this);
         }
     }
 
@@ -4048,7 +4048,7 @@ public class GrabTraceFragment extends BaseGameFragment
             if (mPagerAdapter != null && tripBean != null) {
                 mPagerAdapter.setTripBean(tripBean);
             }
-        } else if (url.startsWith(HttpRequestHelper.URL_TEAM_USER_LOCATION)) {
+        } else if (url.startsWith(HttpRequestHelper.teamLocationsUrl)) {
             // Team-location responses are handled one at a time under this lock. The unlock sits
             // in finally, so the early returns inside the block still release it.
             lock.lock();
@@ -5000,7 +5000,7 @@ public class GrabTraceFragment extends BaseGameFragment
                     } else { //当前任务没有下一个任务，回到任务卡中
                         // With no next task, the location task's score is requested; its response
                         // is handled in the getLocationTaskScore branch.
-                        HttpRequestHelper.getInstance().requestLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
+                        HttpRequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(), this);
                     }
                 } else if (code == 10000 || code == 10003) {
                 } else if (code == 10005) {
@@ -5044,7 +5044,7 @@ public class GrabTraceFragment extends BaseGameFragment
                                 }
                             } else if (locationTaskBean.getContentMode() == 2
                                     || locationTaskBean.getContentMode() == 3) {
-                                HttpRequestHelper.getInstance().requestNextTask(getTrip(), locationTaskBean.getId(), getMyTeam(), this);
+                                HttpRequestHelper.getInstance().getNextBaseTask(getTrip(), locationTaskBean.getId(), getMyTeam(), this);
                             }
                         }
                     }
@@ -5062,7 +5062,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             }
                         } else if (locationTaskBean.getContentMode() == 2
                                 || locationTaskBean.getContentMode() == 3) {
-                            HttpRequestHelper.getInstance().requestNextTask(getTrip(), locationTaskBean.getId(), getMyTeam(), this);
+                            HttpRequestHelper.getInstance().getNextBaseTask(getTrip(), locationTaskBean.getId(), getMyTeam(), this);
                         }
                     }
 
@@ -5096,7 +5096,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             }
                         } else if (task.getContentMode() == 2
                                 || task.getContentMode() == 3) {
-                            HttpRequestHelper.getInstance().requestNextTask(getTrip(), task.getId(), getMyTeam(), this);
+                            HttpRequestHelper.getInstance().getNextBaseTask(getTrip(), task.getId(), getMyTeam(), this);
                         }
                     }
                 } else if (errorCode == 1) {
@@ -5178,7 +5178,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             }
                         } else if (task.getContentMode() == 2
                                 || task.getContentMode() == 3) {
-                            HttpRequestHelper.getInstance().requestNextTask(getTrip(), task.getId(), getMyTeam(), this);
+                            HttpRequestHelper.getInstance().getNextBaseTask(getTrip(), task.getId(), getMyTeam(), this);
                         }
                         return;
                     }
@@ -5203,7 +5203,7 @@ public class GrabTraceFragment extends BaseGameFragment
             if (getTrip().getLocationTasks() != null && getTrip().getLocationTasks().size() != 0) {
                 updateTime = getTrip().getLocationTasks().get(0).getTripUpdateDate();
             }
-            HttpRequestHelper.getInstance().requestLocationTaskList(getTrip(), getMyTeam(), updateTime, this);
+            HttpRequestHelper.getInstance().getLocationTaskListStatus(getTrip(), getMyTeam(), updateTime, this);
         } else if (url.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
             if (getTrip() != null) {
                 // With no location tasks on the trip, they are loaded from the local database by
@@ -5214,7 +5214,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 }
                 // The story request is skipped while the plot dialog is showing.
                 if(!isShowPlotDialog()){
-                    HttpRequestHelper.getInstance().requestTaskStory(getTrip().getId(), getMyTeam().getId(), this);
+                    HttpRequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), this);
                 }
             }
 
@@ -6581,7 +6581,7 @@ public class GrabTraceFragment extends BaseGameFragment
             }
             // The sound plays only for a new unfinished selection, never for a repeat or a
             // finished task.
-            SoundManager.getInstance(mActivity).play(6);
+            SoundManager.getInstance(mActivity).playSoundEffect(6);
             markerSelectId = marker.getId();
         }
         if (locationTaskBean.getTriggerMode() == 0 || locationTaskBean.getTriggerMode() == 1) {

@@ -48,12 +48,12 @@ public class TraceMineEvent {
 
         public static class TrackersBean {
 
-            private long userId;
+            private int userId;
             private String username;
             private String avatar;
             private String oid;
 
-            public long getUserId() {
+            public int getUserId() {
                 return userId;
             }
 

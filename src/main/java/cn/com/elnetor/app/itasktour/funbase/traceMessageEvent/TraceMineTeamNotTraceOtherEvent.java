@@ -25,10 +25,15 @@ public class TraceMineTeamNotTraceOtherEvent {
 
     public static class ActiondataBean {
 
+        private String equipId;
         private List<TrackersBean> trackers;
 
         public List<TrackersBean> getTrackers() {
             return trackers;
+        }
+
+        public String getEquipId() {
+            return equipId;
         }
 
         public static class TrackersBean {

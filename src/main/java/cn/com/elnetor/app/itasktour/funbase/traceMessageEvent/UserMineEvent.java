@@ -24,8 +24,8 @@ public class UserMineEvent {
     public static class ActiondataBean {
 
         private String equipId;
-        private double lat;
-        private double lon;
+        private String lat;
+        private String lon;
         private String username;
         private String oid;
 
@@ -33,11 +33,11 @@ public class UserMineEvent {
             return equipId;
         }
 
-        public double getLat() {
+        public String getLat() {
             return lat;
         }
 
-        public double getLon() {
+        public String getLon() {
             return lon;
         }
 
