@@ -31,6 +31,8 @@ public class BannerView extends ViewPager {
         void curPageTransform(View cur, View preView, View nextView,
                               boolean scrollBack, int parentWidth, int totalScrollX,
                               int mTotalScrollX, boolean isToLeft);
+
+        void onScroll(View cur, View preView, View nextView, int width, int dx);
     }
 
     /**

@@ -407,6 +407,15 @@ public class EquipNewDialog extends Dialog {
         public void OnEquipItemClick(String string);
     }
 
+    private OnEquipItemClickListener mOnEquipItemClickListener;
+
+    /**
+     * 旧的任务详情视图设置的监听；道具由本弹窗自己打开，这里只保存。
+     */
+    public void setOnEquipItemClickListener(OnEquipItemClickListener listener) {
+        mOnEquipItemClickListener = listener;
+    }
+
     /**
      * Bounds of v in window coordinates, from its on-screen location plus its current width and
      * height.

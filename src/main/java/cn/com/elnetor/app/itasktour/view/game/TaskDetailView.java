@@ -602,8 +602,8 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
                 // is skipped.
                 if (mTaskBean.user_answers == null || mTaskBean.user_answers.size() == 0) return;
                 int columnNum = mTaskBean.user_answers.get(0).length();
-                numbers_wheel_view.setColumnNumber(columnNum);
-                numbers_wheel_view.show();
+                numbers_wheel_view.setColumnNumber(-1, columnNum);
+                numbers_wheel_view.show(true, -1, "", "");
                 setTypeDiff(false);
                 break;
             case 11:
@@ -671,7 +671,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
                                         }
 
                                     }
-                                });
+                                }, true);
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -849,7 +849,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
                 }
 
             });
-            equipNewdialog.setData(equip);
+            equipNewdialog.setData(equip.getActiondata());
             equipNewdialog.show();
             dialog = equipNewdialog;
         } else {
@@ -1281,7 +1281,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
                         checkAnswer(selection,false);
                     }
                 }
-            });
+            }, true);
             addDragItemList(dv_root);
             final DragView finalDv_root = dv_root;
             dv_root.setOnQqClickListener(new DragView.OnQqClickListener() {
