@@ -3,7 +3,10 @@
 package com.lxj.xpopup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ImageView;
+
+import java.util.List;
 
 import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.BasePopupView;
@@ -16,6 +19,7 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnImageViewerLongPressListener;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
 import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.interfaces.XPopupImageLoader;
 
@@ -132,6 +136,17 @@ public class XPopup {
             return popupView;
         }
 
+        public InputConfirmPopupView asInputConfirm(CharSequence title, CharSequence content, CharSequence inputContent, CharSequence hint,
+                                                    OnInputConfirmListener confirmListener, OnCancelListener cancelListener, int bindLayoutId) {
+            InputConfirmPopupView popupView = new InputConfirmPopupView(context, bindLayoutId);
+            popupView.setTitleContent(title, content, hint);
+            popupView.inputContent = inputContent;
+            popupView.inputConfirmListener = confirmListener;
+            popupView.cancelListener = cancelListener;
+            popupView.popupInfo = popupInfo;
+            return popupView;
+        }
+
         public LoadingPopupView asLoading(CharSequence title, int bindLayoutId) {
             LoadingPopupView popupView = new LoadingPopupView(context, bindLayoutId);
             popupView.setTitle(title);
@@ -144,6 +159,15 @@ public class XPopup {
                                                   XPopupImageLoader imageLoader, OnImageViewerLongPressListener longPressListener) {
             ImageViewerPopupView popupView = new ImageViewerPopupView(context);
             popupView.setImage(url, bgColor, imageLoader, longPressListener);
+            popupView.popupInfo = popupInfo;
+            return popupView;
+        }
+
+        /** Shows the picture at currentPosition of urls. */
+        public ImageViewerPopupView asImageViewer(ImageView srcView, int currentPosition, List<Object> urls,
+                                                  OnSrcViewUpdateListener srcViewUpdateListener, XPopupImageLoader imageLoader) {
+            ImageViewerPopupView popupView = new ImageViewerPopupView(context);
+            popupView.setImage(urls.get(currentPosition), Color.rgb(32, 36, 46), imageLoader, null);
             popupView.popupInfo = popupInfo;
             return popupView;
         }

@@ -33,6 +33,7 @@ public class AlbumBuilder {
     private boolean crop;
     private boolean cleanMenu;
     private boolean puzzleMenu;
+    private int count = 1;
 
     public AlbumBuilder(Activity activity, ImageEngine imageEngine) {
         this.activity = activity;
@@ -51,6 +52,12 @@ public class AlbumBuilder {
 
     public AlbumBuilder setCleanMenu(boolean cleanMenu) {
         this.cleanMenu = cleanMenu;
+        return this;
+    }
+
+    /** The system picker returns one item, whatever the count. */
+    public AlbumBuilder setCount(int selectorMaxCount) {
+        this.count = selectorMaxCount;
         return this;
     }
 

@@ -43,7 +43,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
-import com.itasktour.takephoto.manager.e_2;
+import com.itasktour.takephoto.manager.TakePhotoManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -168,7 +168,7 @@ public class MyAvatarActivity extends BaseActivity {
     }
 
     private void takePhoto() {
-        e_2.g(this).m().s(new j4.f_2.b_2().b(1).c(1).d(400).e(400).f(true).a()).g(new l4.a_2() {
+        TakePhotoManager.with(this).openCamera().setCropOptions(new crop.CropOptions.Builder().setCrop(1).setAspect(1).setWidth(400).setHeight(400).setCircle(true).build()).start(new callback.TakePhotoCallback() {
             @Override
             public void takeSuccess(List<Uri> result) {
 
@@ -182,7 +182,7 @@ public class MyAvatarActivity extends BaseActivity {
             }
 
             @Override
-            public void takeFailure(k4.a_2 msg) {
+            public void takeFailure(exception.TakeException msg) {
                 // The failure may be reported off the main thread, so the toast is posted to the
                 // UI thread.
                 runOnUiThread(() -> showCameraError());

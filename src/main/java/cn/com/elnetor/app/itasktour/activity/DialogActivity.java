@@ -497,7 +497,7 @@ public class DialogActivity extends AppCompatActivity {
                         String imagePath = CommonUtil.getImagePath(secondVideoUrl, null, -1);
                         jz_video.setVisibility(View.VISIBLE);
                         jz_video.setUp(imagePath, "", 0);
-                        jz_video.jzDataSource.e = false;
+                        jz_video.jzDataSource.looping = false;
                         FFmpegMediaMetadataRetriever fFmpegMediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
                         // Grab a frame at 1s in the background and show it as the poster
                         new Thread() {

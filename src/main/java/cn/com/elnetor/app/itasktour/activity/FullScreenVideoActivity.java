@@ -36,7 +36,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     private void initView() {
         DialogFullScreenJzvdStd fullScreenJzvdStd = findViewById(R.id.jz_video);
         fullScreenJzvdStd.setUp(videoUrl, "", 0);
-        fullScreenJzvdStd.jzDataSource.e = false;
+        fullScreenJzvdStd.jzDataSource.looping = false;
         // Full-screen mode is set before startVideo.
         setFullScreen(true);
         fullScreenJzvdStd.startVideo();

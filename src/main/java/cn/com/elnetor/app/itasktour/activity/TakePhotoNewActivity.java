@@ -210,7 +210,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             EasyPhotos.createAlbum(this, false, ImageLoader.getInstance())
                     .setPuzzleMenu(false)
                     .setCleanMenu(false)
-                    .setConfig(PhotoPickerConfig.getDefault())
+                    .setCount(PhotoPickerConfig.getDefault().count)
                     .start(new SelectCallback() {
                         @Override
                         public void onResult(ArrayList<Photo> resultList, ArrayList<String> oriList, boolean isOriginal) {

@@ -209,7 +209,7 @@ public class VideoRecorderActivity extends BaseActivity {
 
             // previewPlayer is always given the recorded file, never an album pick.
             previewPlayer.setUp(outputFile.getAbsolutePath(), "", 0);
-            previewPlayer.jzDataSource.e=true;
+            previewPlayer.jzDataSource.looping=true;
             if (cameraFacing == CameraInfo.CAMERA_FACING_FRONT) {
                 // Front-camera clips are shown mirrored. The flip is never undone here, so it
                 // stays for the life of this activity.

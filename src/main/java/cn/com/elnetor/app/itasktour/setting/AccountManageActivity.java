@@ -24,7 +24,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.d_2;
+import config.AppConfig;
 
 import com.lxj.xpopup.XPopup;
 
@@ -222,7 +222,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 // success. d_2.c().f() runs for every parsed response. -1 goes to login without
                 // clearing the token; other codes stay on this screen.
                 int errorCode = json.optInt("errorCode");
-                d_2.c().f();
+                AppConfig.getInstance().release();
                 if (errorCode == 0) {
                     logoutAndClearToken();
                     navigateToLogin();

@@ -140,7 +140,7 @@ public class FrameAnimator {
                                             // If reading fails, data stays null for this frame.
                                             // The bytes are kept encoded and are decoded only when
                                             // the frame is due.
-                                            data = StreamUtil.toByteArray(context.getResources().openRawResource(resId));
+                                            data = StreamUtil.getByte(context.getResources().openRawResource(resId));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -98,9 +98,9 @@ public class ShareInvitePresenter implements WeixinLoginHelper.ShareCallback {
             // Without a cover image, the app icon at 80x80 becomes the thumbnail.
             Glide.with(activity)
                     .load(R.mipmap.app_icon)
-                    .into(new n1.CustomTarget<Drawable>(80, 80) {
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>(80, 80) {
                         @Override
-                        public void onResourceReady(@NonNull Drawable drawable, @Nullable o1.Transition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable drawable, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             Bitmap bitmap = CommonUtil.drawableToBitmap(drawable);
                             if (bitmap != null) shareData.setThumbBitmap(bitmap);
                         }

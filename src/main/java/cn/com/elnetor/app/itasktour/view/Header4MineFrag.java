@@ -139,7 +139,7 @@ public class Header4MineFrag extends LinearLayout implements HttpRequestHelperLi
                     // The full-size avatar screen gets the path prefixed with IMAGE_SERVER_URL.
                     // The circle thumbnail below is given the bare path.
                     String url = HttpRequestHelper.IMAGE_SERVER_URL + UserInfoBean.getMyInfo().avatar;
-                    MyAvatarActivity.startMyAvatarActivity(mContext, url);
+                    MyAvatarActivity.start(mContext, url);
                 }
             });
             nickName.setOnClickListener(new OnClickListener() {

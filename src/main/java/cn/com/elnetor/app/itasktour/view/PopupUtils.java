@@ -220,8 +220,8 @@ public class PopupUtils {
                                 // value is a URL (HmsScan.URL_FORM) rather than plain text.
                                 ScanResultWebPopup center = new ScanResultWebPopup(context, obj.originalValue, type == HmsScan.URL_FORM);
                                 BasePopupView base = new com.lxj.xpopup.XPopup.Builder(context)
-                                        .o(false)
-                                        .b(center);
+                                        .isViewMode(false)
+                                        .asCustom(center);
                                 base.show();
                             }
                         }));
@@ -1696,7 +1696,7 @@ public class PopupUtils {
                     .append("查看提示需要扣除")
                     .append(score + " ").appendImage(scoreBit)
                     .append(" 哦，")
-                    .newLine()
+                    .appendLine()
                     .append("确定要查看吗？")
                     .create();
         } else {
@@ -1704,7 +1704,7 @@ public class PopupUtils {
                     .append("查看提示需要扣除 ")
                     .append(score + " ").appendImage(R.drawable.score)
                     .append(" 哦，")
-                    .newLine()
+                    .appendLine()
                     .append("确定要查看吗？")
                     .create();
         }
