@@ -15,8 +15,8 @@ import cn.com.elnetor.app.itasktour.event.GameActivity;
 import cn.com.elnetor.app.itasktour.team.PayOptionAty;
 import cn.com.elnetor.app.itasktour.util.ZipUtil;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
-import cn.com.elnetor.app.itasktour.view.camera.TakePhotoActivity;
-import cn.com.elnetor.app.itasktour.view.cameralibrary.ShootActivity;
+import cn.com.elnetor.app.itasktour.activity.TakePhotoNewActivity;
+import cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity;
 import cn.com.elnetor.app.itasktour.view.dialog.CommonDialog;
 import cn.com.elnetor.app.itasktour.view.dialog.ConfimDialog;
 import cn.com.elnetor.app.itasktour.view.listadapter.CommonAdapter;
@@ -98,7 +98,7 @@ public class TempAty extends BaseActivity {
             case 3://自定义相机
                 // This helper starts its own screen. intent stays null, so nothing more is
                 // launched below.
-                TakePhotoActivity.startTakePhoto(TempAty.this);
+                TakePhotoNewActivity.launch(TempAty.this, 0, 0, 0);
                 break;
             case 4://扫一扫
                 intent = new Intent(TempAty.this, CaptureActivity.class);
@@ -106,7 +106,7 @@ public class TempAty extends BaseActivity {
                 startActivityForResult(intent,2);
                 break;
             case 6://视频拍摄任务
-                intent = new Intent(TempAty.this, ShootActivity.class);
+                intent = new Intent(TempAty.this, VideoRecorderActivity.class);
                 break;
             case 7://解压指定文件
                 // The zip file is extracted into the same folder it sits in.
