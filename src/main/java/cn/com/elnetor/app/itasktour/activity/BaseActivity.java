@@ -1853,6 +1853,15 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
     }
 
     /**
+     * 全屏查看一张图片
+     */
+    protected void showImageInScreen(String imgPath) {
+        List<String> urls = new ArrayList<>();
+        urls.add(imgPath);
+        CommonUtil.showImageInScreen(this, urls, null, 0);
+    }
+
+    /**
      * 位置变化，记下位置，子类按需处理
      */
     @Override

@@ -60,9 +60,9 @@ import cn.com.elnetor.app.itasktour.message.MessageActivity;
 import cn.com.elnetor.app.itasktour.util.AnimationUtil;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.DisplayUtil;
-import cn.com.elnetor.app.itasktour.util.FileUtils;
-import cn.com.elnetor.app.itasktour.util.ImageUtils;
-import cn.com.elnetor.app.itasktour.util.LGImgCompressor;
+import cn.com.elnetor.app.itasktour.util.StorageUtils;
+import cn.com.elnetor.app.itasktour.util.BitmapOverlay;
+import cn.com.elnetor.app.itasktour.util.ImageCompressor;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
@@ -103,7 +103,7 @@ import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import com.amap.api.maps.model.animation.TranslateAnimation;
-import com.android.volley.manager.RequestMap;
+import app.http.RequestParams;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -2146,7 +2146,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
 
                 // Status strings are matched exactly. "Unlock" and "Locked" for points are spelled
                 // differently from the base-task statuses "UNLOCK" and "LOCKED".
-                if("Unlock".equals(bean.status) && taskBean != null && taskBean.needAnswer()){
+                if("Unlock".equals(bean.getStatus()) && taskBean != null && taskBean.needAnswer()){
                     //线索界面显示的逻辑
                     if(mTaskId != 0){
                         if(taskBean != null && taskBean.needAnswer()){
@@ -2157,9 +2157,9 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                     }
 
                     preConditionTaskBeanList.add(taskBean);
-                }else if("FINISH".equals(bean.status)
-                        || "Locked".equals(bean.status)
-                        || "NO_COUNT".equals(bean.status)){
+                }else if("FINISH".equals(bean.getStatus())
+                        || "Locked".equals(bean.getStatus())
+                        || "NO_COUNT".equals(bean.getStatus())){
 
                     // Membership and removal go through LocationTaskBean.equals(), so a fresh bean
                     // from this response matches the one already listed.
@@ -3147,11 +3147,11 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         if(mapBitmap == null){
             result = bmp;
         }else{
-            result = ImageUtils.mergeBitmap(mapBitmap, bmp);
+            result = BitmapOverlay.overlay(mapBitmap, bmp);
         }
 
 
-        String SavePath = FileUtils.getSDCardPath() + "/iTaskTour/screenImage";
+        String SavePath = StorageUtils.getSdCardPath() + "/iTaskTour/screenImage";
         // File names go to the second, so two saves within one second write the same file.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -3190,12 +3190,12 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             if (isShare) {//如果是分享就上传图片
                 // Sharing uploads a compressed stream when the compressor returns one, and the
                 // file path otherwise.
-                InputStream isBm = LGImgCompressor.getInstance(this).compressImage(fullScreenImgPath);
-                RequestMap para = new RequestMap();
+                InputStream isBm = ImageCompressor.getInstance(this).compressWithDefaults(fullScreenImgPath);
+                RequestParams para = new RequestParams();
                 if (isBm != null) {
-                    para.put("file", isBm, file.getName());
+                    para.addStream("file", isBm, file.getName());
                 } else {
-                    para.put("file", fullScreenImgPath);
+                    para.addFile("file", file);
                 }
                 HttpRequestHelper.getInstance().uploadFileNew(para, "TRIP", GameActivity.this);
             }

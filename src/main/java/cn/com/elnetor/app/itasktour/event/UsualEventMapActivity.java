@@ -42,9 +42,9 @@ import cn.com.elnetor.app.itasktour.message.MessageListActivity;
 import cn.com.elnetor.app.itasktour.util.AnimationUtil;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.DisplayUtil;
-import cn.com.elnetor.app.itasktour.util.FileUtils;
-import cn.com.elnetor.app.itasktour.util.ImageUtils;
-import cn.com.elnetor.app.itasktour.util.LGImgCompressor;
+import cn.com.elnetor.app.itasktour.util.StorageUtils;
+import cn.com.elnetor.app.itasktour.util.BitmapOverlay;
+import cn.com.elnetor.app.itasktour.util.ImageCompressor;
 import cn.com.elnetor.app.itasktour.util.SavedInfoUtil;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
@@ -79,7 +79,7 @@ import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import com.amap.api.maps.model.animation.ScaleAnimation;
-import com.android.volley.manager.RequestMap;
+import app.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1047,7 +1047,7 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
             newList = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 LocationTaskBean bean = locationTasks.get(i);
-                if (!"FINISH".equalsIgnoreCase(bean.status)) {
+                if (!"FINISH".equalsIgnoreCase(bean.getStatus())) {
                     newList.add(bean);
                 }
             }
@@ -1681,9 +1681,9 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
     private void getViewScreenShot(Bitmap bitmap, boolean isShare) {
         mCompleteMenuView.setDrawingCacheEnabled(true);
         Bitmap bmp = mCompleteMenuView.getDrawingCache();//先获取view控件的bitmap
-        Bitmap result = ImageUtils.mergeBitmap(bitmap, bmp);
+        Bitmap result = BitmapOverlay.overlay(bitmap, bmp);
         //保存图片的路径为sd卡的/iTaskTour/screenImage目录下
-        String SavePath = FileUtils.getSDCardPath() + "/iTaskTour/screenImage";
+        String SavePath = StorageUtils.getSdCardPath() + "/iTaskTour/screenImage";
         // Names have one-second resolution, so a second shot within the same second overwrites the
         // first.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1716,12 +1716,12 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
             // Sharing uploads the compressed stream when there is one, otherwise the saved path,
             // under the "TRIP" type.
             if (isShare) {
-                InputStream isBm = LGImgCompressor.getInstance(UsualEventMapActivity.this).compressImage(imgPath);
-                RequestMap para = new RequestMap();
+                InputStream isBm = ImageCompressor.getInstance(UsualEventMapActivity.this).compressWithDefaults(imgPath);
+                RequestParams para = new RequestParams();
                 if (isBm != null) {
-                    para.put("file", isBm, file.getName());
+                    para.addStream("file", isBm, file.getName());
                 } else {
-                    para.put("file", imgPath);
+                    para.addFile("file", file);
                 }
                 HttpRequestHelper.getInstance().uploadFileNew(para, "TRIP", this);
             }

@@ -74,6 +74,7 @@ public class TaskBean implements Parcelable {
     public int lifeTime;//限时（秒）
     public int signDistance;//签到距离
     public List<String> user_answers;//正确答案
+    public int answer_result_status;//回答结果，1 为答对
 
     private Map<String,Integer> taskAnswers;//回答选项和积分
 
@@ -812,6 +813,23 @@ public class TaskBean implements Parcelable {
      */
     public boolean needAnswer(){
         return UNLOCK.equalsIgnoreCase(status);
+    }
+
+    /**
+     * 旧版任务界面的字段从 JSON 读取：题目类型、积分、限时、签到距离、正确答案
+     */
+    public void parse(JSONObject obj) {
+        question_type = obj.optInt("question_type", question_type);
+        score = obj.optInt("score", score);
+        lifeTime = obj.optInt("lifeTime", lifeTime);
+        signDistance = obj.optInt("signDistance", signDistance);
+        JSONArray answers = obj.optJSONArray("user_answers");
+        if (answers != null) {
+            user_answers = new ArrayList<>();
+            for (int i = 0; i < answers.length(); i++) {
+                user_answers.add(answers.optString(i));
+            }
+        }
     }
 
     /**
