@@ -75,8 +75,8 @@ import com.hjq.permissions.XXPermissions;
 import com.itasktour.takephoto.manager.TakePhotoManager;
 
 import crop.CropOptions;
-import callback.TakePhotoCallback;
-import exception.TakePhotoException;
+import listener.TakeResultListener;
+import exception.TakeException;
 
 import java.util.Calendar;
 import java.util.List;
@@ -254,7 +254,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                                 .setHeight(400)
                                                 .setCircle(true)
                                                 .build())
-                                        .start(new TakePhotoCallback() {
+                                        .start(new TakeResultListener() {
                                             @Override
                                             public void takeSuccess(List<Uri> list) {
                                                 if (list.get(0) != null) {
@@ -270,7 +270,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                                             }
 
                                             @Override
-                                            public void takeFailure(TakePhotoException executeException) {
+                                            public void takeFailure(TakeException executeException) {
                                                 XToastUtil.showTraceTextToast(PersonalRecordsActivity.this,"拍照出错");
                                             }
                                         });

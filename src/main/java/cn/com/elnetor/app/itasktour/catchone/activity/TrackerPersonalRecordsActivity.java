@@ -50,9 +50,9 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.itasktour.takephoto.manager.TakePhotoManager;
 
-import photocallback.TakeResultListener;
-import photocrop.CropOptions;
-import photoerror.TakeException;
+import listener.TakeResultListener;
+import crop.CropOptions;
+import exception.TakeException;
 
 import java.util.Calendar;
 import java.util.List;

@@ -77,7 +77,7 @@ import crop.CropOptions;
 
 import exception.TakeException;
 
-import listener.TakePhotoListener;
+import listener.TakeResultListener;
 
 import java.util.Calendar;
 import java.util.List;
@@ -252,7 +252,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                                                 .setOutputY(400)
                                                 .setWithOwnCrop(true)
                                                 .create())
-                                        .start(new TakePhotoListener() {
+                                        .start(new TakeResultListener() {
                                             @Override
                                             public void takeSuccess(List<Uri> uriList) {
                                                 // Only the first result is used. The crop produces a

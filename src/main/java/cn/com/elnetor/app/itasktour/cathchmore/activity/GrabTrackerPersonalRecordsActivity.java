@@ -53,7 +53,7 @@ import com.itasktour.takephoto.manager.TakePhotoManager;
 
 import crop.CropOptions;
 
-import error.TakeException;
+import exception.TakeException;
 
 import listener.TakeResultListener;
 
