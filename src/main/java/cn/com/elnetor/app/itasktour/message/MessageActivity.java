@@ -100,6 +100,13 @@ public class MessageActivity extends BaseActivity {
 
     }
 
+    /**
+     * 输入 @ 时能否打开选人页：行程已加载且页面未关闭
+     */
+    public boolean canStartATActivity() {
+        return trip != null && !isFinishing();
+    }
+
     private void initView() {
         rootLayout = findViewById(R.id.rootViewRl);
         /* 标题栏 */
