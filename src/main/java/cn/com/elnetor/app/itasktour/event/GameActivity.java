@@ -45,6 +45,7 @@ import cn.com.elnetor.app.itasktour.application.TasktourApplication;
 import cn.com.elnetor.app.itasktour.application.iTaskTourManager;
 import cn.com.elnetor.app.itasktour.funbase.CatchPeopleBean;
 import cn.com.elnetor.app.itasktour.funbase.GameTeamList;
+import cn.com.elnetor.app.itasktour.funbase.TeamGPSData;
 import cn.com.elnetor.app.itasktour.funbase.LocationTaskBean;
 import cn.com.elnetor.app.itasktour.funbase.MessageBaseBean;
 import cn.com.elnetor.app.itasktour.funbase.MessageTeamBean;
@@ -277,7 +278,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                     Log.e("amap", "receive the UPDATE_MY_LOCATION_MESSAGE");
                     // Each poll schedules the next one and restarts location.
                     updateMyGps();
-                    msgService.restartLocation();
+                    msgService.startLocation();
                     break;
                 default:
                     break;
@@ -525,7 +526,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                 // message socket is down.
                 if(task != null && task.end){//是结束任务
                     //是结束 结算
-                    if(!msgService.isMsgServerConnected()) HttpRequestHelper.getInstance().getFinishRank(mTrip.getId()+"",myTeam.getId()+"",GameActivity.this);
+                    if(!msgService.isConnected()) HttpRequestHelper.getInstance().getFinishRank(mTrip.getId()+"",myTeam.getId()+"",GameActivity.this);
                 }else {
                     //如果回答正确，需要重新请求我的数据
                     if(answerCorrect){
@@ -541,7 +542,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                             if(task.isPreTask){//如果是前置任务，需要更新线索列表
                                 HttpRequestHelper.getInstance().getLocationTasksByTripId(mTrip.getId()+"",myTeam.getId()+"",GameActivity.this);
                             }
-                            if(!msgService.isMsgServerConnected()) HttpRequestHelper.getInstance().getLocationTasksByTripId(mTrip.getId()+"",myTeam.getId()+"",GameActivity.this);
+                            if(!msgService.isConnected()) HttpRequestHelper.getInstance().getLocationTasksByTripId(mTrip.getId()+"",myTeam.getId()+"",GameActivity.this);
                         }
                     }
                 }
@@ -1566,7 +1567,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         // Location starts once the message service is bound. A started game is joined here, or
         // later from the trip response.
         if(mTrip != null && mTrip.getGameStarted()){
-            msgService.startGame(mTrip.getId());
+            msgService.addTrip(mTrip);
         }
 
     }
@@ -1620,7 +1621,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             if(mTrip != null){
                 showNPC(mTrip);
                 if(mTrip.getGameStarted()){
-                    if(msgService != null)msgService.startGame(mTrip.getId());
+                    if(msgService != null)msgService.addTrip(mTrip);
                 }else{
                     refreshTeamMarkers(null);
                 }
@@ -1644,7 +1645,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                 if(errorCode == 0) {
                     int locationTaskScore = o.optInt("message");//locationtask
                     // The score dialog is shown from here only while the message socket is down.
-                    if(!msgService.isMsgServerConnected()) showFullScreenTaskDialog(locationTaskScore,finishDesc);
+                    if(!msgService.isConnected()) showFullScreenTaskDialog(locationTaskScore,finishDesc);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1678,7 +1679,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                     // instead of taking the new score.
                     if(oldScore != -1){
                         int newScore = score - oldScore;
-                        if(!msgService.isMsgServerConnected()) {
+                        if(!msgService.isConnected()) {
                             oldScore =-1;
                             return;
                         }
@@ -2036,7 +2037,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                     selectedLocationTaskes = null;
 
                     //如果socket没有连接上就弹出下面对话框
-                    if(!msgService.isMsgServerConnected()) {
+                    if(!msgService.isConnected()) {
                         //请求各个定位点列表
                         HttpRequestHelper.getInstance().getLocationTasksByTripId(mTrip.getId()+"",myTeam.getId()+"",this);
                         //对话框
@@ -2193,7 +2194,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             if(preConditionTaskBeanList.size() == 0 && availableLocationTaskes.size() == 0){
                 // With no clues and no open points left the game is over. The ranking is requested
                 // here only while the socket is down.
-                if(!msgService.isMsgServerConnected()) {
+                if(!msgService.isConnected()) {
                     HttpRequestHelper.getInstance().getFinishRank(mTrip.getId()+"",myTeam.getId()+"",GameActivity.this);
                 }
             }
@@ -2467,7 +2468,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             } else {
                 // Team positions are redrawn here, and the message still goes to the base class.
                 if(bean instanceof GameTeamList){
-                    List<GameTeamList.TeamGPSData> teams = ((GameTeamList) bean).getTeams();
+                    List<TeamGPSData> teams = ((GameTeamList) bean).getTeams();
                     refreshTeamMarkers(teams);
                 }
                 result = super.onServiceMessage(bean);
@@ -2786,7 +2787,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         // Team markers carry TeamGPSData and only show their info window for 1.5 s. Location
         // markers carry their LocationTaskBean and become the selection.
         Object ob = marker.getObject();
-        if(ob != null && ob instanceof GameTeamList.TeamGPSData){
+        if(ob != null && ob instanceof TeamGPSData){
             marker.showInfoWindow();
             mapView.postDelayed(new Runnable() {
                 @Override
@@ -3566,7 +3567,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
     }
 
     //刷新游戏中的队伍的位置
-    private void refreshTeamMarkers(List<GameTeamList.TeamGPSData> teams) {
+    private void refreshTeamMarkers(List<TeamGPSData> teams) {
         // A null list removes the team markers from the map and returns. An empty list leaves the
         // current markers as they are.
         if(teams == null){
@@ -3592,7 +3593,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             }
         }
 
-        for (GameTeamList.TeamGPSData team : teams) {
+        for (TeamGPSData team : teams) {
             if(aMap == null)return;
 
             //不显示自己的队伍

@@ -31,6 +31,8 @@ public class TeamInfoBean implements Parcelable {
     public String description;
     /** 队伍头像 */
     public String logoUrl;
+    /** 队伍聊天群ID */
+    public long tribeId;
     /** 创建时间 */
     public Date createDate;
     /** 创建人 */
@@ -116,6 +118,10 @@ public class TeamInfoBean implements Parcelable {
 
     public String getLogoUrl() {
         return logoUrl;
+    }
+
+    public long getTribeId() {
+        return tribeId;
     }
 
     public Long getId() {

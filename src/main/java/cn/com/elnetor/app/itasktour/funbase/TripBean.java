@@ -160,6 +160,9 @@ public class TripBean implements Parcelable {
     private int countStar; // 点赞数
     private int tripTranSpondCount; // 转发数
     private double eTripLong; // 行程距离（公里）
+    private boolean gameStarted; // 游戏是否已开始
+    private long tribeId; // 行程聊天群ID
+    private List<NPCBean> npcs; // 地图上的NPC
 
     /**
      * The no-arg and id constructors start syncUpload at 1, visibleFlag at -1 and startType at 1.
@@ -513,6 +516,18 @@ public class TripBean implements Parcelable {
 
     public double getETripLong() {
         return eTripLong;
+    }
+
+    public boolean getGameStarted() {
+        return gameStarted;
+    }
+
+    public long getTribeId() {
+        return tribeId;
+    }
+
+    public List<NPCBean> getNpcs() {
+        return npcs;
     }
 
     public boolean isEnableCertification() {

@@ -136,6 +136,16 @@ public class AnimationUtil {
     }
 
     /**
+     * 缩小收起到屏幕上的一点，位置为屏幕宽高的比例。
+     */
+    public static void shrinkOut(View view, float pivotXRatio, float pivotYRatio, int duration) {
+        ScaleAnimation animation = new ScaleAnimation(1f, 0f, 1f, 0f,
+                Animation.RELATIVE_TO_PARENT, pivotXRatio, Animation.RELATIVE_TO_PARENT, pivotYRatio);
+        animation.setDuration(duration);
+        disappear(view, animation);
+    }
+
+    /**
      * 背景透明度渐变到 toAlpha（0 到 1）。
      */
     public static void bgAlpha(View view, int duration, float toAlpha) {
