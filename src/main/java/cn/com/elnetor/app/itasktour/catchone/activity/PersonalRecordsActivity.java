@@ -743,7 +743,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
     public void onSuccess(String response, String url, int actionId) {
         super.onSuccess(response, url, actionId);
         if (url.startsWith("api/mobile/trips/simpleTripDetail")) {
-            TripBean tripBean = TasktourApplication.h().fromJson(response, TripBean.class);
+            TripBean tripBean = TasktourApplication.getGson().fromJson(response, TripBean.class);
             // A join is refused only when the trip is full and mCreatedType is 0. Other create
             // types skip the capacity check, and a null TripBean also proceeds to join.
             if (tripBean != null && tripBean.getMaxPeople() <= tripBean.getCountJoins() && mCreatedType == 0) {

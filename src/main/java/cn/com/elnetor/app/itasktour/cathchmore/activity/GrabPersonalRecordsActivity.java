@@ -585,7 +585,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         // The listener is keyed by the local class name, and onStop removes it with the same key.
         super.onStart();
         //监听定位开关状态
-        LocationStateManager.getInstance().addListener(getLocalClassName(), onGpsMonitorChangedListener).startMonitor(this);
+        LocationStateManager.getInstance().addListener(getLocalClassName(), onGpsMonitorChangedListener).register(this);
     }
 
     @Override
