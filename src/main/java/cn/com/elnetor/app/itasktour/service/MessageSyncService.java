@@ -917,6 +917,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         // Disconnecting also removes pending 390 and 392 messages, so no reconnect or heartbeat is
         // scheduled to run after destroy.
         disconnectSocket();
+        if (locationClient != null) locationClient.stopLocation();
         if (notificationReceiver != null) {
             // Unregistering a receiver that is not registered throws IllegalArgumentException. It
             // is caught so that the second receiver is still unregistered.
