@@ -168,7 +168,7 @@ public class MyAvatarActivity extends BaseActivity {
     }
 
     private void takePhoto() {
-        TakePhotoManager.with(this).openCamera().setCropOptions(new crop.CropOptions.Builder().setCrop(1).setAspect(1).setWidth(400).setHeight(400).setCircle(true).build()).start(new callback.TakePhotoCallback() {
+        TakePhotoManager.with(this).openCamera().setCropOptions(new crop.CropOptions.Builder().setCrop(1).setAspect(1).setWidth(400).setHeight(400).setCircle(true).build()).start(new listener.TakeResultListener() {
             @Override
             public void takeSuccess(List<Uri> result) {
 

@@ -116,7 +116,7 @@ public class TempAty extends BaseActivity {
                         "USER/23/base_task/";
                 String zipPath = "微信支付申请补充说明.pdf.zip";
                 try {
-                    ZipUtil.zipToFile(folder + zipPath,folder);
+                    ZipUtil.unzip(folder + zipPath,folder);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -128,7 +128,7 @@ public class TempAty extends BaseActivity {
                 // msgService to be set.
                 msg.what = 395;
                 msg.obj = test;
-                msgService.mHandler.sendMessage(msg);
+                msgService.handler.sendMessage(msg);
                 break;
             default:
                 break;
