@@ -191,7 +191,7 @@ public class EquipCommonVideoPopup extends ConfirmPopupView {
                     } finally {
                         // Runs on success and on failure, so the retriever is always released once
                         // the thread ends.
-                        mediaMetadataRetriever.release();
+                        try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
                     }
                 }
             }.start();

@@ -152,7 +152,7 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
                         ToastUtil.showToast(context.getString(R.string.error_video_uri));
                     }finally {
                         // The retriever is released on success and on every failure.
-                        mmr.release();
+                        try { mmr.release(); } catch (java.io.IOException ignored) { }
                     }
                 }
             };

@@ -109,7 +109,7 @@ public class DialogVideoView extends RelativeLayout {
 					} else {
 						mediaController.setPortraitVideo(true);
 					}
-					mediaMetadataRetriever.release();
+					try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
 				}
 
 				portraitChecking = false;
