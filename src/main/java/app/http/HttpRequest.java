@@ -19,6 +19,7 @@ class HttpRequest extends Request<NetworkResponse> {
     private final Response.Listener<NetworkResponse> listener;
     private Object payload;        // 支持 String、Map<String, String> 或 RequestParams
     private HttpEntity body = null; // 由 RequestParams 构建的请求体
+    private final Map<String, String> headers = new java.util.HashMap<>();
 
     public HttpRequest(int method, String url, Object payload, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
@@ -44,7 +45,7 @@ class HttpRequest extends Request<NetworkResponse> {
 
     @Override
     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
-        return super.getHeaders();
+        return headers;
     }
 
     @Override

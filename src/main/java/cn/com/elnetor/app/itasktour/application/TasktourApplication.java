@@ -334,7 +334,7 @@ public class TasktourApplication extends Application {
         ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // At most 100 services are examined. Since Android 8.0 this list holds only the caller's
         // own services.
-        ArrayList<ActivityManager.RunningServiceInfo> list = (ArrayList)manager.getRunningServices(100);
+        ArrayList<ActivityManager.RunningServiceInfo> list = new ArrayList<>(manager.getRunningServices(100));
         int i = 0;
         while (i < list.size()) {
             if (((ActivityManager.RunningServiceInfo)list.get(i)).service.getClassName().toString()

@@ -60,7 +60,7 @@ public class NavFragment extends Fragment implements View.OnClickListener {
 
     /**
      * listener 须同时实现 OnNavigationReselectListener，可再实现 OnNavbtnClickListener。
-     * 初始显示首页。
+     * 初始显示首页（在宿主这一轮初始化之后）。
      */
     public void setup(Context context, FragmentManager fragmentManager, int contentId, OnNavigationReselectListener listener) {
         mContext = context;
@@ -73,7 +73,8 @@ public class NavFragment extends Fragment implements View.OnClickListener {
         mNavHome.init(R.drawable.nav_home, R.string.nav_home, HomeFragment.class, R.string.nav_home, 0);
         mNavChallenge.init(R.drawable.nav_challenge, R.string.nav_challenge, ChallengeFragment.class, R.string.nav_challenge, 1);
         mNavMine.init(R.drawable.nav_mine, R.string.nav_mine, MineFragment.class, R.string.nav_mine, 2);
-        doSelect(mNavHome);
+        // 宿主 setup 之后还要取它自己的视图，首页的选中回调排到其后
+        mNavHome.post(() -> doSelect(mNavHome));
     }
 
     @Override
