@@ -4,7 +4,7 @@
 # resources, and writes the resource package and test_config.properties that Robolectric loads.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${BUILD_DIR:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/aar-classes $T/generated-sources/r
 mkdir -p $T/aar $T/aar-classes $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
@@ -31,6 +31,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -I $FW -M src/main/An
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=cn.com.elnetor.app.itasktour
 P
