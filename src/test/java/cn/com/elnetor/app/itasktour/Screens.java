@@ -54,6 +54,40 @@ public final class Screens {
         cn.com.elnetor.app.itasktour.http.HttpRequestHelper.IMAGE_SERVER_URL = hosts;
     }
 
+    /** A start after consent was given earlier: server settings, the sync service host, the SDKs as consent starts them. */
+    public static void startConsented(StubServer server) {
+        cn.com.elnetor.app.itasktour.funbase.UserInfoBean.setMyInfo(null); // a new process: nobody signed in yet
+        useServer(server);
+        hostSyncService();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
+                .putBoolean("IS_SHOW_PRIMARY_DIALOG", true).commit();
+        cn.com.elnetor.app.itasktour.application.TasktourApplication.getInstance().initSdks();
+        useHosts(server);
+    }
+
+    /** Logs in on LoginActivity as a user does; true once the app sends the main screen's intent. */
+    public static boolean logIn(String phone, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity login = Robolectric.buildActivity(cn.com.elnetor.app.itasktour.account.LoginActivity.class,
+                new Intent(app, cn.com.elnetor.app.itasktour.account.LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.nickname_et)).setText(phone);
+        ((TextView) login.findViewById(R.id.password_et)).setText(password);
+        ((android.widget.CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.view_login_confirm).performClick();
+        return waitFor(() -> nextIs(cn.com.elnetor.app.itasktour.activity.MainActivity.class), 15000);
+    }
+
+    /** Drops the started intents up to one of the given class; true if one was found. */
+    public static boolean nextIs(Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lets the host hand MessageSyncService's binder to the screens that bind it, as Android does. */
     public static void hostSyncService() {
         Application app = RuntimeEnvironment.getApplication();
