@@ -2,12 +2,13 @@ package attrs;
 
 /**
  * 几个公共视图读取属性用的数组（按下标读取）。
- * 资源里没有为这些视图声明属性，布局也不设置它们：数组只给出视图读取的长度，各项都取视图里的默认值。
+ * BackTopTitleView 的属性在资源里声明（attrs.xml），布局按需设置；其余几个资源里没有声明属性，
+ * 数组只给出视图读取的长度，各项都取视图里的默认值。
  */
 public final class CommonSettingStyleables {
 
     /** BackTopTitleView 读取下标 0..15 */
-    public static final int[] BackTopTitleView = new int[16];
+    public static final int[] BackTopTitleView = cn.com.elnetor.app.itasktour.R.styleable.BackTopTitleView;
 
     /** CommonSettingView 读取下标 0..3 */
     public static final int[] CommonSettingView = new int[4];

@@ -80,5 +80,7 @@ public class AppStartTest {
         List<String> shown = Screens.texts(main[0]);
         Screens.print("main screen", shown);
         assertFalse(shown.isEmpty());
+        assertTrue("top bar title", shown.contains("AppCompatTextView title_top_tv: 首页"));
+        assertTrue("home tab lists the seeded trips", shown.stream().anyMatch(l -> l.startsWith("AppCompatTextView item_list_title: ")));
     }
 }
