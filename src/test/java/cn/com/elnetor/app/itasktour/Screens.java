@@ -88,6 +88,28 @@ public final class Screens {
         return false;
     }
 
+    /** One request straight to the stand-in server (to read its state): the reply's body. */
+    public static String serverCall(StubServer server, String method, String path, String token, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Access-token", token);
+            }
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the host hand MessageSyncService's binder to the screens that bind it, as Android does. */
     public static void hostSyncService() {
         Application app = RuntimeEnvironment.getApplication();
