@@ -300,6 +300,8 @@ public final class StubServer {
             for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
                 if (!e.getKey().equals("id") && !e.getKey().equals("password")) u.add(e.getKey(), e.getValue());
             }
+            // city and birth come nested under userDetail; userView reads them from the user.
+            for (Map.Entry<String, JsonElement> e : obj(c.body(), "userDetail").entrySet()) u.add(e.getKey(), e.getValue());
             return merge(obj("errorCode", 0, "message", ""), userView(u, true));
         });
 
@@ -321,6 +323,19 @@ public final class StubServer {
             r.body = ("<html><head><meta charset=\"utf-8\"><title>" + (t == null ? "" : str(t, "title")) + "</title></head><body><h1>"
                     + (t == null ? c.m.group(1) : str(t, "title")) + "</h1><p>" + (t == null ? "" : str(t, "description"))
                     + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            return r;
+        });
+        // A trip's skin package: a zip holding the skinConfig.json of stubs/server/skin (no images).
+        on("GET", "files/skin/(\\d+)\\.zip", c -> {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("skinConfig.json"));
+                zip.write(Files.readAllBytes(Paths.get("stubs/server/skin/skinConfig.json")));
+                zip.closeEntry();
+            }
+            MiniHttp.Res r = new MiniHttp.Res();
+            r.body = out.toByteArray();
+            r.contentType = "application/zip";
             return r;
         });
         // Uploaded bytes, under "files/<key>" (postfile) or the OSS object key, with or without its bucket.
@@ -667,7 +682,10 @@ public final class StubServer {
             if (team != null) team.addProperty("finished", true);
             return ok();
         });
-        on("DELETE", "api/mobile/location-tasks/(\\d+)", c -> ok());
+        on("DELETE", "api/mobile/location-tasks/(\\d+)", c -> {
+            removeById(arr(obj(userOr(c), "app"), "locationTasks"), c.id(1));
+            return ok();
+        });
 
         // ---- story tasks
         on("GET", "api/mobile/story/getTaskStoryGo", c -> {
@@ -941,24 +959,50 @@ public final class StubServer {
         on(null, "api/mobile/(purchase|orders/create).*", c -> obj("errorCode", 1, "code", 1, "message", "未支付"));
 
         // ---- spot recording and user-made trips
-        on("GET", "api/mobile/user-app/location-tasks/(\\d+)", c -> arr(obj(userOr(c), "app"), "locationTasks"));
+        // The points of one user-made trip (the id is the trip model's), a bare array.
+        on("GET", "api/mobile/user-app/location-tasks/(\\d+)", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr(obj(userOr(c), "app"), "locationTasks")) {
+                if (lng(e.getAsJsonObject(), "myTripModelId") == c.id(1)) out.add(e);
+            }
+            return out;
+        });
+        // A new point (no id) or the point of that id saved again; "code" 0 is saved.
         on("POST", "api/mobile/user-app/save/location-tasks", c -> {
             JsonObject b = c.body().deepCopy();
             if (!b.has("id")) b.addProperty("id", ids.incrementAndGet());
+            removeById(arr(obj(userOr(c), "app"), "locationTasks"), lng(b, "id"));
             arr(obj(userOr(c), "app"), "locationTasks").add(b);
-            return obj("code", 200, "errorCode", 0, "data", b);
+            return obj("code", 0, "errorCode", 0, "data", b);
         });
-        on(null, "api/mobile/user-app/trip-models.*", c -> obj("code", 200, "data", arr(obj(userOr(c), "app"), "tripModels")));
+        // The user's trip models, newest first, a bare array: one page, filtered by title.
+        on(null, "api/mobile/user-app/trip-models.*", c -> {
+            List<JsonElement> found = new ArrayList<>();
+            for (JsonElement e : arr(obj(userOr(c), "app"), "tripModels")) {
+                if (c.q("query") == null || str(e.getAsJsonObject(), "title").contains(c.q("query"))) found.add(0, e);
+            }
+            int size = c.q("size") == null ? 10 : (int) c.ql("size");
+            JsonArray out = new JsonArray();
+            for (int i = (int) c.ql("page") * size; i < found.size() && out.size() < size; i++) out.add(found.get(i));
+            return out;
+        });
         on(null, "api/mobile/user-app/get/trip-model-num", c -> obj("code", 200, "data", arr(obj(userOr(c), "app"), "tripModels").size()));
+        // A new trip model (no id, the reply is the model) or a new title for the model of that id.
         on("POST", "api/mobile/user-app/save/trip-models.*", c -> {
-            JsonObject m = obj("id", c.q("id") == null ? ids.incrementAndGet() : c.ql("id"), "title", c.q("title"),
-                    "platform", c.ql("platform"));
+            for (JsonElement e : arr(obj(userOr(c), "app"), "tripModels")) {
+                if (c.q("id") != null && lng(e.getAsJsonObject(), "id") == c.ql("id")) {
+                    e.getAsJsonObject().addProperty("title", c.q("title"));
+                    return merge(obj("code", 0), e.getAsJsonObject());
+                }
+            }
+            JsonObject m = obj("id", ids.incrementAndGet(), "title", c.q("title"), "platform", c.ql("platform"),
+                    "updateDate", iso(System.currentTimeMillis()));
             arr(obj(userOr(c), "app"), "tripModels").add(m);
-            return obj("code", 200, "data", m);
+            return merge(obj("code", 0), m);
         });
         on("DELETE", "api/mobile/user-app/delete/trip-model/(\\d+)", c -> {
             removeById(arr(obj(userOr(c), "app"), "tripModels"), c.id(1));
-            return obj("code", 200);
+            return obj("code", 0);
         });
         on(null, "api/mobile/spatialmap/maps.*", c -> obj("code", 200, "data", arr(obj(userOr(c), "app"), "maps")));
         on("POST", "api/mobile/spatialmap/map", c -> {

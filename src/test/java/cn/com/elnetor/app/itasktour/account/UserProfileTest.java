@@ -1,0 +1,110 @@
+package cn.com.elnetor.app.itasktour.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.elnetor.app.itasktour.R;
+import cn.com.elnetor.app.itasktour.Screens;
+import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
+import cn.com.elnetor.app.itasktour.setting.SettingActivity;
+import cn.com.elnetor.app.itasktour.util.CommonUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** Settings → account info: editing the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    private StubServer server;
+    private UserActivity user;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        Screens.startConsented(server);
+        assertTrue(Screens.logIn("13800000001", "123456"));
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        setting.findViewById(R.id.account_info_rl).performClick();
+        user = Screens.startNext(UserActivity.class);
+        assertNotNull("account info opens", user);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a picker row and takes the wheel's preset choice with "确定". */
+    private void pick(int row) {
+        user.findViewById(row).performClick();
+        withText(Screens.latestDialog().getWindow().getDecorView(), "确定").performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) user.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedProfileReachesTheServer() throws Exception {
+        assertEquals("小明", text(R.id.tv_setting_nickname));
+        ((EditText) user.findViewById(R.id.tv_setting_nickname)).setText("明哥");
+        ((EditText) user.findViewById(R.id.tv_setting_info_signature)).setText("走遍上海");
+        pick(R.id.rl_setting_info_gender);
+        assertEquals("女", text(R.id.tv_setting_info_gender));
+        pick(R.id.rl_setting_info_birth);
+        assertTrue(text(R.id.tv_setting_info_birth).startsWith("1990-10-14  "));
+        user.findViewById(R.id.btn_setting_save).performClick();
+        assertTrue("screen closes", Screens.waitFor(user::isFinishing, 10000));
+        assertEquals("明哥", UserInfoBean.getMyInfo().firstName);
+
+        JSONObject me = new JSONObject(Screens.serverCall(server, "GET", "api/mobile/account", CommonUtil.getToken(), null));
+        assertEquals("明哥", me.getString("firstName"));
+        assertEquals("走遍上海", me.getString("singName"));
+        assertEquals("女", me.getString("gender"));
+        assertEquals("1990-10-14", me.getJSONObject("userDetail").getString("birth"));
+        assertEquals("上海", me.getJSONObject("userDetail").getString("city"));
+    }
+
+    @Test
+    public void blankNicknameIsRefused() {
+        ((EditText) user.findViewById(R.id.tv_setting_nickname)).setText("   ");
+        user.findViewById(R.id.btn_setting_save).performClick();
+        assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(Screens.waitFor(user::isFinishing, 2000));
+        assertEquals("小明", UserInfoBean.getMyInfo().firstName);
+    }
+}
