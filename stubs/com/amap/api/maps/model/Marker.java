@@ -1,5 +1,6 @@
 // Stand-in for the AMap SDK's Marker: a marker kept by the map, drawn nowhere. Its animations end
-// at once, at their final state.
+// at once, at their final state. Its links to the map and its drawing are transient: beans that
+// hold a marker go through Gson, which reaches the SDK's marker only as an opaque delegate.
 package com.amap.api.maps.model;
 
 import android.graphics.Point;
@@ -11,18 +12,18 @@ import java.util.ArrayList;
 
 public final class Marker {
     private static int nextId;
-    private final AMap map;
+    private final transient AMap map;
     private final String id = "Marker" + (++nextId);
     private LatLng position;
     private String title;
     private Object object;
-    private BitmapDescriptor icon;
-    private ArrayList<BitmapDescriptor> icons;
+    private transient BitmapDescriptor icon;
+    private transient ArrayList<BitmapDescriptor> icons;
     private boolean visible;
     private boolean clickable = true;
     private boolean infoWindowShown;
     private float zIndex;
-    private Animation animation;
+    private transient Animation animation;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
