@@ -99,6 +99,25 @@ public class UserProfileTest {
         assertEquals("上海", me.getJSONObject("userDetail").getString("city"));
     }
 
+    /** The avatar screen up to the album; the upload itself goes to a fixed cloud-storage host. */
+    @Test
+    public void avatarChangeOpensTheAlbum() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        user.findViewById(R.id.avatar_rl).performClick();
+        MyAvatarActivity avatar = Screens.startNext(MyAvatarActivity.class);
+        assertNotNull("avatar screen opens", avatar);
+        assertTrue(avatar.getIntent().hasExtra("bundle.avatar.path"));
+        avatar.findViewById(R.id.btn_avatar_change).performClick();
+        Screens.waitFor(() -> false, 300);
+        Screens.latestDialog().findViewById(R.id.openAlbumTv).performClick();
+        Screens.waitFor(() -> false, 300);
+        Intent pick = org.robolectric.Shadows.shadowOf(avatar).getNextStartedActivity();
+        assertNotNull("album opens", pick);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+    }
+
     @Test
     public void blankNicknameIsRefused() {
         ((EditText) user.findViewById(R.id.tv_setting_nickname)).setText("   ");
