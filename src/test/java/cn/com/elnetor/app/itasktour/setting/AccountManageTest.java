@@ -94,6 +94,17 @@ public class AccountManageTest {
     }
 
     @Test
+    public void logoutWithoutServerStillSignsOut() {
+        server.stop();
+        manage.findViewById(R.id.btn_setting_account_logout).performClick();
+        Screens.waitFor(() -> false, 300);
+        Screens.latestDialog().findViewById(R.id.outTv).performClick();
+        assertTrue("login choice opens", Screens.waitFor(() -> Screens.nextIs(ChoseLoginActivity.class), 15000));
+        assertFalse(CommonUtil.isLogin());
+        assertNull(CommonUtil.getToken());
+    }
+
+    @Test
     public void logoutEndsTheSession() {
         String token = CommonUtil.getToken();
         assertTrue(Screens.serverCall(server, "GET", "api/mobile/account", token, null).contains("13800000001"));
