@@ -45,6 +45,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     public static String finishStealthUrl = "api/mobile/manyFugitives/finish-stealth";
     public static String baseUrl = "https://v3.mapgame.example/";
     public static String imageBaseUrl = "https://image.mapgame.example";
+    public static String ossEndpoint = "https://oss-cn-shanghai.aliyuncs.com";
     private static AtomicInteger requestCounter = new AtomicInteger(0);
     private static HttpRequestHelper instance = new HttpRequestHelper();
     private int actionType = -1;

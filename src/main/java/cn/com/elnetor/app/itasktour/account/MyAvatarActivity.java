@@ -308,7 +308,7 @@ public class MyAvatarActivity extends BaseActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(8); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSSClient oss = new OSSClient(this, "https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSSClient oss = new OSSClient(this, app.net.HttpRequestHelper.ossEndpoint, credentialProvider);
         Calendar now = Calendar.getInstance();
         // The key follows the pattern AVATAR/<current year>/app/<user id>_<millis>.jpg. The
         // millisecond suffix keeps repeated uploads by the same user from overwriting one another.

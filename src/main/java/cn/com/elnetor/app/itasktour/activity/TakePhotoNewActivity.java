@@ -713,7 +713,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         conf.setMaxConcurrentRequest(8); // 最大并发请求数8个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 
-        String endPoint = "https://oss-cn-shanghai.aliyuncs.com";
+        String endPoint = app.net.HttpRequestHelper.ossEndpoint;
         OSSClient oss = new OSSClient(this, endPoint, credentialProvider, conf);
 
         // 构造上传请求

@@ -559,7 +559,7 @@ public class VideoRecorderActivity extends BaseActivity {
     private String uploadKey;
 
     private void uploadToOss(String accessKeyId, String accessKeySecret, String securityToken, String videoFile, String coverFile) {
-        String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
+        String endpoint = app.net.HttpRequestHelper.ossEndpoint;
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
 
         ClientConfiguration conf = new ClientConfiguration();

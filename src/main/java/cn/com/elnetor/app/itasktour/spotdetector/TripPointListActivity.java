@@ -598,7 +598,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(8);
         conf.setMaxErrorRetry(2);
-        OSSClient oss = new OSSClient(TripPointListActivity.this, "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSSClient oss = new OSSClient(TripPointListActivity.this, app.net.HttpRequestHelper.ossEndpoint, credentialProvider);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         String objectKey = "AR/spatialmap/" + year + "/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";

@@ -623,7 +623,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
         configuration.setMaxConcurrentRequest(8);
         configuration.setMaxErrorRetry(2);
 
-        String endpoint = "http://oss-cn-shanghai.aliyuncs.com";
+        String endpoint = app.net.HttpRequestHelper.ossEndpoint;
 
         OSS oss = new OSSClient(this, endpoint, credentialProvider);
 

@@ -469,7 +469,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
         // OSS_ENDPOINT是一个OSS区域地址
-        String OSS_ENDPOINT = "https://oss-cn-shanghai.aliyuncs.com";
+        String OSS_ENDPOINT = app.net.HttpRequestHelper.ossEndpoint;
         OSSClient oss = new OSSClient(this, OSS_ENDPOINT, credentialProvider);
 
         // 构造上传请求

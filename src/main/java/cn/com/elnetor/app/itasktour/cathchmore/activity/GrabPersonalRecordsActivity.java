@@ -734,7 +734,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         conf.setMaxErrorRetry(2);
 
         //设置服务器地址
-        String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
+        String endpoint = app.net.HttpRequestHelper.ossEndpoint;
         OSSClient oss = new OSSClient(this, endpoint, credentialProvider);
 
 

@@ -351,7 +351,7 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
     }
 
     private void startUpload(String accessKeyId, String accessKeySecret, String securityToken, String photoFilePath) {
-        String endpoint = "http://oss-cn-shanghai.aliyuncs.com";
+        String endpoint = app.net.HttpRequestHelper.ossEndpoint;
         String bucket = "your-bucket-name";
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
         ClientConfiguration conf = new ClientConfiguration();
