@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.itasktour.spot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,12 @@ import cn.com.elnetor.app.itasktour.spotdetector.SpotDetectorActivity;
 import cn.com.elnetor.app.itasktour.spotdetector.SpotTripListActivity;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +41,17 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SpotRecordingTest {
 
-    private static StubServer server;
+    private StubServer server;
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
+        server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
         AMapLocationClient.setStandInLocation(31.2305, 121.4705);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -113,7 +112,92 @@ public class SpotRecordingTest {
         SpotDetectorActivity reopened = Screens.startNext(SpotDetectorActivity.class);
         assertNotNull(reopened);
         assertTrue("point loads", Screens.waitFor(() -> "点位列表 (1)".equals(pointCount(reopened)), 8000));
-        Screens.print("reopened trip", Screens.texts(reopened));
+        reopened.findViewById(R.id.spot_point_list_iv).performClick();
+        Screens.waitFor(() -> false, 600);
+        Screens.print("reopened trip, point list", Screens.texts(reopened));
         assertTrue(Screens.texts(reopened).toString().contains("江边灯塔"));
+    }
+
+    /** The seeded trip opened from the list, as its row's tap opens it. */
+    private SpotDetectorActivity openSeededTrip() {
+        SpotTripListActivity list = openTripList(1);
+        RecyclerView rec = list.findViewById(R.id.my_trip_rec);
+        rec.getLayoutManager().findViewByPosition(0).findViewById(R.id.itemView).performClick();
+        SpotDetectorActivity spot = Screens.startNext(SpotDetectorActivity.class);
+        assertNotNull(spot);
+        located(spot);
+        assertTrue("points load", Screens.waitFor(() -> "点位列表 (1)".equals(pointCount(spot)), 8000));
+        return spot;
+    }
+
+    private String serverPoints() {
+        return Screens.serverCall(server, "GET", "api/mobile/user-app/location-tasks/601",
+                cn.com.elnetor.app.itasktour.util.CommonUtil.getToken(), null);
+    }
+
+    @Test
+    public void pointAdjustedThenDeleted() {
+        SpotDetectorActivity spot = openSeededTrip();
+        AMap map = ((MapView) spot.findViewById(R.id.map_view)).getMap();
+        Marker point = null;
+        for (Marker m : map.markers) {
+            if (m.getObject() != null) point = m;
+        }
+        assertTrue(map.clickMarker(point));
+        Screens.waitFor(() -> false, 500);
+        View banner = spot.findViewById(R.id.banner);
+        banner.findViewById(R.id.adjustPoint).performClick();
+        Screens.waitFor(() -> false, 700);
+        ((EditText) spot.findViewById(R.id.editPointEt)).setText("图书馆北门");
+        spot.findViewById(R.id.savePointTv).performClick();
+        assertTrue("point updated", Screens.waitFor(() -> "修改点位成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(serverPoints().contains("图书馆北门"));
+
+        Screens.waitFor(() -> false, 900);
+        banner.findViewById(R.id.deleteIv).performClick();
+        Dialog confirm = Screens.latestDialog();
+        assertTrue(Screens.texts(confirm.getWindow().getDecorView()).toString().contains("确定要删除【图书馆北门】吗？"));
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        assertTrue("point deleted", Screens.waitFor(() -> "点位列表 (0)".equals(pointCount(spot)), 8000));
+        assertEquals("删除点位成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", serverPoints());
+    }
+
+    @Test
+    public void namesAndSharedTripRefused() {
+        // A trip name over 30 characters: no trip is made, the detector does not open.
+        SpotTripListActivity list = openTripList(1);
+        list.findViewById(R.id.add_spot_trip).performClick();
+        Screens.latestDialog().findViewById(R.id.professionalTv).performClick();
+        Screens.waitFor(() -> false, 300);
+        Dialog name = Screens.latestDialog();
+        ((EditText) name.findViewById(R.id.et_input)).setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+        name.findViewById(R.id.tv_confirm).performClick();
+        Screens.waitFor(() -> false, 1000);
+        assertEquals("线路名称最多输入30个字符", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.startNext(SpotDetectorActivity.class) == null);
+
+        // Point names: empty, and over 10 characters, are refused; nothing reaches the server.
+        SpotDetectorActivity spot = openSeededTrip();
+        spot.findViewById(R.id.spotPointRl).performClick();
+        EditText title = spot.findViewById(R.id.editPointEt);
+        title.setText("");
+        spot.findViewById(R.id.savePointTv).performClick();
+        assertEquals("请输入点位名称", ShadowToast.getTextOfLatestToast());
+        Screens.waitFor(() -> false, 900);
+        title.setText("一二三四五六七八九十一");
+        spot.findViewById(R.id.savePointTv).performClick();
+        assertEquals("点位名称最多输入10个字符 ", ShadowToast.getTextOfLatestToast());
+        Screens.waitFor(() -> false, 500);
+        assertEquals("点位列表 (1)", pointCount(spot));
+        assertFalse(serverPoints().contains("一二三"));
+
+        // A trip shared to another account: no point can be collected.
+        Intent shared = new Intent(app, SpotDetectorActivity.class).putExtra("tripId", 601).putExtra("lineStyle", "modify")
+                .putExtra("tripStyle", 2).putExtra("share_to_eaccount", "13800000001").putExtra("tripName", "校园寻宝线");
+        SpotDetectorActivity sharedSpot = located(Robolectric.buildActivity(SpotDetectorActivity.class, shared).setup().get());
+        sharedSpot.findViewById(R.id.spotPointRl).performClick();
+        assertEquals("该线路处于共享状态，无法采集点位", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, sharedSpot.findViewById(R.id.pointInfoRl).getVisibility());
     }
 }
