@@ -494,10 +494,13 @@ public final class StubServer {
             JsonObject b = c.body();
             JsonObject t = trips.get(lng(b, "tripId"));
             if (t == null || c.user() == null) return obj("errorCode", 1, "message", "活动不存在");
+            // The code names one team of the trip: the first user creates it, the next ones join it.
             JsonObject team = teamOf(t, c.uid());
+            for (JsonObject other : teamsOf(t)) if (team == null && str(other, "description").equals(str(b, "desc"))) join(team = other, c.uid());
             if (team == null) team = newTeam(t, c.user(), str(b, "desc"), (int) lng(b, "type"));
             team.addProperty("description", str(b, "desc"));
-            return merge(obj("errorCode", 0), teamView(team));
+            // errorCode 1: joined or created, the team in the reply (JoinTeamActivity's reading)
+            return merge(obj("errorCode", 1), teamView(team));
         });
         on("GET", "api/mobile/teams/usersByDescription", c -> {
             JsonObject t = trips.get(c.ql("tripId"));
