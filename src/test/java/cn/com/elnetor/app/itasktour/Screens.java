@@ -44,6 +44,7 @@ public final class Screens {
         String base = "http://127.0.0.1:" + server.port() + "/";
         String hosts = "http://localhost:" + server.port();
         app.net.HttpRequestHelper.imageBaseUrl = hosts;
+        app.net.HttpRequestHelper.ossEndpoint = "http://127.0.0.1:" + server.port();
         app.net.HttpRequestHelper.locationSetUrl = hosts + "/gaodeapi/setuserlocation";
         app.net.HttpRequestHelper.locationSetFallbackUrl = hosts + "/gaodeapi/setuserlocation";
         app.net.HttpRequestHelper.teamLocationsUrl = hosts + "/gaodeapi/getteamuserslocation";
@@ -51,6 +52,7 @@ public final class Screens {
         app.net.HttpRequestHelper.teamUserTrackUrl = hosts + "/gaodeapi/getteamoneusertrack";
         app.net.HttpRequestHelper.teamUserDistanceUrl = hosts + "/gaodeapi/getteamoneuserdistance";
         cn.com.elnetor.app.itasktour.http.HttpRequestHelper.SERVER_URL = base;
+        app.net.HttpRequestHelper.baseUrl = base; // the helper is built once a process; a later test's server
         cn.com.elnetor.app.itasktour.http.HttpRequestHelper.IMAGE_SERVER_URL = hosts;
     }
 
