@@ -3,6 +3,7 @@ package cn.com.elnetor.app.itasktour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,10 @@ import cn.com.elnetor.app.itasktour.account.LoginActivity;
 import cn.com.elnetor.app.itasktour.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.activity.SplashActivity;
+import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
+import cn.com.elnetor.app.itasktour.util.CommonUtil;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.List;
 
@@ -82,5 +87,30 @@ public class AppStartTest {
         assertFalse(shown.isEmpty());
         assertTrue("top bar title", shown.contains("AppCompatTextView title_top_tv: 首页"));
         assertTrue("home tab lists the seeded trips", shown.stream().anyMatch(l -> l.startsWith("AppCompatTextView item_list_title: ")));
+    }
+
+    /** Later launches: the stored token opens the main screen; another build's version signs out. */
+    @Test
+    public void laterLaunchesRouteByStoredVersionAndToken() {
+        Screens.startConsented(server);
+        launch();
+        assertTrue("first launch of a build asks to sign in", Screens.waitFor(() -> Screens.nextIs(ChoseLoginActivity.class), 10000));
+        assertTrue(Screens.logIn("13800000002", "123456"));
+
+        UserInfoBean.setMyInfo(null); // a new process: only the stored token is left
+        launch();
+        assertTrue("stored token goes to the main screen", Screens.waitFor(() -> Screens.nextIs(MainActivity.class), 10000));
+
+        SPUtils.getInstance("VERSION_CODE").put("VERSION_CODE", 61);
+        UserInfoBean.setMyInfo(null);
+        launch();
+        assertTrue("another build signs out", Screens.waitFor(() -> Screens.nextIs(ChoseLoginActivity.class), 10000));
+        assertNull(CommonUtil.getToken());
+        assertEquals(62, SPUtils.getInstance("VERSION_CODE").getInt("VERSION_CODE", 0));
+    }
+
+    private static void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 }
