@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
+import cn.com.elnetor.app.itasktour.mainfrag.MyFragment;
 import cn.com.elnetor.app.itasktour.spotdetector.SpotDetectorActivity;
 import cn.com.elnetor.app.itasktour.spotdetector.SpotTripListActivity;
 
@@ -59,10 +61,14 @@ public class SpotRecordingTest {
         assertTrue("designer logs in", Screens.logIn("13800000004", "123456"));
     }
 
-    /** The trip list as MyFragment's spot entry opens it, once the list has loaded. */
+    /** The trip list from the mine page's spot entry (shown to designers), once the list has loaded. */
     private SpotTripListActivity openTripList(int rows) {
-        SpotTripListActivity list = Robolectric.buildActivity(SpotTripListActivity.class,
-                new Intent(app, SpotTripListActivity.class)).setup().get();
+        // The mine page of the mainfrag set: no main screen hosts it yet, so a plain host does.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFragment.newInstance(null)).commitNow();
+        host.findViewById(R.id.three).performClick();
+        SpotTripListActivity list = Screens.startNext(SpotTripListActivity.class);
+        assertNotNull("trip list opens", list);
         RecyclerView rec = list.findViewById(R.id.my_trip_rec);
         assertTrue("trip list loads", Screens.waitFor(() -> rec.getAdapter().getItemCount() == rows, 8000));
         Screens.waitFor(() -> false, 300);
