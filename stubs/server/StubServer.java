@@ -848,7 +848,7 @@ public final class StubServer {
         on(null, "api/mobile/trace-lock-tracker/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.ql("lockTracker")));
         on(null, "api/mobile/manyFugitives/trace-lock-tracker/(\\d+)/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.id(3)));
         on(null, "api/mobile/(?:manyFugitives/)?traceStartGoIn/(\\d+)/(\\d+)", c -> {
-            JsonObject team = teams.get(c.id(2));
+            JsonObject team = teams.get(c.id(1));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             trace(team).addProperty("goIn", true);
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "GOIN", c.uid()), c.uid());
@@ -1312,6 +1312,8 @@ public final class StubServer {
         JsonObject d = traceData(team);
         d.addProperty("myType", member(arr(trace(team), "fugitives"), uid) != null ? 1
                 : member(arr(trace(team), "tracker"), uid) != null ? 2 : 0);
+        JsonObject me = member(arr(trace(team), "tracker"), uid);
+        d.addProperty("repair", me == null ? 0 : lng(me, "repair")); // the player's own repair state, not the trip's setting
         return d;
     }
 
