@@ -2153,6 +2153,10 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
     }
 
 
+    public MapFragment() {
+        GAME_VIEW_TAG = "map";
+    }
+
     public static MapFragment newInstance(OnMapFragmentListener listener) {
         MapFragment mapFragment = new MapFragment();
         mapFragment.mListener = listener;
