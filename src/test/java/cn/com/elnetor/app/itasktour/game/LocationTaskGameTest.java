@@ -6,21 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
-import cn.com.elnetor.app.itasktour.account.LoginActivity;
-import cn.com.elnetor.app.itasktour.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
-import cn.com.elnetor.app.itasktour.activity.SplashActivity;
 import cn.com.elnetor.app.itasktour.event.EventDetailAty;
 import cn.com.elnetor.app.itasktour.event.GameNewActivity;
 
@@ -61,27 +55,11 @@ public class LocationTaskGameTest {
         server.stop();
     }
 
-    /** The start as the user goes: consent, login choice, phone login with a seeded user, main screen. */
+    /** A consented start, the phone login of a seeded user on the login screen, then the main screen. */
     static MainActivity logIn(String phone) {
-        Application app = RuntimeEnvironment.getApplication();
-        Screens.useServer(server);
-        Screens.hostSyncService();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        Dialog consent = Screens.latestDialog();
-        consent.findViewById(R.id.tv_agree).performClick();
-        Screens.useHosts(server);
-        ChoseLoginActivity[] chose = new ChoseLoginActivity[1];
-        assertTrue(Screens.waitFor(() -> (chose[0] = Screens.startNext(ChoseLoginActivity.class)) != null, 10000));
-        chose[0].findViewById(R.id.tv_login_phone).performClick();
-        LoginActivity login = Screens.startNext(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.nickname_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
-        ((android.widget.CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.view_login_confirm).performClick();
-        MainActivity[] main = new MainActivity[1];
-        assertTrue(Screens.waitFor(() -> (main[0] = Screens.startNext(MainActivity.class)) != null, 15000));
-        return main[0];
+        Screens.startConsented(server);
+        assertTrue("login opens the main screen", Screens.logIn(phone, "123456"));
+        return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
     }
 
     /** Logs in as the leader of team 201 and opens trip 101's detail screen as the app does (EventDetailAty.start2). */
