@@ -27,10 +27,11 @@ for a in $T/aars/*.aar; do
 done
 cp -r $T/aar-classes/. $T/classes/
 aapt package -f -m --auto-add-overlay --no-version-vectors -I $FW -M src/main/AndroidManifest.xml \
-  -S src/main/res "${RES[@]}" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
+  -A src/main/assets -S src/main/res "${RES[@]}" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
+android_merged_assets=$PWD/src/main/assets
 android_custom_package=cn.com.elnetor.app.itasktour
 P
