@@ -44,6 +44,7 @@ public class TakePhotoTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         // As a picture task's answer view starts it: plain mode, its result handed to the listener.
+        TakePhotoNewActivity.setTripInfo(null, null, null);
         String[] result = new String[2];
         TakePhotoNewActivity.setOnPictureUpLoadListener((success, path) -> {
             result[0] = String.valueOf(success);
@@ -65,6 +66,35 @@ public class TakePhotoTest {
         assertEquals("true", result[0]);
         assertTrue(result[1], new File(result[1]).length() > 0);
         assertTrue(screen.isFinishing());
+        server.stop();
+    }
+
+    @Test
+    public void photoOfATripStepUploaded() throws Exception {
+        StubServer server = StubServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.startConsented(server);
+        assertTrue(Screens.logIn("13800000001", "123456"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        // With a trip and step the kept photo goes to the object store; the listener gets its key.
+        String[] result = new String[2];
+        TakePhotoNewActivity.setOnPictureUpLoadListener((success, path) -> {
+            result[0] = String.valueOf(success);
+            result[1] = path;
+        });
+        TakePhotoNewActivity.setTripInfo("101", "10003", "和桥拍一张合影");
+        TakePhotoNewActivity.launch(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, 0, 1);
+        TakePhotoNewActivity screen = Screens.startNext(TakePhotoNewActivity.class);
+        Screens.waitFor(() -> false, 800);
+        screen.findViewById(R.id.take_photo_button).performClick();
+        assertTrue(Screens.waitFor(() -> screen.findViewById(R.id.previewRl).getVisibility() == View.VISIBLE, 5000));
+        swipe(screen, 800, 300);
+        assertTrue("uploaded", Screens.waitFor(() -> result[0] != null, 10000));
+        assertEquals("true", result[0]);
+        assertTrue(result[1], result[1].startsWith("/TRIP/101/10003/1_"));
+        String stored = Screens.serverCall(server, "GET", result[1].substring(1), null, null);
+        assertTrue(stored.length() > 0);
         server.stop();
     }
 }
