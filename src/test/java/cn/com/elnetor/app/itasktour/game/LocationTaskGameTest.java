@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,14 @@ public class LocationTaskGameTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Each test is a new launch: the game screen's static top fragment of an earlier test is gone, as in a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field top = GameNewActivity.class.getDeclaredField("topFragment");
+        top.setAccessible(true);
+        top.set(null, null);
     }
 
     /** A consented start, the phone login of a seeded user on the login screen, then the main screen. */
@@ -106,6 +115,47 @@ public class LocationTaskGameTest {
         assertTrue(tasks.contains(new LatLng(31.2410, 121.4880)));
         assertEquals("map", game[0].getSupportFragmentManager().findFragmentByTag("map").getTag());
         game[0].finish();
+    }
+
+    @Test
+    public void taskOpensWhenInRange() {
+        AMapLocationClient.setStandInLocation(31.2445, 121.4895);
+        EventDetailAty detail = openTrip();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        detail.findViewById(R.id.tv_team_go).performClick();
+        GameNewActivity[] game = new GameNewActivity[1];
+        assertTrue("game opens", Screens.waitFor(() -> (game[0] = Screens.startNext(GameNewActivity.class)) != null, 10000));
+        AMap map = find(game[0].getWindow().getDecorView(), MapView.class).getMap();
+        Marker[] first = new Marker[1];
+        assertTrue("task markers", Screens.waitFor(() -> {
+            for (Marker m : map.markers) if (m.getObject() != null && m.getPosition().equals(new LatLng(31.2445, 121.4895))) first[0] = m;
+            return first[0] != null;
+        }, 8000));
+        // A tap on the marker shows the task cards; the card's start button takes the task at the point.
+        map.clickMarker(first[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Screens.texts(game[0]).contains("AppCompatTextView locationtask_title: 外白渡桥"));
+        shown(game[0].getWindow().getDecorView(), R.id.start_mission_btn).performClick();
+        assertTrue("task list", Screens.waitFor(() -> "task_list".equals(game[0].getCurrentFragmentTag()), 5000));
+        Screens.print("task list", Screens.texts(game[0]));
+        assertTrue(Screens.texts(game[0]).contains("AppCompatTextView title_top_tv: 外白渡桥"));
+        // The team's progress on the server now holds the point taken.
+        String progress = Screens.serverCall(server, "POST", "api/mobile/team-task-progresses/sync", null, "{\"teamId\":201}");
+        assertTrue(progress, progress.contains("\"locationTaskId\":1001"));
+        game[0].finish();
+    }
+
+    /** The shown view with the id in a view tree, or null. */
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = shown(g.getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 
     /** The first shown view of the given class in a view tree, or null. */
