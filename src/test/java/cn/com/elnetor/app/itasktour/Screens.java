@@ -37,6 +37,8 @@ public final class Screens {
         String base = "http://127.0.0.1:" + server.port() + "/";
         RuntimeEnvironment.getApplication().getSharedPreferences("tasktour_setting", 0).edit()
                 .putString("CUSTOMSERVERTYPE", "3").putString("CUSTOMSERVER", base).commit();
+        // the host plays the app's sounds as Android would (Robolectric's player needs each file's info)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Points the location and image hosts (public fields, no setting) at the stand-in; after the SDKs start. */
