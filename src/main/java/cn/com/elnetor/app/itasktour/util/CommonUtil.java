@@ -158,15 +158,15 @@ public class CommonUtil {
     }
 
     /**
-     * 两次点击间隔小于 interval 毫秒时返回 true。
+     * 距上次放行的点击已过 interval 毫秒时返回 true（本次点击可继续）；间隔内的点击返回 false。
      */
     public static boolean isFastClick(int interval) {
         long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime < interval;
-        if (!fast) {
+        boolean pass = now - lastClickTime >= interval;
+        if (pass) {
             lastClickTime = now;
         }
-        return fast;
+        return pass;
     }
 
     // ---------------------------------------------------------------- 任务解锁
