@@ -50,6 +50,7 @@ public final class StubServer {
     private final JsonObject seed;
     private final JsonArray feedbacks = new JsonArray();
     private final JsonArray clientInfos = new JsonArray();
+    private final JsonArray comments = new JsonArray();
     private final AtomicLong ids = new AtomicLong(100000);
     private final long startMillis = System.currentTimeMillis();
     private final List<Route> routes = new ArrayList<>();
@@ -946,10 +947,18 @@ public final class StubServer {
         on(null, "api/mobile/moments/(my-moments|user-moments)(/count)?(/\\d+)?", c ->
                 c.m.group(2) != null ? obj("errorCode", 0, "message", 0) : new JsonArray());
         on(null, "api/mobile/moments/star", c -> ok());
-        on(null, "api/mobile/trip-comments/count", c -> obj("errorCode", 0, "message", 0));
-        on(null, "api/mobile/trip-comments/my-comment", c -> new JsonArray());
-        on(null, "api/mobile/trips/comments/get-comments", c -> new JsonArray());
-        on(null, "api/mobile/trips/comment", c -> obj("errorCode", 0, "createDate", iso(System.currentTimeMillis())));
+        on(null, "api/mobile/trip-comments/count", c -> obj("errorCode", 0, "message", comments("userId", c.uid()).size()));
+        on(null, "api/mobile/trip-comments/my-comment", c -> page(c, comments("userId", c.uid())));
+        on(null, "api/mobile/trips/comments/get-comments", c -> page(c, comments("tripId", c.ql("tripId"))));
+        on(null, "api/mobile/trips/comment", c -> {
+            if (c.user() == null) return notLoggedIn();
+            JsonObject t = trips.get(c.ql("tripId"));
+            if (t == null) return obj("errorCode", 1, "message", "行程不存在");
+            JsonObject cm = obj("id", ids.incrementAndGet(), "tripId", lng(t, "id"), "userId", c.uid(), "content", c.q("content"),
+                    "type", c.q("type"), "targetId", c.ql("targetId"), "createDate", iso(System.currentTimeMillis()));
+            comments.add(cm);
+            return merge(obj("errorCode", 0), cm);
+        });
         on(null, "api/mobile/transponds/create", c -> ok());
         on(null, "api/mobile/helps/?.*", c -> arr(seed, "helps"));
         on("POST", "api/mobile/feedbacks(/commit|/commit-new)?", c -> {
@@ -1491,6 +1500,35 @@ public final class StubServer {
             if (index++ / Math.max(1, size) != page) continue;
             out.add(tripView(t, c.uid(), false));
         }
+        return out;
+    }
+
+    /** The trip comments whose key holds the value, newest first, as the comment lists read them. */
+    private List<JsonObject> comments(String key, long value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : comments) {
+            JsonObject cm = e.getAsJsonObject();
+            if (lng(cm, key) != value) continue;
+            JsonObject t = trips.get(lng(cm, "tripId")), u = users.get(lng(cm, "userId"));
+            JsonObject v = merge(cm.deepCopy(), obj("tripTitle", str(t, "title"), "tripImg", str(t, "coverImg"),
+                    "tripCommentCount", commentCount(lng(t, "id")), "userName", str(u, "firstName"),
+                    "userAvatar", str(u, "avatar")));
+            out.add(0, v);
+        }
+        return out;
+    }
+
+    private int commentCount(long tripId) {
+        int n = 0;
+        for (JsonElement e : comments) if (lng(e.getAsJsonObject(), "tripId") == tripId) n++;
+        return n;
+    }
+
+    /** The page ("page" from 0, "size") of a list, where the app sends them; the whole list otherwise. */
+    private static JsonArray page(Call c, List<JsonObject> items) {
+        int size = c.q("size") == null ? Integer.MAX_VALUE : (int) Math.max(1, c.ql("size"));
+        JsonArray out = new JsonArray();
+        for (int i = (int) Math.min(Integer.MAX_VALUE, c.ql("page") * size); i < items.size() && out.size() < size; i++) out.add(items.get(i));
         return out;
     }
 

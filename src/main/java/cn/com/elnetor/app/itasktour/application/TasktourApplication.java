@@ -31,6 +31,7 @@ import cn.com.elnetor.app.itasktour.update.entity.UpdateError;
 import cn.com.elnetor.app.itasktour.update.utils.UpdateUtils;
 import cn.com.elnetor.app.itasktour.util.CrashHandler;
 import cn.com.elnetor.app.itasktour.util.PermissionToast;
+import cn.com.elnetor.app.itasktour.util.SavedInfoUtil;
 import com.blankj.utilcode.util.RomUtils;
 import cn.com.elnetor.app.itasktour.util.SpManager;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
@@ -130,6 +131,7 @@ public class TasktourApplication extends Application {
         // Must come before the server-type read below and before push registration, which saves
         // the device id through SpManager.
         SpManager.initialize(getApplicationContext(), getPackageName() + "_preference", 4);
+        SavedInfoUtil.init(getApplicationContext(), getPackageName() + "_preference", 4);
         HttpHelper.getInstance().init(getApplicationContext());
         // 使用自定义服务器地址
         if (SpManager.getInstance().getSetting("CUSTOMSERVERTYPE").equals("3")) {
