@@ -847,7 +847,11 @@ public final class StubServer {
             return obj("code", 0, "success", true, "data", mine);
         });
         on(null, "api/mobile/trace-lock-tracker/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.ql("lockTracker")));
-        on(null, "api/mobile/manyFugitives/trace-lock-tracker/(\\d+)/(\\d+)/(\\d+)", c -> lockTracker(c, teams.get(c.id(1)), c.id(3)));
+        on(null, "api/mobile/manyFugitives/trace-lock-tracker/(\\d+)/(\\d+)/(\\d+)", c -> {
+            JsonObject me = teams.get(c.id(1)) == null ? null : member(arr(trace(teams.get(c.id(1))), "tracker"), c.uid());
+            if (me != null) me.addProperty("lockTracker", c.id(3)); // each grab tracker locks his own target
+            return lockTracker(c, teams.get(c.id(1)), c.id(3));
+        });
         on(null, "api/mobile/(?:manyFugitives/)?traceStartGoIn/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
@@ -861,8 +865,19 @@ public final class StubServer {
             return obj("code", 0, "success", true);
         });
         on(null, "api/mobile/manyFugitives/getFugitiveList/(\\d+)/(\\d+)", c -> {
+            // Each fugitive as the list reads it (userid, username, avatar), with the trackers locking him.
             JsonObject team = teams.get(c.id(2));
-            return obj("code", 0, "data", team == null ? new JsonArray() : arr(trace(team), "fugitives"));
+            JsonArray data = new JsonArray();
+            if (team != null) for (JsonElement e : arr(trace(team), "fugitives")) {
+                JsonObject f = e.getAsJsonObject();
+                JsonArray lockers = new JsonArray();
+                for (JsonElement t : arr(trace(team), "tracker")) {
+                    if (lng(t.getAsJsonObject(), "lockTracker") == lng(f, "userId")) lockers.add(obj("userid", lng(t.getAsJsonObject(), "userId")));
+                }
+                data.add(obj("userid", lng(f, "userId"), "username", str(f, "name"), "avatar", str(f, "image"), "oid", str(f, "oid"),
+                        "status", lng(f, "status"), "isHide", false, "trackerList", lockers));
+            }
+            return obj("code", 0, "data", data);
         });
         on(null, "api/mobile/manyFugitives/rescue/(\\d+)/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(3));

@@ -1057,7 +1057,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         return doRequest(0, path, null, null, true, callback);
     }
 
-    public int getFugitiveList(long tripId, long teamId, ApiCallback callback) {
+    public int getFugitiveList(long teamId, long tripId, ApiCallback callback) {
         String path = "api/mobile/manyFugitives/getFugitiveList/" + tripId + "/" + teamId;
         return requestWithHeaders(1, path, null, null, callback);
     }

@@ -76,6 +76,24 @@ final class TraceSetup {
         return out[0];
     }
 
+    /** A grab player already in his team (seed) opens its waiting room, gives the action code and reaches the game screen. */
+    static cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity grabGame(long tripId, int traceStyle) {
+        android.content.Intent start = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                cn.com.elnetor.app.itasktour.cathchmore.activity.GrabGroupListActivity.class).putExtra("tripId", tripId)
+                .putExtra("traceStyle", traceStyle).putExtra("mCreatedType", 0).putExtra("data", tripJson(tripId));
+        Activity group = org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.cathchmore.activity.GrabGroupListActivity.class, start).setup().get();
+        Screens.waitFor(() -> false, 1000);
+        group.findViewById(cn.com.elnetor.app.itasktour.R.id.enter).performClick();
+        android.app.Dialog code = Screens.latestDialog();
+        ((android.widget.EditText) code.findViewById(cn.com.elnetor.app.itasktour.R.id.actionCodeEt)).setText("极速追踪");
+        code.findViewById(cn.com.elnetor.app.itasktour.R.id.confirm).performClick();
+        Activity[] next = new Activity[1];
+        Screens.waitFor(() -> (next[0] = Screens.startNext(cn.com.elnetor.app.itasktour.cathchmore.activity.GrabReceiveTaskActivity.class)) != null, 10000);
+        next[0].findViewById(cn.com.elnetor.app.itasktour.R.id.acceptTask).performClick();
+        Screens.waitFor(() -> (next[0] = Screens.startNext(cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity.class)) != null, 10000);
+        return (cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity) next[0];
+    }
+
     /** The texts of the windows the screen added itself (XToast tips). */
     static List<String> windowTexts(Activity activity) {
         List<String> out = new ArrayList<>();

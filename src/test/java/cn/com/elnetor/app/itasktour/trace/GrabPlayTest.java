@@ -1,0 +1,57 @@
+package cn.com.elnetor.app.itasktour.trace;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import cn.com.elnetor.app.itasktour.R;
+import cn.com.elnetor.app.itasktour.Screens;
+import cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity;
+
+import com.amap.api.location.AMapLocationClient;
+import com.qiniu.droid.rtc.SELROLIA;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** The grab game played (seed trip 17001 in rescue mode, team 17001: 猎鹰 tracks, 阿飞 flees, 小李 was caught; zombie trip 17002). */
+@RunWith(RobolectricTestRunner.class)
+public class GrabPlayTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        AMapLocationClient.setStandInLocation(31.2200, 121.4600);
+    }
+
+    @After
+    public void tearDown() {
+        SELROLIA.deinit();
+        server.stop();
+    }
+
+    /** The tracker opens his radar, changes target: the team's fugitives are listed and his lock reaches the server. */
+    @Test
+    public void trackerLocksATarget() {
+        TraceSetup.logIn(server, "13800017001");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> game.findViewById(R.id.tracker_radar).isShown(), 10000));
+        game.findViewById(R.id.tracker_radar).performClick();
+        assertTrue("radar", Screens.waitFor(() -> game.findViewById(R.id.changeTarget) != null, 5000));
+        game.findViewById(R.id.changeTarget).performClick();
+        Dialog[] list = new Dialog[1];
+        assertTrue("fugitive list", Screens.waitFor(() -> (list[0] = Screens.latestDialog()) != null
+                && Screens.texts(list[0].getWindow().getDecorView()).toString().contains("阿飞"), 5000));
+        Screens.print("list", Screens.texts(list[0].getWindow().getDecorView()));
+        list[0].findViewById(R.id.startTraceBtn).performClick();
+        assertTrue("lock on the server", Screens.waitFor(() -> TraceSetup.otherPlayer(server, "13800017001",
+                "api/mobile/manyFugitives/getFugitiveList/17001/17001", "{}").contains("\"trackerList\":[{\"userid\":17001}]"), 5000));
+    }
+}
