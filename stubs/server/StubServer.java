@@ -1068,15 +1068,18 @@ public final class StubServer {
             case "DISMISS":
                 teams.remove(teamId);
                 break;
-            case "JOIN":
             case "INVITE":
+                // the invited users get the invite over the socket and join when they accept it
+                for (Long id : who) stomp.push(id, "/user/queue/TEAM", teamMessage(team, type, c.uid()));
+                break;
+            case "JOIN":
             case "ACCEPT":
                 for (Long id : who) join(team, id);
                 break;
             default:
                 break;
         }
-        pushTeam(team, "/user/queue/TEAM", teamMessage(team, type, c.uid()), c.uid());
+        if (!"INVITE".equals(type)) pushTeam(team, "/user/queue/TEAM", teamMessage(team, type, c.uid()), c.uid());
         JsonArray data = new JsonArray();
         for (Long id : who) if (users.containsKey(id)) data.add(userView(users.get(id), false));
         return obj("errorCode", 0, "message", "", "data", data);
@@ -1382,7 +1385,8 @@ public final class StubServer {
     private String teamMessage(JsonObject team, String action, long uid) {
         String a = action == null ? "" : action.toUpperCase(java.util.Locale.ROOT);
         String act = a.equals("LEAVE") ? "leave" : a.equals("REMOVE") ? "remove" : a.equals("DISMISS") ? "dismiss"
-                : a.equals("LEADER") ? "beleader" : a.equals("UPDATE") ? "teamupdate" : a.equals("FINISH") ? "tripfinish" : "join";
+                : a.equals("LEADER") ? "beleader" : a.equals("UPDATE") ? "teamupdate" : a.equals("FINISH") ? "tripfinish"
+                : a.equals("INVITE") ? "invite" : "join";
         JsonObject u = users.get(uid);
         JsonObject leader = users.get(lng(team, "leaderId"));
         return GSON.toJson(obj("teamid", lng(team, "id"), "tripid", lng(team, "tripId"), "teamname", str(team, "name"),
