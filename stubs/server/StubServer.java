@@ -47,6 +47,10 @@ public final class StubServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> smsPhones = new ConcurrentHashMap<>(); // sessionId -> the phone (as the app encodes it)
+    private final Map<String, String> captchas = new ConcurrentHashMap<>(); // verifyId -> the picture's code
+    private final Map<Long, String> devices = new ConcurrentHashMap<>(); // user -> the device that reported last
+    private volatile String lastCaptcha = "";
     private final JsonObject seed;
     private final JsonArray feedbacks = new JsonArray();
     private final JsonArray clientInfos = new JsonArray();
@@ -54,6 +58,9 @@ public final class StubServer {
     private final AtomicLong ids = new AtomicLong(100000);
     private final long startMillis = System.currentTimeMillis();
     private final List<Route> routes = new ArrayList<>();
+    private static final String AR_CORE_APK = "arcore/ARCore.apk";
+    private final String arCoreMd5;
+    private final int arCoreSize;
 
     private interface Action {
         Object run(Call c) throws Exception;
@@ -136,6 +143,21 @@ public final class StubServer {
                 return "1";
             }
         });
+        // The ARCore package the AR_CORE version check offers: a small zip, published with its MD5.
+        java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest package=\"com.google.ar.core\"/>".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        files.put(AR_CORE_APK, apk.toByteArray());
+        fileTypes.put(AR_CORE_APK, "application/vnd.android.package-archive");
+        arCoreSize = apk.size();
+        try {
+            arCoreMd5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk.toByteArray())));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
         routes();
         http = new MiniHttp(port, this::handle, stomp);
     }
@@ -150,6 +172,11 @@ public final class StubServer {
 
     public int port() {
         return http.port();
+    }
+
+    /** The code the last picture handed out shows (what a user reads off the screen). */
+    public String lastCaptcha() {
+        return lastCaptcha;
     }
 
     public void stop() {
@@ -224,6 +251,14 @@ public final class StubServer {
         });
         on("POST", "api/mobile/user-client-infos", c -> {
             clientInfos.add(c.body());
+            // A report from another device: the user's sockets are told they are signed out.
+            JsonObject u = c.user() != null ? c.user() : users.get(lng(c.body(), "userId"));
+            String device = str(c.body(), "deviceId");
+            if (u != null && !device.isEmpty()) {
+                String before = devices.put(lng(u, "id"), device);
+                if (before != null && !before.equals(device)) stomp.push(lng(u, "id"), "/user/queue/INFO",
+                        GSON.toJson(obj("type", "offline", "msg", "您的账号已在其他设备登录，如非本人操作请修改密码")));
+            }
             return merge(ok(), c.body());
         });
         on("POST", "api/mobile/logout", c -> {
@@ -236,12 +271,32 @@ public final class StubServer {
             if (u != null) users.remove(u.get("id").getAsLong());
             return ok();
         });
-        on("POST", "api/mobile/getImageCode", c -> obj("code", 200, "verifyId", UUID.randomUUID().toString(),
-                "offsets", arrOf(20, 40, 60, 80), "url", base(c) + "files/captcha.png"));
+        // A picture code: four digits drawn into files/captcha.png?verifyId=...; getCode checks what it shows.
+        on("POST", "api/mobile/getImageCode", c -> {
+            String verifyId = UUID.randomUUID().toString();
+            lastCaptcha = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+            captchas.put(verifyId, lastCaptcha);
+            return obj("code", 200, "verifyId", verifyId,
+                    "offsets", arrOf(20, 40, 60, 80), "url", base(c) + "files/captcha.png?verifyId=" + verifyId);
+        });
+        on("GET", "files/captcha.png", c -> {
+            String code = captchas.get(String.valueOf(c.q("verifyId")));
+            MiniHttp.Res r = new MiniHttp.Res();
+            if (code == null) {
+                r.status = 404;
+                return r;
+            }
+            r.body = captchaPng(code);
+            r.contentType = "image/png";
+            return r;
+        });
         on("POST", "api/mobile/getCode", c -> {
             String phone = str(c.body(), "mobile");
+            String picture = captchas.get(str(c.body(), "verifyId"));
+            if (picture == null || !picture.equals(str(c.body(), "verifyCode"))) return obj("code", 1001, "message", "图片验证码错误");
             String sessionId = UUID.randomUUID().toString();
             smsCodes.put(sessionId, str(seed, "smsCode"));
+            smsPhones.put(sessionId, phone);
             return obj("code", 200, "sessionId", sessionId, "verifyId", str(c.body(), "verifyId"),
                     "offsets", c.body().has("offsets") ? c.body().get("offsets") : new JsonArray(), "mobile", phone);
         });
@@ -282,7 +337,10 @@ public final class StubServer {
         on("POST", "api/mobile/account/bound/new", c -> {
             JsonObject u = c.user();
             if (u == null) return notLoggedIn();
-            if (!codeOk(str(c.body(), "sessionId"), str(c.body(), "vcode"))) return obj("errorCode", 2, "message", "验证码错误");
+            // The code must have been sent to the bound (old) phone, the one the app asked it for.
+            String oldPhone = str(c.body(), "old_phone");
+            if (!oldPhone.equals(str(u, "phone")) || !oldPhone.equals(appDecode(sentTo(str(c.body(), "sessionId"), str(c.body(), "vcode")))))
+                return obj("errorCode", 2, "message", "验证码错误");
             u.addProperty("phone", str(c.body(), "phone"));
             u.addProperty("login", str(c.body(), "phone"));
             return ok();
@@ -290,8 +348,14 @@ public final class StubServer {
         on("POST", "api/mobile/otherAccount/boundPhone", c -> {
             JsonObject u = c.user();
             if (u == null) return notLoggedIn();
-            u.addProperty("phone", str(c.body(), "phone"));
-            return obj("errorCode", 0, "access_token", c.req.header("Access-token"));
+            // Phone and password come encoded as getCode's phone; the code must have been sent to that phone.
+            String phone = str(c.body(), "phone");
+            if (phone.isEmpty() || !phone.equals(sentTo(str(c.body(), "sessionId"), str(c.body(), "vcode"))))
+                return obj("errorCode", -1, "message", "验证码错误");
+            u.addProperty("phone", appDecode(phone));
+            u.addProperty("login", appDecode(phone));
+            setPassword(u, appDecode(str(c.body(), "pwd")));
+            return obj("errorCode", 0, "access_token", newToken(u));
         });
         on("POST", "api/mobile/(userLogin/otherLogin|bound/otherAccount)", c ->
                 obj("errorCode", 1, "message", "暂不支持第三方账号"));
@@ -466,9 +530,12 @@ public final class StubServer {
             JsonObject lt = findLt(c.id(1));
             return lt == null ? obj("errorCode", 1, "message", "任务点不存在") : lt;
         });
-        // Update checks: version 0, so no update is ever offered.
-        on("GET", "api/mobile/client-versions/(\\w+)", c -> obj("id", 1, "type", c.m.group(1), "versionCode", 0,
-                "versionName", "0", "description", "", "apkUrl", "", "apkMd5", "", "apkSize", 0, "canSkip", true));
+        // Update checks: version 0, so no update is ever offered; AR_CORE offers the package served under files/.
+        on("GET", "api/mobile/client-versions/(\\w+)", c -> {
+            boolean ar = c.m.group(1).equals("AR_CORE");
+            return obj("id", 1, "type", c.m.group(1), "versionCode", ar ? 1 : 0, "versionName", ar ? "1.0" : "0", "description", "",
+                    "apkUrl", ar ? base(c) + "files/" + AR_CORE_APK : "", "apkMd5", ar ? arCoreMd5 : "", "apkSize", ar ? arCoreSize : 0, "canSkip", true);
+        });
         on("GET", "api/mobile/(inBlacklist|blacklist).*", c -> obj("code", 200, "data", "false"));
         on("POST", "api/mobile/blacklist.*", c -> obj("code", 200, "data", "false"));
 
@@ -1465,6 +1532,50 @@ public final class StubServer {
     private boolean codeOk(String sessionId, String code) {
         String want = sessionId == null ? null : smsCodes.get(sessionId);
         return code != null && (code.equals(want) || code.equals(str(seed, "smsCode")));
+    }
+
+    /** The phone (as the app encoded it) an SMS code of this session was sent to, if the code is that session's. */
+    private String sentTo(String sessionId, String code) {
+        String want = sessionId == null ? null : smsCodes.get(sessionId);
+        return want != null && want.equals(code) ? smsPhones.get(sessionId) : null;
+    }
+
+    /**
+     * The app's encoding of a phone or password: Base64 over the alphabet its encoder builds when the
+     * first offset is over 4, as getImageCode hands out (A-Z, +, a-k, 0-9, /, l-z).
+     */
+    private static String appDecode(String s) {
+        if (s == null) return "";
+        String app = "ABCDEFGHIJKLMNOPQRSTUVWXYZ+abcdefghijk0123456789/lmnopqrstuvwxyz";
+        String std = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+        StringBuilder b = new StringBuilder();
+        for (char ch : s.toCharArray()) b.append(app.indexOf(ch) < 0 ? ch : std.charAt(app.indexOf(ch)));
+        try {
+            return new String(java.util.Base64.getDecoder().decode(b.toString()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    /** A picture of the code's digits, drawn from 3x5 dot glyphs, as PNG. */
+    private static byte[] captchaPng(String code) throws IOException {
+        String[] glyphs = {"111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
+                "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
+        int dot = 6;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage((code.length() * 4 + 1) * dot, 7 * dot,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, 0xFFFFFF);
+        for (int i = 0; i < code.length(); i++) {
+            String g = glyphs[code.charAt(i) - '0'];
+            for (int k = 0; k < 15; k++) {
+                if (g.charAt(k) != '1') continue;
+                int x0 = (1 + i * 4 + k % 3) * dot, y0 = (1 + k / 3) * dot;
+                for (int x = x0; x < x0 + dot; x++) for (int y = y0; y < y0 + dot; y++) img.setRGB(x, y, 0x2050A0);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private String newToken(JsonObject u) {

@@ -240,7 +240,7 @@ public class ChoseLoginActivity extends BaseActivity {
                         // Comparison ignores case. Type "1" is saved for the first URL, "2" for
                         // the test URL, and "3" for anything else. Only type 3 also stores the URL
                         // under CUSTOMSERVER.
-                        if (url.equalsIgnoreCase("https://v3.server.example/")) {
+                        if (url.equalsIgnoreCase("https://v3.service.example/")) {
                             serverTextView.setVisibility(View.GONE);
                             ToastUtil.show(getString(R.string.change_server_normal));
 
@@ -252,7 +252,7 @@ public class ChoseLoginActivity extends BaseActivity {
                             HttpRequestHelper.teamUserTrackUrl = "https://lbs.server.example/gaodeapi/getteamoneusertrack";
                             HttpRequestHelper.teamUserDistanceUrl = "https://lbs.server.example/gaodeapi/getteamoneuserdistance";
                             SpManager.getInstance().saveSetting("CUSTOMSERVERTYPE", "1");
-                        } else if (HttpRequestHelper.baseUrl.equalsIgnoreCase("https://deve.server.example/")) {
+                        } else if (HttpRequestHelper.baseUrl.equalsIgnoreCase("https://deve.service.example/")) {
                             serverTextView.setVisibility(View.VISIBLE);
                             serverTextView.setText("当前服务器：测试服");
 

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.com.elnetor.app.itasktour.R;
-import cn.com.elnetor.app.itasktour.account.SignupNextActivity;
 import cn.com.elnetor.app.itasktour.activity.BaseActivity;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
@@ -122,12 +121,12 @@ public class BindPhoneAty extends BaseActivity {
                 String vcode = picVcodeEdit.getText().toString().trim();
                 String phone = phoneEdit.getText().toString().trim();
 
-                // Id list order: captchaStart first, then the four offsets. These are the same
+                // Id list order: firstOffset first, then the four offsets. These are the same
                 // values the encoder is built from, so the list must be rebuilt with the same
                 // offsets used to encode.
                 JSONArray imageIds = new JSONArray();
-                imageIds.put(SignupNextActivity.captchaStart);
-                CustomBase64Encoder encoder = new CustomBase64Encoder(SignupNextActivity.captchaStart, offsets);
+                imageIds.put(firstOffset);
+                CustomBase64Encoder encoder = new CustomBase64Encoder(firstOffset, offsets);
                 phone = encoder.encode(phone.getBytes());
                 for (int i = 0; i < offsets.length; i++) {
                     imageIds.put(offsets[i]);
@@ -242,11 +241,11 @@ public class BindPhoneAty extends BaseActivity {
         String vcode = vcodeEdit.getText().toString().trim();
 
         JSONArray imageIds = new JSONArray();
-        imageIds.put(SignupNextActivity.captchaStart);
+        imageIds.put(firstOffset);
 
         // Phone and password are encoded with the same captcha offsets that go into imageIds, so
         // the server receives both together.
-        CustomBase64Encoder encoder = new CustomBase64Encoder(SignupNextActivity.captchaStart, offsets);
+        CustomBase64Encoder encoder = new CustomBase64Encoder(firstOffset, offsets);
         phone = encoder.encode(phone.getBytes());
         pwd = encoder.encode(pwd.getBytes());
 

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.com.elnetor.app.itasktour.R;
-import cn.com.elnetor.app.itasktour.account.SignupNextActivity;
 import cn.com.elnetor.app.itasktour.activity.BaseActivity;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
@@ -125,11 +124,11 @@ public class ChangePhoneAty extends BaseActivity {
                 String picInputCode = picVcodeEdit.getText().toString().trim();
                 String newPhone = newPhoneEdit.getText().toString().trim();
                 // Sent as firstOffset followed by the four offsets. For example, firstOffset 3 and
-                // offsets {1,2,3,4} give [3,1,2,3,4]. The encoder itself only receives offsets.
+                // offsets {1,2,3,4} give [3,1,2,3,4], the values the encoder is built from.
                 JSONArray tagOffsets  = new JSONArray();
                 tagOffsets.put(firstOffset);
                 // The tag is built from the old phone's bytes, not the new one.
-                String tag = new CustomBase64Encoder(SignupNextActivity.captchaStart, offsets).encode(oldPhone.getBytes());
+                String tag = new CustomBase64Encoder(firstOffset, offsets).encode(oldPhone.getBytes());
                 for(int i=0;i<offsets.length;i++){
                     tagOffsets.put(offsets[i]);
                 }

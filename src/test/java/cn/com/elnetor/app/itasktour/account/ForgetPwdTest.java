@@ -58,7 +58,7 @@ public class ForgetPwdTest {
     private void reset(String phone, String pwd, String smsCode, boolean agreed) {
         set(R.id.et_forget_phone, phone);
         set(R.id.et_forget_pwd, pwd);
-        set(R.id.pic_vcode, "ab12");
+        set(R.id.pic_vcode, server.lastCaptcha());
         ShadowToast.reset();
         forget.findViewById(R.id.btn_forget_getvcode).performClick();
         assertTrue("SMS code sent", Screens.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -82,7 +82,7 @@ public class ForgetPwdTest {
     public void refusals() {
         set(R.id.et_forget_phone, "13800000002");
         set(R.id.et_forget_pwd, "newpass1");
-        set(R.id.pic_vcode, "ab12");
+        set(R.id.pic_vcode, server.lastCaptcha());
         forget.findViewById(R.id.view_forget_pwd_confirm).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 

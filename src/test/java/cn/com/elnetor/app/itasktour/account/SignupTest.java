@@ -58,7 +58,7 @@ public class SignupTest {
         set(R.id.et_phone, phone);
         set(R.id.et_nickname, nickname);
         set(R.id.et_pwd, pwd);
-        set(R.id.pic_vcode, "ab12");
+        set(R.id.pic_vcode, server.lastCaptcha());
         ShadowToast.reset();
         if (!signup.findViewById(R.id.btn_getvcode).isEnabled()) {
             // the previous code's 60 s countdown runs out first
@@ -81,6 +81,25 @@ public class SignupTest {
         assertEquals("13900000009", ((TextView) back[0].findViewById(R.id.nickname_et)).getText().toString());
         assertEquals("abcd12", SpManager.getInstance().getUserString("pwd"));
         assertTrue("the new account logs in", Screens.logIn("13900000009", "abcd12"));
+    }
+
+    /** The picture the stand-in draws shows; only the code it shows gets an SMS code sent. */
+    @Test
+    public void pictureCodeGatesTheSmsCode() {
+        android.widget.ImageView picture = signup.findViewById(R.id.pic_vcode_src);
+        assertTrue("picture shown", Screens.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000));
+        set(R.id.et_phone, "13900000009");
+        set(R.id.et_nickname, "阿强");
+        set(R.id.et_pwd, "abcd12");
+        String shown = server.lastCaptcha();
+        set(R.id.pic_vcode, "0000");
+        signup.findViewById(R.id.btn_getvcode).performClick();
+        assertTrue(Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue("a new picture", Screens.waitFor(() -> !shown.equals(server.lastCaptcha()), 10000));
+        Screens.waitFor(() -> false, 500);
+        set(R.id.pic_vcode, server.lastCaptcha());
+        signup.findViewById(R.id.btn_getvcode).performClick();
+        assertTrue("SMS code sent", Screens.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
