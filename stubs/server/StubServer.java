@@ -390,12 +390,15 @@ public final class StubServer {
                     + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
             return r;
         });
-        // A trip's skin package: a zip holding the skinConfig.json of stubs/server/skin (no images).
+        // A trip's skin package: a zip holding the skinConfig.json of stubs/server/skin and its UI_config files (no images).
         on("GET", "files/skin/(\\d+)\\.zip", c -> {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
                 zip.putNextEntry(new java.util.zip.ZipEntry("skinConfig.json"));
                 zip.write(Files.readAllBytes(Paths.get("stubs/server/skin/skinConfig.json")));
+                zip.closeEntry();
+                zip.putNextEntry(new java.util.zip.ZipEntry("UI_config/loading.json"));
+                zip.write(Files.readAllBytes(Paths.get("stubs/server/skin/UI_config/loading.json")));
                 zip.closeEntry();
             }
             MiniHttp.Res r = new MiniHttp.Res();
@@ -717,7 +720,8 @@ public final class StubServer {
                     if (lng(e.getAsJsonObject(), "taskId") == c.id(3)) last = e.getAsJsonObject();
                 }
             }
-            return obj("status", last == null ? 0 : 1, "storyId", last == null ? "" : str(last, "storyId"),
+            // -1: not answered yet (a fresh task), 1: answered (the detail syncs the team's progress)
+            return obj("status", last == null ? -1 : 1, "storyId", last == null ? "" : str(last, "storyId"),
                     "taskResult", last == null ? "" : str(last, "taskResult"));
         });
         on("GET", "api/mobile/location-tasks/getLocationTaskScore/(\\d+)/(\\d+)/(\\d+)", c -> {
@@ -1342,7 +1346,9 @@ public final class StubServer {
         JsonArray out = new JsonArray();
         for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
-            out.add(obj("id", lng(o, "id"), "status", str(o, "status")));
+            String st = str(o, "status");
+            // type 1: a task answered for good (the task grid counts these to close a point)
+            out.add(obj("id", lng(o, "id"), "status", st, "type", "finish".equals(st) || "ingore".equals(st) || "overswer".equals(st) ? 1 : 0));
         }
         return out;
     }

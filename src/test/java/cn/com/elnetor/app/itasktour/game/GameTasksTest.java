@@ -1,0 +1,173 @@
+package cn.com.elnetor.app.itasktour.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.elnetor.app.itasktour.R;
+import cn.com.elnetor.app.itasktour.Screens;
+import cn.com.elnetor.app.itasktour.event.EventDetailAty;
+import cn.com.elnetor.app.itasktour.event.GameNewActivity;
+import cn.com.elnetor.app.itasktour.view.game.SmallTaskView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** Trip 19001's game: the point's task grid, a task's detail and its answers. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTasksTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Each game is a new launch: the game screen's static top fragment of an earlier one is gone, as in a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field top = GameNewActivity.class.getDeclaredField("topFragment");
+        top.setAccessible(true);
+        top.set(null, null);
+    }
+
+    /** Login as the leader of team 19001, the trip's detail, 开始活动: the game screen. */
+    static GameNewActivity openGame(String phone, String trip, double lat, double lng) {
+        ShadowChoreographer.setPaused(true);
+        AMapLocationClient.setStandInLocation(lat, lng);
+        Screens.startConsented(server);
+        assertTrue("login", Screens.logIn(phone, "123456"));
+        EventDetailAty.start2(org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.MainActivity.class).setup().get(), trip);
+        EventDetailAty detail = Screens.startNext(EventDetailAty.class);
+        assertTrue("trip loaded", Screens.waitFor(() -> "开始活动".equals(
+                ((TextView) detail.findViewById(R.id.tv_team_go)).getText().toString()), 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        detail.findViewById(R.id.tv_team_go).performClick();
+        GameNewActivity[] game = new GameNewActivity[1];
+        assertTrue("game opens", Screens.waitFor(() -> (game[0] = Screens.startNext(GameNewActivity.class)) != null, 10000));
+        return game[0];
+    }
+
+    /** Taps the point's marker and the card's start button: the point's task grid. */
+    static void openPoint(GameNewActivity game, LatLng at) {
+        com.amap.api.maps.AMap map = LocationTaskGameTest.find(game.getWindow().getDecorView(), MapView.class).getMap();
+        Marker[] point = new Marker[1];
+        assertTrue("task markers", Screens.waitFor(() -> {
+            for (Marker m : map.markers) if (m.getObject() != null && m.getPosition().equals(at)) point[0] = m;
+            return point[0] != null;
+        }, 8000));
+        map.clickMarker(point[0]);
+        Screens.waitFor(() -> false, 300);
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.start_mission_btn).performClick();
+        assertTrue("task list", Screens.waitFor(() -> "task_list".equals(game.getCurrentFragmentTag()), 5000));
+    }
+
+    /** The shown card of the task, or null. */
+    static SmallTaskView card(View root, long taskId) {
+        if (root instanceof SmallTaskView && root.isShown() && ((SmallTaskView) root).getTask() != null
+                && ((SmallTaskView) root).getTask().getId() == taskId) return (SmallTaskView) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                SmallTaskView v = card(g.getChildAt(i), taskId);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the point's grid and taps the task's card: its detail. */
+    static void openTask(GameNewActivity game, LatLng at, long taskId) {
+        openPoint(game, at);
+        assertTrue("card " + taskId, Screens.waitFor(() -> card(game.getWindow().getDecorView(), taskId) != null, 5000));
+        card(game.getWindow().getDecorView(), taskId).performClick();
+        assertTrue("task detail", Screens.waitFor(() -> "task_detail".equals(game.getCurrentFragmentTag()), 5000));
+        Screens.waitFor(() -> false, 1500);
+    }
+
+    static final LatLng WAREHOUSE = new LatLng(31.2440, 121.4700);
+
+    @Test
+    public void pointTaskCardsStayShown() {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        openPoint(game, WAREHOUSE);
+        assertTrue("cards", Screens.waitFor(() -> card(game.getWindow().getDecorView(), 19201) != null, 5000));
+        Screens.waitFor(() -> false, 3000);
+        assertNotNull(card(game.getWindow().getDecorView(), 19201));
+        assertNotNull(card(game.getWindow().getDecorView(), 19203));
+        assertEquals("task_list", game.getCurrentFragmentTag());
+    }
+
+    @Test
+    public void qaAnswerOneTapSubmitsAndShowsTheVerdict() {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        openTask(game, WAREHOUSE, 19201);
+        assertEquals("task_detail", game.getCurrentFragmentTag());
+        View root = game.getWindow().getDecorView();
+        ((EditText) LocationTaskGameTest.shown(root, R.id.et_qa_answer)).setText("1937");
+        View submit = LocationTaskGameTest.shown(root, R.id.btn_qa_answer_submit);
+        submit.performClick();
+        submit.performClick();
+        assertEquals(game.getString(R.string.click_too_frequently), ShadowToast.getTextOfLatestToast());
+        Screens.waitFor(() -> false, 1500);
+        // The server holds one right answer (+10); the detail stays and shows the verdict's score.
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19201", null, null);
+        assertEquals(answers, 1, answers.split("\"taskId\"").length - 1);
+        assertTrue(answers, answers.contains("\"taskResult\":\"finish\"") && answers.contains("\"score\":10"));
+        assertEquals("task_detail", game.getCurrentFragmentTag());
+        assertTrue(Screens.latestDialog().isShowing());
+        assertEquals("[AppCompatTextView tv_content: 10]", Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString());
+    }
+
+    static final LatLng POST_OFFICE = new LatLng(31.2450, 121.4830);
+
+    @Test
+    public void mediaTaskAnswerButtonsStartTheirScreens() throws Exception {
+        Object[][] tasks = {{19204L, "TakePhotoNewActivity"}, {19205L, "VideoRecorderActivity"},
+                {19206L, "CustomCaptureActivity"}, {19207L, "UnityPlayerActivity"}};
+        for (Object[] t : tasks) {
+            newProcess();
+            GameNewActivity game = openGame("13800019001", "19001", POST_OFFICE.latitude, POST_OFFICE.longitude);
+            openTask(game, POST_OFFICE, (Long) t[0]);
+            View answer = LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.answer_btn);
+            assertNotNull("answer button of " + t[1], answer);
+            answer.performClick();
+            Intent[] next = new Intent[1];
+            assertTrue("started " + t[1], Screens.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    && next[0].getComponent().getClassName().endsWith("." + t[1]), 3000));
+            game.finish();
+        }
+    }
+}
