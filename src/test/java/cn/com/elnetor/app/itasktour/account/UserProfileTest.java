@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
@@ -97,6 +100,43 @@ public class UserProfileTest {
         assertEquals("女", me.getString("gender"));
         assertEquals("1990-10-14", me.getJSONObject("userDetail").getString("birth"));
         assertEquals("上海", me.getJSONObject("userDetail").getString("city"));
+    }
+
+    /** Taps the wheel one row below its middle: it turns to the next item. */
+    private static void turnOneDown(cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView wheel) {
+        float y = wheel.getHeight() / 2f + wheel.getHeight() / 5f;
+        long t = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        Screens.waitFor(() -> false, 600);
+    }
+
+    @Test
+    public void cityPickedAndSaved() throws Exception {
+        user.findViewById(R.id.rl_setting_info_city).performClick();
+        assertTrue("picker opens", Screens.waitFor(() -> withText(Screens.latestDialog().getWindow().getDecorView(), "确定") != null, 10000));
+        View picker = Screens.latestDialog().getWindow().getDecorView();
+        List<cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView> found = new ArrayList<>();
+        collectWheels(picker, found);
+        assertEquals("province and city wheels", 2, found.size());
+        turnOneDown(found.get(0));
+        turnOneDown(found.get(1));
+        withText(picker, "确定").performClick();
+        assertEquals("浙江省宁波市", text(R.id.tv_setting_info_city));
+        user.findViewById(R.id.btn_setting_save).performClick();
+        assertTrue("screen closes", Screens.waitFor(user::isFinishing, 10000));
+        JSONObject me = new JSONObject(Screens.serverCall(server, "GET", "api/mobile/account", CommonUtil.getToken(), null));
+        assertEquals("浙江省宁波市", me.getJSONObject("userDetail").getString("city"));
+    }
+
+    private static void collectWheels(View v, List<cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView> out) {
+        if (v instanceof cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView) {
+            out.add((cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectWheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** The avatar screen up to the album; the upload itself goes to a fixed cloud-storage host. */

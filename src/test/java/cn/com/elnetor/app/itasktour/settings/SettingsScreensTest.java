@@ -88,6 +88,7 @@ public class SettingsScreensTest {
         assertEquals("Version:3.1.1/http://127.0.0.1:" + server.port() + "/", version);
 
         TextView filing = about.findViewById(R.id.filing_number_tv);
+        assertEquals("沪ICP备00000000号-1", filing.getText().toString());
         filing.performClick();
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(filing.getText().toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
