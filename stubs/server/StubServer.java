@@ -878,7 +878,8 @@ public final class StubServer {
             JsonObject data = obj("fugitiveStatus", parseLong(c.q("status")), "fugitiveName", f == null ? "" : str(f, "name"),
                     "fugitiveImage", f == null ? "" : str(f, "image"), "catchName", str(catcher, "firstName"),
                     "catchImage", str(catcher, "avatar"), "userId", c.ql("userId"));
-            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")), c.uid());
+            // A grab catch is told to the whole team, the catcher too (his card comes from this message).
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")), c.req.path.contains("manyFugitives/") ? 0 : c.uid());
             return obj("code", f == null ? 0 : 1, "success", true, "data", data);
         });
         // The equipment a trace team holds (the last segment is the player's role).
@@ -1490,10 +1491,20 @@ public final class StubServer {
         JsonObject u = users.get(uid);
         JsonObject who = obj("oid", String.valueOf(uid), "username", u == null ? "" : str(u, "firstName"), "userid", uid,
                 "avatar", u == null ? "" : str(u, "avatar"));
-        return GSON.toJson(obj("teamid", lng(team, "id"), "tripid", lng(team, "tripId"), "userid", uid,
-                "actiondata", obj("action", (many ? "manyFugitives_" : "") + act, "userid", uid,
-                        "username", u == null ? "" : str(u, "firstName"), "teamid", lng(team, "id"), "tripid", lng(team, "tripId"),
-                        "fugitive", f != null ? who : JsonNull.INSTANCE, "tracker", f == null ? who : JsonNull.INSTANCE)));
+        JsonObject data = obj("action", (many ? "manyFugitives_" : "") + act, "userid", uid,
+                "username", u == null ? "" : str(u, "firstName"), "teamid", lng(team, "id"), "tripid", lng(team, "tripId"),
+                "fugitive", f != null ? who : JsonNull.INSTANCE, "tracker", f == null ? who : JsonNull.INSTANCE);
+        if (many && f != null && action.equals("STATUS")) {
+            // a grab catch names its catcher and how many fugitives still run (none left: the trackers won)
+            JsonObject catcher = users.get(lng(f, "catchUserId"));
+            int running = 0;
+            for (JsonElement e : arr(tr, "fugitives")) if (lng(e.getAsJsonObject(), "status") == 0) running++;
+            data.add("tracker", obj("oid", String.valueOf(lng(f, "catchUserId")), "username", catcher == null ? "" : str(catcher, "firstName"),
+                    "userid", lng(f, "catchUserId"), "avatar", catcher == null ? "" : str(catcher, "avatar")));
+            data.addProperty("allFugitiveNum", running);
+            data.addProperty("winnerObj", running == 0 ? "tracker" : "");
+        }
+        return GSON.toJson(obj("teamid", lng(team, "id"), "tripid", lng(team, "tripId"), "userid", uid, "actiondata", data));
     }
 
     /** Delivers to every member of the team except the sender (0: to all). */

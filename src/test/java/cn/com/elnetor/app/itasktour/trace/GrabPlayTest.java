@@ -54,4 +54,24 @@ public class GrabPlayTest {
         assertTrue("lock on the server", Screens.waitFor(() -> TraceSetup.otherPlayer(server, "13800017001",
                 "api/mobile/manyFugitives/getFugitiveList/17001/17001", "{}").contains("\"trackerList\":[{\"userid\":17001}]"), 5000));
     }
+
+    /** The tracker hears a fugitive's wristband close by and intercepts him: the catch is recorded and he gets the "caught" card. */
+    @Test
+    public void trackerCatchesAFugitive() {
+        TraceSetup.logIn(server, "13800017001");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> game.findViewById(R.id.tracker_radar).isShown(), 10000));
+        Screens.waitFor(() -> false, 1500); // the team's positions arrive
+        TraceSetup.beaconSeen("C3:00:00:01:70:02", -50);
+        Dialog[] intercept = new Dialog[1];
+        assertTrue("intercept prompt", Screens.waitFor(() -> (intercept[0] = Screens.latestDialog()) != null
+                && intercept[0].isShowing() && intercept[0].findViewById(R.id.intercept_icon) != null, 5000));
+        intercept[0].findViewById(R.id.intercept_icon).performClick();
+        assertTrue("caught card", Screens.waitFor(() -> Screens.latestDialog() != intercept[0]
+                && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString().contains("阿飞"), 10000));
+        Screens.print("card", Screens.texts(Screens.latestDialog().getWindow().getDecorView()));
+        assertTrue("prompt closed", !intercept[0].isShowing());
+        assertTrue("caught on the server", TraceSetup.otherPlayer(server, "13800017001",
+                "api/mobile/manyFugitives/getFugitiveList/17001/17001", "{}").contains("\"username\":\"阿飞\",\"avatar\":\"\",\"oid\":\"飞燕\",\"status\":1"));
+    }
 }
