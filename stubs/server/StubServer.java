@@ -905,7 +905,7 @@ public final class StubServer {
             JsonObject team = teams.get(c.id(1));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             JsonObject me = member(arr(trace(team), "tracker"), c.uid());
-            if (me != null) me.addProperty("repair", lng(me, "repair") + 1);
+            if (me != null) me.addProperty("repair", 0); // repaired: his radar works again
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "REPAIR", c.uid()), c.uid());
             return obj("code", 0, "success", true, "data", obj("equipId", str(c.body(), "equipId")));
         });

@@ -74,4 +74,22 @@ public class GrabPlayTest {
         assertTrue("caught on the server", TraceSetup.otherPlayer(server, "13800017001",
                 "api/mobile/manyFugitives/getFugitiveList/17001/17001", "{}").contains("\"username\":\"阿飞\",\"avatar\":\"\",\"oid\":\"飞燕\",\"status\":1"));
     }
+
+    /** A tracker standing on the mine he set off can't use his radar until he has stayed in the red circle for the repair. */
+    @Test
+    public void trackerOnAMineRepairs() {
+        AMapLocationClient.setStandInLocation(31.2230, 121.4630);
+        TraceSetup.logIn(server, "13800017004");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> game.findViewById(R.id.tracker_radar).isShown(), 10000));
+        assertTrue("mine tip", Screens.waitFor(() -> TraceSetup.windowTexts(game).toString().contains("请在红圈内修复"), 5000));
+        game.findViewById(R.id.tracker_radar).performClick();
+        assertTrue(TraceSetup.windowTexts(game).toString().contains("请等待修复完成"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61)); // the repair time
+        assertTrue("repaired on the server", Screens.waitFor(() -> TraceSetup.otherPlayer(server, "13800017004",
+                "api/mobile/manyFugitives/trace-team-trip-summary/17001/17001", "{}").contains("\"userId\":17004,\"image\":\"\",\"lockTracker\":0,\"repair\":0"), 10000));
+        Screens.waitFor(() -> false, 1000);
+        game.findViewById(R.id.tracker_radar).performClick();
+        assertTrue("radar opens", Screens.waitFor(() -> game.findViewById(R.id.changeTarget) != null, 5000));
+    }
 }

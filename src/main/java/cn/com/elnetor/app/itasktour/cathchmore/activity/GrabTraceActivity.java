@@ -94,10 +94,16 @@ import cn.com.elnetor.app.itasktour.funbase.TTLocationBean;
 import cn.com.elnetor.app.itasktour.funbase.TaskBean;
 import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TraceTeamTripSummary;
+import cn.com.elnetor.app.itasktour.funbase.GeoFenceStatusEvent;
+import cn.com.elnetor.app.itasktour.funbase.RepairStatusEvent;
+import cn.com.elnetor.app.itasktour.funbase.RequestRepairEvent;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.funbase.TripRankBean;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.UserLocalData;
+import cn.com.elnetor.app.itasktour.funbase.traceMessageEvent.MessageAnimationEvent;
+import timer.CountDownListener;
+import timer.CountdownTimer;
 import cn.com.elnetor.app.itasktour.notification.NetBroadcastReceiver;
 import cn.com.elnetor.app.itasktour.util.ClickUtils;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
@@ -211,6 +217,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     private int traceType = 0;
     private int ibeaconType;
     private int repair;
+    //触雷后的修复倒计时，60秒
+    private CountdownTimer traceMineTimer;
     private int saftyTime;
     private int trackRssi = 75;
     private String macAddress;
@@ -1286,6 +1294,62 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     public void useJammerEvent(GrabUseJammerEvent event) {
         if (isMyTeamEvent(event.getTripid(), event.getTeamid()) && traceType == 2) {
             this.useJammerEvent = event;
+        }
+    }
+
+    /**
+     * 地图的提示：追捕者触雷时开始修复倒计时，结束后请求修复；其他提示以文字显示
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void setMessageAnimation(MessageAnimationEvent event) {
+        if (mTrip == null || mTrip.getFinish()) {
+            return;
+        }
+        if (event.getMsg() != null) {
+            XToastUtil.showTraceTextToast(this, event.getMsg());
+        }
+        if ("tracemine".equals(event.getAction()) && traceMineTimer == null) {
+            repair = 1;
+            traceMineTimer = new CountdownTimer(60 * 1000, 1000);
+            traceMineTimer.setOnCountDownTimerListener(new CountDownListener() {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+
+                @Override
+                public void onFinish() {
+                    traceMineTimer = null;
+                    EventBus.getDefault().post(new RequestRepairEvent(event.getCustomId()));
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            traceMineTimer.start();
+        }
+    }
+
+    /**
+     * 红圈围栏：1 回到圈内继续修复，2 离开红圈中止修复
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getGeoFenceStatus(GeoFenceStatusEvent event) {
+        if (traceMineTimer != null && event.getStatus() == 1) {
+            traceMineTimer.resume();
+        } else if (traceMineTimer != null && event.getStatus() == 2) {
+            traceMineTimer.pause();
+            XToastUtil.showTraceTextToast(this, "修复中止");
+        }
+    }
+
+    /**
+     * 修复结果：成功后雷达和背包可用
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void repairStatusEvent(RepairStatusEvent event) {
+        if (event.isRepairSuccess()) {
+            repair = 0;
         }
     }
 
