@@ -441,14 +441,14 @@ public final class StubServer {
         // ---- trips
         on("POST", "api/mobile/trips/user-trip(?:/all)?", c -> {
             // type COLLECT: the user's collected trips; otherwise the trips the user has a team in.
-            JsonArray out = new JsonArray();
+            List<JsonObject> out = new ArrayList<>();
             long uid = c.uid();
             JsonArray collected = arr(userOr(c), "collects");
             for (JsonObject t : sorted(trips)) {
                 boolean in = "COLLECT".equals(c.q("type")) ? collected.contains(t.get("id")) : teamOf(t, uid) != null;
                 if (in) out.add(tripView(t, uid, false));
             }
-            return out;
+            return page(c, out);
         });
         on("POST", "api/mobile/trips/simple-area/new", c -> listTrips(c, null));
         on("POST", "api/mobile/trips/common-trip/range", c -> listTrips(c, "COMMON"));
