@@ -802,7 +802,16 @@ public final class StubServer {
         });
 
         // ---- one-fugitive trace ("api/mobile/trace-...") and many-fugitive grab ("manyFugitives/...")
-        on(null, "api/mobile/(?:manyFugitives/)?isHadIBeacom/(\\d+)", c -> obj("code", 0, "data", false));
+        on(null, "api/mobile/(?:manyFugitives/)?isHadIBeacom/(\\d+)", c -> {
+            // True when a fugitive of the trip (other than the asker) holds the band.
+            for (JsonObject team : teamsOf(trips.get(c.id(1)))) {
+                for (JsonElement e : arr(trace(team), "fugitives")) {
+                    JsonObject f = e.getAsJsonObject();
+                    if (lng(f, "userId") != c.uid() && str(f, "ibeacon").equalsIgnoreCase(String.valueOf(c.q("ibeacom")))) return obj("code", 0, "data", true);
+                }
+            }
+            return obj("code", 0, "data", false);
+        });
         on(null, "api/mobile/(?:manyFugitives/)?isHadFugitive/(\\d+)", c -> {
             JsonObject t = trips.get(c.id(1));
             for (JsonObject team : teamsOf(t)) {
@@ -826,6 +835,8 @@ public final class StubServer {
             // Without a team (id 0) the player joins the trip in the chosen role: in their team, or a new one.
             JsonObject trip = trips.get(c.id(2));
             JsonObject team = c.id(1) != 0 ? teams.get(c.id(1)) : teamOf(trip, c.uid());
+            // A one-fugitive trip is played in one team: a player of a trip that has one joins it.
+            if (team == null && trip != null && lng(trip, "traceType") == 0 && !teamsOf(trip).isEmpty()) team = teamsOf(trip).get(0);
             if (team == null && trip != null && c.user() != null) team = newTeam(trip, c.user(), str(c.user(), "firstName") + "的队伍", (int) lng(c.body(), "teamType"));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             JsonObject b = c.body();
@@ -889,7 +900,9 @@ public final class StubServer {
             JsonArray data = new JsonArray();
             for (JsonElement e : equips(team, false)) {
                 JsonObject o = e.getAsJsonObject();
+                if (o.has("traceRole") && lng(o, "traceRole") != c.id(3)) continue; // another role's equipment
                 o.addProperty("image", str(o, "coverImg"));
+                o.addProperty("equipId", lng(o, "id")); // the app uses an equipment by this id
                 data.add(o);
             }
             return obj("code", 0, "success", true, "data", data);
@@ -899,7 +912,7 @@ public final class StubServer {
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             useEquip(team, c.id(4));
             JsonObject e = equip(c.id(4));
-            return merge(obj("code", 0, "success", true, "message", ""), e == null ? new JsonObject() : e);
+            return merge(obj("code", 0, "success", true, "message", "", "data", equipUse(team, e, c)), e == null ? new JsonObject() : e);
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-repair/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(1));
@@ -1213,6 +1226,26 @@ public final class StubServer {
         return obj("code", 0, "success", true);
     }
 
+    /** What a used trace equipment does: a mine is laid where the player stands; a skill runs its time, then cools. */
+    private JsonObject equipUse(JsonObject team, JsonObject e, Call c) {
+        String type = e == null ? "" : str(e, "type");
+        JsonObject tr = trace(team);
+        if (type.equals("MINE")) {
+            JsonObject mine = obj("equipId", String.valueOf(ids.incrementAndGet()), "lat", parseDouble(c.q("lat")), "lon", parseDouble(c.q("lon")),
+                    "status", 0, "touchers", "", "userId", c.uid());
+            arr(tr, "mines").add(mine);
+            return mine;
+        }
+        String key = type.equals("JAMMER") ? "hide" : type.equals("DETECT") ? "detect" : type.equals("WIRETAP") ? "wiretap" : null;
+        if (key == null) return new JsonObject();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT);
+        long over = System.currentTimeMillis() + lng(e, "duration") * 1000;
+        JsonObject data = obj(key + "Over", f.format(new java.util.Date(over)), key + "Cooling", f.format(new java.util.Date(over + lng(e, "cooling") * 1000)));
+        JsonObject me = member(arr(tr, "fugitives"), c.uid());
+        merge(key.equals("hide") && me != null ? me : tr, data);
+        return data;
+    }
+
     private void finishTrace(JsonObject team, long uid) {
         JsonObject tr = trace(team);
         tr.addProperty("status", 2);
@@ -1429,6 +1462,11 @@ public final class StubServer {
         d.addProperty("des", str(team, "description").isEmpty() ? str(team, "name") : str(team, "description"));
         JsonObject t = trips.get(lng(team, "tripId"));
         if (t != null && t.has("traceConfig")) merge(d, t.getAsJsonObject("traceConfig"));
+        // A trip with an end date is played without trace-begin: its round runs the trip's own times.
+        if (t != null && !d.has("endTime") && t.has("endTime")) {
+            d.addProperty("startTime", str(t, "startTime"));
+            d.addProperty("endTime", str(t, "endTime"));
+        }
         return d;
     }
 
@@ -1489,14 +1527,15 @@ public final class StubServer {
             default: act = action.toLowerCase(java.util.Locale.ROOT);
         }
         JsonObject u = users.get(uid);
+        JsonObject catcher = f == null ? null : users.get(lng(f, "catchUserId")); // who caught the fugitive, if anyone
         JsonObject who = obj("oid", String.valueOf(uid), "username", u == null ? "" : str(u, "firstName"), "userid", uid,
                 "avatar", u == null ? "" : str(u, "avatar"));
         JsonObject data = obj("action", (many ? "manyFugitives_" : "") + act, "userid", uid,
                 "username", u == null ? "" : str(u, "firstName"), "teamid", lng(team, "id"), "tripid", lng(team, "tripId"),
-                "fugitive", f != null ? who : JsonNull.INSTANCE, "tracker", f == null ? who : JsonNull.INSTANCE);
+                "fugitive", f != null ? who : JsonNull.INSTANCE, "tracker", f == null ? who : JsonNull.INSTANCE,
+                "trackerUsername", catcher == null ? "" : str(catcher, "firstName"), "trackerAvatar", catcher == null ? "" : str(catcher, "avatar"));
         if (many && f != null && action.equals("STATUS")) {
             // a grab catch names its catcher and how many fugitives still run (none left: the trackers won)
-            JsonObject catcher = users.get(lng(f, "catchUserId"));
             int running = 0;
             for (JsonElement e : arr(tr, "fugitives")) if (lng(e.getAsJsonObject(), "status") == 0) running++;
             data.add("tracker", obj("oid", String.valueOf(lng(f, "catchUserId")), "username", catcher == null ? "" : str(catcher, "firstName"),

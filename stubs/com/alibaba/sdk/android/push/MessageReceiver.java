@@ -1,6 +1,6 @@
 // Stand-in for Alibaba Cloud push's MessageReceiver: nothing is pushed here; a broadcast sent to
 // the receiver (by a test) is handed to the callback its action names, as the SDK would:
-// ACTION_MESSAGE (extras "messageId", "title", "content"), ACTION_NOTIFICATION,
+// ACTION_MESSAGE (extras "messageId", "title", "content"), ACTION_NOTIFICATION (or ACTION_RECEIVE),
 // ACTION_NOTIFICATION_OPENED, ACTION_NOTIFICATION_REMOVED (extras "title", "summary", "extraMap"
 // as JSON, "messageId").
 package com.alibaba.sdk.android.push;
@@ -23,6 +23,8 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     public static final String ACTION_NOTIFICATION = "com.alibaba.push2.action.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "com.alibaba.push2.action.NOTIFICATION_OPENED";
     public static final String ACTION_NOTIFICATION_REMOVED = "com.alibaba.push2.action.NOTIFICATION_REMOVED";
+    /** The action the SDK delivers a received notification under to the receivers apps register. */
+    public static final String ACTION_RECEIVE = "com.alibaba.sdk.android.push.RECEIVE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,7 +34,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
         String extraMap = intent.getStringExtra("extraMap");
         if (ACTION_MESSAGE.equals(action)) {
             onMessage(context, new CPushMessage(intent.getStringExtra("messageId"), title, intent.getStringExtra("content")));
-        } else if (ACTION_NOTIFICATION.equals(action)) {
+        } else if (ACTION_NOTIFICATION.equals(action) || ACTION_RECEIVE.equals(action)) {
             onNotification(context, title, summary, toMap(extraMap));
         } else if (ACTION_NOTIFICATION_OPENED.equals(action)) {
             onNotificationOpened(context, title, summary, extraMap);

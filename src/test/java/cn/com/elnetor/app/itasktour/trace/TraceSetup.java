@@ -63,6 +63,12 @@ final class TraceSetup {
         }
     }
 
+    /** A push notice of a trip reaching the phone (as the push SDK delivers it to the app's receiver). */
+    static void pushNotice(long tripId, String title) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .putExtra("title", title).putExtra("summary", title).putExtra("extraMap", "{\"tripid\":\"" + tripId + "\"}"));
+    }
+
     /** The reply body of a GET the app makes through its own helper (e.g. the trip detail). */
     static String tripJson(long tripId) {
         String[] out = new String[1];

@@ -3652,6 +3652,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(netBroadcastReceiver, filter);
         netBroadcastReceiver.setListener(this);
+        registerReceiver(locationChangeBroadcastReceiver, new IntentFilter(RECEIVER_ACTION));
+        startLocationService();
 
         //发布类型与地图类型
         mCreatedType = getIntent().getIntExtra("mCreatedType", 1);
@@ -3890,6 +3892,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopLocationService();
         // Pending messages are removed so these handlers do not run callbacks after the activity
         // is gone.
         gameBorderProgressHandler.removeMessages(1);

@@ -665,7 +665,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
-        public void onSuccess(String requestTag, String response, int code) {
+        public void onSuccess(String response, String requestTag, int code) {
             LogUtils.e(response);
             try {
                 JSONObject obj = new JSONObject(response);
@@ -764,7 +764,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
 
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
-        public void onSuccess(String requestTag, String response, int code) {
+        public void onSuccess(String response, String requestTag, int code) {
             LogUtils.e(response);
             try {
                 JSONObject obj = new JSONObject(response);
