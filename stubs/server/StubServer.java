@@ -243,7 +243,8 @@ public final class StubServer {
         });
         on("GET", "api/mobile/account", c -> {
             JsonObject u = c.user();
-            return u == null ? obj("errorCode", -1, "message", "用户还没有登录") : userView(u, true);
+            if (u == null) return obj("errorCode", -1, "message", "用户还没有登录");
+            return merge(userView(u, true), obj("teamId", lng(commonTeam(u), "id"))); // the team the user plays common trips with
         });
         on(null, "api/mobile/account/other/(\\d+)", c -> {
             JsonObject u = users.get(c.id(1));
@@ -490,6 +491,7 @@ public final class StubServer {
             JsonObject t = trips.get(c.id(1));
             JsonObject team = teams.get(c.id(2));
             if (team == null && t != null) team = teamOf(t, c.id(2));
+            if (team == null && t != null && "COMMON".equals(str(t, "attribute")) && c.user() != null) team = commonTeam(c.user());
             if (team != null) resetProgress(team);
             return ok();
         });
@@ -1116,7 +1118,19 @@ public final class StubServer {
             removeById(arr(obj(userOr(c), "app"), "tripModels"), c.id(1));
             return obj("code", 0);
         });
-        on(null, "api/mobile/spatialmap/maps.*", c -> obj("code", 200, "data", arr(obj(userOr(c), "app"), "maps")));
+        // The user's point-cloud maps, one page, filtered by name, with the scan settings and the user's quota.
+        on(null, "api/mobile/spatialmap/maps.*", c -> {
+            JsonObject app = obj(userOr(c), "app");
+            List<JsonElement> found = new ArrayList<>();
+            for (JsonElement e : arr(app, "maps")) {
+                if (c.q("query") == null || str(e.getAsJsonObject(), "name").contains(c.q("query"))) found.add(e);
+            }
+            int size = c.q("size") == null ? 10 : (int) c.ql("size");
+            JsonArray page = new JsonArray();
+            for (int i = (int) c.ql("page") * size; i < found.size() && page.size() < size; i++) page.add(found.get(i));
+            return obj("code", 200, "errorMsg", "", "result", obj("spatialJson", str(app, "spatialJson"), "max", lng(app, "mapMax"),
+                    "total", arr(app, "maps").size(), "mapArray", page));
+        });
         on("POST", "api/mobile/spatialmap/map", c -> {
             JsonObject m = obj("id", ids.incrementAndGet(), "name", c.q("name"), "mapId", c.q("mapId"), "preImage", c.q("preImage"));
             arr(obj(userOr(c), "app"), "maps").add(m);
@@ -1272,12 +1286,16 @@ public final class StubServer {
             if (team == mine) myRank = i + 1;
         }
         JsonObject s = mine == null ? new JsonObject() : summary(mine, t);
+        JsonArray finished = new JsonArray();
+        for (JsonElement e : t == null || mine == null ? new JsonArray() : arr(t, "locationTasks")) {
+            if ("finish".equals(ltStatus(e.getAsJsonObject(), mine))) finished.add(e);
+        }
         return obj("code", 200, "rank", myRank, "score", mine == null ? 0 : lng(mine, "score"), "tripId", tripId,
                 "tripName", t == null ? "" : str(t, "title"), "tripAttribute", t == null ? "" : str(t, "attribute"),
                 "coverImg", t == null ? "" : str(t, "coverImg"), "finish", lng(s, "finish"), "total", lng(s, "total"),
                 "ignore", lng(s, "ingore"), "finishBaseTask", lng(s, "finishBaseTask"), "totalBaseTask", lng(s, "totalBaseTask"),
                 "team", mine == null ? JsonNull.INSTANCE : teamView(mine), "allRank", all, "finishRank", fin,
-                "notFinishRank", notFin, "data", all);
+                "notFinishRank", notFin, "data", all, "finishLocationTasks", finished);
     }
 
     private JsonObject summary(JsonObject team, JsonObject trip) {
@@ -1746,6 +1764,14 @@ public final class StubServer {
             if (arr(team, "members").contains(new JsonPrimitive(uid))) return team;
         }
         return null;
+    }
+
+    /** The user's own team for every common trip (the account's teamId), made when first asked for. */
+    private JsonObject commonTeam(JsonObject u) {
+        for (JsonObject team : teams.values()) {
+            if (lng(team, "tripId") == 0 && lng(team, "leaderId") == lng(u, "id")) return team;
+        }
+        return newTeam(obj("id", 0), u, str(u, "firstName"), 0);
     }
 
     private List<JsonObject> teamsOf(JsonObject trip) {

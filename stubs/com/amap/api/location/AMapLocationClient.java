@@ -53,6 +53,11 @@ public class AMapLocationClient {
         location.setLongitude(position[1]);
         location.setAccuracy(5f);
         location.setTime(System.currentTimeMillis());
+        android.os.Bundle extras = new android.os.Bundle(); // a real fix carries its error code, info and type
+        extras.putInt("errorCode", location.getErrorCode());
+        extras.putString("errorInfo", location.getErrorInfo());
+        extras.putInt("locationType", location.getLocationType());
+        location.setExtras(extras);
         return location;
     }
 

@@ -25,7 +25,7 @@ import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import com.blankj.utilcode.util.SpanUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 import cn.com.elnetor.app.itasktour.view.CircleProgressView;
-import cn.com.elnetor.app.itasktour.view.DialogJzvdStd;
+import cn.com.elnetor.app.itasktour.view.TaskDetailJzvdStd;
 import cn.com.elnetor.app.itasktour.view.JzvdStdMp3;
 import cn.com.elnetor.app.itasktour.view.MaxHeightScrollView;
 import cn.com.elnetor.app.itasktour.view.PopupUtils;
@@ -384,7 +384,7 @@ public class DialogActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         ImageView imageView = basePopupView.getRootView().findViewById(R.id.iv_image);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                         layoutParams.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
                         layoutParams.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
                         layoutParams.rightMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
@@ -481,7 +481,7 @@ public class DialogActivity extends AppCompatActivity {
                 basePopupView.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogJzvdStd jz_video = basePopupView.findViewById(R.id.jz_video);
+                        TaskDetailJzvdStd jz_video = basePopupView.findViewById(R.id.jz_video);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jz_video.getLayoutParams();
                         layoutParams.topMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 20 * 1.01333333f);
                         layoutParams.leftMargin = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 30 * 1.01333333f);
