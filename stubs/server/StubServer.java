@@ -407,6 +407,13 @@ public final class StubServer {
             r.contentType = "application/zip";
             return r;
         });
+        on("GET", "files/resource/(\\d+)/(.+)", c -> {
+            JsonElement f = obj(cacheFiles(c.id(1)), "files").get(c.m.group(2));
+            MiniHttp.Res r = new MiniHttp.Res();
+            if (f == null) r.status = 404;
+            else r.body = f.getAsString().getBytes(StandardCharsets.UTF_8);
+            return r;
+        });
         // Uploaded bytes, under "files/<key>" (postfile) or the OSS object key, with or without its bucket.
         on("GET", "(?!api/|gaodeapi/)(?:files/|oss/)?(.+)", c -> {
             String key = c.m.group(1);
@@ -529,8 +536,18 @@ public final class StubServer {
             JsonObject lt = findLt(c.id(2));
             return lt == null ? new JsonArray() : taskList(lt, teams.get(c.id(1)));
         });
-        on("GET", "api/mobile/cachefiles", c -> obj("code", 0, "message", "", "data", new JsonArray(), "filesSize", 0,
-                "updateDate", iso(startMillis), "tripModelId", 0));
+        // The resource files of trip model "t" (seed "cachefiles"), each served under files/resource/<model>/<name>.
+        on("GET", "api/mobile/cachefiles", c -> {
+            JsonObject cf = cacheFiles(c.ql("t"));
+            JsonArray urls = new JsonArray();
+            long size = 0;
+            for (Map.Entry<String, JsonElement> f : obj(cf, "files").entrySet()) {
+                urls.add(base(c) + "files/resource/" + c.ql("t") + "/" + f.getKey());
+                size += f.getValue().getAsString().getBytes(StandardCharsets.UTF_8).length;
+            }
+            return obj("code", 0, "message", "", "data", urls, "filesSize", size,
+                    "updateDate", cf.has("updateDate") ? str(cf, "updateDate") : iso(startMillis), "tripModelId", c.ql("t"));
+        });
         on("GET", "api/mobile/locations/(\\d+)", c -> {
             JsonObject lt = findLt(c.id(1));
             return lt == null ? obj("errorCode", 1, "message", "任务点不存在") : lt;
@@ -1070,7 +1087,27 @@ public final class StubServer {
             feedbacks.add(f);
             return obj("errorCode", 0, "message", "提交成功", "id", feedbacks.size());
         });
-        on(null, "api/mobile/(purchase|orders/create).*", c -> obj("errorCode", 1, "code", 1, "message", "未支付"));
+        // An order for a trip's fee in the shape PayOptionAty reads ("error_code", "data": the type and the pay SDK's
+        // order); it is kept on the team unpaid (the payment stand-ins never pay).
+        on("POST", "api/mobile/orders/create", c -> {
+            JsonObject b = c.body();
+            JsonObject t = trips.get(lng(b, "tripId"));
+            JsonObject team = teams.get(lng(b, "teamId"));
+            String type = str(b, "type");
+            if (t == null || team == null || !(type.equals("ALI_PAY") || type.equals("WX_PAY"))) {
+                return obj("error_code", 1, "errorCode", 1, "message", "请选择支付方式");
+            }
+            if (c.user() == null) return notLoggedIn();
+            long id = ids.incrementAndGet();
+            String amount = str(t, "price");
+            arr(team, "orders").add(obj("id", id, "userId", c.uid(), "type", type, "amount", amount, "status", "UNPAID"));
+            Object order = type.equals("ALI_PAY")
+                    ? "app_id=stub&method=alipay.trade.app.pay&biz_content={\"out_trade_no\":\"" + id + "\",\"total_amount\":\"" + amount + "\"}&sign=stub"
+                    : obj("appid", "stub", "partnerid", "stub", "prepayid", "wx" + id, "package", "Sign=WXPay",
+                            "noncestr", Long.toHexString(id), "timestamp", System.currentTimeMillis() / 1000, "sign", "stub");
+            return obj("error_code", 0, "errorCode", 0, "message", "", "data", obj("type", type, "order", order));
+        });
+        on(null, "api/mobile/purchase.*", c -> obj("errorCode", 1, "code", 1, "message", "未支付"));
 
         // ---- spot recording and user-made trips
         // The points of one user-made trip (the id is the trip model's), a bare array.
@@ -1361,6 +1398,11 @@ public final class StubServer {
         v.addProperty("leaderNickname", leader == null ? "" : str(leader, "firstName"));
         if (!v.has("teamMaxpeople")) v.addProperty("teamMaxpeople", 10);
         return v;
+    }
+
+    private JsonObject cacheFiles(long modelId) {
+        for (JsonElement e : arr(seed, "cachefiles")) if (lng(e.getAsJsonObject(), "tripModelId") == modelId) return e.getAsJsonObject();
+        return new JsonObject();
     }
 
     private JsonObject tripView(JsonObject t, long uid, boolean full) {

@@ -640,7 +640,7 @@ public class EventDetailAty extends BaseActivity{
                     //直接存新的
                     DBManager.getInsatance().saveCacheFiles(cacheFiles);
                 }
-                loadSkin();
+                EventDetailAty.this.runOnUiThread(()-> loadSkin());
             }
         });
     }

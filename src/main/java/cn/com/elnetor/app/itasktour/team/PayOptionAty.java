@@ -227,6 +227,8 @@ public class PayOptionAty extends BaseActivity implements OpenBuilder.Callback {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage("6001".equals(resultStatus) ? SDK_PAY_CANCEL : SDK_PAY_ERROR);
                 }
 
             }

@@ -1,7 +1,7 @@
 package cn.com.elnetor.app.itasktour.util.zip;
 
 /**
- * 解压进度，回调在解压线程上执行。
+ * 解压进度，回调在主线程上执行。
  */
 public interface IZipCallback {
 

@@ -1,5 +1,7 @@
 package cn.com.elnetor.app.itasktour.util.zip;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -12,7 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * 在后台线程把 zip 包（皮肤包、资源包）解压到目录，报告进度和结果。
+ * 在后台线程把 zip 包（皮肤包、资源包）解压到目录，在主线程报告进度和结果。
  */
 public class ZipManager {
 
@@ -24,21 +26,22 @@ public class ZipManager {
     }
 
     public static void unzip(final String zipPath, final String destDir, final IZipCallback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            callback.onStart();
+            main.post(callback::onStart);
             try {
-                doUnzip(zipPath, destDir, callback);
-                callback.onFinish(true, "");
+                doUnzip(zipPath, destDir, callback, main);
+                main.post(() -> callback.onFinish(true, ""));
             } catch (IOException e) {
                 if (debug) {
                     Log.e(TAG, "unzip " + zipPath + " failed", e);
                 }
-                callback.onFinish(false, e.getMessage());
+                main.post(() -> callback.onFinish(false, e.getMessage()));
             }
         }, "unzip").start();
     }
 
-    private static void doUnzip(String zipPath, String destDir, IZipCallback callback) throws IOException {
+    private static void doUnzip(String zipPath, String destDir, IZipCallback callback, Handler main) throws IOException {
         File dest = new File(destDir);
         if (!dest.exists() && !dest.mkdirs()) {
             throw new IOException("cannot create " + destDir);
@@ -67,7 +70,8 @@ public class ZipManager {
                     }
                 }
                 done++;
-                callback.onProgress(done * 100 / total);
+                final int progress = done * 100 / total;
+                main.post(() -> callback.onProgress(progress));
                 if (debug) {
                     Log.d(TAG, "unzipped " + entry.getName());
                 }

@@ -1,0 +1,75 @@
+package cn.com.elnetor.app.itasktour.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.com.elnetor.app.itasktour.R;
+import cn.com.elnetor.app.itasktour.Screens;
+import cn.com.elnetor.app.itasktour.application.TasktourApplication;
+import cn.com.elnetor.app.itasktour.application.iTaskTourManager;
+import cn.com.elnetor.app.itasktour.funbase.TripBean;
+import cn.com.elnetor.app.itasktour.util.CommonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** The trip fee: a pay option picked, the order created on the server, the payment left unpaid and told so. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTripFeeTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private String team20002() {
+        return Screens.serverCall(server, "GET", "api/mobile/teams/20002", CommonUtil.getToken(), null);
+    }
+
+    @Test
+    public void alipayOrderCreatedAndShownUnpaid() {
+        Screens.startConsented(server);
+        assertTrue(Screens.logIn("13800020001", "123456"));
+        // What TempAty's "支付" entry hands over: the full trip and the user's team.
+        TripBean trip = TasktourApplication.getGson().fromJson(
+                Screens.serverCall(server, "GET", "api/mobile/trips/20002", CommonUtil.getToken(), null), TripBean.class);
+        iTaskTourManager.getInstance().selectTrip = trip;
+        iTaskTourManager.getInstance().putBundleData("bundle.full.trip", trip);
+        iTaskTourManager.getInstance().putBundleData("bundle.my.team", trip.getMyTeam());
+        PayOptionAty pay = Robolectric.buildActivity(PayOptionAty.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayOptionAty.class)).setup().get();
+        Screens.print("pay", Screens.texts(pay));
+        ListView options = pay.findViewById(R.id.lv_pay);
+        assertEquals(2, options.getChildCount());
+        assertTrue(Screens.texts(options).contains("AppCompatTextView tv_pay_option: 支付宝支付"));
+
+        // No option picked: the server refuses the order and the screen stays as it is.
+        pay.findViewById(R.id.next_step_btn).performClick();
+        Screens.waitFor(() -> false, 1000);
+        assertFalse(team20002().contains("\"orders\""));
+
+        options.performItemClick(options.getChildAt(1), 1, options.getItemIdAtPosition(1));
+        pay.findViewById(R.id.next_step_btn).performClick();
+        assertTrue(Screens.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(team20002().contains("\"type\":\"ALI_PAY\",\"amount\":\"30\",\"status\":\"UNPAID\""));
+    }
+}
