@@ -1205,8 +1205,11 @@ public final class StubServer {
                 teams.remove(teamId);
                 break;
             case "INVITE":
-                // the invited users get the invite over the socket and join when they accept it
-                for (Long id : who) stomp.push(id, "/user/queue/TEAM", teamMessage(team, type, c.uid()));
+                // the invited users get the invite over the socket and join when they accept it; the reply
+                // names those already in the trip (InviteFriendAty's reading), who get no invite
+                for (Long id : new ArrayList<>(who)) {
+                    if (teamOf(trips.get(lng(team, "tripId")), id) == null && who.remove(id)) stomp.push(id, "/user/queue/TEAM", teamMessage(team, type, c.uid()));
+                }
                 break;
             case "JOIN":
             case "ACCEPT":

@@ -69,6 +69,7 @@ public class ResourceDownloadTest {
         assertTrue(new File(dir, "route20001.json").exists());
         assertEquals("2026-01-05T00:00:00Z", DBManager.getInsatance().getCacheFiles(20001).getUpdateDate());
 
+        Screens.waitFor(() -> false, 1000); // a second tap within 800 ms is dropped
         go.performClick();
         assertTrue("game opens", Screens.waitFor(() -> Screens.nextIs(GameNewActivity.class), 10000));
     }
