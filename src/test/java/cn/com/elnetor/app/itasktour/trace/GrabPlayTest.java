@@ -92,4 +92,17 @@ public class GrabPlayTest {
         game.findViewById(R.id.tracker_radar).performClick();
         assertTrue("radar opens", Screens.waitFor(() -> game.findViewById(R.id.changeTarget) != null, 5000));
     }
+
+    /** The tracker opens his backpack: the team's items are laid out (no cast fails while the grid measures) and the brief opens from it. */
+    @Test
+    public void backpackOpensItsItems() {
+        TraceSetup.logIn(server, "13800017001");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> game.findViewById(R.id.tracker_package).isShown(), 10000));
+        game.findViewById(R.id.tracker_package).performClick();
+        assertTrue("the brief in the backpack", Screens.waitFor(() -> Screens.texts(game).toString().contains("行动简报"), 5000));
+        android.widget.GridView grid = game.findViewById(R.id.package_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue("brief opened", Screens.latestDialog() instanceof cn.com.elnetor.app.itasktour.view.dialog.TaskDialog && Screens.latestDialog().isShowing());
+    }
 }
