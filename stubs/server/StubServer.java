@@ -398,9 +398,13 @@ public final class StubServer {
                 zip.putNextEntry(new java.util.zip.ZipEntry("skinConfig.json"));
                 zip.write(Files.readAllBytes(Paths.get("stubs/server/skin/skinConfig.json")));
                 zip.closeEntry();
-                zip.putNextEntry(new java.util.zip.ZipEntry("UI_config/loading.json"));
-                zip.write(Files.readAllBytes(Paths.get("stubs/server/skin/UI_config/loading.json")));
-                zip.closeEntry();
+                try (java.util.stream.Stream<java.nio.file.Path> ui = Files.list(Paths.get("stubs/server/skin/UI_config"))) {
+                    for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) ui.sorted()::iterator) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry("UI_config/" + f.getFileName()));
+                        zip.write(Files.readAllBytes(f));
+                        zip.closeEntry();
+                    }
+                }
             }
             MiniHttp.Res r = new MiniHttp.Res();
             r.body = out.toByteArray();

@@ -170,4 +170,41 @@ public class GameTasksTest {
             game.finish();
         }
     }
+
+    @Test
+    public void selectionOptionsShowAndADraggedOptionIsAnswered() {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        openTask(game, WAREHOUSE, 19202);
+        android.widget.ListView list = (android.widget.ListView) LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.selection_question_list);
+        assertNotNull(list);
+        assertTrue("options laid out", list.getHeight() > 0 && list.getChildCount() == 4);
+        // The second option (黄浦江), tapped and then dragged to the right end, answers it.
+        cn.com.elnetor.app.itasktour.view.game.DragView option = (cn.com.elnetor.app.itasktour.view.game.DragView) list.getChildAt(1);
+        option.getChildAt(0).performClick();
+        View handle = option.getChildAt(1);
+        float y = handle.getTop() + handle.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        option.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, handle.getLeft() + 5, y, 0));
+        for (int x = handle.getLeft() + 5; x <= option.getWidth() + 50; x += 20) {
+            option.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        option.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, option.getWidth() + 50, y, 0));
+        Screens.waitFor(() -> false, 1500);
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19202", null, null);
+        assertTrue(answers, answers.contains("\"answer\":\"黄浦江\"") && answers.contains("\"taskResult\":\"finish\""));
+    }
+
+    @Test
+    public void signInOutOfRadiusShowsTheFailure() {
+        GameNewActivity game = openGame("13800019001", "19001", POST_OFFICE.latitude, POST_OFFICE.longitude);
+        openTask(game, POST_OFFICE, 19208);
+        ShadowToast.reset();
+        // The sign-in point is 110 m away, its radius 50 m: the fail dialog, no answer on the server.
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.answer_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Screens.latestDialog().isShowing());
+        assertNotNull(Screens.latestDialog().findViewById(R.id.iv_image));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19208", null, null));
+    }
 }
