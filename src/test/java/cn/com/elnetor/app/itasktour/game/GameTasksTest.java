@@ -207,4 +207,19 @@ public class GameTasksTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals("[]", Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19208", null, null));
     }
+
+    @Test
+    public void clueListsAndItsUnlockOpensTheClueTask() {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        View root = game.getWindow().getDecorView();
+        assertTrue("clue badge", Screens.waitFor(() -> LocationTaskGameTest.shown(root, R.id.clue_layer) != null, 8000));
+        LocationTaskGameTest.shown(root, R.id.clue_layer).performClick();
+        assertTrue("clue list", Screens.waitFor(() -> "clue".equals(game.getCurrentFragmentTag())
+                && LocationTaskGameTest.shown(root, R.id.unlock_clue_btn) != null, 5000));
+        assertTrue(Screens.texts(game).contains("AppCompatTextView cule_description: 乍浦路桥跨过哪条河？"));
+        LocationTaskGameTest.shown(root, R.id.unlock_clue_btn).performClick();
+        assertTrue("clue task", Screens.waitFor(() -> "task_detail".equals(game.getCurrentFragmentTag()), 5000));
+        Screens.waitFor(() -> false, 1000);
+        assertTrue(Screens.texts(game).contains("AppCompatTextView task_detail_question: 乍浦路桥跨过哪条河？"));
+    }
 }
