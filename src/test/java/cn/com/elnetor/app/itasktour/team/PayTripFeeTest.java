@@ -46,7 +46,7 @@ public class PayTripFeeTest {
     }
 
     @Test
-    public void alipayOrderCreatedAndShownUnpaid() {
+    public void feeOrdersCreatedAndShownUnpaid() {
         Screens.startConsented(server);
         assertTrue(Screens.logIn("13800020001", "123456"));
         // What TempAty's "支付" entry hands over: the full trip and the user's team.
@@ -71,5 +71,11 @@ public class PayTripFeeTest {
         pay.findViewById(R.id.next_step_btn).performClick();
         assertTrue(Screens.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(team20002().contains("\"type\":\"ALI_PAY\",\"amount\":\"30\",\"status\":\"UNPAID\""));
+
+        // WeChat Pay: the order is made, the host has no WeChat to pay with and the app says so.
+        options.performItemClick(options.getChildAt(0), 0, options.getItemIdAtPosition(0));
+        pay.findViewById(R.id.next_step_btn).performClick();
+        assertTrue(Screens.waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(team20002().contains("\"type\":\"WX_PAY\",\"amount\":\"30\",\"status\":\"UNPAID\""));
     }
 }
