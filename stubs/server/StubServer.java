@@ -945,6 +945,26 @@ public final class StubServer {
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "REPAIR", c.uid()), c.uid());
             return obj("code", 0, "success", true, "data", obj("equipId", str(c.body(), "equipId")));
         });
+        // One-fugitive game: a tracker steps on the fugitive's mine; he must repair, and the team hears it.
+        on(null, "api/mobile/trace-mine/(\\d+)/(\\d+)/([^/?]+)", c -> {
+            JsonObject team = teams.get(c.id(1));
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonObject mine = null;
+            for (JsonElement e : arr(trace(team), "mines")) if (str(e.getAsJsonObject(), "equipId").equals(c.m.group(3))) mine = e.getAsJsonObject();
+            JsonObject me = member(arr(trace(team), "tracker"), c.uid());
+            if (mine == null || me == null || lng(mine, "status") != 0) return obj("code", 1, "message", "地雷已失效");
+            mine.addProperty("status", 1);
+            mine.addProperty("touchers", String.valueOf(c.uid()));
+            me.addProperty("repair", 1);
+            JsonObject u = users.get(c.uid());
+            JsonObject leader = users.get(lng(team, "leaderId"));
+            JsonObject hit = obj("userId", c.uid(), "username", str(u, "firstName"), "avatar", str(u, "avatar"), "oid", str(me, "oid"),
+                    "lat", parseDouble(c.q("lat")), "lon", parseDouble(c.q("lon")));
+            pushTeam(team, "/user/queue/TRACE", GSON.toJson(obj("tripid", lng(team, "tripId"), "teamid", lng(team, "id"),
+                    "leaderid", lng(team, "leaderId"), "leadername", leader == null ? "" : str(leader, "firstName"), "teamname", str(team, "name"),
+                    "actiondata", obj("action", "useminetracemine", "mine", mine, "touchTracker", hit, "trackers", arrOf(hit)))), 0);
+            return obj("code", 0, "success", true, "data", mine);
+        });
         on(null, "api/mobile/(?:manyFugitives/)?trace-mine/(\\d+)/(\\d+)/([^/?]+)", c -> {
             JsonObject team = teams.get(c.id(1));
             if (team == null) return obj("code", 1, "message", "队伍不存在");

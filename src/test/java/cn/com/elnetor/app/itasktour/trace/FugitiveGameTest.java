@@ -9,6 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import cn.com.elnetor.app.itasktour.R;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,11 +110,41 @@ public class FugitiveGameTest {
         assertTrue("equipment loaded", Screens.waitFor(() -> Screens.texts(game).contains("AppCompatTextView bomb_num_tv: 2"), 5000));
         Screens.waitFor(() -> false, 3000);
         assertTrue("round still open", TraceSetup.tripJson(18103).contains("\"finish\":false"));
+        bluetoothOff();
+    }
+
+    /** Bluetooth stays off through the warning's countdown: the break is reported and the fugitive is out (status 3). */
+    @Test
+    public void breakRuleCountdownPutsTheFugitiveOut() {
+        TraceActivity game = inGame("13800018002", 18103, "钟楼猎影");
+        assertTrue("equipment loaded", Screens.waitFor(() -> Screens.texts(game).contains("AppCompatTextView bomb_num_tv: 2"), 5000));
+        Dialog warning = bluetoothOff();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the trip's violationsTime
+        assertTrue("reported", Screens.waitFor(() -> summary("13800018002").contains("\"ibeacon\":\"C3:18:00:00:00:02\",\"status\":3"), 5000));
+        assertTrue("warning closed", Screens.waitFor(() -> !warning.isShowing(), 5000));
+    }
+
+    /** The tracker steps on the fugitive's mine: he repairs for 60 s (radar blocked), then the server has him repaired. */
+    @Test
+    public void trackerOnAMineRepairs() {
+        TraceSetup.otherPlayer(server, "13800018002", "api/mobile/trace-use-equip/18203/18103/18301?lon=121.4701&lat=31.2301", "");
+        AMapLocationClient.setStandInLocation(31.2400, 121.4701);
+        TraceActivity game = inGame("13800018001", 18103, "钟楼猎影");
+        Screens.waitFor(() -> false, 3000); // he walks onto the mine
+        AMapLocationClient.setStandInLocation(31.2301, 121.4701);
+        assertTrue("mine hit", Screens.waitFor(() -> summary("13800018001").contains("\"touchers\":\"18001\""), 10000));
+        assertTrue("repairing", Screens.waitFor(() -> Screens.texts(game).toString().contains("正在修复"), 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue("repaired", Screens.waitFor(() -> summary("13800018001").contains("\"repair\":0"), 5000));
+    }
+
+    private static Dialog bluetoothOff() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         assertTrue("break-rule warning", Screens.waitFor(() -> Screens.texts(Screens.latestDialog().getWindow().getDecorView())
                 .contains("AppCompatTextView check_text: 请开启手机蓝牙，否则任务将失败！"), 5000));
+        return Screens.latestDialog();
     }
 
     /** A tracker catches the fugitive: the fugitive's result card names the catcher. */
