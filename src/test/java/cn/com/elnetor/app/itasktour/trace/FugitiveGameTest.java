@@ -138,6 +138,19 @@ public class FugitiveGameTest {
         assertTrue("repaired", Screens.waitFor(() -> summary("13800018001").contains("\"repair\":0"), 5000));
     }
 
+    /** Leaving a test trace (a test team's round): 清除 takes the player out of the test team and closes the game. */
+    @Test
+    public void testTraceIsCleared() {
+        TraceActivity game = inGame("13800018004", 18104, "钟楼试炼");
+        Screens.waitFor(() -> false, 2000);
+        game.onBackPressed();
+        Dialog ask = Screens.latestDialog();
+        assertTrue(Screens.texts(ask.getWindow().getDecorView()).toString().contains("是否保留测试数据？"));
+        ask.findViewById(R.id.clear_btn).performClick();
+        assertTrue("game closed", Screens.waitFor(game::isFinishing, 5000));
+        assertTrue("left the test team", TraceSetup.tripJson(18104).contains("\"myTeamId\":0"));
+    }
+
     private static Dialog bluetoothOff() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
