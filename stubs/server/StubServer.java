@@ -55,6 +55,7 @@ public final class StubServer {
     private final JsonArray feedbacks = new JsonArray();
     private final JsonArray clientInfos = new JsonArray();
     private final JsonArray comments = new JsonArray();
+    private final JsonArray relations = new JsonArray();
     private final AtomicLong ids = new AtomicLong(100000);
     private final long startMillis = System.currentTimeMillis();
     private final List<Route> routes = new ArrayList<>();
@@ -131,6 +132,7 @@ public final class StubServer {
                 .getAsJsonObject();
         for (JsonElement e : arr(seed, "users")) users.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         for (JsonElement e : arr(seed, "trips")) trips.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        relations.addAll(arr(seed, "relations").deepCopy());
         for (JsonElement e : arr(seed, "teams")) teams.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         stomp.setAuth(new StompSocket.Auth() {
             @Override
@@ -1082,11 +1084,36 @@ public final class StubServer {
         });
         on(null, "api/mobile/user-badges/(my-badges|other-badges)(/.*)?", c -> arr(seed, "badges"));
         on(null, "api/mobile/user-relations/(follows|friend-rank|world-rank).*", c -> {
+            // follows by type: FOLLOW whom I follow, FOLLOWER who follows me, FRIENDS both ways; the
+            // friends' rank holds my friends and me, the world rank every user, each by score
+            String type = c.m.group(1).equals("follows") ? String.valueOf(c.q("type")) : c.m.group(1);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject u : sorted(users)) {
+                long id = lng(u, "id"), me = c.uid();
+                boolean to = follows(me, id), from = follows(id, me);
+                if ("FOLLOW".equals(type) ? to : "FOLLOWER".equals(type) ? from : "world-rank".equals(type)
+                        || "friend-rank".equals(type) && (id == me || to && from) || to && from && id != me) list.add(u);
+            }
+            if (!c.m.group(1).equals("follows")) list.sort((a, b) -> Long.compare(lng(b, "score"), lng(a, "score")));
             JsonArray out = new JsonArray();
-            for (JsonObject u : sorted(users)) if (lng(u, "id") != c.uid()) out.add(userView(u, false));
+            for (JsonObject u : list) out.add(userView(u, false));
             return out;
         });
-        on(null, "api/mobile/user-relations/(to-follow|remove-follow).*", c -> ok());
+        on(null, "api/mobile/user-relations/(to-follow|remove-follow).*", c -> {
+            if (c.user() == null) return notLoggedIn();
+            long to = c.ql("toUserId");
+            if (!users.containsKey(to)) return obj("errorCode", 1, "message", "用户不存在");
+            boolean follow = c.m.group(1).equals("to-follow");
+            if (follow && !follows(c.uid(), to)) {
+                relations.add(obj("userId", c.uid(), "toUserId", to));
+                stomp.push(to, "/user/queue/RELATION", GSON.toJson(obj("userid", c.uid(), "username", str(c.user(), "firstName"), "action", "follow")));
+            }
+            for (int i = relations.size() - 1; i >= 0 && !follow; i--) {
+                JsonObject r = relations.get(i).getAsJsonObject();
+                if (lng(r, "userId") == c.uid() && lng(r, "toUserId") == to) relations.remove(i);
+            }
+            return ok();
+        });
         on(null, "api/mobile/moments/(my-moments|user-moments)(/count)?(/\\d+)?", c ->
                 c.m.group(2) != null ? obj("errorCode", 0, "message", 0) : new JsonArray());
         on(null, "api/mobile/moments/star", c -> ok());
@@ -1774,6 +1801,13 @@ public final class StubServer {
             out.add(tripView(t, c.uid(), false));
         }
         return out;
+    }
+
+    private boolean follows(long userId, long toUserId) {
+        for (JsonElement r : relations) {
+            if (lng(r.getAsJsonObject(), "userId") == userId && lng(r.getAsJsonObject(), "toUserId") == toUserId) return true;
+        }
+        return false;
     }
 
     /** The trip comments whose key holds the value, newest first, as the comment lists read them. */
