@@ -908,6 +908,8 @@ public final class StubServer {
                 if (c.q("lat") != null) {
                     f.addProperty("lat", Double.parseDouble(c.q("lat")));
                     f.addProperty("lon", Double.parseDouble(c.q("lon")));
+                    f.addProperty("catchLat", c.q("lat")); // where he was caught, as the grab summary reads it
+                    f.addProperty("catchLon", c.q("lon"));
                 }
             }
             JsonObject catcher = c.user();

@@ -105,4 +105,16 @@ public class GrabPlayTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue("brief opened", Screens.latestDialog() instanceof cn.com.elnetor.app.itasktour.view.dialog.TaskDialog && Screens.latestDialog().isShowing());
     }
+
+    /** The fugitive's map opens with his first fix and the team's positions: the tracker 40 m away is shown on it. */
+    @Test
+    public void fugitiveMapShowsTheTrackers() {
+        AMapLocationClient.setStandInLocation(31.2203, 121.4603);
+        TraceSetup.logIn(server, "13800017002");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 1);
+        assertTrue("fugitive buttons", Screens.waitFor(() -> game.findViewById(R.id.fugitives_package).isShown(), 10000));
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) game.findViewById(R.id.map)).getMap();
+        assertTrue("the tracker on the map", Screens.waitFor(() -> map.markers.stream().anyMatch(m -> m.isVisible()
+                && m.getPosition().latitude == 31.2200 && m.getPosition().longitude == 121.4600), 5000));
+    }
 }

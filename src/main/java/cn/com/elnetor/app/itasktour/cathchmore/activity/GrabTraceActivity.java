@@ -1537,6 +1537,10 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                 traceFragment = GrabTraceFragment.newInstance(this);
                 fragment = traceFragment;
                 traceFragment.setOnTaskSelectListener(this);
+                // 新地图立即拿到当前定位（定位开始时先给出一次定位）
+                if (mLocationClient != null) {
+                    mLocationClient.startLocation();
+                }
                 break;
             case "grab_task_trace_compass":
                 fragment = GrabTraceTaskCompassFragment.newInstance();
