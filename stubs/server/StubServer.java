@@ -1014,8 +1014,9 @@ public final class StubServer {
         on(null, "api/mobile/manyFugitives/rescue/(\\d+)/(\\d+)/(\\d+)", c -> {
             JsonObject team = teams.get(c.id(3));
             JsonObject f = team == null ? null : member(arr(trace(team), "fugitives"), c.id(2));
-            if (f != null) f.addProperty("status", 0);
-            if (team != null) pushTeam(team, "/user/queue/TRACE", traceMessage(team, "RESCUE", c.id(2)), 0);
+            if (f == null || lng(f, "status") != 1) return obj("code", -1, "message", "救援失败"); // only a caught teammate of the team
+            f.addProperty("status", 0);
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "RESCUE", c.id(2)), 0);
             return obj("code", 0, "success", true);
         });
         on(null, "api/mobile/manyFugitives/finish-stealth/(\\d+)/(\\d+)/(\\d+)", c -> obj("code", 0, "success", true));

@@ -117,4 +117,27 @@ public class GrabPlayTest {
         assertTrue("the tracker on the map", Screens.waitFor(() -> map.markers.stream().anyMatch(m -> m.isVisible()
                 && m.getPosition().latitude == 31.2200 && m.getPosition().longitude == 121.4600), 5000));
     }
+
+    /** Next to his caught teammate in her red circle, the fugitive holds the rescue button: she is freed on the server and the dialog closes. */
+    @Test
+    public void fugitiveRescuesATeammate() {
+        AMapLocationClient.setStandInLocation(31.2201, 121.4601);
+        TraceSetup.logIn(server, "13800017002");
+        Screens.serverCall(server, "GET", "gaodeapi/setuserlocation?userid=17003&tripid=17001&teamid=17001&headurl=&latitude=31.2201"
+                + "&longitude=121.4601&createtime=0&props=%7B%22traceType%22%3A1%7D", null, null); // she is online, in her circle
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 1);
+        assertTrue("fugitive buttons", Screens.waitFor(() -> game.findViewById(R.id.fugitives_package).isShown(), 10000));
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) game.findViewById(R.id.map)).getMap();
+        com.amap.api.maps.model.Marker[] caught = new com.amap.api.maps.model.Marker[1];
+        assertTrue("the caught teammate on the map", Screens.waitFor(() -> (caught[0] = map.markers.stream().filter(m -> m.getObject()
+                instanceof cn.com.elnetor.app.itasktour.cathchmore.funbase.GrabFugitiveMapStatus && ((cn.com.elnetor.app.itasktour.cathchmore.funbase
+                .GrabFugitiveMapStatus) m.getObject()).getUserId() == 17003).findFirst().orElse(null)) != null, 10000));
+        TraceSetup.beaconSeen("C3:00:00:01:70:03", -50); // her wristband is close
+        map.clickMarker(caught[0]);
+        Dialog save = Screens.latestDialog();
+        save.findViewById(R.id.saveBacIv).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("freed on the server", Screens.waitFor(() -> TraceSetup.otherPlayer(server, "13800017002",
+                "api/mobile/manyFugitives/getFugitiveList/17001/17001", "{}").contains("\"username\":\"小李\",\"avatar\":\"\",\"oid\":\"灵狐\",\"status\":0"), 10000));
+        assertTrue("rescue dialog closed", !save.isShowing());
+    }
 }

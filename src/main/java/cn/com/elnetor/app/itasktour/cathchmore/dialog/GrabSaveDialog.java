@@ -268,7 +268,7 @@ public class GrabSaveDialog extends Dialog {
      * body, gives no feedback to the user.
      */
     private void saveFugitive() {
-        HttpRequestHelper.getInstance().rescueFugitive(mTrip.getId(), mTeam.getId(), fugitiveId, new ApiCallback() {
+        HttpRequestHelper.getInstance().rescueFugitive(fugitiveId, mTrip.getId(), mTeam.getId(), new ApiCallback() {
             @Override
             public void onSuccess(String response, String url, int errorCode) {
                 try {
