@@ -16,24 +16,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** The start of the common-trip tests: a login, then the link that opens common trip 14000's map. */
+/** The start of the common-trip tests: a login, then the link that opens a common trip's map. */
 final class CommonTrip {
 
     private CommonTrip() {
     }
 
-    /** A consented start, the login of 13800014001, then the link itasktour://gototrip for common trip 14000. */
-    static UsualEventMapActivity openByLink(StubServer server) {
+    /** A consented start, the login of 13800014001, then the link itasktour://gototrip for a common trip; its first point on the card. */
+    static UsualEventMapActivity openByLink(StubServer server, long tripId, String firstPoint) {
         Screens.startConsented(server);
         assertTrue("login opens the main screen", Screens.logIn("13800014001", "123456"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("itasktour://gototrip?tripid=14000&attribute=COMMON"))
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("itasktour://gototrip?tripid=" + tripId + "&attribute=COMMON"))
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         Robolectric.buildActivity(MainActivity.class, link).setup();
         UsualEventMapActivity map = Screens.startNext(UsualEventMapActivity.class);
         assertTrue("the trip's first point on its card", Screens.waitFor(() ->
-                Screens.texts(map).contains("AppCompatTextView tv_title: 渡口"), 8000));
+                Screens.texts(map).contains("AppCompatTextView tv_title: " + firstPoint), 8000));
         return map;
     }
 

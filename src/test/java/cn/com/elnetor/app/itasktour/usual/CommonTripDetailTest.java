@@ -35,7 +35,7 @@ public class CommonTripDetailTest {
 
     @Test
     public void detailShowsCommentsSharesAndClearsTheTrip() {
-        UsualEventMapActivity map = CommonTrip.openByLink(server);
+        UsualEventMapActivity map = CommonTrip.openByLink(server, 14000, "渡口");
         String token = CommonUtil.getToken();
         Screens.serverCall(server, "POST", "api/mobile/trips/comment?tripId=14000&content=%E8%B7%AF%E7%BA%BF%E5%BE%88%E7%9F%AD&type=TEXT", token, null);
         Screens.serverCall(server, "POST", "api/mobile/base-tasks/checkTask", token, "{\"taskId\":14011,\"answer\":\"6\",\"teamId\":" + CommonTrip.teamId() + "}");

@@ -38,7 +38,7 @@ public class CommonTripListTest {
 
     @Test
     public void listIconShowsTheCommonTripsAndARowOpensItsMap() {
-        UsualEventMapActivity map = CommonTrip.openByLink(server);
+        UsualEventMapActivity map = CommonTrip.openByLink(server, 14000, "渡口");
         map.findViewById(R.id.iv_menu_list).performClick();
         UsualEventListActivity list = Screens.startNext(UsualEventListActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view_usual_event);

@@ -40,7 +40,7 @@ public class CommonTripPlayTest {
     @Test
     public void playCommonTripToItsFinishMenu() {
         AMapLocationClient.setStandInLocation(31.2300, 121.5000);
-        UsualEventMapActivity map = CommonTrip.openByLink(server);
+        UsualEventMapActivity map = CommonTrip.openByLink(server, 14000, "渡口");
         // At the first point: the card takes its task; one tap on 提交答案 sends the answer, a second at once is refused.
         answerAtPoint(map, "渡口", "6", true);
         String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/14000/" + CommonTrip.teamId() + "/14011", null, null);
