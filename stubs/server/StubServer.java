@@ -1223,7 +1223,8 @@ public final class StubServer {
                     "total", arr(app, "maps").size(), "mapArray", page));
         });
         on("POST", "api/mobile/spatialmap/map", c -> {
-            JsonObject m = obj("id", ids.incrementAndGet(), "name", c.q("name"), "mapId", c.q("mapId"), "preImage", c.q("preImage"));
+            JsonObject m = obj("id", ids.incrementAndGet(), "name", c.q("name"), "mapId", c.q("mapId"), "preImage", c.q("preImage"),
+                    "updateDate", iso(System.currentTimeMillis()));
             arr(obj(userOr(c), "app"), "maps").add(m);
             return obj("code", 200, "msg", "", "data", m);
         });

@@ -1,4 +1,5 @@
-// Stand-in for ARCore's ArCoreApk: there is no ARCore here, so the device is reported not capable.
+// Stand-in for ARCore's ArCoreApk: a device with the ARCore package (com.google.ar.core) installed is
+// reported supported and installed; any other is reported not capable.
 package com.google.ar.core;
 
 import android.content.Context;
@@ -16,6 +17,11 @@ public class ArCoreApk {
     }
 
     public Availability checkAvailability(Context context) {
-        return Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
+        try {
+            context.getPackageManager().getPackageInfo("com.google.ar.core", 0);
+            return Availability.SUPPORTED_INSTALLED;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
+        }
     }
 }

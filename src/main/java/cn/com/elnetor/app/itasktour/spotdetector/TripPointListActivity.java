@@ -1036,7 +1036,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     private static final int SUPPORT_AR_CODE = 10000;
-    private static final int POINT_CLOUD_CODE = 100000;
+    private static final int POINT_CLOUD_CODE = 10001; // a request code fits the lower 16 bits FragmentActivity allows
 
     public void downLoadAr(Activity activity, int style, boolean downApk) {
         String forcedUrl = "";
