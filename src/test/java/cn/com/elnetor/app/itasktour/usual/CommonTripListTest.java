@@ -37,14 +37,15 @@ public class CommonTripListTest {
     }
 
     @Test
-    public void listIconShowsTheCommonTripsAndARowOpensItsMap() {
+    public void listIconShowsTheCommonTripsAndARowOpensItsMap() throws Exception {
         UsualEventMapActivity map = CommonTrip.openByLink(server, 14000, "渡口");
         map.findViewById(R.id.iv_menu_list).performClick();
         UsualEventListActivity list = Screens.startNext(UsualEventListActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view_usual_event);
         // The list (once 0 px high) shows its rows: the common trips, first 周末城市漫步.
         assertTrue("rows shown", Screens.waitFor(() -> Screens.texts(rows).contains("AppCompatTextView tv_event_name: 周末城市漫步"), 5000));
-        assertEquals(4, rows.getAdapter().getItemCount()); // refresh header, trips 104 and 14000, load-more footer
+        String common = Screens.serverCall(server, "POST", "api/mobile/trips/simple-area/new?page=0&size=10", null, "{\"attribute\":\"COMMON\"}");
+        assertEquals(new org.json.JSONArray(common).length() + 2, rows.getAdapter().getItemCount()); // refresh header, the trips, load-more footer
         // A tap on a row opens that trip's map.
         View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
