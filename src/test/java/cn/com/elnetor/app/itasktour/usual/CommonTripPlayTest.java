@@ -9,6 +9,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.activity.CommentDetailActivity;
 import cn.com.elnetor.app.itasktour.event.UsualEventMapActivity;
+import cn.com.elnetor.app.itasktour.view.dialog.EventShareDialog;
 
 import com.amap.api.location.AMapLocationClient;
 
@@ -52,9 +53,10 @@ public class CommonTripPlayTest {
         Screens.print("finish", Screens.texts(map));
         // Share, screenshot, comment.
         map.findViewById(R.id.rl_share).performClick();
-        Screens.waitFor(() -> false, 500);
-        assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("AppCompatTextView tv_share_type: 朋友圈"));
-        Screens.latestDialog().dismiss();
+        android.app.Dialog[] share = new android.app.Dialog[1];
+        assertTrue("share dialog", Screens.waitFor(() -> (share[0] = shown(EventShareDialog.class)) != null
+                && Screens.texts(share[0].getWindow().getDecorView()).contains("AppCompatTextView tv_share_type: 朋友圈"), 3000));
+        share[0].dismiss();
         map.findViewById(R.id.rl_save).performClick();
         Screens.waitFor(() -> false, 1000);
         assertEquals("截屏文件已保存至SDCard/iTaskTour/ScreenImage/下", ShadowToast.getTextOfLatestToast());
@@ -64,6 +66,14 @@ public class CommonTripPlayTest {
         comment.findViewById(R.id.tv_submit).performClick();
         assertTrue("comment kept", Screens.waitFor(() -> Screens.serverCall(server, "POST",
                 "api/mobile/trips/comments/get-comments?tripId=14000&page=0&size=10", null, null).contains("江景很美"), 5000));
+    }
+
+    /** The showing dialog of that class, or null. */
+    private static android.app.Dialog shown(Class<? extends android.app.Dialog> type) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) return d;
+        }
+        return null;
     }
 
     /** At the point of the card: takes its task, answers it, and goes on to the next point (or the finish). */
