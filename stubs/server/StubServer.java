@@ -916,8 +916,10 @@ public final class StubServer {
             JsonObject data = obj("fugitiveStatus", parseLong(c.q("status")), "fugitiveName", f == null ? "" : str(f, "name"),
                     "fugitiveImage", f == null ? "" : str(f, "image"), "catchName", str(catcher, "firstName"),
                     "catchImage", str(catcher, "avatar"), "userId", c.ql("userId"));
-            // A grab catch is told to the whole team, the catcher too (his card comes from this message).
-            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")), c.req.path.contains("manyFugitives/") ? 0 : c.uid());
+            // A grab catch is told to the whole team, the catcher too (his card comes from this message);
+            // so is a fugitive's own end (escape, break of the rules).
+            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")),
+                    c.req.path.contains("manyFugitives/") || c.uid() == c.ql("userId") ? 0 : c.uid());
             return obj("code", f == null ? 0 : 1, "success", true, "data", data);
         });
         // The equipment a trace team holds (the last segment is the player's role).
@@ -1635,7 +1637,7 @@ public final class StubServer {
         switch (action) {
             case "JOIN": act = f != null ? "newfugitiver_join" : "newtracker_join"; break;
             case "GOIN": act = f != null ? "newfugitive_into" : "newtracker_into"; break;
-            case "STATUS": act = "tracecatchuser"; break;
+            case "STATUS": act = many || f == null || lng(f, "status") <= 1 ? "tracecatchuser" : lng(f, "status") == 2 ? "tracefinishescape" : "tracefinishwrong"; break;
             case "MINE": act = "tracemine"; break;
             case "LOCK": act = "changeLocker"; break;
             case "REPAIR": act = "traceRepair"; break;
@@ -1651,7 +1653,8 @@ public final class StubServer {
         JsonObject data = obj("action", (many ? "manyFugitives_" : "") + act, "userid", uid,
                 "username", u == null ? "" : str(u, "firstName"), "teamid", lng(team, "id"), "tripid", lng(team, "tripId"),
                 "fugitive", f != null ? who : JsonNull.INSTANCE, "tracker", f == null ? who : JsonNull.INSTANCE,
-                "trackerUsername", catcher == null ? "" : str(catcher, "firstName"), "trackerAvatar", catcher == null ? "" : str(catcher, "avatar"));
+                "trackerUsername", catcher == null ? "" : str(catcher, "firstName"), "trackerAvatar", catcher == null ? "" : str(catcher, "avatar"),
+                "resultType", f == null ? 0 : lng(f, "status"));
         if (many && f != null && action.equals("STATUS")) {
             // a grab catch names its catcher and how many fugitives still run (none left: the trackers won)
             int running = 0;

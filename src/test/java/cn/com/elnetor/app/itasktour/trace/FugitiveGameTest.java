@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.com.elnetor.app.itasktour.R;
@@ -23,6 +25,10 @@ import cn.com.elnetor.app.itasktour.service.LocationService;
 import cn.com.elnetor.app.itasktour.service.Utils;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.blankj.utilcode.util.SPUtils;
 import com.qiniu.droid.rtc.SELROLIA;
 
@@ -149,6 +155,50 @@ public class FugitiveGameTest {
         ask.findViewById(R.id.clear_btn).performClick();
         assertTrue("game closed", Screens.waitFor(game::isFinishing, 5000));
         assertTrue("left the test team", TraceSetup.tripJson(18104).contains("\"myTeamId\":0"));
+    }
+
+    /** The fugitive signs in at a safe area and has escaped (a test round: its safe areas are open from the start). */
+    @Test
+    public void safeAreaSignInEscapes() {
+        TraceActivity game = inGame("13800018004", 18104, "钟楼试炼");
+        assertTrue("map", Screens.waitFor(() -> find(game.getWindow().getDecorView(), MapView.class) != null, 5000));
+        AMap map = find(game.getWindow().getDecorView(), MapView.class).getMap();
+        Marker[] area = new Marker[1];
+        assertTrue("safe-area marker", Screens.waitFor(() -> {
+            for (Marker m : map.markers) if (m.getObject() != null && m.getPosition().equals(new LatLng(31.2302, 121.4702))) area[0] = m;
+            return area[0] != null;
+        }, 8000));
+        map.clickMarker(area[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View signIn = shown(game.getWindow().getDecorView(), R.id.start_mission_btn);
+        assertTrue(Screens.texts(game).toString(), signIn != null && Screens.texts(game).contains("AppCompatTextView locationtask_title: 试炼安全区"));
+        signIn.performClick();
+        assertTrue("escaped card", Screens.waitFor(() -> Screens.texts(Screens.latestDialog().getWindow().getDecorView())
+                .contains("AppCompatTextView text_info: 成功逃脱"), 5000));
+        String summary = TraceSetup.otherPlayer(server, "13800018004", "api/mobile/trace-team-trip-summary/18204/18104", "");
+        assertTrue(summary, summary.contains("\"ibeacon\":\"C3:18:00:00:00:04\",\"status\":2"));
+    }
+
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Dialog bluetoothOff() {
