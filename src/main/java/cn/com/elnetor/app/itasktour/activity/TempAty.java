@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
+import cn.com.elnetor.app.itasktour.application.iTaskTourManager;
 import cn.com.elnetor.app.itasktour.event.GameActivity;
 import cn.com.elnetor.app.itasktour.team.PayOptionAty;
 import cn.com.elnetor.app.itasktour.util.ZipUtil;
@@ -90,10 +91,8 @@ public class TempAty extends BaseActivity {
                 break;
             case 2://Game
                 intent = new Intent(TempAty.this, GameActivity.class);
-                Bundle bundle = new Bundle();
-                // Sends a fixed trip id under the extra key "bundle.trip.id".
-                bundle.putString("bundle.trip.id","110");
-                intent.putExtras(bundle);
+                // Hands a fixed trip id over under "bundle.trip.id" in the manager's store, where GameActivity reads it.
+                iTaskTourManager.getInstance().putBundleData("bundle.trip.id","110");
                 break;
             case 3://自定义相机
                 // This helper starts its own screen. intent stays null, so nothing more is
