@@ -56,6 +56,7 @@ public final class StubServer {
     private final JsonArray clientInfos = new JsonArray();
     private final JsonArray comments = new JsonArray();
     private final JsonArray relations = new JsonArray();
+    private final JsonArray moments = new JsonArray();
     private final AtomicLong ids = new AtomicLong(100000);
     private final long startMillis = System.currentTimeMillis();
     private final List<Route> routes = new ArrayList<>();
@@ -133,6 +134,7 @@ public final class StubServer {
         for (JsonElement e : arr(seed, "users")) users.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         for (JsonElement e : arr(seed, "trips")) trips.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         relations.addAll(arr(seed, "relations").deepCopy());
+        moments.addAll(arr(seed, "moments").deepCopy());
         for (JsonElement e : arr(seed, "teams")) teams.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         stomp.setAuth(new StompSocket.Auth() {
             @Override
@@ -1119,9 +1121,34 @@ public final class StubServer {
             }
             return ok();
         });
-        on(null, "api/mobile/moments/(my-moments|user-moments)(/count)?(/\\d+)?", c ->
-                c.m.group(2) != null ? obj("errorCode", 0, "message", 0) : new JsonArray());
-        on(null, "api/mobile/moments/star", c -> ok());
+        on(null, "api/mobile/moments/(my-moments|user-moments)(/count)?(?:/(\\d+))?", c -> {
+            // a user's album, newest first: "stared" when the caller liked it
+            long owner = c.m.group(1).equals("my-moments") ? c.uid() : c.id(3);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : moments) {
+                JsonObject m = e.getAsJsonObject();
+                if (lng(m, "userId") != owner) continue;
+                JsonObject v = m.deepCopy();
+                v.remove("stars");
+                v.addProperty("starCount", arr(m, "stars").size());
+                v.addProperty("stared", arr(m, "stars").contains(new JsonPrimitive(c.uid())));
+                list.add(0, v);
+            }
+            return c.m.group(2) != null ? obj("errorCode", 0, "message", list.size()) : page(c, list);
+        });
+        on(null, "api/mobile/moments/star", c -> {
+            if (c.user() == null) return notLoggedIn();
+            for (JsonElement e : moments) {
+                if (lng(e.getAsJsonObject(), "id") != c.ql("moment_id")) continue;
+                JsonArray stars = arr(e.getAsJsonObject(), "stars");
+                JsonPrimitive me = new JsonPrimitive(c.uid());
+                if ("STAR".equals(c.q("action")) && stars.contains(me)) return obj("errorCode", 2, "message", "只能点赞一次");
+                if ("STAR".equals(c.q("action"))) stars.add(me);
+                else stars.remove(me);
+                return ok();
+            }
+            return obj("errorCode", 1, "message", "动态不存在");
+        });
         on(null, "api/mobile/trip-comments/count", c -> obj("errorCode", 0, "message", comments("userId", c.uid()).size()));
         on(null, "api/mobile/trip-comments/my-comment", c -> page(c, comments("userId", c.uid())));
         on(null, "api/mobile/trips/comments/get-comments", c -> page(c, comments("tripId", c.ql("tripId"))));
