@@ -862,8 +862,20 @@ public final class StubServer {
             // Without a team (id 0) the player joins the trip in the chosen role: in their team, or a new one.
             JsonObject trip = trips.get(c.id(2));
             JsonObject team = c.id(1) != 0 ? teams.get(c.id(1)) : teamOf(trip, c.uid());
-            // A one-fugitive trip is played in one team: a player of a trip that has one joins it.
-            if (team == null && trip != null && lng(trip, "traceType") == 0 && !teamsOf(trip).isEmpty()) team = teamsOf(trip).get(0);
+            // A one-fugitive trip is played a team a fugitive: a tracker without one, or whose fugitive's round is
+            // over, joins (leaving his old team) a team whose fugitive still runs, and is told that fugitive.
+            boolean chase = c.id(1) == 0 && trip != null && lng(trip, "traceType") == 0 && lng(c.body(), "type") == 2;
+            if (chase && (team == null || runningFugitive(team) == null)) {
+                for (JsonObject t : teamsOf(trip)) {
+                    if (runningFugitive(t) == null) continue;
+                    if (team != null) {
+                        arr(team, "members").remove(new JsonPrimitive(c.uid()));
+                        removeMember(arr(trace(team), "tracker"), c.uid());
+                    }
+                    team = t;
+                    break;
+                }
+            }
             if (team == null && trip != null && c.user() != null) team = newTeam(trip, c.user(), str(c.user(), "firstName") + "的队伍", (int) lng(c.body(), "teamType"));
             if (team == null) return obj("code", 1, "message", "队伍不存在");
             JsonObject b = c.body();
@@ -876,7 +888,7 @@ public final class StubServer {
             arr(tr, lng(b, "type") == 1 ? "fugitives" : "tracker").add(member);
             join(team, c.uid());
             pushTeam(team, "/user/queue/TRACE", traceMessage(team, "JOIN", c.uid()), c.uid());
-            return obj("code", 0, "success", true, "message", "", "data", obj("fugitive", member));
+            return obj("code", 0, "success", true, "message", "", "data", obj("fugitive", chase && runningFugitive(team) != null ? runningFugitive(team) : member));
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-team-status/(\\d+)/(\\d+)", c -> {
             // data.status: 0 the round is over, 1 the fugitive was caught, 2 escaped, -1 still running.
@@ -1587,6 +1599,11 @@ public final class StubServer {
         }
         return obj("des", str(team, "description"), "teamId", lng(team, "id"), "teamName", str(team, "name"),
                 "fugitives", fugitives, "trackers", arr(tr, "tracker"));
+    }
+
+    private JsonObject runningFugitive(JsonObject team) {
+        for (JsonElement e : arr(trace(team), "fugitives")) if (lng(e.getAsJsonObject(), "status") == 0) return e.getAsJsonObject();
+        return null;
     }
 
     private JsonObject traceData(JsonObject team, long uid) {

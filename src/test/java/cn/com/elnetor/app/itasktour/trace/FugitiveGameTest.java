@@ -17,6 +17,7 @@ import android.widget.EditText;
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
+import cn.com.elnetor.app.itasktour.catchone.activity.GameOverActivity;
 import cn.com.elnetor.app.itasktour.catchone.activity.GroupListActivity;
 import cn.com.elnetor.app.itasktour.catchone.activity.ReceiveTaskActivity;
 import cn.com.elnetor.app.itasktour.catchone.activity.TraceActivity;
@@ -201,6 +202,23 @@ public class FugitiveGameTest {
         return null;
     }
 
+    /** A tracker whose fugitive is caught goes on (继续追踪) after another team's running fugitive, back into the game. */
+    @Test
+    public void trackerContinuesAfterAnotherFugitive() {
+        fromNotice("13800018001", 18105);
+        GameOverActivity[] over = new GameOverActivity[1];
+        assertTrue("results", Screens.waitFor(() -> (over[0] = next(GameOverActivity.class)) != null, 10000));
+        assertTrue("continue offered", Screens.waitFor(() -> over[0].findViewById(R.id.continueTrackerTv).isShown(), 5000));
+        Screens.waitFor(() -> false, 1000);
+        over[0].findViewById(R.id.continueTrackerTv).performClick();
+        assertTrue("order", Screens.waitFor(() -> Screens.latestDialog().findViewById(R.id.startTraceBtn) != null
+                && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString().contains("小芳"), 5000));
+        Screens.waitFor(() -> false, 1000);
+        Screens.latestDialog().findViewById(R.id.startTraceBtn).performClick();
+        assertTrue("back in the game", Screens.waitFor(() -> next(TraceActivity.class) != null, 10000));
+        assertTrue(TraceSetup.tripJson(18105).contains("\"myTeamId\":18206"));
+    }
+
     private static Dialog bluetoothOff() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -258,15 +276,7 @@ public class FugitiveGameTest {
 
     /** From the main screen: the trip's push notice, its 去活动, the team list, the action code, the task: the game screen. */
     TraceActivity inGame(String phone, long tripId, String actionCode) {
-        TraceSetup.logIn(server, phone);
-        opened.add(Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup());
-        Screens.waitFor(() -> false, 1500);
-        TraceSetup.pushNotice(tripId, "活动开始了");
-        Dialog[] popup = new Dialog[1];
-        assertTrue("notice popup", Screens.waitFor(() -> (popup[0] = Screens.latestDialog()) != null
-                && popup[0].findViewById(R.id.cancel_trip) != null, 5000));
-        popup[0].findViewById(R.id.cancel_trip).performClick();
+        fromNotice(phone, tripId);
         GroupListActivity[] group = new GroupListActivity[1];
         assertTrue("team list", Screens.waitFor(() -> (group[0] = next(GroupListActivity.class)) != null, 10000));
         Screens.waitFor(() -> false, 1000);
@@ -280,6 +290,19 @@ public class FugitiveGameTest {
         TraceActivity[] game = new TraceActivity[1];
         assertTrue("game screen", Screens.waitFor(() -> (game[0] = next(TraceActivity.class)) != null, 10000));
         return game[0];
+    }
+
+    /** From the main screen: the trip's push notice and its 去活动. */
+    private void fromNotice(String phone, long tripId) {
+        TraceSetup.logIn(server, phone);
+        opened.add(Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup());
+        Screens.waitFor(() -> false, 1500);
+        TraceSetup.pushNotice(tripId, "活动开始了");
+        Dialog[] popup = new Dialog[1];
+        assertTrue("notice popup", Screens.waitFor(() -> (popup[0] = Screens.latestDialog()) != null
+                && popup[0].findViewById(R.id.cancel_trip) != null, 5000));
+        popup[0].findViewById(R.id.cancel_trip).performClick();
     }
 
     /** Opens the screen of the next intent the app sent, if it is of the given class (closed after the test). */
