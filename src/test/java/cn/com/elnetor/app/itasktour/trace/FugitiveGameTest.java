@@ -49,7 +49,10 @@ import java.util.List;
 
 import server.StubServer;
 
-/** The fugitive's game (trip 18103, team 18203: 阿飞 flees with mines, jammer, detect, wiretap; 阿强 tracks). */
+/**
+ * The one-fugitive trace game from the push notice on (trip 18103, team 18203: 阿飞 flees with mines, jammer, detect,
+ * wiretap; 阿强 tracks; 18104 a test round of 大伟; 18105 two teams, 阿飞 already caught by 阿强).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FugitiveGameTest {
 
