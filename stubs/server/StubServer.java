@@ -1037,9 +1037,20 @@ public final class StubServer {
         });
         on(null, "api/mobile/manyFugitives/finish-stealth/(\\d+)/(\\d+)/(\\d+)", c -> obj("code", 0, "success", true));
         on(null, "api/mobile/manyFugitives/trace-finish-trip-team/(\\d+)/(\\d+)", c -> {
+            // One grab team's result: its fugitives and its trackers, each with whom he caught.
             JsonObject team = teams.get(c.id(1));
-            if (team != null) finishTrace(team, c.uid());
-            return obj("code", 0, "success", true);
+            if (team == null) return obj("code", 1, "message", "队伍不存在");
+            JsonObject d = finishData(team);
+            JsonArray trackers = new JsonArray();
+            for (JsonElement e : arr(d, "trackers")) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                JsonArray catches = new JsonArray();
+                for (JsonElement f : arr(d, "fugitives")) if (lng(f.getAsJsonObject(), "catchUserId") == lng(t, "userId")) catches.add(f);
+                t.add("catches", catches);
+                trackers.add(t);
+            }
+            d.add("trackers", trackers);
+            return obj("code", 0, "success", true, "data", d);
         });
         on(null, "api/mobile/(?:manyFugitives/)?trace-finish-trip/(\\d+)", c -> {
             JsonObject t = trips.get(c.id(1));

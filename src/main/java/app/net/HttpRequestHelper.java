@@ -700,7 +700,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         return requestNoHeaders(0, path, null, callback);
     }
 
-    public int finishTripTeam(long teamId, long tripId, ApiCallback callback) {
+    public int finishTripTeam(long tripId, long teamId, ApiCallback callback) {
         String path = finishTripTeamUrl + "/" + teamId + "/" + tripId;
         return doRequest(0, path, null, null, true, callback);
     }

@@ -140,4 +140,19 @@ public class GrabPlayTest {
                 "api/mobile/manyFugitives/getFugitiveList/17001/17001", "{}").contains("\"username\":\"小李\",\"avatar\":\"\",\"oid\":\"灵狐\",\"status\":0"), 10000));
         assertTrue("rescue dialog closed", !save.isShowing());
     }
+
+    /** A finished test trip opens its results: all teams with who caught whom, the team's page; leaving clears the test team. */
+    @Test
+    public void resultsOfAFinishedTrip() {
+        TraceSetup.logIn(server, "13800017001");
+        cn.com.elnetor.app.itasktour.cathchmore.activity.GrabGameOverActivity over = TraceSetup.grabGame(17003, 2,
+                cn.com.elnetor.app.itasktour.cathchmore.activity.GrabGameOverActivity.class);
+        assertTrue("all teams: the group, who caught whom", Screens.waitFor(() -> Screens.texts(over).toString().contains("AppCompatTextView tv_title: 昨夜组, "
+                + "AppCompatTextView oidTv: 飞燕, AppCompatTextView nickName: 阿飞, AppCompatTextView catchTv: 抓捕, AppCompatTextView catchName: 猎鹰"), 5000));
+        assertTrue("the team's page: its tracker", Screens.texts(over).contains("AppCompatTextView nickName: 猎鹰"));
+        over.findViewById(R.id.backMap).performClick();
+        Screens.latestDialog().findViewById(R.id.clear_btn).performClick();
+        assertTrue("left the test team", Screens.waitFor(() -> !Screens.serverCall(server, "GET", "api/mobile/teams/17003", null, null)
+                .contains("\"id\":17001,\"login\""), 5000));
+    }
 }

@@ -84,6 +84,11 @@ final class TraceSetup {
 
     /** A grab player already in his team (seed) opens its waiting room, gives the action code and reaches the game screen. */
     static cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity grabGame(long tripId, int traceStyle) {
+        return grabGame(tripId, traceStyle, cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity.class);
+    }
+
+    /** The same way in, up to the screen the app opens after the task (the results, for a finished trip). */
+    static <T extends Activity> T grabGame(long tripId, int traceStyle, Class<T> screen) {
         android.content.Intent start = new android.content.Intent(RuntimeEnvironment.getApplication(),
                 cn.com.elnetor.app.itasktour.cathchmore.activity.GrabGroupListActivity.class).putExtra("tripId", tripId)
                 .putExtra("traceStyle", traceStyle).putExtra("mCreatedType", 0).putExtra("data", tripJson(tripId));
@@ -96,8 +101,8 @@ final class TraceSetup {
         Activity[] next = new Activity[1];
         Screens.waitFor(() -> (next[0] = Screens.startNext(cn.com.elnetor.app.itasktour.cathchmore.activity.GrabReceiveTaskActivity.class)) != null, 10000);
         next[0].findViewById(cn.com.elnetor.app.itasktour.R.id.acceptTask).performClick();
-        Screens.waitFor(() -> (next[0] = Screens.startNext(cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity.class)) != null, 10000);
-        return (cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity) next[0];
+        Screens.waitFor(() -> (next[0] = Screens.startNext(screen)) != null, 10000);
+        return screen.cast(next[0]);
     }
 
     /** The texts of the windows the screen added itself (XToast tips). */
