@@ -932,7 +932,12 @@ public final class StubServer {
                     "catchImage", str(catcher, "avatar"), "userId", c.ql("userId"));
             // A grab catch is told to the whole team, the catcher too (his card comes from this message);
             // so is a fugitive's own end (escape, break of the rules).
-            pushTeam(team, "/user/queue/TRACE", traceMessage(team, "STATUS", c.ql("userId")),
+            String told = traceMessage(team, "STATUS", c.ql("userId"));
+            if (c.m.group(1).startsWith("zombie") && parseLong(c.q("status")) == 1 && member(arr(trace(team), "fugitives"), c.ql("userId")) != null) {
+                removeMember(arr(trace(team), "fugitives"), c.ql("userId")); // infected: he plays on as a tracker
+                arr(trace(team), "tracker").add(f);
+            }
+            pushTeam(team, "/user/queue/TRACE", told,
                     c.req.path.contains("manyFugitives/") || c.uid() == c.ql("userId") ? 0 : c.uid());
             return obj("code", f == null ? 0 : 1, "success", true, "data", data);
         });

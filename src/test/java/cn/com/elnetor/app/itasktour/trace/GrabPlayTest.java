@@ -155,4 +155,23 @@ public class GrabPlayTest {
         assertTrue("left the test team", Screens.waitFor(() -> !Screens.serverCall(server, "GET", "api/mobile/teams/17003", null, null)
                 .contains("\"id\":17001,\"login\""), 5000));
     }
+
+    /** Infect mode: the fugitive caught by a tracker is infected, goes on (继续) and comes back to the game as a tracker. */
+    @Test
+    public void infectedFugitivePlaysOnAsATracker() {
+        TraceSetup.logIn(server, "13800017002");
+        GrabTraceActivity game = TraceSetup.grabGame(17002, 1);
+        assertTrue("fugitive buttons", Screens.waitFor(() -> game.findViewById(R.id.fugitives_package).isShown(), 10000));
+        TraceSetup.otherPlayer(server, "13800017001", "api/mobile/manyFugitives/zombie-fugitive-change-status/17002/17002"
+                + "?userId=17002&status=1&lat=31.22&lon=121.46&fugitiveAvatar=&fugitiveName=", "{}");
+        Dialog[] card = new Dialog[1];
+        assertTrue("你已被感染", Screens.waitFor(() -> (card[0] = Screens.latestDialog()) != null && card[0].isShowing()
+                && Screens.texts(card[0].getWindow().getDecorView()).toString().contains("你已被感染"), 10000));
+        card[0].findViewById(R.id.continueBtn).performClick();
+        android.app.Activity[] next = new android.app.Activity[1];
+        assertTrue("the infection page", Screens.waitFor(() -> (next[0] = Screens.startNext(
+                cn.com.elnetor.app.itasktour.cathchmore.activity.InfectMiddlePageActivity.class)) != null, 5000));
+        assertTrue("back in the game", Screens.waitFor(() -> (next[0] = Screens.startNext(GrabTraceActivity.class)) != null, 15000));
+        assertTrue("now a tracker", Screens.waitFor(() -> next[0].findViewById(R.id.tracker_radar).isShown(), 10000));
+    }
 }
