@@ -1106,7 +1106,15 @@ public final class StubServer {
         on("POST", "api/mobile/game/(catch|catch-check)", c -> ok());
 
         // ---- social, messages, badges, feedback
-        on(null, "api/mobile/user-push-messages/(\\d+)", c -> obj("error_code", 0, "message", "", "data", arr(seed, "messages")));
+        on(null, "api/mobile/user-push-messages/(\\d+)", c -> {
+            // the pushed messages as their readers parse them (title, message, dateTime)
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr(seed, "messages")) {
+                JsonObject m = e.getAsJsonObject();
+                out.add(merge(m.deepCopy(), obj("message", str(m, "content"), "dateTime", parseDate(str(m, "createDate")))));
+            }
+            return obj("error_code", 0, "message", "", "data", out);
+        });
         on(null, "api/mobile/chat-room", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject t : sorted(trips)) {

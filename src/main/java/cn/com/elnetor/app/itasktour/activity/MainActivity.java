@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.activity;
 
+import config.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -276,8 +277,8 @@ public class MainActivity extends BaseActivity implements NavFragment.OnNavigati
                                 TripBean bean = TasktourApplication.getGson().fromJson(response, TripBean.class);
                                 long myTeamId = bean.getMyTeamId();
                                 if (myTeamId > 0){
-                                    iTaskTourManager.getInstance().putBundleData("bundle.trip.id", Long.valueOf(tripid));
-                                    iTaskTourManager.getInstance().putBundleData("bundle.team.id", myTeamId);
+                                    AppConfig.getInstance().put("bundle.trip", bean);
+                                    AppConfig.getInstance().put("bundle.my.team", bean.getMyTeam());
                                     MainActivity.this.startActivity(new Intent(MainActivity.this, MessageActivity.class));
                                 }
                             }

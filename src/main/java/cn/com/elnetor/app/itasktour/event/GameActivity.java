@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.event;
 
+import config.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -604,11 +605,10 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             @Override
             public void onClick(View v) {
                 red_dot.setVisibility(View.GONE);
-                // Trip and team are handed over through the manager's bundle data; the intent
-                // carries no extras.
+                // Trip and team are handed over through AppConfig; the intent carries no extras.
                 Intent intent = new Intent(GameActivity.this,MessageActivity.class);
-                iTaskTourManager.getInstance().putBundleData("bundle.full.trip",mTrip);
-                iTaskTourManager.getInstance().putBundleData("bundle.my.team",myTeam);
+                AppConfig.getInstance().put("bundle.trip", mTrip);
+                AppConfig.getInstance().put("bundle.my.team", myTeam);
                 startActivity(intent);
             }
         });

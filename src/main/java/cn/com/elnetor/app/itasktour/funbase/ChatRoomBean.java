@@ -60,6 +60,14 @@ public class ChatRoomBean {
         }
     }
 
+    /** The room's trip as the message screen reads it: its id and title. */
+    public TripBean toTrip() {
+        TripBean trip = new TripBean();
+        trip.setId(tripId);
+        trip.setTitle(tripTitle);
+        return trip;
+    }
+
     public long getTeamId() {
         return teamDTO != null ? teamDTO.id : 0;
     }

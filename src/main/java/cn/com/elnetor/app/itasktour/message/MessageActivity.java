@@ -134,9 +134,11 @@ public class MessageActivity extends BaseActivity {
         ViewSizeUtil.setSize(viewPager,tempWidth,tempHeight);
         ViewSizeUtil.setMargins("RelativeLayout",viewPager,30,0,0,0);
         SkinBean skin = SkinResourceLoader.loadSkinConfig();
+        if (skin != null) { // null without a loaded skin pack (outside a game)
         SkinResourceLoader.setSkinBackground(rootLayout,skin.getCommonUi().getMessageUi().getBacPath());
         SkinResourceLoader.setSkinImage(titleView.getLeftIcon(),skin.getCommonUi().getMessageUi().getExitIconPath());
         SkinResourceLoader.applySkinText(titleView.getTitle(),skin.getCommonUi().getMessageUi().getTitleText().getTextType(),skin.getCommonUi().getMessageUi().getTitleText().getTextColor());
+        }
         // Keeps one neighbouring page alive on each side. With a single page this changes nothing.
         viewPager.setOffscreenPageLimit(1);
     }

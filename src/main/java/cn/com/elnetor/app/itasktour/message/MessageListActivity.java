@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.message;
 
+import config.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -128,10 +129,8 @@ public class MessageListActivity extends BaseActivity implements IMNotificationL
                         // directly. The id is compared as "tribe" plus the numeric id, so
                         // "tribe42" matches a room whose team or trip tribe is 42.
                         Intent intentToNewTribe = new Intent(this,MessageActivity.class);
-                        // Trip and team ids are handed over through the manager's bundle store,
-                        // not as Intent extras.
-                        iTaskTourManager.getInstance().putBundleData("bundle.trip.id",item.getTripId());
-                        iTaskTourManager.getInstance().putBundleData("bundle.team.id",item.getTeamId());
+                        // The room's trip is handed over through AppConfig, not as Intent extras.
+                        AppConfig.getInstance().put("bundle.trip", item.toTrip());
                         startActivity(intentToNewTribe);
                         finish();
                     }
@@ -233,8 +232,7 @@ public class MessageListActivity extends BaseActivity implements IMNotificationL
                     mSelectedTripChatRoom = dataList.get(position);
                     mSelectedTripChatRoom.setUnReadCount(0); // Clear unread bubble.
                     Intent intentToNewTribe = new Intent(MessageListActivity.this,MessageActivity.class);
-                    iTaskTourManager.getInstance().putBundleData("bundle.trip.id",mSelectedTripChatRoom.getTripId());
-                    iTaskTourManager.getInstance().putBundleData("bundle.team.id",mSelectedTripChatRoom.getTeamId());
+                    AppConfig.getInstance().put("bundle.trip", mSelectedTripChatRoom.toTrip());
                     startActivity(intentToNewTribe);
                 }
             });

@@ -191,10 +191,12 @@ public class TripMessageFrag extends BaseFragment {
             holder.contentView.setLayoutParams(layoutParamsContent);
             // Skin styles are reapplied on every bind, recycled rows included.
             SkinBean skin = SkinResourceLoader.loadSkinConfig();
+            if (skin != null) { // null without a loaded skin pack (outside a game)
             SkinResourceLoader.setSkinBackground(holder.rootLayout,skin.getCommonUi().getMessageUi().getMessageCard().getCardBacPath());
             SkinResourceLoader.applySkinText(holder.titleView,skin.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardTitle().getTextColor());
             SkinResourceLoader.applySkinText(holder.contentView,skin.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardContent().getTextColor());
             SkinResourceLoader.applySkinText(holder.timeView,skin.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextType(),skin.getCommonUi().getMessageUi().getMessageCard().getCardDate().getTextColor());
+            }
             UserPushMessage.DataBean chatMessage =  messages.get(i);
                 holder.titleView.setText(chatMessage.getTitle());
                 // Only HH:mm is shown. A missing or unparsable date clears the text so a recycled
