@@ -524,6 +524,29 @@ public final class StubServer {
         on("GET", "api/mobile/trips/finish/rank/new/(\\d+)/(\\d+)", c -> rank(c.id(1), c.id(2)));
         on("GET", "api/mobile/trips/finish/rank/(\\d+)/(\\d+)", c -> rank(c.id(1), c.id(2)));
         on("GET", "api/mobile/trips/scoreSummary/(\\d+)/(\\d+)", c -> answersOf(teams.get(c.id(2))));
+        // A team's result by point (TeamCompleteDetailFragment): each point's tasks with the team's verdicts and scores.
+        on("GET", "api/mobile/trips/finish/team-data", c -> {
+            JsonObject team = teams.get(c.ql("teamId"));
+            JsonObject t = team == null ? null : trips.get(lng(team, "tripId"));
+            JsonArray records = new JsonArray();
+            for (JsonElement e : t == null ? new JsonArray() : arr(t, "locationTasks")) {
+                JsonObject lt = e.getAsJsonObject();
+                JsonArray tasks = new JsonArray();
+                int score = 0, total = 0;
+                for (JsonElement te : arr(lt, "hasTasks")) {
+                    JsonObject task = te.getAsJsonObject();
+                    int got = 0;
+                    for (JsonElement a : answersOf(team)) if (lng(a.getAsJsonObject(), "taskId") == lng(task, "id")) got += (int) lng(a.getAsJsonObject(), "score");
+                    boolean done = status(team, "taskStatus").has(String.valueOf(lng(task, "id")));
+                    tasks.add(obj("name", str(task, "question"), "status", done ? 1 : 0, "score", got, "totalScore", lng(task, "topScore"), "picture", ""));
+                    score += got;
+                    total += (int) lng(task, "topScore");
+                }
+                records.add(obj("name", str(lt, "title"), "status", "finish".equals(ltStatus(lt, team)) ? 1 : 0, "score", score,
+                        "totalScore", total, "baseTaskRecords", tasks));
+            }
+            return obj("code", 0, "data", obj("records", records, "teamDTO", team == null ? JsonNull.INSTANCE : teamView(team)));
+        });
         on("GET", "api/mobile/trips/finish/team-data.*", c -> {
             JsonObject team = teams.get(c.ql("teamId"));
             return obj("code", 200, "data", team == null ? new JsonArray() : answersOf(team));

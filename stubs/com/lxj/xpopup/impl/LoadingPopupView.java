@@ -22,6 +22,8 @@ public class LoadingPopupView extends CenterPopupView {
     public LoadingPopupView(Context context, int bindLayoutId) {
         super(context);
         this.bindLayoutId = bindLayoutId;
+        // a bound layout is there before show (callers skin it through getPopupContentView)
+        if (bindLayoutId != 0) addInnerContent();
     }
 
     @Override

@@ -578,7 +578,7 @@ public class GameNewActivity extends BaseActivity
                 if (topFragment instanceof TeamPackageFragment) {
                     removeFragment("team_package",true);
                 } else {
-                    showFragment("team_package", false);
+                    showFragment("team_package", true);
                 }
             }
         });

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
  */
 public class ViewSizeUtil {
 
+    /** 0 keeps that side as it is (callers size one side only, e.g. setSize(list, w, 0)). */
     public static void setSize(View view, int width, int height) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(width, height);
-        } else {
-            lp.width = width;
-            lp.height = height;
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+        if (width != 0) lp.width = width;
+        if (height != 0) lp.height = height;
         view.setLayoutParams(lp);
     }
 

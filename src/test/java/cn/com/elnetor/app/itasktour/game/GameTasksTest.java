@@ -61,13 +61,17 @@ public class GameTasksTest {
 
     /** Login as the leader of team 19001, the trip's detail, 开始活动: the game screen. */
     static GameNewActivity openGame(String phone, String trip, double lat, double lng) {
+        return openGame(phone, trip, lat, lng, "开始活动");
+    }
+
+    static GameNewActivity openGame(String phone, String trip, double lat, double lng, String go) {
         ShadowChoreographer.setPaused(true);
         AMapLocationClient.setStandInLocation(lat, lng);
         Screens.startConsented(server);
         assertTrue("login", Screens.logIn(phone, "123456"));
         EventDetailAty.start2(org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.MainActivity.class).setup().get(), trip);
         EventDetailAty detail = Screens.startNext(EventDetailAty.class);
-        assertTrue("trip loaded", Screens.waitFor(() -> "开始活动".equals(
+        assertTrue("trip loaded", Screens.waitFor(() -> go.equals(
                 ((TextView) detail.findViewById(R.id.tv_team_go)).getText().toString()), 5000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
@@ -221,5 +225,37 @@ public class GameTasksTest {
         assertTrue("clue task", Screens.waitFor(() -> "task_detail".equals(game.getCurrentFragmentTag()), 5000));
         Screens.waitFor(() -> false, 1000);
         assertTrue(Screens.texts(game).contains("AppCompatTextView task_detail_question: 乍浦路桥跨过哪条河？"));
+    }
+
+    @Test
+    public void packageListsEquipmentAndPlaysAVideoFullScreen() throws Exception {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        Screens.waitFor(() -> false, 1000);
+        game.findViewById(R.id.package_btn).performClick();
+        assertTrue("equipment listed", Screens.waitFor(() -> Screens.texts(game).contains("AppCompatTextView tv_team_package_equip: 河景录像"), 5000));
+        android.widget.GridView grid = (android.widget.GridView) game.findViewById(R.id.package_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Screens.waitFor(() -> false, 500);
+        Screens.latestDialog().findViewById(R.id.fullscreen).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cn.com.elnetor.app.itasktour.activity.FullScreenVideoActivity.class.getName(), play.getComponent().getClassName());
+        String url = java.net.URLDecoder.decode(play.getStringExtra("videoUrl"), "utf-8");
+        assertTrue(url, url.endsWith("http://localhost:" + server.port() + "/files/equip/19301.mp4"));
+    }
+
+    @Test
+    public void finishedTripReviewShowsTheResults() {
+        GameNewActivity game = openGame("13800019001", "19002", 31.2440, 121.4700, "回顾活动");
+        assertTrue("results", Screens.waitFor(() -> Screens.texts(game).contains("AppCompatTextView rank: 1"), 8000));
+        assertTrue(Screens.texts(game).containsAll(java.util.Arrays.asList("AppCompatTextView tv_team_name: 夜跑队", "AppCompatTextView score: 10")));
+        // The rank opens the trip's rank list; the team's row there opens the team's detail.
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.rank_layer).performClick();
+        assertTrue("rank list", Screens.waitFor(() -> "trip_finish".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).toString().contains(": 夜跑队"), 5000));
+        View row = LocationTaskGameTest.find(game.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(1);
+        row.performClick();
+        assertTrue("team detail", Screens.waitFor(() -> "team_rank_detail".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).toString().contains("乍浦路桥"), 5000));
+        assertTrue(Screens.texts(game).contains("AppCompatTextView tv_base_task_score: 10/10"));
     }
 }

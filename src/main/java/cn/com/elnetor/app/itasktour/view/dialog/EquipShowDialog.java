@@ -353,7 +353,7 @@ public class EquipShowDialog extends Dialog{
 	 */
 	private void changeToFullScreen() {
 	    Intent intent = new Intent(getContext(), FullScreenVideoActivity.class);
-	    intent.putExtra("bundle_data_video_path", mVideoView.getVideoPath());
+	    intent.putExtra("videoUrl", mVideoView.getVideoPath());
 	    intent.putExtra("bundle_data_video_position", mVideoView.getCurrentPosition());
 	    intent.putExtra("bundle_data_video_playstatus", mVideoView.isPlaying());
 	    getContext().startActivity(intent);
