@@ -51,12 +51,16 @@ public class GameTasksTest {
         server.stop();
     }
 
-    /** Each game is a new launch: the game screen's static top fragment of an earlier one is gone, as in a new process. */
+    /** Each game is a new launch: the game screen's statics (top fragment, trip, rank, team) of an earlier one are gone, as in a new process. */
     @Before
     public void newProcess() throws Exception {
-        java.lang.reflect.Field top = GameNewActivity.class.getDeclaredField("topFragment");
-        top.setAccessible(true);
-        top.set(null, null);
+        for (java.lang.reflect.Field f : GameNewActivity.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     /** Login as the leader of team 19001, the trip's detail, 开始活动: the game screen. */
@@ -257,5 +261,55 @@ public class GameTasksTest {
         assertTrue("team detail", Screens.waitFor(() -> "team_rank_detail".equals(game.getCurrentFragmentTag())
                 && Screens.texts(game).toString().contains("乍浦路桥"), 5000));
         assertTrue(Screens.texts(game).contains("AppCompatTextView tv_base_task_score: 10/10"));
+    }
+
+    /** Records for the given wall-clock millis on the recorder's record control (the recorder times clips by the clock). */
+    static void record(android.app.Activity recorder, long millis) {
+        recorder.findViewById(R.id.circleProgressBarRl).performClick();
+        long end = System.currentTimeMillis() + millis;
+        Screens.waitFor(() -> System.currentTimeMillis() > end, millis + 2000);
+        recorder.findViewById(R.id.circleProgressBarRl).performClick();
+        Screens.waitFor(() -> false, 300);
+    }
+
+    @Test
+    public void videoTaskClipUnderFiveSecondsIsRefusedALongerOneSwipedUpIsAnswered() throws Exception {
+        GameNewActivity game = openGame("13800019001", "19001", POST_OFFICE.latitude, POST_OFFICE.longitude);
+        openTask(game, POST_OFFICE, 19205);
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.answer_btn).performClick();
+        Intent[] sent = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (sent[0] = shadowOf(game).peekNextStartedActivity()) != null, 3000));
+        // The host has a back camera with a camcorder profile.
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_LOW,
+                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, android.media.CamcorderProfile.QUALITY_LOW, 2, 2, 1000000, 30, 640, 480, 3, 64000, 44100, 1));
+        cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity recorder = org.robolectric.Robolectric.buildActivity(
+                cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity.class, sent[0]).setup().get();
+        Screens.waitFor(() -> false, 500);
+        record(recorder, 2000);
+        assertEquals("视频时长不能少于5秒", ShadowToast.getTextOfLatestToast());
+        record(recorder, 6000);
+        // The host's recorder writes no bytes: the clip gets some and a first frame, as a camera would write them.
+        java.lang.reflect.Field out = recorder.getClass().getDeclaredField("outputFile");
+        out.setAccessible(true);
+        java.io.File clip = (java.io.File) out.get(recorder);
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1,
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        View preview = recorder.findViewById(R.id.videoRecordPreviewJzvd);
+        assertTrue(recorder.findViewById(R.id.previewRl).isShown());
+        long t = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue("uploaded", Screens.waitFor(recorder::isFinishing, 8000));
+        Intent result = shadowOf(recorder).getResultIntent();
+        String path = result.getStringExtra("output_path");
+        assertTrue(path, path.startsWith("/TRIP/19001/19001/") && path.endsWith(".mp4"));
+        shadowOf(game).receiveResult(sent[0], android.app.Activity.RESULT_OK, result);
+        Screens.waitFor(() -> false, 1500);
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19205", null, null);
+        assertTrue(answers, answers.contains(path));
     }
 }
