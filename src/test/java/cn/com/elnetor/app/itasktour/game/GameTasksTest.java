@@ -22,9 +22,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +39,14 @@ public class GameTasksTest {
 
     private static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Each test its own server, seeded afresh. */
+    @Before
+    public void startServer() throws Exception {
         server = StubServer.start(0);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @org.junit.After
+    public void stopServer() {
         server.stop();
     }
 
@@ -139,6 +138,26 @@ public class GameTasksTest {
     }
 
     @Test
+    public void pointOutOfItsRangeIsRefused() {
+        // At the warehouse, 1.2 km from the post office (range 100 m, gps): its start is refused.
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        com.amap.api.maps.AMap map = LocationTaskGameTest.find(game.getWindow().getDecorView(), MapView.class).getMap();
+        Marker[] far = new Marker[1];
+        assertTrue("markers", Screens.waitFor(() -> {
+            for (Marker m : map.markers) if (m.getObject() != null && m.getPosition().equals(POST_OFFICE)) far[0] = m;
+            return far[0] != null;
+        }, 8000));
+        map.clickMarker(far[0]);
+        Screens.waitFor(() -> false, 300);
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.start_mission_btn).performClick();
+        Screens.waitFor(() -> false, 500);
+        assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString().contains("还未到达目的地"));
+        assertEquals(null, game.getCurrentFragmentTag());
+        String progress = Screens.serverCall(server, "POST", "api/mobile/team-task-progresses/sync", null, "{\"teamId\":19001}");
+        assertTrue(progress, !progress.contains("\"locationTaskId\":19102"));
+    }
+
+    @Test
     public void qaAnswerOneTapSubmitsAndShowsTheVerdict() {
         GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
         openTask(game, WAREHOUSE, 19201);
@@ -157,6 +176,15 @@ public class GameTasksTest {
         assertEquals("task_detail", game.getCurrentFragmentTag());
         assertTrue(Screens.latestDialog().isShowing());
         assertEquals("[AppCompatTextView tv_content: 10]", Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString());
+        // 继续 closes the detail; in the point's grid the answered card now opens its answer history.
+        Screens.latestDialog().findViewById(R.id.continueTv).performClick();
+        assertTrue("detail closed", Screens.waitFor(() -> game.getCurrentFragmentTag() == null, 5000));
+        openPoint(game, WAREHOUSE);
+        assertTrue("grid again", Screens.waitFor(() -> card(game.getWindow().getDecorView(), 19201) != null, 5000));
+        card(game.getWindow().getDecorView(), 19201).performClick();
+        assertTrue("history", Screens.waitFor(() -> "task_history".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).containsAll(java.util.Arrays.asList("AppCompatTextView titleTv: 答题记录",
+                "AppCompatTextView user_name: 阿河", "AppCompatTextView user_score: 10")), 5000));
     }
 
     static final LatLng POST_OFFICE = new LatLng(31.2450, 121.4830);
