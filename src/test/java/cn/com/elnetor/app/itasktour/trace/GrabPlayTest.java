@@ -174,4 +174,22 @@ public class GrabPlayTest {
         assertTrue("back in the game", Screens.waitFor(() -> (next[0] = Screens.startNext(GrabTraceActivity.class)) != null, 15000));
         assertTrue("now a tracker", Screens.waitFor(() -> next[0].findViewById(R.id.tracker_radar).isShown(), 10000));
     }
+
+    /** At the safe house the fugitive taps its marker and starts it: the point's task list opens in the game. */
+    @Test
+    public void fugitiveOpensTheTasksOfAPoint() {
+        AMapLocationClient.setStandInLocation(31.2210, 121.4610);
+        TraceSetup.logIn(server, "13800017002");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 1);
+        assertTrue("fugitive buttons", Screens.waitFor(() -> game.findViewById(R.id.fugitives_package).isShown(), 10000));
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) game.findViewById(R.id.map)).getMap();
+        com.amap.api.maps.model.Marker[] point = new com.amap.api.maps.model.Marker[1];
+        assertTrue("the safe house on the map", Screens.waitFor(() -> (point[0] = map.markers.stream().filter(m -> m.getObject() != null
+                && m.getPosition().latitude == 31.2210).findFirst().orElse(null)) != null, 10000));
+        map.clickMarker(point[0]);
+        assertTrue(Screens.waitFor(() -> Screens.texts(game).contains("AppCompatTextView locationtask_title: 安全屋"), 2000));
+        game.findViewById(R.id.start_mission_btn).performClick();
+        assertTrue("the point's tasks", Screens.waitFor(() -> "grab_trace_task_list".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).contains("AppCompatTextView task_title: 新任务"), 5000));
+    }
 }
