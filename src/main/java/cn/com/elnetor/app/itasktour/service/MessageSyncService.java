@@ -666,9 +666,9 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
         if (notificationReceiver == null) {
             notificationReceiver = new NotificationReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.alibaba.push2.action.NOTIFICATION_OPENED");
-            intentFilter.addAction("com.alibaba.push2.action.NOTIFICATION_REMOVED");
-            intentFilter.addAction("com.alibaba.sdk.android.push.RECEIVE");
+            // received notifications (stored, and shown over the open screen); a tapped one is the
+            // manifest's receiver's alone
+            intentFilter.addAction("com.alibaba.push2.action.NOTIFICATION_RECEIVED");
             registerReceiver(notificationReceiver, intentFilter);
         }
         // instance is set here, so it points at the service only after it has been bound or
