@@ -739,6 +739,8 @@ public final class StubServer {
             JsonObject team = teams.get(lng(c.body(), "teamId"));
             if (team == null) return obj("errorCode", 1, "message", "队伍不存在");
             JsonObject p = progress(team);
+            // errorCode 1: the team is on no location point (the map shows its points / receives one).
+            if (lng(p, "locationTaskId") == 0) return obj("errorCode", 1, "message", "");
             return obj("errorCode", 0, "data", obj("locationTaskId", lng(p, "locationTaskId"),
                     "baseTaskId", lng(p, "baseTaskId"), "teamId", lng(team, "id"), "tripId", lng(team, "tripId"),
                     "locationTasks", new JsonArray()));
@@ -1609,7 +1611,7 @@ public final class StubServer {
         for (JsonElement e : arr(lt, "hasTasks")) {
             JsonObject task = e.getAsJsonObject().deepCopy();
             String st = team == null ? null : str(status(team, "taskStatus"), String.valueOf(lng(task, "id")));
-            task.addProperty("status", st == null || st.isEmpty() ? "unlock" : st);
+            task.addProperty("status", st == null || st.isEmpty() ? "UNLOCK" : st);
             task.addProperty("myLocationTaskId", lng(lt, "id"));
             task.addProperty("locationTaskTitle", str(lt, "title"));
             out.add(task);

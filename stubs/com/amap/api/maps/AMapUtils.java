@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK's AMapUtils: the distance between two points, computed for real on a
-// sphere of the earth's mean radius (haversine).
+// sphere of the earth's mean radius (haversine); like the SDK, a missing point gives 0.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
@@ -8,6 +8,7 @@ public class AMapUtils {
     private static final double EARTH_RADIUS = 6371008.8;
 
     public static float calculateLineDistance(LatLng from, LatLng to) {
+        if (from == null || to == null) return 0f;
         double lat1 = Math.toRadians(from.latitude);
         double lat2 = Math.toRadians(to.latitude);
         double dLat = lat2 - lat1;

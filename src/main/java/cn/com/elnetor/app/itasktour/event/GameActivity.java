@@ -247,7 +247,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
     private boolean mIsClue = false;
     private boolean mCatchGameStart = false;
     /**
-     * Set when the activity is restored with a trip id, and cleared by the first sync reply.
+     * Set when the activity is restored or started with a bare trip id, and cleared by the first sync reply.
      */
     private boolean mAppCrashed = false;
 
@@ -319,6 +319,8 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                 String tripid = (String) iTaskTourManager.getInstance().getBundleData("bundle.trip.id");
                 if(!TextUtils.isEmpty(tripid)){
                     HttpRequestHelper.getInstance().getTripDetail(tripid,this);
+                    // A bare trip id is rebuilt as after a restore: team by the trip's myTeamId, then the current task.
+                    mAppCrashed = true;
                 }
             }
         }
