@@ -23,7 +23,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     public static final String ACTION_NOTIFICATION = "com.alibaba.push2.action.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "com.alibaba.push2.action.NOTIFICATION_OPENED";
     public static final String ACTION_NOTIFICATION_REMOVED = "com.alibaba.push2.action.NOTIFICATION_REMOVED";
-    /** The SDK's own channel action; handled like ACTION_NOTIFICATION. */
+    /** The action the SDK delivers a received notification under to the receivers apps register. */
     public static final String ACTION_RECEIVE = "com.alibaba.sdk.android.push.RECEIVE";
 
     @Override

@@ -669,6 +669,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
             // received notifications (stored, and shown over the open screen); a tapped one is the
             // manifest's receiver's alone
             intentFilter.addAction("com.alibaba.push2.action.NOTIFICATION_RECEIVED");
+            intentFilter.addAction("com.alibaba.sdk.android.push.RECEIVE");
             registerReceiver(notificationReceiver, intentFilter);
         }
         // instance is set here, so it points at the service only after it has been bound or
