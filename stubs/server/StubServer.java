@@ -1578,6 +1578,9 @@ public final class StubServer {
             JsonObject lt = e.getAsJsonObject().deepCopy();
             lt.remove("hasTasks");
             lt.addProperty("status", ltStatus(e.getAsJsonObject(), team));
+            // a point's clue (precondition task) answered by the team is no longer open
+            String clue = lt.has("preconditionTask") && team != null ? str(status(team, "taskStatus"), String.valueOf(lng(lt.getAsJsonObject("preconditionTask"), "id"))) : "";
+            if (!clue.isEmpty()) lt.getAsJsonObject("preconditionTask").addProperty("status", clue);
             lt.addProperty("size", arr(e.getAsJsonObject(), "hasTasks").size());
             out.add(lt);
         }

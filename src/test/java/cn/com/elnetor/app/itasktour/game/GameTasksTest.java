@@ -340,4 +340,57 @@ public class GameTasksTest {
         String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19205", null, null);
         assertTrue(answers, answers.contains(path));
     }
+
+    /** Taps the wheel the given rows below its centre; the wheel settles there. */
+    static void tapWheel(View wheel, int rows) {
+        float y = wheel.getHeight() / 2f + rows * 20 * 2.2f * wheel.getResources().getDisplayMetrics().scaledDensity;
+        long t = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        Screens.waitFor(() -> false, 600);
+    }
+
+    @Test
+    public void numberPasswordWheelsAnswerTheTask() {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        openTask(game, WAREHOUSE, 19203);
+        android.view.ViewGroup wheels = (android.view.ViewGroup) LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.numbers_wheel_view);
+        java.util.List<View> w = new java.util.ArrayList<>();
+        for (int i = 0; i < wheels.getChildCount(); i++) {
+            if (wheels.getChildAt(i) instanceof cn.com.elnetor.app.itasktour.view.pickers.widget.WheelView) w.add(wheels.getChildAt(i));
+        }
+        assertEquals(2, w.size());
+        tapWheel(w.get(0), 2);
+        tapWheel(w.get(1), 1);
+        Screens.waitFor(() -> false, 1000);
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19203", null, null);
+        assertTrue(answers, answers.contains("\"answer\":\"21\"") && answers.contains("\"taskResult\":\"finish\""));
+    }
+
+    static final LatLng BRIDGE_NORTH = new LatLng(31.2470, 121.4860);
+
+    @Test
+    public void clueAnsweredLeavesTheClueListAndItsPointsTaskFinishesThePoint() {
+        GameNewActivity game = openGame("13800019001", "19001", BRIDGE_NORTH.latitude, BRIDGE_NORTH.longitude);
+        View root = game.getWindow().getDecorView();
+        assertTrue("clue badge", Screens.waitFor(() -> LocationTaskGameTest.shown(root, R.id.clue_layer) != null, 8000));
+        LocationTaskGameTest.shown(root, R.id.clue_layer).performClick();
+        assertTrue("clue list", Screens.waitFor(() -> LocationTaskGameTest.shown(root, R.id.unlock_clue_btn) != null, 5000));
+        LocationTaskGameTest.shown(root, R.id.unlock_clue_btn).performClick();
+        assertTrue("clue task", Screens.waitFor(() -> "task_detail".equals(game.getCurrentFragmentTag()), 5000));
+        Screens.waitFor(() -> false, 1000);
+        ((EditText) LocationTaskGameTest.shown(root, R.id.et_qa_answer)).setText("苏州河");
+        LocationTaskGameTest.shown(root, R.id.btn_qa_answer_submit).performClick();
+        // The clue is answered: the map's clue badge goes once the point list is fetched again.
+        assertTrue("clue gone", Screens.waitFor(() -> LocationTaskGameTest.shown(root, R.id.clue_layer) == null, 8000));
+        // The unlocked point's one task answered: the server holds the point finished with its score.
+        openTask(game, BRIDGE_NORTH, 19211);
+        ((EditText) LocationTaskGameTest.shown(root, R.id.et_qa_answer)).setText("1927");
+        LocationTaskGameTest.shown(root, R.id.btn_qa_answer_submit).performClick();
+        Screens.waitFor(() -> false, 1500);
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19211", null, null);
+        assertTrue(answers, answers.contains("\"taskResult\":\"finish\"") && answers.contains("\"score\":10"));
+        String points = Screens.serverCall(server, "GET", "api/mobile/trip/location-tasks/19001/19001", null, null);
+        assertTrue(points, points.contains("\"id\":19104,\"title\":\"乍浦路桥北\"") && points.matches("(?s).*\"id\":19104.*?\"status\":\"finish\".*"));
+    }
 }
