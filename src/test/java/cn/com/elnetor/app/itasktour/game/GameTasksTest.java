@@ -393,4 +393,18 @@ public class GameTasksTest {
         String points = Screens.serverCall(server, "GET", "api/mobile/trip/location-tasks/19001/19001", null, null);
         assertTrue(points, points.contains("\"id\":19104,\"title\":\"乍浦路桥北\"") && points.matches("(?s).*\"id\":19104.*?\"status\":\"finish\".*"));
     }
+
+    @Test
+    public void qrTaskScannedCodeIsAnswered() {
+        GameNewActivity game = openGame("13800019001", "19001", POST_OFFICE.latitude, POST_OFFICE.longitude);
+        openTask(game, POST_OFFICE, 19206);
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.answer_btn).performClick();
+        com.huawei.hms.hmsscankit.RemoteView.setStandInScan("SZH-19206");
+        cn.com.elnetor.app.itasktour.activity.CustomCaptureActivity[] scanner = new cn.com.elnetor.app.itasktour.activity.CustomCaptureActivity[1];
+        assertTrue("scanner", Screens.waitFor(() -> (scanner[0] = Screens.startNext(cn.com.elnetor.app.itasktour.activity.CustomCaptureActivity.class)) != null, 3000));
+        assertTrue("scanned", Screens.waitFor(scanner[0]::isFinishing, 3000));
+        Screens.waitFor(() -> false, 1500);
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19206", null, null);
+        assertTrue(answers, answers.contains("\"answer\":\"SZH-19206\"") && answers.contains("\"taskResult\":\"finish\""));
+    }
 }
