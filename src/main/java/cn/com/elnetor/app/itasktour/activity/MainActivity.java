@@ -36,6 +36,7 @@ import cn.com.elnetor.app.itasktour.setting.SettingActivity;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 import cn.com.elnetor.app.itasktour.view.BackTopTitleView;
 import cn.com.elnetor.app.itasktour.view.im.IMNotificationListener;
+import cn.com.elnetor.app.itasktour.notification.IMNotificationHelper;
 
 import com.pgyersdk.update.PgyUpdateManager;
 
@@ -80,6 +81,7 @@ public class MainActivity extends BaseActivity implements NavFragment.OnNavigati
     @Override
     protected void onResume() {
         super.onResume();
+        IMNotificationHelper.setIMNotificationListener(this); // new IM messages light the bell's dot
         if (!mIsLogin) {
             mSelectFragment = iTaskTourManager.getInstance().mainActivityFragmentPosition;
             if (!CommonUtil.isLogin()) {
@@ -211,6 +213,7 @@ public class MainActivity extends BaseActivity implements NavFragment.OnNavigati
     @Override
     protected void onPause() {
         super.onPause();
+        IMNotificationHelper.setIMNotificationListener(null);
         if (CommonUtil.isLogin()&&!isExist){
             iTaskTourManager.getInstance().mainActivityFragmentPosition = mSelectFragment;
         }

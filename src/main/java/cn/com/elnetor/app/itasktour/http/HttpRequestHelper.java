@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.http;
 
+import cn.com.elnetor.app.itasktour.notification.IMNotificationHelper;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -1145,6 +1146,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
 
                 String userName = "user_" + UserInfoBean.getMyInfo().id;
                 IMHelper.loginIM(userName, userName);
+                IMNotificationHelper.init();
                 uploadDeviceInfo(object, listener);
             } else {
                 login(mUserName,mLoginPwd,null, listener);
