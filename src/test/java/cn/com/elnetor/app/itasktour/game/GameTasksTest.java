@@ -407,4 +407,23 @@ public class GameTasksTest {
         String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19206", null, null);
         assertTrue(answers, answers.contains("\"answer\":\"SZH-19206\"") && answers.contains("\"taskResult\":\"finish\""));
     }
+
+    @Test
+    public void pictureTaskPhotoTakenUploadedIsAnswered() {
+        GameNewActivity game = openGame("13800019001", "19001", POST_OFFICE.latitude, POST_OFFICE.longitude);
+        openTask(game, POST_OFFICE, 19204);
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.answer_btn).performClick();
+        cn.com.elnetor.app.itasktour.activity.TakePhotoNewActivity[] camera = new cn.com.elnetor.app.itasktour.activity.TakePhotoNewActivity[1];
+        assertTrue("camera", Screens.waitFor(() -> (camera[0] = Screens.startNext(cn.com.elnetor.app.itasktour.activity.TakePhotoNewActivity.class)) != null, 3000));
+        Screens.waitFor(() -> false, 800);
+        camera[0].findViewById(R.id.take_photo_button).performClick();
+        assertTrue("taken", Screens.waitFor(() -> camera[0].findViewById(R.id.previewRl).getVisibility() == View.VISIBLE, 5000));
+        long t = android.os.SystemClock.uptimeMillis();
+        camera[0].onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 800, 0));
+        camera[0].onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 300, 0));
+        assertTrue("uploaded", Screens.waitFor(camera[0]::isFinishing, 10000));
+        Screens.waitFor(() -> false, 1500);
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19204", null, null);
+        assertTrue(answers, answers.contains("\"answer\":\"/TRIP/19001/19001/") && answers.contains("\"taskResult\":\"finish\""));
+    }
 }
