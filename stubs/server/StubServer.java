@@ -1075,7 +1075,9 @@ public final class StubServer {
             for (JsonElement e : arr(d, "trackers")) {
                 JsonObject t = e.getAsJsonObject().deepCopy();
                 JsonArray catches = new JsonArray();
-                for (JsonElement f : arr(d, "fugitives")) if (lng(f.getAsJsonObject(), "catchUserId") == lng(t, "userId")) catches.add(f);
+                JsonArray caught = arr(d, "fugitives").deepCopy();
+                caught.addAll(arr(d, "trackers")); // the infected play on among the trackers
+                for (JsonElement f : caught) if (lng(f.getAsJsonObject(), "catchUserId") == lng(t, "userId")) catches.add(f);
                 t.add("catches", catches);
                 trackers.add(t);
             }

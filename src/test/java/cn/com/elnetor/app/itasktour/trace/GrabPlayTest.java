@@ -175,6 +175,26 @@ public class GrabPlayTest {
         assertTrue("now a tracker", Screens.waitFor(() -> next[0].findViewById(R.id.tracker_radar).isShown(), 10000));
     }
 
+    /** Infect mode's end: once the last fugitive is infected, the tracker's end dialog leads to the results of the infected. */
+    @Test
+    public void infectEndLeadsToTheResults() {
+        TraceSetup.logIn(server, "13800017001");
+        GrabTraceActivity game = TraceSetup.grabGame(17002, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> game.findViewById(R.id.tracker_radar).isShown(), 10000));
+        for (String fugitive : new String[]{"17003", "17002"}) {
+            TraceSetup.otherPlayer(server, "13800017001", "api/mobile/manyFugitives/zombie-fugitive-change-status/17002/17002"
+                    + "?userId=" + fugitive + "&status=1&lat=31.22&lon=121.46&fugitiveAvatar=&fugitiveName=", "{}");
+        }
+        assertTrue("the end dialog", Screens.waitFor(() -> Screens.latestDialog()
+                instanceof cn.com.elnetor.app.itasktour.cathchmore.dialog.InfectGameOverDialog, 10000));
+        Screens.latestDialog().findViewById(R.id.continueBtn).performClick();
+        android.app.Activity[] over = new android.app.Activity[1];
+        assertTrue("results", Screens.waitFor(() -> (over[0] = Screens.startNext(
+                cn.com.elnetor.app.itasktour.cathchmore.activity.GrabGameOverActivity.class)) != null, 5000));
+        assertTrue("the infected counted", Screens.waitFor(() -> Screens.texts(over[0]).containsAll(java.util.Arrays.asList(
+                "AppCompatTextView survivalTv: 生存0人", "AppCompatTextView infectTv: 感染2人")), 5000));
+    }
+
     /** At the safe house the fugitive taps its marker and starts it: the point's task list opens in the game. */
     @Test
     public void fugitiveOpensTheTasksOfAPoint() {
