@@ -32,9 +32,13 @@ public class GrabPlayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SELROLIA.deinit();
         server.stop();
+        // The next test is a new process: the game screens left open here hear nothing more.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** The tracker opens his radar, changes target: the team's fugitives are listed and his lock reaches the server. */
