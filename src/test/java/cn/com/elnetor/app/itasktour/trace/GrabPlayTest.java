@@ -35,6 +35,7 @@ public class GrabPlayTest {
     public void tearDown() throws Exception {
         SELROLIA.deinit();
         server.stop();
+        Screens.waitFor(() -> false, 1000); // the requests still on their way fail here, not in the next test
         // The next test is a new process: the game screens left open here hear nothing more.
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
