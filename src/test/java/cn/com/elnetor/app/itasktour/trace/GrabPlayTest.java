@@ -203,6 +203,10 @@ public class GrabPlayTest {
     /** At the safe house the fugitive taps its marker and starts it: the point's task list opens in the game. */
     @Test
     public void fugitiveOpensTheTasksOfAPoint() {
+        pointTasks();
+    }
+
+    private GrabTraceActivity pointTasks() {
         AMapLocationClient.setStandInLocation(31.2210, 121.4610);
         TraceSetup.logIn(server, "13800017002");
         GrabTraceActivity game = TraceSetup.grabGame(17001, 1);
@@ -216,5 +220,19 @@ public class GrabPlayTest {
         game.findViewById(R.id.start_mission_btn).performClick();
         assertTrue("the point's tasks", Screens.waitFor(() -> "grab_trace_task_list".equals(game.getCurrentFragmentTag())
                 && Screens.texts(game).contains("AppCompatTextView task_title: 新任务"), 5000));
+        return game;
+    }
+
+    /** The fugitive taps the point's task card (the middle one of its row), answers with one tap: the server records it. */
+    @Test
+    public void fugitiveAnswersATaskOfAPoint() {
+        GrabTraceActivity game = pointTasks();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(R.id.container_layer)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue("task detail", Screens.waitFor(() -> "grab_task_trace_detail".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).contains("AppCompatTextView task_detail_question: 暗号是什么？"), 5000));
+        ((android.widget.EditText) game.findViewById(R.id.et_qa_answer)).setText("天王盖地虎");
+        game.findViewById(R.id.btn_qa_answer_submit).performClick();
+        assertTrue("answer on the server", Screens.waitFor(() -> Screens.serverCall(server, "GET",
+                "api/mobile/base-tasks/userAnswer/17001/17001/170111", null, null).contains("\"taskResult\":\"finish\""), 5000));
     }
 }
