@@ -422,10 +422,12 @@ public final class StubServer {
             else r.body = f.getAsString().getBytes(StandardCharsets.UTF_8);
             return r;
         });
-        // Uploaded bytes, under "files/<key>" (postfile) or the OSS object key, with or without its bucket.
+        // Uploaded bytes, under "files/<key>" (postfile) or the OSS object key, with or without its bucket;
+        // else a file the seed names that ships under stubs/server/files (e.g. an equipment's video).
         on("GET", "(?!api/|gaodeapi/)(?:files/|oss/)?(.+)", c -> {
             String key = c.m.group(1);
             byte[] b = files.get(key);
+            if (b == null && Files.isRegularFile(Paths.get("stubs/server/files", key))) b = Files.readAllBytes(Paths.get("stubs/server/files", key));
             MiniHttp.Res r = new MiniHttp.Res();
             if (b == null) {
                 r.status = 404;

@@ -578,7 +578,7 @@ public class GameNewActivity extends BaseActivity
                 if (topFragment instanceof TeamPackageFragment) {
                     removeFragment("team_package",true);
                 } else {
-                    showFragment("team_package", true);
+                    showFragment("team_package", false);
                 }
             }
         });
@@ -1774,7 +1774,7 @@ public class GameNewActivity extends BaseActivity
         showFragment(true, viewTag, withAnimation, params);
     }
 
-    private void showFragment(boolean hideOthers, String viewTag, boolean withAnimation, Object... params) {
+    private void showFragment(boolean withAnimation, String viewTag, boolean hideOthers, Object... params) {
         if (isFinishing() || isDestroyed()) {
             return;
         }

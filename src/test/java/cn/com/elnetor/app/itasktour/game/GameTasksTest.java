@@ -176,10 +176,9 @@ public class GameTasksTest {
         assertEquals("task_detail", game.getCurrentFragmentTag());
         assertTrue(Screens.latestDialog().isShowing());
         assertEquals("[AppCompatTextView tv_content: 10]", Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString());
-        // 继续 closes the detail; in the point's grid the answered card now opens its answer history.
+        // 继续 closes the detail back to the point's grid; the answered card now opens its answer history.
         Screens.latestDialog().findViewById(R.id.continueTv).performClick();
-        assertTrue("detail closed", Screens.waitFor(() -> game.getCurrentFragmentTag() == null, 5000));
-        openPoint(game, WAREHOUSE);
+        assertTrue("detail closed", Screens.waitFor(() -> "task_list".equals(game.getCurrentFragmentTag()), 5000));
         assertTrue("grid again", Screens.waitFor(() -> card(game.getWindow().getDecorView(), 19201) != null, 5000));
         card(game.getWindow().getDecorView(), 19201).performClick();
         assertTrue("history", Screens.waitFor(() -> "task_history".equals(game.getCurrentFragmentTag())
@@ -273,6 +272,7 @@ public class GameTasksTest {
         assertEquals(cn.com.elnetor.app.itasktour.activity.FullScreenVideoActivity.class.getName(), play.getComponent().getClassName());
         String url = java.net.URLDecoder.decode(play.getStringExtra("videoUrl"), "utf-8");
         assertTrue(url, url.endsWith("http://localhost:" + server.port() + "/files/equip/19301.mp4"));
+        assertTrue("video served", Screens.serverCall(server, "GET", "files/equip/19301.mp4", null, null).contains("ftyp"));
     }
 
     @Test
@@ -282,9 +282,10 @@ public class GameTasksTest {
         assertTrue(Screens.texts(game).containsAll(java.util.Arrays.asList("AppCompatTextView tv_team_name: 夜跑队", "AppCompatTextView score: 10")));
         // The rank opens the trip's rank list; the team's row there opens the team's detail.
         LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.rank_layer).performClick();
-        assertTrue("rank list", Screens.waitFor(() -> "trip_finish".equals(game.getCurrentFragmentTag())
-                && Screens.texts(game).toString().contains(": 夜跑队"), 5000));
-        View row = LocationTaskGameTest.find(game.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(1);
+        View[] rows = new View[1];
+        assertTrue("rank list", Screens.waitFor(() -> "trip_finish".equals(game.getCurrentFragmentTag()) && (rows[0] = LocationTaskGameTest.find(
+                game.getSupportFragmentManager().findFragmentByTag("trip_finish").getView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(1)) != null, 5000));
+        View row = rows[0];
         row.performClick();
         assertTrue("team detail", Screens.waitFor(() -> "team_rank_detail".equals(game.getCurrentFragmentTag())
                 && Screens.texts(game).toString().contains("乍浦路桥"), 5000));
@@ -392,6 +393,11 @@ public class GameTasksTest {
         assertTrue(answers, answers.contains("\"taskResult\":\"finish\"") && answers.contains("\"score\":10"));
         String points = Screens.serverCall(server, "GET", "api/mobile/trip/location-tasks/19001/19001", null, null);
         assertTrue(points, points.contains("\"id\":19104,\"title\":\"乍浦路桥北\"") && points.matches("(?s).*\"id\":19104.*?\"status\":\"finish\".*"));
+        // Back on the map: the finished point leaves its list, and the score and progress count it.
+        assertTrue("map", Screens.waitFor(() -> game.getCurrentFragmentTag() == null
+                && Screens.texts(game).contains("AppCompatTextView user_score_text: 15"), 8000));
+        assertTrue(Screens.texts(game).contains("AppCompatTextView tv_progress: 任务进度 33%"));
+        assertTrue(!Screens.texts(game).toString().contains("乍浦路桥北"));
     }
 
     @Test
