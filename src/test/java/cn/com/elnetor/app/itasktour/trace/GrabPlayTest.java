@@ -155,6 +155,12 @@ public class GrabPlayTest {
         assertTrue("all teams: the group, who caught whom", Screens.waitFor(() -> Screens.texts(over).toString().contains("AppCompatTextView tv_title: 昨夜组, "
                 + "AppCompatTextView oidTv: 飞燕, AppCompatTextView nickName: 阿飞, AppCompatTextView catchTv: 抓捕, AppCompatTextView catchName: 猎鹰"), 5000));
         assertTrue("the team's page: its tracker", Screens.texts(over).contains("AppCompatTextView nickName: 猎鹰"));
+        ((com.google.android.material.tabs.TabLayout) over.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Screens.waitFor(() -> false, 500);
+        rowOf(over.getWindow().getDecorView(), "阿飞").performClick();
+        android.app.Activity person = Screens.startNext(cn.com.elnetor.app.itasktour.cathchmore.activity.GrabGameOverPersonDetailActivity.class);
+        assertTrue("a person's track", person != null && Screens.waitFor(() -> Screens.texts(person).toString().contains("阿飞"), 5000));
+        Screens.print("person", Screens.texts(person));
         over.findViewById(R.id.backMap).performClick();
         Screens.latestDialog().findViewById(R.id.clear_btn).performClick();
         assertTrue("left the test team", Screens.waitFor(() -> !Screens.serverCall(server, "GET", "api/mobile/teams/17003", null, null)
@@ -234,5 +240,25 @@ public class GrabPlayTest {
         game.findViewById(R.id.btn_qa_answer_submit).performClick();
         assertTrue("answer on the server", Screens.waitFor(() -> Screens.serverCall(server, "GET",
                 "api/mobile/base-tasks/userAnswer/17001/17001/170111", null, null).contains("\"taskResult\":\"finish\""), 5000));
+    }
+
+    /** The row of the team page's fugitive list that shows the given name. */
+    private static android.view.View rowOf(android.view.View v, String name) {
+        if (v instanceof android.widget.TextView && name.contentEquals(((android.widget.TextView) v).getText())) {
+            android.view.View row = v;
+            while (row.getParent() instanceof android.view.View && ((android.view.View) row.getParent()).getId() != R.id.fugitiveRec) {
+                row = (android.view.View) row.getParent();
+            }
+            return row.getParent() instanceof android.view.View ? row : null;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View r = rowOf(((android.view.ViewGroup) v).getChildAt(i), name);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 }
