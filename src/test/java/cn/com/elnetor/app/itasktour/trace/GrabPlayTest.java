@@ -229,7 +229,7 @@ public class GrabPlayTest {
         return game;
     }
 
-    /** The fugitive taps the point's task card (the middle one of its row), answers with one tap: the server records it. */
+    /** The fugitive taps the point's task (the middle card of its row), answers with one tap: the server records it; the finished card then opens the answer history. */
     @Test
     public void fugitiveAnswersATaskOfAPoint() {
         GrabTraceActivity game = pointTasks();
@@ -240,6 +240,16 @@ public class GrabPlayTest {
         game.findViewById(R.id.btn_qa_answer_submit).performClick();
         assertTrue("answer on the server", Screens.waitFor(() -> Screens.serverCall(server, "GET",
                 "api/mobile/base-tasks/userAnswer/17001/17001/170111", null, null).contains("\"taskResult\":\"finish\""), 5000));
+        // The point is done: back on the map, its marker opens the list straight away, the card its history.
+        assertTrue("map", Screens.waitFor(() -> game.getCurrentFragmentTag() == null, 5000));
+        Screens.waitFor(() -> false, 1500); // the map redraws its points
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) game.findViewById(R.id.map)).getMap();
+        map.clickMarker(map.markers.stream().filter(m -> m.getObject() != null && m.getPosition().latitude == 31.2210).findFirst().get());
+        assertTrue("finished card", Screens.waitFor(() -> "grab_trace_task_list".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).contains("AppCompatTextView task_locked: 已完成"), 5000));
+        ((android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(R.id.container_layer)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue("history", Screens.waitFor(() -> "task_grab_trace_history".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).containsAll(java.util.Arrays.asList("AppCompatTextView titleTv: 答题记录", "AppCompatTextView user_name: 阿飞")), 5000));
     }
 
     /** The row of the team page's fugitive list that shows the given name. */
