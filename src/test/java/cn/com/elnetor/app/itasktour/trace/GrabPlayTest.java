@@ -229,13 +229,19 @@ public class GrabPlayTest {
         return game;
     }
 
-    /** The fugitive taps the point's task (the middle card of its row), answers with one tap: the server records it; the finished card then opens the answer history. */
+    /** The fugitive taps the point's task (the middle card of its row), follows its compass and back, answers with one tap: the server records it; the finished card then opens the answer history. */
     @Test
     public void fugitiveAnswersATaskOfAPoint() {
         GrabTraceActivity game = pointTasks();
         ((android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(R.id.container_layer)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue("task detail", Screens.waitFor(() -> "grab_task_trace_detail".equals(game.getCurrentFragmentTag())
                 && Screens.texts(game).contains("AppCompatTextView task_detail_question: 暗号是什么？"), 5000));
+        assertTrue("compass button", Screens.waitFor(() -> game.findViewById(R.id.task_detail_compass_btn).isShown(), 3000));
+        game.findViewById(R.id.task_detail_compass_btn).performClick();
+        assertTrue("compass", Screens.waitFor(() -> "grab_task_trace_compass".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).contains("AppCompatButton start_btn: 开始"), 3000));
+        game.onBackPressed();
+        assertTrue("back to the task", Screens.waitFor(() -> "grab_task_trace_detail".equals(game.getCurrentFragmentTag()), 3000));
         ((android.widget.EditText) game.findViewById(R.id.et_qa_answer)).setText("天王盖地虎");
         game.findViewById(R.id.btn_qa_answer_submit).performClick();
         assertTrue("answer on the server", Screens.waitFor(() -> Screens.serverCall(server, "GET",
