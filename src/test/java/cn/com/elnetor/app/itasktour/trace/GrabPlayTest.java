@@ -107,7 +107,7 @@ public class GrabPlayTest {
         game.findViewById(R.id.tracker_package).performClick();
         assertTrue("the brief in the backpack", Screens.waitFor(() -> Screens.texts(game).toString().contains("行动简报"), 5000));
         android.widget.GridView grid = game.findViewById(R.id.package_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // after the team's mine
         assertTrue("brief opened", Screens.latestDialog() instanceof cn.com.elnetor.app.itasktour.view.dialog.TaskDialog && Screens.latestDialog().isShowing());
     }
 
@@ -276,5 +276,35 @@ public class GrabPlayTest {
             }
         }
         return null;
+    }
+
+    /** A fugitive reaches a safe area and tells the trackers: the tracker in the game gets the safe-area tip. */
+    @Test
+    public void trackerHearsTheFugitivesMessage() {
+        TraceSetup.logIn(server, "13800017001");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> game.findViewById(R.id.tracker_radar).isShown(), 10000));
+        TraceSetup.otherPlayer(server, "13800017002", "api/mobile/manyFugitives/msgToTracker/17001/17001", "{}");
+        assertTrue("safe-area tip", Screens.waitFor(() -> Screens.latestDialog() instanceof cn.com.elnetor.app.itasktour.view.dialog.TrackerSafeAreaTipDialog
+                && Screens.latestDialog().isShowing(), 5000));
+    }
+
+    /** The fugitive lays his team's mine from the backpack: the server holds a second mine and one fewer in the team's bag, the map shows it. */
+    @Test
+    public void fugitiveLaysAMineFromTheBackpack() {
+        AMapLocationClient.setStandInLocation(31.2203, 121.4603);
+        TraceSetup.logIn(server, "13800017002");
+        GrabTraceActivity game = TraceSetup.grabGame(17001, 1);
+        assertTrue("fugitive buttons", Screens.waitFor(() -> game.findViewById(R.id.fugitives_package).isShown(), 10000));
+        game.findViewById(R.id.fugitives_package).performClick();
+        assertTrue("the mine in the backpack", Screens.waitFor(() -> Screens.texts(game).toString().contains("地雷"), 5000));
+        android.widget.GridView grid = game.findViewById(R.id.package_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Dialog skill = Screens.latestDialog();
+        assertTrue("skill dialog", skill instanceof cn.com.elnetor.app.itasktour.view.dialog.SkillPropsDialog && skill.isShowing());
+        skill.findViewById(R.id.placeBtn).performClick();
+        assertTrue("mine laid", Screens.waitFor(() -> TraceSetup.windowTexts(game).toString().contains("成功放置地雷"), 5000));
+        String summary = TraceSetup.otherPlayer(server, "13800017001", "api/mobile/manyFugitives/trace-team-trip-summary/17001/17001", "{}");
+        assertTrue("two mines on the server", summary.contains("\"lat\":31.2203,\"lon\":121.4603,\"status\":0"));
     }
 }

@@ -547,7 +547,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                         for (TraceEquipBean.DataBean dataBean : data) {
                             // getType() must not be null here, or equals throws
                             // NullPointerException; the tap handler relies on the same rule.
-                            if (dataBean.getType().equals("BRIEF")) {
+                            if (dataBean.getType().equals("BRIEF") || dataBean.getType().equals("JAMMER") || dataBean.getType().equals("MINE")) {
                                 traceDataList.add(dataBean);
                             }
                         }
