@@ -787,7 +787,9 @@ public final class StubServer {
                     if (lng(e.getAsJsonObject(), "locationTaskId") == c.id(3)) score += (int) lng(e.getAsJsonObject(), "score");
                 }
             }
-            return obj("errorCode", 0, "message", score, "finishDesc", lt == null ? "" : str(lt, "finishDesc"));
+            // errorCode 0 only for a point the team has finished; -1 while it is open
+            boolean done = team != null && lt != null && "finish".equals(ltStatus(lt, team));
+            return obj("errorCode", done ? 0 : -1, "message", score, "finishDesc", lt == null ? "" : str(lt, "finishDesc"));
         });
         on("GET", "api/mobile/team-trip-summary/(\\d+)/(\\d+)", c -> summary(teams.get(c.id(1)), trips.get(c.id(2))));
         on("POST", "api/mobile/base-tasks/recordTips", c -> {

@@ -749,11 +749,11 @@ public class GameNewActivity extends BaseActivity
     }
 
     @Override
-    public void onLocationFinished(LocationTaskBean locationTaskBean, String token, int code) {
-        // Code -1000 leaves the screens as they are. Any other result returns to the map,
-        // refreshes it and hides the location task pager.
-        if (code != -1000) {
-            showFragment(false, "map", true);
+    public void onLocationFinished(LocationTaskBean locationTaskBean, String finishDesc, int score) {
+        // Score -1000 leaves the screens as they are. Any other score shows the point's finish
+        // screen with its text and score over the map, refreshes the map and hides the location task pager.
+        if (score != -1000) {
+            showFragment(false, "locationtask_finish", true, finishDesc, score);
             mapFragment.refreshData();
             mapFragment.hideLoactionTaskPagerAfterLocationTaskFinished();
         }

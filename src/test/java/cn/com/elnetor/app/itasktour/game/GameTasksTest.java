@@ -207,6 +207,27 @@ public class GameTasksTest {
     }
 
     @Test
+    public void arTaskSceneWonIsAnswered() {
+        GameNewActivity game = openGame("13800019001", "19001", POST_OFFICE.latitude, POST_OFFICE.longitude);
+        openTask(game, POST_OFFICE, 19207);
+        LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.answer_btn).performClick();
+        Intent[] sent = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (sent[0] = shadowOf(game).peekNextStartedActivity()) != null, 3000));
+        // The AR screen as started; its scene reports the game won and leaves.
+        cn.com.elnetor.app.itasktour.activity.UnityPlayerActivity ar = org.robolectric.Robolectric.buildActivity(
+                cn.com.elnetor.app.itasktour.activity.UnityPlayerActivity.class, sent[0]).setup().get();
+        ar.U3d_SendMsg("UNITY_GOODGAME_BACK");
+        assertTrue(ar.isFinishing());
+        shadowOf(game).receiveResult(sent[0], shadowOf(ar).getResultCode(), shadowOf(ar).getResultIntent());
+        Screens.waitFor(() -> false, 1500);
+        String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19207", null, null);
+        assertTrue(answers, answers.contains("\"taskResult\":\"finish\"") && answers.contains("\"score\":5"));
+        // The detail shows the verdict with the task's score.
+        assertEquals("task_detail", game.getCurrentFragmentTag());
+        assertEquals("[AppCompatTextView tv_content: 5]", Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString());
+    }
+
+    @Test
     public void selectionOptionsShowAndADraggedOptionIsAnswered() {
         GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
         openTask(game, WAREHOUSE, 19202);
@@ -393,6 +414,11 @@ public class GameTasksTest {
         assertTrue(answers, answers.contains("\"taskResult\":\"finish\"") && answers.contains("\"score\":10"));
         String points = Screens.serverCall(server, "GET", "api/mobile/trip/location-tasks/19001/19001", null, null);
         assertTrue(points, points.contains("\"id\":19104,\"title\":\"乍浦路桥北\"") && points.matches("(?s).*\"id\":19104.*?\"status\":\"finish\".*"));
+        // The point's reward screen: its finish text and score; 下一步 returns to the map.
+        assertTrue("reward", Screens.waitFor(() -> "locationtask_finish".equals(game.getCurrentFragmentTag()), 8000));
+        assertTrue(Screens.texts(game).containsAll(java.util.Arrays.asList("AppCompatTextView tv_task_result: 乍浦路桥北完成",
+                "AppCompatTextView tv_plus_or_minus: +", "AppCompatTextView tv_score: 10")));
+        LocationTaskGameTest.shown(root, R.id.btn_next).performClick();
         // Back on the map: the finished point leaves its list, and the score and progress count it.
         assertTrue("map", Screens.waitFor(() -> game.getCurrentFragmentTag() == null
                 && Screens.texts(game).contains("AppCompatTextView user_score_text: 15"), 8000));

@@ -4,7 +4,7 @@ import cn.com.elnetor.app.itasktour.funbase.LocationTaskBean;
 import cn.com.elnetor.app.itasktour.funbase.TaskBean;
 
 /**
- * onLocationFinished carries the task plus a separate id string and an int task type.
+ * onLocationFinished carries the finished point, its finish text and the score it earned.
  */
 public interface OnTaskSelectListener {
     /**
@@ -15,6 +15,6 @@ public interface OnTaskSelectListener {
     /**
      * 定位任务成功返回
      */
-    void onLocationFinished(LocationTaskBean locationTaskBean, String id,int taskType);
+    void onLocationFinished(LocationTaskBean locationTaskBean, String finishDesc,int score);
 
 }
