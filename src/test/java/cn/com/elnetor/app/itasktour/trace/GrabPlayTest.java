@@ -35,7 +35,13 @@ public class GrabPlayTest {
     public void tearDown() throws Exception {
         SELROLIA.deinit();
         server.stop();
-        Screens.waitFor(() -> false, 1000); // the requests still on their way fail here, not in the next test
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            try {
+                Screens.waitFor(() -> false, 100); // the requests still on their way fail here, not in the next test
+            } catch (RuntimeException cutOff) {
+                // a reply cut off by the stopped server reaches its screen empty
+            }
+        }
         // The next test is a new process: the game screens left open here hear nothing more.
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
