@@ -58,6 +58,8 @@ public class XpopupNoticeOutSideDialog {
 
     private TripBean scanedBean;
 
+    private String scanedTripJson; // 活动详情接口的原始返回，没有队伍时交给详情页
+
     private TeamInfoBean teamInfoBean;
 
     private TraceLoadingDialog loadingDialog;//用来显示加载等待
@@ -98,7 +100,7 @@ public class XpopupNoticeOutSideDialog {
                 // to every target page.
                 int mCreatedType = teamInfoBean.isTest() ? 1 : 0;
                 // A non-positive team id means the user has no team yet. The detail page receives
-                // the raw team response instead of the trip.
+                // the trip detail response.
                 if (scanedBean.getMyTeamId() <= 0) {
                     Intent intent = new Intent();
                     if (scanedBean.getTraceType() == 0) {
@@ -107,7 +109,7 @@ public class XpopupNoticeOutSideDialog {
                         intent.setClass(context, GrabTraceDetailActivity.class);
                     }
                     intent.putExtra("mCreatedType", mCreatedType);
-                    intent.putExtra("data", response);
+                    intent.putExtra("data", scanedTripJson);
                     context.startActivity(intent);
                     dismissLoadingDialog();
                     return;
@@ -368,6 +370,7 @@ public class XpopupNoticeOutSideDialog {
                 @Override
                 public void onSuccess(String response, String extraTag, int id) {
                     TripBean tripBean = TasktourApplication.getGson().fromJson(response, TripBean.class);
+                    scanedTripJson = response;
                     initViews(tripBean);
                 }
                 @Override

@@ -102,8 +102,8 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     private void requestData() {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            int etime = jsonObject.optInt("etime");
-            // optInt returns 0 for a missing key, so a trip without etime lands here too. The
+            int etime = jsonObject.optInt("eTime");
+            // optInt returns 0 for a missing key, so a trip without eTime lands here too. The
             // notice closes itself and then this screen after 5000 ms.
             if (etime <= 0) {
                 enter.setVisibility(View.GONE);

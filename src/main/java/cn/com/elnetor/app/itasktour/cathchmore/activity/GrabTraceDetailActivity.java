@@ -129,9 +129,9 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     private void requestData() {
         try {
             JSONObject currentTraceDetailJSONObj = new JSONObject(data);
-            // optInt gives 0 when "etime" is missing or not a number, so such data takes the
+            // optInt gives 0 when "eTime" is missing or not a number, so such data takes the
             // no-end-time path below.
-            long etime = currentTraceDetailJSONObj.optInt("etime");
+            long etime = currentTraceDetailJSONObj.optInt("eTime");
             // No valid end time
             if (etime <= 0) {
                 enter.setVisibility(View.GONE);
