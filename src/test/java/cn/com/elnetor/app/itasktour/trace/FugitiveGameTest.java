@@ -183,6 +183,33 @@ public class FugitiveGameTest {
         assertTrue(summary, summary.contains("\"ibeacon\":\"C3:18:00:00:00:04\",\"status\":2"));
     }
 
+    /** The fugitive starts a point that is no safe area and answers its task: the point's reward screen (finish text, score), 下一步 returns to the map. */
+    @Test
+    public void finishedPointShowsItsReward() {
+        TraceActivity game = inGame("13800018004", 18104, "钟楼试炼");
+        assertTrue("map", Screens.waitFor(() -> find(game.getWindow().getDecorView(), MapView.class) != null, 5000));
+        AMap map = find(game.getWindow().getDecorView(), MapView.class).getMap();
+        Marker[] point = new Marker[1];
+        assertTrue("point marker", Screens.waitFor(() -> (point[0] = map.markers.stream().filter(m -> m.getObject() != null
+                && m.getPosition().equals(new LatLng(31.2300, 121.4700))).findFirst().orElse(null)) != null, 8000));
+        map.clickMarker(point[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(game.getWindow().getDecorView(), R.id.start_mission_btn).performClick();
+        assertTrue("the point's tasks", Screens.waitFor(() -> "trace_task_list".equals(game.getCurrentFragmentTag())
+                && shown(game.getWindow().getDecorView(), R.id.container_layer) != null
+                && ((ViewGroup) shown(game.getWindow().getDecorView(), R.id.container_layer)).getChildCount() > 0, 5000));
+        ((ViewGroup) ((ViewGroup) shown(game.getWindow().getDecorView(), R.id.container_layer)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue("task detail", Screens.waitFor(() -> "task_trace_detail".equals(game.getCurrentFragmentTag())
+                && shown(game.getWindow().getDecorView(), R.id.btn_qa_answer_submit) != null, 5000));
+        ((EditText) shown(game.getWindow().getDecorView(), R.id.et_qa_answer)).setText("12");
+        shown(game.getWindow().getDecorView(), R.id.btn_qa_answer_submit).performClick();
+        assertTrue("reward", Screens.waitFor(() -> "trace_locationtask_finish".equals(game.getCurrentFragmentTag()), 8000));
+        assertTrue(Screens.texts(game).toString(), Screens.texts(game).containsAll(java.util.Arrays.asList(
+                "AppCompatTextView tv_task_result: 钟楼广场已完成", "AppCompatTextView tv_plus_or_minus: +", "AppCompatTextView tv_score: 8")));
+        shown(game.getWindow().getDecorView(), R.id.btn_next).performClick();
+        assertTrue("map", Screens.waitFor(() -> game.getCurrentFragmentTag() == null, 5000));
+    }
+
     static View shown(View root, int id) {
         if (root.getId() == id && root.isShown()) return root;
         if (root instanceof ViewGroup) {

@@ -212,10 +212,23 @@ public class GrabPlayTest {
                 "AppCompatTextView survivalTv: 生存0人", "AppCompatTextView infectTv: 感染2人")), 5000));
     }
 
-    /** At the safe house the fugitive taps its marker and starts it: the point's task list opens in the game. */
+    /** At the safe house the fugitive taps its marker and starts it: the point's task list opens; its task (the middle card of its row) opens its compass, whose 帮助 opens the help; 确定 returns to the compass, back to the task. */
     @Test
     public void fugitiveOpensTheTasksOfAPoint() {
-        pointTasks();
+        GrabTraceActivity game = pointTasks();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(R.id.container_layer)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue("compass button", Screens.waitFor(() -> "grab_task_trace_detail".equals(game.getCurrentFragmentTag())
+                && game.findViewById(R.id.task_detail_compass_btn).isShown(), 5000));
+        game.findViewById(R.id.task_detail_compass_btn).performClick();
+        assertTrue("compass", Screens.waitFor(() -> "grab_task_trace_compass".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).contains("AppCompatButton start_btn: 开始"), 3000));
+        game.findViewById(R.id.tv_compass_help).performClick();
+        assertTrue("help", Screens.waitFor(() -> "trace_grab_compass_help".equals(game.getCurrentFragmentTag())
+                && Screens.texts(game).toString().contains("指南针会指向任务点的方向"), 3000));
+        game.findViewById(R.id.tv_ok).performClick();
+        assertTrue("back to the compass", Screens.waitFor(() -> "grab_task_trace_compass".equals(game.getCurrentFragmentTag()), 3000));
+        game.onBackPressed();
+        assertTrue("back to the task", Screens.waitFor(() -> "grab_task_trace_detail".equals(game.getCurrentFragmentTag()), 3000));
     }
 
     private GrabTraceActivity pointTasks() {
@@ -235,24 +248,23 @@ public class GrabPlayTest {
         return game;
     }
 
-    /** The fugitive taps the point's task (the middle card of its row), follows its compass and back, answers with one tap: the server records it; the finished card then opens the answer history. */
+    /** The fugitive taps the point's task (the middle card of its row), answers with one tap: the server records it; the point's reward screen shows, 下一步 returns to the map; the finished card then opens the answer history. */
     @Test
     public void fugitiveAnswersATaskOfAPoint() {
         GrabTraceActivity game = pointTasks();
         ((android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(R.id.container_layer)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue("task detail", Screens.waitFor(() -> "grab_task_trace_detail".equals(game.getCurrentFragmentTag())
                 && Screens.texts(game).contains("AppCompatTextView task_detail_question: 暗号是什么？"), 5000));
-        assertTrue("compass button", Screens.waitFor(() -> game.findViewById(R.id.task_detail_compass_btn).isShown(), 3000));
-        game.findViewById(R.id.task_detail_compass_btn).performClick();
-        assertTrue("compass", Screens.waitFor(() -> "grab_task_trace_compass".equals(game.getCurrentFragmentTag())
-                && Screens.texts(game).contains("AppCompatButton start_btn: 开始"), 3000));
-        game.onBackPressed();
-        assertTrue("back to the task", Screens.waitFor(() -> "grab_task_trace_detail".equals(game.getCurrentFragmentTag()), 3000));
         ((android.widget.EditText) game.findViewById(R.id.et_qa_answer)).setText("天王盖地虎");
         game.findViewById(R.id.btn_qa_answer_submit).performClick();
         assertTrue("answer on the server", Screens.waitFor(() -> Screens.serverCall(server, "GET",
                 "api/mobile/base-tasks/userAnswer/17001/17001/170111", null, null).contains("\"taskResult\":\"finish\""), 5000));
-        // The point is done: back on the map, its marker opens the list straight away, the card its history.
+        // The point is done: its reward screen (finish text, score); 下一步 returns to the map.
+        assertTrue("reward", Screens.waitFor(() -> "trace_grab_locationtask_finish".equals(game.getCurrentFragmentTag()), 8000));
+        assertTrue(Screens.texts(game).toString(), Screens.texts(game).containsAll(java.util.Arrays.asList("AppCompatTextView tv_task_result: 安全屋已完成",
+                "AppCompatTextView tv_plus_or_minus: +", "AppCompatTextView tv_score: 10")));
+        FugitiveGameTest.shown(game.getWindow().getDecorView(), R.id.btn_next).performClick();
+        // Back on the map, its marker opens the list straight away, the card its history.
         assertTrue("map", Screens.waitFor(() -> game.getCurrentFragmentTag() == null, 5000));
         Screens.waitFor(() -> false, 1500); // the map redraws its points
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) game.findViewById(R.id.map)).getMap();

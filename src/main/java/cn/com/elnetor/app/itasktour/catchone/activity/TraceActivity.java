@@ -4068,10 +4068,11 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
 
     @Override
-    public void onLocationFinished(LocationTaskBean task, String result, int index) {
-        // An index of -1000 leaves the current fragment in place and skips the map refresh.
-        if (index != -1000) {
-            showFragment(false, "trace_map", true);
+    public void onLocationFinished(LocationTaskBean task, String finishDesc, int score) {
+        // A score of -1000 leaves the current fragment in place and skips the map refresh. Any other
+        // score shows the point's finish screen with its text and score over the map.
+        if (score != -1000) {
+            showFragment(false, "trace_locationtask_finish", true, finishDesc, score);
             traceFragment.refreshData();
             traceFragment.hideLoactionTaskPagerAfterLocationTaskFinished();
         }

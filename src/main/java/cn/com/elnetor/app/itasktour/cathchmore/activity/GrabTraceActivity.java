@@ -1784,9 +1784,9 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     }
 
     @Override
-    public void onLocationFinished(LocationTaskBean task, String result, int index) {
-        if (index != -1000) {
-            showFragment(false, "grab_trace_map", true);
+    public void onLocationFinished(LocationTaskBean task, String finishDesc, int score) {
+        if (score != -1000) {
+            showFragment(false, "trace_grab_locationtask_finish", true, finishDesc, score);
             if (traceFragment != null) {
                 traceFragment.refreshData();
                 traceFragment.hideLoactionTaskPagerAfterLocationTaskFinished();

@@ -302,7 +302,7 @@ public class GrabTraceTaskCompassFragment extends BaseGameFragment implements Se
             @Override
             public void onClick(View v) {
                 if(null != mFragmentAppearListener) {
-                    mFragmentAppearListener.requestAppear("trace_compass_help",true,false);
+                    mFragmentAppearListener.requestAppear("trace_grab_compass_help",true,false);
                 }
             }
         });
