@@ -1750,10 +1750,11 @@ public final class StubServer {
         }
         JsonObject u = users.get(uid);
         JsonObject catcher = f == null ? null : users.get(lng(f, "catchUserId")); // who caught the fugitive, if anyone
-        JsonObject who = obj("oid", String.valueOf(uid), "username", u == null ? "" : str(u, "firstName"), "userid", uid,
+        String oid = str(f != null ? f : member(arr(tr, "tracker"), uid), "oid"); // the code name he chose at sign-up
+        JsonObject who = obj("oid", oid, "username", u == null ? "" : str(u, "firstName"), "userid", uid,
                 "avatar", u == null ? "" : str(u, "avatar"));
         JsonObject data = obj("action", (many ? "manyFugitives_" : "") + act, "userid", uid,
-                "username", u == null ? "" : str(u, "firstName"), "teamid", lng(team, "id"), "tripid", lng(team, "tripId"),
+                "username", u == null ? "" : str(u, "firstName"), "oid", oid, "teamid", lng(team, "id"), "tripid", lng(team, "tripId"),
                 "fugitive", f != null ? who : JsonNull.INSTANCE, "tracker", f == null ? who : JsonNull.INSTANCE,
                 "trackerUsername", catcher == null ? "" : str(catcher, "firstName"), "trackerAvatar", catcher == null ? "" : str(catcher, "avatar"),
                 "resultType", f == null ? 0 : lng(f, "status"));
@@ -1761,7 +1762,7 @@ public final class StubServer {
             // a grab catch names its catcher and how many fugitives still run (none left: the trackers won)
             int running = 0;
             for (JsonElement e : arr(tr, "fugitives")) if (lng(e.getAsJsonObject(), "status") == 0) running++;
-            data.add("tracker", obj("oid", String.valueOf(lng(f, "catchUserId")), "username", catcher == null ? "" : str(catcher, "firstName"),
+            data.add("tracker", obj("oid", str(member(arr(tr, "tracker"), lng(f, "catchUserId")), "oid"), "username", catcher == null ? "" : str(catcher, "firstName"),
                     "userid", lng(f, "catchUserId"), "avatar", catcher == null ? "" : str(catcher, "avatar")));
             data.addProperty("allFugitiveNum", running);
             data.addProperty("winnerObj", running == 0 ? "tracker" : "");

@@ -80,6 +80,7 @@ public class GrabPlayTest {
         intercept[0].findViewById(R.id.intercept_icon).performClick();
         assertTrue("caught card", Screens.waitFor(() -> Screens.latestDialog() != intercept[0]
                 && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString().contains("阿飞"), 10000));
+        assertTrue("his code name on the card", Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("AppCompatTextView oidTv: 飞燕"));
         Screens.print("card", Screens.texts(Screens.latestDialog().getWindow().getDecorView()));
         assertTrue("prompt closed", !intercept[0].isShowing());
         assertTrue("caught on the server", TraceSetup.otherPlayer(server, "13800017001",

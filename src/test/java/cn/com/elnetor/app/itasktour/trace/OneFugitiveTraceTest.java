@@ -115,6 +115,21 @@ public class OneFugitiveTraceTest {
         Screens.print("group list", Screens.texts(group));
     }
 
+    /** 老王 signs up again as the fugitive 老狐 and another tracker catches him: the tracker in the game gets the card naming 老狐. */
+    @Test
+    public void catchCardNamesTheFugitivesCodeName() {
+        TraceActivity game = trackerInGame();
+        assertTrue("team loaded", Screens.waitFor(() -> Screens.texts(game).contains("AppCompatTextView tracker_num_tv: 1"), 5000));
+        TraceSetup.otherPlayer(server, "13800000003", "api/mobile/trace-select-type-join/202/102",
+                "{\"name\":\"老狐\",\"type\":1,\"teamType\":1,\"image\":\"\",\"ibeacon\":\"C3:00:00:00:00:03\"}");
+        TraceSetup.otherPlayer(server, "13800000002", "api/mobile/trace-change-status/202/102?userId=3&status=1", "{}");
+        Dialog[] card = new Dialog[1];
+        assertTrue("catch card", Screens.waitFor(() -> (card[0] = Screens.latestDialog()) != null && card[0].isShowing()
+                && Screens.texts(card[0].getWindow().getDecorView()).toString().contains("任务成功"), 10000));
+        Screens.print("card", Screens.texts(card[0].getWindow().getDecorView()));
+        assertTrue("his code name", Screens.texts(card[0].getWindow().getDecorView()).toString().contains("oidTv: 老狐"));
+    }
+
     private GroupListActivity groupList() {
         String trip = TraceSetup.tripJson(102);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CampSelectionActivity.class)
