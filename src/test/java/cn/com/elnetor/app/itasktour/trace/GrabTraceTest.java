@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** The many-fugitive grab game (trip 103, team 203: 小红 tracks, 老王 flees). */
+/** The many-fugitive grab game (trip 103, team 203: 小红 tracks, 老王 flees; 猎鹰 tracks in 17001, fenced, and 17002). */
 @RunWith(RobolectricTestRunner.class)
 public class GrabTraceTest {
 
@@ -35,7 +35,6 @@ public class GrabTraceTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        TraceSetup.logIn(server, "13800000002");
     }
 
     @After
@@ -47,6 +46,7 @@ public class GrabTraceTest {
     /** The tracker picks his camp, names himself, gives the action code and reaches the grab game screen. */
     @Test
     public void trackerJoinsAndReachesTheGame() {
+        TraceSetup.logIn(server, "13800000002");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GrabCampSelectionActivity.class)
                 .putExtra("data", TraceSetup.tripJson(103)).putExtra("mCreatedType", 0);
         GrabCampSelectionActivity camp = Robolectric.buildActivity(GrabCampSelectionActivity.class, start).setup().get();
@@ -69,5 +69,24 @@ public class GrabTraceTest {
         assertTrue("game screen", Screens.waitFor(() -> (game[0] = Screens.startNext(GrabTraceActivity.class)) != null, 10000));
         assertTrue("the trip's game", Screens.waitFor(
                 () -> Screens.texts(game[0]).contains("AppCompatTextView textTitle: 城市大抓捕"), 5000));
+    }
+
+    /** A trip without a fence (17002) starts its game with no fence tip; the fenced trip 17001 draws its fence on the map. */
+    @Test
+    public void fenceDrawnOnlyWhereTheTripHasOne() {
+        TraceSetup.logIn(server, "13800017001");
+        GrabTraceActivity plain = TraceSetup.grabGame(17002, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> plain.findViewById(R.id.tracker_radar).isShown(), 10000));
+        com.amap.api.maps.AMap plainMap = ((com.amap.api.maps.MapView) plain.findViewById(R.id.map)).getMap();
+        assertTrue("no fence tip", !Screens.waitFor(() -> TraceSetup.windowTexts(plain).toString().contains("围栏数据加载失败"), 3000));
+        assertTrue("no fence drawn", plainMap.polygons.isEmpty());
+        plain.finish();
+        GrabTraceActivity fenced = TraceSetup.grabGame(17001, 2);
+        assertTrue("tracker buttons", Screens.waitFor(() -> fenced.findViewById(R.id.tracker_radar).isShown(), 10000));
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) fenced.findViewById(R.id.map)).getMap();
+        assertTrue("the fence on the map", Screens.waitFor(() -> map.polygons.size() == 1
+                && map.polygons.get(0).contains(new com.amap.api.maps.model.LatLng(31.2210, 121.4610)), 5000));
+        assertTrue("its border", map.polylines.stream().anyMatch(l -> l.getPoints().size() == 5));
+        assertTrue("no fence tip", !TraceSetup.windowTexts(fenced).toString().contains("围栏数据加载失败"));
     }
 }
