@@ -1370,6 +1370,8 @@ public final class StubServer {
                 break;
         }
         if (!"INVITE".equals(type)) pushTeam(team, "/user/queue/TEAM", teamMessage(team, type, c.uid()), c.uid());
+        // a removed member is no longer in the team: he is told on his own, the message naming him
+        if ("REMOVE".equals(type)) for (Long id : who) stomp.push(id, "/user/queue/TEAM", teamMessage(team, type, id));
         JsonArray data = new JsonArray();
         for (Long id : who) if (users.containsKey(id)) data.add(userView(users.get(id), false));
         return obj("errorCode", 0, "message", "", "data", data);
