@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
+import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.event.EventDetailAty;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
 
-/** The team panel on the trip detail: the members' grid with its invite and kick tiles; a kick through its tile. */
+/**
+ * The team panel on the trip detail: the members' grid with its invite and kick tiles; a kick through its tile; the kicked
+ * member is told; only the leader is offered the handover.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMemberGridTest {
 
@@ -81,5 +86,47 @@ public class TeamMemberGridTest {
         String team = Screens.serverCall(server, "GET", "api/mobile/trips/20001", CommonUtil.getToken(), null);
         assertTrue(team.contains("队员小林"));
         assertFalse(team.contains("队员大周"));
+    }
+
+    @Test
+    public void removedMemberIsToldAndReturnsToMain() throws Exception {
+        Screens.startConsented(server);
+        assertTrue(Screens.logIn("13800000002", "123456"));
+        EventDetailAty.start2(RuntimeEnvironment.getApplication(), "101");
+        assertNotNull(Screens.startNext(EventDetailAty.class));
+        Screens.waitFor(() -> false, 2000);
+        // 小明, leader of 先锋队 (team 201, trip 101), removes 小红 (user 2) from his phone
+        String leader = new org.json.JSONObject(Screens.serverCall(server, "POST", "api/mobile/hx_login", null,
+                "{\"login\":\"13800000001\"}")).getString("access_token");
+        Screens.serverCall(server, "POST", "api/mobile/teams/action?type=REMOVE&id=201&tripId=101&userId=2", leader, null);
+        Dialog[] shown = new Dialog[1];
+        assertTrue("the notice shows", Screens.waitFor(() -> (shown[0] = Screens.latestDialog()) != null && shown[0].isShowing()
+                && Screens.texts(shown[0].getWindow().getDecorView()).toString().contains("你被移出了队伍"), 10000));
+        Screens.print("removed", Screens.texts(shown[0].getWindow().getDecorView()));
+        shown[0].findViewById(R.id.tv_right).performClick();
+        assertTrue("back to the main screen", Screens.waitFor(() -> Screens.nextIs(MainActivity.class), 5000));
+    }
+
+    @Test
+    public void onlyTheLeaderIsOfferedTheHandover() throws Exception {
+        Screens.startConsented(server);
+        assertTrue(Screens.logIn("13800000002", "123456"));
+        EventDetailAty.start2(RuntimeEnvironment.getApplication(), "101");
+        EventDetailAty detail = Screens.startNext(EventDetailAty.class);
+        Screens.waitFor(() -> false, 2000);
+        Screens.print("member's team", Screens.texts(detail));
+        assertTrue(Screens.texts(detail).toString().contains("编辑队伍"));
+        assertFalse(Screens.texts(detail).toString().contains("更换队长"));
+
+        // 小明, leader of 先锋队 (team 201), hands the leadership to 小红 (user 2) from his phone
+        String leader = new org.json.JSONObject(Screens.serverCall(server, "POST", "api/mobile/hx_login", null,
+                "{\"login\":\"13800000001\"}")).getString("access_token");
+        Screens.serverCall(server, "POST", "api/mobile/teams/turnLeaderId/201/2", leader, null);
+        Dialog[] shown = new Dialog[1];
+        assertTrue(Screens.waitFor(() -> (shown[0] = Screens.latestDialog()) != null && shown[0].isShowing(), 10000));
+        Screens.print("notice", Screens.texts(shown[0].getWindow().getDecorView()));
+        shown[0].findViewById(R.id.tv_right).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.texts(detail).toString().contains("更换队长"), 5000));
+        Screens.print("leader's team", Screens.texts(detail));
     }
 }
