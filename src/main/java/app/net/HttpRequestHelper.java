@@ -43,7 +43,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     public static String finishTripTeamUrl = "api/mobile/manyFugitives/trace-finish-trip-team";
     public static String traceTeamInfoUrl = "api/mobile/getTraceTeamInfo";
     public static String finishStealthUrl = "api/mobile/manyFugitives/finish-stealth";
-    public static String baseUrl = "https://v3.mapgame.example/";
+    public static String baseUrl = "https://v3.service.example/";
     public static String imageBaseUrl = "https://image.mapgame.example";
     public static String ossEndpoint = "https://oss-cn-shanghai.aliyuncs.com";
     private static AtomicInteger requestCounter = new AtomicInteger(0);
@@ -60,7 +60,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     private HttpRequestHelper() {
         String server = SpManager.getInstance().getSetting("CUSTOMSERVERTYPE");
         if ("1".equals(server)) {
-            baseUrl = "https://v3.mapgame.example/";
+            baseUrl = "https://v3.service.example/";
             locationSetUrl = "https://lbs.mapgame.example/gaodeapi/setuserlocation";
             teamLocationsUrl = "https://lbs.mapgame.example/gaodeapi/getteamuserslocation";
             locationSetFallbackUrl = "https://lbs.mapgame.example/gaodeapi/setuserlocation";
@@ -68,7 +68,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
             teamUserTrackUrl = "https://lbs.mapgame.example/gaodeapi/getteamoneusertrack";
             teamUserDistanceUrl = "https://lbs.mapgame.example/gaodeapi/getteamoneuserdistance";
         } else if ("2".equals(server)) {
-            baseUrl = "https://deve.mapgame.example/";
+            baseUrl = "https://deve.service.example/";
             locationSetUrl = "https://test1.mapgame.example/gaodeapi/setuserlocation";
             teamLocationsUrl = "https://test1.mapgame.example/gaodeapi/getteamuserslocation";
             locationSetFallbackUrl = "https://test1.mapgame.example/gaodeapi/setuserlocation";
@@ -282,8 +282,8 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     }
 
     public int getByUrl(String path, ApiCallback callback) {
-        if (path.contains("http://v3.mapgame.example:8888/")) {
-            path = path.replace("http://v3.mapgame.example:8888/", baseUrl);
+        if (path.contains("http://v3.service.example:8888/")) {
+            path = path.replace("http://v3.service.example:8888/", baseUrl);
         }
         String endPoint = path;
         endPoint = endPoint.substring(HttpRequestHelper.baseUrl.length());

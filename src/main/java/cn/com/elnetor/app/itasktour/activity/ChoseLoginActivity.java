@@ -141,9 +141,9 @@ public class ChoseLoginActivity extends BaseActivity {
 
         // The label is hidden only for an exact match of the first URL. The second URL shows as
         // the test server, and any other shows the raw base URL.
-        if (!HttpRequestHelper.baseUrl.equals("https://v3.server.example/")) {
+        if (!HttpRequestHelper.baseUrl.equals("https://v3.service.example/")) {
             serverTextView.setVisibility(View.VISIBLE);
-            if (HttpRequestHelper.baseUrl.equals("https://deve.server.example/")) {
+            if (HttpRequestHelper.baseUrl.equals("https://deve.service.example/")) {
                 serverTextView.setText("当前服务器：测试服");
             } else {
                 serverTextView.setText("当前服务器：" + HttpRequestHelper.baseUrl);

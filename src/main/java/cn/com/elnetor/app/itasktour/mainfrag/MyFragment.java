@@ -187,7 +187,7 @@ public class MyFragment extends BaseFragment {
                         return;
                     }
 
-                    String domainUrl = (!HttpRequestHelper.baseUrl.equals("https://deve.travelapp.example/") && HttpRequestHelper.baseUrl.equals("https://v3.travelapp.example/")) ? "https://www.travelapp.example/coach" : "https://www.travelapp.example/cd";
+                    String domainUrl = (!HttpRequestHelper.baseUrl.equals("https://deve.service.example/") && HttpRequestHelper.baseUrl.equals("https://v3.service.example/")) ? "https://www.travelapp.example/coach" : "https://www.travelapp.example/cd";
                     String finallyToken1 = domainUrl + "?at=" + readyToken + "_coach" + "&platform=android&appSource=1";
                     startActivity(new Intent(getContext(), CoachWebActivity.class).putExtra("url_key", finallyToken1));
                 } else {

@@ -48,9 +48,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // One base URL gets a build note appended, the other unmatched URLs get "/" plus the URL
         // itself, and the second compared URL gets nothing. For example, "Version:1.2/" followed
         // by the base URL.
-        if (HttpRequestHelper.baseUrl.equals("https://dev.travelapp.example/")) {
+        if (HttpRequestHelper.baseUrl.equals("https://deve.service.example/")) {
             versionName += "\n2026/07/07 11:08 周二测试版本";
-        }else if (!HttpRequestHelper.baseUrl.equals("https://v3.travelapp.example/")){
+        }else if (!HttpRequestHelper.baseUrl.equals("https://v3.service.example/")){
             versionName += "/" + HttpRequestHelper.baseUrl;
         }
         tvAboutVersion.setText("Version:" + versionName);

@@ -2,20 +2,28 @@ package cn.com.elnetor.app.itasktour.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.itasktour.util.SpManager;
+
+import app.net.HttpRequestHelper;
+
+import java.lang.reflect.Constructor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,15 +56,23 @@ public class LoginChoiceTest {
         server.stop();
     }
 
-    /** Presses the picture for 5 s and picks a server in the dialog that opens. */
-    private void chooseServer(int radio, String address) throws InterruptedException {
+    /** Presses the picture for 5 s: the server dialog. */
+    private Dialog openServerDialog() throws InterruptedException {
         View picture = choice.findViewById(R.id.iv_go_now);
         long down = SystemClock.uptimeMillis();
         picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Thread.sleep(5000);
         picture.dispatchTouchEvent(MotionEvent.obtain(down, down + 5000, MotionEvent.ACTION_UP, 5, 5, 0));
         Screens.waitFor(() -> false, 300);
-        Dialog dialog = Screens.latestDialog();
+        return Screens.latestDialog();
+    }
+
+    /** Picks a server in the dialog the 5 s press opens. */
+    private void chooseServer(int radio, String address) throws InterruptedException {
+        chooseIn(openServerDialog(), radio, address);
+    }
+
+    private void chooseIn(Dialog dialog, int radio, String address) {
         dialog.findViewById(radio).performClick();
         if (address != null) {
             assertTrue("address field shown", dialog.findViewById(R.id.input).isShown());
@@ -77,6 +93,31 @@ public class LoginChoiceTest {
         assertEquals("3", SpManager.getInstance().getSetting("CUSTOMSERVERTYPE"));
         assertEquals("http://127.0.0.1:" + server.port() + "/", SpManager.getInstance().getSetting("CUSTOMSERVER"));
         assertTrue("signs in on the chosen server", Screens.logIn("13800000001", "123456"));
+    }
+
+    /** A new process offline (nothing reaches the fixed hosts): the request helper is built again from the saved choice, the login choice opens. */
+    private void restart() throws Exception {
+        shadowOf((ConnectivityManager) choice.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HttpRequestHelper.baseUrl = null;
+        Constructor<HttpRequestHelper> start = HttpRequestHelper.class.getDeclaredConstructor();
+        start.setAccessible(true);
+        start.newInstance();
+        choice = Robolectric.buildActivity(ChoseLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChoseLoginActivity.class)).setup().get();
+    }
+
+    @Test
+    public void fixedServerChoiceSurvivesRestart() throws Exception {
+        chooseServer(R.id.radiobutton2, null);
+        restart();
+        assertEquals("当前服务器：测试服", ((TextView) choice.findViewById(R.id.serverTv)).getText().toString());
+        Dialog dialog = openServerDialog();
+        assertTrue("测试服 preselected", ((RadioButton) dialog.findViewById(R.id.radiobutton2)).isChecked());
+
+        chooseIn(dialog, R.id.radiobutton1, null);
+        restart();
+        assertEquals(View.GONE, choice.findViewById(R.id.serverTv).getVisibility());
+        assertTrue("正式服 preselected", ((RadioButton) openServerDialog().findViewById(R.id.radiobutton1)).isChecked());
     }
 
     @Test

@@ -3388,7 +3388,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 if (ClickUtils.isFastClick(v, 800))
                     return;
                 // on this server the eavesdrop skill does not require the voice switch
-                if (HttpRequestHelper.baseUrl.equals("https://v3.server.example/")) {
+                if (HttpRequestHelper.baseUrl.equals("https://v3.service.example/")) {
                     // Status 0 plays the sound and opens the skill dialog, 1 does nothing, and 2
                     // shows the cooling toast.
                     if (eavesdropStatus == 0) {
@@ -4919,7 +4919,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 // On the base URL compared here, the voice button follows the role with no further
                 // check. Elsewhere it also needs the TRACE_IS_OPEN value to be true, and otherwise
                 // stays hidden.
-                if (HttpRequestHelper.baseUrl.equals("https://v3.api.example/")) {
+                if (HttpRequestHelper.baseUrl.equals("https://v3.service.example/")) {
                     if (traceType == 1) {
                         mToggleMuteButton.setVisibility(View.GONE);
                     } else if (traceType == 2) {
