@@ -585,8 +585,17 @@ public final class StubServer {
             JsonObject lt = findLt(c.id(1));
             return lt == null ? obj("errorCode", 1, "message", "任务点不存在") : lt;
         });
-        // Update checks: version 0, so no update is ever offered; AR_CORE offers the package served under files/.
+        // Update checks: a build the seed holds (clientVersions) offers its package shipped under stubs/server/files;
+        // AR_CORE offers the package served under files/; any other type version 0, so no update is offered.
         on("GET", "api/mobile/client-versions/(\\w+)", c -> {
+            JsonElement v = obj(seed, "clientVersions").get(c.m.group(1));
+            if (v != null) {
+                JsonObject b = v.getAsJsonObject();
+                byte[] apk = Files.readAllBytes(Paths.get("stubs/server/files", str(b, "apk")));
+                return obj("id", 1, "type", c.m.group(1), "versionCode", lng(b, "versionCode"), "versionName", str(b, "versionName"),
+                        "description", str(b, "description"), "apkUrl", base(c) + "files/" + str(b, "apk"), "apkSize", apk.length, "canSkip", true,
+                        "apkMd5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk))));
+            }
             boolean ar = c.m.group(1).equals("AR_CORE");
             return obj("id", 1, "type", c.m.group(1), "versionCode", ar ? 1 : 0, "versionName", ar ? "1.0" : "0", "description", "",
                     "apkUrl", ar ? base(c) + "files/" + AR_CORE_APK : "", "apkMd5", ar ? arCoreMd5 : "", "apkSize", ar ? arCoreSize : 0, "canSkip", true);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -96,6 +99,34 @@ public class SettingsScreensTest {
         CoachWebActivity web = Screens.startNext(CoachWebActivity.class);
         assertNotNull(web);
         assertEquals("https://beian.miit.gov.cn/#/Integrated/recordQuery", web.getIntent().getStringExtra("url_key"));
+    }
+
+    @Test
+    public void aboutOffersTheNewerBuild() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.about).performClick();
+        AboutActivity about = Screens.startNext(AboutActivity.class);
+        about.findViewById(R.id.tv_check_version).performClick();
+        assertTrue("offered", Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(later).getTitle().toString());
+        assertEquals("新版本：3.1.2\n\n修复已知问题", shadowOf(later).getMessage().toString());
+        assertEquals("以后再说", later.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        later.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.waitFor(() -> false, 200);
+        assertFalse("closed", later.isShowing());
+
+        about.findViewById(R.id.tv_check_version).performClick();
+        assertTrue("offered again", Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != later, 10000));
+        AlertDialog now = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("立即更新", now.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        now.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        assertTrue("install prompt", Screens.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()), 10000));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("cn.com.elnetor.app.itasktour.utilcode.fileprovider", install[0].getData().getAuthority());
+        assertTrue(new File(about.getExternalCacheDir(), "update/itasktour-3.1.2.apk").length() > 0);
     }
 
     @Test
