@@ -165,15 +165,7 @@ public class FugitiveGameTest {
     @Test
     public void safeAreaSignInEscapes() {
         TraceActivity game = inGame("13800018004", 18104, "钟楼试炼");
-        assertTrue("map", Screens.waitFor(() -> find(game.getWindow().getDecorView(), MapView.class) != null, 5000));
-        AMap map = find(game.getWindow().getDecorView(), MapView.class).getMap();
-        Marker[] area = new Marker[1];
-        assertTrue("safe-area marker", Screens.waitFor(() -> {
-            for (Marker m : map.markers) if (m.getObject() != null && m.getPosition().equals(new LatLng(31.2302, 121.4702))) area[0] = m;
-            return area[0] != null;
-        }, 8000));
-        map.clickMarker(area[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapPointAt(game, new LatLng(31.2302, 121.4702));
         View signIn = shown(game.getWindow().getDecorView(), R.id.start_mission_btn);
         assertTrue(Screens.texts(game).toString(), signIn != null && Screens.texts(game).contains("AppCompatTextView locationtask_title: 试炼安全区"));
         signIn.performClick();
@@ -187,13 +179,7 @@ public class FugitiveGameTest {
     @Test
     public void finishedPointShowsItsReward() {
         TraceActivity game = inGame("13800018004", 18104, "钟楼试炼");
-        assertTrue("map", Screens.waitFor(() -> find(game.getWindow().getDecorView(), MapView.class) != null, 5000));
-        AMap map = find(game.getWindow().getDecorView(), MapView.class).getMap();
-        Marker[] point = new Marker[1];
-        assertTrue("point marker", Screens.waitFor(() -> (point[0] = map.markers.stream().filter(m -> m.getObject() != null
-                && m.getPosition().equals(new LatLng(31.2300, 121.4700))).findFirst().orElse(null)) != null, 8000));
-        map.clickMarker(point[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapPointAt(game, new LatLng(31.2300, 121.4700));
         shown(game.getWindow().getDecorView(), R.id.start_mission_btn).performClick();
         assertTrue("the point's tasks", Screens.waitFor(() -> "trace_task_list".equals(game.getCurrentFragmentTag())
                 && shown(game.getWindow().getDecorView(), R.id.container_layer) != null
@@ -208,6 +194,17 @@ public class FugitiveGameTest {
                 "AppCompatTextView tv_task_result: 钟楼广场已完成", "AppCompatTextView tv_plus_or_minus: +", "AppCompatTextView tv_score: 8")));
         shown(game.getWindow().getDecorView(), R.id.btn_next).performClick();
         assertTrue("map", Screens.waitFor(() -> game.getCurrentFragmentTag() == null, 5000));
+    }
+
+    /** Taps the game map's point marker at the place (a safe area or a task point). */
+    private static void tapPointAt(TraceActivity game, LatLng at) {
+        assertTrue("map", Screens.waitFor(() -> find(game.getWindow().getDecorView(), MapView.class) != null, 5000));
+        AMap map = find(game.getWindow().getDecorView(), MapView.class).getMap();
+        Marker[] point = new Marker[1];
+        assertTrue("point marker", Screens.waitFor(() -> (point[0] = map.markers.stream().filter(m -> m.getObject() != null
+                && m.getPosition().equals(at)).findFirst().orElse(null)) != null, 8000));
+        map.clickMarker(point[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View shown(View root, int id) {
