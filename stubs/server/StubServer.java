@@ -1378,9 +1378,12 @@ public final class StubServer {
             default:
                 break;
         }
-        if (!"INVITE".equals(type)) pushTeam(team, "/user/queue/TEAM", teamMessage(team, type, c.uid()), c.uid());
-        // a removed member is no longer in the team: he is told on his own, the message naming him
-        if ("REMOVE".equals(type)) for (Long id : who) stomp.push(id, "/user/queue/TEAM", teamMessage(team, type, id));
+        if (!"INVITE".equals(type) && !"REMOVE".equals(type)) pushTeam(team, "/user/queue/TEAM", teamMessage(team, type, c.uid()), c.uid());
+        // a removed member is no longer in the team: he is told on his own; the message to the others names him too
+        if ("REMOVE".equals(type)) for (Long id : who) {
+            pushTeam(team, "/user/queue/TEAM", teamMessage(team, type, id), c.uid());
+            stomp.push(id, "/user/queue/TEAM", teamMessage(team, type, id));
+        }
         JsonArray data = new JsonArray();
         for (Long id : who) if (users.containsKey(id)) data.add(userView(users.get(id), false));
         return obj("errorCode", 0, "message", "", "data", data);

@@ -86,7 +86,12 @@ public class SystemMessageActivity extends BaseActivity {
         }
 
         MessageRelationDataDao relationDataDao = DBHelper.getInstance().getSession().getMessageRelationDataDao();
-        dataList.addAll(relationDataDao.loadAll());
+        List<MessageRelationData> relationList = relationDataDao.loadAll();
+        // Title and text are not stored: rows read back fill them from their action again.
+        for (MessageRelationData relationData : relationList) {
+            relationData.parser();
+        }
+        dataList.addAll(relationList);
 
         // Sorts by creation time, newest first. A row of another type, or one without a date,
         // compares equal to anything.

@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.itasktour.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
+import cn.com.elnetor.app.itasktour.db.DBHelper;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 
 import java.util.List;
@@ -25,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Team messages heard over the socket list in the system messages; only the invite offers 同意, which joins the team. */
+/** Team messages heard over the socket list in the system messages; only the invite offers 同意, which joins the team;
+ * rows read back in a new database session keep their texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageTest {
 
@@ -75,5 +78,22 @@ public class SystemMessageTest {
         assertTrue("joined", Screens.waitFor(() -> Screens.serverCall(server, "GET", "api/mobile/trips/103", CommonUtil.getToken(), null)
                 .contains("\"myTeamId\":203"), 5000));
         assertTrue(Screens.texts(messages).contains("AppCompatTextView action_result_tv: " + messages.getString(R.string.already_accept)));
+
+        // in 追光队 now: 小红 removes 老王, and 阿杰 follows 小明; the app starts again (a new database session)
+        long teamRows = DBHelper.getInstance().getSession().getMessageTeamBeanDao().count();
+        Screens.serverCall(server, "POST", "api/mobile/teams/action?type=REMOVE&id=203&tripId=103&userId=3", hong, null);
+        String jie = new org.json.JSONObject(Screens.serverCall(server, "POST", "api/mobile/hx_login", null,
+                "{\"login\":\"13800000004\"}")).getString("access_token");
+        Screens.serverCall(server, "POST", "api/mobile/user-relations/to-follow?toUserId=1", jie, null);
+        assertTrue(Screens.waitFor(() -> DBHelper.getInstance().getSession().getMessageRelationDataDao().count() == 1
+                && DBHelper.getInstance().getSession().getMessageTeamBeanDao().count() > teamRows, 5000));
+        DBHelper.getInstance().getNewSession();
+        center.findViewById(R.id.message_system).performClick();
+        SystemMessageActivity again = Screens.startNext(SystemMessageActivity.class);
+        List<String> read = Screens.texts(again);
+        Screens.print("read back", read);
+        assertTrue(read.contains("AppCompatTextView msg_content: 阿杰  关注了您"));
+        assertTrue(read.contains("AppCompatTextView msg_content: 老王被移出了队伍"));
+        assertFalse(read.contains("AppCompatTextView msg_content: 小红被移出了队伍"));
     }
 }
