@@ -136,14 +136,14 @@ public class HttpHelper {
         Objects.requireNonNull(requestQueue);
         listener.onStart();
 
-        // Logs the full headers and payload at verbose level.
+        // Logs the header names and the payload type at verbose level.
         Log.v("HTTPRequestHelper","\n"+
                 "-------------------------Request-------------------------"+"\n"+
                 "actionId:"+actionId+"\n"+
                 "URL is: "+ url+"\n"+
                 "Method: "+ methodName(method)+"\n"+
-                "Headers: "+ requestHeaders+"\n"+
-                "RequestData: "+ payload+"\n"+
+                "Headers: "+ requestHeaders.keySet()+"\n"+
+                "RequestData: "+ (payload == null ? "null" : payload.getClass().getSimpleName())+"\n"+
                 " "
         );
         requestQueue.add(request);
