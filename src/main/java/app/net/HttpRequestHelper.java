@@ -17,9 +17,12 @@ import cn.com.elnetor.app.itasktour.util.SpManager;
 import cn.com.elnetor.app.itasktour.util.StringUtils;
 import cn.com.elnetor.app.itasktour.util.ToastUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -84,7 +87,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
             teamUserTrackUrl = "https://test1.mapgame.example/gaodeapi/getteamoneusertrack";
             teamUserDistanceUrl = "https://test1.mapgame.example/gaodeapi/getteamoneuserdistance";
         }
-        callbacksByActionId = new HashMap<>();
+        callbacksByActionId = new ConcurrentHashMap<>();
     }
 
     public static HttpRequestHelper getInstance() {
@@ -97,6 +100,17 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
 
     private synchronized int nextActionId() {
         return requestCounter.incrementAndGet();
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public int getUserTripList(boolean ignore, ApiCallback callback) {
@@ -429,7 +443,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     }
 
     public int getSpatialMaps(int page, int size, String query, ApiCallback callback) {
-        String path = "api/mobile/spatialmap/maps?page=" + page + "&size=" + size + "&query=" + query;
+        String path = "api/mobile/spatialmap/maps?page=" + page + "&size=" + size + "&query=" + encode(query);
         return doRequest(0, path, null, null, false, callback);
     }
 
@@ -437,7 +451,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
-        String path = "api/mobile/spatialmap/updatename/" + mapId + "?name=" + name;
+        String path = "api/mobile/spatialmap/updatename/" + mapId + "?name=" + encode(name);
         return doRequest(1, path, null, headers, showProgress, callback);
     }
 
@@ -611,40 +625,41 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         if (token != null) {
             headers.put("Access-token", token);
         }
+        final int requestId = nextActionId();
         if (actionType == 1) {
             if (path.startsWith("https") || path.startsWith("http://")) {
-                HttpHelper.getInstance().post(path, body, headers, this, requestCounter.get());
+                HttpHelper.getInstance().post(path, body, headers, this, requestId);
             } else {
-                HttpHelper.getInstance().post(baseUrl + path, body, headers, this, requestCounter.get());
+                HttpHelper.getInstance().post(baseUrl + path, body, headers, this, requestId);
             }
         } else if (actionType == 3) {
             if (path.startsWith("http://")) {
-                HttpHelper.getInstance().delete(path, body, headers, this, requestCounter.get());
+                HttpHelper.getInstance().delete(path, body, headers, this, requestId);
             } else {
-                HttpHelper.getInstance().delete(baseUrl + path, body, headers, this, requestCounter.get());
+                HttpHelper.getInstance().delete(baseUrl + path, body, headers, this, requestId);
             }
         } else if (actionType == 2) {
             if (path.startsWith("http://")) {
-                HttpHelper.getInstance().put(path, body, headers, this, requestCounter.get());
+                HttpHelper.getInstance().put(path, body, headers, this, requestId);
             } else {
-                HttpHelper.getInstance().put(baseUrl + path, body, headers, this, requestCounter.get());
+                HttpHelper.getInstance().put(baseUrl + path, body, headers, this, requestId);
             }
         } else {
             if (path.startsWith("https") || path.startsWith("http://")) {
-                HttpHelper.getInstance().get(path, this, headers, requestCounter.get());
+                HttpHelper.getInstance().get(path, this, headers, requestId);
             } else {
-                HttpHelper.getInstance().get(baseUrl + path, this, headers, requestCounter.get());
+                HttpHelper.getInstance().get(baseUrl + path, this, headers, requestId);
             }
         }
 
         if (callback != null) {
-            callbacksByActionId.put(requestCounter.get(), callback);
+            callbacksByActionId.put(requestId, callback);
             int callbackNum = callbacksByActionId.size();
             if (!path.startsWith("api/mobile/game/catch")) {
                 callback.onRequest(path, true, displayProgress);
             }
             // 网络超时
-            final int tempAction = requestCounter.get();
+            final int tempAction = requestId;
             final String mPath = path;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -659,7 +674,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
             }, 15000);
         }
 
-        return nextActionId();
+        return requestId;
     }
 
     public int newTeamEquip(TeamInfoBean team, TripBean trip, ApiCallback callback) {
@@ -797,6 +812,9 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onError(body, path, actionId);
+                }
             }
             callbacksByActionId.remove(actionId);
             return;
@@ -807,6 +825,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
                     int errorCode = jsonObject.optInt("errorCode");
                     if (errorCode == -1 && callback != null) {
                         callback.onSuccess(body, "api/mobile/account", actionId);
+                        callbacksByActionId.remove(actionId);
                         return;
                     }
                 }
@@ -871,6 +890,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
                         CommonUtil.setCookie(cookie);
                     }
                     getAccount(callback);
+                    callbacksByActionId.remove(actionId);
                     return;
                 }
             } catch (JSONException e) {
@@ -985,7 +1005,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
-        String path = "api/mobile/spatialmap/map?name=" + name + "&mapId=" + mapId + "&preImage=" + image;
+        String path = "api/mobile/spatialmap/map?name=" + encode(name) + "&mapId=" + encode(mapId) + "&preImage=" + encode(image);
         return doRequest(1, path, null, headers, showProgress, callback);
     }
 
@@ -1405,6 +1425,9 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
             if (id != null && !id.equals(0L)) {
                 userIds = id + "," + userIds;
             }
+        }
+        if (userIds.isEmpty()) {
+            return 0;
         }
         userIds = userIds.substring(0, userIds.length() - 1);
         String path = "api/mobile/teams/action?type=" + action + "&id=" + team.getId() + "&tripId=" + trip.getId() + "&userId=" + userIds;
