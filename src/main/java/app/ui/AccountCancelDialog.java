@@ -55,8 +55,7 @@ public class AccountCancelDialog extends Dialog {
     confirmView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // The dialog stays open after this; only onSuccess closes it, and only once the response
-        // parses.
+        // The dialog stays open after this; only onSuccess closes it.
         HttpRequestHelper.getInstance()
             .writeOff(callback);
       }
@@ -132,12 +131,14 @@ public class AccountCancelDialog extends Dialog {
           EventBus.getDefault().post(new AccountCancelEvent(false, msg));
 
         }
-        // This is skipped when the body is not valid JSON, so the dialog stays open and no event
-        // is posted.
+        // When the body is not valid JSON, the catch below posts a failure event and closes the
+        // dialog instead.
         dismiss();
 
       } catch (JSONException e1) {
         e1.printStackTrace();
+        EventBus.getDefault().post(new AccountCancelEvent(false, ""));
+        dismiss();
       }
 
     }
