@@ -171,6 +171,11 @@ public class ForgetPwdActivity extends BaseActivity {
                     return;
                 }
 
+                if (TextUtils.isEmpty(pwd)) {
+                    ToastUtil.show(getString(R.string.pls_input_phone_and_pwd));
+                    return;
+                }
+
                 if (TextUtils.isEmpty(vcode)) {
                     ToastUtil.show(getString(R.string.pls_input_vcode_hint));
                     return;
