@@ -76,6 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         findViewById(R.id.signup_tv).setOnClickListener(this);
         nicknameEditText.setOnFocusChangeListener(this);
         passwordEditText.setOnFocusChangeListener(this);
+        forgetPwdLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     /**
