@@ -308,7 +308,7 @@ public class MyAvatarActivity extends BaseActivity {
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(8); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSSClient oss = new OSSClient(this, app.net.HttpRequestHelper.ossEndpoint, credentialProvider);
+        OSSClient oss = new OSSClient(this, app.net.HttpRequestHelper.ossEndpoint, credentialProvider, conf);
         Calendar now = Calendar.getInstance();
         // The key follows the pattern AVATAR/<current year>/app/<user id>_<millis>.jpg. The
         // millisecond suffix keeps repeated uploads by the same user from overwriting one another.
@@ -331,18 +331,19 @@ public class MyAvatarActivity extends BaseActivity {
                 // The leading slash is added only after a successful upload. The slashed form is
                 // what gets sent to the server, cached on the user and turned into a display URL,
                 // so it must be added before the next three uses.
-                uploadKey = "/" + uploadKey;
+                final String avatarKey = "/" + key;
+                uploadKey = avatarKey;
 
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("avatar", uploadKey);
+                    obj.put("avatar", avatarKey);
                     // This activity is passed as the listener, so the server's reply to the update
                     // is handled by onSuccess and onError in this class.
                     HttpRequestHelper.getInstance().updateUserInfo(UserInfoBean.getMyInfo().id, obj, MyAvatarActivity.this);
                     // The cached user info takes the new path at once, before the server has
                     // answered the update. The reply arrives later in onSuccess or onError below.
-                    UserInfoBean.getMyInfo().avatar = uploadKey;
-                    CommonUtil.showNetImage(MyAvatarActivity.this, avatarView, CommonUtil.getImagePath(uploadKey, null, -1), null);
+                    UserInfoBean.getMyInfo().avatar = avatarKey;
+                    CommonUtil.showNetImage(MyAvatarActivity.this, avatarView, CommonUtil.getImagePath(avatarKey, null, -1), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
