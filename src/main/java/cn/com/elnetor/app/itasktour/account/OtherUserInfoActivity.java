@@ -143,6 +143,7 @@ public class OtherUserInfoActivity extends BaseActivity implements SmoothListVie
 												viewHolder.setTextColorRes(R.id.tv_item_event_like_num, !item.getStared() ? R.color.main_text_gray : R.color.main_red);
 												ToastUtil.show(mContext, R.string.star_success);
 											}
+											mAdapter.notifyDataSetChanged();
 										}
 
 									} catch (JSONException e) {
@@ -183,6 +184,9 @@ public class OtherUserInfoActivity extends BaseActivity implements SmoothListVie
 	 * now from the cache and again in onSuccess as each list arrives.
 	 */
 	private void initData() {
+		if(mUserInfo==null){
+			return;
+		}
 		if(iTaskTourManager.getInstance().getFollowList()==null){
 			HttpRequestHelper.getInstance().getMyRelationShip("FOLLOW", this);
 		}
@@ -201,7 +205,9 @@ public class OtherUserInfoActivity extends BaseActivity implements SmoothListVie
 		// The moments reply is a JSON array holding one page for mPage.
 		if(url.startsWith("api/mobile/moments/user-moments")){
 			if(TextUtils.isEmpty(response)){
-				smoothListView.setVisibility(View.GONE);
+				smoothListView.stopRefresh();
+				smoothListView.stopLoadMore();
+				smoothListView.setLoadMoreEnable(false);
 			} else{
 				ArrayList<MomentBean> newList = new ArrayList<MomentBean>();
 				try {
@@ -277,6 +283,7 @@ public class OtherUserInfoActivity extends BaseActivity implements SmoothListVie
 	public void onError(String errorMsg, String url, int actionId) {
 		// Any failed request, relation lists included, switches load-more off until the next
 		// refresh.
+		smoothListView.stopRefresh();
 		smoothListView.stopLoadMore();
 		smoothListView.setLoadMoreEnable(false);
 		hideWaitDialog();
@@ -289,6 +296,7 @@ public class OtherUserInfoActivity extends BaseActivity implements SmoothListVie
 		mPage = 0;
 		mCounter = 0;
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		header.refresh(mUserInfo);
 		getMomentData();
 		// Only relation lists that are not yet cached are requested again.
