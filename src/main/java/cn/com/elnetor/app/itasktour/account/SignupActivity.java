@@ -119,7 +119,7 @@ public class SignupActivity extends BaseActivity {
         String pwd = pwdEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(nickname)) {
-            ToastUtil.show(getString(R.string.invalid_phone));
+            ToastUtil.show(getString(R.string.nick_name_error_message));
             return;
         }
 
@@ -205,7 +205,7 @@ public class SignupActivity extends BaseActivity {
                     getVcodeButton.setEnabled(true);
                     signupConfirmView.setEnabled(true);
                 } else {
-                    getVcodeButton.setEnabled(false);
+                    getVcodeButton.setEnabled(!TextUtils.isEmpty(accountPhone) && !TextUtils.isEmpty(picVcode));
                     signupConfirmView.setEnabled(false);
                 }
             }

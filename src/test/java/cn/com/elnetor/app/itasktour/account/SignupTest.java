@@ -113,7 +113,7 @@ public class SignupTest {
         set(R.id.et_pwd, "abcd12");
         set(R.id.et_nickname, "");
         signup.findViewById(R.id.view_signup_confirm).performClick();
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
 
         register("13900000009", "阿强", "abcd12", "000000", true);
         assertTrue(Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
