@@ -206,9 +206,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         //昵称
         user.firstName = nickName;
         user.gender = gender;
-        // Stores the date with a fixed time appended, so "1990-10-14" is cached as "1990-10-14
-        // 08:00:00".
-        user.userDetail.birth = birth + " 08:00:00";
+        // Stores the date with a fixed time appended, so "1990-10-14" is cached as
+        // "1990-10-14T08:00:00". An empty birthday stays empty.
+        user.userDetail.birth = TextUtils.isEmpty(birth) ? "" : birth + "T08:00:00";
         user.userDetail.city = city;
         user.singName = signature;
     }
@@ -265,7 +265,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 13) {
+                if (s.length() >= 13) {
                     ToastUtil.show(getString(R.string.already_most_letter));
                 }
             }
