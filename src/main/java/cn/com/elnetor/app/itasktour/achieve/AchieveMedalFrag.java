@@ -69,9 +69,10 @@ public class AchieveMedalFrag extends BaseFragment implements HttpRequestHelperL
 		mRecyclerView.setFooterViewColor(R.color.black_50, R.color.main_green, R.color.main_gray);
 		mRecyclerView.setFooterViewHint("拼命加载中", "已经全部为你呈现了", "网络不给力啊，点击再试一次吧");
 		mRecyclerView.setHasFixedSize(false);
-		// Empties the adapter before the first request, because the static counter and any earlier
-		// state may persist between instances.
+		// Empties the adapter and resets the counter before the first request, because the static
+		// counter and any earlier state may persist between instances.
 		mMedalAdapter.clear();
+		mCurrentCounter = 0;
 		
 		mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
@@ -86,9 +87,9 @@ public class AchieveMedalFrag extends BaseFragment implements HttpRequestHelperL
 		mRecyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// Another request is made only while fewer than mPageSize (20) items have been
-				// loaded; at 20 or more the footer switches to "no more".
-				if (mCurrentCounter < mPageSize) {
+				// The badge list is not paged, so another request is made only while nothing has
+				// been loaded; otherwise the footer switches to "no more".
+				if (mCurrentCounter == 0) {
 					requestData();
 				} else {
 					mRecyclerView.setNoMore(true);
