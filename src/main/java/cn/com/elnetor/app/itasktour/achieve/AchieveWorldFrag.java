@@ -96,12 +96,14 @@ public class AchieveWorldFrag extends BaseFragment implements MultiStateView.Sta
     @Override
     protected void initData() {
         multiStateView = (MultiStateView) mRoot.findViewById(R.id.multiStateView);
-        // State 1 is the one onRequest shows when a request fails, so its retry button simply
-        // issues the request again.
+        // State 1 is the one onRequest shows when a request fails, so its retry button clears
+        // the rows and issues the request again.
         multiStateView.getView(1).findViewById(R.id.retry)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        mCurrentCounter = 0;
+                        mFriendAdapter.clear();
                         requestData();
                     }
                 });
@@ -164,6 +166,8 @@ public class AchieveWorldFrag extends BaseFragment implements MultiStateView.Sta
                 notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                multiStateView.setViewState(1);
+                mRecyclerView.refreshComplete(0);
             }
         } else if (url.startsWith("api/mobile/account/other")) {
             UserInfoBean bean = TasktourApplication.getGson().fromJson(response, UserInfoBean.class);
