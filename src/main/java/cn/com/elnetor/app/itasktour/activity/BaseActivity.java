@@ -846,6 +846,8 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
 
                 }
             });
+        } else {
+            showInvitationDialog(tripHintBean);
         }
     }
 
@@ -956,7 +958,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
 
                         @Override
                         public void onError(String errorInfo, String path, int actionId) {
-                            BaseActivity.this.onSuccess(errorInfo, path, actionId);
+                            BaseActivity.this.onError(errorInfo, path, actionId);
                             ToastUtil.show("出错了，请稍后再试。");
                         }
 
@@ -1110,6 +1112,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
         if (mWaitDialog != null) {
             mWaitDialog.dismiss();
         }
+        outLineHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1415,6 +1418,8 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
+        permissionRequest.clear();
+        permissionRequestDiend.clear();
         checkPermission(PERMISSIONS_LOCATION[0]);
         checkPermission(PERMISSIONS_LOCATION[1]);
         checkPermission(PERMISSIONS_LOCATION[2]);
