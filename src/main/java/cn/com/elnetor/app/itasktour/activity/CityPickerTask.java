@@ -76,6 +76,9 @@ public class CityPickerTask extends AsyncTask<String, Void, ArrayList<Province>>
 
     @Override
     protected void onPostExecute(ArrayList<Province> result) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         progressDialog.dismiss();
         // The hide flags are read only here, so setters called before the task finishes still
         // apply.
