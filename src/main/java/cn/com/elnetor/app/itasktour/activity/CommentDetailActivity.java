@@ -228,6 +228,7 @@ public class CommentDetailActivity extends BaseActivity {
                 mLRecyclerViewAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mRecyclerView.refreshComplete(mPageSize);
             }
         } else if (url.startsWith("api/mobile/trips/comment") && !url.startsWith("api/mobile/trip-comments/my-comment")) {
             try {
