@@ -131,21 +131,21 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             mLRecyclerViewAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.refreshComplete(mPageSize);
         }
     }
     @Override
     public void onError(String errorMsg, String url, int actionId) {
         super.onError(errorMsg, url, actionId);
-        super.onError(errorMsg, url, actionId);
         mRecyclerView.refreshComplete(mPageSize);
-        mPage = (int) Math.ceil(((mCommentAdapter.getItemCount() / mPageSize * 1.0) - 1));
+        mPage = (int) Math.ceil(mCommentAdapter.getItemCount() / (mPageSize * 1.0));
     }
 
     @Override
     public void onRequest(String url, boolean success) {
         super.onRequest(url, success);
         if (!success) {
-            mPage = (int) Math.ceil(((mCommentAdapter.getItemCount() / mPageSize * 1.0) - 1));
+            mPage = (int) Math.ceil(mCommentAdapter.getItemCount() / (mPageSize * 1.0));
             mRecyclerView.refreshComplete(mPageSize);
         }
     }
