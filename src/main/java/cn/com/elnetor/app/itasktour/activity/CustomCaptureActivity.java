@@ -119,8 +119,8 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
             try {
                 ContentResolver resolver = getContentResolver();
                 Uri uri = intent.getData();
-                // If the picked image fails to load, the IOException is only logged and the user
-                // sees nothing.
+                // If the picked image fails to load, the IOException is logged and the user
+                // sees a toast.
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
                 // 以PhotoMode模式解码图片
                 HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator().setPhotoMode(true).create();
@@ -130,6 +130,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 handleScanResult(hmsScans);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showToast("图片读取失败");
             }
         }
     }
