@@ -125,6 +125,7 @@ public class FullScreenActivity extends AppCompatActivity {
         if(controller.isLocked()) {
 
         } else {
+            EventBus.getDefault().post(new DialogFullScreenBackEvent(from, videoView.getCurrentPosition()));
             finish();
         }
     }
