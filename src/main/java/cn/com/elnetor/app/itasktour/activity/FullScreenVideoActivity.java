@@ -98,6 +98,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Jzvd.releaseAllVideos();
         EventBus.getDefault().unregister(FullScreenVideoActivity.this);
     }
 }
