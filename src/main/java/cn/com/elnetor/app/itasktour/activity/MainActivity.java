@@ -317,7 +317,11 @@ public class MainActivity extends BaseActivity implements NavFragment.OnNavigati
                 Log.d("create team","main: scheme");
                 if ("createteam".equals(uri.getHost())){
                     String tripid = uri.getQueryParameter("tripid");
-                    mainTripId = Long.valueOf(tripid);
+                    try {
+                        mainTripId = Long.valueOf(tripid);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     mBaseTripId = mainTripId;
                     // load the trip first, the team is created in onSuccess
                     HttpRequestHelper.getInstance().getTripDetail(""+mainTripId,this);
@@ -330,8 +334,12 @@ public class MainActivity extends BaseActivity implements NavFragment.OnNavigati
                     String leadername = uri.getQueryParameter("leadername");
                     if (!TextUtils.isEmpty(tripid)&&!TextUtils.isEmpty(teamid)){
                         MessageTeamBean teamBean = new MessageTeamBean();
-                        teamBean.setTripid(Long.valueOf(tripid));
-                        teamBean.setTeamid(Long.valueOf(teamid));
+                        try {
+                            teamBean.setTripid(Long.valueOf(tripid));
+                            teamBean.setTeamid(Long.valueOf(teamid));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         teamBean.setTeamname(teamname);
                         teamBean.createActionBean("invite");
                         teamBean.setLeadername(leadername);

@@ -84,6 +84,8 @@ public class DeepLinkTest {
         open(main, "itasktour://notification_message_center?tribeid=tribe5");
         assertEquals(MessageListActivity.class.getName(), next().getComponent().getClassName());
 
+        open(main, "itasktour://createteam"); // a link without its trip id leaves the main screen standing
+
         open(main, "itasktour://invite?tripid=101&teamid=201&teamname=%E5%85%88%E9%94%8B%E9%98%9F&leadername=x");
         Screens.waitFor(() -> false, 500);
         List<String> offer = Screens.texts(Screens.latestDialog().getWindow().getDecorView());
