@@ -269,20 +269,24 @@ public class SplashActivity extends BaseActivity {
                 JSONObject result = new JSONObject(responseDesc);
                 // No errorCode means the account is valid, so open the main screen. An errorCode
                 // of -1 logs out and goes to login. Any other errorCode, or unparsable JSON,
-                // leaves the splash screen showing.
+                // goes to login.
                 if (result.has("errorCode")) {
                     if (result.optInt("errorCode") == -1) {
                         logoutAndClearToken();
-                        Intent intent = new Intent(this, ChoseLoginActivity.class);
-                        startActivity(intent);
-                        finish();
-                        overridePendingTransition(R.anim.base_slide_right_in, R.anim.slide_remain);
                     }
+                    Intent intent = new Intent(this, ChoseLoginActivity.class);
+                    startActivity(intent);
+                    finish();
+                    overridePendingTransition(R.anim.base_slide_right_in, R.anim.slide_remain);
                 } else {
                     openMainScreen();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Intent intent = new Intent(this, ChoseLoginActivity.class);
+                startActivity(intent);
+                finish();
+                overridePendingTransition(R.anim.base_slide_right_in, R.anim.slide_remain);
             }
         } else if (url.startsWith("api/mobile/user-client-infos")) {
             openMainScreen();
