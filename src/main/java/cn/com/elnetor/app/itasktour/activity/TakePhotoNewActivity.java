@@ -198,7 +198,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             // same one toggleFlash uses for FLASH_MODE_OFF.
             useFrontCamera = !useFrontCamera;
             // 前置摄像头强制关闭闪光灯
-            if (useFrontCamera && imageCapture.getFlashMode() != ImageCapture.FLASH_MODE_OFF) {
+            if (useFrontCamera && imageCapture != null && imageCapture.getFlashMode() != ImageCapture.FLASH_MODE_OFF) {
                 imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
                 flashButton.setSelected(true);
                 flashButton.setActivated(true);
@@ -303,8 +303,10 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
             ToastUtil.show("\u524d\u7f6e\u62cd\u7167\u4e0d\u652f\u6301\u6253\u5f00\u95ea\u5149\u706f");
             return;
         }
+        if (imageCapture == null) return;
         if (!hasFlashUnit()) {
             ToastUtil.show("\u8be5\u8bbe\u5907\u4e0d\u652f\u6301\u95ea\u5149\u706f");
+            return;
         }
         // Button state per mode: OFF is selected+activated, AUTO is activated only, and ON is
         // selected only. The drawable selector depends on this mapping.
@@ -367,7 +369,8 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                 new ImageCapture.OnImageSavedCallback() {
                     @Override
                     public void onError(@NonNull ImageCaptureException exc) {
-                        LogUtils.e("Photo capture failed: ${exc.message}");
+                        photoTaken = false;
+                        LogUtils.e("Photo capture failed: " + exc.getMessage());
                     }
 
                     @Override
@@ -534,7 +537,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             touchUpY = event.getY();
             // 如果手指离开屏幕时，触摸点的Y坐标与down时的Y坐标相减大于255，视为有效上划手势
-            if (touchDownY - touchUpY > 255 && !uploading) {
+            if (touchDownY - touchUpY > 255 && !uploading && photoBitmap != null) {
                 ImageUtils.bitmap2Bytes(photoBitmap, Bitmap.CompressFormat.JPEG, 100);
                 // 以下为上传
                 if (resultMode == 0) {
@@ -571,7 +574,7 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
     private void focusAt(int x, int y) {
         if (cameraControl == null) return;
         // 将touch坐标转换为MeteringPoint
-        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(x, y).createPoint(x, y);
+        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight()).createPoint(x, y);
         FocusMeteringAction action = new FocusMeteringAction.Builder(
                 point, FocusMeteringAction.FLAG_AF)
                 .setAutoCancelDuration(3, TimeUnit.SECONDS)
@@ -653,6 +656,8 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                 if (loadingPopup != null && loadingPopup.isShow()) {
                     loadingPopup.dismiss();
                 }
+                uploading = false;
+                if (uploadListener != null) uploadListener.OnPictureUpLoad(false, null);
             }
 
             @Override
@@ -683,12 +688,19 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                             if (loadingPopup != null && loadingPopup.isShow()) {
                                 loadingPopup.dismiss();
                             }
+                            uploading = false;
+                            if (uploadListener != null) uploadListener.OnPictureUpLoad(false, null);
                         }
                     } else {
                         if (loadingPopup != null && loadingPopup.isShow()) loadingPopup.dismiss();
+                        uploading = false;
+                        if (uploadListener != null) uploadListener.OnPictureUpLoad(false, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingPopup != null && loadingPopup.isShow()) loadingPopup.dismiss();
+                    uploading = false;
+                    if (uploadListener != null) uploadListener.OnPictureUpLoad(false, null);
                 }
             }
 
@@ -698,6 +710,8 @@ public class TakePhotoNewActivity extends BaseActivity implements View.OnClickLi
                     loadingPopup.dismiss();
                 }
                 ToastUtil.show("\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u4e00\u4e0b");
+                uploading = false;
+                if (uploadListener != null) uploadListener.OnPictureUpLoad(false, null);
             }
         });
     }
