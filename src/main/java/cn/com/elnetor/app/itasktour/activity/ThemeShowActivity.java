@@ -92,6 +92,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     private HttpProxyCacheServer httpProxy;
     private JzvdStdTikTok videoPlayer;
     private ObjectAnimator rotateAnimator;
+    private boolean musicPausedByUser;
 
     //获取代理
     public HttpProxyCacheServer getProxy() {
@@ -180,11 +181,13 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
             try {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
+                    musicPausedByUser = true;
                     if (rotateAnimator != null) {
                         rotateAnimator.pause();
                     }
                 } else {
                     mediaPlayer.start();
+                    musicPausedByUser = false;
                     if (rotateAnimator != null) {
                         // rotateAnimator is still null until onPrepared has run.
                         rotateAnimator.resume();
@@ -394,9 +397,8 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
         File savePath = new File(path, fileName);
         // Copies in 1 KB chunks. Errors are logged and ignored, and the next visit downloads the
         // file again.
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            FileOutputStream fos = new FileOutputStream(savePath);
+        try (FileInputStream fis = new FileInputStream(file);
+             FileOutputStream fos = new FileOutputStream(savePath)) {
             int len = 0;
             byte[] bs = new byte[1024];
             while ((len = fis.read(bs)) > 0) {
@@ -658,7 +660,7 @@ public class ThemeShowActivity extends BaseActivity implements ThemeShowScrollVi
     protected void onRestart() {
         super.onRestart();
         //播放
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && !musicPausedByUser) {
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
