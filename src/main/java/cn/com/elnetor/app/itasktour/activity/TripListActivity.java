@@ -498,6 +498,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
                                     }
                                 }
                             }
+                            dismissLoadingDialog();
                         }
                     });
                 }
@@ -542,6 +543,7 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
         isSearching = true;
 
         if (!selectedFilter.equals(getString(R.string.all_status))) {
+            selectedFilter = getString(R.string.all_status);
             tripAdapter.filterTrips(0);
             filterButton.setText(R.string.all_status);
         }
