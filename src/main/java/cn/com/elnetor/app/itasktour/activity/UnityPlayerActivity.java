@@ -78,8 +78,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     // 待下载的资源列表
     private Set<String> pendingFiles;
     private int tripStyle;
-    private boolean unityStarted;
-    private boolean downloadDone;
+    private volatile boolean unityStarted;
+    private volatile boolean downloadDone;
     /** Guards the "deliver assetsInfo to Unity" step so it runs exactly once. */
     private volatile boolean submitting;
     private RelativeLayout unityContainer;
@@ -126,7 +126,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * (a) Unity has sent "UNITY_INIT", and
      * (b) all resources have been downloaded (or were already cached).
      */
-    private void sendAssetsToUnity() {
+    private synchronized void sendAssetsToUnity() {
         // This is called from three places: progress reaching 100, the download finishing, and
         // Unity sending UNITY_INIT. Only the last of these to happen gets past this check. Setting
         // submitting first means assetsInfo is sent only once and the timeout countdown is started
@@ -257,9 +257,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-            // The back key finishes here without setting a result and is never passed to Unity.
+            // The back key is handled by onBackPressed and is never passed to Unity.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                finish();
+                onBackPressed();
                 return false;
             }
         return unityPlayer.injectEvent(event);
@@ -652,7 +652,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             return;
         }
         HttpRequestHelper.baseUrl = serverUrl;
-        showLoadingDialog();
+        runOnUiThread(this::showLoadingDialog);
         HttpRequestHelper.getInstance().uploadArData(json, new ApiCallback() {
             @Override
             public void onError(String msg, String code, int requestCode) {
@@ -662,7 +662,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             @Override
             public void onBadNetwork(String msg) {
-
+                ToastUtil.show(getString(R.string.network_bad));
+                dismissLoadingOnUi();
             }
 
             @Override
