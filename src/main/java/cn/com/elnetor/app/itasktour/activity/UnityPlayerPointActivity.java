@@ -204,6 +204,10 @@ public class UnityPlayerPointActivity extends Activity implements IUnityPlayerLi
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             if (fos != null) {
                 try {
@@ -291,6 +295,9 @@ public class UnityPlayerPointActivity extends Activity implements IUnityPlayerLi
                 // therefore carries a path, not the image bytes.
                 byte[] decode = Base64.decode(jsonObject.optString("Image"), Base64.DEFAULT);
                 File file = saveFile(decode, getExternalFilesDir("resource").getPath() + "/SpatialMap", System.currentTimeMillis() + ".jpg");
+                if (file == null) {
+                    throw new IOException("image not saved");
+                }
                 jsonObject.put("Image", file.getPath());
                 result = jsonObject.toString();
                 resultIntent.putExtra("result", result);
@@ -298,6 +305,8 @@ public class UnityPlayerPointActivity extends Activity implements IUnityPlayerLi
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                setResult(RESULT_CANCELED);
+                finish();
             }
         } else {
             resultIntent.putExtra("result", result);
