@@ -87,6 +87,8 @@ public class HomeTripAdapter extends ListBaseAdapter<TripBean> implements HttpRe
         rank.setRating((int) Math.ceil(item.getWarStar()));
         // Both the favourite and the like state are set on every bind, so a reused row never keeps
         // another trip's colours.
+        favor.setTag(item);
+        like_number.setTag(item);
         favor.setImageResource(item.getCollect() ? R.mipmap.favor_red : R.mipmap.favor_gray);
         like_number.setVectorDrawableLeft(item.getStared() ? R.mipmap.like_red : R.mipmap.like_gray);
         like_number.setTextColor(item.getStared() ? mContext.getResources().getColor(R.color.main_red) : mContext.getResources().getColor(R.color.main_text_gray));
@@ -144,8 +146,8 @@ public class HomeTripAdapter extends ListBaseAdapter<TripBean> implements HttpRe
      * answer, an error or a bad network leaves both as they were.
      */
     private void star(final CompoundIconTextView tv, final TripBean trip) {
-        // The state is read before the request. The response handler flips from this value, not
-        // from the trip's state when the answer comes.
+        // The state is read before the request. The response handler flips from this value, and
+        // only while the trip still holds it when the answer comes.
         final boolean star = trip.getStared();
         final String type = star ? "NOSTAR" : "STAR";
         HttpRequestHelper.getInstance().tripStar(trip.getId(), type, new HttpRequestHelperListenr() {
@@ -161,24 +163,28 @@ public class HomeTripAdapter extends ListBaseAdapter<TripBean> implements HttpRe
                     // optInt gives 0 when the key is missing, so a JSON reply without errorCode
                     // counts as success.
                     int errorCode = obj.optInt("errorCode");
-                    if (errorCode == 0) {
+                    if (errorCode == 0 && trip.getStared() == star) {
                         if (star) {
 
                             trip.setStared(false);
                             // The count moves by one locally instead of being reloaded, so it
                             // stays in step only with this client's own taps.
                             trip.setCountStar(trip.getCountStar() - 1);
-                            tv.setVectorDrawableLeft(R.mipmap.like_gray);
-                            tv.setTextColor(mContext.getResources().getColor(R.color.main_text_gray));
-                            tv.setText(String.valueOf(trip.getCountStar()));
-                            tv.setIconColor(mContext.getResources().getColor(R.color.main_text_gray));
+                            if (tv.getTag() == trip) {
+                                tv.setVectorDrawableLeft(R.mipmap.like_gray);
+                                tv.setTextColor(mContext.getResources().getColor(R.color.main_text_gray));
+                                tv.setText(String.valueOf(trip.getCountStar()));
+                                tv.setIconColor(mContext.getResources().getColor(R.color.main_text_gray));
+                            }
                         } else {
                             trip.setStared(true);
                             trip.setCountStar(trip.getCountStar() + 1);
-                            tv.setVectorDrawableLeft(R.mipmap.like_red);
-                            tv.setTextColor(mContext.getResources().getColor(R.color.main_red));
-                            tv.setText(String.valueOf(trip.getCountStar()));
-                            tv.setIconColor(mContext.getResources().getColor(R.color.main_red));
+                            if (tv.getTag() == trip) {
+                                tv.setVectorDrawableLeft(R.mipmap.like_red);
+                                tv.setTextColor(mContext.getResources().getColor(R.color.main_red));
+                                tv.setText(String.valueOf(trip.getCountStar()));
+                                tv.setIconColor(mContext.getResources().getColor(R.color.main_red));
+                            }
 
                         }
                     }
@@ -220,10 +226,14 @@ public class HomeTripAdapter extends ListBaseAdapter<TripBean> implements HttpRe
                     int errorCode = obj.optInt("errorCode");
                     if (errorCode == 0) {
                         if (collect) {
-                            iv.setImageResource(R.mipmap.favor_gray);
+                            if (iv.getTag() == trip) {
+                                iv.setImageResource(R.mipmap.favor_gray);
+                            }
                             trip.setCollect(false);
                         } else {
-                            iv.setImageResource(R.mipmap.favor_red);
+                            if (iv.getTag() == trip) {
+                                iv.setImageResource(R.mipmap.favor_red);
+                            }
                             trip.setCollect(true);
                         }
                     } else {
