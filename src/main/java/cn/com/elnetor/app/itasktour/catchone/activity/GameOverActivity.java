@@ -924,6 +924,10 @@ public class GameOverActivity extends BaseActivity {
             }
         } else if (url.startsWith("api/mobile/trace-finish-trip")) {
             LogUtils.e(response);
+            // The summary response requests the results again once it has set this field.
+            if (traceTeamTripSummary == null) {
+                return;
+            }
             //队伍最大人数是否小于最大人数
             if (teamMaxPeopleList == null) {
                 // This handler runs again on every push event and timer end, so the flags and
@@ -1116,6 +1120,9 @@ public class GameOverActivity extends BaseActivity {
                 // The LEAVE response reports its result under "errorCode", unlike the "code" field
                 // of the other responses.
                 if (result_code != 0) {
+                    if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+                        traceLoadingDialog.dismiss();
+                    }
                     XToastUtil.showTraceTextToast(this, getString(R.string.clear_trip_fail));
                     return;
                 }
@@ -1151,6 +1158,9 @@ public class GameOverActivity extends BaseActivity {
     @Override
     public void onError(String response, String url, int requestCode) {
         super.onError(response, url, requestCode);
+        if (url.startsWith("api/mobile/teams/action?type=LEAVE") && traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+            traceLoadingDialog.dismiss();
+        }
     }
 
     private ApiCallback httpRequestHelperListener = new ApiCallback() {
@@ -1178,10 +1188,9 @@ public class GameOverActivity extends BaseActivity {
                                 String oid = jsonObjectFugitive.optString("oid");
                                 String image = jsonObjectFugitive.optString("image");
                                 fugitiveId = jsonObjectFugitive.optInt("userId");
-                                // The dialog is built once. Later successful joins show the same
-                                // instance without passing the new name, oid or image, while
-                                // fugitiveId is updated each time.
-                                if (pursuitOrderDialog == null) {
+                                // The dialog is built again whenever it is not showing, so it
+                                // carries the new name, oid and image; fugitiveId is updated each time.
+                                if (pursuitOrderDialog == null || !pursuitOrderDialog.isShowing()) {
                                     pursuitOrderDialog = new PursuitOrderDialog(GameOverActivity.this, "GameOverActivity",
                                             mTrip.getId(), image, name, oid, "", mCreatedType);
                                 }
