@@ -118,8 +118,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
         if(!spTools.getBoolean(isFirst , false)){
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                // tracePlayModelType is only assigned here. On later visits it is still null when
-                // passed to the adapter.
+                // tracePlayModelType is assigned here on the first visit, and in the branch below on
+                // later visits.
                 tracePlayModelType = jsonObject.optString("tracePlayModelType");
                 grabTraceWelcomeDialog = new GrabTraceWelcomeDialog(this , traceStyle ,tracePlayModelType);
                 grabTraceWelcomeDialog.setCancelable(true);
@@ -136,6 +136,12 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                         grabTraceWelcomeDialog = null;
                     }
                 }, 3000L);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }else if(null != data){
+            try {
+                tracePlayModelType = new JSONObject(data).optString("tracePlayModelType");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
