@@ -137,7 +137,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 
     /**
      * Dialog work is posted to the UI thread. gpsTipDialog exists only after openGPS has run.
-     * Every report that GPS is on starts a BLE scan.
+     * A report that GPS is on starts a BLE scan only when a QR code has given a target.
      */
     private LocationStateManager.GpsStateListener onGpsMonitorChangedListener = gpsOpen -> runOnUiThread(() -> {
         if (!gpsOpen) {
@@ -148,7 +148,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
             if (gpsTipDialog != null && gpsTipDialog.isShowing()) {
                 gpsTipDialog.dismiss();
             }
-            startScan();
+            if (!StringUtils.isEmpty(trackerIbeacon)) {
+                startScan();
+            }
         }
     });
 
@@ -396,6 +398,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     if (trackerIbeacon == null || trackerIbeacon.equals("null") ||
                             trackerIbeacon.equals("")) {
                         XToastUtil.showTraceTextToast(PersonalRecordsActivity.this, "请扫描正确的二维码");
+                        isScanOver = true;
+                        ble.stopScan();
+                        return;
                     }
 
                     // The QR text is compared to the device address ignoring case.
@@ -625,13 +630,13 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 
         String endpoint = app.net.HttpRequestHelper.ossEndpoint;
 
-        OSS oss = new OSSClient(this, endpoint, credentialProvider);
+        OSS oss = new OSSClient(this, endpoint, credentialProvider, configuration);
 
-        // The object key has the form "AVATAR/<year>/jszz/<userId>_<millis>.jpg". image holds this
-        // key until the upload succeeds.
-        image = "AVATAR/" + Calendar.getInstance().get(Calendar.YEAR) + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
+        // The object key has the form "AVATAR/<year>/jszz/<userId>_<millis>.jpg". image is only
+        // replaced once the upload finishes.
+        final String objectKey = "AVATAR/" + Calendar.getInstance().get(Calendar.YEAR) + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
 
-        PutObjectRequest put = new PutObjectRequest("example-bucket", image, tempPath);
+        PutObjectRequest put = new PutObjectRequest("example-bucket", objectKey, tempPath);
 
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -647,7 +652,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 // only on success, for example "/AVATAR/<year>/jszz/42_1700000000000.jpg". The
                 // preview is loaded from the local file.
                 runOnUiThread(() -> {
-                    image = "/" + image;
+                    image = "/" + objectKey;
                     Glide.with(PersonalRecordsActivity.this).load(tempPath).into(takePhotoIv);
                 });
             }
@@ -659,10 +664,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                 if (clientExcepion != null) {
                     LogUtils.e(clientExcepion.getMessage());
                 }
-                // Clearing image makes a later join send no avatar rather than a key that was
-                // never uploaded.
-                image = "";
+                // Clearing image makes a later join send no avatar.
                 runOnUiThread(() -> {
+                    image = "";
                     Glide.with(PersonalRecordsActivity.this).load(R.drawable.ic_default_head).into(takePhotoIv);
                     XToastUtil.showTraceTextToast(PersonalRecordsActivity.this,"上传失败，请重试");
                 });
@@ -801,6 +805,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
                     if (message != null && !message.equals("null") && !message.equals("")) {
                         XToastUtil.showTraceTextToast(this, message);
                     }
+                    checkValue();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
