@@ -158,9 +158,9 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
     private void requestData() {
         try {
             JSONObject jsonObject = new JSONObject(tripData);
-            // The id is read as an int. A missing id, or tripData that is not valid JSON, leaves
+            // The id is read as a long. A missing id, or tripData that is not valid JSON, leaves
             // tripId at 0.
-            tripId = jsonObject.optInt("id");
+            tripId = jsonObject.optLong("id");
             startTime = jsonObject.optString("startTime");
             endTime = jsonObject.optString("endTime");
         } catch (JSONException e) {
