@@ -78,6 +78,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -476,6 +477,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     private NetWorkDialog netWorkDialog;
     private NetWorkTrackerDialog netWorkTrackerDialog;//网络问题的弹出提示
     private NetWorkNotGoodTrackerDialog netWorkNotGoodTrackerDialog;
+    private RepairStatusEvent lastRepairFailEvent;
 
     private OutLineDialog outLineDialog;
     private double averageRssi;
@@ -712,7 +714,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
                     // Coordinates are sent as text with six decimals, e.g. 30.2741 becomes
                     // "30.274100".
-                    HttpRequestHelper.getInstance().setUserLocationByUrl(getTrip().getId(), getMyTeam().getId(), UserInfoBean.getMyInfo().getId(), myTraceTeamTrip.getData().getImage(), System.currentTimeMillis(), String.format("%.6f", msMyGPS.latitude), String.format("%.6f", msMyGPS.longitude), jsonObject, TraceActivity.this);
+                    HttpRequestHelper.getInstance().setUserLocationByUrl(getTrip().getId(), getMyTeam().getId(), UserInfoBean.getMyInfo().getId(), myTraceTeamTrip.getData().getImage(), System.currentTimeMillis(), String.format(Locale.US, "%.6f", msMyGPS.latitude), String.format(Locale.US, "%.6f", msMyGPS.longitude), jsonObject, TraceActivity.this);
                 }
             }
             // Rescheduled after every run, even when nothing was uploaded, so the one-second loop
@@ -2928,6 +2930,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void clickPursuitOrderContinue(ClickPursuitOrderContinueBean clickPursuitOrderContinueBean){
 		// The beacon task runs after 1 s (1 * 1000 ms), but scanning starts at once.
+		showTrackHandler.removeCallbacks(showTrackIbeacon);
 		showTrackHandler.postDelayed(showTrackIbeacon, 1 * 1000);
 		startScan();
 	}
@@ -3155,7 +3158,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 			return;
 		}
 		// The status is saved before the GPS check. If an "out" event is dropped for poor
-		// accuracy, later "out" events also return early until an "in" event arrives.
+		// accuracy, the status is reset so a later "out" event is handled again.
 		gameBorderStatus = status;
 		if (gameBorderStatusEvent.isOut()) {
 			// When mCreatedType is not 0, leaving the border never shows a warning and clears any
@@ -3163,6 +3166,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 			if (mCreatedType == 0) {
 				//定位无效或精度不足时不提示
 				if (!(msMyGPS != null && msMyGPS.longitude != 0 && msMyGPS.latitude != 0 && accuracy > 0 && accuracy < 60)) {
+					gameBorderStatus = 0;
 					game_border_rl.setVisibility(View.GONE);
 					game_border_iv.setVisibility(View.GONE);
 					gameBorderProgress.setProgress(0);
@@ -4186,7 +4190,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         }
         averageRssi = 0;
         // Progress is stored under a key per trip id, so different trips never share a value.
-        if (SPUtils.getInstance("TRACKER_REPARE").contains("TRACKER_REPARE_PROGRESS_" + getTrip().getId())) {
+        if (getTrip() != null && SPUtils.getInstance("TRACKER_REPARE").contains("TRACKER_REPARE_PROGRESS_" + getTrip().getId())) {
             SPUtils.getInstance("TRACKER_REPARE").put("TRACKER_REPARE_PROGRESS_" + getTrip().getId(), progress);
         }
 
@@ -4553,11 +4557,12 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                         long finishLocationTaskId = userLocalData.getLocationtaskid();
                         LocationTaskBean currentLocationBean = getCurrentLocationTaskBean();
 
-                        // The current location is marked "finish" before its id is compared, so it
-                        // is marked even when the message names another location.
-                        currentLocationBean.setStatus("finish");
+                        // The current location is marked "finish" only when the message names it.
+                        if (currentLocationBean != null && finishLocationTaskId == currentLocationBean.getId()) {
+                            currentLocationBean.setStatus("finish");
+                        }
 
-                        if (finishLocationTaskId == currentLocationBean.getId() && !isShowPlotDialog()) {
+                        if (currentLocationBean != null && finishLocationTaskId == currentLocationBean.getId() && !isShowPlotDialog()) {
 
                             if (currentFragment instanceof TraceTaskDetailFragment) {
 
@@ -4818,8 +4823,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         }else if(url.startsWith("api/mobile/trace-team-trip-summary")){
             LogUtils.e(result);
 
-            myTraceTeamTrip = new Gson().fromJson(result, TraceTeamTripSummary.class);
-            if (myTraceTeamTrip.getCode() == 0) {
+            TraceTeamTripSummary summary = new Gson().fromJson(result, TraceTeamTripSummary.class);
+            if (summary != null && summary.getCode() == 0 && summary.getData() != null) {
+                myTraceTeamTrip = summary;
                 TraceTeamTripSummary.DataBean my_data = myTraceTeamTrip.getData();
                 traceType = my_data.getMyType();
 
@@ -5760,6 +5766,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             // A successful repair clears all stored repair state together with the in-memory
             // repair counters above.
             SPUtils.getInstance("REPARE_STATUS").clear();
+            SPUtils.getInstance("TRACKER_REPARE").remove("TRACKER_REPARE_PROGRESS_" + mTrip.getId());
             if (SPUtils.getInstance("FIRST_RARDAR").contains(String.valueOf(mTrip.getId()))) {
                 radarMantleRl.setVisibility(View.GONE);
             } else {
@@ -5780,13 +5787,14 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             mine_message_rl.setVisibility(View.GONE);
             danger_iv.setVisibility(View.GONE);
         } else if (event.getCode() == -1000 || event.getCode() == -2000) {
+            lastRepairFailEvent = event;
             if (netWorkNotGoodTrackerDialog == null) {
-                // The dialog is built only once. Its retry action keeps the event from that first
-                // failure, so later retries resend the first event's message.
+                // The dialog is built only once. Its retry action reads the latest failure event,
+                // so retries resend the current message.
                 netWorkNotGoodTrackerDialog = new NetWorkNotGoodTrackerDialog(TraceActivity.this, 2, new NetWorkNotGoodTrackerDialog.OnTipClickListener() {
                     @Override
                     public void onItemRetry() {
-                        EventBus.getDefault().post(new RequestRepairEvent(event.getMessage()));
+                        EventBus.getDefault().post(new RequestRepairEvent(lastRepairFailEvent.getMessage()));
                         netWorkNotGoodTrackerDialog.dismiss();
                     }
                 });
@@ -6263,6 +6271,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             EventBus.getDefault().post(new JammerFinishEvent(false));
             // Message 1 keeps going while hiding is active. It is removed when the counter hits
             // 100.
+            jammerHandler.removeMessages(1);
             jammerHandler.sendEmptyMessage(1);
             // The start time is read from the HIDE_START preferences. The same long division as
             // the eavesdrop path truncates the percent.
@@ -6535,11 +6544,12 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                 public void onSuccess(String content, String url, int state) {
                     LogUtils.e(content);
                     Gson gson = new Gson();
-                    // Overwrites the summary that setTraceTeamTripSummary may also have set;
-                    // whichever arrives last wins.
-                    myTraceTeamTrip = gson.fromJson(content, TraceTeamTripSummary.class);
-                    // Any non-zero code leaves the UI and radar distance untouched.
-                    if (myTraceTeamTrip.getCode() == 0) {
+                    // A good reply overwrites the summary that setTraceTeamTripSummary may also
+                    // have set; whichever arrives last wins.
+                    TraceTeamTripSummary summary = gson.fromJson(content, TraceTeamTripSummary.class);
+                    // Any non-zero code leaves the summary, UI and radar distance untouched.
+                    if (summary != null && summary.getCode() == 0 && summary.getData() != null) {
+                        myTraceTeamTrip = summary;
                         TraceTeamTripSummary.DataBean data = myTraceTeamTrip.getData();
                         terrainDiff = data.getTerrainDiff();
                         List<TraceTeamTripSummary.DataBean.TrackerBean> trackerList = data.getTracker();
