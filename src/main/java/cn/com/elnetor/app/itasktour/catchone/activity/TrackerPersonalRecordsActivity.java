@@ -303,7 +303,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
             mTrip = TasktourApplication.getGson().fromJson(data, TripBean.class);
             // The join request sends the name captured on the save click and the current avatar
             // value. That value is the profile avatar, "" when there is none or an upload failed,
-            // the object key while an upload is running, or "/" plus the key once it has finished.
+            // or "/" plus the key once an upload has finished.
             HttpRequestHelper.getInstance().joinTraceType(tripId, 0L, 2, mCreatedType, name, image, "", this);
         } else if (action.contains("api/mobile/trace-select-type-join")) {
             LogUtils.e(data);
@@ -332,6 +332,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
                     EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                     finish();
                 } else if (code == 1) {
+                    checkValue();
                     String message = o.optString("message");
                     // optString returns "" for a missing key and the text "null" for a JSON null.
                     // Both are skipped so no empty toast appears.
@@ -339,6 +340,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
                         XToastUtil.showTraceTextToast(TrackerPersonalRecordsActivity.this, message);
                     }
                 } else {
+                    checkValue();
                     String message = o.optString("message");
                     if (message != null && !message.equals("null") && !message.equals("")) {
                         XToastUtil.showTraceTextToast(TrackerPersonalRecordsActivity.this, message);
@@ -346,6 +348,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                checkValue();
             }
         }
     }
@@ -470,7 +473,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
 
         // OSS_ENDPOINT是一个OSS区域地址
         String OSS_ENDPOINT = app.net.HttpRequestHelper.ossEndpoint;
-        OSSClient oss = new OSSClient(this, OSS_ENDPOINT, credentialProvider);
+        OSSClient oss = new OSSClient(this, OSS_ENDPOINT, credentialProvider, conf);
 
         // 构造上传请求
         // OSS服务器上，BUCKET_NAME仓库名（类似于一个文件夹，表示用户空间、资源管理、用量统计和账单管理的基本单元，每个Object都必须放在一个Bucket中）
@@ -482,9 +485,8 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
         String filePath_2 = ".jpg";
         // objectKey就是OSS服务器上从根目录开始算起的文件路径
         String objectKey = filePath_1 + filePath_2;
-        // image holds the bare key while the upload runs. The success callback prefixes "/", and
-        // failure clears it.
-        image = objectKey;
+        // image is only replaced once the upload finishes. The success callback sets "/" plus
+        // this key, and failure clears it.
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(BUCKET_NAME, objectKey, photoFilePath);
 
@@ -503,7 +505,7 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
                 // OSS callbacks do not run on the main thread, so view updates are posted to it.
                 // The preview shows the local file instead of fetching the uploaded object.
                 runOnUiThread(() -> {
-                    image = "/" + image;
+                    image = "/" + objectKey;
                     Glide.with(TrackerPersonalRecordsActivity.this)
                             .load(photoFilePath)
                             .into(takePhotoIv);
@@ -522,10 +524,9 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
                 if (clientException != null) {
                     LogUtils.e(clientException.getMessage());
                 }
-                // With the avatar value cleared, a later join sends an empty avatar rather than a
-                // key that was never stored.
-                image = "";
+                // With the avatar value cleared, a later join sends an empty avatar.
                 runOnUiThread(() -> {
+                    image = "";
                     Glide.with(TrackerPersonalRecordsActivity.this)
                             .load(R.drawable.ic_default_head)
                             .into(takePhotoIv);
