@@ -114,6 +114,7 @@ public class PursuitOrderDialog extends Dialog {
                         intent.putExtra("mCreatedType", mIsTestTeam ? 1 : 0);
                         mActivity.startActivity(intent);
                         mActivity.finish();
+                        dismiss();
                         EventBus.getDefault().post(new CampSelectionFinshEvent(2));
                     } else {
                         HttpRequestHelper.getInstance().startGoInTrace(myTeam.getId(), mTrip.getId(), httpRequestHelperListener);
@@ -302,7 +303,7 @@ public class PursuitOrderDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        cancel();
+        super.onBackPressed();
     }
 
 }
