@@ -227,6 +227,7 @@ public class TasksListTraceFragment extends BaseGameFragment {
                         }
                     }
                     if (plotTaskList.size() <= 0) {
+                        getData();
                         return;
                     }
                     Collections.sort(plotTaskList, new Comparator<TaskBean>() {
@@ -352,11 +353,8 @@ public class TasksListTraceFragment extends BaseGameFragment {
         Collections.sort(taskList, new Comparator<TaskBean>() {
             @Override
             public int compare(TaskBean lhs, TaskBean rhs) {
-                if (lhs.isPreTask) {
-                    return -1;
-                }
-                if (rhs.isPreTask) {
-                    return 1;
+                if (lhs.isPreTask != rhs.isPreTask) {
+                    return lhs.isPreTask ? -1 : 1;
                 }
                 if (lhs.getSeq() == rhs.getSeq()) {
                     return (int) (lhs.getId() - rhs.getId());
@@ -571,6 +569,9 @@ public class TasksListTraceFragment extends BaseGameFragment {
                         } else if (dataObj.has("emptyTasks") && dataObj.optBoolean("emptyTasks")) {
                             // 当前地点下没有任务，清空本地
                             DBManager.getInsatance().deleteTaskBeans(getCurrentLocationTask().hasTasks);
+                            getCurrentLocationTask().hasTasks = new ArrayList<TaskBean>();
+                            tasksList = new ArrayList<TaskBean>();
+                            container_layer.removeAllViews();
                             HttpRequestHelper.getInstance().getLocationTaskScore(getTrip(), getMyTeam(), getCurrentLocationTask().getId(),
                                     this);
                             return;
