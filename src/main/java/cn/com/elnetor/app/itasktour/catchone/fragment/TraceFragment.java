@@ -1065,8 +1065,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     /**
      * Each Circle and Marker is removed from the map before its collection is cleared, since
      * clearing the collection alone would leave it drawn. This also closes open dialogs, empties
-     * the "trace_mine_not_boom" store and marks the trip finished, so mTrip must be set before
-     * this is called.
+     * the "trace_mine_not_boom" store and marks the trip finished when mTrip is set.
      */
     private void clearCollection() {
         traceTeamTripSummary = null;
@@ -1136,7 +1135,9 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             netWorkNotGoodTrackerDialog = null ;
         }
         MMKV.mmkvWithID("trace_mine_not_boom").clear() ;
-        mTrip.setFinish (true) ;
+        if (mTrip != null) {
+            mTrip.setFinish (true) ;
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1840,11 +1841,10 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                             }
                         }
                     }
-                    if (data.size() > 0) {
-                        startAnimateItemData(bounds, data);
-                        loopStartTag = true;
-                    }
-
+                }
+                if (data.size() > 0) {
+                    startAnimateItemData(bounds, data);
+                    loopStartTag = true;
                 }
 
                 // The overlay is hidden only when no off-screen marker started the hint loop.
@@ -2051,10 +2051,10 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                             }
                             LocationTaskBean locationTaskBean = TasktourApplication.getGson().fromJson(jObject.toString(), LocationTaskBean.class);
                             // If the raw item has a preconditionTask object but Gson left the
-                            // field null, the whole item object is parsed as a TaskBean and used
-                            // as the precondition.
+                            // field null, that preconditionTask object is parsed as a TaskBean and
+                            // used as the precondition.
                             if (jsonArray.getJSONObject(i).optJSONObject("preconditionTask") != null && locationTaskBean.preconditionTask == null) {
-                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(jObject.toString(), TaskBean.class));
+                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(jObject.optJSONObject("preconditionTask").toString(), TaskBean.class));
                             }
                             locationTaskBean.setTripUpdateDate(updateDate);
                             // hasTasks is dropped after parsing, so the beans kept on the trip and
@@ -2854,7 +2854,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             long saftyMillis = saftyTime * 60L * 1000L;
             Date endTime = getTrip().getEndTime();
             // The trip's own end time is preferred; the team summary supplies it otherwise.
-            if (endTime == null) {
+            if (endTime == null && traceTeamTripSummary != null) {
                 endTime = traceTeamTripSummary.getData().getEndTime();
             }
             if (endTime == null) {
@@ -3597,8 +3597,8 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                           iconView.setImageResource(R.drawable.ic_default_head);
                           markerOption.icon(BitmapDescriptorFactory.fromView(markerView));
                           markerOption.setFlat(true);
-                          Marker marker = aMap.addMarker(markerOption);
                           markerOption.zIndex(-1);
+                          Marker marker = aMap.addMarker(markerOption);
                           trackerMarkersMap.put(Integer.parseInt(userId), marker);
                         }
                       } else {
@@ -3612,8 +3612,8 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                               iconView.setImageResource(R.drawable.ic_default_head);
                               markerOption.icon(BitmapDescriptorFactory.fromView(markerView));
                               markerOption.setFlat(true);
-                              Marker marker = aMap.addMarker(markerOption);
                               markerOption.zIndex(-1);
+                              Marker marker = aMap.addMarker(markerOption);
                               trackerMarkersMap.put(Integer.parseInt(userId), marker);
                             }
                             return false;
@@ -4415,7 +4415,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
     //移除与该地雷对应的地理围栏
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void traceMineTeamNotTraceOtherEvent(TraceMineTeamNotTraceOtherEvent event) {
-        if (getMyTeam() == null) {
+        if (mTrip == null || getMyTeam() == null) {
             return;
         }
         if (event.getTripid() != mTrip.getId() || event.getTeamid() != getMyTeam().getId()) {
@@ -5127,7 +5127,8 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         Marker mMarker;
         LatLng mLatLng;
         boolean mAnimationShowed;
-        Map<String, ArrayList<BitmapDescriptor>> mGifCache = new HashMap<>();
+        Map<String, ArrayList<BitmapDescriptor>> mGifCache = new ConcurrentHashMap<>();
+        Set<String> mGifLoading = Collections.synchronizedSet(new HashSet<>());
 
         LocationTaskesMarker(LocationTaskBean locationTaskBean) {
             mLocationTaskBean = locationTaskBean;
@@ -5297,11 +5298,15 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                             return cachedswigDrawables;
                         }
 
+                        if (!mGifLoading.add(finalImage)) {
+                            return null;
+                        }
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
                                 transferGif(finalImage);
+                                mGifLoading.remove(finalImage);
                                 markerIconUpdate(marker);
                             }
                         }.start();
@@ -5676,7 +5681,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             this.isPaused = false;
             this.isRunning = true;
             // The first run comes after 500 ms, then one run every interval ms.
-            this.executorService.scheduleAtFixedRate(runnable, 500, interval, TimeUnit.MILLISECONDS);
+            this.executorService.scheduleAtFixedRate(() -> mapView.post(runnable), 500, interval, TimeUnit.MILLISECONDS);
         }
 
         public void destroy() {
