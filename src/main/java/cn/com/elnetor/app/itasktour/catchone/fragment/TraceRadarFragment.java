@@ -190,6 +190,10 @@ public class TraceRadarFragment extends BaseGameFragment implements TraceRadarHe
         EventBus.getDefault().unregister(this);
         ((TraceActivity) mActivity).unRegisterMyTouchListener(myTouchListener);
         sensorManager.unregisterListener(this);
+        if (mTimer != null) {
+            mTimer.stop();
+            mTimer = null;
+        }
         stopPlayFromRawFile();
     }
 
@@ -228,6 +232,8 @@ public class TraceRadarFragment extends BaseGameFragment implements TraceRadarHe
                 mFragmentAppearListener.requestDisappear(getViewTag(), true);
                 return true;
             }
+        } else {
+            return true;
         }
         return false;
     }
@@ -442,7 +448,7 @@ public class TraceRadarFragment extends BaseGameFragment implements TraceRadarHe
 
                                 tipProgress.setProgress(bac[0]);
                                 progress_tv.setText("无法锁定" + "(" + (arrayOfInt[0] - bac[0]) + ")");
-                                if ((arrayOfInt[0] - bac[0]) == 0) {
+                                if ((arrayOfInt[0] - bac[0]) <= 0) {
                                     onFinish();
                                 }
                             }
