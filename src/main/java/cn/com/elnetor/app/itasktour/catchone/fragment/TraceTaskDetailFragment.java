@@ -1674,7 +1674,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                             dialog = null;
                         }
 
-                        final List<AsideInfo> asides = mTaskBean.getAsideInfos();
+                        final List<AsideInfo> asides = mTaskBean == null ? null : mTaskBean.getAsideInfos();
                         // check aside info
                         if (mTaskBean != null && !asides.isEmpty() && !preAsideshowed
                                 && !(mTaskBean.status.equalsIgnoreCase("ingore"))
@@ -2771,6 +2771,9 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
     @Override
     public void onStop() {
         super.onStop();
+        if (mTaskBean == null) {
+            return;
+        }
         if (mTaskBean.type.equals("IB")) {
             if ( waveView != null) {
                 waveView.stopImmediately();
@@ -2798,6 +2801,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
         preAsideshowed = false;
         afterAsideShowed = false;
         afterAsideShowedTag = false;
+        rightAnswerResultDialog = null;
         if (objects.length > 0 && (objects[0] instanceof TaskBean)) {
             mTaskBean = (TaskBean)objects[0];
             isWaitingUserAnswer = false;
