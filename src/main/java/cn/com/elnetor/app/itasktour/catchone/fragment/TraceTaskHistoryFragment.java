@@ -883,6 +883,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
             final TextView complete_location_title_tv;
             final LinearLayout story_complete_location_ll;
             final View mView;
+            private AnswerHistoryBean.StoryChanges boundChanges;
 
             public StoryViewHolder(View itemView) {
                 super(itemView);
@@ -902,6 +903,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
             }
 
             public void setData(AnswerHistoryBean.StoryChanges changes) {
+                boundChanges = changes;
                 // The change type selects which one of the three sub-layouts is visible.
                 if (changes.getType() == 1) {
                     story_equip_ll.setVisibility(View.VISIBLE);
@@ -938,6 +940,10 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
 
                             @Override
                             public void onSuccess(String responseStr, String requestUrl, int requestCode) {
+                                // A reply for a change this holder no longer shows is dropped.
+                                if (boundChanges != changes) {
+                                    return;
+                                }
                                 EquipBean bean = TasktourApplication.getGson().fromJson(responseStr, EquipBean.class);
                                 // A failing image load is caught, so the click listener below is
                                 // still set.
