@@ -208,8 +208,18 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
                 holder.countDownRl = convertView.findViewById(R.id.countDownRl);
                 holder.countView = convertView.findViewById(R.id.countView);
 
-                // Type-dependent visibility is set only when a cell is first inflated. A recycled
-                // cell keeps whatever was set for the position that inflated it.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageWidth);
+                holder.rl_equip_team_package.setLayoutParams(params);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+                // Type-dependent visibility is set on every bind, so a recycled cell does not keep
+                // what was set for an earlier position.
+                holder.countDownRl.setVisibility(View.GONE);
+                holder.countView.setVisibility(View.GONE);
+                holder.package_right_status.setVisibility(View.GONE);
+                holder.total_piece_number.setVisibility(View.GONE);
                 if (position < traceDataList.size()) {
                     TraceEquipBean.DataBean bean = traceDataList.get(position);
                     if (bean.getType().equals("BRIEF")) {
@@ -251,12 +261,6 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
                     holder.countView.setVisibility(View.GONE);
                 }
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageWidth);
-                holder.rl_equip_team_package.setLayoutParams(params);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
             // The piece counter is hidden for every cell on every bind.
             holder.piece_number.setVisibility(View.GONE);
             if (position < traceDataList.size()) {
@@ -336,8 +340,8 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
     }
 
     /**
-     * The activity is kept in a static field shared by all instances, and showSkillDialog builds
-     * its dialog from it.
+     * The activity is kept in a static field shared by all instances until this fragment is
+     * destroyed.
      */
     public static TraceTeamPackageFragment newInstance(Activity activity) {
         TraceTeamPackageFragment fragment = new TraceTeamPackageFragment();
@@ -571,10 +575,10 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
 
 
     /**
-     * Built from the static activity set in newInstance rather than from this fragment's context.
+     * Built from the activity this fragment is currently attached to.
      */
     private void showSkillDialog(TraceEquipBean.DataBean dataBean) {
-        SkillPropsDialog dialog = new SkillPropsDialog(mContext, dataBean);
+        SkillPropsDialog dialog = new SkillPropsDialog(mActivity, dataBean);
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -637,6 +641,9 @@ public class TraceTeamPackageFragment extends BaseGameFragment {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         ((TraceActivity) mActivity).unRegisterMyTouchListener(myTouchListener);
+        if (mContext == mActivity) {
+            mContext = null;
+        }
         // Videos are released only if the video popup is still showing at destroy time.
         if (jzvdPopupView != null && jzvdPopupView.isShow()) {
             Jzvd.releaseAllVideos();
