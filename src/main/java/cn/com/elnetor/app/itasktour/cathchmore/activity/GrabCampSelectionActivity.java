@@ -107,6 +107,9 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                 fugitives_choose_iv.startAnimation(scaleAnimation);
                 // The 500 ms delay equals the animation duration, so the fugitive screen opens
                 // only after the bounce ends.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -135,6 +138,9 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
                     tracker_choose_iv.startAnimation(scaleAnimation);
                     // The 500 ms delay matches the scale animation's duration, so the check runs
                     // only after the bounce has finished playing.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -175,12 +181,12 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
 
                                 @Override
                                 public void onBadNetwork(String url) {
-
+                                    XToastUtil.showTraceTextToast(GrabCampSelectionActivity.this, "请求错误");
                                 }
 
                                 @Override
                                 public void onError(String errMsg, String url, int code) {
-
+                                    XToastUtil.showTraceTextToast(GrabCampSelectionActivity.this, "请求错误");
                                 }
                             });
 
@@ -222,7 +228,9 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-
+        if (timer != null) {
+            timer.cancel();
+        }
 
     }
 
@@ -243,7 +251,6 @@ public class GrabCampSelectionActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onError(String errMsg, String url, int code) {
-        super.onError(errMsg, url, code);
         super.onError(errMsg, url, code);
     }
 
