@@ -710,6 +710,9 @@ public class GrabGameOverActivity extends BaseActivity {
                     finishHandler.sendEmptyMessageDelayed(1,1000);
                 } else {
                     //清除失败
+                    if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+                        traceLoadingDialog.dismiss();
+                    }
                     XToastUtil.showTraceTextToast(this, getString(R.string.clear_trip_fail));
                 }
             } catch (JSONException e) {
