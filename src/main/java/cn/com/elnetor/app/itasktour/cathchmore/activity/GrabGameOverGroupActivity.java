@@ -297,6 +297,9 @@ public class GrabGameOverGroupActivity extends BaseActivity {
     @Override
     public void onError(String error, String url, int requestCode) {
         super.onError(error, url, requestCode);
+        if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+            traceLoadingDialog.dismiss();
+        }
     }
 
     /**
@@ -704,10 +707,13 @@ public class GrabGameOverGroupActivity extends BaseActivity {
             //测试出队
             try {
                 // Reply to the LEAVE sent from the clear-progress dialog. A nonzero errorCode
-                // shows a toast and leaves both dialogs as they are.
+                // shows a toast, closes the loading dialog and keeps the clear dialog open.
                 JSONObject jo = new JSONObject(response);
                 int errorCode = jo.optInt("errorCode");
                 if (errorCode != 0) {
+                    if (traceLoadingDialog != null && traceLoadingDialog.isShowing()) {
+                        traceLoadingDialog.dismiss();
+                    }
                     XToastUtil.showTraceTextToast(this, getString(R.string.clear_trip_fail));
                     return;
                 } else {
