@@ -339,7 +339,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
             mTrip = TasktourApplication.getGson().fromJson(responseString, TripBean.class);
             // Sends the name, image and beacon address captured at save time. image is the
             // uploaded key with a leading "/" if the upload finished; otherwise it is the avatar
-            // path, the key without "/", or "".
+            // path or "".
             HttpRequestHelper.getInstance().joinTraceTeamByType(tripId, 0L, 1, mCreatedType, name, image, scanResult, GrabPersonalRecordsActivity.this);
         } else if (requestPath.contains("api/mobile/manyFugitives/trace-select-type-join")) {
             LogUtils.e(responseString);
@@ -396,11 +396,13 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                     if (message != null && !message.equals("null") && !message.equals("")) {
                         XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, message);
                     }
+                    checkValue();
                 } else {
                     String message = jsobj.optString("message");
                     if (message != null && !message.equals("null") && !message.equals("")) {
                         XToastUtil.showTraceTextToast(GrabPersonalRecordsActivity.this, message);
                     }
+                    checkValue();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -735,19 +737,18 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
 
         //设置服务器地址
         String endpoint = app.net.HttpRequestHelper.ossEndpoint;
-        OSSClient oss = new OSSClient(this, endpoint, credentialProvider);
+        OSSClient oss = new OSSClient(this, endpoint, credentialProvider, conf);
 
 
         Calendar ca = Calendar.getInstance();
         int year = ca.get(Calendar.YEAR);       //获取年份
 
-        // The key has the form "AVATAR/<year>/jszz/<userId>_<millis>.jpg". image is overwritten
-        // before the upload finishes, so a save pressed meanwhile sends this key without the
-        // leading "/".
-        image = "AVATAR/" + year + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
+        // The key has the form "AVATAR/<year>/jszz/<userId>_<millis>.jpg". image is only
+        // replaced once the upload finishes.
+        final String objectKey = "AVATAR/" + year + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
 
         // 构造上传请求，将本地文件upload到服务器的object-key上。
-        PutObjectRequest put = new PutObjectRequest("example-bucket", image, filePath);
+        PutObjectRequest put = new PutObjectRequest("example-bucket", objectKey, filePath);
         // 异步上传时可以设置进度回调。
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
@@ -762,7 +763,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 runOnUiThread(() -> {
                     // The leading "/" is only added after success. The preview shows the local
                     // file, not the uploaded object.
-                    image = "/" + image;
+                    image = "/" + objectKey;
                     Glide.with(GrabPersonalRecordsActivity.this)
                             .load(filePath)
                             .into(takePhotoIv);
@@ -784,8 +785,8 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 }
                 // On failure the avatar is cleared, so the join request sends "" and the preview
                 // falls back to the default head.
-                image = "";
                 runOnUiThread(() -> {
+                    image = "";
                     Glide.with(GrabPersonalRecordsActivity.this)
                             .load(R.drawable.ic_default_head)
                             .into(takePhotoIv);
@@ -828,7 +829,7 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
 
     /**
      * Runs on every location on/off change between onStart and onStop. Turning location on starts
-     * a BLE scan even when no QR code is pending.
+     * a BLE scan only when a QR code has given a target.
      */
     private LocationStateManager.GpsStateListener onGpsMonitorChangedListener = isLocation
             -> runOnUiThread(() -> {
@@ -842,7 +843,9 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
                 gpsTipDialog.dismiss();
             }
             //扫描信号
-            startScan();
+            if (!StringUtils.isEmpty(trackerIbeacon)) {
+                startScan();
+            }
         }
     });
 
