@@ -172,7 +172,7 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
         try {
             JSONObject jsonObject = new JSONObject(tripData);
             // Only local parsing happens here. If tripData fails to parse, tripId stays 0.
-            tripId = jsonObject.optInt("id");
+            tripId = jsonObject.optLong("id");
             startTime = jsonObject.optString("startTime");
             endTime = jsonObject.optString("endTime");
         } catch (JSONException e) {
@@ -306,14 +306,19 @@ public class GrabReceiveTaskActivity extends BaseActivity implements View.OnClic
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // The default of -1 keeps a response without "code" from counting as success. Any
-                // non-zero code does nothing and leaves the button disabled.
+                // non-zero code re-enables the button.
                 int code = jsonObject.optInt("code", -1);
                 if (code == 0) {
                     JSONObject dataObj = jsonObject.optJSONObject("data");
                     showTheme(dataObj);
+                } else {
+                    acceptTask.setEnabled(true);
+                    acceptTask.setBackgroundResource(R.drawable.person_record_save_click_btn);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                acceptTask.setEnabled(true);
+                acceptTask.setBackgroundResource(R.drawable.person_record_save_click_btn);
             }
         }
     }
