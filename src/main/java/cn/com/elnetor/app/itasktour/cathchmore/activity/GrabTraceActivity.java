@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -277,7 +278,7 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    HttpRequestHelper.getInstance().setUserLocationByUrl(mTrip.getId(), myTeam.getId(), UserInfoBean.getMyInfo().getId(), myTraceTeamTrip.getData().getImage(), System.currentTimeMillis(), String.format("%.6f", msMyGPS.latitude), String.format("%.6f", msMyGPS.longitude), jsonObject, GrabTraceActivity.this);
+                    HttpRequestHelper.getInstance().setUserLocationByUrl(mTrip.getId(), myTeam.getId(), UserInfoBean.getMyInfo().getId(), myTraceTeamTrip.getData().getImage(), System.currentTimeMillis(), String.format(Locale.US, "%.6f", msMyGPS.latitude), String.format(Locale.US, "%.6f", msMyGPS.longitude), jsonObject, GrabTraceActivity.this);
                 }
             }
             updateLocationHandler.sendEmptyMessageDelayed(MSG_UPLOAD_LOCATION, 1000);
@@ -566,10 +567,11 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     public void onSuccess(String result, String url, int code) {
         super.onSuccess(result, url, code);
         if (url.startsWith("api/mobile/manyFugitives/trace-team-trip-summary")) {
-            myTraceTeamTrip = new Gson().fromJson(result, TraceTeamTripSummary.class);
-            if (myTraceTeamTrip == null || myTraceTeamTrip.getCode() != 0 || myTraceTeamTrip.getData() == null) {
+            TraceTeamTripSummary summary = new Gson().fromJson(result, TraceTeamTripSummary.class);
+            if (summary == null || summary.getCode() != 0 || summary.getData() == null) {
                 return;
             }
+            myTraceTeamTrip = summary;
             TraceTeamTripSummary.DataBean my_data = myTraceTeamTrip.getData();
             traceType = my_data.getMyType();
             macAddress = my_data.getIbeacon();
@@ -830,6 +832,11 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     @Override
     protected void onResume() {
         super.onResume();
+        if (traceType != 0) {
+            startScan();
+            showTrackHandler.removeCallbacks(showTrackIbeacon);
+            showTrackHandler.postDelayed(showTrackIbeacon, traceType == 1 ? 5000 : 1000);
+        }
         if (!isResultDialogShowing()) {
             checkBluetoothValid(true);
         }
