@@ -140,7 +140,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                 showOnlyContent(GrabTraceDetailActivity.this, getString(R.string.trace_no_etime)).delayDismissWith(5000, () -> finish());
                 return;
             }
-            tripId = currentTraceDetailJSONObj.optInt("id");
+            tripId = currentTraceDetailJSONObj.optLong("id");
             startTime = currentTraceDetailJSONObj.optString("startTime");
             long startTimeStamp = TimeUtils.string2Millis(StringUtils.parseDate(startTime));
             // Only type 0 waits for the start time. Any other value, including the default 1 used
@@ -366,7 +366,9 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
                         mPlayer.setLooping(true);
                     }
                 } catch (IOException ioe) {
+                    mPlayer.release();
                     mPlayer = null;
+                    afd.close();
                 }
 
             } catch (Exception e) {
