@@ -359,15 +359,14 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(8); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSSClient oss = new OSSClient(GrabTrackerPersonalRecordsActivity.this, endpoint, credentialProvider);
+        OSSClient oss = new OSSClient(GrabTrackerPersonalRecordsActivity.this, endpoint, credentialProvider, conf);
         //服务存在AVATAR目录下 按年份存储
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         // The key is AVATAR/<year>/jszz/<userId>_<millis>.jpg, for example user 42 gives
-        // "AVATAR/<year>/jszz/42_<millis>.jpg". While the upload runs, image holds this key
-        // without the leading slash.
-        image = "AVATAR/" + year + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
-        PutObjectRequest put = new PutObjectRequest(bucket, image, photoFilePath);
+        // "AVATAR/<year>/jszz/42_<millis>.jpg". image is only replaced once the upload finishes.
+        final String objectKey = "AVATAR/" + year + "/jszz/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
+        PutObjectRequest put = new PutObjectRequest(bucket, objectKey, photoFilePath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
@@ -382,9 +381,9 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
             @Override
             public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
                 runOnUiThread(() -> {
-                    // The path sent to the server begins with "/". It is prefixed once per upload
-                    // because the line above sets the key anew each time.
-                    image = "/" + image;
+                    // The path sent to the server begins with "/". It is built from this upload's
+                    // own key.
+                    image = "/" + objectKey;
                     // The preview shows the local file, not the uploaded object.
                     Glide.with(GrabTrackerPersonalRecordsActivity.this).load(photoFilePath).into(takePhotoIv);
                 });
@@ -401,8 +400,8 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                 }
                 // After a failed upload the join sends no avatar at all, not even the one loaded
                 // at start.
-                image = "";
                 runOnUiThread(() -> {
+                    image = "";
                     Glide.with(GrabTrackerPersonalRecordsActivity.this).load(R.drawable.ic_default_head).into(takePhotoIv);
                     XToastUtil.showTraceTextToast(GrabTrackerPersonalRecordsActivity.this, "上传失败，请重试");
                 });
@@ -501,14 +500,17 @@ public class GrabTrackerPersonalRecordsActivity extends BaseActivity implements 
                     if (!message1.equals("null") && !message1.equals("")) {
                         XToastUtil.showTraceTextToast(GrabTrackerPersonalRecordsActivity.this, message1);
                     }
+                    checkValue();
                 } else {
                     String message1 = jsonObject.optString("message");
                     if (!message1.equals("null") && !message1.equals("")) {
                         XToastUtil.showTraceTextToast(GrabTrackerPersonalRecordsActivity.this, message1);
                     }
+                    checkValue();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                checkValue();
             }
 
 
