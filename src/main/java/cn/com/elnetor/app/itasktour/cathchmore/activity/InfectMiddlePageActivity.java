@@ -75,6 +75,7 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
     private ApiCallback listener = new ApiCallback() {
         @Override
         public void onBadNetwork(String errMsg) {
+            onError(errMsg, null, 0);
         }
 
         @Override
@@ -128,8 +129,7 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onError(String message, String url, int showLoading) {
-            // Every request error exits after 1500 ms. onBadNetwork does nothing, so it does not
-            // exit.
+            // Every request error exits after 1500 ms. onBadNetwork exits the same way.
             ToastUtil.show("数据请求错误，即将退出，请重新进入");
             handler.postDelayed(() -> {
                 finish();
