@@ -69,7 +69,13 @@ public class GameOverGroupFugitiveAdapter extends BaseQuickAdapter<GameOverGroup
 
         // Status 1 shows the captured icon with avatar, name and time dimmed to 0.6. Status 2
         // shows the escape icon at full opacity. Statuses 3 to 7 share the break-rule icon and the
-        // 0.6 dimming. Status 0 and any other value set no icon and no alpha.
+        // 0.6 dimming. Status 0 and any other value show no icon at full opacity.
+        Glide.with(context).clear(statusIv);
+        statusIv.setImageDrawable(null);
+        helper.getView(R.id.avatarRl).setAlpha(1f);
+        helper.getView(R.id.nickName).setAlpha(1f);
+        helper.getView(R.id.time).setAlpha(1f);
+        helper.getView(R.id.infect_playing_tv).setVisibility(View.GONE);
         switch (item.getStatus()) {
             case 0:
                 // The mode check ignores case, so "Zombie" and "ZOMBIE" also show the label.
