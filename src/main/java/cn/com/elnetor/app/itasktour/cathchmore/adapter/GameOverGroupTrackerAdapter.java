@@ -79,9 +79,9 @@ public class GameOverGroupTrackerAdapter extends BaseQuickAdapter<GameOverGroupB
             }
 
         } else {
-            // Outside zombie mode, catches must be non-null because size() is called directly. An
-            // empty list shows the zero-catches text instead of the nested list.
-            if (item.getCatches().size() > 0) {
+            // Outside zombie mode, a null or empty catches list shows the zero-catches text
+            // instead of the nested list.
+            if (item.getCatches() != null && item.getCatches().size() > 0) {
                 helper.getView(R.id.catchNumTv).setVisibility(View.GONE);
                 RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.catchPerson);
                 recyclerView.setVisibility(View.VISIBLE);
