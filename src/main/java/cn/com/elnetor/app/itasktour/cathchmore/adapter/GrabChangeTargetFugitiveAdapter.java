@@ -98,6 +98,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                 startTraceBtn.setVisibility(View.VISIBLE);
                 // Clears any status icon so status 0 rows show none.
                 statusIv.setImageDrawable(null);
+                helper.getView(R.id.avatarRl).setAlpha(1f);
+                helper.getView(R.id.nickName).setAlpha(1f);
 
                 // The button reads "已锁定" and is disabled only when this fugitive's userid equals
                 // GrabTraceFragment.lockTrackerId. Otherwise it is enabled.
@@ -115,8 +117,8 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                 if (item.isInvisible){
                     distanceOrInvisibility.setText("隐身中"+" 被"+item.trackerListBeanList.size() +"人锁定");
                 } else {
-                    // A null terrainDiff shows "--m". The literal string "null" or an empty string
-                    // sets no text at all.
+                    // A null terrainDiff, the literal string "null" or an empty string shows "--m".
+                    distanceOrInvisibility.setText("--m " + item.trackerListBeanList.size() + "人锁定");
                     if (terrainDiff != null) {
                         if (!terrainDiff.equals("null") && !terrainDiff.equals("")) {
                             // 地形落差 addDistance
@@ -157,6 +159,7 @@ public class GrabChangeTargetFugitiveAdapter extends BaseQuickAdapter<FugitiveDa
                 if ("zombie".equalsIgnoreCase(tracePlayModelType)) {
                     distanceOrInvisibility.setText("已被捕");
                 } else {
+                    distanceOrInvisibility.setText("--m " + item.trackerListBeanList.size() + "人锁定");
                     if (terrainDiff != null) {
                         if (!terrainDiff.equals("null") && !terrainDiff.equals("")) {
                             // 地形落差 addDistance
