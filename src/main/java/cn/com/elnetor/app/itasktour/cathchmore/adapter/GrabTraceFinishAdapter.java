@@ -140,8 +140,9 @@ public class GrabTraceFinishAdapter extends RecyclerView.Adapter<GrabTraceFinish
             // Status codes: 0 is still being chased, 1 is caught and 2 escaped. Codes 3 to 7 are
             // rule breaks that differ only in the reason text: Bluetooth off, GPS off, wristband
             // too far, disconnect timeout, and left the activity area. Any other value changes no
-            // views.
+            // views beyond resetting the reason text color.
             int status = childBean.getStatus();
+            holder.catchName.setTextColor(mContext.getColor(R.color.white));
             if (status == 0) {
                 //抓捕中
                 holder.status_iv.setVisibility(View.GONE);
