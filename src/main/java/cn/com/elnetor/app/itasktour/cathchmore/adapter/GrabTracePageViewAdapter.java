@@ -69,6 +69,8 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
         RelativeLayout tip_progress_rl;
         ProgressBar tipProgress;
         TextView progressText;
+        CountDownTimer countDownTimer;
+        Animation goAnimation;
     }
 
     /**
@@ -118,6 +120,9 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
         View view = (View) object;
         container.removeView(view);
         ViewHolder holder = (ViewHolder) view.getTag();
+        if (holder != null && holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
         holderList.remove(holder);
     }
 
@@ -155,6 +160,7 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
 
         holder.expandtv_btn.setText(mContext.getString(R.string.up_to_expend));
         holder.currentDegree = 0.0f;
+        holder.goAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_anim_go_btn);
 
         holder.tip_progress_rl = v.findViewById(R.id.tip_progress_rl);
         holder.tipProgress = v.findViewById(R.id.tipProgress);
@@ -185,11 +191,12 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
                         holder.start_mission_btn.setVisibility(View.GONE);
                         holder.tip_progress_rl.setVisibility(View.VISIBLE);
                         holder.tipProgress.setMax(100);
-                        long currentProgress = maxProgress-(TimeUtils.getNowMills()-TimeUtils.date2Millis(tripBean.getEndTime()));
+                        long currentProgress = maxProgress-(TimeUtils.getNowMills()-TimeUtils.date2Millis(tripBean.getStartTime()));
                         // The result is on a 0..100 scale, matching setMax(100).
                         int progressNumber = (int) (100*currentProgress/maxProgress);
                         holder.tipProgress.setProgress(progressNumber);
                         countDown(maxProgress,btnOpenCount,holder.tipProgress,holder.progressText,holder.start_mission_btn,holder.tip_progress_rl);
+                        holder.countDownTimer = timer;
                     }else{
                         holder.start_mission_btn.setText("签到");
                         holder.start_mission_btn.setVisibility(View.VISIBLE);
@@ -466,17 +473,17 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
             }
 
             // Outside the work range the button turns gray and stops blinking. Inside it the
-            // button turns red and runs the alpha animation. One Animation instance is shared by
-            // every card, so cancelling it affects all buttons using it.
+            // button turns red and runs the alpha animation. Each card has its own Animation
+            // instance, so cancelling it affects only that card's button.
             if (holder.bean.getWorkRange() < distanceInt) {
-                if (alarmViewAnimation.hasStarted()) {
-                    alarmViewAnimation.cancel();
+                if (holder.goAnimation.hasStarted()) {
+                    holder.goAnimation.cancel();
                 }
                 holder.start_mission_btn.clearAnimation();
                 holder.start_mission_btn.setBackgroundResource(R.drawable.circle_100_gray);
             } else {
                 holder.start_mission_btn.setBackgroundResource(R.drawable.btn_red_bg);
-                holder.start_mission_btn.startAnimation(alarmViewAnimation);
+                holder.start_mission_btn.startAnimation(holder.goAnimation);
             }
         }
     }
