@@ -69,12 +69,15 @@ public class MultipleTypesAdapter extends BannerAdapter<FugitiveDataBean, Recycl
             // background, and 1, 3 and 4 share the escape icon while 2 uses the success icon.
             if (data.fugitiveStatus == 0) {
                 holders.status_icon.setVisibility(View.INVISIBLE);
+                holders.distanceOrInvisibility.setVisibility(View.VISIBLE);
                 if (data.isInvisible) {
                     holders.distanceOrInvisibility.setText("隐身中");
                 } else {
                     // Only a positive distance is written, for example 35 becomes "35 m".
                     if (data.distance > 0) {
                         holders.distanceOrInvisibility.setText(data.distance + " m");
+                    } else {
+                        holders.distanceOrInvisibility.setText("");
                     }
                 }
                 holders.startTraceBtn.setText("锁定");
