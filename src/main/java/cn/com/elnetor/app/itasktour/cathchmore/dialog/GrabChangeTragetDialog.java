@@ -236,6 +236,24 @@ public class GrabChangeTragetDialog extends Dialog {
         this.fugitiveDataBeanList = dataBeans;
         this.canVisibileDiatance = canvisiblediatance;
         changeTargetFugitiveAdapter.setList(fugitiveDataBeanList);
+        updateTargetNum(fugitiveDataBeanList);
+    }
+
+    private void updateTargetNum(List<FugitiveDataBean> list) {
+        String targetText="zombie".equalsIgnoreCase(tracePlayModelType)?
+                "感染目标：":"追踪目标：";
+        int lived=0;
+        for (FugitiveDataBean datum : list) {
+            if (datum.fugitiveStatus==0) {
+                lived++;
+            }
+        }
+        SpanUtils.with(targetNumTv)
+                .append(targetText)
+                .append(String.valueOf(lived))
+                .setForegroundColor(Color.parseColor("#63BCF8"))
+                .append("人")
+                .create();
     }
 
 
@@ -309,6 +327,7 @@ public class GrabChangeTragetDialog extends Dialog {
             FugitiveDataBean fugitiveBean = new FugitiveDataBean(bean.getUserid(),bean.getAvatar(),bean.getUsername(),bean.getOid(),0
                     , false, 8E07, trackerListBeans);
             changeTargetFugitiveAdapter.addData(fugitiveBean);
+            updateTargetNum(changeTargetFugitiveAdapter.getData());
 
         }
     }
