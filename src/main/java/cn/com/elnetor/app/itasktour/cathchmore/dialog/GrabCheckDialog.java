@@ -156,10 +156,10 @@ public class GrabCheckDialog extends Dialog {
         // With nothing stored, the countdown starts full at totalTime.
         progress = SPUtils.getInstance("TRACE_BREAK_RULE").getInt("TRACE_BREAK_RULE_PROGRESS_TIME_"+mTeam.getId(), totalTime);
 
-        // A stored value above totalTime starts at 0, which sends the request on the next tick. A
+        // A stored value above totalTime is capped at totalTime. A
         // value equal to totalTime is kept and no elapsed time is deducted.
         if (progress> totalTime) {
-            progress=0;
+            progress=totalTime;
         } else if (progress < totalTime){
             if (progress <= 0) {
                 progress = 0;
