@@ -313,11 +313,13 @@ public class GrabInterceptDialog extends Dialog {
             // a fresh change-status call with its coordinates. The pending flag stays set for that
             // call.
             if (path.startsWith(HttpRequestHelper.teamLocationsFallbackUrl)) {
+                requestInterceptTag = false;
                 TeamUserLocationBean result = new Gson().fromJson(response, TeamUserLocationBean.class);
                 if (result.getCode() == 200) {
                     List<TeamUserLocationBean.DataBean.ResultsBean> resultsBeanList = result.getData().getResults();
                     for (TeamUserLocationBean.DataBean.ResultsBean resultsBean : resultsBeanList) {
                         if (resultsBean != null && resultsBean.getUserid().equals(String.valueOf(userId))) {
+                            requestInterceptTag = true;
                             HttpRequestHelper.getInstance().changeTraceStatus(GrabInterceptDialog.this.mTrip,
                                     GrabInterceptDialog.this.mTeam,
                                     userId, 1,
@@ -410,8 +412,9 @@ public class GrabInterceptDialog extends Dialog {
         public void onError(String error, String path, int code) {
             ToastUtil.showError("抓捕失败，网络请求错误");
             // The toast shows for any failed path, but the flag is cleared only for change-status.
-            // A failed location fallback leaves it set.
-            if (path.startsWith("api/mobile/manyFugitives/trace-change-status") || path.startsWith("api/mobile/manyFugitives/zombie-fugitive-change-status")) {
+            // A failed location fallback clears it too.
+            if (path.startsWith("api/mobile/manyFugitives/trace-change-status") || path.startsWith("api/mobile/manyFugitives/zombie-fugitive-change-status")
+                    || path.startsWith(HttpRequestHelper.teamLocationsFallbackUrl)) {
                 requestInterceptTag = false;
             }
         }
