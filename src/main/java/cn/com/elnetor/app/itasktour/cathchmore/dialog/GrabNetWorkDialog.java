@@ -90,7 +90,7 @@ public class GrabNetWorkDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-
+        valueAnimator.cancel();
     }
 
     /**
@@ -99,6 +99,14 @@ public class GrabNetWorkDialog extends Dialog {
     @Override
     public void onBackPressed() {
         cancel();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!valueAnimator.isStarted()) {
+            valueAnimator.start();
+        }
     }
 
     @Override
