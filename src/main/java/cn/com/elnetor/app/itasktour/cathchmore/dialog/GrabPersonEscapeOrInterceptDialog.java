@@ -83,6 +83,8 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
     private ImageView status_icon;
     private String winnerObj;
     private PropertyValuesHolder animator3;
+    private Handler joinHandler;
+    private Runnable joinRunnable;
 
     public GrabPersonEscapeOrInterceptDialog(
             TripBean trip,
@@ -363,17 +365,18 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
             if (allFugitiveNum > 0) {
                 if (style == 1 || style == 4) {
                     // new Handler() binds to the constructing thread's Looper, so the dialog must
-                    // be built on a thread that has one. Nothing removes this callback on dismiss,
-                    // so it still posts 3000 ms after construction. A click on the button posts
-                    // the same event again.
-                    new Handler().postDelayed(() -> {
+                    // be built on a thread that has one. dismiss() removes this callback, so a
+                    // click on the button, which dismisses first, posts the event only once.
+                    joinHandler = new Handler();
+                    joinRunnable = () -> {
                         org.greenrobot.eventbus.EventBus.getDefault().post(
                                 new InfectJoinTrackerEvent(
                                         fugitiveName,
                                         CommonUtil.getImagePath(fugitiveImageUrl, null, -1)
                                 )
                         );
-                    }, 3000);
+                    };
+                    joinHandler.postDelayed(joinRunnable, 3000);
                 }
             }
         }
@@ -383,6 +386,9 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (joinHandler != null) {
+            joinHandler.removeCallbacks(joinRunnable);
+        }
     }
 
     /**
