@@ -160,7 +160,7 @@ public class GrabSaveDialog extends Dialog {
         if (actionID == MotionEvent.ACTION_DOWN) {
             actionDown();
         }
-        if (actionID == MotionEvent.ACTION_UP) {
+        if (actionID == MotionEvent.ACTION_UP || actionID == MotionEvent.ACTION_CANCEL) {
             actionUp();
         }
         return true;
