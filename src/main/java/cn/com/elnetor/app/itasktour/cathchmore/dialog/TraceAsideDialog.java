@@ -327,6 +327,9 @@ public class TraceAsideDialog extends Dialog {
         // before reuse.
         this.mAsideInfoList.clear();
         this.mAsideInfoList = null;
+        this.currentPage = 0;
+        this.info = null;
+        this.lastInfo = null;
         if (voicePlayer != null) {
             voicePlayer.release();
             voicePlayer = null;
@@ -379,14 +382,14 @@ public class TraceAsideDialog extends Dialog {
      */
     class TextThread extends Thread {
         AsideInfo mInfo;
-        boolean running;
+        volatile boolean running = true;
 
         @Override
         public void run() {
             if (mInfo == null) {
+                running = false;
                 return;
             }
-            running = true;
             try {
                 // Starts at one character and stops one short of the full length. stopCurrentStep
                 // sets the complete text afterward, so empty content goes straight to the full
