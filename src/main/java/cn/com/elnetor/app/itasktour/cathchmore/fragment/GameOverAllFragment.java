@@ -60,6 +60,7 @@ public class GameOverAllFragment extends Fragment  {
     private static final String ARG_CREATED_TYPE = "ARG_CREATED_TYPE";
    private int traceType;
    private int mCreatedType;
+   private Handler handler;
 
     /**
      * Trip and team travel as parcelables in the arguments. createdType picks the request used for
@@ -266,7 +267,7 @@ public class GameOverAllFragment extends Fragment  {
         if (null == mTrip) return;
         // The Handler is bound to the calling thread's looper, the main thread under
         // ThreadMode.MAIN. The refresh therefore runs there 2000 ms after the event.
-        Handler handler=new Handler();
+        if (handler == null) handler = new Handler();
         handler.postDelayed(()->{
             if (mCreatedType == 0) {
                 HttpRequestHelper.getInstance().finishFugitiveTripByTrip(mTrip, listener);
@@ -310,6 +311,7 @@ public class GameOverAllFragment extends Fragment  {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     /**
