@@ -72,6 +72,7 @@ public class GameOverGroupFragment extends Fragment {
 
     private long teamId;
     private TraceTeamTripSummary traceTeamTripSummary ;
+    private final Handler mHandler = new Handler();
 
     private RecyclerView fugitiveRec;
     private RecyclerView trackerRec;
@@ -140,10 +141,9 @@ public class GameOverGroupFragment extends Fragment {
         if(mTrip == null){
             return ;
         }
-        // The handler is bound to the main looper, since this subscriber runs on the main thread;
-        // the refetch happens 2000 ms after the event, and the runnable is not kept, so it cannot
-        // be cancelled.
-        new Handler().postDelayed(new Runnable() {
+        // The handler is bound to the main looper; the refetch happens 2000 ms after the event,
+        // and a pending runnable is removed in onDestroy.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 HttpRequestHelper.getInstance().finishTripTeam(mTrip.getId(),teamId,listener);
@@ -202,6 +202,7 @@ public class GameOverGroupFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -414,8 +415,8 @@ public class GameOverGroupFragment extends Fragment {
                 intent.putExtra("name",trackersDTO.getName());
                 intent.putExtra("oid",trackersDTO.getOid());
                 intent.putExtra("avatar",trackersDTO.getImage());
-                // The catch count sent is the size of this tracker's catches list.
-                intent.putExtra("catchNum",trackersDTO.getCatches().size());
+                // The catch count sent is the size of this tracker's catches list, or 0 when it is missing.
+                intent.putExtra("catchNum",trackersDTO.getCatches() == null ? 0 : trackersDTO.getCatches().size());
                 intent.putExtra("userId",trackersDTO.getUserId());
                 startActivity(intent);
             }
@@ -435,7 +436,7 @@ public class GameOverGroupFragment extends Fragment {
                     GameOverGroupBean.DataDTO.TrackersDTO trackersDTO = (GameOverGroupBean.DataDTO.TrackersDTO) adapter.getItem(position);
                     intent.putExtra("name",trackersDTO.getName());
                     intent.putExtra("avatar",trackersDTO.getImage());
-                    intent.putExtra("catchNum",trackersDTO.getCatches().size());
+                    intent.putExtra("catchNum",trackersDTO.getCatches() == null ? 0 : trackersDTO.getCatches().size());
                     intent.putExtra("userId",trackersDTO.getUserId());
                     startActivity(intent);
                 }
