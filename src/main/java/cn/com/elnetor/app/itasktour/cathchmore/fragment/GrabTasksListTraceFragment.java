@@ -284,10 +284,10 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
         Collections.sort(tasks, new Comparator<TaskBean>() {
             @Override
             public int compare(TaskBean o1, TaskBean o2) {
-                if (o1.isPreTask) {
+                if (o1.isPreTask && !o2.isPreTask) {
                     return -1;
                 }
-                if (o2.isPreTask) {
+                if (o2.isPreTask && !o1.isPreTask) {
                     return 1;
                 }
                 if (o1.getSeq() == o2.getSeq()) {
@@ -382,6 +382,7 @@ public class GrabTasksListTraceFragment extends BaseGameFragment {
                         }
                     }
                     if (plotTaskList.size() <= 0) {
+                        getData();
                         return;
                     }
                     Collections.sort(plotTaskList, new Comparator<TaskBean>() {
