@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
@@ -3270,9 +3271,9 @@ public class GrabTraceFragment extends BaseGameFragment
                     markerOptionsBoom.anchor(0.5f, 0.5f);
                     // The negative z-index draws the bomb under markers with a higher z-index.
                     markerOptionsBoom.zIndex(-12);
-                    Marker boomMarker = aMap.addMarker(markerOptionsBoom);
-                    // A new marker is added on every event, but each map keeps only the first
-                    // marker stored for an equipId.
+                    Marker boomMarker = boomMarkersMap.containsKey(equipId) ? boomMarkersMap.get(equipId) : aMap.addMarker(markerOptionsBoom);
+                    // A marker is added only when none is stored for the equipId, and each map
+                    // keeps the first marker stored for it.
                     if (!boomMarkersMap.containsKey(equipId)) {
                         boomMarkersMap.put(equipId, boomMarker);
                     }
@@ -3645,7 +3646,9 @@ public class GrabTraceFragment extends BaseGameFragment
         if (getContext() == null) return;
         if (tasks_layer.getVisibility() == View.VISIBLE) {
             showOrHideTaskLayer(false, true);
-            mScaleMarker.setVisible(false);
+            if (mScaleMarker != null) {
+                mScaleMarker.setVisible(false);
+            }
         }
 
         // 取消当前选中的地点
@@ -3868,7 +3871,7 @@ public class GrabTraceFragment extends BaseGameFragment
             Date tripEndTime = getTrip().getEndTime();
             // Falls back to the team trip summary's end time. If both are null, it returns before
             // showTasklayer runs.
-            if (tripEndTime == null)
+            if (tripEndTime == null && traceTeamTripSummary != null)
                 tripEndTime = traceTeamTripSummary.getData().getEndTime();
             if (tripEndTime == null) {
                 XToastUtil.showTraceTextToast(mActivity, "请返回重试");
@@ -4494,10 +4497,10 @@ public class GrabTraceFragment extends BaseGameFragment
                                     }
 
                                     // A fugitive marker needs a status from the trip summary.
-                                    // Without one nothing further in this response is processed.
+                                    // Without one this user is skipped.
                                     if (!fugitiveMarkersMap.containsKey(Integer.parseInt(userId))) {
                                         if (allFugitiveStatus.get(Integer.parseInt(userId)) == null) {
-                                            return;
+                                            continue;
                                         }
                                         MarkerOptions options = new MarkerOptions();
                                         options.position(latLng);
@@ -4523,8 +4526,8 @@ public class GrabTraceFragment extends BaseGameFragment
                                                 markerIcon.setImageResource(R.drawable.ic_default_head);
                                                 options.icon(BitmapDescriptorFactory.fromView(view_map));
                                                 options.setFlat(true);
-                                                Marker fugitive = aMap.addMarker(options);
                                                 options.zIndex(-8);
+                                                Marker fugitive = aMap.addMarker(options);
                                                 fugitiveMarkersMap.put(Integer.parseInt(userId), fugitive);
                                             }
                                         } else {
@@ -4538,8 +4541,8 @@ public class GrabTraceFragment extends BaseGameFragment
                                                             markerIcon.setImageResource(R.drawable.ic_default_head);
                                                             options.icon(BitmapDescriptorFactory.fromView(view_map));
                                                             options.setFlat(true);
-                                                            Marker fugitive = aMap.addMarker(options);
                                                             options.zIndex(-8);
+                                                            Marker fugitive = aMap.addMarker(options);
                                                             fugitiveMarkersMap.put(Integer.parseInt(userId), fugitive);
                                                         }
                                                         return false;
@@ -6186,6 +6189,11 @@ public class GrabTraceFragment extends BaseGameFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEquip(UseEquipEvent event) {
         TraceEquipBean.DataBean dataBean = event.getDataBean();
+        if (myGPSLocation == null) {
+            XToastUtil.showTraceTextToast(mActivity, getString(R.string.equip_location_fail));
+            EventBus.getDefault().post(new DismissSkillDialogEvent(false));
+            return;
+        }
         // getType() must be non-null, because it is compared with equals on the value itself.
         if (dataBean.getType().equals("DETECT")) {// 雷达
             // A zero latitude or longitude only shows a toast. The request is still sent with
@@ -6636,7 +6644,8 @@ public class GrabTraceFragment extends BaseGameFragment
     public class LocationTaskesMarker {
         Marker mMarker;
         public LocationTaskBean mLocationTaskBean;
-        Map<String, ArrayList<BitmapDescriptor>> mGifCache = new HashMap<>();
+        Map<String, ArrayList<BitmapDescriptor>> mGifCache = new ConcurrentHashMap<>();
+        Set<String> mGifLoading = new HashSet<>();
         LatLng mLatLng;
 
         //是否显示动效
@@ -6797,18 +6806,25 @@ public class GrabTraceFragment extends BaseGameFragment
                         if (gifDescriptors != null) {
                             return gifDescriptors;
                         }
+                        if (!mGifLoading.add(mLocalResourcePath)) {
+                            return null;
+                        }
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
                                 super.run();
                                 transferGif(finalMLocalResourcePath);
-                                markerIconUpdate(marker);
+                                mapView.post(() -> {
+                                    mGifLoading.remove(finalMLocalResourcePath);
+                                    if (mGifCache.containsKey(finalMLocalResourcePath)) {
+                                        markerIconUpdate(marker);
+                                    }
+                                });
                             }
                         };
                         thread.start();
                         // Null means the frames are still being decoded; callers must accept a
-                        // null list. Each call made before the cache is filled starts another
-                        // decode thread.
+                        // null list. Only one decode thread runs per path at a time.
                         return null;
                     } else {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -7114,14 +7130,15 @@ public class GrabTraceFragment extends BaseGameFragment
         private final ScheduledExecutorService executorService;
         private volatile boolean isPaused;
         private boolean isRunning;
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         public AutoReceiveLocationTimer(long interval) {
             this.interval = interval;
             executorService = Executors.newSingleThreadScheduledExecutor();
             isRunning = false;
-            // Runs on the executor's own thread, which is why isPaused is volatile and is checked
+            // The executor's thread hands each run to the main thread, where isPaused is checked
             // first.
-            runnable = () -> {
+            runnable = () -> mainHandler.post(() -> {
                 if (isPaused) {
                     return;
                 }
@@ -7140,7 +7157,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 } else {
                     processLocationTasks();
                 }
-            };
+            });
         }
 
         private LatLng getLatLng(LocationTaskBean locationTaskBean) {
