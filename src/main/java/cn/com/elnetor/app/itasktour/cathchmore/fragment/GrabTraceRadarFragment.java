@@ -231,9 +231,8 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                                 progress[0]++;
                                 tipProgress.setProgress(progress[0]);
                                 progress_tv.setText("无法锁定" + "(" + (totalProgress - progress[0]) + ")");
-                                // Exact match holds because progress grows by exactly one per
-                                // tick.
-                                if (totalProgress - progress[0] == 0) {
+                                // Also ends the jam when the count starts at or past the total.
+                                if (totalProgress - progress[0] <= 0) {
                                     onFinish();    //干扰结束
                                 }
                             }
@@ -327,6 +326,8 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                 mFragmentAppearListener.requestDisappear(getViewTag(), true);
                 return true;
             }
+        } else {
+            return true;
         }
         return false;
     }
@@ -458,7 +459,7 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
                                 progress[0]++;
                                 tipProgress.setProgress(progress[0]);
                                 progress_tv.setText("无法锁定" + "(" + (totalProgress - progress[0]) + ")");
-                                if (totalProgress - progress[0] == 0) {
+                                if (totalProgress - progress[0] <= 0) {
                                     onFinish();    //干扰结束
                                 }
                             }
@@ -530,6 +531,10 @@ public class GrabTraceRadarFragment extends BaseGameFragment implements TraceRad
         ((GrabTraceActivity) mActivity).unRegisterMyTouchListener(myTouchListener);
         sensorManager.unregisterListener(this);
         stopPlayFromRawFile();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private GestureDetector gestureDetector;
