@@ -113,6 +113,8 @@ public class GrabTraceTaskCompassFragment extends BaseGameFragment implements Se
         // (90) rotates it to -90 and its north mark keeps pointing north.
         degree3 = degree3 < 0 ? degree3+360 : degree3;
         float degree4 = -degree3;
+        while (degree4 - currentDegree > 180) degree4 -= 360;
+        while (degree4 - currentDegree < -180) degree4 += 360;
         // Starts from the last applied angle, and fillAfter holds the end pose, so successive
         // updates continue from where the dial stopped.
         Animation a = new RotateAnimation(currentDegree, degree4,  Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
@@ -341,6 +343,6 @@ public class GrabTraceTaskCompassFragment extends BaseGameFragment implements Se
             disappear();
             return true;
         }
-        return false;
+        return true;
     }
 }
