@@ -436,6 +436,9 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     @Override
     public void onStop() {
         super.onStop();
+        if (mTaskBean == null) {
+            return;
+        }
         if (mTaskBean.type.equals("IB")) {
             if (waveView != null) {
                 waveView.stopImmediately();
@@ -1429,8 +1432,11 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            pic_selector.post(() -> ToastUtil.showToast("图片加载失败，请返回重试"));
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            pic_selector.post(() -> ToastUtil.showToast("图片加载失败，请返回重试"));
                         }
                     }
                 });
@@ -1993,6 +1999,8 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     @Override
     public void setParameters(Object... parameters) {
         isSetParameters = true;
+        rightAnswerResultDialog = null;
+        errorAnswerResultDialog = null;
         isCommonTask = false;
         compassPressed = false;
         preAsideshowed = false;
@@ -2486,7 +2494,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                             dialog.dismiss();
                             dialog = null;
                         }
-                        final List<AsideInfo> asides = mTaskBean.getAsideInfos();
+                        final List<AsideInfo> asides = mTaskBean == null ? null : mTaskBean.getAsideInfos();
                         if (mTaskBean != null && !asides.isEmpty() && !preAsideshowed && !mTaskBean.status.equalsIgnoreCase("ingore") && !mTaskBean.status.equalsIgnoreCase("finish")) {
                             dialog = new TraceAsideDialog(getContext(), 3, getTrip() == null ? 0 : getTrip().getMyTripModelId());
                             ((TraceAsideDialog) dialog).setAsideData(asides);
