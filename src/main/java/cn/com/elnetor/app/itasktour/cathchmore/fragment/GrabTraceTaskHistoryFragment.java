@@ -963,6 +963,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
                     scoreTv, location_name;
             final ImageView equipIv,scoreImageIv;
             final View mView,line;
+            private AnswerHistoryBean.StoryChanges boundChanges;
 
             public StoryViewHolder(View v) {
                 super(v);
@@ -981,6 +982,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
                 line = mView.findViewById(R.id.line);
             }
             public void setData(AnswerHistoryBean.StoryChanges changes){
+                    boundChanges = changes;
                     // Change type 1 is equip, 2 is score and 3 is a completed location. Each
                     // branch shows one sub-layout and hides the other two.
                     if (changes.getType() == 1) {// 装备
@@ -1019,6 +1021,9 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
 
                                 @Override
                                 public void onSuccess(String response, String url, int status) {
+                                    if (boundChanges != changes) {
+                                        return;
+                                    }
                                     EquipBean bean = TasktourApplication.getGson().fromJson(response, EquipBean.class);
                                     try {
                                         com.bumptech.glide.Glide.with(mActivity).load(CommonUtil.getImagePath(bean.getCoverImg(),null,-1))
