@@ -63,7 +63,7 @@ import app.net.ApiCallback;
 
 public class GrabTraceTeamPackageFragment extends BaseGameFragment {
 
-    private static Activity mContext;
+    private Activity mContext;
     private View view_holder;
     private GridView package_grid;
     private TeamPackageAdapter mAdapter;
@@ -143,15 +143,14 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
 
     public static GrabTraceTeamPackageFragment newInstance(Activity activity) {
         GrabTraceTeamPackageFragment fragment = new GrabTraceTeamPackageFragment();
-        // The activity is kept in a static field shared by all instances, so the last newInstance
-        // call decides which activity showSkillDialog uses.
-        mContext = activity;
+        // The activity is kept on this instance only; showSkillDialog uses the attached activity.
+        fragment.mContext = activity;
         return fragment;
     }
 
     private void showSkillDialog(TraceEquipBean.DataBean item) {
-        // A new dialog is built on each tap, using the static activity from newInstance.
-        SkillPropsDialog skillPropsDialog = new SkillPropsDialog(mContext, item);
+        // A new dialog is built on each tap, using the activity the fragment is attached to.
+        SkillPropsDialog skillPropsDialog = new SkillPropsDialog(mActivity, item);
         if (!skillPropsDialog.isShowing()) {
             skillPropsDialog.show();
         }
@@ -400,45 +399,52 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
                 holder.countDownRl = view.findViewById(R.id.countDownRl);
                 holder.countView = view.findViewById(R.id.countView);
 
-                if (i < traceDataList.size()) {
-                    TraceEquipBean.DataBean data = traceDataList.get(i);
-
-                    if (data.getType().equals("BRIEF")) {//任务道具
-                        holder.total_piece_number.setVisibility(View.GONE);
-                    } else if (data.getType().equals("JAMMER")) {//遮蔽物
-                        holder.total_piece_number.setVisibility(View.GONE);
-                        if (hideCooling == null || "null".equals(hideCooling) || "".equals(hideCooling)) {   //判断地点是否冷却
-                            holder.countDownRl.setVisibility(View.GONE);
-                            holder.countView.setVisibility(View.GONE);
-                        } else {
-                            long endCooling = hideCooling.length() > 23 ? TimeUtils.string2Millis(StringUtils.formatTimeString(hideCooling)) : TimeUtils.string2Millis(hideCooling);
-                            long nowTime = TimeUtils.getNowMills();
-                            if (endCooling > nowTime) {
-                                coolingCountDown(holder.countDownRl, holder.countView, endCooling);//遮蔽物倒计时
-                                holder.countDownRl.setVisibility(View.VISIBLE);
-                                holder.countView.setVisibility(View.VISIBLE);
-                            } else {
-                                holder.countDownRl.setVisibility(View.GONE);
-                                holder.countView.setVisibility(View.GONE);
-                            }
-                        }
-
-                    } else if (data.getType().equals("MINE")) {//陷阱
-                        holder.total_piece_number.setVisibility(View.VISIBLE);
-                        holder.total_piece_number.setText(String.valueOf(data.getCount()));
-                    }
-                } else {
-                    holder.total_piece_number.setVisibility(View.VISIBLE);
-                    holder.countDownRl.setVisibility(View.GONE);
-                    holder.countView.setVisibility(View.GONE);
-                }
-
                 LinearLayout.LayoutParams rlLayoutParams = new LinearLayout.LayoutParams(girdViewWidth, girdViewWidth);
                 holder.rl_equip_team_package.setLayoutParams(rlLayoutParams);
                 view.setTag(holder);
             } else {
                 view = convertview;
                 holder = (ViewHolder) view.getTag();
+            }
+
+            if (i < traceDataList.size()) {
+                TraceEquipBean.DataBean data = traceDataList.get(i);
+                holder.countDownRl.setVisibility(View.GONE);
+                holder.countView.setVisibility(View.GONE);
+                holder.package_right_status.setVisibility(View.GONE);
+
+                if (data.getType().equals("BRIEF")) {//任务道具
+                    holder.total_piece_number.setVisibility(View.GONE);
+                } else if (data.getType().equals("JAMMER")) {//遮蔽物
+                    holder.total_piece_number.setVisibility(View.GONE);
+                    if (hideCooling == null || "null".equals(hideCooling) || "".equals(hideCooling)) {   //判断地点是否冷却
+                        holder.countDownRl.setVisibility(View.GONE);
+                        holder.countView.setVisibility(View.GONE);
+                    } else {
+                        long endCooling = hideCooling.length() > 23 ? TimeUtils.string2Millis(StringUtils.formatTimeString(hideCooling)) : TimeUtils.string2Millis(hideCooling);
+                        long nowTime = TimeUtils.getNowMills();
+                        if (endCooling > nowTime) {
+                            coolingCountDown(holder.countDownRl, holder.countView, endCooling);//遮蔽物倒计时
+                            holder.countDownRl.setVisibility(View.VISIBLE);
+                            holder.countView.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.countDownRl.setVisibility(View.GONE);
+                            holder.countView.setVisibility(View.GONE);
+                        }
+                    }
+
+                } else if (data.getType().equals("MINE")) {//陷阱
+                    holder.total_piece_number.setVisibility(View.VISIBLE);
+                    holder.total_piece_number.setText(String.valueOf(data.getCount()));
+                }
+            } else {
+                holder.total_piece_number.setVisibility(View.VISIBLE);
+                holder.countDownRl.setVisibility(View.GONE);
+                holder.countView.setVisibility(View.GONE);
+                holder.package_icon.setImageResource(0);
+                holder.total_piece_number.setText("");
+                holder.equip_name.setText("");
+                holder.package_right_status.setVisibility(View.GONE);
             }
             // piece_number is hidden on every bind, whether the cell is new or reused.
             holder.piece_number.setVisibility(View.GONE);
