@@ -57,6 +57,7 @@ public class InfectGameOverAllFragment extends Fragment {
     private GrabInfectTraceFinishAdapter adapter;
     private RecyclerView recyclerview;
     private List<GrabTraceFinishBean> dataList;
+    private Handler handler;
 
     public InfectGameOverAllFragment() {
         // Required empty public constructor
@@ -81,7 +82,7 @@ public class InfectGameOverAllFragment extends Fragment {
     /**
      * Skipped when there is no fugitive, or its username is null, the literal "null" or empty. The
      * toast shows only for this trip and another team, while the refresh runs for any event of
-     * this trip. myTeam must be set, since its id is read directly.
+     * this trip. Without myTeam every team counts as another team.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void BreakRuleEvent(GrabBreakRuleEvent actionMessageVariable) {
@@ -95,8 +96,8 @@ public class InfectGameOverAllFragment extends Fragment {
                 return;
             }
             long tripid = mTrip.getId();
-            long teamid = myTeam.getId();
-            if (tripid == actionMessageVariable.getTripid() && (teamid != actionMessageVariable.getTeamid())) {
+            long teamid = myTeam == null ? 0 : myTeam.getId();
+            if (tripid == actionMessageVariable.getTripid() && (myTeam == null || teamid != actionMessageVariable.getTeamid())) {
                 XToastUtil.showFigutiveBreakRuleToast(getActivity(), CommonUtil.getImagePath(actiondataBean.getFugitive().getAvatar(),null,0), actiondataBean.getFugitive().getUsername(),actiondataBean.getFugitive().getOid());
             }
             if (actionMessageVariable.getTripid() == mTrip.getId()) {
@@ -145,6 +146,7 @@ public class InfectGameOverAllFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -156,7 +158,8 @@ public class InfectGameOverAllFragment extends Fragment {
         if (mTrip == null) {
             return;
         }
-        new Handler().postDelayed(() -> {
+        if (handler == null) handler = new Handler();
+        handler.postDelayed(() -> {
             if (mCreatedType == 0) {
                 HttpRequestHelper.getInstance().finishFugitiveTripByTrip(mTrip, listener);
             } else {
@@ -226,8 +229,8 @@ public class InfectGameOverAllFragment extends Fragment {
                 return;
             }
             long tripid = mTrip.getId();
-            long teamid = myTeam.getId();
-            if (tripid == grabTraceCatchUserEvent.getTripid() && (teamid != grabTraceCatchUserEvent.getTeamid())) {
+            long teamid = myTeam == null ? 0 : myTeam.getId();
+            if (tripid == grabTraceCatchUserEvent.getTripid() && (myTeam == null || teamid != grabTraceCatchUserEvent.getTeamid())) {
                 if("zombie".equalsIgnoreCase(mTrip.getTracePlayModelType())){
                     XToastUtil.showInfectFugitiveCaughtToast(getActivity(), CommonUtil.getImagePath(actiondataBean.getFugitive().getAvatar(),null,0), actiondataBean.getFugitive().getUsername(),actiondataBean.getFugitive().getOid());
                 }else {
@@ -256,8 +259,8 @@ public class InfectGameOverAllFragment extends Fragment {
                 return;
             }
             long tripid = mTrip.getId();
-            long teamid = myTeam.getId();
-            if (tripid == grabTraceFinishScapeEvent.getTripid() && (teamid != grabTraceFinishScapeEvent.getTeamid())) {
+            long teamid = myTeam == null ? 0 : myTeam.getId();
+            if (tripid == grabTraceFinishScapeEvent.getTripid() && (myTeam == null || teamid != grabTraceFinishScapeEvent.getTeamid())) {
                 // Passes -1 as the last image-path argument, unlike the 0 used by the other
                 // toasts.
                 String url = CommonUtil.getImagePath(activyBean.getFugitive().getAvatar(),null,-1);
