@@ -12,4 +12,12 @@ public class InfectJoinTrackerEvent {
         this.username = username;
         this.avatar = avatar;
     }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
 }
