@@ -173,18 +173,22 @@ public class CircleFansFrag extends BaseFragment implements MultiStateView.State
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.refreshComplete(0);
+            multiStateView.setViewState(1);
 
         }
     }
 
     @Override
     public void onError(String errorMsg, String url, int actionId) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
     @Override
     public void onBadNetwork(String url) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
 }
