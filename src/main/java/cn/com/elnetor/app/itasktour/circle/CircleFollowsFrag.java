@@ -178,19 +178,23 @@ public class CircleFollowsFrag extends BaseFragment implements MultiStateView.St
             iTaskTourManager.getInstance().setFollowList(newList);
             notifyDataSetChanged();
         } catch (JSONException e) {
-            // A parse failure adds nothing and leaves the content view showing.
+            // A parse failure adds nothing and shows the error view.
             e.printStackTrace();
+            mRecyclerView.refreshComplete(0);
+            multiStateView.setViewState(1);
         }
     }
 
     @Override
     public void onError(String errorMsg, String url, int actionId) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
     @Override
     public void onBadNetwork(String url) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
 }
