@@ -178,19 +178,23 @@ public class CircleFriendsFrag extends BaseFragment implements MultiStateView.St
             iTaskTourManager.getInstance().setFriendsList(newList);
             notifyDataSetChanged();
         } catch (JSONException e) {
-            // Malformed JSON leaves the rows unchanged in the content view.
+            // Malformed JSON leaves the rows unchanged and shows the error view.
             e.printStackTrace();
+            mRecyclerView.refreshComplete(0);
+            multiStateView.setViewState(1);
         }
     }
 
     @Override
     public void onError(String errorMsg, String url, int actionId) {
-
+        multiStateView.setViewState(1);
+        mRecyclerView.refreshComplete(0);
     }
 
     @Override
     public void onBadNetwork(String url) {
-
+        multiStateView.setViewState(1);
+        mRecyclerView.refreshComplete(0);
     }
 
 }
