@@ -287,6 +287,7 @@ public class DBManager {
         // The stored row for this tripModelId supplies the id, so update() targets that row rather
         // than the bean's own id.
         CacheFilesBean temp = cacheFilesBeanDao.queryBuilder().where(CacheFilesBeanDao.Properties.TripModelId.eq(bean.getTripModelId())).build().unique();
+        if (null == temp) return;
         bean.setId(temp.getId());
         cacheFilesBeanDao.update(bean);
 
