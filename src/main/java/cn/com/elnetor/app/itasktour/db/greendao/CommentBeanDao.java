@@ -169,7 +169,7 @@ public class CommentBeanDao extends AbstractDao<CommentBean, Long> {
         entity.setUserName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setUserAvatar(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setContent(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setCreateDate(new java.util.Date(cursor.getLong(offset + 8)));
+        entity.setCreateDate(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
      }
 
     @Override
