@@ -115,7 +115,7 @@ public class MomentBeanDao extends AbstractDao<MomentBean, Long> {
     public void readEntity(Cursor cursor, MomentBean entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.urlLink = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
-        entity.createDate = new java.util.Date(cursor.getLong(offset + 2));
+        entity.createDate = cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2));
         entity.setStarCount(cursor.getInt(offset + 3));
         entity.setStared(cursor.getShort(offset + 4) != 0);
      }
