@@ -36,7 +36,7 @@ public class EventFavorFrag extends BaseFragment implements HttpRequestHelperLis
     private HomeTripAdapter mFriendAdapter = null;
     private int mPageSize = 10;
     private int mPage = 0;
-    private static int mCurrentCounter = 0;
+    private int mCurrentCounter = 0;
     private LRecyclerView mRecyclerView;
 
     private LRecyclerViewAdapter mLRecyclerViewAdapter = null;
@@ -173,17 +173,21 @@ public class EventFavorFrag extends BaseFragment implements HttpRequestHelperLis
             mLRecyclerViewAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.refreshComplete(0);
+            multiStateView.setViewState(1);
         }
     }
 
     @Override
     public void onError(String error, String url, int actionType) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
     @Override
     public void onBadNetwork(String url) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
     /**
