@@ -41,7 +41,7 @@ public class EventJoinFrag extends BaseFragment implements HttpRequestHelperList
     private HomeTripAdapter mFriendAdapter = null;
     private int mPageSize = 10;
     private int mPage = 0;
-    private static int mCurrentCounter = 0;
+    private int mCurrentCounter = 0;
     private LRecyclerView mRecyclerView;
     private LRecyclerView lv;
 
@@ -174,17 +174,21 @@ public class EventJoinFrag extends BaseFragment implements HttpRequestHelperList
             mLRecyclerViewAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.refreshComplete(0);
+            multiStateView.setViewState(1);
         }
     }
 
     @Override
     public void onError(String error, String url, int actionType) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
     @Override
     public void onBadNetwork(String url) {
-
+        mRecyclerView.refreshComplete(0);
+        multiStateView.setViewState(1);
     }
 
     /**
