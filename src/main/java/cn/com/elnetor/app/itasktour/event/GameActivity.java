@@ -1532,8 +1532,10 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         //重新初始化界面
-        init();
-        initListener();
+        if(mTrip != null){
+            init();
+            initListener();
+        }
         // A zero or missing "user_info_id" keeps the current mUserId.
         long userId = savedInstanceState.getLong("user_info_id");
 
@@ -2789,7 +2791,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         // Team markers carry TeamGPSData and only show their info window for 1.5 s. Location
         // markers carry their LocationTaskBean and become the selection.
         Object ob = marker.getObject();
-        if(ob != null && ob instanceof TeamGPSData){
+        if(ob != null && (ob instanceof TeamGPSData || ob instanceof NPCBean)){
             marker.showInfoWindow();
             mapView.postDelayed(new Runnable() {
                 @Override
@@ -3016,7 +3018,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             // Hides the system navigation bar. On API 19 and above it is immersive sticky, so it
             // hides again after a swipe reveals it.
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -3204,6 +3206,14 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideWaitDialog();
+            Toast.makeText(GameActivity.this, "截屏失败", Toast.LENGTH_SHORT).show();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -3531,6 +3541,9 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         if (allNPCMarkers == null) {
             allNPCMarkers = new ArrayList<Marker>();
         } else {
+            for (Marker marker : allNPCMarkers) {
+                marker.remove();
+            }
             allNPCMarkers.clear();
         }
 
