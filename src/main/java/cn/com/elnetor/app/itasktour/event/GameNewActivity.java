@@ -300,9 +300,7 @@ public class GameNewActivity extends BaseActivity
         if (instance != null && instance.get() != null) {
             return instance.get();
         }
-        GameNewActivity result = new GameNewActivity();
-        instance = new WeakReference<>(result);
-        return result;
+        return null;
     }
 
     public static int[] buttonScreenLocation = new int[2];
@@ -642,6 +640,10 @@ public class GameNewActivity extends BaseActivity
             updateTestLabel();
         }
         if (trip == null) {
+            if (!StringUtils.isEmpty((String) AppConfig.getInstance().get("bundle.trip.id"))) {
+                // The trip detail requested above is handled in onSuccess.
+                return;
+            }
             ToastUtil.show("活动信息获取错误");
             finish();
             return;
@@ -837,6 +839,7 @@ public class GameNewActivity extends BaseActivity
     @Override
     public void onRequestSmallScreenVideo() {
         if (bottomHiddenByVideo) {
+            bottomHiddenByVideo = false;
             bottomButtons.setVisibility(View.VISIBLE);
             //判断是否需要显示新装备提示
             if (SPUtils.getInstance("NewEquipNotify").getBoolean("NewEquipNotify"+getTrip().getId())){
@@ -898,6 +901,9 @@ public class GameNewActivity extends BaseActivity
                     // 2.当至少有一个team完成时，如果不在闯关上，则跳回闯关页面，显示下一个地图闯关点
                     long locationtaskid = ((UserLocalData) message).getLocationtaskid();
                     LocationTaskBean locationTaskBean = getCurrentLocationTaskBean();
+                    if (locationTaskBean == null) {
+                        break;
+                    }
                     locationTaskBean.setStatus("finish");
                     // Nothing is closed while a plot dialog is visible.
                     if (locationtaskid == locationTaskBean.getId() && !isShowPlotDialog()) {
@@ -1746,8 +1752,9 @@ public class GameNewActivity extends BaseActivity
             } else if ("equipuse".equals(message.getActiondata().action)) {
                 String tipStr = getString(R.string.tips_equip_exchanged) + " " + equipName;
                 ssb = new SpannableStringBuilder(tipStr);
-                ssb.setSpan(new ForegroundColorSpan(0xFFFF2D55), 0, equipName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ssb.setSpan(new ForegroundColorSpan(0xFF1D2B3C), equipName.length(), tipStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int nameStart = tipStr.length() - equipName.length();
+                ssb.setSpan(new ForegroundColorSpan(0xFF1D2B3C), 0, nameStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(0xFFFF2D55), nameStart, tipStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Using an equip also records the use URL with PopupUtils.updateDialogs and posts
                 // it as a PropActiveBean.
                 String url = "api/mobile/teamEquips/use/" + trip.getMyTeamId() + "/" + trip.getId() + "/" + equipBean.id;
@@ -1980,6 +1987,9 @@ public class GameNewActivity extends BaseActivity
     }
 
     private void showTripFinishOrTripEndDialog(int finishType) {
+        if (getMyTeam() == null) {
+            return;
+        }
         HttpRequestHelper.getInstance().getTaskStoryGo(getTrip().getId(), getMyTeam().getId(), new ApiCallback() {
             @Override
             public void onBadNetwork(String url) {
