@@ -190,6 +190,9 @@ public class UsualEventDetailAty extends BaseActivity implements IUiListener, Wb
      * new header each time.
      */
     private void initListView(TripBean bean) {
+        if (headView != null) {
+            mSmoothListView.removeHeaderView(headView);
+        }
         headView = new Header4UsualEventDetailAty(this, Constants.HEADER_EVENT_USUAL);
         headView.setTabSelectedListener(new Header4UsualEventDetailAty.OnTabSelectedListener() {
             @Override
@@ -408,15 +411,16 @@ public class UsualEventDetailAty extends BaseActivity implements IUiListener, Wb
                 // already been advanced either way.
                 if (mPosition != 0) {
                     // On the first page, an empty result disables load-more and returns early. The
-                    // list is not cleared, mPage stays 0 and stopRefresh is not called on this
-                    // path.
+                    // list is not cleared, mPage stays 0 and the refresh indicator is stopped.
                     if (mPage == 0) {
                         if (newList.size() == 0) {
                             mSmoothListView.setLoadMoreEnable(false);
+                            mSmoothListView.stopRefresh();
                             return;
                         }
                         mSmoothListView.stopRefresh();
                         mDataList.clear();
+                        mCounter = newList.size();
                     }
                     // mCounter totals every comment parsed across responses. With 20 per page, a
                     // first page of 20 gives 20 % 20 == 0, so load-more is enabled. A following
@@ -430,9 +434,13 @@ public class UsualEventDetailAty extends BaseActivity implements IUiListener, Wb
                     mPage++;
                     mDataList.addAll(newList);
                     mCommentAdapter.notifyDataSetChanged();
+                } else {
+                    mSmoothListView.stopRefresh();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mSmoothListView.stopRefresh();
+                mSmoothListView.stopLoadMore();
             }
         } else if (url.startsWith("api/mobile/account/other")) {
             UserInfoBean bean = TasktourApplication.getGson().fromJson(response, UserInfoBean.class);
@@ -492,14 +500,16 @@ public class UsualEventDetailAty extends BaseActivity implements IUiListener, Wb
     public void onError(String errorMsg, String url, int actionId) {
         super.onError(errorMsg, url, actionId);
         // Any failed request stops both the refresh and load-more indicators, whatever its URL.
-        mSmoothListView.stopLoadMore();
-        mSmoothListView.stopRefresh();
+        if (mSmoothListView != null) {
+            mSmoothListView.stopLoadMore();
+            mSmoothListView.stopRefresh();
+        }
     }
 
     @Override
     public void onRequest(String url, boolean success) {
         super.onRequest(url, success);
-        if (!success) {
+        if (!success && mDataList != null) {
             mSmoothListView.stopRefresh();
             mSmoothListView.stopLoadMore();
             // After a failed request the page index is rebuilt from what is held, using integer
@@ -535,6 +545,9 @@ public class UsualEventDetailAty extends BaseActivity implements IUiListener, Wb
     }
 
     public void setDistance() {
+        if (mTripBean == null || headView == null) {
+            return;
+        }
         LatLng markerLatLng = new LatLng(mTripBean.getLaititude(), mTripBean.getLongtitude());
         LatLng myDestLatLng = new LatLng(mMyLocation.getLatitude(), mMyLocation.getLongitude());
         // The distance is in metres as a float. The cast below truncates it, for example 1234.7 to
