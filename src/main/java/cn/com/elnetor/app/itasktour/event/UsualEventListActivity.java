@@ -172,8 +172,8 @@ public class UsualEventListActivity extends BaseActivity implements View.OnClick
 
     /**
      * The response is a JSON array of trips. Each element is re-serialised and mapped to TripBean
-     * with the shared Gson. On a JSONException nothing is added and the refresh indicator is left
-     * running.
+     * with the shared Gson. On a JSONException nothing is added and the refresh indicator is
+     * stopped.
      */
     @Override
     public void onSuccess(String response, String url, int actionId) {
@@ -202,6 +202,7 @@ public class UsualEventListActivity extends BaseActivity implements View.OnClick
             mLRecyclerViewAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mRecyclerView.refreshComplete(mPageSize);
         }
     }
 
@@ -210,7 +211,7 @@ public class UsualEventListActivity extends BaseActivity implements View.OnClick
         super.onError(errorMsg, url, actionId);
         // Ends the refresh or footer animation after a failed request.
         mRecyclerView.refreshComplete(mPageSize);
-        mPage = (int) Math.ceil(mUsualEventListAdapter.getItemCount() / mPageSize * 1.0) - 1;
+        mPage = (int) Math.ceil(mUsualEventListAdapter.getItemCount() * 1.0 / mPageSize);
     }
 
     @Override
@@ -218,7 +219,7 @@ public class UsualEventListActivity extends BaseActivity implements View.OnClick
         super.onRequest(url, success);
         if (!success) {
             mRecyclerView.refreshComplete(mPageSize);
-            mPage = (int) Math.ceil(mUsualEventListAdapter.getItemCount() / mPageSize * 1.0) - 1;
+            mPage = (int) Math.ceil(mUsualEventListAdapter.getItemCount() * 1.0 / mPageSize);
         }
     }
 
