@@ -807,8 +807,12 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        compassView.onPause();
-        task_compass_view.onPause();
+        if (compassView != null) {
+            compassView.onPause();
+        }
+        if (task_compass_view != null) {
+            task_compass_view.onPause();
+        }
         // Drops a pending 1101 so title placement does not run while paused.
         mActivityHandler.removeMessages(1101);
     }
@@ -1239,7 +1243,9 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
                 String errorInfo = bundle.getString("errorInfo");
                 int locationType = bundle.getInt("locationType");
                 myGPSLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                updateLocationViews();
+                if (compassView != null) {
+                    updateLocationViews();
+                }
             } else {
                 Log.e("amap", "定位信息， bundle is null ");
             }
@@ -1262,7 +1268,7 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
         }
         compassView.updateMyLocation(myGPSLocation);
         task_compass_view.updateMyLocation(myGPSLocation);
-        if (basetask_card.getVisibility() == View.VISIBLE) {
+        if (basetask_card.getVisibility() == View.VISIBLE && mCurrentTrip != null) {
             LatLng latLng = new LatLng(mCurrentTrip.getLaititude(), mCurrentTrip.getLongtitude());
             float distance = AMapUtils.calculateLineDistance(myGPSLocation, latLng);
             // The distance is shown as a value and unit pair when formatting gives two parts;
@@ -1410,6 +1416,9 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
         showTasklayer(USUAL_SHOW_TYPE_GO);
         // The current trip switches to the clicked one. In list mode all icons are reset first,
         // and the card gets no location task until getLocationTasks answers.
+        if (marker.getObject() == null) {
+            return true;
+        }
         mCurrentTrip = (TripBean) marker.getObject();
         mTripId = mCurrentTrip.getId() + "";
         if (!isShowSingleTask) {
@@ -1474,6 +1483,7 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
             if (mCurrentTrip.getFinish() && isShowSingleTask) {
                 if (mPolyline != null) {
                     mPolyline.remove();
+                    mPolyline = null;
                 }
             } else {
                 if (mPolyline == null) {
@@ -1525,6 +1535,9 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
         int size = mCurrentTripBeanList.size();
         for (int i = 0; i < size; i++) {
             TripBean trip = mCurrentTripBeanList.get(i);
+            if (trip != mCurrentTrip) {
+                continue;
+            }
             if (trip.getFinish()) {
                 basetask_card.reviewTrip(true);
             } else {
@@ -1631,7 +1644,7 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
         // 隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -1727,6 +1740,8 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideWaitDialog();
+            Toast.makeText(UsualEventMapActivity.this, "截屏保存失败", Toast.LENGTH_LONG).show();
         }
     }
 
