@@ -129,7 +129,7 @@ public class ChallengeFragment extends BaseFragment implements OnNavSelectedList
             // A failed request shows a toast and stops the refresh or footer animation.
             ToastUtil.show(mContext, getString(R.string.network_error));
             mRecyclerView.refreshComplete(mPageSize);
-            mPage = (int) Math.ceil(mEventAdapter.getItemCount() / mPageSize * 1.0) - 1;
+            mPage = (int) Math.ceil(mEventAdapter.getItemCount() * 1.0 / mPageSize);
         }
 
     }
@@ -174,7 +174,7 @@ public class ChallengeFragment extends BaseFragment implements OnNavSelectedList
     @Override
     public void onError(String message, String origin, int tag) {
         mRecyclerView.refreshComplete(mPageSize);
-        mPage = (int) Math.ceil(mEventAdapter.getItemCount() / mPageSize * 1.0) - 1;
+        mPage = (int) Math.ceil(mEventAdapter.getItemCount() * 1.0 / mPageSize);
     }
 
     @Override
