@@ -100,17 +100,22 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
                             // created automatically or a QR join is sent.
                             mCreatedByCoachCode = true;
                             // The trip id is the text after the first '=', cut at '#' if present;
-                            // "...tripid=42#x" gives "42". A non-numeric id makes Long.valueOf
-                            // throw, and an empty one keeps the previous mTripId.
-                            String s = result.split("=")[1];
+                            // "...tripid=42#x" gives "42". A missing, empty or non-numeric id is
+                            // rejected as an invalid code.
+                            String[] parts = result.split("=");
+                            String s = parts.length > 1 ? parts[1] : "";
                             String tripid = null;
                             if (s.contains("#")) {
-                                tripid = s.split("#")[0];
+                                tripid = s.substring(0, s.indexOf('#'));
                             } else {
                                 tripid = s;
                             }
-                            if (!TextUtils.isEmpty(tripid)) {
+                            try {
                                 mTripId = Long.valueOf(tripid);
+                            } catch (NumberFormatException e) {
+                                mCreatedByCoachCode = false;
+                                ToastUtil.show(mContext, R.string.invalid_string);
+                                return;
                             }
                             HttpRequestHelper.getInstance().getTripDetail("" + mTripId, HomeFragment.this);
 
@@ -122,7 +127,13 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 Uri content_url = Uri.parse(result);
                                 intent.setData(content_url);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (RuntimeException e) {
+                                    // No app for the scheme (ActivityNotFoundException), or a
+                                    // file URL leaving the app (FileUriExposedException, API 24+).
+                                    ToastUtil.show(mContext, R.string.invalid_string);
+                                }
                             } else {
                                 ToastUtil.show(mContext, R.string.invalid_string);
                             }
@@ -202,10 +213,15 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
                 }
             }
         } else if (result.startsWith(HttpRequestHelper.SERVER_URL)) {
-            qrString = result;
             // The QR text needs at least two '=' characters; the trip id is whatever follows the
             // second one, up to any third.
-            String tripid = result.split("=")[2];
+            String[] parts = result.split("=");
+            if (parts.length < 3) {
+                ToastUtil.show(mContext, R.string.invalid_string);
+                return;
+            }
+            qrString = result;
+            String tripid = parts[2];
             if (CommonUtil.isLogin()) {
                 HttpRequestHelper.getInstance().getTripDetail(tripid, this);
             } else {
@@ -260,10 +276,9 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
             ToastUtil.show(mContext, getString(R.string.network_error));
             // 这里相当于onFinish了
             mRecyclerView.refreshComplete(mSize);
-            // Rolls the page counter back to match the items already held. The division is integer
-            // division and happens before the multiply, so with 12 items and mSize 5 it gives 2,
-            // and mPage becomes 1.
-            mPage = (int) Math.ceil(mTripAdapter.getItemCount() / mSize * 1.0) - 1;
+            // Rolls the page counter back to match the items already held: the number of pages
+            // those items fill, so with 10 items and mSize 5 mPage becomes 2.
+            mPage = (int) Math.ceil(mTripAdapter.getItemCount() * 1.0 / mSize);
         }
 
     }
@@ -308,7 +323,7 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
 
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                mRecyclerView.refreshComplete(mSize);
             }
 
         } else if (url.startsWith("api/mobile/teams/app-qr-join")) {
@@ -403,7 +418,7 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
         mRecyclerView.refreshComplete(mSize);
         // Same page rollback as a failed request in onRequest, so the next load-more asks again
         // for the page that failed.
-        mPage = (int) Math.ceil(mTripAdapter.getItemCount() / mSize * 1.0) - 1;
+        mPage = (int) Math.ceil(mTripAdapter.getItemCount() * 1.0 / mSize);
         // 创建队伍失败，反馈用户信息
         if (url.startsWith("api/mobile/teams/create")) {
             ((MainActivity) mContext).showAutoDismissDialog(getString(R.string.team_create_fail));
