@@ -89,6 +89,9 @@ public class MineFragment extends BaseFragment implements HttpRequestHelperListe
             header.refreshCircleAndAchieve();
             //刷新列表
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
+            mPage = 0;
+            mCounter = 0;
             HttpRequestHelper.getInstance().getMyMoment(0, mPageSize, this);
         }
     }
@@ -379,11 +382,14 @@ public class MineFragment extends BaseFragment implements HttpRequestHelperListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            smoothListView.stopRefresh();
+            smoothListView.stopLoadMore();
         }
     }
 
     @Override
     public void onError(String error, String url, int actionId) {
+        smoothListView.stopRefresh();
         // Load-more stays off until a later success leaves mCounter at a multiple of the page
         // size.
         smoothListView.stopLoadMore();
