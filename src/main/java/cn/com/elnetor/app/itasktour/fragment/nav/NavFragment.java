@@ -134,6 +134,15 @@ public class NavFragment extends Fragment implements View.OnClickListener {
         if (oldNavButton != null && oldNavButton.getFragment() != null) {
             ft.hide(oldNavButton.getFragment());
         }
+        for (NavBottomButton button : new NavBottomButton[]{mNavHome, mNavChallenge, mNavMine}) {
+            if (button == newNavButton) {
+                continue;
+            }
+            Fragment other = button.getFragment() != null ? button.getFragment() : mFragmentManager.findFragmentByTag(button.getTag());
+            if (other != null) {
+                ft.hide(other);
+            }
+        }
         Fragment fragment = newNavButton.getFragment();
         if (fragment == null) {
             fragment = mFragmentManager.findFragmentByTag(newNavButton.getTag());
