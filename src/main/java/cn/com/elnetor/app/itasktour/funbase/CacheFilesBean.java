@@ -51,6 +51,8 @@ public class CacheFilesBean implements Parcelable {
         public List<String> convertToEntityProperty(final String databaseValue) {
             if (databaseValue == null)
                 return null;
+            if (databaseValue.isEmpty())
+                return Arrays.<String>asList();
             // String.split drops trailing empty strings, so "a,b," reads back as ["a","b"].
             // Arrays.asList gives a fixed-size list; add or remove throws
             // UnsupportedOperationException.
