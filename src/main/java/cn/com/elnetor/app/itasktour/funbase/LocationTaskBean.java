@@ -90,7 +90,7 @@ public class LocationTaskBean implements Parcelable {
 		dest.writeInt(seq);
 		dest.writeString(icon);
 		dest.writeInt(size);
-		dest.writeByte((byte) (anchorCenter ? 1 : 0));
+		dest.writeByte((byte) (getAnchorCenter() ? 1 : 0));
 		dest.writeDouble(vLatitude);
 		dest.writeDouble(vLongitude);
 		dest.writeByte((byte) (isGps ? 1 : 0));
@@ -593,6 +593,11 @@ public class LocationTaskBean implements Parcelable {
 		} else {
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
 	}
 
 	@Override
