@@ -258,7 +258,7 @@ public class NormalMessageBean extends MessageBaseBean {
     public boolean equals(@Nullable Object obj) {
         if (this == obj) return true;
 
-        if (obj instanceof NormalMessageBean) {
+        if (obj instanceof NormalMessageBean && sd != null) {
             // Two messages sent in the same millisecond compare equal, whatever their text.
             return sd.equals(((NormalMessageBean)obj).sd);
         }
