@@ -47,4 +47,9 @@ public class SearchHistoryItemBean {
         // Any object that is not a SearchHistoryItemBean matches only itself.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
 }
