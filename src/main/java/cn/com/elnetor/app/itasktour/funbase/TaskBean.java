@@ -202,14 +202,18 @@ public class TaskBean implements Parcelable {
     }
 
     /**
-     * With isUse true the id is -1. With false, the TaskBean built in the else branch is
-     * discarded, so this instance keeps id null and every other field at its default.
+     * With isUse true the id is -1. With false, this instance takes the same defaults as the
+     * no-argument constructor.
      */
     public TaskBean(boolean isUse) {
         if (isUse) {
             this.id = -1L;
         } else {
-            new TaskBean();
+            this.id = 1L;
+            this.description = "";
+            this.isPreTask = false;
+            this.question = "";
+            this.type = "SELECTION";
         }
     }
 
@@ -385,6 +389,15 @@ public class TaskBean implements Parcelable {
                     return isTaskUnlock(finishTaskIds, conditions.substring(0, i + 1));
                 }
             } else {
+                int j = conditions.indexOf("(");
+                String head = j > 0 ? conditions.substring(0, j) : "";
+                if (head.endsWith("and")) {
+                    return isTaskUnlock(finishTaskIds, head.substring(0, head.length() - 3))
+                            && isTaskUnlock(finishTaskIds, conditions.substring(j));
+                } else if (head.endsWith("or")) {
+                    return isTaskUnlock(finishTaskIds, head.substring(0, head.length() - 2))
+                            || isTaskUnlock(finishTaskIds, conditions.substring(j));
+                }
                 if (CommonUtil.isNumeric(conditions))
                     return finishTaskIds.contains(Long.valueOf(conditions));
                 else
@@ -923,16 +936,21 @@ public class TaskBean implements Parcelable {
     }
 
     /**
-     * Equality rests on id alone. The other bean's id must be non-null, since equals is called on
-     * it.
+     * Equality rests on id alone. Two null ids count as equal.
      */
     @Override
     public boolean equals(Object object) {
         if(!(object instanceof TaskBean))
             return false;
-        if(((TaskBean) object).id.equals(this.id))
+        Long otherId = ((TaskBean) object).id;
+        if(otherId == null ? this.id == null : otherId.equals(this.id))
             return true;
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
@@ -942,10 +960,8 @@ public class TaskBean implements Parcelable {
 
     /**
      * Field order here must match TaskBean(Parcel) exactly. Several fields are not written:
-     * answer, selection, localId, the dates, the aside word, name and avatar fields, voiceUrl,
-     * opentime, ltupdateDate, and the AR model fields other than arModel. A copy rebuilt from a
-     * parcel therefore has no answer map, so checkAnswer returns null for answer-based types, and
-     * its getSelectionList returns four blanks.
+     * localId, the dates, the aside word, name and avatar fields, voiceUrl,
+     * opentime, ltupdateDate, and the AR model fields other than arModel.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -989,6 +1005,8 @@ public class TaskBean implements Parcelable {
         dest.writeString(this.asideInfo);
         dest.writeString(this.asideAfterInfo);
         dest.writeString(this.storyInfo);
+        dest.writeString(this.answer);
+        dest.writeString(this.selection);
     }
 
     protected TaskBean(Parcel in) {
@@ -1032,6 +1050,8 @@ public class TaskBean implements Parcelable {
         this.asideInfo = in.readString();
         this.asideAfterInfo = in.readString();
         this.storyInfo = in.readString();
+        this.answer = in.readString();
+        this.selection = in.readString();
     }
 
     public static final Creator<TaskBean> CREATOR = new Creator<TaskBean>() {
