@@ -128,4 +128,11 @@ public class TeamGPSData {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (tripId ^ (tripId >>> 32));
+        result = 31 * result + (int) (teamId ^ (teamId >>> 32));
+        return result;
+    }
 }
