@@ -129,11 +129,11 @@ public class TeamInfoBean implements Parcelable {
     }
     
     /**
-     * Full only when the member count equals teamMaxpeople exactly. For example, 4 members with
+     * Full when the member count reaches or exceeds teamMaxpeople. For example, 4 members with
      * teamMaxpeople 4 gives true, and 3 members gives false.
      */
     public boolean isFull(){
-    	return hasMembers.size() == teamMaxpeople;
+    	return hasMembers.size() >= teamMaxpeople;
     }
 
     public long getLeaderId() {
@@ -291,6 +291,11 @@ public class TeamInfoBean implements Parcelable {
         }
         return super.equals(object);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 	public void setTest(boolean test) {
 		this.test = test;
 	}
@@ -350,7 +355,7 @@ public class TeamInfoBean implements Parcelable {
             score = jo.optInt("score",0);
             try {
                 JSONArray array = jo.optJSONArray("teamDetailScoreVos");
-                for(int i=0;i<array.length();i++){
+                for(int i=0;array != null && i<array.length();i++){
                     JSONObject jobj = array.getJSONObject(i);
                     if(jobj != null){
                         TaskScoreDetail s = new TaskScoreDetail();
