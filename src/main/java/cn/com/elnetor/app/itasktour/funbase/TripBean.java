@@ -269,15 +269,20 @@ public class TripBean implements Parcelable {
     }
 
     /**
-     * Equality is by id alone, and the other object's getId() is dereferenced directly. Two beans
+     * Equality is by id alone, and a bean with a null id equals only itself. Two beans
      * with the same id but different titles or tasks are equal.
      */
     public boolean equals(Object item) {
         if (item instanceof TripBean) {
-            return ((TripBean) item).getId().equals(id);
+            return id == null ? item == this : id.equals(((TripBean) item).getId());
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
@@ -435,7 +440,7 @@ public class TripBean implements Parcelable {
 
         // A start strictly after now means not yet started (1). A start equal to or before now
         // counts as in progress (0), never 2, even if endTime has passed.
-        if (getStartTime().after(dstDate)) {
+        if (getStartTime() == null || getStartTime().after(dstDate)) {
             return 1;
         }
 
@@ -1236,8 +1241,8 @@ public class TripBean implements Parcelable {
         dest.writeTypedList(this.locationTasks);
         dest.writeTypedList(this.hasTeams);
         dest.writeLong(this.myTeamId);
-        // writeParcelable records null, so myTeam, config, coverConfig and progress may each come
-        // back null.
+        // writeParcelable records null, so myTeam, config and coverConfig may each come back null;
+        // progress is written inline behind a presence byte and may also come back null.
         dest.writeParcelable(this.myTeam, flags);
         dest.writeParcelable(this.config, flags);
         dest.writeParcelable(this.coverConfig, flags);
@@ -1245,7 +1250,12 @@ public class TripBean implements Parcelable {
         dest.writeLong(this.workRange);
         dest.writeString(this.attribute);
         dest.writeByte(this.enableStart ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(this.progress, flags);
+        if (this.progress == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            this.progress.writeToParcel(dest, flags);
+        }
         dest.writeLong(this.myTripModelId);
         dest.writeLong(this.index);
         dest.writeString(this.localType);
@@ -1355,7 +1365,7 @@ public class TripBean implements Parcelable {
         this.workRange = in.readLong();
         this.attribute = in.readString();
         this.enableStart = in.readByte() != 0;
-        this.progress = in.readParcelable(TripProgress.class.getClassLoader());
+        this.progress = in.readByte() == 0x00 ? null : new TripProgress(in);
         this.myTripModelId = in.readLong();
         this.index = in.readLong();
         this.localType = in.readString();
