@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModel;
 public class TripDataModel extends ViewModel {
 
     /**
-     * The first bean is always set with setValue. Later beans are set directly on the main thread
+     * The first bean is set with setValue on the main thread and posted from other threads. Later beans are set directly on the main thread
      * and posted from other threads.
      */
     private final MutableLiveData<TripBean> tripBeanLiveData = new MutableLiveData<>();
@@ -47,7 +47,7 @@ public class TripDataModel extends ViewModel {
      * old bean until the main thread handles the post.
      */
     public void setOrUpdateTeamInfoBean(@NonNull TeamInfoBean data) {
-        if (teamInfoBeanLiveData.getValue() == null) {
+        if (teamInfoBeanLiveData.getValue() == null && isMainThread()) {
             teamInfoBeanLiveData.setValue(data);
         } else {
             if (isMainThread()) {
@@ -59,7 +59,7 @@ public class TripDataModel extends ViewModel {
     }
 
     public void setOrUpdateTripBean(@NonNull TripBean data) {
-        if (tripBeanLiveData.getValue() == null) {
+        if (tripBeanLiveData.getValue() == null && isMainThread()) {
             tripBeanLiveData.setValue(data);
         } else {
             if (isMainThread()) {
