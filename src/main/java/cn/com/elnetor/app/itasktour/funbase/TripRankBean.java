@@ -276,10 +276,10 @@ public class TripRankBean implements Parcelable {
     };
 
     /**
-     * This is an inner, non-static class, so every instance holds a reference to an enclosing
+     * This is a static nested class, so instances hold no reference to an enclosing
      * TripRankBean.
      */
-    public class TeamRankBean implements Parcelable {
+    public static class TeamRankBean implements Parcelable {
 
         private int rankScore;
         private String logoUrl;
@@ -363,7 +363,7 @@ public class TripRankBean implements Parcelable {
             this.spendTime = in.readFloat();
         }
 
-        public final Creator<TeamRankBean> CREATOR = new Creator<TeamRankBean>() {
+        public static final Creator<TeamRankBean> CREATOR = new Creator<TeamRankBean>() {
             @Override
             public TeamRankBean createFromParcel(Parcel source) {
                 return new TeamRankBean(source);
