@@ -114,6 +114,11 @@ public class UserInfoBean implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     public boolean getActivated() {
         return activated;
     }
