@@ -979,8 +979,8 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
             this.savedMethod = method;
             this.savedListener = listener;
         }
-        String tempCookie = CommonUtil.getCookie();
-        String tempToken = CommonUtil.getToken();
+        String tempCookie = suburl.startsWith("https") ? null : CommonUtil.getCookie();
+        String tempToken = suburl.startsWith("https") ? null : CommonUtil.getToken();
         if (null != tempCookie) {
             if (null == headers) {
                 headers = new HashMap<>();
@@ -1075,9 +1075,12 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
                         @Override
                         public void run() {
                             String access_token = object.optString("access_token");
-                            boolean success=BCrypt.checkpw(mLoginPwd,access_token);
+                            final boolean success=BCrypt.checkpw(mLoginPwd,access_token);
+                            final String newToken = success ? BCrypt.hashpw(mLoginPwd, BCrypt.gensalt()) : null;
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
                             if (success) {
-                                String newToken = BCrypt.hashpw(mLoginPwd, BCrypt.gensalt());
                                 JSONObject obj=new JSONObject();
                                 try {
                                     obj.put("login",mUserName);
@@ -1096,6 +1099,8 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
                                     listener.onError("密码错误", finalUrl, actionId);
                                 }
                             }
+                            }
+                            });
                         }
                     }).start();
                 } else {
@@ -1149,6 +1154,13 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
                 IMNotificationHelper.init();
                 uploadDeviceInfo(object, listener);
             } else {
+                if (TextUtils.isEmpty(mUserName) || TextUtils.isEmpty(mLoginPwd)) {
+                    if (listener != null) {
+                        listener.onError("程序异常，请重新登录", path, actionId);
+                    }
+                    listenrMap.remove(actionId);
+                    return;
+                }
                 login(mUserName,mLoginPwd,null, listener);
                 return;
             }
