@@ -676,7 +676,7 @@ public class JoinFragment extends BaseFragment {
             if ((targetUrl.startsWith("https://www.service.example/cd")
                     || targetUrl.startsWith("https://www.service.example/coach"))) {
                 String[] split11 = targetUrl.split("\\?");
-                String substring = split11[1];
+                String substring = split11.length > 1 ? split11[1] : "";
                 if (substring.contains("#")) {
                     substring = substring.replace("#", "");
                 }
@@ -743,7 +743,7 @@ public class JoinFragment extends BaseFragment {
 
             // 手机扫码的二维码需要解析
             String[] split = targetUrl.split("\\?");
-            String substring = split[1];
+            String substring = split.length > 1 ? split[1] : "";
             if (substring.contains("#")) {
                 substring = substring.replace("#", "");
             }
@@ -760,7 +760,7 @@ public class JoinFragment extends BaseFragment {
                             Long.parseLong(split2[1]);
                         } catch (Exception e) {
                             key = new String(com.blankj.utilcode.util.EncodeUtils.base64Decode(split2[1]));
-                            key = key.substring(0, key.indexOf("@"));
+                            key = key.contains("@") ? key.substring(0, key.indexOf("@")) : key;
                         }
 
                         parameters.put(split2[0].toLowerCase(), key);
