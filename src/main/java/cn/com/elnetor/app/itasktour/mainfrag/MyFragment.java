@@ -224,6 +224,7 @@ public class MyFragment extends BaseFragment {
         if (tripBeans != null && tripBeans.size() > 0) {
             MyFragment.this.setTripCount((int) ((java.util.List<TripBean>) tripBeans.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(MyFragment::newTripIdSet), ArrayList::new))).size());
         } else {
+            MyFragment.this.setTripCount(0);
             if (countCallback != null) {
                 countCallback.onNoTrips();
             }
