@@ -216,12 +216,16 @@ class TripLoadCallback implements ApiCallback {
 
     @Override
     public void onBadNetwork(String url) {
-        ((BaseActivity) joinFragment.requireContext()).hideWaitDialog();
+        if (joinFragment.getContext() instanceof BaseActivity) {
+            ((BaseActivity) joinFragment.getContext()).hideWaitDialog();
+        }
     }
 
     @Override
     public void onError(String url, String message, int state) {
         ToastUtil.show("活动信息请求失败");
-        ((BaseActivity) joinFragment.requireContext()).hideWaitDialog();
+        if (joinFragment.getContext() instanceof BaseActivity) {
+            ((BaseActivity) joinFragment.getContext()).hideWaitDialog();
+        }
     }
 }
