@@ -47,6 +47,7 @@ public class MessageActivity extends BaseActivity {
     private ViewPager viewPager;
     private List<Fragment> fragments;
     private int currentPage = 0;
+    private int pagerGeneration = 0;
     private RelativeLayout rootLayout;
 
     /**
@@ -66,10 +67,16 @@ public class MessageActivity extends BaseActivity {
         // added.
         fragments.add(f);
 
+        final int generation = ++pagerGeneration;
         FragmentPagerAdapter b1 = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return ((long) generation << 32) | position;
             }
 
             @Override
