@@ -132,6 +132,13 @@ public class SystemMessageActivity extends BaseActivity {
         }
     }
 
+    private void resetInvite(MessageTeamBean bean) {
+        MessageTeamBeanDao dao = DBHelper.getInstance().getSession().getMessageTeamBeanDao();
+        bean.setActionResult("");
+        dao.update(bean);
+        mAdapter.notifyDataSetChanged();
+    }
+
     /**
      * Each row is bound by checking the bean's type. getItem and getItemId are placeholders.
      */
@@ -202,11 +209,23 @@ public class SystemMessageActivity extends BaseActivity {
                         viewHolder.agree_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                // The message is stored as accepted before the request is
+                                // sent. A later failure response overwrites actionResult with the
+                                // error text. A network error or no network clears it so the
+                                // buttons return.
+                                MessageTeamBeanDao dao= DBHelper.getInstance().getSession().getMessageTeamBeanDao();
+                                bean.setIsread(true);
+                                bean.setActionResult(getString(R.string.already_accept));
+                                dao.update(bean);
+                                mAdapter.notifyDataSetChanged();
                                 //接受邀请,走接受邀请的流程. 并且设置已经接受
                                 HttpRequestHelper.getInstance().JoinTeamByInvite(bean.getTeamid(), bean.getTripid(),new HttpRequestHelperListenr() {
                                     @Override
                                     public void onRequest(String url, boolean isSuc) {
-
+                                        if (!isSuc) {
+                                            resetInvite(bean);
+                                            Toast.makeText(SystemMessageActivity.this,getString(R.string.network_bad),Toast.LENGTH_SHORT).show();
+                                        }
                                     }
 
                                     @Override
@@ -238,28 +257,23 @@ public class SystemMessageActivity extends BaseActivity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            resetInvite(bean);
+                                            Toast.makeText(SystemMessageActivity.this,"出错了，请稍后再试。",Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onError(String errorMsg, String url, int actionId) {
+                                        resetInvite(bean);
                                         Toast.makeText(SystemMessageActivity.this,"出错了，请稍后再试。",Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onBadNetwork(String url) {
+                                        resetInvite(bean);
                                         Toast.makeText(SystemMessageActivity.this,getString(R.string.network_bad),Toast.LENGTH_SHORT).show();
                                     }
                                 });
-
-                                // The message is stored as accepted as soon as the request is
-                                // sent. A later failure response overwrites actionResult with the
-                                // error text. A network error leaves the accepted text in place.
-                                MessageTeamBeanDao dao= DBHelper.getInstance().getSession().getMessageTeamBeanDao();
-                                bean.setIsread(true);
-                                bean.setActionResult(getString(R.string.already_accept));
-                                dao.update(bean);
-                                mAdapter.notifyDataSetChanged();
                             }
                         });
                         // A rejection is recorded only in the local database; no request is sent.
