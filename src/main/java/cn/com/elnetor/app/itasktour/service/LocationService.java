@@ -43,6 +43,7 @@ public class LocationService extends NotiService {
                 locationClient = new AMapLocationClient(getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -73,6 +74,10 @@ public class LocationService extends NotiService {
     public void onDestroy() {
         stopForegroundService();
         stopLocation();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
 
         super.onDestroy();
     }
@@ -101,10 +106,8 @@ public class LocationService extends NotiService {
 
         @Override
         public void onLocationChanged(AMapLocation location) {
-            // Each fix sends two broadcasts, and each one increments locationCount. For example,
-            // the first fix is labelled 1 and then 2.
+            // Each fix sends one broadcast, which increments locationCount once.
             broadcastLocationSnapshot(location);
-            broadcastLocationResult(location);
 
             if (!inBackground) {
                 return;
