@@ -826,8 +826,10 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
 
     @Override
     public void onOpened() {
-        // On open, clear both timers, then start fresh ones. The first heartbeat goes out in 5 s
-        // and the 30 s reconnect watchdog starts, to be pushed back by each server tick.
+        // On open, clear both timers and the last receive time, then start fresh timers. The first
+        // heartbeat goes out in 5 s and the 30 s reconnect watchdog starts, to be pushed back by
+        // each server tick.
+        lastTickTime = 0;
         handler.removeMessages(392);
         handler.removeMessages(390);
         handler.sendEmptyMessageDelayed(390, 30 * 1000);
@@ -973,9 +975,8 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
             JSONArray array;
             try {
                 array = new JSONArray(string);
-                // This list is local and shadows the tripList field. Parsed trips are not added to
-                // the field here.
-                List<TripBean> tripList = new ArrayList<TripBean>();
+                // The tripList field is replaced by a new list holding the parsed trips.
+                tripList = new ArrayList<TripBean>();
                 TripBean trip = null;
                 JSONObject json = null;
                 for (int i = 0; i < array.length(); i++) {
