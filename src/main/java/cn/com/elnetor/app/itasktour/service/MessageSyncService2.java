@@ -36,6 +36,7 @@ public class MessageSyncService2 {
     private CompositeDisposable subscriptions;
     private Set<String> subscribedTopics;
     private MessageSyncListener listener;
+    private Disposable lifecycleDisposable;
 
     /**
      * With no message URL, or one not starting with "ws:" or "wss:", this returns early.
@@ -210,11 +211,15 @@ public class MessageSyncService2 {
             headers.add(new StompHeader("Access-token", CommonUtil.getToken()));
             // 1000 ms heartbeats both ways; missed server beats arrive as FAILED_SERVER_HEARTBEAT.
             stompClient.withClientHeartbeat(1000).withServerHeartbeat(1000);
-            Disposable dispLifecycle = stompClient.lifecycle()
+            // One lifecycle subscriber at a time: the one an earlier call added is disposed first.
+            if (lifecycleDisposable != null) {
+                subscriptions.remove(lifecycleDisposable);
+            }
+            lifecycleDisposable = stompClient.lifecycle()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(lifecycleEvent -> onLifecycleEvent(lifecycleEvent), throwable -> logLifecycleError(throwable));
-            subscriptions.add(dispLifecycle);
+            subscriptions.add(lifecycleDisposable);
             stompClient.connect(headers);
 
             // Calling connect again skips topics already in the set.
