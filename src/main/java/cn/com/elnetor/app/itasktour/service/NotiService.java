@@ -8,7 +8,7 @@ import android.os.IBinder;
 import aidl.ILocationService;
 
 /**
- * Base location service. Every start command registers a close receiver, and the service is
+ * Base location service. The first start command registers a close receiver, and the service is
  * sticky.
  */
 public class NotiService extends Service {
@@ -46,8 +46,10 @@ public class NotiService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        closeReceiver = new Utils.CloseServiceReceiver(this);
-        registerReceiver(closeReceiver, Utils.createCloseFilter());
+        if (closeReceiver == null) {
+            closeReceiver = new Utils.CloseServiceReceiver(this);
+            registerReceiver(closeReceiver, Utils.createCloseFilter());
+        }
 
         return Service.START_STICKY;
     }
