@@ -33,8 +33,7 @@ public class Utils {
     }
 
     /**
-     * Calls onDestroy directly rather than stopping the service, so the service's onDestroy must
-     * tolerate being called again later by the system.
+     * Stops the service through stopSelf, so the system calls the service's onDestroy once it stops.
      */
     public static class CloseServiceReceiver extends BroadcastReceiver {
         // 用以终止的Service
@@ -50,7 +49,7 @@ public class Utils {
                 return;
             }
 
-            service.onDestroy();
+            service.stopSelf();
         }
     }
 
