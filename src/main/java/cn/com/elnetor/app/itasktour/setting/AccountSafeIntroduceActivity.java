@@ -204,7 +204,7 @@ public class AccountSafeIntroduceActivity extends BaseActivity implements View.O
         // Unregistering stops results from reaching a destroyed page.
         EventBus.getDefault().unregister(this);
         if (timerHandler != null) {
-            timerHandler.removeMessages(1);
+            timerHandler.removeCallbacksAndMessages(null);
         }
     }
 
