@@ -132,7 +132,6 @@ public class BindPhoneAty extends BaseActivity {
                     imageIds.put(offsets[i]);
                 }
                 if (!TextUtils.isEmpty(phone)) {
-                    codeTimer.start();
                     HttpRequestHelper.getInstance().getVerifyCode(phone, imageIds, vcode, verifyId, BindPhoneAty.this);
                 }
             }
@@ -342,7 +341,7 @@ public class BindPhoneAty extends BaseActivity {
     @Override
     public void onError(String result, String method, int code) {
         super.onError(result, method, code);
-        if (method.startsWith("api/mobile/account/bound/new")) {
+        if (method.startsWith("api/mobile/otherAccount/boundPhone")) {
             ToastUtil.show(getString(R.string.bind_phone_message_fail));
         } else if (method.startsWith("api/mobile/getCode")) {
             ToastUtil.show(getString(R.string.error_get_phone_verify_code));
