@@ -54,6 +54,13 @@ public class ChangePhoneAty extends BaseActivity {
         initData();
     }
 
+    @Override protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * An empty old phone returns with no message, while an empty new phone or SMS code shows a
      * hint. sessionId is whatever the last code-200 getCode reply set, and it stays null if no
@@ -132,10 +139,9 @@ public class ChangePhoneAty extends BaseActivity {
                 for(int i=0;i<offsets.length;i++){
                     tagOffsets.put(offsets[i]);
                 }
-                // Only the new phone is checked here. start() is also called again in onSuccess
-                // when getCode answers 200.
+                // Only the new phone is checked here. start() is called in onSuccess when getCode
+                // answers 200.
                 if (!TextUtils.isEmpty(newPhone)) {
-                    countDownTimer.start();
                     HttpRequestHelper.getInstance().getVerifyCode(tag,tagOffsets,picInputCode,verifyId,ChangePhoneAty.this);
                 }
             }
