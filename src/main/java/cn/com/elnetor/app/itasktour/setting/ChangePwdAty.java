@@ -150,9 +150,12 @@ public class ChangePwdAty extends BaseActivity {
                             }
                         }
                     });
+                }else{
+                    ToastUtil.show(obj.optString("message", result));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(result);
             }
 
         }else if(url.equals("api/mobile/account/change_password/confirm")){
