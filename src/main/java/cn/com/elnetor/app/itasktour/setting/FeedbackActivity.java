@@ -219,7 +219,16 @@ public class FeedbackActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(picturePath)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(picturePath, options);
+            options.inSampleSize = 1;
+            while (options.outWidth / (options.inSampleSize * 2) >= defaultBitmap.getWidth()
+                    && options.outHeight / (options.inSampleSize * 2) >= defaultBitmap.getHeight()) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
             HashMap<String, Object> Map = new HashMap<String, Object>();
             Map.put("itemImage", bitmap);
             images.add(Map);
