@@ -360,6 +360,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
             public void onClick(View view) {
                 setPointTaskMarkerIsVisible(true);
                 cancelEditPoint();
+                editMarker = null;
                 showOrHideTaskLayer("pointInfoRl", pointInfoRl, false, true);
             }
         });
@@ -409,6 +410,9 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 // adjusting and deleting points are all blocked then.
                 if (!StringUtils.isEmpty(share_to_eaccount)) {
                     ToastUtil.show("该线路处于共享状态，无法采集点位");
+                    return;
+                }
+                if (mLocation == null) {
                     return;
                 }
                 // Point markers are hidden so only the center pin is visible while a new point is
@@ -1087,7 +1091,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
 
         if (data != null) {
             double lat, lng;
-            if (data.getGps()) {//gps
+            if (data.getGps() != null && data.getGps()) {//gps
                 lat = data.getVLatitude();
                 lng = data.getVLongitude();
             } else {

@@ -167,6 +167,23 @@ public class SpotRecordingTest {
         assertTrue("point deleted", Screens.waitFor(() -> "点位列表 (0)".equals(pointCount(spot)), 8000));
         assertEquals("删除点位成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", serverPoints());
+
+        // A point's adjustment cancelled: the next new point is added, the adjusted one stays.
+        Screens.waitFor(() -> false, 900);
+        spot.findViewById(R.id.spotPointRl).performClick();
+        ((EditText) spot.findViewById(R.id.editPointEt)).setText("东门");
+        spot.findViewById(R.id.savePointTv).performClick();
+        assertTrue("point added", Screens.waitFor(() -> "点位列表 (1)".equals(pointCount(spot)), 8000));
+        Screens.waitFor(() -> false, 500);
+        banner.findViewById(R.id.adjustPoint).performClick();
+        Screens.waitFor(() -> false, 700);
+        spot.findViewById(R.id.cancelTv).performClick();
+        spot.findViewById(R.id.spotPointRl).performClick();
+        Screens.waitFor(() -> false, 900);
+        ((EditText) spot.findViewById(R.id.editPointEt)).setText("西门");
+        spot.findViewById(R.id.savePointTv).performClick();
+        assertTrue("second point added", Screens.waitFor(() -> "点位列表 (2)".equals(pointCount(spot)), 8000));
+        assertTrue(serverPoints().contains("东门"));
     }
 
     @Test
