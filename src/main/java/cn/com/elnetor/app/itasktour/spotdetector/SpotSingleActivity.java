@@ -353,13 +353,13 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
                 Point screenPosition = aMap.getProjection().toScreenLocation(cameraPosition.target);
                 aMap.setPointToCenter(screenPosition.x, screenPosition.y);
 
+                //搜索到的地点
+                searchLatlonPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
+
                 // 响应逆地理编码
                 geoAddress();
                 //地图中心移动图钉
                 startJumpAnimation();
-
-                //搜索到的地点
-                searchLatlonPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
 
                 View pointInfoRl = findViewById(R.id.pointInfoRl);
                 // The coordinate and distance texts change only while the point info panel is
@@ -387,7 +387,7 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
                 // Coordinates on screen are refreshed only in onCameraChangeFinish, so saving
                 // while the map is still moving would send the position shown before the drag.
                 // cameraIsChange is true from the first camera change until the move finishes.
-                if (locationMarker.isVisible() && cameraIsChange) {
+                if ((locationMarker == null || locationMarker.isVisible()) && cameraIsChange) {
                     ToastUtil.show("点位信息采集中,请稍等");
                     return;
                 }
@@ -434,6 +434,9 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
         latTv.setText(String.valueOf(latitude));
 
         // Measured from the last own-location fix to the new map centre.
+        if (mLocation == null) {
+            return;
+        }
         float distance = AMapUtils.calculateLineDistance(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), new LatLng(latitude, longitude));
         // Under 1000 m whole metres are shown, e.g. 523.6 gives "524m". From 1000 m on, kilometres
         // are shown with two decimals, e.g. 1534 gives "1.53km".
