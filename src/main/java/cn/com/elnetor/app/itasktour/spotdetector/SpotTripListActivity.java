@@ -117,10 +117,10 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         public void onSuccess(String o, String o1, int i) {
             try {
                 LogUtils.e(o);
-                // The list is cleared before parsing. A malformed response leaves it empty without
-                // calling setList, so the adapter keeps its previous rows.
-                spotTripBeanList.clear();
+                // The list is cleared only after parsing. A malformed response leaves both the list
+                // and the adapter with their previous rows.
                 JSONArray array = new JSONArray(o);
+                spotTripBeanList.clear();
                 Gson gson = new Gson();
                 for (int i1 = 0; i1 < array.length(); i1++) {
                     SpotTripBean bean = gson.fromJson(String.valueOf(array.get(i1)), SpotTripBean.class);
@@ -130,6 +130,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                 refreshLayout.finishRefresh();
             } catch (JSONException e) {
                 e.printStackTrace();
+                refreshLayout.finishRefresh(false);
             }
         }
     };
@@ -141,7 +142,8 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
 
         @Override
         public void onError(String o, String o1, int i) {
-
+            page--;
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
@@ -489,9 +491,9 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                         }
                     }
 
-                    // Re-requests the page held in `page` with the same filter, so addTripListener
+                    // Re-requests page 0 with the same filter, so addTripListener
                     // can put the new trip at the top without reloading the whole list.
-                    HttpRequestHelper.getInstance().getTripModels(page, 10, search_input.getText().toString(), addTripListener);
+                    HttpRequestHelper.getInstance().getTripModels(0, 10, search_input.getText().toString(), addTripListener);
 
                     JSONObject object = new JSONObject(response);
                     // optInt yields 0 when the response has no numeric "id", and that 0 is still
@@ -514,6 +516,7 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
                     isSavingSpotTripModel = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isSavingSpotTripModel = false;
                 }
             }
         });
