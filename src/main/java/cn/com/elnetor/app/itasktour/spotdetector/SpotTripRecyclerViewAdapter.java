@@ -54,11 +54,10 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, SpotTripBean item) {
-        // The row looks up its bean by layout position rather than using the item argument. When
-        // that lookup yields null, the method returns before setting listeners or text, so a
-        // recycled row keeps whatever it was last bound to. The listeners below still capture
-        // item.
-        SpotTripBean spotTripBean = getItem(helper.getLayoutPosition());
+        // The row binds the item argument. When it is null, the method returns before setting
+        // listeners or text, so a recycled row keeps whatever it was last bound to. The listeners
+        // below also capture item.
+        SpotTripBean spotTripBean = item;
         if (spotTripBean == null) return;
         // Listeners are set again on every bind, so each one refers to the beans of the current
         // bind.
@@ -195,9 +194,6 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                                     if (jsonObject.optInt("code") == 0) {
                                         ToastUtil.show("删除线路成功");
                                         remove(item);
-                                        // position is the layout position captured when the sheet
-                                        // item was tapped.
-                                        notifyItemRemoved(position);
                                     } else {
                                         ToastUtil.show(jsonObject.optString("message"));
                                     }
@@ -206,6 +202,10 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.show("删除线路失败");
+                                    if (loadingView != null) {
+                                        loadingView.dismiss();
+                                    }
                                 }
 
                             }
@@ -283,9 +283,21 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
 
                                     @Override
                                     public void onSuccess(String result, String tag, int id) {
-                                        // The response body is not inspected here; any success
-                                        // callback counts as a rename. Only the row's on-screen
+                                        // A nonzero code shows the server's "message" text and
+                                        // keeps the dialog open. Otherwise only the row's on-screen
                                         // title changes, and then the edit dialog closes.
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(result);
+                                            if (jsonObject.optInt("code") != 0) {
+                                                ToastUtil.show(jsonObject.optString("message"));
+                                                if (loadingView != null) {
+                                                    loadingView.dismiss();
+                                                }
+                                                return;
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                         ToastUtil.show("线路名称修改成功");
                                         TextView titleTv = (TextView) holder.itemView.findViewById(R.id.title);
                                         titleTv.setText(text);
