@@ -152,6 +152,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     mapArray.sort((o1, o2) -> o2.getUpdateDate().compareTo(o1.getUpdateDate()));//排序
                     mAdapter.setList(mapArray);
                 } else {
+                    mAdapter.setList(mapArray);
                     mAdapter.setEmptyView(R.layout.point_empty_layout);
                 }
             } else {
@@ -167,7 +168,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
         @Override
         public void onError(String errorMsg, String url, int type) {
-
+            refreshLayout.finishRefresh(false);
+            ToastUtil.show(errorMsg);
         }
     };
     private ApiCallback loadMoreListener = new ApiCallback() {
@@ -199,12 +201,14 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
         @Override
         public void onBadNetwork(String url) {
-
+            page--;
+            refreshLayout.finishLoadMore(false);
         }
 
         @Override
         public void onError(String errorMsg, String url, int type) {
-
+            page--;
+            refreshLayout.finishLoadMore(false);
         }
     };
     private ApiCallback spatialmapListener = new ApiCallback() {
@@ -239,7 +243,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
         @Override
         public void onError(String errorMsg, String url, int type) {
-            url.startsWith("api/mobile/spatialmap/map");
+            if (url.startsWith("api/mobile/spatialmap/map")) {
+                ToastUtil.show(errorMsg);
+            }
         }
     };
 
@@ -377,6 +383,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         if (task != null) {
             task.cancel();
         }
+        basePopupView = null;
     }
 
     @Override
@@ -598,7 +605,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(8);
         conf.setMaxErrorRetry(2);
-        OSSClient oss = new OSSClient(TripPointListActivity.this, app.net.HttpRequestHelper.ossEndpoint, credentialProvider);
+        OSSClient oss = new OSSClient(TripPointListActivity.this, app.net.HttpRequestHelper.ossEndpoint, credentialProvider, conf);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         String objectKey = "AR/spatialmap/" + year + "/" + UserInfoBean.getMyInfo().getId() + "_" + System.currentTimeMillis() + ".jpg";
@@ -1116,6 +1123,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                 public void onDownloading(int progress) {
                     LogUtils.e(String.valueOf(progress));
                     activity.runOnUiThread(() -> {
+                        if (basePopupView == null) return;
                         ProgressBar progressBar1 = basePopupView.findViewById(R.id.progressBar);
                         progressBar1.setProgress(progress);
                     });
@@ -1166,6 +1174,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     public void setDialogStatusShow(Activity activity, int style, int status) {
+        if (basePopupView == null) return;
         int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int popupHeight = XPopupUtils.dp2px(activity, 342.4f);
         int scaledWidth = (int) (popupWidth * 0.7);
