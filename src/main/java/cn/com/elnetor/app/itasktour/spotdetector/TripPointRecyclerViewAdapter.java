@@ -55,9 +55,9 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, TripPointBean.Result.MapArray item) {
-        // The row looks up its bean by layout position. When that yields null, the method returns
-        // before any listener or text is set, so a recycled row keeps its previous content.
-        TripPointBean.Result.MapArray spotTripBean = getItem(helper.getLayoutPosition());
+        // The row binds the item argument. When it is null, the method returns before any
+        // listener or text is set, so a recycled row keeps its previous content.
+        TripPointBean.Result.MapArray spotTripBean = item;
         if (spotTripBean == null) return;
 
         helper.getView(R.id.previewTv).setOnClickListener(v -> {
@@ -183,7 +183,6 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                                     if (jsonObject.optInt("code") == 200) {
                                         ToastUtil.show("删除线路成功");
                                         remove(item);
-                                        notifyItemRemoved(position);
                                         org.greenrobot.eventbus.EventBus.getDefault().post(new EditPointEvent());
                                     } else {
                                         String msg = jsonObject.optString("msg");
@@ -194,6 +193,10 @@ public class TripPointRecyclerViewAdapter extends BaseQuickAdapter<TripPointBean
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (loadingView != null) {
+                                        loadingView.dismiss();
+                                    }
+                                    ToastUtil.show("请重试");
                                 }
 
                             }
