@@ -159,13 +159,13 @@ public class CreateTeamActivity extends BaseActivity {
                         CreateTeamActivity.this.finish();
                     }
                 }
-                // This chain runs after the success branch as well, so code 0 also reaches the
-                // last branch and shows the message dialog.
+                // This chain runs after the success branch as well; code 0 is kept out of the
+                // last branch, so no message dialog shows.
                 if (error_code == -1) {
                     showAutoDismissDialog(object.optString("message", ""));
                 } else if (error_code == -2) {
                     showAutoDismissDialog(object.optString("message", ""));
-                } else {
+                } else if (error_code != 0) {
                     //普通消息提示
                     showAutoDismissDialog(object.optString("message", ""));
                 }
