@@ -107,6 +107,8 @@ public class AchieveFriendFrag extends BaseFragment implements MultiStateView.St
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						mCurrentCounter = 0;
+						mFriendAdapter.clear();
 						requestData();
 					}
 				});
@@ -223,6 +225,8 @@ public class AchieveFriendFrag extends BaseFragment implements MultiStateView.St
 				notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				multiStateView.setViewState(1);
+				mRecyclerView.refreshComplete(0);
 			}
 		} else if (url.startsWith("api/mobile/account/other")) {
 			UserInfoBean bean = TasktourApplication.getGson().fromJson(response, UserInfoBean.class);
