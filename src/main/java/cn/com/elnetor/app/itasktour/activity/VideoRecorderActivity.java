@@ -567,7 +567,7 @@ public class VideoRecorderActivity extends BaseActivity {
         conf.setSocketTimeout(15000); // socket超时，15秒
         conf.setMaxConcurrentRequest(8); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
-        OSSClient oss = new OSSClient(this, endpoint, credentialProvider);
+        OSSClient oss = new OSSClient(this, endpoint, credentialProvider, conf);
 
         // The object key is TRIP/<tripId>/<teamId>/<FileUtils.getFileName of the video path>. The same key, with a
         // leading "/", is returned to the caller on success.
