@@ -111,7 +111,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                                         .delayDismissWith(5000L, this::finish);
                 return;
             }
-            tripId = jsonObject.optInt("id");
+            tripId = jsonObject.optLong("id");
             startTime = jsonObject.optString("startTime");
 
             String startTimeStr = StringUtils.formatTime(startTime);
