@@ -351,10 +351,10 @@ public class CompassTraceFragment extends BaseGameFragment implements CompassMan
 
     @Override
     public boolean handleBack() {
-        // When the base class handles back, this returns false. Otherwise the disappear request
+        // When the base class handles back, this returns true. Otherwise the disappear request
         // consumes it.
         if(super.handleBack()) {
-            return false;
+            return true;
         }
 
         if(null != mFragmentAppearListener) {

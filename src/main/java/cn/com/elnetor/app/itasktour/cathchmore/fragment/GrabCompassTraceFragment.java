@@ -262,10 +262,10 @@ public class GrabCompassTraceFragment extends BaseGameFragment implements Compas
 
     @Override
     public boolean handleBack() {
-        // When the base class handles back, this returns false. Otherwise it asks the appear
-        // listener to remove this view. It returns true only when such a listener exists.
+        // When the base class handles back, this returns true. Otherwise it asks the appear
+        // listener to remove this view, and returns true only when such a listener exists.
         if (super.handleBack()) {
-            return false;
+            return true;
         } else {
             if (mFragmentAppearListener != null) {
                 mFragmentAppearListener.requestDisappear(getViewTag(), true);
