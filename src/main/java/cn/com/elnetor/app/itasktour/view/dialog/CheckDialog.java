@@ -292,14 +292,14 @@ public class CheckDialog extends Dialog {
      */
     public void startProgress(boolean addTimeDifference) {
         // Example with totalTime 60: nothing stored gives 60. Stored 40 with a back time 25 s ago
-        // and addTimeDifference true gives 15. Stored 70 or -3 gives 0, which submits on the first
-        // tick.
+        // and addTimeDifference true gives 15. Stored 70 is capped at 60. Stored -3 gives 0, which
+        // submits on the first tick.
         this.isAddTimeDifference = addTimeDifference;
         checkProgress.setMax(totalTime);
         int timeProgress = SPUtils.getInstance("TRACE_BREAK_RULE").getInt("TRACE_BREAK_RULE_PROGRESS_TIME_" + mTeam.getId(), totalTime);
         progress = timeProgress;
         if (timeProgress > totalTime) {
-            progress = 0;
+            progress = totalTime;
         } else if (timeProgress < totalTime) {
             if (timeProgress <= 0) {
                 progress = 0;
