@@ -89,6 +89,15 @@ public class NetWorkDialog extends Dialog {
     public void dismiss() {
 
         super.dismiss();
+        valueAnimator.cancel();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!valueAnimator.isStarted()) {
+            valueAnimator.start();
+        }
     }
 
     @Override
