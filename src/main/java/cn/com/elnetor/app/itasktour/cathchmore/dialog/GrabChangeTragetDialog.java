@@ -125,22 +125,9 @@ public class GrabChangeTragetDialog extends Dialog {
             dismiss();
         });
 
-        String targetText="zombie".equalsIgnoreCase(tracePlayModelType)?
-                "感染目标：":"追踪目标：";
         // Only entries with fugitiveStatus 0 are counted. For example, statuses [0, 2, 0] give
         // "追踪目标：2人", or "感染目标：2人" in zombie mode.
-        int lived=0;
-        for (FugitiveDataBean datum : fugitiveDataBeanList) {
-            if (datum.fugitiveStatus==0) {
-                lived++;
-            }
-        }
-        SpanUtils.with(targetNumTv)
-                .append(targetText)
-                .append(String.valueOf(lived))
-                .setForegroundColor(Color.parseColor("#63BCF8"))
-                .append("人")
-                .create();
+        updateTargetNum(fugitiveDataBeanList);
         changeTargetFugitiveAdapter=new GrabChangeTargetFugitiveAdapter(mActivity,tracePlayModelType,terrainDiff,tripId,teamId,fugitiveDataBeanList);
         fugitiveRec.setAdapter(changeTargetFugitiveAdapter);
         ((SimpleItemAnimator) Objects.requireNonNull(fugitiveRec.getItemAnimator())).setSupportsChangeAnimations(false);
