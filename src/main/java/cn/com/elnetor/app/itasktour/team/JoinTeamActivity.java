@@ -59,9 +59,9 @@ public class JoinTeamActivity extends BaseActivity {
         } else {
             teamType = teamType1;
         }
-        // Without a team id there is nothing to look up, so the screen cancels before any request
-        // or view setup.
-        if (StringUtils.isEmpty(teamDesc)) {
+        // Without a team id or a trip there is nothing to look up, so the screen cancels before any
+        // request or view setup.
+        if (StringUtils.isEmpty(teamDesc) || trip == null) {
             setResult(RESULT_CANCELED);
             finish();
             return;
