@@ -92,6 +92,9 @@ public class PayOptionAty extends BaseActivity implements OpenBuilder.Callback {
                 if (mTrip.getPrice() == 0) { // 金额不能为零
                     ToastUtil.show(PayOptionAty.this, "金额不能为零");
                 } else { // 按所选支付方式创建订单
+                    if (checkedItemPosition < 0) {
+                        return;
+                    }
                     JSONObject object = new JSONObject();
                     try {
                         if (checkedItemPosition > -1) {
@@ -251,6 +254,12 @@ public class PayOptionAty extends BaseActivity implements OpenBuilder.Callback {
         super.onError(errorMsg, url, actionId);
     }
 
+    @Override
+    protected void onDestroy() {
+        WXPayEntryActivity.setPayFinishListener(null);
+        super.onDestroy();
+    }
+
     class PayOption {
         int name;
         String type; // 支付类型
@@ -276,6 +285,8 @@ public class PayOptionAty extends BaseActivity implements OpenBuilder.Callback {
                 view_pay_finish.setData(mTrip.getTitle());
                 mBtnNext.setVisibility(View.GONE);
                 iTaskTourManager.getInstance().selectTrip.setPayStatus(true);
+            } else if (SDK_PAY_CANCEL == what) {
+                Toast.makeText(PayOptionAty.this, "支付取消", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(PayOptionAty.this,
                         getString(R.string.team_payed_msg_fail),
