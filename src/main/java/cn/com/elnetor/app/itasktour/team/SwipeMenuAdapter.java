@@ -88,6 +88,9 @@ public class SwipeMenuAdapter extends ListBaseAdapter<UserInfoBean> implements H
             if (!ImLeader || bean.id.longValue() == UserInfoBean.getMyInfo().id.longValue()) {
                 btnDelete.setVisibility(View.GONE);
                 btnTop.setVisibility(View.GONE);
+            } else {
+                btnDelete.setVisibility(View.VISIBLE);
+                btnTop.setVisibility(View.VISIBLE);
             }
 
         }
