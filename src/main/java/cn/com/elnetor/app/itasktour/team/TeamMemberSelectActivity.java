@@ -135,6 +135,7 @@ public class TeamMemberSelectActivity extends BaseActivity {
             UserInfoBean selectedUser = null;
             if (selectedUsers.size() == 0) {
                 ToastUtil.show("请选择要移交的队长。");
+                return;
             } else {
                 // Single-select mode keeps at most one flag set, so the first selected entry is
                 // the only one.
@@ -186,9 +187,9 @@ public class TeamMemberSelectActivity extends BaseActivity {
             }
         } else if (url.startsWith("api/mobile/teams/turnLeaderId/")) {
             ToastUtil.show("移交成功");
-            // The response body is not checked. The new leader is whoever was selected at submit
-            // time.
-            myTeam.setLeaderId(selectedUsers.get(0).getId());
+            // The response body is not checked. The new leader is the member id at the end of the
+            // request url.
+            myTeam.setLeaderId(Long.parseLong(url.substring(url.lastIndexOf('/') + 1)));
             AppConfig.getInstance().putValue("bundle.my.team", myTeam);
             Intent result = new Intent();
             result.putExtra("data", "bundle.my.team");
