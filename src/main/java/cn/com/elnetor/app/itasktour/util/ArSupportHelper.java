@@ -61,6 +61,7 @@ public class ArSupportHelper {
 
     public static BasePopupView popup;
     public static ExecutorService executor;
+    private static String currentDownloadUrl;
 
     /**
      * 检测AR能力并按需拉起安装/授权提示。
@@ -295,6 +296,7 @@ public class ArSupportHelper {
     }
 
     private static void downloadResource(Activity activity, String resourceUrl, int kind, String expectedMd5) {
+        currentDownloadUrl = resourceUrl;
         String path = activity.getExternalFilesDir("resource").getPath();
         if (FileUtils.createOrExistsDir(path)) {
             String fileName = FileUtils.getFileName(resourceUrl);
@@ -528,7 +530,7 @@ public class ArSupportHelper {
             popup.dismiss();
             checkArCoreAvailability(activity, comeFrom, trip);
         } else if (leftTv.getText().equals("取消")) {
-            cancelDownload(activity, downloadUrl);
+            cancelDownload(activity, downloadUrl != null ? downloadUrl : currentDownloadUrl);
             setupArPopup(activity, 0, kind);
         }
     }
