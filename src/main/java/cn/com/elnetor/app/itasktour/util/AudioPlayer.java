@@ -79,7 +79,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      */
     public void release() {
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                Log.e("mediaPlayer", "error", e);
+            }
             player.release();
             player = null;
         }
