@@ -54,7 +54,7 @@ public class CircleBorderTransformation extends BitmapTransformation {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
         // 边框宽度不超过直径的 2/70
-        float maxStrokeWidth = 2 * size / 70;
+        float maxStrokeWidth = 2 * size / 70f;
         // The shared paint's width is reset on every call, so the last call's width does not carry
         // over. With size 140 the limit is 4 px.
         float requiredStrokeWidth = strokeWidth;
