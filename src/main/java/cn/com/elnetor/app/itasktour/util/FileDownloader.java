@@ -36,9 +36,11 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +64,7 @@ public class FileDownloader implements ApiCallback {
     private TeamInfoBean teamInfo;
     private Set<String> imageUrls = new HashSet<>();
     private Set<String> otherUrls = new HashSet<>();
+    private final Map<String, DownloadCallback> callbacks = new HashMap<>();
     private Set<Long> taskIds = new HashSet<>();
     private int locationIndex;
     private int finishedCount, totalCount;
@@ -133,37 +136,55 @@ public class FileDownloader implements ApiCallback {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // A non-2xx status goes to onFailure, and no file is opened.
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure.onFailure(url, "Unexpected code " + response);
                     return;
                 }
                 InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int len;
-                long totalBytesRead = 0;
-                long contentLength = response.body().contentLength();
-                while ((len = is.read(buffer)) != -1) {
-                    // Cancellation is checked once per 8192-byte chunk. A cancel leaves a partial
-                    // file and calls neither onSuccess nor onFailure.
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(file);
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    long totalBytesRead = 0;
+                    long contentLength = response.body().contentLength();
+                    while ((len = is.read(buffer)) != -1) {
+                        // Cancellation is checked once per 8192-byte chunk. A cancel leaves a partial
+                        // file and calls neither onSuccess nor onFailure.
+                        if (call.isCanceled()) {
+                            is.close();
+                            fos.flush();
+                            fos.close();
+                            return;
+                        }
+                        fos.write(buffer, 0, len);
+                        totalBytesRead += len;
+                        if (listener != null) {
+                            // Percent is bytes read against the length the server declares: 4096 of
+                            // 8192 gives 50. The identity Accept-Encoding asks for an uncompressed
+                            // body, so that length matches the bytes read.
+                            int progress = contentLength > 0 ? (int) ((totalBytesRead * 100) / contentLength) : 0;
+                            listener.onProgress(url, progress, (int) totalBytesRead, (int) contentLength);
+                        }
+                    }
+                    response.body().close();
+                    fos.flush();
+                    fos.close();
+                } catch (IOException e) {
+                    response.close();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     if (call.isCanceled()) {
-                        is.close();
-                        fos.flush();
-                        fos.close();
                         return;
                     }
-                    fos.write(buffer, 0, len);
-                    totalBytesRead += len;
-                    if (listener != null) {
-                        // Percent is bytes read against the length the server declares: 4096 of
-                        // 8192 gives 50. The identity Accept-Encoding asks for an uncompressed
-                        // body, so that length matches the bytes read.
-                        int progress = (int) ((totalBytesRead * 100) / contentLength);
-                        listener.onProgress(url, progress, (int) totalBytesRead, (int) contentLength);
-                    }
+                    file.delete();
+                    onFailure.onFailure(url, "Request failed unknown："+e.getMessage());
+                    return;
                 }
-                response.body().close();
-                fos.flush();
-                fos.close();
                 // onSuccess fires only after the whole body is written and the file is closed.
                 if (onSuccess != null) {
                     onSuccess.onSuccess(url, file);
@@ -236,7 +257,7 @@ public class FileDownloader implements ApiCallback {
                 // the caller gets the URL on success and an empty string on failure.
                 if (callback == null || trip != null) {
                     finishedCount++;
-                    if (finishedCount == imageUrls.size() - 1) {
+                    if (finishedCount == imageUrls.size()) {
                         downloadOtherSource(null);
                     }
                 } else {
@@ -251,7 +272,7 @@ public class FileDownloader implements ApiCallback {
             public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<File> target, boolean isFirstResource) {
                 if (callback == null || trip != null) {
                     finishedCount++;
-                    if (finishedCount == imageUrls.size() - 1) {
+                    if (finishedCount == imageUrls.size()) {
                         downloadOtherSource(null);
                     }
                 } else {
@@ -270,8 +291,9 @@ public class FileDownloader implements ApiCallback {
      */
     public void queueDownload(String url, DownloadCallback callback) {
         synchronized (downloadLock) {
-            if (otherUrls.contains(url)) return;
+            if (otherUrls.contains(url) || callbacks.containsKey(url)) return;
             otherUrls.add(url);
+            callbacks.put(url, callback);
         }
         downloadOtherSource(callback);
     }
@@ -293,6 +315,7 @@ public class FileDownloader implements ApiCallback {
                         Iterator iterator = otherUrls.iterator();
                         if (otherUrls.iterator().hasNext()) {
                             target = (String) iterator.next();
+                            iterator.remove();
                         }
                     }
                     // Null or empty entries are removed without a request, so the loop still
@@ -313,26 +336,35 @@ public class FileDownloader implements ApiCallback {
                                     otherUrls.remove(target);
                                 }
 
-                                if (downloadCallback != null) {
-                                    downloadCallback.onDownloaded(local);
-                                }
+                                report(target, local);
                                 continue;
                             }
                             URL aURL = new URL(url);
                             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
                             InputStream is = conn.getInputStream();
-                            File localFileParent = new File(local).getParentFile();
-                            localFileParent.mkdirs();
-                            file.createNewFile();//如果创建文件失败，那么将抛出这个异常
-                            OutputStream os = new FileOutputStream(file);
-                            // 4 KB buffer. read returns -1 at end of stream, which ends the copy.
-                            byte[] bs = new byte[1024 * 4];
-                            int len = is.read(bs);
-                            while (len != -1) {
-                                os.write(bs, 0, len);
-                                len = is.read(bs);
+                            OutputStream os = null;
+                            try {
+                                File localFileParent = new File(local).getParentFile();
+                                localFileParent.mkdirs();
+                                file.createNewFile();//如果创建文件失败，那么将抛出这个异常
+                                os = new FileOutputStream(file);
+                                // 4 KB buffer. read returns -1 at end of stream, which ends the copy.
+                                byte[] bs = new byte[1024 * 4];
+                                int len = is.read(bs);
+                                while (len != -1) {
+                                    os.write(bs, 0, len);
+                                    len = is.read(bs);
+                                }
+                                os.close();
+                            } catch (IOException e) {
+                                file.delete();
+                                throw e;
+                            } finally {
+                                if (os != null) {
+                                    os.close();
+                                }
+                                is.close();
                             }
-                            os.close();
                             // Runs only after the stream has been fully written and closed.
                             if (StringUtils.isVideo(target)) {
                                 CommonUtil.getLocalVideoThumbnailPath(target);
@@ -342,9 +374,7 @@ public class FileDownloader implements ApiCallback {
                                 // cut off, e.g. "a/b.zip" unpacks into "a/b".
                                 ZipUtil.unzip(local, local.substring(0, local.length() - 4));
                             }
-                            if (downloadCallback != null) {
-                                downloadCallback.onDownloaded(local);
-                            }
+                            report(target, local);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -355,6 +385,7 @@ public class FileDownloader implements ApiCallback {
                         // moves to another entry instead of retrying this one.
                         synchronized (downloadLock) {
                             otherUrls.remove(target);
+                            callbacks.remove(target);
                         }
                     }
                 }
@@ -363,6 +394,17 @@ public class FileDownloader implements ApiCallback {
                 }
             }
         }.start();
+    }
+
+    /** The path goes to the callback queued with that url, whichever worker downloaded it. */
+    private void report(String target, String local) {
+        DownloadCallback c;
+        synchronized (downloadLock) {
+            c = callbacks.remove(target);
+        }
+        if (c != null) {
+            c.onDownloaded(local);
+        }
     }
 
     @Override
@@ -538,6 +580,9 @@ public class FileDownloader implements ApiCallback {
         totalCount = imageUrls.size() + otherUrls.size() + taskIds.size();
         for (String imageUrl : imageUrls) {
             downloadImage(imageUrl, null);
+        }
+        if (imageUrls.isEmpty()) {
+            downloadOtherSource(null);
         }
     }
 
