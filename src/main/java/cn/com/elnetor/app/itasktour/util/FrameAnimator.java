@@ -79,15 +79,20 @@ public class FrameAnimator {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Frame next = frames.get(index + 1);
+                    final Frame next = frames.get(index + 1);
                     next.drawable = new BitmapDrawable(imageView.getContext().getResources(), BitmapFactory.decodeByteArray(next.data, 0, next.data.length));
-                    if (next.decoded) {
-                        showFrame(frames, imageView, runnable, index + 1);
-                    } else {
-                        next.decoded = true;
-                    }
+                    new Handler(imageView.getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (next.decoded) {
+                                showFrame(frames, imageView, runnable, index + 1);
+                            } else {
+                                next.decoded = true;
+                            }
+                        }
+                    });
                 }
-            }).run();
+            }).start();
         }
     }
 
@@ -160,6 +165,8 @@ public class FrameAnimator {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    parser.close();
                 }
                 new Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
@@ -170,7 +177,7 @@ public class FrameAnimator {
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     private static void loadFrames(int resId, Context context, FramesCallback callback) {
