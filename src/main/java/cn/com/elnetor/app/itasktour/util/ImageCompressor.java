@@ -142,9 +142,8 @@ public class ImageCompressor {
             bitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
         } catch (IOException e) {
             e.printStackTrace();
-            // An unreadable EXIF block makes the whole call return null, even though a scaled
-            // bitmap exists.
-            return null;
+            // An unreadable EXIF block leaves the scaled bitmap unrotated.
+            bitmap = scaledBitmap;
         }
 
         // 8. 将Bitmap转换为InputStream，准备返回
