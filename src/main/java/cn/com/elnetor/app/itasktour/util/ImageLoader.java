@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,8 +110,8 @@ public class ImageLoader  {
                                         .into(imageView);
 
                             }
-                            // The copy starts after display is requested. The chat directory must
-                            // already exist for it to succeed. A failed copy is only printed, and
+                            // The copy starts after display is requested. The chat directory is
+                            // created if missing. A failed copy is only printed, and
                             // the next call downloads again.
                             copyFile(resource, filePath, subStringUrl);
 
@@ -329,6 +330,7 @@ public class ImageLoader  {
      */
     public static void copyFile(File file, String saveFilePath, String fileName) {
         File dir = new File(saveFilePath);
+        dir.mkdirs();
         File destFile = new File(dir, fileName);
 
         InputStream is = null;
@@ -347,8 +349,25 @@ public class ImageLoader  {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(os);
+            if (os != null) {
+                destFile.delete();
+            }
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
 }
