@@ -6,9 +6,11 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,13 +33,19 @@ public final class LocationStateManager {
 
 
     private void notifyListeners(boolean state) {
-        for (Map<String, GpsStateListener> n : listeners) {
-            for (Map.Entry<String, GpsStateListener> e : n.entrySet()) {
-                GpsStateListener l = e.getValue();
-                if (l != null) {
-                    l.onGpsStateChanged(state);
+        List<GpsStateListener> snapshot = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, GpsStateListener> n : listeners) {
+                for (Map.Entry<String, GpsStateListener> e : n.entrySet()) {
+                    GpsStateListener l = e.getValue();
+                    if (l != null) {
+                        snapshot.add(l);
+                    }
                 }
             }
+        }
+        for (GpsStateListener l : snapshot) {
+            l.onGpsStateChanged(state);
         }
     }
 
@@ -48,7 +56,7 @@ public final class LocationStateManager {
     /**
      * An empty key or a null listener adds nothing. Returns this so calls can be chained.
      */
-    public LocationStateManager addListener(String key, GpsStateListener l) {
+    public synchronized LocationStateManager addListener(String key, GpsStateListener l) {
         Map<String, GpsStateListener> log = new HashMap<>();
         if (!TextUtils.isEmpty(key) && l != null) {
             log.put(key, l);
@@ -70,7 +78,7 @@ public final class LocationStateManager {
     /**
      * Keys match ignoring case. Emptied maps stay in the set.
      */
-    public void removeListener(String key) {
+    public synchronized void removeListener(String key) {
         for (Map<String, GpsStateListener> n : listeners) {
             Iterator<String> ks = n.keySet().iterator();
             while (ks.hasNext()) {
