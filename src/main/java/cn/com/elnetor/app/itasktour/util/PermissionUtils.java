@@ -60,7 +60,7 @@ public class PermissionUtils {
                 msg += activity.getResources().getString(R.string.permission_single_camera);
             } else if (permission.contains("ACCESS_FINE_LOCATION")) {
                 msg += activity.getResources().getString(R.string.permission_single_location);
-            } else if (permission.contains("PERMISSION_READ_PHONE_STATE") || permission.contains("ACCESS_COARSE_LOCATION")) {
+            } else if (permission.contains("READ_PHONE_STATE") || permission.contains("ACCESS_COARSE_LOCATION")) {
                 msg += activity.getResources().getString(R.string.permission_single_permission_read_phone_state_hint);
             }
         }
@@ -105,6 +105,10 @@ public class PermissionUtils {
         }
 
         Log.d(TAG, "onRequestPermissionsResult permissions length:" + permissions.length);
+        // Empty arrays mean the request was interrupted, so nothing was granted.
+        if (grantResults.length == 0) {
+            return;
+        }
         Map<String, Integer> perms = new HashMap<String, Integer>();
         ArrayList<String> notGrantedPermissions = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
