@@ -34,6 +34,8 @@ public class PlaybackQualityMonitor {
     // 状态控制
     private final Handler handler = new Handler(Looper.getMainLooper());;
     private Runnable pollTask;
+    private final Runnable enableTask = this::enable;
+    private Player.Listener playerListener;
     private boolean active = false;
 
     public PlaybackQualityMonitor(Context context, SimpleExoPlayer player) {
@@ -71,11 +73,12 @@ public class PlaybackQualityMonitor {
     public void start(final long intervalMs, long initialDelay) {
         // Reports stay off until initialDelay ms after each start(), so buffering before then is
         // not reported.
+        stop();
         active = false;
-        handler.postDelayed(this::enable, initialDelay);
+        handler.postDelayed(enableTask, initialDelay);
 
         // 监听状态变化
-        player.addListener(new Player.Listener() {
+        playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 if (active && listener != null && playbackState == Player.STATE_BUFFERING ) {
@@ -85,7 +88,8 @@ public class PlaybackQualityMonitor {
 
                 }
             }
-        });
+        };
+        player.addListener(playerListener);
 
         pollTask = new Runnable() {
 
@@ -132,6 +136,11 @@ public class PlaybackQualityMonitor {
         // Removing the callback ends the self-rescheduling poll.
         if (pollTask != null) {
             handler.removeCallbacks(pollTask);
+        }
+        handler.removeCallbacks(enableTask);
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+            playerListener = null;
         }
         active = false;
     }
