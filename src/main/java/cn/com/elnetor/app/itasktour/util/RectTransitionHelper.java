@@ -26,16 +26,16 @@ public class RectTransitionHelper {
         Animation scaleAnimation;
         if (enter) {
             // 进入动画：从原始大小缩放到父容器比例
-            float pivotX = (mRectOnScreenOfFather.right - mRectOnScreen.left - mRectOnScreen.width() * scaleX) / (1 - scaleX);
-            float pivotY = (mRectOnScreenOfFather.bottom - mRectOnScreen.top - mRectOnScreen.height() * scaleY) / (1 - scaleY);
+            float pivotX = scaleX == 1 ? 0 : (mRectOnScreenOfFather.right - mRectOnScreen.left - mRectOnScreen.width() * scaleX) / (1 - scaleX);
+            float pivotY = scaleY == 1 ? 0 : (mRectOnScreenOfFather.bottom - mRectOnScreen.top - mRectOnScreen.height() * scaleY) / (1 - scaleY);
             // scaleY is used for both axes, so the scale stays uniform.
             scaleAnimation = new ScaleAnimation(1, scaleY, 1, scaleY, pivotX, pivotY);
         } else {
             // 退出动画：从父容器比例的倒数缩放回原始大小
-            float pivotX = (mRectOnScreen.left - mRectOnScreenOfFather.left) / (1 - 1 / scaleX);
+            float pivotX = scaleX == 1 ? 0 : (mRectOnScreen.left - mRectOnScreenOfFather.left) / (1 - 1 / scaleX);
             // Starts at 1/s and grows back, with pivots that keep the top-left offset fixed. For
             // own left 50, father left 0 and s 2, p = 50 / 0.5 = 100.
-            float pivotY = (mRectOnScreen.top - mRectOnScreenOfFather.top) / (1 - 1 / scaleY);
+            float pivotY = scaleY == 1 ? 0 : (mRectOnScreen.top - mRectOnScreenOfFather.top) / (1 - 1 / scaleY);
             scaleAnimation = new ScaleAnimation(1 / scaleX, 1, 1 / scaleY, 1, pivotX, pivotY);
         }
         return scaleAnimation;
