@@ -54,9 +54,21 @@ public class RoundedCornerTransformation extends BitmapTransformation {
     }
 
     /**
-     * Writes nothing into the digest, so the radius has no part in the disk cache key.
+     * Writes the class id and the radius into the digest, so the radius is part of the disk cache key.
      */
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest digest) {
+        digest.update((RoundedCornerTransformation.class.getName() + radius).getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornerTransformation
+                && Float.compare(((RoundedCornerTransformation) o).radius, radius) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return RoundedCornerTransformation.class.getName().hashCode() * 31 + Float.floatToIntBits(radius);
     }
 }
