@@ -78,6 +78,7 @@ public class ShareInvitePresenter implements WeixinLoginHelper.ShareCallback {
 
         // The thumbnail arrives asynchronously. A share started before it is set goes out without
         // one.
+        final Share target = shareData;
         if (!TextUtils.isEmpty(trip.getCoverImg())) {
             // Runs on a pool thread because the blocking get() is not allowed on the main thread.
             ThreadPoolUtil.execute2(() -> {
@@ -89,7 +90,7 @@ public class ShareInvitePresenter implements WeixinLoginHelper.ShareCallback {
                                     .get()
                     );
                     // On failure the error is printed and the thumbnail stays unset.
-                    if (bitmap != null) shareData.setThumbBitmap(bitmap);
+                    if (bitmap != null) target.setThumbBitmap(bitmap);
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                 }
@@ -102,7 +103,7 @@ public class ShareInvitePresenter implements WeixinLoginHelper.ShareCallback {
                         @Override
                         public void onResourceReady(@NonNull Drawable drawable, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             Bitmap bitmap = CommonUtil.drawableToBitmap(drawable);
-                            if (bitmap != null) shareData.setThumbBitmap(bitmap);
+                            if (bitmap != null) target.setThumbBitmap(bitmap);
                         }
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {}
@@ -183,6 +184,7 @@ public class ShareInvitePresenter implements WeixinLoginHelper.ShareCallback {
             } else {
                 String message = activity.getResources().getString(resId_);
                 loadingPopup = DialogHelper.getInstance().getLoadingDialog(activity);
+                loadingPopup.setTitle(message);
             }
         }
         loadingPopup.show();
