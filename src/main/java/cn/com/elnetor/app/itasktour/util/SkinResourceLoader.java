@@ -75,7 +75,7 @@ public class SkinResourceLoader {
         int skinId = MMKV.mmkvWithID("skin").decodeInt("skinId");
         String imgPath = skinDir + "/" + skinId + "/UI_config" + path;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-        return new BitmapDrawable(bitmap);
+        return new BitmapDrawable(TasktourApplication.getInstance().getResources(), bitmap);
     }
 
     /**
