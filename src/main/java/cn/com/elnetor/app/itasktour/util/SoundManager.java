@@ -242,11 +242,16 @@ public class SoundManager {
      */
     public void loadSound(int resId) {
         currentResId = resId;
+        if (streamId != 0) {
+            soundPool.unload(streamId);
+        }
         streamId = soundPool.load(context, resId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                playCurrent();
+                if (i == streamId && i1 == 0) {
+                    playCurrent();
+                }
             }
         });
     }
