@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
  */
 public final class ThreadPoolUtil {
 
-    private static ExecutorService executor = null;
+    private static volatile ExecutorService executor = null;
 
     /**
      * Lazily creates one shared pool of 6 threads. Tasks beyond 6 wait in the pool's queue instead
