@@ -48,13 +48,12 @@ public class VoiceUploader implements app.net.ApiCallback {
     public static int getWavDuration(String filePath) {
         // Reads only the 44-byte WAV header; a shorter file or a read error yields 0. For 8000 Hz
         // mono 16-bit the byte rate is 16000, so a data length of 160000 gives 10 seconds.
-        try {
-            InputStream is = new FileInputStream(filePath);
+        try (InputStream is = new FileInputStream(filePath)) {
             byte[] buffer = new byte[44];
             if (is.read(buffer) == 44) {
                 int rate = CommonUtil.bytesToInt(buffer, 28);
                 int fileSize = CommonUtil.bytesToInt(buffer, 40);
-                return new BigDecimal(fileSize / rate).setScale(0, RoundingMode.HALF_UP).intValue();
+                return new BigDecimal(fileSize).divide(new BigDecimal(rate), 0, RoundingMode.HALF_UP).intValue();
             }
         } catch (IOException e) {
             e.printStackTrace();
