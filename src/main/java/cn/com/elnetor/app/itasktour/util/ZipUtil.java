@@ -63,6 +63,8 @@ public class ZipUtil {
                 while ((readedBytes = zipIn.read(buf)) != -1) {
                     out.write(buf, 0, readedBytes);
                 }
+                out.close();
+                out = null;
                 zipIn.closeEntry();
                 // Extracted .zip entries are unpacked recursively into a directory named without
                 // the extension, e.g. "a/b.zip" into "a/b". The result of the inner call is
