@@ -85,6 +85,7 @@ public class AudioView extends RelativeLayout {
                     mMediaPlayer.seekTo(0);
                 }
                 mMediaPlayer.start();
+                mAudioPlaying = true;
                 audio_btn.post(mShowProgress);
                 mWaveView.startWave();
                 setVisualizer();
@@ -200,6 +201,11 @@ public class AudioView extends RelativeLayout {
         } else {
             // An earlier player is reset and released so its listeners and data source are not
             // reused.
+            if (mVisualizer != null) {
+                mVisualizer.release();
+                mVisualizer = null;
+            }
+            mAudioPlaying = false;
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
@@ -252,7 +258,6 @@ public class AudioView extends RelativeLayout {
         audio_btn.setOnClickListener(view -> {
             if (!mAudioPlaying) {
                 playAudio();
-                mAudioPlaying = true;
             } else {
                 pauseAudio();
             }
