@@ -182,19 +182,21 @@ public class CommonAudioView extends RelativeLayout {
         String fileName = getContext().getExternalFilesDir("skin").getPath() + "/"
                 + skinId + "/" + "UI_config" + mSkinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath();
         Bitmap bitmap = BitmapFactory.decodeFile(fileName);
-        // The thumb is forced to 120x120 pixels whatever the source size.
-        bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-        // create drawable
-        BitmapDrawable bitmap_draw = new BitmapDrawable(bitmap);
+        if (bitmap != null) {
+            // The thumb is forced to 120x120 pixels whatever the source size.
+            bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+            // create drawable
+            BitmapDrawable bitmap_draw = new BitmapDrawable(bitmap);
 
-        // Get drawable bitmap density
-        if (bitmap_draw.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
-            // Without a density the drawable would not scale to this screen.
-            bitmap_draw.setTargetDensity(getContext().getResources().getDisplayMetrics());
+            // Get drawable bitmap density
+            if (bitmap_draw.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
+                // Without a density the drawable would not scale to this screen.
+                bitmap_draw.setTargetDensity(getContext().getResources().getDisplayMetrics());
+            }
+
+            // set seekbar thumb
+            audio_progress.setThumb(bitmap_draw);
         }
-
-        // set seekbar thumb
-        audio_progress.setThumb(bitmap_draw);
         audio_btn.setVisibility(VISIBLE);
         // With no URL the view keeps its skin and visible button, but no player or listeners are
         // set up.
