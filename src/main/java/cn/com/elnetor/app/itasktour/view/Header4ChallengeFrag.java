@@ -171,6 +171,7 @@ public class Header4ChallengeFrag extends LinearLayout implements HttpRequestHel
                 mAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(mContext, "数据错误");
             }
         } else if(url.startsWith("api/mobile/trips/")) {
             // Any other "api/mobile/trips/" response is taken as a single trip's detail from the
