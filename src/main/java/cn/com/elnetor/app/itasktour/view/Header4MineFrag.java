@@ -106,6 +106,7 @@ public class Header4MineFrag extends LinearLayout implements HttpRequestHelperLi
         findViewById(R.id.comment_mine_ll).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                CommentListActivity.startEventAty(mContext);
             }
         });
         findViewById(R.id.rl_nickname).setOnClickListener(new OnClickListener() {//跳转更改用户信息
