@@ -75,9 +75,8 @@ public class Header4UsualEventDetailAty extends LinearLayout implements HttpRequ
     }
 
     public void init(){
-        // Inflates with mActivity, which only the Activity constructor assigns before calling
-        // init.
-        LayoutInflater.from(mActivity).inflate(R.layout.layout_heaer_usual_event_detail, this, true);
+        // Inflates with the view's context, which every constructor sets before calling init.
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_heaer_usual_event_detail, this, true);
         requestData();
     }
 
@@ -312,8 +311,8 @@ public class Header4UsualEventDetailAty extends LinearLayout implements HttpRequ
     }
 
     private void star(final CompoundIconTextView tv, final TripBean trip) {
-        // The request type comes from this value, but the reply flips from the bean's state at
-        // reply time.
+        // The request type comes from this value, and a reply only flips the bean if it still
+        // holds this value.
         final boolean stared = trip.getStared();
         String type = (!stared) ? "STAR" : "NOSTAR";
         HttpRequestHelper.getInstance().tripStar(trip.getId(), type, new HttpRequestHelperListenr() {
@@ -327,7 +326,7 @@ public class Header4UsualEventDetailAty extends LinearLayout implements HttpRequ
                     // A missing errorCode reads as 0 and is treated as success. A non-zero code
                     // changes nothing and shows no message.
                     int errorCode = obj.optInt("errorCode");
-                    if (errorCode == 0){
+                    if (errorCode == 0 && trip.getStared() == stared){
                         if (trip.getStared()) {
                             trip.setStared(false);
                             // Keeps the bean's count in step with the label, so repeated taps add
