@@ -238,6 +238,7 @@ public class JzvdStdMp3 extends cn.jzvd.JzvdStd {
         rightTopRadius = a.getDimensionPixelSize(4, 0);
         rightBottomRadius = a.getDimensionPixelSize(3, 0);
         leftBottomRadius = a.getDimensionPixelSize(0, 0);
+        a.recycle();
     }
 
     /**
