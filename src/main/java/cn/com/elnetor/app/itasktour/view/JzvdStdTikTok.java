@@ -258,15 +258,17 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
             // files>/skin/3/UI_config/thumb.png, so the path from the skin config must start with
             // a slash.
             Bitmap resizedBitmap = BitmapFactory.decodeFile(getContext().getExternalFilesDir("skin").getPath() + "/" + skinId + "/UI_config" + skinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath());
-            Bitmap bitmap = Bitmap.createScaledBitmap(resizedBitmap, 120, 120, true);
-            BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            // A bitmap with no density is given the display metrics so its drawable sizes against
-            // the screen.
-            if (drawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
-                drawable.setTargetDensity(getContext().getResources().getDisplayMetrics());
-            }
+            if (resizedBitmap != null) {
+                Bitmap bitmap = Bitmap.createScaledBitmap(resizedBitmap, 120, 120, true);
+                BitmapDrawable drawable = new BitmapDrawable(bitmap);
+                // A bitmap with no density is given the display metrics so its drawable sizes against
+                // the screen.
+                if (drawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
+                    drawable.setTargetDensity(getContext().getResources().getDisplayMetrics());
+                }
 
-            bottom_seek_progress.setThumb(drawable);
+                bottom_seek_progress.setThumb(drawable);
+            }
 
             setSeekBar(bottom_seek_progress, skinBean);
 
@@ -333,10 +335,10 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
     @Override
     public void onError(int what, int extra) {
         super.onError(what, extra);
-        isShowPauseFlag = false;
         // Error code 200 finishes this video with a ThemeVideoCompleteEvent; any other code
         // restarts playback.
         if (what == 200) {
+            isShowPauseFlag = false;
             EventBus.getDefault().post(new ThemeVideoCompleteEvent());
         } else {
             startVideo();
