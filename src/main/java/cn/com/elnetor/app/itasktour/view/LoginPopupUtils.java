@@ -47,7 +47,12 @@ public class LoginPopupUtils {
             return;
         }
         popup.showAsDropDown(anchor, 0, -(anchor.getHeight() + bubble.getMeasuredHeight() + (int) (4 * density)));
-        anchor.postDelayed(LoginPopupUtils::dismissPopup, 3000);
+        final PopupWindow shown = popup;
+        anchor.postDelayed(() -> {
+            if (popup == shown) {
+                dismissPopup();
+            }
+        }, 3000);
     }
 
     public static void dismissPopup() {
