@@ -27,6 +27,8 @@ public class PageControlView extends LinearLayout {
     public PageControlView(Context context) {
         super(context);
         this.context = context;
+        mSelectDrawable = R.drawable.circle_10_red;
+        mNormalDrawable = R.drawable.circle_10_gray;
     }
 
     private void init(TypedArray array) {
