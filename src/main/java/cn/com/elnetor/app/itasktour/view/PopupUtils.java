@@ -84,8 +84,8 @@ public class PopupUtils {
 
     /**
      * Holds only the most recent QR-code dialog, so that updateDialogs can reach it later. A
-     * second showQrCodeEquipDialog call replaces the earlier reference. The field is cleared only
-     * from that dialog's onConfirm.
+     * second showQrCodeEquipDialog call replaces the earlier reference. The field is cleared when
+     * that dialog is dismissed.
      */
     private static BasePopupView qrCodeEquipDialog;
 
@@ -244,11 +244,10 @@ public class PopupUtils {
         // must already exist.
         File newFile = new File(resourcePath, imgName);
 
-        try {
+        try (InputStream is = new FileInputStream(oldFile);
+             OutputStream os = new FileOutputStream(newFile)) {
             // Any exception is printed and swallowed, so the caller gets no signal that the copy
             // failed.
-            InputStream is = new FileInputStream(oldFile);
-            OutputStream os = new FileOutputStream(newFile);
 
             byte[] buf = new byte[1024];
             int len;
@@ -258,8 +257,6 @@ public class PopupUtils {
                 os.write(buf, 0, len);
             }
             os.flush();
-            os.close();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1191,6 +1188,15 @@ public class PopupUtils {
                 .autoOpenSoftInput(Boolean.FALSE)
                 .isDestroyOnDismiss(true)
                 .customAnimator(new TranslationAnimator())
+                .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
+                    @Override
+                    public void onDismiss(BasePopupView popupView) {
+                        super.onDismiss(popupView);
+                        if (qrCodeEquipDialog == popupView) {
+                            qrCodeEquipDialog = null;
+                        }
+                    }
+                })
                 .asConfirm(equipBean.getName(), equipBean.getDescription(), "兑换", "关闭", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
