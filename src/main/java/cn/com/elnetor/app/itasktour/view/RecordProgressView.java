@@ -128,10 +128,10 @@ public class RecordProgressView extends View implements View.OnClickListener {
 
             float c = (float) Math.sqrt(Math.pow(curCircleInsideR, 2) / 2);
             linearGradientCircle = new LinearGradient(curCircleInsideR - c, curCircleInsideR - c,
-                    w - c, w - c, circleProgressColor, circleProgressColor, Shader.TileMode.MIRROR);
+                    w - c, w - c, circleInsideColor, circleInsideColor, Shader.TileMode.MIRROR);
 
             linearGradientRect = new LinearGradient(pauseRect.left, pauseRect.top,
-                    pauseRect.right, pauseRect.bottom, circleProgressColor, circleProgressColor, Shader.TileMode.MIRROR);
+                    pauseRect.right, pauseRect.bottom, circleInsideColor, circleInsideColor, Shader.TileMode.MIRROR);
         }
     }
 
