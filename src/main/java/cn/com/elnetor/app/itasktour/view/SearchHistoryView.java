@@ -99,7 +99,7 @@ public class SearchHistoryView extends LinearLayout {
 
         // control 50 data in max
         if (currentItems.size() > 50) {
-            currentItems.remove(currentItems.size() - 1);
+            currentItems.remove(Collections.min(currentItems, (a, b) -> Long.compare(a.getDate(), b.getDate())));
         }
 
         //save
