@@ -132,6 +132,9 @@ public class SwipeMenuView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getX() - downX) > touchSlop) {
+                    dragging = true;
+                }
                 setOffset(startOffset + ev.getX() - downX);
                 return true;
             case MotionEvent.ACTION_UP:
