@@ -109,6 +109,7 @@ public class TaskDetailJzvdStd extends JzvdStd {
         int activeId = MMKV.mmkvWithID("skin").decodeInt("skinId");
 // 使用BitmapFactory.decodeFile()方法解码图像
         Bitmap bitmap = BitmapFactory.decodeFile(getContext().getExternalFilesDir("skin").getPath() + "/" + activeId + "/UI_config"+skinBean.getTaskUi().getMediaUi().getProgress().getButton_controllerPath());
+        if (bitmap != null) {
 // 调整位图大小
         int newWidth = 120; // 目标宽度
         int newHeight = 120; // 目标高度
@@ -122,6 +123,7 @@ public class TaskDetailJzvdStd extends JzvdStd {
             bitmapDrawable.setTargetDensity(getContext().getResources().getDisplayMetrics());
         }
         bottom_seek_progress.setThumb(bitmapDrawable);
+        }
         setSeekBar(bottom_seek_progress,skinBean);
     }
 
@@ -376,6 +378,7 @@ public class TaskDetailJzvdStd extends JzvdStd {
         rightTopRadius = a.getDimensionPixelSize(4, 0);
         rightBottomRadius = a.getDimensionPixelSize(3, 0);
         leftBottomRadius = a.getDimensionPixelSize(0, 0);
+        a.recycle();
     }
     @Override
     protected void dispatchDraw(Canvas canvas) {
