@@ -108,10 +108,14 @@ public class XpopupBottomChooseMap extends BottomPopupView {
                 view1.setVisibility(View.GONE);
                 view2.setVisibility(View.GONE);
                 baiduTv.setVisibility(View.GONE);
+                txTv.setVisibility(isShowTxMap ? View.VISIBLE : View.GONE);
             }
         }
 
-        cancelTv.setOnClickListener(v -> dismiss());
+        cancelTv.setOnClickListener(v -> {
+            mListener.onCancelClick();
+            dismiss();
+        });
         // Each map choice calls the listener and then dismisses. There is no null check, so a
         // listener must be passed in.
         gaodeTv.setOnClickListener(v -> {
