@@ -300,6 +300,7 @@ public class XpopupNoticeOutSideDialog {
                                     dismissLoadingDialog();
                                 }
                             }
+                            dismissLoadingDialog();
                         }
 
                         @Override
