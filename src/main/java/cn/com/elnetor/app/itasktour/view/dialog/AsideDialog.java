@@ -123,9 +123,11 @@ public class AsideDialog extends Dialog{
 			return;
 		}
 		
-		// Pages are measured at the width from DensityUtil.getScreenWidth() less 66dp. Example:
+		// Pages are measured at the width from DensityUtil.getScreenWidth() less 66dp, but never wider
+		// than the text view's content area inside the capped dialog width. Example:
 		// 1080 px at density 3 gives 1080 - 198 = 882.
-		int maxWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F));
+		int maxWidth = (int) Math.min(DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F),
+				getWindow().getAttributes().width - aside_says.getPaddingLeft() - aside_says.getPaddingRight());
 		
 		String content = info.getContent();
 		
@@ -262,13 +264,13 @@ public class AsideDialog extends Dialog{
 	class TextThread extends Thread{
 
 		AsideInfo mInfo; 
-		boolean running;
+		volatile boolean running = true;
 		public void run() {
 			if(mInfo == null){
+				running = false;
 				return;
 			}
 
-			running = true;
 			try {
 				//逐字显示文本
 				for (int i = 1; i < mInfo.getContent().length(); i++) {
@@ -442,8 +444,10 @@ public class AsideDialog extends Dialog{
 	public void dismiss() {
 		super.dismiss();
 		// The list is dropped here, so any later navigation depends on parserAside recreating it.
-		mAsideInfoList.clear();
-		mAsideInfoList = null;
+		if(mAsideInfoList != null){
+			mAsideInfoList.clear();
+			mAsideInfoList = null;
+		}
 		if(voicePlayer != null){
 			voicePlayer.release();
 			voicePlayer = null;
