@@ -36,6 +36,9 @@ public class AutoDialog extends Dialog {
      *
      */
     protected boolean withImg;
+
+    private CountTimer timer;
+
     public AutoDialog(@NonNull Context context) {
         this(context,0);
     }
@@ -52,10 +55,11 @@ public class AutoDialog extends Dialog {
 
 
     /**
-     * The timer is not stored, so once started it always reaches onFinish.
+     * The timer is stored on the dialog and cancelled when the dialog is dismissed or detached.
      */
     private static void startTimer(long millisInFuture,OnDialogdimissListener l,AutoDialog dialog){
         CountTimer timer=new CountTimer(millisInFuture,countDownInterval,l,dialog);
+        dialog.timer=timer;
         timer.start();
 
     }
@@ -94,6 +98,24 @@ public class AutoDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    public void dismiss() {
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
+        super.dismiss();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
+        super.onDetachedFromWindow();
     }
 
     //监听Dialog消失
