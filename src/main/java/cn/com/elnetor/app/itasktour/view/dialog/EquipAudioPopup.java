@@ -273,6 +273,16 @@ public class EquipAudioPopup extends ConfirmPopupView {
         // destroyed popup handles no further events.
         super.onDestroy();
 
+        //关闭本界面的时候，也要停掉Jzvd
+        if (item.getContent() != null && !"null".equals(item.getContent()) && !"".equals(item.getContent())) {
+            Jzvd.releaseAllVideos();
+            if (jz_video != null && jz_video.waveLineView != null) {
+                jz_video.waveLineView.setVisibility(View.GONE);
+                jz_video.waveLineView.stopAnim();
+                jz_video.waveLineView.release();
+            }
+        }
+
         //解绑eventBus
         EventBus.getDefault().unregister(this);
     }
