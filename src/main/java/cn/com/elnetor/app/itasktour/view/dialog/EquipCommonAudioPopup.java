@@ -123,7 +123,7 @@ public class EquipCommonAudioPopup extends ConfirmPopupView {
             roundRectView.setBottomRightRadiusDp(skinBean.getTaskUi().getMediaUi().getCorners().intValue());
             // Padding equals the line width on all four sides, so the audio view sits inside the
             // border.
-            roundRectView.setPadding(skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth(), skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth(), skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth(), skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth());
+            roundRectView.setPadding(XPopupUtils.dp2px(context, skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth().intValue()), XPopupUtils.dp2px(context, skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth().intValue()), XPopupUtils.dp2px(context, skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth().intValue()), XPopupUtils.dp2px(context, skinBean.getTaskUi().getMediaUi().getStroke().getLineWidth().intValue()));
 
             String imageUrl = (item.getContent().toLowerCase().startsWith("http://") ||item.getContent().toLowerCase().startsWith("https://"))?item.getContent():HttpRequestHelper.imageBaseUrl+item.getContent();
             // tripBean must be non-null here whenever content is present.
