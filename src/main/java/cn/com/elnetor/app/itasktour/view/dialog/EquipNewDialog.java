@@ -503,8 +503,12 @@ public class EquipNewDialog extends Dialog {
         // Matches "use" messages for this item. For example, team 12, trip 34 and item 56 give the
         // prefix "api/mobile/teamEquips/use/12/34/56". On a match the item becomes inactive and an
         // exchangeable badge switches to the can-not-exchange image.
+        if (null == mTrip || null == mItem) {
+            return;
+        }
         String compareStr = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id;
-        if (onRefreshEvent.getMsg().startsWith(compareStr)) {
+        String msg = onRefreshEvent.getMsg();
+        if (msg.startsWith(compareStr) && (msg.length() == compareStr.length() || !Character.isDigit(msg.charAt(compareStr.length())))) {
             mItem.active = false;
             if (mItem.canExchange) {
                 SkinResourceLoader.setSkinImage(iv_new_equip_exchange, SkinResourceLoader.loadSkinConfig().getCommonUi().getPackageUi().getExchangeType().getCanNotExchangeImagePath());
