@@ -111,9 +111,9 @@ public class EquipTraceVideoPopup extends ConfirmPopupView {
                     ? item.getContent()
                     : HttpRequestHelper.imageBaseUrl + item.getContent();
             Jzvd.setVideoImageDisplayType(3);
-            String localVideo = null;
+            String localVideo = videoUrl;
             // Only styles 2 and 3 resolve a local path, through their activity's proxy. For any
-            // other tripStyle localVideo stays null.
+            // other tripStyle localVideo stays the remote video URL.
             if(tripStyle == 2){
                 localVideo = TraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(videoUrl,null,-1));
             }else if(tripStyle == 3){
