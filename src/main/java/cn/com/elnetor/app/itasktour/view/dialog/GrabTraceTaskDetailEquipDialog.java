@@ -449,11 +449,14 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 
 	/**
 	 * Reacts only to messages for using this team's item on this trip. For example, team 7, trip
-	 * 12 and item 30 give the prefix "api/mobile/teamEquips/use/7/12/30". mTrip and mItem must
-	 * already be set.
+	 * 12 and item 30 give the prefix "api/mobile/teamEquips/use/7/12/30". Does nothing until
+	 * mTrip and mItem are set.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void updateDialog(PropActiveBean bean) {
+		if (mTrip == null || mItem == null) {
+			return;
+		}
 		String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId()
 				+ "/" + mItem.id;
 
