@@ -49,8 +49,8 @@ public class LimitDialog extends Dialog {
         // Width is fixed at 323 dp, e.g. 969 px at density 3.
         lp.width = DensityUtil.dp2px(getContext(), 323);
 
-        // This runs from initViews, before uploadData sets the image's visibility, so it sees the
-        // visibility from the layout file.
+        // This runs from initViews and again at the end of uploadData, after the image's visibility
+        // is set, so the final height follows the actual visibility.
         if(imageView.getVisibility() == View.GONE) {
             if(height == 0){
                 lp.height = ActionBar.LayoutParams.WRAP_CONTENT;
@@ -196,6 +196,7 @@ public class LimitDialog extends Dialog {
         } else {
             imageView.setVisibility(View.GONE);
         }
+        showDialoginWindow();
     }
 
     private LimitDialog.OnTipClickListener mListener;
