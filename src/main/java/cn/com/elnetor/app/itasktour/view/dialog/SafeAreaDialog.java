@@ -100,6 +100,7 @@ public class SafeAreaDialog extends Dialog {
     @Override
     public void onBackPressed() {
         // cancel() here lets the back key close the dialog despite setCancelable(false).
+        EventBus.getDefault().post(new SafeAreaClosedEvent());
         cancel();
     }
 
