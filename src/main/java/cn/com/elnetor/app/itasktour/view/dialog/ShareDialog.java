@@ -52,7 +52,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * Finds views on the dialog, so it can only run after setContentView in onCreate.
      */
     private void initView() {
-        TextView tvWeichat = findViewById(R.id.iv_weichat);
+        View tvWeichat = findViewById(R.id.iv_weichat);
         Button saveBtn = findViewById(R.id.btn_setting_save);
         tvWeichat.setOnClickListener(this);
         saveBtn.setOnClickListener(this);
