@@ -94,6 +94,7 @@ public class SyntheticEquipDialog extends Dialog {
     private CircleLayout circleLayout;
     private int equipNum;
     private boolean isValid;
+    private boolean equipRlShown;
 
     public SyntheticEquipDialog(Context context) {
         super(context, R.style.CustomeDialog);
@@ -207,6 +208,8 @@ public class SyntheticEquipDialog extends Dialog {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     equip_rl.setVisibility(View.VISIBLE);
+                    equipRlShown = true;
+                    continueIv.setVisibility(View.VISIBLE);
                     // 创建按钮动画
                     Animation fadeAnimation = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 500);
                     openEquipIv.startAnimation(fadeAnimation);
@@ -269,7 +272,9 @@ public class SyntheticEquipDialog extends Dialog {
                         ImageLoader.loadRoundedImage(getContext(),mTrip.getMyTripModelId(), package_icon, CommonUtil.getImagePath(mItem.getCoverImg(), null, -1), R.drawable.piece_icon_52_x_37, R.drawable.piece_icon_52_x_37, 0);
                         break;
                 }
-                equip_action.setText(getContext().getString(R.string.compound_new_equip));
+                if (mItem.getIntType() != 5) {
+                    equip_action.setText(getContext().getString(R.string.compound_new_equip));
+                }
                 showExchange();
                 openEquipIv.setOnClickListener((v) -> {
                     openEquip();
@@ -367,10 +372,12 @@ public class SyntheticEquipDialog extends Dialog {
         continueIv.setVisibility(View.GONE);
         // 缩小动画，从 1.0 缩小到 0.2，中心点为动画结束的位置
         int[] buttonScreenLocation = GameNewActivity.buttonScreenLocation;
+        int[] rlScreenLocation = new int[2];
+        rl.getLocationOnScreen(rlScreenLocation);
         // The pivot comes from GameNewActivity.buttonScreenLocation, which must hold an x at index
         // 0 and a y at index 1 before this runs. rl shrinks to 20% toward that point.
         Animation rechangeAnimation =
-                new ScaleAnimation(1, .2F, 1, .2F, buttonScreenLocation[0], buttonScreenLocation[1]);
+                new ScaleAnimation(1, .2F, 1, .2F, buttonScreenLocation[0] - rlScreenLocation[0], buttonScreenLocation[1] - rlScreenLocation[1]);
         rechangeAnimation.setRepeatCount(0);
         rechangeAnimation.setFillAfter(true);
 
@@ -432,8 +439,8 @@ public class SyntheticEquipDialog extends Dialog {
             }
         }
         // The two requests run independently, and nothing orders their responses. The panel
-        // reached at the end of the merge animation reads mItem, so it shows the equipment only if
-        // getTeamEquip has answered by then.
+        // reached at the end of the merge animation reads mItem, so it is filled again when
+        // getTeamEquip answers after the panel is shown.
         if(compoundid != 0 && mTrip != null && mTeam != null){//初始化合成获取装备列表动画
             HttpRequestHelper.getInstance().queryCompoundId(mTrip.getMyTripModelId(), compoundid, new ApiCallback() {
                 @Override
@@ -630,6 +637,9 @@ public class SyntheticEquipDialog extends Dialog {
                  @Override
                  public void onSuccess(String url, String msg, int code) {
                      mItem = TasktourApplication.getGson().fromJson(url, EquipBean.class);
+                     if (equipRlShown) {
+                         showEquipIcon();
+                     }
                  }
 
                  @Override
@@ -731,9 +741,9 @@ public class SyntheticEquipDialog extends Dialog {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean bean){
         // This is delivered on the main thread. The message is matched by prefix against the
-        // equip-use path built from team id, trip id and item id, so mTrip and mItem must both be
-        // set when such an event arrives.
-        if (bean.getMsg().startsWith("api/mobile/teamEquips/use/"+mTrip.getMyTeamId()+"/"+mTrip.getId()+"/"+mItem.id)){
+        // equip-use path built from team id, trip id and item id; events that arrive before mTrip
+        // and mItem are both set are ignored.
+        if (mTrip != null && mItem != null && bean.getMsg().startsWith("api/mobile/teamEquips/use/"+mTrip.getMyTeamId()+"/"+mTrip.getId()+"/"+mItem.id)){
                 // A used item is no longer active, so an exchangeable one switches to the
                 // can-not-exchange image, matching showExchange.
                 mItem.active = false;
