@@ -302,6 +302,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 		}
 		// The type selects the placeholder drawable. Types outside 0 to 5 leave package_icon
 		// unchanged.
+		equip_action.setText(getContext().getString(R.string.compound_new_equip));
 		switch (mItem.getIntType()) {
 			case 0:
 				ImageLoader.loadRoundedImage(getContext(), mTrip.getMyTripModelId(), package_icon, CommonUtil.getImagePath(mItem.getCoverImg(), null, -1), R.drawable.intergration_icon_57_3, R.drawable.intergration_icon_57_3, 0);
@@ -323,7 +324,6 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 				ImageLoader.loadRoundedImage(getContext(), mTrip.getMyTripModelId(), package_icon, CommonUtil.getImagePath(mItem.getCoverImg(),null,-1), R.drawable.piece_icon_52_x_37, R.drawable.piece_icon_52_x_37, 0);
 				break;
 		}
-		equip_action.setText(getContext().getString(R.string.compound_new_equip));
 		showExchange();
 		openEquipIv.setOnClickListener(v -> openEquip());
 		icon_container.setOnClickListener(v -> openEquip());
@@ -355,6 +355,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 
 						Animation inAnim1 =  AnimationHelper.createFadeAnimation(0, 1, 500);
 						openEquipIv.startAnimation(inAnim1);
+						continueIv.setVisibility(View.VISIBLE);
 						// Both buttons share one fade instance, so they fade in together.
 						continueIv.startAnimation(inAnim1);
 						Animation rotate = AnimationHelper.createRotateAnimation(10000);
@@ -669,6 +670,9 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 	public void updateDialog(PropActiveBean action) {
 		// Relies on mTrip and mItem being set. Only a use-call message for this team, trip and
 		// item marks the item inactive, matching the image choice in showExchange.
+		if (mItem == null) {
+			return;
+		}
 		if (action.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
 			mItem.active = false;
 			if (mItem.canExchange) {
