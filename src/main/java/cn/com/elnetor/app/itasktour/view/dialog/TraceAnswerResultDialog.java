@@ -86,7 +86,7 @@ public class TraceAnswerResultDialog extends Dialog {
 
     public static class Builder {
         private long millisInFuture;
-        private int imgRes;
+        private int imgRes = -1;
         private View contentView;
         private Context context;
         private TaskBean mTaskBean;
