@@ -16,6 +16,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
@@ -294,19 +295,21 @@ public class TraceTaskDetailEquipDialog extends Dialog {
 
                 @Override
                 public void onSuccess(String result, String message, int uploadId) {
-                    // The response is parsed as an EquipBean and the icon is redrawn. Errors and
-                    // bad network are ignored, so the icon stays empty.
+                    // The response is parsed as an EquipBean and the icon is redrawn. Errors (whose
+                    // message the helper shows) and bad network close the dialog.
                     mItem = TasktourApplication.getGson().fromJson(result, EquipBean.class);
                     showEquipIcon();
                 }
 
                 @Override
                 public void onError(String exceptionMessage, String toastMessage, int errorCode) {
+                    dismissAnimation();
                 }
 
                 @Override
                 public void onBadNetwork(String errorMessage) {
-
+                    Toast.makeText(mContext, R.string.network_bad, Toast.LENGTH_SHORT).show();
+                    dismissAnimation();
                 }
             });
         }
@@ -420,9 +423,12 @@ public class TraceTaskDetailEquipDialog extends Dialog {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDialog(PropActiveBean PropActiveBean) {
-        // Matches the use request path for this team, trip and item id. mTrip and mItem must be
-        // set by the time an event arrives. A match marks the item as used and switches to the
-        // exchanged badge.
+        // Matches the use request path for this team, trip and item id. mTrip must be set by the
+        // time an event arrives; events before the item is loaded are ignored. A match marks the
+        // item as used and switches to the exchanged badge.
+        if (mItem == null) {
+            return;
+        }
         if (PropActiveBean.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
             mItem.active = false;
             if (mItem.canExchange) {
