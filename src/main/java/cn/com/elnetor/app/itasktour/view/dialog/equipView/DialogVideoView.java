@@ -112,8 +112,13 @@ public class DialogVideoView extends RelativeLayout {
 					try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
 				}
 
-				portraitChecking = false;
-				if(waitingPlay){
+				boolean play;
+				synchronized (DialogVideoView.this) {
+					portraitChecking = false;
+					play = waitingPlay;
+					waitingPlay = false;
+				}
+				if(play){
 					// Posted because start() touches the VideoView, which must happen on the UI
 					// thread.
 					post(()->{
@@ -330,11 +335,13 @@ public class DialogVideoView extends RelativeLayout {
 	public void start() {
 		// Playback is queued until the orientation check ends, so the controller already knows the
 		// video's shape.
-		if(portraitChecking){
-			waitingPlay = true;
-		}else{
-			start(0);
+		synchronized (this) {
+			if(portraitChecking){
+				waitingPlay = true;
+				return;
+			}
 		}
+		start(0);
 	}
 
 	/**
