@@ -17,14 +17,14 @@ import java.util.List;
 
 /**
  * Overlay base view. All instances share one static stack of shown views: appear() pushes this
- * view and disappear() pops the top entry.
+ * view and disappear() removes this view's entry.
  */
 public class BaseGameView extends RelativeLayout implements AnimationHelper.OnAnimationEndListener {
 
     protected static BaseGameView removedView;
     /**
      * Static, so it spans every instance. appear() adds a view only once. disappear() removes the
-     * last entry, which may not be this view.
+     * entry of this view.
      */
     protected static List<BaseGameView> sMviewStack = new ArrayList<>();
     protected OnViewAppearListener mViewAppearListener;
@@ -131,8 +131,9 @@ public class BaseGameView extends RelativeLayout implements AnimationHelper.OnAn
         beforeDisappearAnimation();
         disappearAnimation();
 
-        if (sMviewStack.size() > 0) {
-            removedView = sMviewStack.remove(sMviewStack.size() - 1);
+        int index = sMviewStack.indexOf(this);
+        if (index >= 0) {
+            removedView = sMviewStack.remove(index);
 
         }
 
@@ -157,8 +158,9 @@ public class BaseGameView extends RelativeLayout implements AnimationHelper.OnAn
 
         if (this.getVisibility() == GONE) return;
 
-        if (sMviewStack.size() > 0) {
-            removedView = sMviewStack.remove(sMviewStack.size() - 1);
+        int index = sMviewStack.indexOf(this);
+        if (index >= 0) {
+            removedView = sMviewStack.remove(index);
 
         }
         // Visibility is set first so the listener sees the view as GONE.
