@@ -42,6 +42,8 @@ public class BaseTaskCardView extends LinearLayout {
 
     private OnReturnBackListener mListener;
 
+    private CountTimer mCountTimer;
+
     public BaseTaskCardView(Context context) {
         super(context);
         init();
@@ -115,6 +117,10 @@ public class BaseTaskCardView extends LinearLayout {
         base_task_score.setText(mTaskBean.score+"");
 
         //限时
+        if (mCountTimer != null){
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
         if (mTaskBean.lifeTime>0&& mTaskBean.opentime!=0L
                 && (mTaskBean.opentime - new Date().getTime())/1000 - mTaskBean.lifeTime > 0){
             //显示任务结束倒计时
@@ -124,9 +130,9 @@ public class BaseTaskCardView extends LinearLayout {
             base_task_timelimit.setVisibility(VISIBLE);
             // The duration is the remaining seconds, opentime minus now, minus lifeTime, times
             // 1000. For example, opentime 600 s ahead and lifeTime 120 give 480 s, so the timer
-            // runs 480000 ms and ticks each second. Each call starts a new timer.
-            CountTimer countTimer = new CountTimer(((mTaskBean.opentime - new Date().getTime())/1000 - mTaskBean.lifeTime)*1000L,1000);
-            countTimer.start();
+            // runs 480000 ms and ticks each second. Each call replaces the previous timer.
+            mCountTimer = new CountTimer(((mTaskBean.opentime - new Date().getTime())/1000 - mTaskBean.lifeTime)*1000L,1000);
+            mCountTimer.start();
         }else{
             base_task_timelimit.setVisibility(GONE);
         }
@@ -172,6 +178,22 @@ public class BaseTaskCardView extends LinearLayout {
             }
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mCountTimer != null && mTaskBean != null){
+            updateView();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mCountTimer != null){
+            mCountTimer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setOnReturnBackListener(OnReturnBackListener listener){
