@@ -131,15 +131,15 @@ public class CompleteHorizontalTeamMemberView extends RelativeLayout {
         }
 
         List<UserInfoBean> members = team.hasMembers;
+        List<ImageView> slots = headers;
         if (members != null && members.size() > 0 && team.isMyTeam()) {
             team_member_my.setVisibility(View.VISIBLE);
             try {
                 // This edits team.hasMembers in place. Removing the user depends on how
-                // UserInfoBean decides equality. Each call for the user's own team also drops the
-                // first avatar slot from this view for good. The catch covers the slot list
-                // running out.
+                // UserInfoBean decides equality. For the user's own team the first avatar slot
+                // is skipped for this bind only. The catch is kept as a guard.
                 members.remove(UserInfoBean.getMyInfo());
-                ImageView iv = headers.remove(0);
+                slots = headers.subList(1, headers.size());
 
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -159,7 +159,7 @@ public class CompleteHorizontalTeamMemberView extends RelativeLayout {
                     UserInfoBean member = members.get(i);
                     // If there are more members than remaining slots, this throws. The outer catch
                     // stops the loop and skips the overflow count update.
-                    ImageView iv = headers.get(i);
+                    ImageView iv = slots.get(i);
 
                     iv.setVisibility(VISIBLE);
                     CommonUtil.showCircleNetImage(getContext(), iv, R.drawable.ic_default_head, member.getAvatar());
