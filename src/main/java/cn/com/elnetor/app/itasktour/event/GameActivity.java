@@ -262,6 +262,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                 case SHOW_MARKER_NAME_MESSAGE:
                     //在完成的定位点上显示名称
                     if (completeMarkers != null) {
+                        view_complete_bottom.clearTitles();
                         for (Marker marker : completeMarkers) {
                             LatLng latLng = marker.getPosition();
                             Point point = aMap.getProjection().toScreenLocation(latLng);

@@ -115,6 +115,14 @@ public class CompleteOfficialTripBottomView extends FrameLayout {
     }
 
     /**
+     * 清除已写的标题，重新定位前调用
+     */
+    public void clearTitles() {
+        titles.clear();
+        invalidate();
+    }
+
+    /**
      * @param distance 里程（米）
      * @param team     我的队伍
      * @param result   排名数据（rank、score、finish）
