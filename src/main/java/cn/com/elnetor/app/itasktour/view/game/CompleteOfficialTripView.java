@@ -353,7 +353,7 @@ public class CompleteOfficialTripView extends RelativeLayout implements View.OnC
                         mRankScore.setText(score + "");
                         mRank.setText(rank + "");
                         mDataAdapter.setDataList(myTeamRanks);
-                        tv_locations_complete.setText(total + "景点");
+                        tv_locations_complete.setText(finish + "景点");
                         tv_secret_complete.setText(preCondition + "秘密");
                     } catch (JSONException e) {
                         e.printStackTrace();
