@@ -123,7 +123,7 @@ public class CompleteUsualTripView extends RelativeLayout implements View.OnClic
         int preCondition = datas.optInt("preCondition");
         int finishLocation = datas.optInt("finish");
         float f = distance / 1000f;
-        BigDecimal b = new BigDecimal(f);
+        BigDecimal b = new BigDecimal(Float.toString(f));
         float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         String strDistance = f1 + "";
         tvDistance.setText(strDistance);
