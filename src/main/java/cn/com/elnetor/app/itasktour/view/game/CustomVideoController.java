@@ -133,7 +133,7 @@ public class CustomVideoController extends MediaController {
     /**
      * Replaces the base class's private layout with the custom one through reflection on its
      * private fields. The first failing lookup skips every step after it, but the size switch at
-     * the end still runs.
+     * the end still runs once the custom root exists.
      */
     private void initControllerView() {
         try {
@@ -274,6 +274,9 @@ public class CustomVideoController extends MediaController {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mNewRoot == null) {
+            return;
+        }
         // Applied on every init, so each setAnchorView call resets the view to its default mode.
         if (isDefaultFull) {
             toFullScreen();
@@ -325,6 +328,9 @@ public class CustomVideoController extends MediaController {
     private void toSmallScreen() {
         if (mNewRoot == null) {
             initControllerView();
+            if (mNewRoot == null) {
+                return;
+            }
         }
         fullscreen_btn.setVisibility(View.VISIBLE);
         if (!showBack) {
@@ -443,10 +449,12 @@ public class CustomVideoController extends MediaController {
         } else {
             // The base window is held open, and the timeout is handed to message 1. Any pending
             // message is removed first, so only the latest timeout counts. A timeout of 0 queues
-            // the message with no delay.
+            // no message, so the controls stay up.
             super.show(0);
             mHandler.removeMessages(1);
-            mHandler.sendEmptyMessageDelayed(1, timeout);
+            if (timeout > 0) {
+                mHandler.sendEmptyMessageDelayed(1, timeout);
+            }
             if (controller != null) {
                 controller.setVisibility(View.VISIBLE);
                 mNewRoot.setBackgroundResource(R.drawable.new_cover_foreground);
