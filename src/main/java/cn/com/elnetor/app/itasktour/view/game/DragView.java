@@ -373,6 +373,7 @@ public class DragView extends RelativeLayout {
         if (StringUtils.isEmpty(midText)) {
             setVisibility(INVISIBLE);
         } else {
+            setVisibility(VISIBLE);
             tv_answer.setText(midText);
             SkinResourceLoader.applySkinText(tv_answer, SkinResourceLoader.loadSkinConfig().getTaskUi().getAnswerUi().getChoiceQuestionUi().getOptionText().getTextType(), SkinResourceLoader.loadSkinConfig().getTaskUi().getAnswerUi().getChoiceQuestionUi().getOptionText().getTextColor());
 
