@@ -138,7 +138,10 @@ public class FullLocationTasksTrackView extends BaseGameView {
             // With no cover image the image view is hidden.
             if (mBean.coverImg == null)
                 holder.img.setVisibility(GONE);
-            else CommonUtil.showNetImage(getContext(), holder.img, mBean.coverImg);
+            else {
+                holder.img.setVisibility(VISIBLE);
+                CommonUtil.showNetImage(getContext(), holder.img, mBean.coverImg);
+            }
         }
 
         @NonNull
