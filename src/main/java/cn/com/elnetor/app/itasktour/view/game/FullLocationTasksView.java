@@ -141,6 +141,10 @@ public class FullLocationTasksView extends BaseGameView {
         // distance text keeps its previous value.
         if (mBean == null || mBean.laititude == 0 || mBean.longtitude == 0)
             return;
+        if (locationPoint == null) {
+            showAlarmAnimation(true);
+            return;
+        }
         //获得当前定位点到标记点的距离
         float distance = AMapUtils.calculateLineDistance(locationPoint,
                 new LatLng(mBean.laititude, mBean.longtitude));
