@@ -59,6 +59,7 @@ public class HelpView extends BaseGameView {
             croot.getChildAt(i).clearAnimation();
             croot.getChildAt(i).setVisibility(GONE);
         }
+        disappear();
         // Recorded even when the guide was already seen and nothing is shown, or the type is
         // unknown.
         helpType = type;
