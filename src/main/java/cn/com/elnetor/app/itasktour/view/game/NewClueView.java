@@ -74,7 +74,7 @@ public class NewClueView extends BaseGameView {
         // params.
         View placeView = LayoutInflater.from(getContext()).inflate(R.layout.item_clue_takeplace, clue_list, false);
         clue_list.addHeaderView(placeView);
-        clue_list.addFooterView(placeView);
+        clue_list.addFooterView(LayoutInflater.from(getContext()).inflate(R.layout.item_clue_takeplace, clue_list, false));
         CommonUtil.setViewBackground(getContext(), this, R.mipmap.game_page_background);
         clue_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 
