@@ -142,6 +142,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
     private List<DiffItemBean> diffItemBeanArrayList;
     private int photohuntColumns;//拼图的列数
     private boolean mIsClue;
+    private CountTimer mCountTimer;
 
     public boolean isClue() {
         return mIsClue;
@@ -557,6 +558,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
         // A question that is exactly the text "null" is shown as empty.
         task_detail_question.setText("null".equals(mTaskBean.question) ? "" : mTaskBean.question);
         task_view_detail_score.setText(""+mTaskBean.score);//当前积分
+        if (mCountTimer != null) mCountTimer.cancel();
         if (mTaskBean.lifeTime != 0) {
             lifetime.setVisibility(View.VISIBLE);
             int time = mTaskBean.lifeTime;
@@ -564,8 +566,8 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
             lifetime.setText(time + "s");
             // lifeTime is in seconds, so it is converted to milliseconds with a tick every second.
             // opentime records the start in epoch milliseconds.
-            CountTimer timer = new CountTimer(time * 1000, 1000);
-            timer.start();
+            mCountTimer = new CountTimer(time * 1000, 1000);
+            mCountTimer.start();
         } else {
             lifetime.setVisibility(View.GONE);
         }
@@ -724,8 +726,8 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
 
         if(mTaskBean.user_answers ==null || mTaskBean.user_answers.size() == 0) return;
         // The blank count is the length of the first accepted answer. Only five blank views exist,
-        // so an answer longer than 5 characters would index past initialTextViewList.
-        int number = mTaskBean.user_answers.get(0).length();
+        // so the count is capped at the size of initialTextViewList.
+        int number = Math.min(mTaskBean.user_answers.get(0).length(), initialTextViewList.size());
         for (int i = 0; i < number; i++) {
             final TextView tv = (TextView)initialTextViewList.get(i);
             tv.setVisibility(View.VISIBLE);
@@ -764,7 +766,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
         // view slides out.
         if(diffItemBeanArrayList!=null){
             diffItemBeanArrayList.clear();
-            pictureSelectorAdapter.notifyDataSetChanged();
+            if (pictureSelectorAdapter != null) pictureSelectorAdapter.notifyDataSetChanged();
         }
         AnimationUtil.rightOut(TaskDetailView.this);
     }
@@ -930,8 +932,8 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
         // Writes the letter into the first empty blank, in blank order. The blank and the letter
         // cell are both tagged with the cell position so a later removal can match them. The
         // answer counts as complete once every blank is in qaSelectedViewList. Example: with 3
-        // blanks, filling the third makes both sizes 3. If no blank is empty, it also returns
-        // true.
+        // blanks, filling the third makes both sizes 3. If no blank is empty, the letter cell is
+        // released and it returns false.
         boolean completedAnswer = true;
         TextView freeTextView = null;
         for (TextView qatext : qaUnSelectedViewList) {
@@ -952,6 +954,10 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
             if (qaUnSelectedViewList.size() != qaSelectedViewList.size()) {
                 completedAnswer = false;
             }
+        } else {
+            item.setSelected(false);
+            item.setTextColor(Color.parseColor("#ffffff"));
+            completedAnswer = false;
         }
         return completedAnswer;
     }
@@ -1015,7 +1021,7 @@ public class TaskDetailView extends BaseGameView implements  NumbersWheelView.On
             }
         } else {
             // Nothing has been placed yet, so there is no cell to release.
-            if (qaSelectedViewList == null || qaSelectedViewList.size() == 0) {
+            if (qaSelectedViewList == null || qaSelectedViewList.size() == 0 || item.getTag() == null) {
                 return;
             }
             qaSelectedViewList.remove(item);
