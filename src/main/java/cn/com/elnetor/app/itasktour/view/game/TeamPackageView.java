@@ -149,15 +149,17 @@ public class TeamPackageView extends BaseGameView implements ApiCallback {
 
     @Override
     public void onSuccess(String response, String path, int actionId) {
-        items.clear();
-        try {
-            JSONObject json = new JSONObject(response);
-            addAll(json.optJSONArray("teamAvailableUseEquip"));
-            addAll(json.optJSONArray("teamAlreadyUseEquip"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        post(adapter::notifyDataSetChanged);
+        post(() -> {
+            items.clear();
+            try {
+                JSONObject json = new JSONObject(response);
+                addAll(json.optJSONArray("teamAvailableUseEquip"));
+                addAll(json.optJSONArray("teamAlreadyUseEquip"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            adapter.notifyDataSetChanged();
+        });
     }
 
     private void addAll(JSONArray array) {
