@@ -82,8 +82,9 @@ public class TraceDragView extends RelativeLayout {
          */
         @Override
         public boolean tryCaptureView(@NonNull View child, int pointerId) {
-            // Only the handle image can be dragged; the text child is ignored.
-            return child == iv_drag;
+            // Only the revealed handle image can be dragged, and only by a caller allowed to
+            // answer; the text child is ignored.
+            return child == iv_drag && iv_drag.getVisibility() == View.VISIBLE && canAnswer;
         }
 
         /**
