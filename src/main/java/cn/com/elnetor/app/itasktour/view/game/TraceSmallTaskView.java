@@ -74,7 +74,7 @@ public class TraceSmallTaskView extends RelativeLayout {
         SoundManager.getInstance(getContext()).playSoundEffect(6);
 
         // Given-up or finished tasks skip the flip animation
-        if (mTaskBean != null && ("INGORE".equals(mTaskBean.status) || "FINISH".equals(mTaskBean.status))) {
+        if (mTaskBean != null && ("INGORE".equalsIgnoreCase(mTaskBean.status) || "FINISH".equalsIgnoreCase(mTaskBean.status))) {
             // The listener fires at once here, before super.performClick, with no animation.
             if (anmiationEndListener != null) {
                 anmiationEndListener.onAnmiationEnd();
@@ -164,8 +164,9 @@ public class TraceSmallTaskView extends RelativeLayout {
                 task_locked.setBackgroundResource(R.drawable.trace_bg_small_task_item_finish);
             } else if ("unlock".equalsIgnoreCase(mTaskBean.status) || "TIPS".equalsIgnoreCase(mTaskBean.status)) {
                 task_locked.setVisibility(GONE);
-                // Concatenation turns topScore into text. The visibility of task_score is not
-                // changed in this branch.
+                // Concatenation turns topScore into text. The score view is made visible again
+                // in this branch.
+                task_score.setVisibility(VISIBLE);
                 task_score.setText("" + mTaskBean.topScore);
             }
         }
