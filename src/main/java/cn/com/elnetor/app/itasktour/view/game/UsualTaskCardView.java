@@ -55,6 +55,9 @@ public class UsualTaskCardView extends BaseGameView {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public UsualTaskCardView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        LayoutInflater.from(context).inflate(R.layout.layout_usual_event_task_card, this, true);
+        alarmViewAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_anim_go_btn);
+        init();
     }
 
     public UsualTaskCardView(Context context) {
