@@ -59,8 +59,8 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
     private LocationTaskBean currentLocationTaskBean; // 当前位置任务
     private boolean isTest; // 标记是否是测试任务
     /**
-     * This instance and zoomAnimation are shared by every card, so cancelling either one affects
-     * all views running it.
+     * Adapter-level instances. Each card builds its own copies in instantiateItem, so cancelling
+     * one card's animation leaves the other cards running.
      */
     private AnimationSet animationSet; // 动画集合
     private Animation zoomAnimation; // 放大缩小动画
@@ -92,6 +92,8 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         LocationTaskBean bean;
         View view_holder;
         LinearLayout locationCardBac;
+        AnimationSet animationSet;
+        Animation zoomAnimation;
     }
 
     @Override
@@ -143,6 +145,8 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         // the cap is 1127, so the card is 976 wide, finalWidth is 447 and finalHeight is 538. All
         // margins below scale from these two values.
         holder.currentDegree = 0f;
+        holder.animationSet = AnimationHelper.createPulseAnimationSet();
+        holder.zoomAnimation = AnimationHelper.createScalePulseHalf(1.0f, 1.15f, 1000);
         int screenWidth = (int) ((double) ScreenUtils.getScreenWidth() * 0.904);
         int finalWidth = (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) * 0.4587988);
         int finalHeight = (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) *0.552);
@@ -334,9 +338,9 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
                 // Within range: show the enabled button and pulse it, and stop the compass zoom.
                 if (holder.bean.getWorkRange() >= distance) {
                     SkinResourceLoader.setSkinBackground(holder.start_mission_btn, SkinResourceLoader.loadSkinConfig().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
-                    holder.start_mission_btn.startAnimation(animationSet);
-                    if(zoomAnimation.hasStarted()){
-                        zoomAnimation.cancel();
+                    holder.start_mission_btn.startAnimation(holder.animationSet);
+                    if(holder.zoomAnimation.hasStarted()){
+                        holder.zoomAnimation.cancel();
                         holder.compass_img_btn.clearAnimation();
                     }
                 } else {
@@ -344,17 +348,17 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
                     // zoom the compass to draw attention. With checking off, the button stays
                     // enabled at any distance.
                     if (AppConfig.getInstance().checkLocationRange) {
-                        if (animationSet.hasStarted()) {
-                            animationSet.cancel();
+                        if (holder.animationSet.hasStarted()) {
+                            holder.animationSet.cancel();
                             holder.start_mission_btn.clearAnimation();
                         }
                         SkinResourceLoader.setSkinBackground(holder.start_mission_btn, SkinResourceLoader.loadSkinConfig().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnDisabledImagePath());
-                        holder.compass_img_btn.startAnimation(zoomAnimation);
+                        holder.compass_img_btn.startAnimation(holder.zoomAnimation);
                     } else {
                         SkinResourceLoader.setSkinBackground(holder.start_mission_btn, SkinResourceLoader.loadSkinConfig().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
-                        holder.start_mission_btn.startAnimation(animationSet);
-                        if(zoomAnimation.hasStarted()){
-                            zoomAnimation.cancel();
+                        holder.start_mission_btn.startAnimation(holder.animationSet);
+                        if(holder.zoomAnimation.hasStarted()){
+                            holder.zoomAnimation.cancel();
                             holder.compass_img_btn.clearAnimation();
                         }
                     }
@@ -362,9 +366,9 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
             } else {
                 // Non-GPS tasks have no distance, so their button is always enabled.
                 SkinResourceLoader.setSkinBackground(holder.start_mission_btn, SkinResourceLoader.loadSkinConfig().getMapUi().getLocationCardUi().getReceiveBtn().getReceiveBtnEnableImagePath());
-                holder.start_mission_btn.startAnimation(animationSet);
-                if(zoomAnimation.hasStarted()) {
-                    zoomAnimation.cancel();
+                holder.start_mission_btn.startAnimation(holder.animationSet);
+                if(holder.zoomAnimation.hasStarted()) {
+                    holder.zoomAnimation.cancel();
                     holder.compass_img_btn.clearAnimation();
                 }
             }
