@@ -81,6 +81,10 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
         // The holder was attached as the view tag in instantiateItem. Dropping it here keeps
         // holderList limited to the pages that currently exist.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
+        if (viewHolder != null && viewHolder.timer != null) {
+            viewHolder.timer.cancel();
+            viewHolder.timer = null;
+        }
         holderList.remove(viewHolder);
     }
 
@@ -139,10 +143,11 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
                         viewHolder.tip_progress_rl.setVisibility(View.VISIBLE);
                         viewHolder.tipProgress.setMax(100);
                         long totalTime = TimeUtils.date2Millis(tripBean.getEndTime()) - TimeUtils.date2Millis(tripBean.getStartTime()) - createTime;
-                        long current = totalTime - (TimeUtils.getNowMills() - TimeUtils.date2Millis(tripBean.getEndTime()));
+                        long current = totalTime - (TimeUtils.getNowMills() - TimeUtils.date2Millis(tripBean.getStartTime()));
                         long x = current * 100 / totalTime;
                         viewHolder.tipProgress.setProgress((int) x);
                         countDown(totalTime, countTime, viewHolder.tipProgress, viewHolder.progressText, viewHolder.start_mission_btn, viewHolder.tip_progress_rl);
+                        viewHolder.timer = timer;
                     } else {
                         viewHolder.start_mission_btn.setText("签到");
                         viewHolder.start_mission_btn.setVisibility(View.VISIBLE);
@@ -389,9 +394,6 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
             // Outside the point's work range, the button turns gray and stops blinking. Inside the
             // range, it turns red and blinks with the shared animation.
             if (bean.getWorkRange() < currentdDistance) {
-                if (alarmViewAnimation.hasStarted()) {
-                    alarmViewAnimation.cancel();
-                }
                 holder.start_mission_btn.clearAnimation();
                 holder.start_mission_btn.setBackgroundResource(R.drawable.circle_100_gray);
             } else {
@@ -478,6 +480,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
         RelativeLayout tip_progress_rl;
         ProgressBar tipProgress;
         TextView progressText;
+        CountDownTimer timer;
 
         LocationTaskBean bean;
         /**
