@@ -51,8 +51,8 @@ public class RadioGridView extends GridView implements AdapterView.OnItemClickLi
         currentPosition = position;
 
         // getChildAt indexes attached children, not adapter positions. currentPosition starts at
-        // 0, so the first tap compares against child 0.
-        lastChildView = (RatateItemView) parent.getChildAt(lastPosition);
+        // 0, so the first tap compares against adapter position 0.
+        lastChildView = (RatateItemView) parent.getChildAt(lastPosition - parent.getFirstVisiblePosition());
         RatateItemView currentChildView = (RatateItemView) view;
 
         if (position != lastPosition && lastChildView != null) {
