@@ -51,8 +51,8 @@ public class TraceRadioGridView extends GridView implements AdapterView.OnItemCl
         currentPosition = position;
 
         // getChildAt uses attached-child indexes, not adapter positions. The first tap compares
-        // against child 0 because currentPosition starts at 0.
-        lastChildView = (TraceRatateItemView) parent.getChildAt(lastPosition);
+        // against position 0 because currentPosition starts at 0.
+        lastChildView = (TraceRatateItemView) parent.getChildAt(lastPosition - parent.getFirstVisiblePosition());
         TraceRatateItemView currentChildView = (TraceRatateItemView) view;
 
         if (position != lastPosition && lastChildView != null) {
