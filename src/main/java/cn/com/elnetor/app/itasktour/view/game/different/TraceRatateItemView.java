@@ -150,6 +150,9 @@ public class TraceRatateItemView extends RelativeLayout implements View.OnClickL
             startAnimation(openAnimation);
 
             this.isOpen = !isOpen;
+            if (mListener != null) {
+                mListener.onItemClick(isOpen);
+            }
         }
     }
 
