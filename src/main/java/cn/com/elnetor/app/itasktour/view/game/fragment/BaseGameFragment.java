@@ -557,8 +557,11 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                     lottieAnimationView.playAnimation();
                 });
             } catch (FileNotFoundException e) {
-                // A missing file is only logged, and the animation view is left with no animation.
+                // A missing file is logged, and the bundled loading.json animation plays instead.
                 e.printStackTrace();
+                lottieAnimationView.setAnimation("loading.json");
+                lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
+                lottieAnimationView.playAnimation();
             }
         } else if (mActivity instanceof TraceActivity || mActivity instanceof GrabTraceActivity) {
             mDialog = DialogHelper.getInstance().getTraceLoadingDialog(getContext());
