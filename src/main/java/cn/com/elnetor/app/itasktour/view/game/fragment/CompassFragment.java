@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.view.game.fragment;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -79,12 +80,12 @@ public class CompassFragment extends BaseGameFragment implements CompassManager.
     private RelativeLayout compass_view;
     private RelativeLayout compass_text_view_rl;
 
-    private int meter;
+    private volatile int meter;
 
     /**
      * The range is 0 to 1, where 1 means facing the target directly.
      */
-    private float soundPercentage;
+    private volatile float soundPercentage;
 
     public CompassFragment() {
         GAME_VIEW_TAG = "compass";
@@ -142,6 +143,11 @@ public class CompassFragment extends BaseGameFragment implements CompassManager.
 
     public void executeFixedRate() {
         if (executor == null) {
+            if (mAudioManager == null) {
+                mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+                maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             executor = Executors.newScheduledThreadPool(1);
             // Runs immediately, then every 100 ms, off the main thread. It always reads the latest
             // meter and soundPercentage.
