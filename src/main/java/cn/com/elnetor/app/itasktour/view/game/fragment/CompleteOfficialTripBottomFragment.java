@@ -345,6 +345,8 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                         // The anonymous Thread needs an effectively final copy, because url may
                         // have been reassigned above.
                         String finalUrl = url;
+                        String errorVideoUri = getString(R.string.error_video_uri);
+                        holderItem.jz_video.setTag(R.id.jz_video, finalUrl);
                         // Frame extraction runs off the main thread. The poster is then applied on
                         // the main thread through post.
                         Thread mThread = new Thread() {
@@ -356,14 +358,16 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                     // The time is in microseconds, so this asks for the sync frame
                                     // closest to 1 ms.
                                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                                    Drawable drawable = new BitmapDrawable(getResources(), bitmap);
+                                    Drawable drawable = new BitmapDrawable(holderItem.jz_video.getResources(), bitmap);
 
                                     holderItem.jz_video.post(() -> {
-                                        Glide.with(mActivity).load(drawable).into(holderItem.jz_video.posterImageView);//显示视频封面图
+                                        if (finalUrl.equals(holderItem.jz_video.getTag(R.id.jz_video))) {
+                                            Glide.with(mActivity).load(drawable).into(holderItem.jz_video.posterImageView);//显示视频封面图
+                                        }
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ToastUtil.show(getString(R.string.error_video_uri));
+                                    ToastUtil.show(errorVideoUri);
                                 } finally {
                                     // The retriever is released on both the success and failure
                                     // paths.
@@ -623,11 +627,11 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            //压缩图片
-            endBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                //压缩图片
+                endBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            }
 
             // The saved-file toast appears only for a plain save. When sharing, the share dialog
             // opens after the file is written and scanned.
