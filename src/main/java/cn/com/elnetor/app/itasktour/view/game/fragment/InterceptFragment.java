@@ -56,7 +56,7 @@ public class InterceptFragment extends BaseGameFragment {
     @Override
     public boolean handleBack() {
         if (super.handleBack())
-            return false;
+            return true;
         // Without a listener back is not consumed. With one, this screen asks to be removed and
         // consumes the event.
         if (mFragmentAppearListener != null) {
