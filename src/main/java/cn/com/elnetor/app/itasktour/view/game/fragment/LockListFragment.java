@@ -71,9 +71,10 @@ public class LockListFragment extends BaseGameFragment {
                 myTraceTeamTrip = gson.fromJson(data, TraceTeamTripSummary.class);
                 if (myTraceTeamTrip.getCode() == 0) {
                     TraceTeamTripSummary.DataBean dataBean = myTraceTeamTrip.getData();
-                    fugitivesBeanList = dataBean.getFugitives();
-                    // A missing or empty list leaves the ListView's adapter as it was.
-                    if (fugitivesBeanList != null && fugitivesBeanList.size() > 0) {
+                    List<TraceTeamTripSummary.DataBean.FugitivesBean> fugitives = dataBean.getFugitives();
+                    // A missing or empty list leaves the ListView's adapter and its list as they were.
+                    if (fugitives != null && fugitives.size() > 0) {
+                        fugitivesBeanList = fugitives;
                         adapter = new LockListAdapter();
                         listView.setAdapter(adapter);
                     }
