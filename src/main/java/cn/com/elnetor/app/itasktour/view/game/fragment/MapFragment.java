@@ -718,6 +718,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
     @Override
     public void onPause() {
         super.onPause();
+        if (mapView != null)
+            mapView.onPause();
         isShowLocationTip = false;
         CompassManager.getInstance().stop();
     }
@@ -778,6 +780,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         }
         List<LocationTaskBean> locationTasks = getTrip().getLocationTasks();
 
+        hasNewClue = false;
         if (locationTasks != null) {
             for (LocationTaskBean locationTaskBean : locationTasks) {
                 // A precondition task counts as a clue while it needs an answer and its point is
@@ -786,7 +789,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                 if (locationTaskBean.preconditionTask != null) {
                     if (locationTaskBean.preconditionTask.needAnswer()
                             && "unlock".equalsIgnoreCase(locationTaskBean.getStatus())) {
-                        hasNewClue = addOneToAssignedList(mClueList, locationTaskBean.preconditionTask);
+                        hasNewClue |= addOneToAssignedList(mClueList, locationTaskBean.preconditionTask);
                     } else {
                         TaskBean removeOneFromAssignedList = removeOneFromAssignedList(mClueList, locationTaskBean.preconditionTask);
                         if (removeOneFromAssignedList != null && mListener != null) {
@@ -810,6 +813,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     LocationTaskesMarker markerInList = removeOneFromAssignedList(mVisibleLocationMarkers, locationTaskesMarker);
                     if (markerInList != null) {
                         locationTaskesMarker = markerInList;
+                        locationTaskesMarker.removeMarker();
                     }
                     removeOneFromAssignedList(mCanDoLocationTaskBeans, locationTaskesMarker);
                     removeOneFromAssignedList(mCanDoCardLocationTaskBeans, locationTaskesMarker);
@@ -1058,7 +1062,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             }
                             LocationTaskBean locationTaskBean = TasktourApplication.getGson().fromJson(objectLocationTask.toString(), LocationTaskBean.class);
                             if (arrLocationTasks.getJSONObject(i).optJSONObject("preconditionTask") != null && locationTaskBean.preconditionTask == null) {
-                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(objectLocationTask.toString(), TaskBean.class));
+                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(objectLocationTask.optJSONObject("preconditionTask").toString(), TaskBean.class));
                             }
                             // Every task carries the trip-wide updateDate. The getTaskStoryGo
                             // handler sends the first task's value back as localUpdateTime.
@@ -1323,9 +1327,9 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             scaleAnimation = new com.amap.api.maps.model.animation.ScaleAnimation(0.0f, 1.5f, 0.0f, 1.5f);
             alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             animationSet = new AnimationSet(true);
+            animationSet.addAnimation(scaleAnimation);
+            animationSet.addAnimation(alphaAnimation);
         }
-        animationSet.addAnimation(scaleAnimation);
-        animationSet.addAnimation(alphaAnimation);
         animationSet.setInterpolator(new DecelerateInterpolator());
         animationSet.setDuration(1000);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -2017,20 +2021,21 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
 
                     } else {
                         // GIF frames are decoded once per local path and cached in mGifCache. The
-                        // first call starts a decoding thread and returns null. markerIconUpdate
-                        // on that thread applies the frames once they are ready.
+                        // first call starts a decoding thread and returns null. markerIconUpdate,
+                        // posted to the main thread, applies the frames once they are ready.
                         if (localFile.toLowerCase().endsWith(".gif")) {
                             ArrayList<BitmapDescriptor> descriptors = mGifCache.get(localFile);
-                            if (descriptors == null) {
+                            if (!mGifCache.containsKey(localFile)) {
+                                mGifCache.put(localFile, null);
                                 new Thread() {
                                     @Override
                                     public void run() {
                                         super.run();
                                         transferGif(localFile);
-                                        markerIconUpdate(marker);
+                                        mapView.post(() -> markerIconUpdate(marker));
                                     }
                                 }.start();
-                            } else {
+                            } else if (descriptors != null) {
                                 return descriptors;
                             }
                         } else {
@@ -2127,7 +2132,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                     gifDecoder.advance();
                 }
                 // Frames are cached under the same path key that getMarkerBitmap looks up.
-                mGifCache.put(gifFile, descriptorList);
+                mapView.post(() -> mGifCache.put(gifFile, descriptorList));
             }
 
         }
@@ -2573,10 +2578,10 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
                             locationTaskesMarker.startDropDownMarker(500);
                         }
                     }
-                    if (directionLocationList.size() > 0) {
-                        startAnimateItemData(latLngBounds, directionLocationList);
-                        isCarryOutAnimation = true;
-                    }
+                }
+                if (directionLocationList.size() > 0) {
+                    startAnimateItemData(latLngBounds, directionLocationList);
+                    isCarryOutAnimation = true;
                 }
                 //无划过点位，并且是点位显示完成的时候
                 if (!isCarryOutAnimation) {
@@ -3023,7 +3028,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
     }
 
     /**
-     * Polls for trigger-mode-3 points that open on their own. It runs on one background thread:
+     * Polls for trigger-mode-3 points that open on their own. It is scheduled on one background
+     * thread, and each run is posted to the main thread:
      * the first run comes 500 ms after start, then one every interval ms (2000 from
      * startAutoReceiveLocationTimer). The reachable point with the lowest seq is opened and the
      * timer destroys itself, so one timer fires at most one point.
@@ -3039,7 +3045,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             this.executorService = Executors.newSingleThreadScheduledExecutor();
             isRunning = false;
             this.runnable = () -> {
-                // Runs on the executor thread. isPaused is volatile so a pause() from another
+                // Runs on the main thread. isPaused is volatile so a pause() from another
                 // thread is seen on the next run.
                 if(isPaused)
                     return;
@@ -3127,7 +3133,7 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
             // An executor that destroy() has shut down cannot be scheduled again. destroy()
             // therefore clears autoReceiveLocationTimer, so the next startAutoReceiveLocationTimer
             // builds a fresh timer instead of restarting this one.
-            this.executorService.scheduleAtFixedRate(this.runnable, 500, this.interval, TimeUnit.MILLISECONDS);
+            this.executorService.scheduleAtFixedRate(() -> mapView.post(this.runnable), 500, this.interval, TimeUnit.MILLISECONDS);
         }
 
         public void pause() {
