@@ -204,7 +204,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                                         return;
                                                     }
                                                     LatLng l1 = mInfo.myLocation;
-                                                    if(l1 == null){
+                                                    if(l1 == null || mInfo.targetLocation == null){
                                                         ToastUtil.show("位置信息为空");
                                                         return;
                                                     }
@@ -219,7 +219,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                                         return;
                                                     }
                                                     LatLng l1 = mInfo.myLocation;
-                                                    if(l1 == null){
+                                                    if(l1 == null || mInfo.targetLocation == null){
                                                         ToastUtil.show("位置信息为空");
                                                         return;
                                                     }
@@ -234,7 +234,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
                                                         return;
                                                     }
                                                     LatLng l1 = mInfo.myLocation;
-                                                    if(l1 == null){
+                                                    if(l1 == null || mInfo.targetLocation == null){
                                                         ToastUtil.show("位置信息为空");
                                                         return;
                                                     }
@@ -346,7 +346,7 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
             disappear();
             return true;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -461,7 +461,10 @@ public class TaskCompassFragment extends BaseGameFragment implements SensorEvent
         // rotates the dial by -30.
         degree = -degree;
         // Starts from the last applied angle so each step animates from where the dial was left.
-        RotateAnimation ra = new RotateAnimation(currentDegree, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+        float from = currentDegree;
+        if (degree - from > 180) from += 360;
+        else if (from - degree > 180) from -= 360;
+        RotateAnimation ra = new RotateAnimation(from, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         ra.setDuration(200);
         // Keeps the end rotation; without it the view snaps back to 0 when the animation finishes.
