@@ -72,6 +72,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
@@ -420,7 +421,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                     EventBus.getDefault().post(new NewEquipNotifyEvent());
                     SPUtils.getInstance("NewEquipNotifyFirst").put("NewEquipNotifyFirst", true);
                 }
-            } else {
+            } else if (getTrip() != null) {
                 SPUtils.getInstance("NewEquipNotify").put("NewEquipNotify" + getTrip().getId(),
                         false);
             }
@@ -2948,9 +2949,18 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         } else {
             // no public cursor drawable API before Android 10, so go through reflection
             try {
-                Field mEditor = TextView.class.getDeclaredField("mCursorDrawableRes");
+                Field mEditor = TextView.class.getDeclaredField("mEditor");
                 mEditor.setAccessible(true);
-                mEditor.set(et_qa_answer, gradientDrawable);
+                Object editor = mEditor.get(et_qa_answer);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    Field cursorField = editor.getClass().getDeclaredField("mDrawableForCursor");
+                    cursorField.setAccessible(true);
+                    cursorField.set(editor, gradientDrawable);
+                } else {
+                    Field cursorField = editor.getClass().getDeclaredField("mCursorDrawable");
+                    cursorField.setAccessible(true);
+                    cursorField.set(editor, new Drawable[]{gradientDrawable, gradientDrawable});
+                }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
@@ -3162,7 +3172,11 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
         super.onActivityResult(requestCode, resultCode, data);
         // The image-capture result returns the saved image path as the answer. A cancel or missing
         // data clears the waiting flag so the user can try again.
-        if (requestCode == 2002) {
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK && adapter != null) {
+                handler.post(startScan);
+            }
+        } else if (requestCode == 2002) {
             if (resultCode == Activity.RESULT_OK && null != data) {
                 String imgUrl = data.getStringExtra("output_path");
                 checkAnswer(imgUrl, false, getFirstStoryId(true));
@@ -3497,7 +3511,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                         dialog.dismiss();
                         dialog = null;
                     }
-                    List<AsideInfo> mAsideInfoList = mTaskBean.getAsideInfos();
+                    List<AsideInfo> mAsideInfoList = mTaskBean != null ? mTaskBean.getAsideInfos() : null;
                     // The aside dialog opens at most once per task. preAsideshowed is set when the
                     // dialog is dismissed and cleared again in setParameters. Tasks whose status
                     // is ingore or finish never show it.
