@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.view.game.fragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -705,10 +706,9 @@ public class TaskHistoryFragment extends BaseGameFragment {
                             try {
                                 // 在子线程中读取视频首帧作为封面
                                 mediaMetadataRetriever.setDataSource(path);
-                                // parseInt throws when the rotation metadata is missing. That
-                                // lands in the catch below and the error toast is shown, so no
-                                // poster is set.
-                                int rotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                                // A missing rotation tag is read as no rotation.
+                                String rotationValue = mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                int rotation = rotationValue == null ? 0 : Integer.parseInt(rotationValue);
                                 // The first sync frame nearest 1000 microseconds (1 ms) is the
                                 // poster.
                                 Bitmap mBitmap = mediaMetadataRetriever.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -727,7 +727,10 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtil.show(getString(R.string.error_video_uri));
+                                Context context = getContext();
+                                if (context != null) {
+                                    ToastUtil.show(context.getString(R.string.error_video_uri));
+                                }
                             } finally {
                                 //释放资源
                                 mediaMetadataRetriever.release();
@@ -906,7 +909,8 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                 try {
                                     // 在子线程中读取视频首帧作为封面
                                     mediaMetadataRetriever.setDataSource(finalImgPath);
-                                    int rotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                                    String rotationValue = mediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                    int rotation = rotationValue == null ? 0 : Integer.parseInt(rotationValue);
                                     Bitmap mBitmap = mediaMetadataRetriever.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                                     if (rotation != 0) {
                                         mBitmap = CommonUtil.adjustPhotoRotation(mBitmap, rotation);
@@ -1098,6 +1102,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
             final ImageView scoreImageIv;
             final ImageView equipIv;
             final View line;
+            private AnswerHistoryBean.StoryChanges boundStoryChanges;
 
             public StoryViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -1126,6 +1131,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
             }
 
             public void setData(AnswerHistoryBean.StoryChanges storyChanges) {
+                boundStoryChanges = storyChanges;
                 // Type 1 is an equip count change, type 2 a score change, type 3 a completed
                 // location. Other types leave the visibility of all three sections unchanged.
                 if (storyChanges.getType() == 1) {
@@ -1154,6 +1160,9 @@ public class TaskHistoryFragment extends BaseGameFragment {
 
                             @Override
                             public void onSuccess(String response, String action, int code) {
+                                if (boundStoryChanges != storyChanges) {
+                                    return;
+                                }
                                 EquipBean equipBean = TasktourApplication.getGson().fromJson(response, EquipBean.class);
                                 try {
                                     Glide.with(mActivity).load(CommonUtil.getImagePath(equipBean.getCoverImg(), null, -1))
