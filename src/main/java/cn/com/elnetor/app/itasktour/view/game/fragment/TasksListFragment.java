@@ -264,7 +264,10 @@ public class TasksListFragment extends BaseGameFragment
 	{
 		rootView = inflater.inflate(R.layout.fragment_9_smalltasks, container, false);
         // Registered on view creation and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
 		container_layer = (LinearLayout) rootView.findViewById(R.id.container_layer);
 
 		//加载皮肤
@@ -681,11 +684,11 @@ public class TasksListFragment extends BaseGameFragment
 			@Override
 			public int compare(TaskBean o1, TaskBean o2)
 			{
-				if (o1.isPreTask)
+				if (o1.isPreTask && !o2.isPreTask)
 				{
 					return -1;
 				}
-				if (o2.isPreTask)
+				if (o2.isPreTask && !o1.isPreTask)
 				{
 					return 1;
 				}
