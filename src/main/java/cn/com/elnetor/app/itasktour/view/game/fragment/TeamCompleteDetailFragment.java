@@ -260,6 +260,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
         ImageView iv_base_task_answer_result;
         RelativeLayout img_bg;
         TaskDetailJzvdStd jz_video;
+        String videoUrl;
     }
 
     class GroupHolder {
@@ -508,6 +509,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                         FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
                         final String finalUrl = picture;
                         final ChildHolder finalChildHolder1 = childHolder;
+                        childHolder.videoUrl = finalUrl;
                         // Frame extraction runs off the calling thread, and the poster is set
                         // through post() on the video view. The finally block releases the
                         // retriever whether extraction succeeds or throws. Every bind of a video
@@ -522,7 +524,11 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                     // closest to 1ms.
                                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                                     BitmapDrawable drawable  =  new BitmapDrawable(getResources(),bitmap);
-                                    finalChildHolder1.jz_video.post(()->Glide.with(mActivity).load(drawable).into(finalChildHolder1.jz_video.posterImageView));
+                                    finalChildHolder1.jz_video.post(()->{
+                                        if (finalUrl.equals(finalChildHolder1.videoUrl)) {
+                                            Glide.with(mActivity).load(drawable).into(finalChildHolder1.jz_video.posterImageView);
+                                        }
+                                    });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     ToastUtil.show(getString(R.string.error_video_uri));
@@ -567,6 +573,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                 // The list is cleared before rebuilding so a repeated response does not duplicate
                 // groups.
                 mLocationDatas.clear();
+                mLocationAdapter.notifyDataSetChanged();
                 if (records != null && records.length() != 0) {
                     for (int i = 0; i < records.length(); i++) {
                         JSONObject jsonObjectItem = records.getJSONObject(i);
