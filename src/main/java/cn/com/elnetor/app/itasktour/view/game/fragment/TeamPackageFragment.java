@@ -274,6 +274,17 @@ public class TeamPackageFragment extends BaseGameFragment {
             }, 0);
         } catch (JSONException e) {
             e.printStackTrace();
+            package_grid.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    if (mLoading != null) {
+                        mLoading.dismiss();
+                    }
+                }
+            });
         }
 
 
@@ -516,6 +527,9 @@ public class TeamPackageFragment extends BaseGameFragment {
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                animationView.setAnimation("loading.json");
+                animationView.setRepeatCount(-1);
+                animationView.playAnimation();
             }
         } else {
             animationView.setAnimation("loading.json");
