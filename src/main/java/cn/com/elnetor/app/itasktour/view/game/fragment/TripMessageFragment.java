@@ -95,6 +95,11 @@ public class TripMessageFragment extends BaseGameFragment {
         RelativeLayout bacRl = rootView.findViewById(R.id.bacRl);
         noMsg = rootView.findViewById(R.id.no_msg);
         listView = rootView.findViewById(R.id.msg_list);
+        if (dataList != null && dataList.size() > 0) {
+            mAdapter = new TeamMessageAdapter();
+            listView.setAdapter(mAdapter);
+            noMsg.setVisibility(View.GONE);
+        }
         topTitle = rootView.findViewById(R.id.view_message_title);
         topTitle.setTitleText(tripBean.getTitle());
         topTitle.setLeftBackClickListener(() -> {
@@ -126,8 +131,8 @@ public class TripMessageFragment extends BaseGameFragment {
 
         if (tripBean != null) {
             // Only onSuccess acts: errors, bad network and a non-zero error_code leave the screen
-            // as it was. The handler writes listView and noMsg, so init must have bound them
-            // first.
+            // as it was. The handler only touches listView and noMsg once init has bound them;
+            // otherwise init shows the stored list.
             HttpRequestHelper.getInstance().getUserPushMessages(tripBean.getId(), new ApiCallback() {
                 @Override
                 public void onRequest(String router, boolean isPost, boolean needLocation) {
@@ -151,6 +156,9 @@ public class TripMessageFragment extends BaseGameFragment {
                     UserPushMessage userPushMessage = gson.fromJson(response, UserPushMessage.class);
                     if (userPushMessage.getError_code() == 0) {
                         dataList = userPushMessage.getData();
+                        if (listView == null || noMsg == null) {
+                            return;
+                        }
                         if (dataList != null && dataList.size() > 0) {
                             // The adapter reads the dataList field, so it is only created once
                             // that list is non-empty.
@@ -158,6 +166,7 @@ public class TripMessageFragment extends BaseGameFragment {
                             listView.setAdapter(mAdapter);
                             noMsg.setVisibility(View.GONE);
                         }else {
+                            listView.setAdapter(null);
                             noMsg.setVisibility(View.VISIBLE);
                         }
                     }
