@@ -88,7 +88,7 @@ public class CustomChattingOperation extends IMChattingPageOperateion {
     public int getCustomViewType(YWMessage ywMessage) {
         // The type count of 1 matches the single custom layout built in getCustomView.
         if (ywMessage.getSubType() == 8)
-            return super.getCustomViewType(ywMessage) + type_0;
+            return type_0;
         return super.getCustomViewType(ywMessage);
     }
 
