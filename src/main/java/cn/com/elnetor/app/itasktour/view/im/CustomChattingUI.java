@@ -137,10 +137,12 @@ public class CustomChattingUI extends IMChattingPageUI {
 
         if (currentConversation.getConversationBody() instanceof YWTribeConversationBody) {
             //战队
-            conversationTitle = "战队 - " + ((YWTribeConversationBody) currentConversation.getConversationBody()).getTribe().getTribeName();
+            String tribeName = ((YWTribeConversationBody) currentConversation.getConversationBody()).getTribe().getTribeName();
 
-            if (TextUtils.isEmpty(conversationTitle)) {
+            if (TextUtils.isEmpty(tribeName)) {
                 conversationTitle = "未知战队";
+            } else {
+                conversationTitle = "战队 - " + tribeName;
             }
 
         }
