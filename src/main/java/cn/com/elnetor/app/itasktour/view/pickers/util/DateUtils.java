@@ -6,6 +6,7 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -170,11 +171,16 @@ public class DateUtils extends android.text.format.DateUtils {
 
             URLConnection uc = url.openConnection();// 生成连接对象
 
-            uc.connect();// 发出连接
+            long ld;
+            try {
+                uc.connect();// 发出连接
 
-            // This is the server's Date header in milliseconds. URLConnection gives 0 when the
-            // header is missing.
-            long ld = uc.getDate();// 读取网站日期时间
+                // This is the server's Date header in milliseconds. URLConnection gives 0 when the
+                // header is missing.
+                ld = uc.getDate();// 读取网站日期时间
+            } finally {
+                if (uc instanceof HttpURLConnection) ((HttpURLConnection) uc).disconnect();
+            }
 
             Date date = new Date(ld);// 转换为标准时间对象
 
