@@ -98,6 +98,9 @@ public class WheelView extends View {
     }
 
     public void setAdapter(WheelAdapter adapter) {
+        if (animator != null) {
+            animator.cancel();
+        }
         this.adapter = adapter;
         currentItem = 0;
         scrollOffset = 0;
