@@ -139,6 +139,9 @@ public class PlotAsideDialog extends Dialog {
             }
             info = asideInfo;
 
+            if (textThread != null) {
+                textThread.running = false;
+            }
             next_icon.clearAnimation();
             next_icon.setVisibility(View.GONE);
 
@@ -300,7 +303,9 @@ public class PlotAsideDialog extends Dialog {
         if (asideInfo == null) {
             return;
         }
-        int maxTextWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F));
+        int boxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
+        int cappedBy = boxWidth - Math.min(boxWidth, XPopupUtils.dp2px(getContext(), 428));
+        int maxTextWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F)) - cappedBy;
         String content = asideInfo.getContent();
 
         String subString;
@@ -338,6 +343,7 @@ public class PlotAsideDialog extends Dialog {
         super.dismiss();
         mAsideInfoList.clear();
         mAsideInfoList = null;
+        currentPage = 0;
         if (voicePlayer != null) {
             voicePlayer.release();
             voicePlayer = null;
@@ -394,14 +400,13 @@ public class PlotAsideDialog extends Dialog {
      */
     class TextThread extends Thread{
         AsideInfo mInfo;
-        boolean running;
+        volatile boolean running = true;
 
         @Override
         public void run() {
             if (mInfo == null) {
                 return;
             }
-            running = true;
             int i = 1;
 
             try {
@@ -419,7 +424,9 @@ public class PlotAsideDialog extends Dialog {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            stopCurrentStep();
+            if (running) {
+                stopCurrentStep();
+            }
             running = false;
         }
 
