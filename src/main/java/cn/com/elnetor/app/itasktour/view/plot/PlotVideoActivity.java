@@ -52,9 +52,7 @@ public class PlotVideoActivity extends AppCompatActivity {
             PlotVideoActivity current = instance.get();
             if (current != null) return current;
         }
-        PlotVideoActivity activity = new PlotVideoActivity();
-        instance = new WeakReference<>(activity);
-        return activity;
+        return null;
     }
 
 
