@@ -266,6 +266,7 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCal
             // The badge follows mMyTeam.getLeaderId(), so mMyTeam must be non-null for member
             // rows.
             leaderIV.setVisibility(mMyTeam.getLeaderId() == userInfo.getId() ? View.VISIBLE : View.GONE);
+            avatarIV.setOnClickListener(null);
 
             Glide.with(mContext).load(CommonUtil.getImagePath(userInfo.getAvatar(), null, -1))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
