@@ -58,7 +58,7 @@ public class TraceTeamAdapter extends ListBaseAdapter<TraceTeamViewBean> impleme
 
 
         String requestString = url.replace(HttpRequestHelper.baseUrl, "");
-        if (url.startsWith("api/mobile/account/other")) {
+        if (requestString.startsWith("api/mobile/account/other")) {
             UserInfoBean mUserInfo = TasktourApplication.getGson().fromJson(result, UserInfoBean.class);
 
         } else if (requestString.startsWith("api/mobile/teams/action?type=REMOVE&id=")) {
