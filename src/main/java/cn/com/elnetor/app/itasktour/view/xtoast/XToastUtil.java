@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import transform.GlideTransforms;
@@ -47,8 +48,8 @@ public class XToastUtil {
      */
     private static Drawable loadImageFromNetWork(String imgPath) {
         Drawable drawable = null;
-        try {
-            drawable = Drawable.createFromStream(new URL(imgPath).openStream(), "image.jpg");
+        try (InputStream in = new URL(imgPath).openStream()) {
+            drawable = Drawable.createFromStream(in, "image.jpg");
         } catch (IOException e) {
             Log.d("test", e.getMessage());
         }
