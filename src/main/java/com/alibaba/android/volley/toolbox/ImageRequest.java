@@ -178,11 +178,13 @@ public class ImageRequest extends Request<Bitmap> {
 		} else {
 			Cache.Entry entry;
 			entry = HttpHeaderParser.parseCacheHeaders(response);
-			// 缩略图是永久缓存的。
-			entry.ttl = Long.MAX_VALUE;
-			// Both TTLs are set to the maximum, so the entry never expires and never triggers a
-			// refresh.
-			entry.softTtl = Long.MAX_VALUE;
+			if (entry != null) {
+				// 缩略图是永久缓存的。
+				entry.ttl = Long.MAX_VALUE;
+				// Both TTLs are set to the maximum, so the entry never expires and never triggers a
+				// refresh.
+				entry.softTtl = Long.MAX_VALUE;
+			}
 			result = Response.success(decodedBitmap, entry);
 		}
 		return result;
