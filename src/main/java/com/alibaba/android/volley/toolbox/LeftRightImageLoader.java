@@ -1,6 +1,8 @@
 package com.alibaba.android.volley.toolbox;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.android.volley.Request;
 import com.alibaba.android.volley.RequestQueue;
@@ -159,18 +161,23 @@ public class LeftRightImageLoader extends ImageLoader{
 				final boolean NeedRound=LeftRightImageLoader.this.mNeedRound;
 				final int RoundPixels=LeftRightImageLoader.this.mRoundPixels;
 
-				Bitmap	bitmap = IMImageUtils.getAndCacheChattingBitmap(cacheKey,response,NeedRound,RoundPixels,
+				final Bitmap	bitmap = IMImageUtils.getAndCacheChattingBitmap(cacheKey,response,NeedRound,RoundPixels,
 						baseAdviceUI,mCache,self);
 
-				BatchedImageRequest request = mInFlightRequests.remove(cacheKey);
+				new Handler(Looper.getMainLooper()).post(new Runnable(){
+					@Override
+					public void run() {
+						BatchedImageRequest request = mInFlightRequests.remove(cacheKey);
 
-				if (request != null) {
-					// Update the response bitmap.
-					request.mResponseBitmap = bitmap;
+						if (request != null) {
+							// Update the response bitmap.
+							request.mResponseBitmap = bitmap;
 
-					// Send the batched response
-					batchResponse(cacheKey, request);
-				}
+							// Send the batched response
+							batchResponse(cacheKey, request);
+						}
+					}
+				});
 			}
 		});
 
