@@ -47,6 +47,7 @@ public class MonitorReceiver {
 
     public static void init(final Application context) {
         application = context;
+        registHomeKeyEventBroadCast();
         LogHelper.setLogCallback(new LogHelper.LogCallback() {
 
             @Override
@@ -194,7 +195,7 @@ public class MonitorReceiver {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(5000);
             urlConnection.setConnectTimeout(5000);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
             int responseCode = urlConnection.getResponseCode();
