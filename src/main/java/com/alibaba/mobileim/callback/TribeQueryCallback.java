@@ -14,6 +14,7 @@ import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.utility.YWIMPersonalSettings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -92,8 +93,9 @@ public class TribeQueryCallback extends QuerySettingCallback {
                 // An empty array changes nothing and never calls the callback.
                 if (tribes.length() > 0) {
                     ContentValues[] values = new ContentValues[tribes.length()];
-                    ContentValues[] convValues = new ContentValues[tribeIds.size()];
+                    ContentValues[] convValues = new ContentValues[tribes.length()];
                     List<String[]> selectionArgs = new ArrayList<String[]>(tribes.length());
+                    int index = 0;
                     String selection = "tribeid=?";
                     List<YWTribeSettingsModel> settingsModels = new ArrayList<YWTribeSettingsModel>(tribes.length());
                     for (int i = 0; i < tribes.length(); i++) {
@@ -124,14 +126,16 @@ public class TribeQueryCallback extends QuerySettingCallback {
                             // This uses the same packing as the default branch, e.g. atFlag 1 and
                             // flag 0 give 256.
                             value.put("recType", (recTypeAT << 8) | recType);
-                            values[i] = value;
+                            values[index] = value;
                             selectionArgs.add(args);
 
                             ContentValues convValue = new ContentValues();
                             convValue.put("msgReceiveFlag", recType);
-                            convValues[i] = convValue;
+                            convValues[index++] = convValue;
                         }
                     }
+                    values = Arrays.copyOf(values, index);
+                    convValues = Arrays.copyOf(convValues, index);
                     IWxCallback cb = callback;
                     if (cb != null) {
                         cb.onSuccess(settingsModels);
