@@ -258,7 +258,7 @@ public class CloudChatSyncUtil {
 			type = (type >> 24) & 0xff;
 			type = type & 0xffff;
 			if (type == 2) {
-			    object = jsonObj.optJSONObject("msg");
+			    object = jsonObj.getJSONObject("msg");
 				long nextUuid = uuid + 1;
 				TemplateMsg message = new TemplateMsg(uuid);
 				message.setTime(time);
@@ -277,7 +277,8 @@ public class CloudChatSyncUtil {
 	            } else {
 	            	message = null;
 	            }
-	            subMsgList.add(message);
+	            if (message != null)
+	            	subMsgList.add(message);
 	            return subMsgList;
 	            
 			} else if (type == 3 && DeviceMsgBProcesser.handleCloudSyncDeviceMsg(jsonObj, subMsgList, uuid, authorId, time)) 
