@@ -233,6 +233,8 @@ public class SubscribeMsg {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				} catch (JSONException e) {
+				} catch (NumberFormatException e) {
+				} catch (IndexOutOfBoundsException e) {
 				}
 				try {
 				// Any "A" value containing "S" strikes through the whole label.
