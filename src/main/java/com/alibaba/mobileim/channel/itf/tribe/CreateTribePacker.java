@@ -106,6 +106,7 @@ public class CreateTribePacker extends TribePackerBase {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
