@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +34,8 @@ public class GetTribeMemberNickPacker extends TribePackerBase {
 		map.put("members", this.memberList);
 
 		try {
-			JSONObject jsonObject = new JSONObject(map.toString());
+			JSONObject jsonObject = new JSONObject(map);
+			jsonObject.put("members", new JSONArray(this.memberList));
 			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
