@@ -116,7 +116,7 @@ public final class InetIO implements DumpCenter.IDumpListener{
 
 	public int getLoginState(final String lAccount) {
 		String userId = Base64Util.fetchEcodeLongUserId(lAccount);
-		return java_ngetLoginState(userId);
+		return java_ngetLoginState(lAccount);
 	}
 
 	@Override
@@ -192,6 +192,11 @@ public final class InetIO implements DumpCenter.IDumpListener{
 			Bundle data = msg.getData();
 			
 			WXContextDefault ctx = (WXContextDefault) msg.obj;
+			if (ctx == null && (msg.what == WHAT_RSP_UPDATE_DATA || msg.what == WHAT_RSP_LOGINING
+					|| msg.what == WHAT_RSP_RELOGIN_SUCCESS || msg.what == WHAT_RSP_LOGINFAIL)) {
+				WxLog.e(TAG, "handleMessage get a null ctx, what:" + msg.what);
+				return;
+			}
 			if (msg.what == WHAT_RSP_UPDATE_DATA) {
 				String userId = data.getString("userId");
 				String key = data.getString("key");
@@ -348,7 +353,7 @@ public final class InetIO implements DumpCenter.IDumpListener{
 				data.putString("value", value);
 				msg.setData(data);
 				
-				WXContextDefault ctx = WXContextManager.getInstance().getWXContext(lAccount);
+				WXContextDefault ctx = WXContextManager.getInstance().getWXContext(Base64Util.fetchDecodeLongUserId(lAccount));
 				msg.obj = ctx;
 				mHandler.sendMessage(msg);
 			} catch(Exception e){
@@ -391,6 +396,10 @@ public final class InetIO implements DumpCenter.IDumpListener{
 		
 		WXContextDefault ctx = WXContextManager.getInstance().getWXContext(lAccount);
 		
+		if (ctx == null) {
+			WxLog.e(TAG, "handleLoginSuccess get a null ctx.");
+			return;
+		}
 		ctx.setId(Base64Util.fetchDecodeLongUserId(param[1]));
 		ctx.setLoginToken(param[2]);
 		ctx.setServerTime(srvtime);
@@ -438,7 +447,10 @@ public final class InetIO implements DumpCenter.IDumpListener{
 			int channel = 0;
 			try {
 				channel = Integer.parseInt(value);
-			} catch (Exception e) {}
+				this.channel = channel;
+			} catch (Exception e) {
+				WxLog.e(TAG, "ChannelUsed parse error, value:" + value, e);
+			}
 				
 		} else {
 			IChannelListener channelListener =  ctx.mChannelListener;
@@ -765,7 +777,7 @@ public final class InetIO implements DumpCenter.IDumpListener{
 			WxLog.d(TAG, "sso param : " + data);
 		}
 		if (TextUtils.isEmpty(data)) {
-			loginFail(id, -3, null, null, null, null, null);
+			loginFail(Base64Util.fetchEcodeLongUserId(ctx.getAccount()), -3, null, null, null, null, null);
 		} else {
 			String channno = "";
 			if(channel == 1){
@@ -795,7 +807,7 @@ public final class InetIO implements DumpCenter.IDumpListener{
 		if (ctx == null)
 			WxLog.e(TAG, "handleLogout get a null ctx.");
 		else {
-			java_nlogout(Base64Util.fetchEcodeLongUserId(ctx.getAccount()));
+			java_nlogout(ctx.getAccount());
 			IChannelListener channelListener = ctx.mChannelListener;
 			if(channelListener == null){
 				WxLog.e(TAG, "get a null channel listener", new RuntimeException());
