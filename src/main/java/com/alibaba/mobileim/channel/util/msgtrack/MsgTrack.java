@@ -43,13 +43,13 @@ public class MsgTrack {
 	    		    	// createMsgTrack keep type 0, so they count as "Notify0".
 	    		    	AppMonitorWrapper.counterCommit("Msg", "Notify"+modelType, 1.0);
 	    		    	WxLog.e(TAG, "trackModel:"+entry.getValue().toString());
+	    		    	iterator.remove();
 	    		    	needReset=true;
 	    		    }
 	    		}
-	        	// One expired entry clears the whole map, including entries that have not yet
-	        	// expired.
+	        	// Only expired entries are removed; entries that have not yet expired stay tracked.
 	        	if(needReset){
-	        		msgTrackModelMap.clear();
+	        		WxLog.e(TAG, "expired trackModels removed, remaining="+msgTrackModelMap.size());
 	        	}
 	        }  
 	    };
@@ -108,6 +108,7 @@ public class MsgTrack {
 	private void addMsgTrackImpl(MsgTrackModel trackModel,String extraInfo){
 		if(trackModel!=null){
 			trackModel.setExtraInfo(extraInfo);
+			boolean wasEmpty=msgTrackModelMap.isEmpty();
 			// On a duplicate key the existing entry and its timestamp are kept, and the extraInfo
 			// set on the new model is dropped.
 			if(msgTrackModelMap.containsKey(trackModel.getKey())){
@@ -115,9 +116,11 @@ public class MsgTrack {
 			}else{
 				msgTrackModelMap.put(trackModel.getKey(), trackModel);
 			}
-			// Each add pushes the next scan 5 minutes out. Adds arriving more often than that keep
-			// postponing the scan.
-			startCheck();
+			// A scan is scheduled when the map stops being empty; while entries remain, the check
+			// reschedules itself, so later adds do not postpone it.
+			if(wasEmpty){
+				startCheck();
+			}
 		}
 	}
 	
