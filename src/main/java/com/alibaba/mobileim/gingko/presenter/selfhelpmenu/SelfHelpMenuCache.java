@@ -45,7 +45,9 @@ public class SelfHelpMenuCache {
             @Override
             public void run() {
                 // Clearing first drops entries left from any account loaded earlier.
-                selfMenuCache.clear();
+                synchronized (selfMenuCache) {
+                    selfMenuCache.clear();
+                }
                 Cursor cursor = null;
                 try {
                     cursor = DataBaseUtils.doContentResolverQueryWrapper(context, SelfHelpMenuConstant.WxSelfHelpMenu.CONTENT_URI,
@@ -66,7 +68,9 @@ public class SelfHelpMenuCache {
                                 SelfHelpMenu menu = new SelfHelpMenu(shopConversationId, selfMenuJson);
                                 menu.setChatBgJsonData(chatBgJson);
                                 menu.setLastUpdateTime(revision);
-                                selfMenuCache.put(shopConversationId, menu);
+                                synchronized (selfMenuCache) {
+                                    selfMenuCache.put(shopConversationId, menu);
+                                }
                             }
 
                         } while (cursor.moveToNext());
@@ -99,7 +103,8 @@ public class SelfHelpMenuCache {
                     selfMenu = selfMenuCache.get(shopConversationId);
                 } else {
                     SelfHelpMenu menu = new SelfHelpMenu(shopConversationId, menuJson, chatBgJson, revision);
-                    selfMenu = selfMenuCache.put(shopConversationId, menu);
+                    selfMenuCache.put(shopConversationId, menu);
+                    selfMenu = menu;
                 }
             }
         }
