@@ -86,6 +86,7 @@ public class FaceViewFragment extends Fragment{
 				if(topMargin != lp.topMargin){
 					lp.topMargin = topMargin;
 					lp.bottomMargin = temp - lp.height - lp.topMargin;
+					mSmileyOuterPager.setLayoutParams(lp);
 				}
 			}else{
 				desiredHeight = height;
@@ -405,7 +406,7 @@ public class FaceViewFragment extends Fragment{
 				if(null != event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						deleteSmily();
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mUIHandler.removeCallbacks(deleteSmilyRunnable);
 						}
 					}
