@@ -247,6 +247,12 @@ public class IMPushNotificationHandler implements Pointcut{
 			if(listener==null){
 				listener = new MediaPlayerOnCompletionListener();
 			}
+			WxThreadHandler.getInstance().getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					IMPushNotificationHandler.this.message = message;
+				}
+			});
 			WxThreadHandler.getInstance().getHandler().post(notifyRunnable);
 			WxLog.d(TAG , "needShowNotification="+needShowNotification);
 		} else {
@@ -295,14 +301,16 @@ public class IMPushNotificationHandler implements Pointcut{
 		WxLog.d(TAG, "alex.chen cancelNotification");
 		removeCallback();
 		if (cancelRunnable != null) {
-			cancelRunnable.run();
+			synchronized (pushRunnable) {
+				cancelRunnable.run();
+			}
 		}
 	}
 
 	private Runnable pushRunnable = new Runnable() {
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (context == null || message == null || conversations == null) {
 				WxLog.d(TAG, "notification push return");
 				return;
@@ -684,7 +692,7 @@ public class IMPushNotificationHandler implements Pointcut{
 		if (message.getAuthorUserId() != null && !TextUtils.isEmpty(FeedbackAPI.sFeedbackAccountName)
 		        && message.getAuthorUserId().equals(FeedbackAPI.sFeedbackAccount)) {
 			userName = FeedbackAPI.sFeedbackAccountName;
-		} else if (userName.equals(message.getAuthorUserId())) {// 获取不到IMContact并且是陌生人发的话，直接使用消息中的昵称
+		} else if (TextUtils.isEmpty(userName) || userName.equals(message.getAuthorUserId())) {// 获取不到IMContact并且是陌生人发的话，直接使用消息中的昵称
 			if (!TextUtils.isEmpty(message.getAuthorUserName())) {
 				userName = message.getAuthorUserName();
 			}
