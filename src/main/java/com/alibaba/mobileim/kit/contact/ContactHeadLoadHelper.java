@@ -394,11 +394,13 @@ public class ContactHeadLoadHelper extends AspectHeadImage {
 					}
 				} else if (mEnableShowOnlineStatus) {
 					IWxContact wxContact = (IWxContact) mIMKit.getIMCore().getContactManager().getWXIMContact(contact.getUserId());
-					int onlineStatus = wxContact.getOnlineStatus();
-					if(onlineStatus == 0){
-						isOnline = true;
-					}else{
-						isOnline = false;
+					if (wxContact != null) {
+						int onlineStatus = wxContact.getOnlineStatus();
+						if(onlineStatus == 0){
+							isOnline = true;
+						}else{
+							isOnline = false;
+						}
 					}
 				}
 				handleOnlineHeadLoad(headView, contact, path, memBitmap, isOnline);
