@@ -98,7 +98,7 @@ public class HighDefinitionImageLoader {
 			while (it.hasNext()) {
 				AsyncTask<ImageRequest, ImageRequest, ImageRequest> task = it
 						.next();
-				if (task.isCancelled()) {
+				if (!task.isCancelled()) {
 					task.cancel(true);
 				}
 			}
@@ -249,6 +249,8 @@ public class HighDefinitionImageLoader {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			mActiveTaskCount--;
+			flushRequests();
 		}
 
 	}
