@@ -289,6 +289,7 @@ public class TribeCache {
 
 	public boolean initTribe(Context context, EgoAccount wxContext) {
 		cacheList.clear();
+		cacheQuitList.clear();
 		Cursor cursor = null;
 		try {
 			cursor = DataBaseUtils.doContentResolverQueryWrapper(context,
