@@ -100,6 +100,9 @@ public class YWConversationManagerImpl implements IYWConversationService {
 		public YWConversation createConversationIfNotExist(String targetUserId) {
 			checkLoginStatus();
 			
+			if (mWxAccount == null) {
+				return null;
+			}
 			return YWConversationManagerImpl.this.createConversationIfNotExist(
 					mWxAccount.getPrefix() + targetUserId,
 					YWConversationType.P2P);
@@ -154,7 +157,7 @@ public class YWConversationManagerImpl implements IYWConversationService {
                         WxLog.e(TAG, "appKey错误，请仔细检查appKey");
                     }
                 }
-				else
+				else if (mWxAccount != null)
                 {
                     conversation = YWConversationManagerImpl.this.createConversationIfNotExist(
                             mWxAccount.getPrefix() + targetContact.getUserId(),
@@ -282,6 +285,12 @@ public class YWConversationManagerImpl implements IYWConversationService {
 			}
 			for (IYWMiscMsgListener item : mCachedMiscMsgListener) {
 				conversationManger.addMiscMsgListener(item);
+			}
+			if (mMessageLifeCycleListener != null) {
+				conversationManger.setMessageLifeCycleListener(mMessageLifeCycleListener);
+			}
+			if (mSendMessageToContactInBlackListListener != null) {
+				conversationManger.setSendMessageToContactInBlackListListener(mSendMessageToContactInBlackListListener);
 			}
 		}
 	}
