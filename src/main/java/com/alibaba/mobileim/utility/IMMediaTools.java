@@ -46,7 +46,8 @@ public class IMMediaTools {
                 if(Build.VERSION.SDK_INT > 23){
                     ContentValues contentValue = new ContentValues(1);
                     contentValue.put(MediaStore.Images.Media.DATA, sdcardTempFile.getAbsolutePath());
-                    uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValue);
+                    Activity host = activity != null ? activity : fragment.getActivity();
+                    uri = host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValue);
                 }else{
                     uri = Uri.fromFile(sdcardTempFile);
                 }
