@@ -131,6 +131,8 @@ public class IMMessageUtil {
                             }
                         }
                     }
+                } catch (NumberFormatException e) {
+                    WxLog.w(TAG, e.toString());
                 } catch (JSONException e) {
                     WxLog.w(TAG, e.toString());
                 }
@@ -153,7 +155,7 @@ public class IMMessageUtil {
                         //自定义消息包裹的自定义消息类型
                         if (customizeObj.has("customizeMessageType")) {
                             Object typeObj = customizeObj.get("customizeMessageType");
-                            if (!TextUtils.isEmpty((String) typeObj) && typeObj.equals("PrivateImage")) {
+                            if (typeObj instanceof String && !TextUtils.isEmpty((String) typeObj) && typeObj.equals("PrivateImage")) {
                                 return true;
                             }
                         }
@@ -183,6 +185,8 @@ public class IMMessageUtil {
                             }
                         }
                     }
+                } catch (NumberFormatException e) {
+                    WxLog.w(TAG, e.toString());
                 } catch (JSONException e) {
                     WxLog.w(TAG, e.toString());
                 }
