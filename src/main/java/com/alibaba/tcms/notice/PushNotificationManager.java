@@ -181,7 +181,7 @@ public class PushNotificationManager {
             deleteIntent.putExtra("xpush_type", "XPUSH_NOTICE_CLEAR");
             deleteIntent.putExtra("xpush_app_name", noticeVO.appId);
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
-                    context, 0, deleteIntent, 0);
+                    context, Sequence.getCurrentSeq(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setDeleteIntent(deletePendingIntent);
 
@@ -298,16 +298,15 @@ public class PushNotificationManager {
                     builder.setLargeIcon(largeIcon);
                 }
             }
-            if (builder.mLargeIcon == null) {//没有大图标，显示小图标
-                if (noticeVO.smallIconId == 0) {//开发者没有设置小图标
-                    noticeVO.smallIconId = XPushManager.getInstance()
-                            .getSmallIconId();//尝试使用开发者的supportIconId
-                }
-                if (noticeVO.smallIconId == 0) {//开发者没有设置supportIconId，那就只好用ticketIconId
-                    noticeVO.smallIconId = noticeVO.ticketIconId;
-                }
-                builder.setSmallIcon(noticeVO.smallIconId);
+            //始终显示小图标
+            if (noticeVO.smallIconId == 0) {//开发者没有设置小图标
+                noticeVO.smallIconId = XPushManager.getInstance()
+                        .getSmallIconId();//尝试使用开发者的supportIconId
             }
+            if (noticeVO.smallIconId == 0) {//开发者没有设置supportIconId，那就只好用ticketIconId
+                noticeVO.smallIconId = noticeVO.ticketIconId;
+            }
+            builder.setSmallIcon(noticeVO.smallIconId);
             PushLog.v(TAG, "smallIconId : " + noticeVO.smallIconId
                     + " largeIconId = " + noticeVO.largeIconId);
             // 设置点击事件 ,启动应用
