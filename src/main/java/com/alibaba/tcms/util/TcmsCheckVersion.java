@@ -71,6 +71,7 @@ public final class TcmsCheckVersion {
 				builder.append(context.getPackageName());
 				builder.append(" class=");
 				builder.append(MonitorActivity.class.getName());
+				throw new RuntimeException("请在AndroidManifest.xml中增加MonitorActivity配置: " + builder.toString(), e);
 
 			}
 		}
