@@ -22,6 +22,7 @@ public class GzipUtil {
 
         BufferedInputStream in = null;
         GZIPOutputStream out = null;
+        boolean failed = false;
 
         try {
             out = new GZIPOutputStream(new FileOutputStream(targetfile));
@@ -33,6 +34,7 @@ public class GzipUtil {
                 out.write(data, 0, count);
             }
         } catch (Exception e) {
+            failed = true;
             PushLog.e(TAG, e);
         } finally {
             try {
@@ -49,6 +51,12 @@ public class GzipUtil {
                     out.close();
                 }
             } catch (IOException e) {
+                failed = true;
+                PushLog.e(TAG, e);
+            }
+
+            if (failed && out != null) {
+                targetfile.delete();
             }
         }
     }
