@@ -99,11 +99,14 @@ public class DeviceMsgBProcesser {
      * @return 解析成功返回true，否则返回false
      */
 	public static boolean handleCloudSyncDeviceMsg(JSONObject receiveMsg, List<IMsg> subMsgList, long uuid, String author, long time) {
-        // Returns false only when a required JSON field is missing or mistyped. A null receiveMsg,
-        // or one without "msg", still returns true after adding the null from processDeviceMsg.
+        // Returns false when a required JSON field is missing or mistyped, or when receiveMsg is
+        // null or has no "msg"; nothing is added to subMsgList in those cases.
         MessageItem msg = null;
         try {
             msg = processDeviceMsg(receiveMsg, uuid, time, author);
+            if (msg == null) {
+                return false;
+            }
             subMsgList.add(msg);
             return true;
         } catch (JSONException e1) {
