@@ -40,7 +40,7 @@ public class OriginalImageRelatedBasicProcesser extends OriginalImageRelatedProt
                     sb.append(0);
                     uRLByShowImageResolutionType = sb.toString();
                 }
-            } else if (mContent != null && mContent.startsWith("http") && mContent.contains("taobaocdn") && !mContent.contains("_Q30.jpg")) {
+            } else if (mContent != null && mContent.startsWith("http") && mContent.contains("taobaocdn") && !mContent.contains("_Q30g.jpg")) {
                 //是淘宝的cdn,但是不包括大图，那么在后方加上，_Q30g.jpg，代表大图
                 if (mContent.contains("?YWOriginalImage=1")) {
                     //包含?YWOriginalImage=1，先去掉，然后在.jpg后加上_Q30g.jpg及参数
