@@ -223,6 +223,7 @@ public class OriginalImageRelatedProtocolProcesser {
 			Map<String, String> msgExInfo = msgItem.getMsgExInfo();
 			if (msgExInfo == null) {
 				msgExInfo = new HashMap<String, String>();
+				msgItem.setMsgExInfo(msgExInfo);
 			}
 			msgExInfo.put("feedback_info", feedbackinfoString);
 		}
