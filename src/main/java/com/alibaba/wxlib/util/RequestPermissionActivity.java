@@ -81,7 +81,7 @@ public class RequestPermissionActivity extends Activity {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
         // Opens the system overlay settings page for this package. Its result is requested under
         // MANAGER_OVERLAY_CODE.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, MANAGER_OVERLAY_CODE);
     }
 
@@ -106,6 +106,23 @@ public class RequestPermissionActivity extends Activity {
         }
 
         // The activity always finishes after a result, whether or not anything was granted.
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseLog.d(TAG, "onActivityResult, requestCode = " + requestCode);
+        if (requestCode == MANAGER_OVERLAY_CODE) {
+            IWxCallback callback = RequestPermissionUtil.getAndClearCallback();
+            if (callback != null) {
+                if (!Settings.canDrawOverlays(this)) {
+                    callback.onError(0, "悬浮窗功能被禁止");
+                } else {
+                    callback.onSuccess();
+                }
+            }
+        }
         finish();
     }
 
