@@ -810,7 +810,7 @@ public class SysUtil {
         try {
             ApplicationInfo appInfo = sApp.getPackageManager()
                     .getApplicationInfo(sApp.getPackageName(), PackageManager.GET_META_DATA);
-            obj = appInfo.metaData.get(key);
+            obj = appInfo.metaData != null ? appInfo.metaData.get(key) : null;
 
             // String values are returned as they are and Integer values are converted. Any other
             // type, or a missing key, throws in debuggable builds unless the package name contains
