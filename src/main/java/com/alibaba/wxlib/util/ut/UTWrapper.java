@@ -180,8 +180,8 @@ public class UTWrapper {
 	}
 	 
 	/**
-	 * This method does not call checkInit, and neither do the other controlClick overloads or
-	 * customEvent. Until some method that does has run, both flags are false and the hit is
+	 * This method does not call checkInit, and neither do the other controlClick overloads.
+	 * Until some method that does has run, both flags are false and the hit is
 	 * silently dropped.
 	 */
 	public static void controlClick(String pageName,String ctrlName){
@@ -232,6 +232,7 @@ public class UTWrapper {
 	}
 	
 	public static void customEvent(String pageName,int eventId,String arg1,String arg2,String arg3,Map<String, String> aHitMap){
+		 checkInit();
 		 if(sUTMiniEnable || sUTEnable){
 			 try{
 				 TBSLog.i(UTTAG, "页面名称:"+pageName+"\n事件id:"+eventId+"\n参数1:"+arg2+",参数2:"+arg3+"\n其他:"+formatMap(aHitMap));
@@ -453,7 +454,7 @@ public class UTWrapper {
 				// roughly one in three.
 				int i = (int)(1/sample);
 				Random random = new Random();
-				if(random.nextInt(i) == 1){
+				if(random.nextInt(i) == 0){
 					customEvent(pageName,eventId,arg1,arg2,arg3,aHitMap);
 				}
 			}else{
@@ -478,7 +479,7 @@ public class UTWrapper {
 			if(sample != 1){
 				int i = (int)(1/sample);
 				Random random = new Random();
-				if(random.nextInt(i) == 1){
+				if(random.nextInt(i) == 0){
 					customEvent(pageName,eventId,arg1,arg2,arg3,aHitMap);
 				}
 			}else{
@@ -509,9 +510,16 @@ public class UTWrapper {
 											} else {
 												// A failed probe on this path is reported through
 												// TBS.Ext with event 65141 and a "wxeventid="
-												// string. The calling-thread path below sends the
-												// same marker through customEvent as a map.
-												TBS.Ext.commitEvent(pageName, 65141, arg1, arg2, arg3, "wxeventid="+eventId);
+												// string when TBS is present, otherwise through
+												// customEvent as a map, as the calling-thread path
+												// below does.
+												if (sUTEnable) {
+													TBS.Ext.commitEvent(pageName, 65141, arg1, arg2, arg3, "wxeventid="+eventId);
+												} else {
+													Map<String, String> map = new HashMap<String, String>();
+													map.put("wxeventid", String.valueOf(eventId));
+													customEvent(pageName,65141,arg1,arg2,arg3,map);
+												}
 											}
 											lastHttpCode = httpcode;
 											lastTBSCheckNetTime = System.currentTimeMillis();
