@@ -188,7 +188,8 @@ public class TakePhotoManager {
             }
             int w = src.getWidth();
             int h = src.getHeight();
-            float ratio = options.getAspectX() / (float) Math.max(1, options.getAspectY());
+            float ratio = options.getAspectX() > 0 && options.getAspectY() > 0
+                    ? options.getAspectX() / (float) options.getAspectY() : w / (float) h;
             int cw = w;
             int ch = Math.round(w / ratio);
             if (ch > h) {
