@@ -159,7 +159,10 @@ public class QNFileLogHelper {
             return;
         }
 
-        String simpleFormatDate = LOG_TIME_FORMAT.format(new Date());
+        String simpleFormatDate;
+        synchronized (LOG_TIME_FORMAT) {
+            simpleFormatDate = LOG_TIME_FORMAT.format(new Date());
+        }
         mLogHelperHandler.post(() -> writeLogEntry(level, tag, message, tid, simpleFormatDate));
     }
 
@@ -354,6 +357,7 @@ public class QNFileLogHelper {
     private void checkAndSaveFile(String level, String tag, String message, int tid, String simpleFormatDate) {
         // Rotates when no file is open yet or the current file has reached 3 MB.
         if (mCurrentLogFile == null || mCurrentLogFile.length() >= LOG_FILE_MAX_SIZE) {
+            releaseStream();
             String filePrefix;
             if (mUserPathPrefix != null) {
                 filePrefix = mUserPathPrefix + NAME_CONNECTOR + LOG_FILE_DATE_FORMAT.format(new Date());
@@ -370,6 +374,7 @@ public class QNFileLogHelper {
             } catch (FileNotFoundException e) {
                 Log.e("QRTCDroid", TAG + " e: " + e.getMessage());
                 // If a file cannot be opened, this entry is dropped.
+                releaseStream();
                 return;
             }
 
@@ -438,11 +443,7 @@ public class QNFileLogHelper {
     private class FileComparator implements Comparator<File> {
         @Override
         public int compare(File file1, File file2) {
-            if (file1.lastModified() < file2.lastModified()) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Long.compare(file1.lastModified(), file2.lastModified());
         }
     }
 }
