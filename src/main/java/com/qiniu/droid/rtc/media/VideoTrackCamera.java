@@ -253,6 +253,9 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
     public void switchCamera(QNCameraSwitchResultCallback callback) {
         if (cameraCapturer == null) {
             Logger.w("VideoTrackCamera", "Failed to switch camera. video capture is null");
+            if (callback != null) {
+                callback.onError("video capture is null");
+            }
             return;
         }
         Logger.d("VideoTrackCamera", "Switch camera");
@@ -552,9 +555,12 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
 
         public void switchCamera(CameraVideoCapturer.CameraSwitchHandler handler) {
             // cameraCount is set only once a camera has been looked up, so it stays 0 before the
-            // first start. A switch before then returns here without calling the handler.
+            // first start. A switch before then reports an error to the handler and returns.
             if (cameraCount < 2) {
                 Logger.w("VideoTrackCamera", "Failed to switch camera. The number of camera is less than 2");
+                if (handler != null) {
+                    handler.onCameraSwitchError("The number of camera is less than 2");
+                }
                 return;
             }
             if (cameraCapturer != null) {
