@@ -60,6 +60,10 @@ public class QNVideoWaterMark {
         }
         int targetWidth = relativeSize > 0 ? Math.max(1, (int) (frameWidth * relativeSize)) : width;
         int targetHeight = relativeSize > 0 ? Math.max(1, targetWidth * bitmap.getHeight() / bitmap.getWidth()) : height;
-        return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
+        if (scaled == bitmap) {
+            scaled = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
+        }
+        return scaled;
     }
 }
