@@ -34,7 +34,7 @@ public class TrackImpl implements QNTrack {
         return nativeTrack != 0;
     }
 
-    public String getLocalID() {
+    public synchronized String getLocalID() {
         // Returns an empty string after destroy rather than passing a zero handle to native code.
         return nativeTrack != 0 ? nativeGetLocalID(nativeTrack) : "";
     }
@@ -60,7 +60,7 @@ public class TrackImpl implements QNTrack {
      * current before destroy and frozen after.
      */
     @Override
-    public String getTag() {
+    public synchronized String getTag() {
         if (nativeTrack != 0) {
             tag = nativeGetTag(nativeTrack);
         }
@@ -68,7 +68,7 @@ public class TrackImpl implements QNTrack {
     }
 
     @Override
-    public String getTrackID() {
+    public synchronized String getTrackID() {
         if (nativeTrack != 0) {
             trackID = nativeGetTrackID(nativeTrack);
         }
@@ -76,7 +76,7 @@ public class TrackImpl implements QNTrack {
     }
 
     @Override
-    public String getUserID() {
+    public synchronized String getUserID() {
         if (nativeTrack != 0) {
             userID = nativeGetUserID(nativeTrack);
         }
@@ -84,7 +84,7 @@ public class TrackImpl implements QNTrack {
     }
 
     @Override
-    public boolean isAudio() {
+    public synchronized boolean isAudio() {
         if (nativeTrack != 0) {
             video = nativeIsVideo(nativeTrack);
         }
@@ -92,7 +92,7 @@ public class TrackImpl implements QNTrack {
     }
 
     @Override
-    public boolean isMuted() {
+    public synchronized boolean isMuted() {
         if (nativeTrack != 0) {
             muted = nativeIsMuted(nativeTrack);
         }
@@ -100,7 +100,7 @@ public class TrackImpl implements QNTrack {
     }
 
     @Override
-    public boolean isVideo() {
+    public synchronized boolean isVideo() {
         if (nativeTrack != 0) {
             video = nativeIsVideo(nativeTrack);
         }
