@@ -99,7 +99,11 @@ public class FrameDispatcher {
             return;
         }
         if (current != null) {
-            long timestampNs = TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime());
+            long lastNs = lastFrameTimestampNs;
+            long timestampNs = lastNs != 0
+                    ? lastNs + TimeUnit.SECONDS.toNanos(1) / framerate
+                    : TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime());
+            lastFrameTimestampNs = timestampNs;
             buffer.retain();
             VideoFrame frame = new VideoFrame(buffer, 0, timestampNs);
             current.forwardFrame(frame);
