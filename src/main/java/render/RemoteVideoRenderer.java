@@ -27,7 +27,9 @@ public class RemoteVideoRenderer implements VideoSink {
         QNVideoFrameListener listener = frameListener;
         if (listener != null && frame.getBuffer() instanceof VideoFrame.TextureBuffer) {
             VideoFrame.TextureBuffer buffer = (VideoFrame.TextureBuffer) frame.getBuffer();
-            listener.onTextureFrameAvailable(buffer.getTextureId(), QNVideoFrameType.TEXTURE_RGB, buffer.getWidth(),
+            QNVideoFrameType type = buffer.getType() == VideoFrame.TextureBuffer.Type.OES
+                    ? QNVideoFrameType.TEXTURE_OES : QNVideoFrameType.TEXTURE_RGB;
+            listener.onTextureFrameAvailable(buffer.getTextureId(), type, buffer.getWidth(),
                     buffer.getHeight(), frame.getRotation(), frame.getTimestampNs(),
                     RendererCommon.convertMatrixFromAndroidGraphicsMatrix(buffer.getTransformMatrix()));
         }
