@@ -41,6 +41,14 @@ public abstract class LoadingCallback<T> extends RequestCallback<T> implements L
         this.disposable = disposable;
     }
 
+    public void setLoader(LoadingView loader) {
+        this.loader = loader;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     @Override
     public void onCompleted() {
         stopLoading();
