@@ -25,6 +25,10 @@ public class AudioDecoder {
      * Set from another thread by requestStop to end the loop in readOutputBuffer.
      */
     public volatile boolean inputEnded;
+    /**
+     * Set once the end of stream is queued; the next read (a loop after seekTo) flushes the codec.
+     */
+    public boolean inputEos;
     public MediaExtractor extractor;
     public MediaFormat format;
     public MediaCodec codec;
@@ -46,16 +50,20 @@ public class AudioDecoder {
         if (codec == null) {
             return null;
         }
+        if (inputEos) {
+            codec.flush();
+            inputEos = false;
+        }
         // Each pass feeds at most one input sample, then polls once for output, each with a 10 ms
         // timeout. Format and buffer-change notices just loop again.
         while (!inputEnded) {
-            int index = codec.dequeueInputBuffer(10000);
+            int index = inputEos ? -1 : codec.dequeueInputBuffer(10000);
             if (index >= 0) {
                 ByteBuffer inputBuffer = codec.getInputBuffers()[index];
                 int sampleSize = extractor.readSampleData(inputBuffer, 0);
-                // Queues an empty input flagged as end of stream and returns null, which the
-                // manager treats as end of file. The listener is told the position equals the
-                // duration.
+                // Queues an empty input flagged as end of stream, then drains the output until the
+                // codec's end of stream, where null is returned, which the manager treats as end of
+                // file. The listener is told the position equals the duration.
                 if (sampleSize < 0) {
                     //no more samples are available
                     Logger.debug("RTCAudioDecoder", "no more samples are available, last "+lastPosition
@@ -63,8 +71,8 @@ public class AudioDecoder {
                     if (listener != null) {
                         listener.onPlaying(durationUs, durationUs);
                     }
-                    codec.queueInputBuffer(index, 0, 0, 0, 0);
-                    return null;
+                    codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputEos = true;
                 } else {
                     long pos = extractor.getSampleTime();
                     // Progress is reported on the first sample, then only after media time moves
@@ -100,6 +108,10 @@ public class AudioDecoder {
                     Logger.debug("RTCAudioDecoder", "info try again later");
                     break;
                 default:
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 && info.size == 0) {
+                        codec.releaseOutputBuffer(outIndex, false);
+                        return null;
+                    }
                     // Position and limit are set to the valid region; the index is kept for
                     // releaseOutput.
                     outputBuffer = codec.getOutputBuffers()[outIndex];
@@ -204,11 +216,15 @@ public class AudioDecoder {
             // multiplied by 1000. Any failure is logged and leaves durationUs at 0.
             if (durationUs == 0 && !path.startsWith("http") && !path.startsWith("https")) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(path);
-                durationUs = Long.parseLong(
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        * 1000;
-                Logger.debug("RTCAudioDecoder", "get file durationUs: " + durationUs);
+                try {
+                    retriever.setDataSource(path);
+                    durationUs = Long.parseLong(
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                            * 1000;
+                    Logger.debug("RTCAudioDecoder", "get file durationUs: " + durationUs);
+                } finally {
+                    retriever.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
