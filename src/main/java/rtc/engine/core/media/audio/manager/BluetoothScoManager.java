@@ -45,7 +45,13 @@ public class BluetoothScoManager {
     public final BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
-            if (profile != BluetoothProfile.HEADSET || state == HeadsetScoState.UNINITIALIZED) {
+            if (profile != BluetoothProfile.HEADSET) {
+                return;
+            }
+            if (state == HeadsetScoState.UNINITIALIZED) {
+                if (adapter != null) {
+                    adapter.closeProfileProxy(profile, proxy);
+                }
                 return;
             }
             headset = (BluetoothHeadset) proxy;
@@ -91,7 +97,8 @@ public class BluetoothScoManager {
                         listener.onScoAudioConnectStateChanged(true);
                     }
                 } else if (scoState == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
-                    if (state == HeadsetScoState.SCO_CONNECTED || state == HeadsetScoState.SCO_DISCONNECTING) {
+                    if (state == HeadsetScoState.SCO_CONNECTING || state == HeadsetScoState.SCO_CONNECTED || state == HeadsetScoState.SCO_DISCONNECTING) {
+                        state = HeadsetScoState.SCO_DISCONNECTING;
                         updateDevice();
                         listener.onScoAudioConnectStateChanged(false);
                     }
