@@ -325,6 +325,9 @@ public class RTCAudioManager {
         recordErrorHandler.setListener(null);
         recordErrorHandler = null;
 
+        // Back to the constructed state: a new start works, a second stop is refused.
+        managerState = AudioManagerState.INITIALIZED;
+
         Logger.debug("RTCAudioManager", "AudioManager stopped");
     }
 
@@ -334,7 +337,9 @@ public class RTCAudioManager {
 
         // Drops a RUNNING manager back to STARTED, so a later updateAudioDeviceState2 will not
         // start SCO.
-        managerState = AudioManagerState.STARTED;
+        if (managerState == AudioManagerState.RUNNING) {
+            managerState = AudioManagerState.STARTED;
+        }
 
         applySpeakerphone(savedSpeakerphoneOn);
         applyMicMute(savedMicMute);
@@ -1145,7 +1150,7 @@ public class RTCAudioManager {
                     AudioFormat audioFormat = new AudioFormat.Builder()
                             .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                             .setSampleRate(nativeSampleRate)
-                            .setChannelMask(channels)
+                            .setChannelMask(nativeChannelConfig)
                             .build();
 
                     dummyAudioTrack = new AudioTrack(audioAttributes, audioFormat, minBufferSize, AudioTrack.MODE_STREAM, 0);
