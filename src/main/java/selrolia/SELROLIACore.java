@@ -359,9 +359,10 @@ public class SELROLIACore {
          * reports this captured engine handle as active.
          */
         public boolean isActive() {
+            RTCManager current = getManager();
             return delegate != null
-                    && getManager() != null
-                    && getManager().isEngineActive(engineHandle);
+                    && current != null
+                    && current.isEngineActive(engineHandle);
         }
     }
 
