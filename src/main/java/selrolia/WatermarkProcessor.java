@@ -166,13 +166,15 @@ public class WatermarkProcessor {
         setupProgram(watermarkMatrix, texMatrix);
         // The bitmap is requested at the unrotated frame size, so sideways frames swap width and
         // height.
-        if (needsUpload && !uploadWatermark(
-                isSideways(rotationDegrees) ? height : width,
-                isSideways(rotationDegrees) ? width : height)) {
-            return;
+        if (needsUpload) {
+            needsUpload = false;
+            if (!uploadWatermark(
+                    isSideways(rotationDegrees) ? height : width,
+                    isSideways(rotationDegrees) ? width : height)) {
+                needsUpload = true;
+                return;
+            }
         }
-
-        needsUpload = false;
 
         GlUtils.checkGlError("draw start");
 
