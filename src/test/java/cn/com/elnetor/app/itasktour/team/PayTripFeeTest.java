@@ -62,14 +62,14 @@ public class PayTripFeeTest {
         assertEquals(2, options.getChildCount());
         assertTrue(Screens.texts(options).contains("AppCompatTextView tv_pay_option: 支付宝支付"));
 
-        // No option picked: the server refuses the order and the screen stays as it is.
+        // No option picked: no order is made and the screen stays as it is.
         pay.findViewById(R.id.next_step_btn).performClick();
         Screens.waitFor(() -> false, 1000);
         assertFalse(team20002().contains("\"orders\""));
 
         options.performItemClick(options.getChildAt(1), 1, options.getItemIdAtPosition(1));
         pay.findViewById(R.id.next_step_btn).performClick();
-        assertTrue(Screens.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(team20002().contains("\"type\":\"ALI_PAY\",\"amount\":\"30\",\"status\":\"UNPAID\""));
 
         // WeChat Pay: the order is made, the host has no WeChat to pay with and the app says so.
