@@ -86,15 +86,23 @@ public class TeamEditTest {
         assertEquals("请选择要移交的队长。", ShadowToast.getTextOfLatestToast());
 
         ListView list = select.findViewById(R.id.data_list);
+        android.view.View xiaohong = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             android.widget.TextView n = list.getChildAt(i).findViewById(R.id.tv_invite_friend);
             if ("小红".contentEquals(n.getText())) {
-                list.getChildAt(i).performClick();
+                xiaohong = list.getChildAt(i);
+                xiaohong.performClick();
             }
         }
         select.findViewById(R.id.btn_confirm).performClick();
+        // 小红 cleared and confirm tapped again before the answer comes: the answer still names 小红
+        xiaohong.performClick();
+        select.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择要移交的队长。", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.waitFor(select::isFinishing, 5000));
         assertEquals("移交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(team201().contains("\"leaderId\":2"));
+        assertEquals(2L, ((cn.com.elnetor.app.itasktour.funbase.TeamInfoBean)
+                config.AppConfig.getInstance().getValue("bundle.my.team")).getLeaderId());
     }
 }
