@@ -125,6 +125,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     private int totalNum;
     public static BasePopupView basePopupView;
     public static ExecutorService executorService;
+    private String currentDownloadUrl;
 
     private ApiCallback refreshListener = new ApiCallback() {
         @Override
@@ -1016,7 +1017,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
                     }
                 }, 250);
             } else if (tv_left.getText().equals("取消")) {
-                cancelDownload(activity,url);
+                cancelDownload(activity, url != null ? url : currentDownloadUrl);
                 setDialogStatusShow(activity, 0, style);
             }
         });
@@ -1112,6 +1113,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
     }
 
     private void postUrl(Activity activity, String apkUrl, int style, String apkMd5) {
+        currentDownloadUrl = apkUrl;
         File forcedDir = activity.getExternalFilesDir("resource");
         String forcedPath = forcedDir.getPath();
         boolean result = FileUtils.createOrExistsDir(forcedPath);
