@@ -66,6 +66,7 @@ public class ShareUtil implements OpenBuilder.Callback {
     private void initShare() {
         if (mTrip != null && myTeam != null) {
             mShare = new Share();
+            final Share share = mShare;
             final String desc = mActivity.getString(R.string.team_invite_some_msg, UserInfoBean.getMyInfo().getFirstName(), myTeam.getName());
             final String imageUrl = "http://images.example" + mTrip.getCoverImg();
             mShare.setTitle(mTrip.getTitle());
@@ -84,7 +85,7 @@ public class ShareUtil implements OpenBuilder.Callback {
                         try {
                             // The thumbnail is requested at 80 x 80 pixels.
                             Bitmap bitmap = Glide.with(mActivity).asBitmap().load(imageUrl).into(80, 80).get();
-                            mShare.setThumbBitmap(bitmap);
+                            share.setThumbBitmap(bitmap);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
@@ -97,7 +98,7 @@ public class ShareUtil implements OpenBuilder.Callback {
                 Glide.with(mActivity).asBitmap().load(R.mipmap.app_icon).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                        mShare.setThumbBitmap(resource);
+                        share.setThumbBitmap(resource);
                     }
                 });
             }
