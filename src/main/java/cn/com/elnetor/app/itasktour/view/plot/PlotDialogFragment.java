@@ -1222,17 +1222,14 @@ public class PlotDialogFragment extends DialogFragment {
      */
     private void saveImageToSDCard(File sourceFile, String targetPath, String fileName) {
         File targetFile = new File(targetPath, fileName);
-        try {
-            InputStream input = new FileInputStream(sourceFile);
-            OutputStream output = new FileOutputStream(targetFile);
+        try (InputStream input = new FileInputStream(sourceFile);
+             OutputStream output = new FileOutputStream(targetFile)) {
             byte[] buf = new byte[1024];
             int bytesRead;
             while ((bytesRead = input.read(buf)) > 0) {
                 output.write(buf, 0, bytesRead);
             }
             output.flush();
-            output.close();
-            input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
