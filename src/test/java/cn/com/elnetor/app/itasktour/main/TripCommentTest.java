@@ -59,6 +59,8 @@ public class TripCommentTest {
 
         ((android.view.ViewGroup) main.findViewById(R.id.fragment_nav)).getChildAt(2).performClick();
         Screens.waitFor(() -> false, 1000);
+        main.findViewById(R.id.comment_mine_ll).performClick();
+        assertTrue("the my-comments row opens my comments", Screens.nextIs(CommentListActivity.class));
         main.findViewById(R.id.textView4).performClick();
         CommentListActivity mine = Screens.startNext(CommentListActivity.class);
         assertNotNull(mine);
