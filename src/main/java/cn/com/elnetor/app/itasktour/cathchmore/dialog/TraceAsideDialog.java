@@ -325,8 +325,10 @@ public class TraceAsideDialog extends Dialog {
 
         // The list is emptied and nulled, and the voice player is released. Data must be set again
         // before reuse.
-        this.mAsideInfoList.clear();
-        this.mAsideInfoList = null;
+        if (this.mAsideInfoList != null) {
+            this.mAsideInfoList.clear();
+            this.mAsideInfoList = null;
+        }
         this.currentPage = 0;
         this.info = null;
         this.lastInfo = null;
