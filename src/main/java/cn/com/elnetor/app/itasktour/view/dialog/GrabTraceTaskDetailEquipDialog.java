@@ -460,7 +460,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 		String prefix = "api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId()
 				+ "/" + mItem.id;
 
-		if (bean.getMsg().startsWith(prefix)) {
+		if ((bean.getMsg() + "/").startsWith(prefix + "/")) {
 			mItem.active = false;
 			if (mItem.canExchange) {
 				CommonUtil.showLocalImage(mContext,iv_new_equip_exchange, R.drawable.already_exchanged_small);

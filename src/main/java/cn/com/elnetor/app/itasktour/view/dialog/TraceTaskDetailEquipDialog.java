@@ -429,7 +429,7 @@ public class TraceTaskDetailEquipDialog extends Dialog {
         if (mItem == null) {
             return;
         }
-        if (PropActiveBean.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
+        if ((PropActiveBean.getMsg() + "/").startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id + "/")) {
             mItem.active = false;
             if (mItem.canExchange) {
                 CommonUtil.showLocalImage(mContext, iv_new_equip_exchange, R.drawable.already_exchanged_small);
