@@ -743,7 +743,7 @@ public class SyntheticEquipDialog extends Dialog {
         // This is delivered on the main thread. The message is matched by prefix against the
         // equip-use path built from team id, trip id and item id; events that arrive before mTrip
         // and mItem are both set are ignored.
-        if (mTrip != null && mItem != null && bean.getMsg().startsWith("api/mobile/teamEquips/use/"+mTrip.getMyTeamId()+"/"+mTrip.getId()+"/"+mItem.id)){
+        if (mTrip != null && mItem != null && (bean.getMsg()+"/").startsWith("api/mobile/teamEquips/use/"+mTrip.getMyTeamId()+"/"+mTrip.getId()+"/"+mItem.id+"/")){
                 // A used item is no longer active, so an exchangeable one switches to the
                 // can-not-exchange image, matching showExchange.
                 mItem.active = false;
