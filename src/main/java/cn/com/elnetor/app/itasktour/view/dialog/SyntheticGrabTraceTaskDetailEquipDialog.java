@@ -116,8 +116,8 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
         }
         String msg = bean.getMsg();
         // Only a use request for this item, on this trip and for this team, marks it used. The
-        // message is matched by prefix, so anything after the item id in the path still counts.
-        if(msg.startsWith("api/mobile/teamEquips/use/"+mTrip.getMyTeamId()+"/"+mTrip.getId()+"/"+mItem.id)){
+        // message is matched by prefix, so anything after the item id's own segment still counts.
+        if((msg+"/").startsWith("api/mobile/teamEquips/use/"+mTrip.getMyTeamId()+"/"+mTrip.getId()+"/"+mItem.id+"/")){
             mItem.active = false;
 
             // This mirrors showExchange for an item that is now inactive.

@@ -673,7 +673,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 		if (mItem == null) {
 			return;
 		}
-		if (action.getMsg().startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id)) {
+		if ((action.getMsg() + "/").startsWith("api/mobile/teamEquips/use/" + mTrip.getMyTeamId() + "/" + mTrip.getId() + "/" + mItem.id + "/")) {
 			mItem.active = false;
 			if (mItem.canExchange) {
 				CommonUtil.showLocalImage(mContext, iv_new_equip_exchange, R.drawable.already_exchanged_small);
