@@ -205,6 +205,7 @@ public class EquipNewDialog extends Dialog {
         openEquipIv.postDelayed(() -> {
             Animation a = AnimationHelper.createFadeAnimation(0, 1, 500);
             openEquipIv.startAnimation(a);
+            continueIv.setVisibility(View.VISIBLE);
             continueIv.startAnimation(a);
 
         }, 700);
