@@ -257,6 +257,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 		openEquipIv.postDelayed(()->{
 			Animation animation = AnimationHelper.createFadeAnimation(0, 1.0f, 500);
 			openEquipIv.startAnimation(animation);
+			continueIv.setVisibility(View.VISIBLE);
 			continueIv.startAnimation(animation);
 		} , 700);
 

@@ -122,6 +122,7 @@ public class TraceTaskDetailEquipDialog extends Dialog {
         openEquipIv.postDelayed(() -> {
             Animation alpgaAnims = AnimationHelper.createFadeAnimation(0, 1, 500);
             openEquipIv.startAnimation(alpgaAnims);
+            continueIv.setVisibility(View.VISIBLE);
             continueIv.startAnimation(alpgaAnims);
         }, 700);
         equip_action.setVisibility(View.VISIBLE);
