@@ -629,6 +629,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
 
                     Animation fadeInAnim = AnimationHelper.createFadeAnimation(0, 1, 500);
                     openEquipIv.startAnimation(fadeInAnim);
+                    continueIv.setVisibility(View.VISIBLE);
                     continueIv.startAnimation(fadeInAnim);
 
                     Animation rotateAnim = AnimationHelper.createRotateAnimation(10000);
