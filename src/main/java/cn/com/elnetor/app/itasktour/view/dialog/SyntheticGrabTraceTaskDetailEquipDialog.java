@@ -665,6 +665,8 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
         // Icon, exchange badge and open handlers all need mItem. Without it the open button stays
         // without a click handler.
         if (mTrip != null && mItem != null && package_icon != null) {
+            // Set before the switch, so type 5 can replace it.
+            equip_action.setText(getContext().getString(R.string.compound_new_equip));
             switch (mItem.getIntType()) {
                 case 0:
                     ImageLoader.loadRoundedImage(getContext(), mTrip.getMyTripModelId(), package_icon, CommonUtil.getImagePath(mItem.getCoverImg(), null, -1),
@@ -694,9 +696,6 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
                 default:
                     break;
             }
-
-            // This runs after the switch for every type.
-            equip_action.setText(getContext().getString(R.string.compound_new_equip));
 
             // mItem is non-null here, as showExchange requires.
             showExchange();
