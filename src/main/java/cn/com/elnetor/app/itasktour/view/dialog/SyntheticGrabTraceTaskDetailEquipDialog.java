@@ -87,6 +87,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
     private int equipNum;
     private ImageView light_effect_iv;
     private boolean isValid;
+    private boolean equipRlShown;
     private CircleLayout circleLayout;
 
     public interface OnEquipItemClickListener {
@@ -505,14 +506,17 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
 
 
             // This runs in parallel with queryCompoundId, and neither waits for the other. If this
-            // response has not arrived by the time showEquipIcon runs, the icon, exchange badge
-            // and open handlers are skipped.
+            // response arrives after the panel is shown, the icon, exchange badge and open
+            // handlers are filled in then.
             HttpRequestHelper.getInstance().getTeamEquip(mTrip, mTeam, compoundId, new ApiCallback() {
                 @Override
                 public void onSuccess(String json, String requestUrl, int statusCode) {
                     // The whole response body is parsed as the EquipBean. A later response
                     // replaces any earlier mItem.
                     mItem = TasktourApplication.getGson().fromJson(json, EquipBean.class);
+                    if (equipRlShown) {
+                        showEquipIcon();
+                    }
                 }
 
                 @Override
@@ -626,6 +630,7 @@ public class SyntheticGrabTraceTaskDetailEquipDialog extends Dialog {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     equip_rl.setVisibility(View.VISIBLE);
+                    equipRlShown = true;
 
                     Animation fadeInAnim = AnimationHelper.createFadeAnimation(0, 1, 500);
                     openEquipIv.startAnimation(fadeInAnim);

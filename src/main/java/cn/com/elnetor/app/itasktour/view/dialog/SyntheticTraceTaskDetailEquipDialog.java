@@ -87,6 +87,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 	private TeamInfoBean mTeam;
 	private MessageTeamBean.ActionBean bean;
 	private boolean isValid;
+	private boolean equipRlShown;
 
 	public SyntheticTraceTaskDetailEquipDialog(Context context) {
 		super(context, R.style.CustomeDialog);
@@ -352,6 +353,7 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						equip_rl.setVisibility(View.VISIBLE);
+						equipRlShown = true;
 
 						Animation inAnim1 =  AnimationHelper.createFadeAnimation(0, 1, 500);
 						openEquipIv.startAnimation(inAnim1);
@@ -611,6 +613,9 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 				@Override
 				public void onSuccess(String url, String s, int fromCacheCode) {
 					mItem = TasktourApplication.getGson().fromJson(url, EquipBean.class);
+					if (equipRlShown) {
+						showEquipIcon();
+					}
 				}
 
 				@Override
