@@ -245,9 +245,11 @@ public class EquipNewDialog extends Dialog {
         openEquipIv.setVisibility(View.GONE);
         continueIv.setVisibility(View.GONE);
         Animation a;
-        // With float pivots, ScaleAnimation treats GameNewActivity.buttonScreenLocation as
-        // absolute pixels. The panel shrinks to 20% toward that point.
-        a = new ScaleAnimation(1.0f, 0.2f, 1.0f, 0.2f, GameNewActivity.buttonScreenLocation[0], GameNewActivity.buttonScreenLocation[1]);
+        // Float pivots are pixels from rl's own corner, so rl's screen position is taken off
+        // GameNewActivity.buttonScreenLocation. The panel shrinks to 20% toward that point.
+        int[] rlScreenLocation = new int[2];
+        rl.getLocationOnScreen(rlScreenLocation);
+        a = new ScaleAnimation(1.0f, 0.2f, 1.0f, 0.2f, GameNewActivity.buttonScreenLocation[0] - rlScreenLocation[0], GameNewActivity.buttonScreenLocation[1] - rlScreenLocation[1]);
         a.setRepeatCount(0);
         a.setFillAfter(true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.8f);
