@@ -17,6 +17,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
@@ -471,8 +472,8 @@ public class EquipNewDialog extends Dialog {
             HttpRequestHelper.getInstance().getTeamEquip(mTrip, mTeam, id, new ApiCallback() {
                 @Override
                 public void onSuccess(String response, String path, int requestCode) {
-                    // The response replaces mItem and redraws the icon. Failures are ignored and
-                    // leave the dialog without an icon.
+                    // The response replaces mItem and redraws the icon. Errors (whose message the
+                    // helper shows) and bad network close the dialog.
                     mItem = TasktourApplication.getGson().fromJson(response, EquipBean.class);
                     showEquipIcon();
                 }
@@ -484,12 +485,13 @@ public class EquipNewDialog extends Dialog {
 
                 @Override
                 public void onBadNetwork(String path) {
-
+                    Toast.makeText(mContext, R.string.network_bad, Toast.LENGTH_SHORT).show();
+                    dismissAnimation();
                 }
 
                 @Override
                 public void onError(String response, String path, int requestCode) {
-
+                    dismissAnimation();
                 }
             });
         }

@@ -16,6 +16,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
@@ -155,7 +156,7 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 
 	/**
 	 * Uses the first id in getids if there is one, otherwise compoundid. An id of 0 means there is
-	 * nothing to fetch. Errors and bad network are ignored, so the icon then stays empty. The
+	 * nothing to fetch. Errors (whose message the helper shows) and bad network close the dialog. The
 	 * count badge is set whether or not the fetch succeeds.
 	 */
 	public void setData(MessageTeamBean.ActionBean mesListResponse) {
@@ -182,12 +183,13 @@ public class GrabTraceTaskDetailEquipDialog extends Dialog {
 
 						@Override
 						public void onError(String errCode, String errMsg, int id) {
-
+							dismissAnimation();
 						}
 
 						@Override
 						public void onBadNetwork(String errMsg) {
-
+							Toast.makeText(mContext, R.string.network_bad, Toast.LENGTH_SHORT).show();
+							dismissAnimation();
 						}
 
 						@Override
