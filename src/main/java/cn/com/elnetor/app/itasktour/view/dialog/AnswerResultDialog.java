@@ -38,6 +38,8 @@ public class AnswerResultDialog extends Dialog {
      */
     private static long countDownInterval = 1000;
 
+    private CountTimer timer;
+
     public AnswerResultDialog(@NonNull Context context) {
         this(context, 0);
     }
@@ -56,11 +58,12 @@ public class AnswerResultDialog extends Dialog {
 
 
     /**
-     * The timer is not stored anywhere. Once started, it runs to onFinish, which dismisses the
-     * dialog and then notifies the listener.
+     * The timer is stored on the dialog and cancelled when the dialog leaves the window. If it
+     * runs to onFinish, that dismisses the dialog and then notifies the listener.
      */
     private static void startTimer(long millisInFuture, AnswerResultDialog.OnDialogdimissListener l, final AnswerResultDialog dialog) {
         CountTimer timer = new CountTimer(millisInFuture, countDownInterval, l, dialog);
+        dialog.timer = timer;
         timer.start();
 
     }
@@ -94,6 +97,15 @@ public class AnswerResultDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     //监听Dialog消失
