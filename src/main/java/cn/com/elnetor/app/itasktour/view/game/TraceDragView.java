@@ -280,10 +280,11 @@ public class TraceDragView extends RelativeLayout {
             return;
         }
 
-        // Empty text hides the whole view, and later non-empty text does not show it again.
+        // Empty text hides the whole view, and later non-empty text shows it again.
         if(StringUtils.isEmpty(text)){
             setVisibility(INVISIBLE);
         }else{
+            setVisibility(VISIBLE);
             tv_answer.setText(text);
         }
     }
