@@ -146,8 +146,9 @@ public class DragView extends RelativeLayout {
          */
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
-            // Only the handle can be dragged; the text stays put.
-            return child == iv_drag;
+            // Only the revealed handle can be dragged, and only when answering is allowed; the
+            // text stays put.
+            return child == iv_drag && iv_drag.getVisibility() == VISIBLE && canAnswer;
         }
 
         /**
