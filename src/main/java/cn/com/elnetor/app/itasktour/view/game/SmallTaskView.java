@@ -133,9 +133,9 @@ public class SmallTaskView extends RelativeLayout {
     public boolean performClick() {
         //add item_task button click sound
         SoundManager.getInstance(getContext()).loadSound(R.raw.task_click);
-        // Statuses are matched here in exact upper case, unlike in setTask. Skipped or finished
-        // cards report at once and do not flip.
-        if(mTaskBean != null && ("INGORE".equals(mTaskBean.status) || "FINISH".equals(mTaskBean.status))){
+        // Statuses are matched ignoring case, as in setTask. Skipped or finished cards report at
+        // once and do not flip.
+        if(mTaskBean != null && ("INGORE".equalsIgnoreCase(mTaskBean.status) || "FINISH".equalsIgnoreCase(mTaskBean.status))){
 
             if(anmiationEndListener != null){
                 this.anmiationEndListener.onAnmiationEnd();
