@@ -156,6 +156,9 @@ public class RatateItemView extends RelativeLayout implements View.OnClickListen
             startAnimation(openAnimation);
 
             this.isOpen = !isOpen;
+            if (mListener != null) {
+                mListener.onItemClick(isOpen);
+            }
         }
     }
 
