@@ -282,7 +282,7 @@ public class CompleteOfficialTripView extends RelativeLayout implements View.OnC
             // Metres to kilometres, rounded half-up to one decimal. 1250 gives 1.25f, which is
             // exact in binary, so it rounds to 1.3 and shows "1.3公里".
             float f = distance / 1000f;
-            BigDecimal b = new BigDecimal(f);
+            BigDecimal b = new BigDecimal(Float.toString(f));
             float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
             String strDistance = f1 + "公里";
             tv_distance_complete.setText(strDistance);
