@@ -1753,7 +1753,7 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
         // which rounds to 1.3. Single-task trips show 1 instead.
         int finish = object.optInt("finish");
         float f0 = ((float) mTotalMeter) / 1000;
-        BigDecimal b = new BigDecimal(f0);
+        BigDecimal b = new BigDecimal(Float.toString(f0));
         float distance = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         String result = null;
         if (bean.getSingleTask()) {
