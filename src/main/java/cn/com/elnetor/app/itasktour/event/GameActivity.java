@@ -1050,7 +1050,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         if (bean != null && bean.getMyTeamId() != 0) {
             // Distance in km, rounded half up to one decimal: 1260 m gives 1.26 and then "1.3".
             float km = mTotalMeter / 1000f;
-            BigDecimal bg = new BigDecimal(km);
+            BigDecimal bg = new BigDecimal(Float.toString(km));
             float distance = bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
             String newDis = String.format("%.1f", distance);
 
