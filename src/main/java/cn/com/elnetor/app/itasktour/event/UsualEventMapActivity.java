@@ -1205,6 +1205,7 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
             switch (msg.what) {
                 case 1101:
                     if (allMarkers != null) {
+                        mCompleteMenuView.clearTitles();
                         for (Marker marker : allMarkers) {
                             LatLng latLng = marker.getPosition();
                             Point point = aMap.getProjection().toScreenLocation(latLng);

@@ -139,10 +139,15 @@ public class CompleteUsualTripView extends RelativeLayout implements View.OnClic
         mOnBottomBtnClickListener=listener;
     }
 
+    //清除标题点，重新定位前调用
+    public void clearTitles() {
+        titles_layer.removeAllViews();
+    }
+
     //添加标题点
     public void addTitlePosition(Point op, String title,int height) {
-        // Does nothing for an empty title or a null point. Every call adds a new label and none
-        // are ever removed.
+        // Does nothing for an empty title or a null point. Every call adds a new label; clearTitles
+        // removes them all.
         if(!TextUtils.isEmpty(title)&&op!=null){
             TextView textView=new TextView(getContext());
             textView.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
