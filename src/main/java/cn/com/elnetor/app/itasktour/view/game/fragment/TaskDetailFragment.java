@@ -2109,6 +2109,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                 String proxyUrl = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(videoUrl, null, -1));
                 jz_video.setUp(proxyUrl, "");
                 FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
+                String errorVideoUri = getString(R.string.error_video_uri);
                 // 关键：在获取过程中需要用到网络，所以要开启一个子线程去完成
                 new Thread() {
                     @Override
@@ -2119,10 +2120,9 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
 
                             mediaMetadataRetriever.setDataSource(proxyUrl);
 
-                            // A missing or non-numeric rotate tag makes parseInt throw, which is
-                            // caught and shows the error toast; the retriever is still released in
-                            // finally.
-                            int rotate = Integer.parseInt(mediaMetadataRetriever.extractMetadata("rotate"));
+                            // A missing rotate tag is read as no rotation.
+                            String rotateValue = mediaMetadataRetriever.extractMetadata("rotate");
+                            int rotate = rotateValue == null ? 0 : Integer.parseInt(rotateValue);
                             // The time is in microseconds, so this asks for the sync frame nearest
                             // 1 ms into the video as the poster.
                             Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -2130,7 +2130,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                             if(rotate!=0){
                                 bitmap2 = CommonUtil.adjustPhotoRotation(bitmap, rotate);
                             }
-                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap2);
+                            BitmapDrawable bitmapDrawable = new BitmapDrawable(jz_video.getResources(), bitmap2);
                             // Glide is started from a post to jz_video because this block runs on
                             // the worker thread.
                             jz_video.post(() -> com.bumptech.glide.Glide.with(mActivity)
@@ -2138,7 +2138,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                                     .into(jz_video.posterImageView));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtil.show(getString(R.string.error_video_uri));
+                            ToastUtil.show(errorVideoUri);
                         } finally {
                             mediaMetadataRetriever.release();
                         }
