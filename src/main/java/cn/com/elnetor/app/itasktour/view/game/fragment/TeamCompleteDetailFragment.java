@@ -510,6 +510,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                         final String finalUrl = picture;
                         final ChildHolder finalChildHolder1 = childHolder;
                         childHolder.videoUrl = finalUrl;
+                        final String errorVideoUri = getString(R.string.error_video_uri);
                         // Frame extraction runs off the calling thread, and the poster is set
                         // through post() on the video view. The finally block releases the
                         // retriever whether extraction succeeds or throws. Every bind of a video
@@ -523,7 +524,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                     // The time is in microseconds, so this asks for the sync frame
                                     // closest to 1ms.
                                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                                    BitmapDrawable drawable  =  new BitmapDrawable(getResources(),bitmap);
+                                    BitmapDrawable drawable  =  new BitmapDrawable(finalChildHolder1.jz_video.getResources(),bitmap);
                                     finalChildHolder1.jz_video.post(()->{
                                         if (finalUrl.equals(finalChildHolder1.videoUrl)) {
                                             Glide.with(mActivity).load(drawable).into(finalChildHolder1.jz_video.posterImageView);
@@ -531,7 +532,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ToastUtil.show(getString(R.string.error_video_uri));
+                                    ToastUtil.show(errorVideoUri);
                                 } finally {
                                     mediaMetadataRetriever.release();
                                 }
