@@ -543,13 +543,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     String skinPath = jsonDir + "/" + skinId + "/UI_config" +
                             SkinResourceLoader.loadSkinConfig()
                                     .getCommonUi().getDialogUi().getLoadingDialogUi().getLoaingLottieIconPath();
-                    // skinId is the cache key for the composition. If parsing fails, the bundled
-                    // animation is used. If the file is missing, no animation is set.
+                    // skinId is the cache key for the composition. If parsing fails or the file is
+                    // missing, the bundled animation is used.
                     LottieCompositionFactory.fromJsonInputStream(new FileInputStream(FileUtils.getFileByPath(skinPath)), String.valueOf(skinId))
                             .addListener(composition -> applyLoadingComposition(lottieAnimationView, composition))
                             .addFailureListener(error -> showFallbackAnimation(lottieAnimationView, error));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showFallbackAnimation(lottieAnimationView, e);
                 }
             } else {
                 lottieAnimationView.setAnimation("loading.json");
