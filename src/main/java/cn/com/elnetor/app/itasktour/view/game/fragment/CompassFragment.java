@@ -514,9 +514,12 @@ public class CompassFragment extends BaseGameFragment implements CompassManager.
         float absVal = Math.abs(180 - Math.abs(abs2));
         soundPercentage = absVal / 180f;
 
+        float from = currentDegree;
+        if (degree - from > 180) from += 360;
+        else if (from - degree > 180) from -= 360;
         // 创建动画
         RotateAnimation rotateAnimation =
-                new RotateAnimation(currentDegree, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+                new RotateAnimation(from, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                         0.5f);
         //动画持续时间
         rotateAnimation.setDuration(200);
