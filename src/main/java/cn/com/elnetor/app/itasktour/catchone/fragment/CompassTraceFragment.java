@@ -68,7 +68,10 @@ public class CompassTraceFragment extends BaseGameFragment implements CompassMan
     @Override
     public void onMyAngleChange(float degree){
         // Rotates the whole compass around its centre, from the previous heading to the new one.
-        RotateAnimation ra = new RotateAnimation(currentDegree,degree,
+        float from = currentDegree;
+        if (degree - from > 180) from += 360;
+        else if (from - degree > 180) from -= 360;
+        RotateAnimation ra = new RotateAnimation(from,degree,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
         ra.setDuration(200);
         ra.setFillAfter(true);

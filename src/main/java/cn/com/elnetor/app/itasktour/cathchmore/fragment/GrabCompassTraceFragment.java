@@ -301,7 +301,10 @@ public class GrabCompassTraceFragment extends BaseGameFragment implements Compas
         // Each rotation starts from the last angle received, so successive readings animate
         // smoothly. fillAfter keeps the view at the new angle once the 200 ms animation ends. The
         // pivot is the view's centre.
-        Animation mAnimation = new RotateAnimation(currentDegree, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        float from = currentDegree;
+        if (angle - from > 180) from += 360;
+        else if (from - angle > 180) from -= 360;
+        Animation mAnimation = new RotateAnimation(from, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mAnimation.setDuration(200);
         mAnimation.setFillAfter(true);
         if (whole_compass != null) {
