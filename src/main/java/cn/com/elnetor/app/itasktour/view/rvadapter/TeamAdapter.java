@@ -77,7 +77,7 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCal
 
         // The base URL is stripped so the prefixes below compare against the path alone.
         String requestString = url.replace(HttpRequestHelper.baseUrl, "");
-        if (url.startsWith("api/mobile/account/other")) {
+        if (requestString.startsWith("api/mobile/account/other")) {
             UserInfoBean userInfo = TasktourApplication.getGson().fromJson(result, UserInfoBean.class);
         } else if (requestString.startsWith("api/mobile/teams/action?type=REMOVE&id=")) {
             try {
