@@ -1881,6 +1881,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
             return;
         }
         List<LocationTaskBean> mLocationTaskBeans = getTrip().getLocationTasks();
+        hasNewClue = false;
         if (safeAreaList != null) {
             safeAreaList.clear();
         } else {
@@ -1910,9 +1911,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 LocationTaskesMarker locationTaskesMarker;
                 if (bean.preconditionTask != null) {
                     if ((bean.preconditionTask.needAnswer()) && "unlock".equalsIgnoreCase(bean.getStatus())) {
-                        // hasNewClue is overwritten for each answerable precondition, so it holds
-                        // the result for the last such bean processed.
-                        hasNewClue = addOneToAssignedList(mClueList, bean.preconditionTask);
+                        hasNewClue |= addOneToAssignedList(mClueList, bean.preconditionTask);
                     } else {
                         if (removeOneFromAssignedList(mClueList, bean.preconditionTask) != null) {
                             if (mListener != null) {
@@ -1938,6 +1937,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                     // two can-do lists.
                     LocationTaskesMarker removedMarker = removeOneFromAssignedList(mVisibleLocationMarkers, locationTaskesMarker);
                     locationTaskesMarker = removedMarker != null ? removedMarker : locationTaskesMarker;
+                    locationTaskesMarker.removeMarker();
                     removeOneFromAssignedList(mCanDoLocationTaskBeans, locationTaskesMarker);
                     removeOneFromAssignedList(mCanDoCardLocationTaskBeans, locationTaskesMarker);
                 }
@@ -3373,6 +3373,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
   public void onPause() {
     LogUtils.e("onPause");
     super.onPause();
+    if (mapView != null) mapView.onPause();
     if (searchHandler != null) searchHandler.removeMessages(1);
     // Tracker markers are removed from the map and the map entry is dropped on every pause.
     if (trackerMarkersMap != null && trackerMarkersMap.size() > 0) {
@@ -5307,7 +5308,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                                 super.run();
                                 transferGif(finalImage);
                                 mGifLoading.remove(finalImage);
-                                markerIconUpdate(marker);
+                                mapView.post(() -> markerIconUpdate(marker));
                             }
                         }.start();
 

@@ -1865,10 +1865,10 @@ public class GrabTraceFragment extends BaseGameFragment
                         }
 
                     }
-                    if (markerNotVisible.size() > 0) {
-                        hasTaskNotVisible = true;
-                        startAnimateItemData(bounds, markerNotVisible);
-                    }
+                }
+                if (markerNotVisible.size() > 0) {
+                    hasTaskNotVisible = true;
+                    startAnimateItemData(bounds, markerNotVisible);
                 }
                 // When every pending marker was on screen there is nothing to point at, so the
                 // overlay is hidden.
@@ -1907,6 +1907,7 @@ public class GrabTraceFragment extends BaseGameFragment
             return;
         }
         List<LocationTaskBean> locationTaskes = getTrip().getLocationTasks();
+        hasNewClue = false;
         if (safeAreaList != null) {
             safeAreaList.clear();
         } else {
@@ -1937,10 +1938,10 @@ public class GrabTraceFragment extends BaseGameFragment
                 if (preconditionTask != null) {
                     // The clue is kept only while it needs an answer and the location is "unlock"
                     // (any case). In every other case it is removed, and onClueChange fires only
-                    // when something was actually removed. hasNewClue holds the result from the
-                    // last task that added one.
+                    // when something was actually removed. hasNewClue is set when any task added
+                    // one.
                     if (preconditionTask.needAnswer() && "unlock".equalsIgnoreCase(locationTaskBean.getStatus())) {
-                        hasNewClue = addOneToAssignedList(mClueList, locationTaskBean.preconditionTask);
+                        hasNewClue |= addOneToAssignedList(mClueList, locationTaskBean.preconditionTask);
                     } else {
                         TaskBean oldTaskBean = removeOneFromAssignedList(mClueList, locationTaskBean.preconditionTask);
                         if (oldTaskBean != null) {
@@ -1969,6 +1970,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             removeOneFromAssignedList(mVisibleLocationMarkers, locationTaskesMarker);
                     if (LocationTaskAttrView != null) {
                         locationTaskesMarker = LocationTaskAttrView;
+                        locationTaskesMarker.removeMarker();
                     }
                     removeOneFromAssignedList(mCanDoLocationTaskBeans, locationTaskesMarker);
                     removeOneFromAssignedList(mCanDoCardLocationTaskBeans, locationTaskesMarker);
@@ -2102,10 +2104,9 @@ public class GrabTraceFragment extends BaseGameFragment
                             LocationTaskBean locationTaskBean = TasktourApplication.getGson().fromJson(jsonObject.toString(), LocationTaskBean.class);
 
                             // When the JSON has a precondition object but Gson left the field
-                            // null, the task is built from the whole location entry rather than
-                            // from the nested object.
+                            // null, the task is built from the nested object.
                             if (list.getJSONObject(i).optJSONObject("preconditionTask") != null && locationTaskBean.preconditionTask == null) {
-                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(jsonObject.toString(), TaskBean.class));
+                                locationTaskBean.setPreconditionTask(TasktourApplication.getGson().fromJson(jsonObject.optJSONObject("preconditionTask").toString(), TaskBean.class));
                             }
 
                             locationTaskBean.setTripUpdateDate(tripUpdateTme);
@@ -3983,6 +3984,9 @@ public class GrabTraceFragment extends BaseGameFragment
     @Override
     public void onPause() {
         super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
 
         if (searchHandler != null) searchHandler.removeMessages(1);
 
