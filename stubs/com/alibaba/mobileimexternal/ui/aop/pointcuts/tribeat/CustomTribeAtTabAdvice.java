@@ -7,6 +7,8 @@ import com.alibaba.mobileim.aop.Advice;
 public interface CustomTribeAtTabAdvice extends Advice {
     int getCustomAtMsgTabIndicatorColorId();
 
+    int getCustomAtMsgTabTextColorId();
+
     int getCustomRecAtMsgTabIndicatorImageSrcId();
 
     int getCustomSendAtMsgTabIndicatorImageSrcId();

@@ -53,7 +53,7 @@ public class AtMsgListActivityPointcutManager extends PointcutManager<Activity> 
         Advice advice = getAdvices();
         if (advice instanceof CustomTribeAtTabAdvice) {
             CustomTribeAtTabAdvice customTribeAtTabAdvice = (CustomTribeAtTabAdvice) advice;
-            return customTribeAtTabAdvice.getCustomAtMsgTabIndicatorColorId();
+            return customTribeAtTabAdvice.getCustomAtMsgTabTextColorId();
 
         }
         return 0;
