@@ -341,8 +341,10 @@ public class PlotAsideDialog extends Dialog {
         // The list is nulled here; parserAside recreates it if data is added again. The voice
         // player is released so audio stops with the dialog.
         super.dismiss();
-        mAsideInfoList.clear();
-        mAsideInfoList = null;
+        if (mAsideInfoList != null) {
+            mAsideInfoList.clear();
+            mAsideInfoList = null;
+        }
         currentPage = 0;
         if (voicePlayer != null) {
             voicePlayer.release();
