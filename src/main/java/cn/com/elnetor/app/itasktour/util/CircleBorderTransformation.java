@@ -86,6 +86,6 @@ public class CircleBorderTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+        messageDigest.update((CircleBorderTransformation.class.getName() + strokeWidth).getBytes(CHARSET));
     }
 }
