@@ -112,18 +112,8 @@ public class RequestPermissionActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BaseLog.d(TAG, "onActivityResult, requestCode = " + requestCode);
-        if (requestCode == MANAGER_OVERLAY_CODE) {
-            IWxCallback callback = RequestPermissionUtil.getAndClearCallback();
-            if (callback != null) {
-                if (!Settings.canDrawOverlays(this)) {
-                    callback.onError(0, "悬浮窗功能被禁止");
-                } else {
-                    callback.onSuccess();
-                }
-            }
-        }
-        finish();
+        // The overlay settings page answers here; its result is handled as a permission result is.
+        onRequestPermissionsResult(requestCode, new String[0], new int[0]);
     }
 
     @Override
