@@ -32,7 +32,7 @@ public class RequestParams {
 
     public HttpEntity buildBody() {
         HttpEntity body;
-        // Without streams, only the text params are sent, through d_2 with the shared UTF-8
+        // Without streams, only the text params are sent, through UrlEncodedFormEntity with the shared UTF-8
         // charset.
         if (!fileParams.isEmpty()) {
             SimpleMultipartEntity multipartBody = new SimpleMultipartEntity();
