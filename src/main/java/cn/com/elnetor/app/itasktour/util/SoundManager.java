@@ -248,8 +248,8 @@ public class SoundManager {
         streamId = soundPool.load(context, resId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                if (i == streamId && i1 == 0) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                if (sampleId == streamId && status == 0) {
                     playCurrent();
                 }
             }
