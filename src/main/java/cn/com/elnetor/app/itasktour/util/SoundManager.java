@@ -100,7 +100,7 @@ public class SoundManager {
      */
     private static Map<Integer, Integer> soundIds;
 
-    private int streamId;
+    private int loadedSoundId;
 
     private int currentResId;
 
@@ -189,11 +189,11 @@ public class SoundManager {
     }
 
     /**
-     * Plays, once and at full volume, the sound whose id loadSound stored in streamId.
+     * Plays, once and at full volume, the sound whose id loadSound stored in loadedSoundId.
      */
     private void playCurrent() {
         try {
-            soundPool.play(streamId, 1, // 左耳道音量【0~1】
+            soundPool.play(loadedSoundId, 1, // 左耳道音量【0~1】
                     1, // 右耳道音量【0~1】
                     0, // 播放優先級【0表示最低優先级】
                     0, // 循环模式【0表示不循环，-1表示一直循环，其他数字n表示再循环n次】
@@ -242,14 +242,14 @@ public class SoundManager {
      */
     public void loadSound(int resId) {
         currentResId = resId;
-        if (streamId != 0) {
-            soundPool.unload(streamId);
+        if (loadedSoundId != 0) {
+            soundPool.unload(loadedSoundId);
         }
-        streamId = soundPool.load(context, resId, 1);
+        loadedSoundId = soundPool.load(context, resId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                if (sampleId == streamId && status == 0) {
+                if (sampleId == loadedSoundId && status == 0) {
                     playCurrent();
                 }
             }
