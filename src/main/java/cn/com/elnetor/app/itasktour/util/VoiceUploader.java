@@ -97,7 +97,7 @@ public class VoiceUploader implements app.net.ApiCallback {
     }
 
     @Override
-    public void onRequest(String s, boolean b, boolean b1) {
+    public void onRequest(String path, boolean sent, boolean showProgress) {
 
     }
 
