@@ -120,7 +120,7 @@ public class HttpHelper {
         }
 
         try {
-            // If n() throws, the error is only logged and the request is still sent without these
+            // If getHeaders() throws, the error is only logged and the request is still sent without these
             // headers.
             request.getHeaders().putAll(requestHeaders);
         } catch (AuthFailureError authFailureError) {
