@@ -58,19 +58,19 @@ public class HttpHelper {
      * retries.
      */
     public RequestHandle get(String url, Callback2 callback, Map<String, String> headers,int actionId) {
-        return send(0, url, null, headers, callback, false, 30000, 0,actionId);
+        return send(Request.Method.GET, url, null, headers, callback, false, 30000, 0,actionId);
     }
 
     public RequestHandle post(String url,  Object payload, Map<String, String> headers, Callback2 callback,int actionId) {
-        return send(1, url, payload, headers, callback, false,30000,0,actionId);
+        return send(Request.Method.POST, url, payload, headers, callback, false,30000,0,actionId);
     }
 
     public RequestHandle put(String url, Object payload, Map<String, String> headers, Callback2 callback,int actionId) {
-        return send(2, url,  payload, headers, callback, false, 30000, 0,actionId);
+        return send(Request.Method.PUT, url,  payload, headers, callback, false, 30000, 0,actionId);
     }
 
     public RequestHandle delete(String url, Object payload, Map<String, String> headers, Callback2 callback,int actionId) {
-        return send(3, url, payload, headers, callback, false, 30000, 0,actionId);
+        return send(Request.Method.DELETE, url, payload, headers, callback, false, 30000, 0,actionId);
     }
 
     public RequestHandle send(int method, String url, Object payload, Map<String, String> headers,Callback2 callback, boolean shouldCache, int timeoutMs, int maxNumRetries,int actionId) {
@@ -97,7 +97,7 @@ public class HttpHelper {
         Request request;
         if (payload != null && payload instanceof RequestParams) {
             // 含 RequestParams 时固定使用 POST
-            request = new HttpRequest(1, url, payload, responseCallback, responseCallback);
+            request = new HttpRequest(Request.Method.POST, url, payload, responseCallback, responseCallback);
             // Caching is always off for RequestParams, whatever shouldCache says.
             request.setShouldCache(false);
         } else {
