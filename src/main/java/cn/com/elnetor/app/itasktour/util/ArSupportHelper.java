@@ -257,9 +257,9 @@ public class ArSupportHelper {
         int defaultWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
         int width0 = (int) XPopupUtils.dp2px(activity, 342.4f);
         LinearLayout bottomLl = popup.getRootView().findViewById(R.id.bottomLl);
-        RelativeLayout.LayoutParams params04 = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
-        params04.width = Math.min(defaultWidth, width0) * 155 / 292;
-        bottomLl.setLayoutParams(params04);
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
+        bottomLayoutParams.width = Math.min(defaultWidth, width0) * 155 / 292;
+        bottomLl.setLayoutParams(bottomLayoutParams);
         //设置完成更新上报AR相关信息
         reportArInfo(activity, isFlag);
     }
