@@ -73,7 +73,7 @@ public class ArSupportHelper {
             return;
         }
         int width = (int) (ScreenUtils.getScreenWidth() * 0.24);
-        int height = (int) XPopupUtils.dp2px(activity, 102.72f);
+        int height = XPopupUtils.dp2px(activity, 102.72f);
         com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(activity)
                 .popupWidth(width)
                 .maxWidth(height)
@@ -255,7 +255,7 @@ public class ArSupportHelper {
         TextView rightTv = popup.findViewById(R.id.tv_right);
         rightTv.setVisibility(View.GONE);
         int defaultWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
-        int width0 = (int) XPopupUtils.dp2px(activity, 342.4f);
+        int width0 = XPopupUtils.dp2px(activity, 342.4f);
         LinearLayout bottomLl = popup.getRootView().findViewById(R.id.bottomLl);
         RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) bottomLl.getLayoutParams();
         bottomLayoutParams.width = Math.min(defaultWidth, width0) * 155 / 292;
@@ -339,7 +339,7 @@ public class ArSupportHelper {
 
     public static void setupArPopup(Activity activity, int state, int kind) {
         int defaultWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
-        int width0 = (int) XPopupUtils.dp2px(activity, 342.4f);
+        int width0 = XPopupUtils.dp2px(activity, 342.4f);
 
         int width1 = (int) (defaultWidth * 0.7);
         int width2 = (int) (width0 * 0.7);
