@@ -37,7 +37,7 @@ public class ImageLoader  {
             final ImageView imageView,
             String url,
             int placeholderResourceId,
-            int placeholderResourceId2) {
+            int errorResourceId) {
         if (StringUtils.isEmpty(url)) {
             return;
         }
@@ -56,7 +56,7 @@ public class ImageLoader  {
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .placeholder(placeHolder_loading)
                 .transform(new CircleBorderTransformation(context, 2, context.getResources().getColor(R.color.white)))
-                .error(placeholderResourceId2)
+                .error(errorResourceId)
                ;
 
         // 如果缓存中有图片，直接使用
@@ -122,7 +122,7 @@ public class ImageLoader  {
                             super.onLoadFailed(errorDrawable);
 
                             // Failure falls back to placeholderResourceId with the border, not to
-                            // placeholderResourceId2.
+                            // errorResourceId.
                             com.bumptech.glide.Glide.with(context)
                                     .asBitmap()
                                     .load(placeholderResourceId)
