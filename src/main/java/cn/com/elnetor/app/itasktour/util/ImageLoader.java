@@ -80,7 +80,7 @@ public class ImageLoader  {
             }
 
         } else {
-            com.bumptech.glide.request.RequestOptions options1 = new com.bumptech.glide.request.RequestOptions()
+            com.bumptech.glide.request.RequestOptions downloadOptions = new com.bumptech.glide.request.RequestOptions()
                     .apply(options)
                     .skipMemoryCache(true);
 
@@ -88,7 +88,7 @@ public class ImageLoader  {
             // comes from the raw url.
             com.bumptech.glide.Glide.with(context)
                     .load(CommonUtil.getImagePath(url, null, -1))
-                    .apply(options1)
+                    .apply(downloadOptions)
                     .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
@@ -189,14 +189,14 @@ public class ImageLoader  {
                         .into(imageView);
             }
         } else {
-            com.bumptech.glide.request.RequestOptions options1 = new com.bumptech.glide.request.RequestOptions()
+            com.bumptech.glide.request.RequestOptions downloadOptions = new com.bumptech.glide.request.RequestOptions()
                     .apply(options)
                     .skipMemoryCache(true);
 
             // Downloads the raw url, unlike loadImageWithPlaceholder.
             com.bumptech.glide.Glide.with(context)
                     .load(url)
-                    .apply(options1)
+                    .apply(downloadOptions)
                     .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
 
                         // Adds no fallback load of its own on failure.
@@ -280,13 +280,13 @@ public class ImageLoader  {
                         .into(imageView);
             }
         } else {
-            com.bumptech.glide.request.RequestOptions options1 = new com.bumptech.glide.request.RequestOptions()
+            com.bumptech.glide.request.RequestOptions downloadOptions = new com.bumptech.glide.request.RequestOptions()
                     .apply(options)
                     .skipMemoryCache(true);
 
             com.bumptech.glide.Glide.with(context)
                     .load(url)
-                    .apply(options1)
+                    .apply(downloadOptions)
                     .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
