@@ -35,8 +35,8 @@ public final class LocationStateManager {
     private void notifyListeners(boolean state) {
         List<GpsStateListener> snapshot = new ArrayList<>();
         synchronized (this) {
-            for (Map<String, GpsStateListener> n : listeners) {
-                for (Map.Entry<String, GpsStateListener> e : n.entrySet()) {
+            for (Map<String, GpsStateListener> listenerMap : listeners) {
+                for (Map.Entry<String, GpsStateListener> e : listenerMap.entrySet()) {
                     GpsStateListener l = e.getValue();
                     if (l != null) {
                         snapshot.add(l);
@@ -57,10 +57,10 @@ public final class LocationStateManager {
      * An empty key or a null listener adds nothing. Returns this so calls can be chained.
      */
     public synchronized LocationStateManager addListener(String key, GpsStateListener l) {
-        Map<String, GpsStateListener> log = new HashMap<>();
+        Map<String, GpsStateListener> listenerMap = new HashMap<>();
         if (!TextUtils.isEmpty(key) && l != null) {
-            log.put(key, l);
-            listeners.add(log);
+            listenerMap.put(key, l);
+            listeners.add(listenerMap);
         }
         return this;
     }
@@ -79,12 +79,12 @@ public final class LocationStateManager {
      * Keys match ignoring case. Emptied maps stay in the set.
      */
     public synchronized void removeListener(String key) {
-        for (Map<String, GpsStateListener> n : listeners) {
-            Iterator<String> ks = n.keySet().iterator();
+        for (Map<String, GpsStateListener> listenerMap : listeners) {
+            Iterator<String> ks = listenerMap.keySet().iterator();
             while (ks.hasNext()) {
-                String key1 = ks.next();
-                if (!TextUtils.isEmpty(key1)) {
-                    if (key1.equalsIgnoreCase(key)) {
+                String listenerKey = ks.next();
+                if (!TextUtils.isEmpty(listenerKey)) {
+                    if (listenerKey.equalsIgnoreCase(key)) {
                         ks.remove();
                     }
                 }
