@@ -238,8 +238,8 @@ public class ShareUtil implements OpenBuilder.Callback {
             if (titleResId <= 0) {
                 mWaitDialog = DialogHelper.getProgressDialog(mActivity, true);
             } else {
-                String l = mActivity.getResources().getString(titleResId);
-                mWaitDialog = DialogHelper.getProgressDialog(mActivity, l, true);
+                String title = mActivity.getResources().getString(titleResId);
+                mWaitDialog = DialogHelper.getProgressDialog(mActivity, title, true);
             }
         }
 
