@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -270,9 +271,9 @@ public class ArSupportHelper {
 
     public static void requestArPermissions(Activity activity, int comeFrom, TripBean trip) {
         XXPermissions.with(activity)
-                .permission("android.permission.CAMERA")
-                .permission("android.permission.ACCESS_FINE_LOCATION")
-                .permission("android.permission.ACCESS_COARSE_LOCATION")
+                .permission(Manifest.permission.CAMERA)
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
