@@ -105,12 +105,12 @@ public class NotificationReceiver extends MessageReceiver {
         // A tripId of 0, from a missing or unparseable tripid, opens the message center instead of
         // a trip.
         if (tripId != 0) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("itasktour://gototrip?tripid=" + tripId));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("itasktour://gototrip?tripid=" + tripId));
             // Needed because the activity is started from a receiver context, not from an
             // activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("itasktour://notification_message_center"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("itasktour://notification_message_center"));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
