@@ -111,7 +111,7 @@ public class TasktourApplication extends Application {
         // else waits for the stored flag.
         PushServiceFactory.init(this);
         // 用户同意隐私协议后才初始化各项SDK
-        if (getSharedPreferences("MyPrefsFile", 0).getBoolean("IS_SHOW_PRIMARY_DIALOG", false)) {
+        if (getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("IS_SHOW_PRIMARY_DIALOG", false)) {
             // If the flag is false, MMKV, SpManager, BLE, push registration, the update checker
             // and the crash handler are all left uninitialised.
             initSdks();
@@ -130,8 +130,8 @@ public class TasktourApplication extends Application {
         InitManager.getInstance().init(this);
         // Must come before the server-type read below and before push registration, which saves
         // the device id through SpManager.
-        SpManager.initialize(getApplicationContext(), getPackageName() + "_preference", 4);
-        SavedInfoUtil.init(getApplicationContext(), getPackageName() + "_preference", 4);
+        SpManager.initialize(getApplicationContext(), getPackageName() + "_preference", Context.MODE_MULTI_PROCESS);
+        SavedInfoUtil.init(getApplicationContext(), getPackageName() + "_preference", Context.MODE_MULTI_PROCESS);
         HttpHelper.getInstance().init(getApplicationContext());
         // 使用自定义服务器地址
         if (SpManager.getInstance().getSetting("CUSTOMSERVERTYPE").equals("3")) {
