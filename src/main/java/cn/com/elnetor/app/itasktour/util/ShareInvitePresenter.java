@@ -81,7 +81,7 @@ public class ShareInvitePresenter implements WeixinLoginHelper.ShareCallback {
         final Share target = shareData;
         if (!TextUtils.isEmpty(trip.getCoverImg())) {
             // Runs on a pool thread because the blocking get() is not allowed on the main thread.
-            ThreadPoolUtil.execute2(() -> {
+            ThreadPoolUtil.execute(() -> {
                 try {
                     Bitmap bitmap = CommonUtil.drawableToBitmap(
                             Glide.with(activity)

@@ -26,7 +26,7 @@ public final class ThreadPoolUtil {
         return executor;
     }
 
-    public static void execute2(Runnable r) {
+    public static void execute(Runnable r) {
         getExecutor().execute(r);
     }
 }

@@ -513,7 +513,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
             if (mTaskBean.img == null || mTaskBean.latticeType == 0) {
                 return;
             }
-            ThreadPoolUtil.execute2(new Runnable() {
+            ThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     Bitmap bitmap;

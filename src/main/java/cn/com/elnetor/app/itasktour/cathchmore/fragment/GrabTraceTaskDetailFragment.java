@@ -1393,7 +1393,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 if (mTaskBean.latticeType == 0) {
                     return;
                 }
-                ThreadPoolUtil.execute2(new Runnable() {
+                ThreadPoolUtil.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

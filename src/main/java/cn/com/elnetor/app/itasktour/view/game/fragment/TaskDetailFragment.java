@@ -1386,7 +1386,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
             // or a latticeType of 0 shows an empty grid.
             if (mTaskBean.img == null) return;
             if (mTaskBean.latticeType == 0) return;
-            ThreadPoolUtil.execute2(new Runnable()
+            ThreadPoolUtil.execute(new Runnable()
             {
                 @Override
                 public void run()
