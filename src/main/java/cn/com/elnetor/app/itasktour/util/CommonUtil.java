@@ -659,7 +659,7 @@ public class CommonUtil {
     /**
      * corners 为圆角半径（dp），0 表示直角。
      */
-    public static void showNetImageWithListener1(Context context, ImageView imageView, int placeholder, String url, int corners, ImageLoadListener listener) {
+    public static void showNetImageWithCornersAndListener(Context context, ImageView imageView, int placeholder, String url, int corners, ImageLoadListener listener) {
         RequestOptions options = corners > 0
                 ? RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dp2px(context, corners)))
                 : new RequestOptions();

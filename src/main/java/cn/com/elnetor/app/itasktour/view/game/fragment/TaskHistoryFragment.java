@@ -844,7 +844,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                         roundRectView.setBottomLeftRadiusDp(skinBean.getTaskUi().getPictureUi().getCorners());
                         roundRectView.setBottomRightRadiusDp(skinBean.getTaskUi().getPictureUi().getCorners());
 
-                        CommonUtil.showNetImageWithListener1(getContext(), coverImg, R.drawable.place_holder_big, imgPath,
+                        CommonUtil.showNetImageWithCornersAndListener(getContext(), coverImg, R.drawable.place_holder_big, imgPath,
                                 skinBean.getTaskUi().getPictureUi().getCorners(), new CommonUtil.ImageLoadListener() {
                                     @Override
                                     public void onLoaded(int width, int height) {
