@@ -58,8 +58,7 @@ public class PathSmoother {
         if (points == null || points.size() == 0) {
             return null;
         }
-        LatLng pathoptimizeTarget = points.get(points.size() - 1);
-        return pathoptimizeTarget;
+        return points.get(points.size() - 1);
     }
 
     //计算一次滤波结果，并更新噪声误差
@@ -229,8 +228,7 @@ public class PathSmoother {
 
 
     public List<LatLng> removeOutliers(List<LatLng> pathpoints) {
-        List<LatLng> step1Points = filterNear(pathpoints, MATCH_NEAR);
-        return step1Points;
+        return filterNear(pathpoints, MATCH_NEAR);
     }
 
     //设置平滑次数
