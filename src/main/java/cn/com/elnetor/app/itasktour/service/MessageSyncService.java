@@ -534,7 +534,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                                 useJammer.setStartTime(time);
                                 useJammer.setHideCooling(event.getActiondata().getFugitive().getHideCooling());
                                 useJammer.setHideOver(event.getActiondata().getFugitive().getHideOver());
-                                useJammer.setUserid((long) event.getActiondata().getFugitive().getUserid());
+                                useJammer.setUserid(event.getActiondata().getFugitive().getUserid());
                                 useJammer.setUsername(event.getActiondata().getFugitive().getUsername());
                                 DBManager.getInsatance().saveUseJammer(useJammer);
                             }
@@ -576,7 +576,7 @@ public class MessageSyncService extends Service implements MessageSyncService2.M
                                 useJammer.setHideCooling(event.getActiondata().getHideCooling());
                                 useJammer.setHideOver(event.getActiondata().getHideOver());
                                 useJammer.setShowType(event.getActiondata().getShowType());
-                                useJammer.setUserid((long) event.getActiondata().getUserid());
+                                useJammer.setUserid(event.getActiondata().getUserid());
                                 useJammer.setUsername(event.getActiondata().getUsername());
                                 DBManager.getInsatance().saveUseJammer(useJammer);
                             }
