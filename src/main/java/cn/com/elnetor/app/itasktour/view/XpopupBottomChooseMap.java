@@ -43,7 +43,7 @@ public class XpopupBottomChooseMap extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // Caps the sheet at 85% of the value from i_2.y. The cast truncates, e.g. 2001 * 0.85 =
+        // Caps the sheet at 85% of XPopupUtils.getScreenHeight. The cast truncates, e.g. 2001 * 0.85 =
         // 1700.85 gives 1700.
         return (int) (com.lxj.xpopup.util.XPopupUtils.getScreenHeight(getContext()) * 0.85f);
     }

@@ -43,7 +43,7 @@ public class XpopupBottomNewLineDialog extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // The cap is 85% of i_2.y, truncated to int. For example, 2000 gives 1700.
+        // The cap is 85% of XPopupUtils.getScreenHeight, truncated to int. For example, 2000 gives 1700.
         return (int) (com.lxj.xpopup.util.XPopupUtils.getScreenHeight(getContext()) * 0.85f);
     }
 

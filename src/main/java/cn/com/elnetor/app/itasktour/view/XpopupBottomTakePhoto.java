@@ -37,7 +37,7 @@ public class XpopupBottomTakePhoto extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // 85% of i_2.y, truncated to int. For example, 1920 gives 1632.
+        // 85% of XPopupUtils.getScreenHeight, truncated to int. For example, 1920 gives 1632.
         return (int) (com.lxj.xpopup.util.XPopupUtils.getScreenHeight(getContext()) * 0.85f);
     }
 

@@ -34,7 +34,7 @@ public class XpopupBottomUploadVideoDialog extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // 85% of i_2.y, truncated to int. For example, 1000 gives 850.
+        // 85% of XPopupUtils.getScreenHeight, truncated to int. For example, 1000 gives 850.
         return (int) (com.lxj.xpopup.util.XPopupUtils.getScreenHeight(getContext()) * 0.85f);
     }
 
