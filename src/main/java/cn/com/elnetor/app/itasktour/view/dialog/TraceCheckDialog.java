@@ -47,7 +47,7 @@ public class TraceCheckDialog extends Dialog {
     private Handler handler = new Handler();
 
     /**
-     * Only onSuccess acts. Codes 0, -2 and -3 each pass a message to q.j, other codes do nothing,
+     * Only onSuccess acts. Codes 0, -2 and -3 each pass a message to LogUtils.e, other codes do nothing,
      * and a body that is not JSON is only logged.
      */
     private ApiCallback listener = new ApiCallback() {

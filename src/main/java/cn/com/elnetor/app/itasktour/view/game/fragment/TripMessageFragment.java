@@ -125,7 +125,7 @@ public class TripMessageFragment extends BaseGameFragment {
         }
         if (tripBean != null) {
             DBHelper mDBHelper = DBHelper.getInstance();
-            // The query is filtered on this trip's id; its result only goes to q.j.
+            // The query is filtered on this trip's id; its result only goes to LogUtils.e.
             LogUtils.e(mDBHelper.getSession().getMessageTeamBeanDao().queryBuilder().where(MessageTeamBeanDao.Properties.Tripid.eq(tripBean.getId())).list());
         }
 
