@@ -1340,7 +1340,7 @@ public class PopupUtils {
      */
     public static BasePopupView showScrollEquipDialog(Context context, int tripStyle, TripBean mTripModelId, EquipBean equipBean, boolean startView) {
         // 1.25666… × 300 = 377, making this the tallest equipment popup. It also passes
-        // j(Boolean.TRUE), where the other equipment popups pass nothing or FALSE.
+        // dismissOnTouchOutside(Boolean.TRUE), where the other equipment popups pass nothing or FALSE.
         int width = (int) (ScreenUtils.getScreenWidth() * 0.80d);
         int maxWidth = XPopupUtils.dp2px(context, 342.4f);
         int height = (int) (width * 1.256666666666667);
