@@ -194,9 +194,8 @@ public class EquipNewDialog extends Dialog {
 
         // 背景旋转动画
         Animation ra = AnimationHelper.createRotateAnimation(10 * 1000);
-        // A repeat count of -1 is Animation.INFINITE. The background keeps turning as long as the
-        // view is animated.
-        ra.setRepeatCount(-1);
+        // The background keeps turning as long as the view is animated.
+        ra.setRepeatCount(Animation.INFINITE);
         bg.startAnimation(ra);
 
         // 打开动画

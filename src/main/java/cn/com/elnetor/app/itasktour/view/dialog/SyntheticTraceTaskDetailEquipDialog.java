@@ -361,9 +361,8 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 						// Both buttons share one fade instance, so they fade in together.
 						continueIv.startAnimation(inAnim1);
 						Animation rotate = AnimationHelper.createRotateAnimation(10000);
-						// -1 is Animation.INFINITE, so the background keeps rotating for as long
-						// as the dialog is shown.
-						rotate.setRepeatCount(-1);
+						// The background keeps rotating for as long as the dialog is shown.
+						rotate.setRepeatCount(Animation.INFINITE);
 						bg.startAnimation(rotate);
 
 						equip_action.setVisibility(View.VISIBLE);

@@ -112,9 +112,9 @@ public class TraceTaskDetailEquipDialog extends Dialog {
             }
         });
 
-        // One turn every 10 s. A repeat count of -1 means it repeats forever.
+        // One turn every 10 s, repeating forever.
         Animation rotate = AnimationHelper.createRotateAnimation(10000);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         bg.startAnimation(rotate);
         AnimationHelper.fadeInSlideWithListener(rl, 700, 0, null, 0.2f);
         // The fade-in waits 700 ms, the length of the slide-in of rl. Both buttons share the same
