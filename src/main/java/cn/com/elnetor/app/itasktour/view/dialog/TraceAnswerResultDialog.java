@@ -135,7 +135,7 @@ public class TraceAnswerResultDialog extends Dialog {
             final TraceAnswerResultDialog dialog = new TraceAnswerResultDialog(context, R.style.AutoDialog);
             View layout = inflater.inflate(R.layout.trace_dialog_answer_result, null);
             dialog.addContentView(layout, new
-                    ViewGroup.LayoutParams(-1, -2));
+                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ImageView ivType0 = layout.findViewById(R.id.iv_dialog_img_type0);
             TextView tvDistance = layout.findViewById(R.id.tv_0);
             TextView tvDistance2 = layout.findViewById(R.id.tv_correct);
