@@ -101,7 +101,7 @@ public class NavigationDialog extends Dialog {
         dialogWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Screen width minus 36 dp, an 18 dp margin each side, e.g. 1080 px at density 3 gives 972
         // px.
-        lp.width = (int) (DisplayUtil.getScreenWidth() - DisplayUtil.dip2px(getContext(), 36));
+        lp.width = DisplayUtil.getScreenWidth() - DisplayUtil.dip2px(getContext(), 36);
         // Placed 104 dp below the top, e.g. 312 px at density 3.
         lp.y = DisplayUtil.dip2px(getContext(), 104);
         dialogWindow.setAttributes(lp);

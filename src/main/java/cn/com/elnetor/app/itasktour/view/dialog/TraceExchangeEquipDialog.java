@@ -63,8 +63,8 @@ public class TraceExchangeEquipDialog extends Dialog {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Full screen width. The y offset is 8/64 (one eighth) of the screen height, measured down
         // from the top because gravity is TOP. For example, 2400 px gives y = 300.
-        lp.width = ((int) DensityUtil.getScreenWidth());
-        lp.y = ((int) DensityUtil.getScreenHeight() * 8 / 64);
+        lp.width = DensityUtil.getScreenWidth();
+        lp.y = DensityUtil.getScreenHeight() * 8 / 64;
         this.getWindow().setAttributes(lp);
     }
 
@@ -114,7 +114,7 @@ public class TraceExchangeEquipDialog extends Dialog {
                 ViewGroup.LayoutParams contentParams = qrCode_iv.getLayoutParams();
                 // Square side = screen width minus 82dp. For example, 1080 px at density 3 gives
                 // 1080 - 246 = 834 px. The 700x700 bitmap below is scaled to fit this.
-                contentParams.width = contentParams.height = ((int) DensityUtil.getScreenWidth()) - DensityUtil.dp2px(qrCode_iv.getContext(), 82f);
+                contentParams.width = contentParams.height = DensityUtil.getScreenWidth() - DensityUtil.dp2px(qrCode_iv.getContext(), 82f);
                 qrCode_iv.setLayoutParams(contentParams);
                 try {
                     HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator().setBitmapMargin(5)
