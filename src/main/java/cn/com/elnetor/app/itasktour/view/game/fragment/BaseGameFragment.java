@@ -272,7 +272,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                 // minus 53dp in a 2:1 box; for example, 1080px at density 3 gives 1080 - 159 = 921
                 // by 460.
                 if (viewWidth == 0) {
-                    viewWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36 + 17));
+                    viewWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36 + 17);
                     viewHeight = (int) (((float) viewWidth) / 2);
                 }
                 boolean isPortrait = true;
@@ -810,7 +810,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
             // Same clamp as in scrollVideoView, so a thumbnail tapped near an edge still opens a
             // player that stays on screen.
             if (videoParams.topMargin > DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150)) {
-                videoParams.topMargin = (int) (DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150));
+                videoParams.topMargin = DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150);
             }
             if (videoParams.topMargin < DensityUtil.dp2px(getContext(), 66)) {
                 videoParams.topMargin = DensityUtil.dp2px(getContext(), 66);
@@ -865,7 +865,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
                 // Keeps the small player between 66dp from the top and 150dp above the bottom. At
                 // density 3 on a 2340px-high screen, that is 198px to 1890px.
                 if (videoParams.topMargin > DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150)) {
-                    videoParams.topMargin = (int) (DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150));
+                    videoParams.topMargin = DensityUtil.getScreenHeight() - DensityUtil.dp2px(getContext(), 150);
                 }
                 if (videoParams.topMargin < DensityUtil.dp2px(getContext(), 66)) {
                     videoParams.topMargin = DensityUtil.dp2px(getContext(), 66);

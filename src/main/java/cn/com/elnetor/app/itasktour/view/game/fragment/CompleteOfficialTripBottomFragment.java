@@ -311,7 +311,7 @@ public class CompleteOfficialTripBottomFragment extends BaseGameFragment impleme
                                     // image's aspect ratio. On a 1080px screen at density 3, w is
                                     // 960, so an 800 × 600 image gets a height of 720. The
                                     // multiplication happens before the integer division.
-                                    int w = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 40));
+                                    int w = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 40);
                                     params.width = w;
                                     params.height = w * height / width;
                                     holderItem.picture.setLayoutParams(params);

@@ -858,7 +858,7 @@ public class TaskHistoryFragment extends BaseGameFragment {
                                         // height keeps the image's aspect ratio. On a 1080 px
                                         // screen at density 3 the width is 972 px, so an 800×600
                                         // image becomes 972×729.
-                                        layoutParams.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36f));
+                                        layoutParams.width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36f);
                                         layoutParams.height = layoutParams.width * height / width;
                                         coverImg.setLayoutParams(layoutParams);
                                         ViewSizeUtil.setSize(roundRectView, layoutParams.width, layoutParams.height);

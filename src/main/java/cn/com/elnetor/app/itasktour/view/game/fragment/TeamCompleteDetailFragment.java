@@ -487,7 +487,7 @@ public class TeamCompleteDetailFragment extends BaseGameFragment {
                                 //重新设置宽高比
                                 if(getContext()!=null){
                                     ViewGroup.LayoutParams temlayoutParams = finalChildholder.lv_basetask_pictures.getLayoutParams();
-                                    temlayoutParams.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 74));
+                                    temlayoutParams.width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 74);
                                     // Keeps the source aspect ratio. For example, a 1200x800 image
                                     // shown at width 900 gets height 600.
                                     temlayoutParams.height = temlayoutParams.width * height / width;
