@@ -305,7 +305,7 @@ public class PlotAsideDialog extends Dialog {
         }
         int boxWidth = (int) (ScreenUtils.getScreenWidth() * 0.904);
         int cappedBy = boxWidth - Math.min(boxWidth, XPopupUtils.dp2px(getContext(), 428));
-        int maxTextWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F)) - cappedBy;
+        int maxTextWidth = (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0F)) - cappedBy;
         String content = asideInfo.getContent();
 
         String subString;
