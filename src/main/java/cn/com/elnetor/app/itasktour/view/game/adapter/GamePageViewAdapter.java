@@ -148,11 +148,11 @@ public class GamePageViewAdapter extends PagerAdapter implements CompassManager.
         holder.animationSet = AnimationHelper.createPulseAnimationSet();
         holder.zoomAnimation = AnimationHelper.createScalePulseHalf(1.0f, 1.15f, 1000);
         int screenWidth = (int) ((double) ScreenUtils.getScreenWidth() * 0.904);
-        int finalWidth = (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) * 0.4587988);
-        int finalHeight = (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) *0.552);
-        ViewSizeUtil.setSize(holder.locationCardBac, Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)), finalWidth);
-        ViewSizeUtil.setSize(holder.cardRootBacRl, Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)), finalHeight);
-        ViewSizeUtil.setSize(holder.locationtask_title, (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) *0.63), (int) ((double) Math.min(screenWidth, (int) XPopupUtils.dp2px(mContext, 375.96f)) * 0.63*0.14));
+        int finalWidth = (int) ((double) Math.min(screenWidth, XPopupUtils.dp2px(mContext, 375.96f)) * 0.4587988);
+        int finalHeight = (int) ((double) Math.min(screenWidth, XPopupUtils.dp2px(mContext, 375.96f)) *0.552);
+        ViewSizeUtil.setSize(holder.locationCardBac, Math.min(screenWidth, XPopupUtils.dp2px(mContext, 375.96f)), finalWidth);
+        ViewSizeUtil.setSize(holder.cardRootBacRl, Math.min(screenWidth, XPopupUtils.dp2px(mContext, 375.96f)), finalHeight);
+        ViewSizeUtil.setSize(holder.locationtask_title, (int) ((double) Math.min(screenWidth, XPopupUtils.dp2px(mContext, 375.96f)) *0.63), (int) ((double) Math.min(screenWidth, XPopupUtils.dp2px(mContext, 375.96f)) * 0.63*0.14));
         // These casts depend on the parent layout types in item_locationtasks_card.
         RelativeLayout.LayoutParams relativeLP = (RelativeLayout.LayoutParams) holder.locationCardBac.getLayoutParams();
         relativeLP.topMargin = (int)(finalHeight * 0.1686828);
