@@ -56,8 +56,8 @@ public class CamerPermissionDialog extends Dialog {
 
 	public int height;
 
-	public void uploadData(String str1, String str2, final int type) {
-		uploadData(str1, str2, type, false);
+	public void uploadData(String text1, String text2, final int type) {
+		uploadData(text1, text2, type, false);
 	}
 
 	/**
