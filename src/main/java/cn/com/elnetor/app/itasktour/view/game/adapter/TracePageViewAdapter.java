@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.view.game.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +177,7 @@ public class TracePageViewAdapter extends PagerAdapter implements CompassManager
 
         viewHolder.edit_point.setOnClickListener(v -> {
             SoundManager.getInstance(mContext).playSoundEffect(6);
-            XXPermissions.with(mContext).permission("android.permission.ACCESS_FINE_LOCATION").permission("android.permission.ACCESS_COARSE_LOCATION").request(new OnPermissionCallback() {
+            XXPermissions.with(mContext).permission(Manifest.permission.ACCESS_FINE_LOCATION).permission(Manifest.permission.ACCESS_COARSE_LOCATION).request(new OnPermissionCallback() {
 
                 @Override
                 public void onGranted(List<String> permissions, boolean all) {

@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.view.game.fragment;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -375,8 +376,8 @@ public class MapFragment extends BaseGameFragment implements AMap.OnMarkerClickL
         edit_point.setOnClickListener(v -> {
             SoundManager.getInstance(mActivity).loadSound(R.raw.task_click);
             XXPermissions.with(mActivity)
-                    .permission("android.permission.ACCESS_FINE_LOCATION")
-                    .permission("android.permission.ACCESS_COARSE_LOCATION")
+                    .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     .request(new OnPermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {

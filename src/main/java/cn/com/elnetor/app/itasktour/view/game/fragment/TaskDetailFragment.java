@@ -2706,8 +2706,8 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
 
             // IB tasks need location and Bluetooth scan/connect. The task is set up only when
             // every permission is granted; a partial grant leaves the view unfilled.
-            XXPermissions.with(this).permission("android.permission.ACCESS_FINE_LOCATION").permission("android.permission.ACCESS_COARSE_LOCATION")
-                .permission("android.permission.BLUETOOTH_SCAN").permission("android.permission.BLUETOOTH_CONNECT").request(new OnPermissionCallback() {
+            XXPermissions.with(this).permission(Manifest.permission.ACCESS_FINE_LOCATION).permission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .permission(Manifest.permission.BLUETOOTH_SCAN).permission(Manifest.permission.BLUETOOTH_CONNECT).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean allGranted) {
                     if (!allGranted) {
