@@ -436,11 +436,11 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 		if (knapsackId != 0 && mTrip != null && mTeam != null) {
 			HttpRequestHelper.getInstance().queryCompoundId(mTrip.getMyTripModelId(), knapsackId, new ApiCallback() {
 				@Override
-				public void onSuccess(String url, String s, int fromCacheCode) {
+				public void onSuccess(String response, String path, int actionId) {
 					try {
 						// The first callback argument is parsed as the response JSON. A code other
 						// than 0 or an empty data array shows no animation.
-						JSONObject jsonObject = new JSONObject(url);
+						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.optInt("code") == 0) {
 							JSONArray data = jsonObject.optJSONArray("data");
 							if (data != null && data.length() > 0) {
@@ -593,42 +593,42 @@ public class SyntheticTraceTaskDetailEquipDialog extends Dialog {
 				}
 
 				@Override
-				public void onError(String s, String s1, int i) {
+				public void onError(String msg, String path, int actionId) {
 
 				}
 
 				@Override
-				public void onBadNetwork(String s) {
+				public void onBadNetwork(String path) {
 
 				}
 
 				@Override
-				public void onRequest(String s, boolean b, boolean b1) {
+				public void onRequest(String path, boolean sent, boolean showProgress) {
 
 				}
 			});
 
 			HttpRequestHelper.getInstance().getTeamEquip(mTrip, mTeam, knapsackId, new ApiCallback() {
 				@Override
-				public void onSuccess(String url, String s, int fromCacheCode) {
-					mItem = TasktourApplication.getGson().fromJson(url, EquipBean.class);
+				public void onSuccess(String response, String path, int actionId) {
+					mItem = TasktourApplication.getGson().fromJson(response, EquipBean.class);
 					if (equipRlShown) {
 						showEquipIcon();
 					}
 				}
 
 				@Override
-				public void onError(String s, String s1, int i) {
+				public void onError(String msg, String path, int actionId) {
 
 				}
 
 				@Override
-				public void onBadNetwork(String s) {
+				public void onBadNetwork(String path) {
 
 				}
 
 				@Override
-				public void onRequest(String s, boolean b, boolean b1) {
+				public void onRequest(String path, boolean sent, boolean showProgress) {
 
 				}
 			});
