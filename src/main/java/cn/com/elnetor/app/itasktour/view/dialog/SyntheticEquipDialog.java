@@ -454,9 +454,9 @@ public class SyntheticEquipDialog extends Dialog {
                 }
 
                 @Override
-                public void onSuccess(String url, String msg, int code) {
+                public void onSuccess(String response, String path, int actionId) {
                     try {
-                        JSONObject res = new JSONObject(url);
+                        JSONObject res = new JSONObject(response);
                         int hCode = res.optInt("code");
                         if(hCode == 0) {
                             JSONArray arrayList = res.optJSONArray("data");
@@ -635,8 +635,8 @@ public class SyntheticEquipDialog extends Dialog {
 
                  }
                  @Override
-                 public void onSuccess(String url, String msg, int code) {
-                     mItem = TasktourApplication.getGson().fromJson(url, EquipBean.class);
+                 public void onSuccess(String response, String path, int actionId) {
+                     mItem = TasktourApplication.getGson().fromJson(response, EquipBean.class);
                      if (equipRlShown) {
                          showEquipIcon();
                      }
