@@ -583,7 +583,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
     }
 
     @Override
-    public void onSuccess(String path, String content, int statusCode) {
+    public void onSuccess(String response, String path, int actionId) {
         // mDialog is not cleared after dismiss, so each later response dismisses the same dialog
         // again.
         if (mDialog != null) {
@@ -593,7 +593,7 @@ public abstract class BaseGameFragment extends Fragment implements AnimationHelp
     }
 
     @Override
-    public void onError(String path, String text, int type) {
+    public void onError(String msg, String path, int actionId) {
         if (mDialog != null) {
             mDialog.dismiss();
         }
