@@ -47,9 +47,9 @@ public class QNAudioMixer implements MixingListener {
         }
     }
 
-    public void enableEarMonitor(boolean z) {
+    public void enableEarMonitor(boolean enable) {
         if (this.mAudioMixingManager != null) {
-            this.mAudioMixingManager.setMusicMuted(z);
+            this.mAudioMixingManager.setMusicMuted(enable);
         }
     }
 
@@ -97,8 +97,8 @@ public class QNAudioMixer implements MixingListener {
     }
 
     @Override
-    public void onError(int i) {
-        this.mMainHandler.post(() -> handleError(i));
+    public void onError(int errorCode) {
+        this.mMainHandler.post(() -> handleError(errorCode));
     }
 
     @Override
@@ -110,8 +110,8 @@ public class QNAudioMixer implements MixingListener {
      * The second argument is not used; only the position reaches the listener.
      */
     @Override
-    public void onPlaying(long j, long j2) {
-        this.mMainHandler.post(() -> handleMixing(j));
+    public void onPlaying(long positionUs, long durationUs) {
+        this.mMainHandler.post(() -> handleMixing(positionUs));
     }
 
     /**
@@ -145,31 +145,31 @@ public class QNAudioMixer implements MixingListener {
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerResume));
     }
 
-    public void seekTo(long j) {
+    public void seekTo(long timeUs) {
         if (this.mAudioMixingManager != null) {
-            this.mAudioMixingManager.seekTo(j);
+            this.mAudioMixingManager.seekTo(timeUs);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "time_us", j);
+        JsonHelper.put(jSONObject, "time_us", timeUs);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSeekTo, jSONObject.toString()));
     }
 
-    public void setMixingVolume(float f, float f2) {
+    public void setMixingVolume(float microphoneVolume, float musicVolume) {
         if (this.mAudioMixingManager != null) {
-            this.mAudioMixingManager.setMixingVolume(f, f2);
+            this.mAudioMixingManager.setMixingVolume(microphoneVolume, musicVolume);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "microphone_volume", f);
-        JsonHelper.put(jSONObject, "music_volume", f2);
+        JsonHelper.put(jSONObject, "microphone_volume", microphoneVolume);
+        JsonHelper.put(jSONObject, "music_volume", musicVolume);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetMixingVolume, jSONObject.toString()));
     }
 
-    public void setPlayingVolume(float f) {
+    public void setPlayingVolume(float volume) {
         if (this.mAudioMixingManager != null) {
-            this.mAudioMixingManager.setPlayVolume(f);
+            this.mAudioMixingManager.setPlayVolume(volume);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "volume", f);
+        JsonHelper.put(jSONObject, "volume", volume);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetPlayingVolume, jSONObject.toString()));
     }
 
@@ -194,9 +194,9 @@ public class QNAudioMixer implements MixingListener {
         }
     }
 
-    private void handleError(int i) {
+    private void handleError(int errorCode) {
         if (this.mAudioMixerListener != null) {
-            this.mAudioMixerListener.onError(i);
+            this.mAudioMixerListener.onError(errorCode);
         }
     }
 
@@ -204,7 +204,7 @@ public class QNAudioMixer implements MixingListener {
      * MIXING is announced once per transition into it; after that every progress callback goes
      * only to onMixing.
      */
-    private void handleMixing(long j) {
+    private void handleMixing(long positionUs) {
         if (this.mCurrentMixerState != QNAudioMixerState.MIXING) {
             this.mCurrentMixerState = QNAudioMixerState.MIXING;
             if (this.mAudioMixerListener != null) {
@@ -212,7 +212,7 @@ public class QNAudioMixer implements MixingListener {
             }
         }
         if (this.mAudioMixerListener != null) {
-            this.mAudioMixerListener.onMixing(j);
+            this.mAudioMixerListener.onMixing(positionUs);
         }
     }
 
@@ -233,12 +233,12 @@ public class QNAudioMixer implements MixingListener {
     /**
      * The loop count goes to the manager as given and is also recorded in the reported event.
      */
-    public void start(int i) {
+    public void start(int loopTimes) {
         if (this.mAudioMixingManager != null) {
-            this.mAudioMixingManager.startMixing(this.mMusicPath, i);
+            this.mAudioMixingManager.startMixing(this.mMusicPath, loopTimes);
         }
         JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "loop_times", i);
+        JsonHelper.put(jSONObject, "loop_times", loopTimes);
         QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerStart, jSONObject.toString()));
     }
 }
