@@ -27,15 +27,15 @@ public class QNCDNStreamingClient implements QNCDNStreamingListener {
         this.mMainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public static native void nativeDestroy(long j);
+    public static native void nativeDestroy(long nativeClient);
 
-    public static native long nativeSetCDNStreamingListener(long j, QNCDNStreamingListener qNCDNStreamingListener);
+    public static native long nativeSetCDNStreamingListener(long nativeClient, QNCDNStreamingListener listener);
 
-    public static native void nativeStart(long j, QNCDNStreamingConfig qNCDNStreamingConfig);
+    public static native void nativeStart(long nativeClient, QNCDNStreamingConfig config);
 
-    public static native void nativeStop(long j);
+    public static native void nativeStop(long nativeClient);
 
-    public static native void nativeUnsetCDNStreamingListener(long j, long j2);
+    public static native void nativeUnsetCDNStreamingListener(long nativeClient, long nativeListener);
 
     /**
      * Zero marks a client that was never valid or is already destroyed. Callers then skip the
@@ -77,8 +77,8 @@ public class QNCDNStreamingClient implements QNCDNStreamingListener {
         this.mMainHandler.post(() -> handleStats(statsReport));
     }
 
-    public void setCDNStreamingListener(QNCDNStreamingListener QNCDNStreamingListener) {
-        this.mCDNStreamingListener = QNCDNStreamingListener;
+    public void setCDNStreamingListener(QNCDNStreamingListener listener) {
+        this.mCDNStreamingListener = listener;
     }
 
     public synchronized void start(QNCDNStreamingConfig config) {
