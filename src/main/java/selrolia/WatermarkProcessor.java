@@ -323,7 +323,7 @@ public class WatermarkProcessor {
 
     /**
      * Clears shader and textureId so the next draw recreates them. needsUpload is not set here;
-     * VideoProcessor2.init sets it so the new texture gets filled.
+     * RTCVideoProcessor.init sets it so the new texture gets filled.
      */
     public void releaseResources() {
         if (shader != null) {

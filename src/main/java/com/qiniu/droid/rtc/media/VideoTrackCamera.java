@@ -20,7 +20,7 @@ import dispatcher.FrameDispatcher;
 import util.Logger;
 
 import selrolia.SELROLIACore;
-import selrolia.VideoProcessor2;
+import selrolia.RTCVideoProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +48,15 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
     public List<Float> zoomValues;
     public FrameStats frameStats;
     public boolean mirror = false;
-    public VideoProcessor2 effectProcessor = null;
+    public RTCVideoProcessor effectProcessor = null;
     public final Object lock = new Object();
     public QNCameraEventListener cameraEventListener;
 
     @CalledByNative
     public VideoTrackCamera() {
         // Starts with no beauty setting applied.
-        effectProcessor = new VideoProcessor2(SELROLIACore.getContext());
-        effectProcessor.setBeautySetting2(null);
+        effectProcessor = new RTCVideoProcessor(SELROLIACore.getContext());
+        effectProcessor.setBeautySetting(null);
     }
 
     @CalledByNative
@@ -131,7 +131,7 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
     @CalledByNative
     public void setBeauty(QNBeautySetting beauty) {
         if (effectProcessor != null) {
-            effectProcessor.setBeautySetting2(beauty);
+            effectProcessor.setBeautySetting(beauty);
         }
     }
 
@@ -416,7 +416,7 @@ public class VideoTrackCamera extends RTCVideoTrackSource implements CameraVideo
             cameraCapturer.dispose();
         }
         if (effectProcessor != null) {
-            effectProcessor.dispose2();
+            effectProcessor.dispose();
             effectProcessor = null;
         }
     }

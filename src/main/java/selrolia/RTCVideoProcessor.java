@@ -30,7 +30,7 @@ import org.qnwebrtc.YuvConverter;
  * one exists. It draws the watermark on top, then rewrites the incoming buffer in place to point
  * at the framebuffer texture as RGB.
  */
-public class VideoProcessor2 implements VideoSink {
+public class RTCVideoProcessor implements VideoSink {
 
     public final Context context;
     public boolean disabled = false;
@@ -51,7 +51,7 @@ public class VideoProcessor2 implements VideoSink {
 
     public BeautyFilter beautyFilter;
 
-    public VideoProcessor2(Context context) {
+    public RTCVideoProcessor(Context context) {
         this.context = context;
         frameDrawer = new VideoFrameDrawer();
         rectDrawer = new GlRectDrawer();
@@ -61,7 +61,7 @@ public class VideoProcessor2 implements VideoSink {
     /**
      * Only stops frame processing. GL resources are freed by release().
      */
-    public void dispose2() {
+    public void dispose() {
         Logger.debug("RTCVideoProcessor", "dispose()");
         if (disabled) {
             return;
@@ -72,7 +72,7 @@ public class VideoProcessor2 implements VideoSink {
     /**
      * Picked up on the GL thread at the next frame. Nothing is applied to the filter here.
      */
-    public void setBeautySetting2(QNBeautySetting setting) {
+    public void setBeautySetting(QNBeautySetting setting) {
         Logger.debug("RTCVideoProcessor", "setBeautySetting()");
         beautySetting = setting;
         settingDirty = true;
