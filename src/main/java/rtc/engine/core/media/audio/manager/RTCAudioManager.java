@@ -275,7 +275,7 @@ public class RTCAudioManager {
         // When bluetooth is enabled, routing waits for a BluetoothStateListener callback, each of
         // which re-routes.
         if (!bluetoothManager.isBluetoothEnabled()) {
-            updateAudioDeviceState2();
+            updateAudioDeviceState();
         }
 
         // ACTION_HEADSET_PLUG is sticky, so registering delivers the current state at once. The
@@ -297,7 +297,7 @@ public class RTCAudioManager {
             return;
         }
 
-        // Set first, so updateAudioDeviceState2 returns early if it runs while the receiver and
+        // Set first, so updateAudioDeviceState returns early if it runs while the receiver and
         // bluetooth are shut down.
         managerState = AudioManagerState.UNINITIALIZED;
 
@@ -335,7 +335,7 @@ public class RTCAudioManager {
     public void resetState() {
         Logger.debug("RTCAudioManager", "resetState");
 
-        // Drops a RUNNING manager back to STARTED, so a later updateAudioDeviceState2 will not
+        // Drops a RUNNING manager back to STARTED, so a later updateAudioDeviceState will not
         // start SCO.
         if (managerState == AudioManagerState.RUNNING) {
             managerState = AudioManagerState.STARTED;
@@ -379,7 +379,7 @@ public class RTCAudioManager {
         if (on && audioManager.isBluetoothScoOn()) {
             bluetoothManager.stopScoAudio();
         } else {
-            updateAudioDeviceState2();
+            updateAudioDeviceState();
         }
     }
 
@@ -391,7 +391,7 @@ public class RTCAudioManager {
     }
 
     /**
-     * Marks the manager RUNNING, which lets updateAudioDeviceState2 start SCO. Passing false
+     * Marks the manager RUNNING, which lets updateAudioDeviceState start SCO. Passing false
      * leaves the scene unchanged.
      */
     public void setUseCommunicationMode(boolean enable) {
@@ -404,7 +404,7 @@ public class RTCAudioManager {
         }
         // Routing is skipped only when bluetooth is enabled with no headset connected.
         if (!(bluetoothManager.isBluetoothEnabled() && !bluetoothManager.isHeadsetConnected())) {
-            updateAudioDeviceState2();
+            updateAudioDeviceState();
         }
     }
 
@@ -493,7 +493,7 @@ public class RTCAudioManager {
     /**
      * Rebuilds availableDevices, may start or stop SCO, then routes by priority.
      */
-    public synchronized void updateAudioDeviceState2() {
+    public synchronized void updateAudioDeviceState() {
         Logger.warn("RTCAudioManager", "updateAudioDeviceState()");
 
         if (managerState == AudioManagerState.UNINITIALIZED) {
@@ -532,7 +532,7 @@ public class RTCAudioManager {
         }
 
         // availableDevices now refers to the same set as newAudioDevices. The BLUETOOTH removal
-        // below therefore changes availableDevices too, before setAudioDeviceInternal2 checks it.
+        // below therefore changes availableDevices too, before setAudioDeviceInternal checks it.
         availableDevices = newAudioDevices;
 
         // Need to start Bluetooth if it is available and not activated yet.
@@ -586,12 +586,12 @@ public class RTCAudioManager {
             Logger.debug("RTCAudioManager", "use default audio output.");
         }
 
-        setAudioDeviceInternal2(activeDevice);
+        setAudioDeviceInternal(activeDevice);
 
         Logger.debug("RTCAudioManager", "update QNAudioDevice state done");
     }
 
-    public final void setAudioDeviceInternal2(QNAudioDevice device) {
+    public final void setAudioDeviceInternal(QNAudioDevice device) {
         Logger.info("RTCAudioManager", "setAudioDeviceInternal(device=" + device + ")");
         // Callers must pick from availableDevices. BluetoothStateListener adds BLUETOOTH before
         // calling here for that reason.
@@ -923,7 +923,7 @@ public class RTCAudioManager {
             if (wiredHeadsetConnected != isWiredHeadsetOn) {
                 wiredHeadsetConnected = isWiredHeadsetOn;
 
-                updateAudioDeviceState2();
+                updateAudioDeviceState();
 
                 // Plugging in only recomputes the mode. Unplugging reapplies the stored scene so
                 // the hardware AEC override and the SCO check run again.
@@ -1092,25 +1092,25 @@ public class RTCAudioManager {
                 createDummyAudioTrack();
                 availableDevices.add(QNAudioDevice.BLUETOOTH);
                 if (QNAudioDevice.BLUETOOTH != currentDevice) {
-                    setAudioDeviceInternal2(QNAudioDevice.BLUETOOTH);
+                    setAudioDeviceInternal(QNAudioDevice.BLUETOOTH);
                 }
             } else {
                 setAudioScene(audioScene);
                 releaseDummyAudioTrack();
-                updateAudioDeviceState2();
+                updateAudioDeviceState();
             }
         }
 
         @Override
         public void onServiceConnectStateChanged(boolean connected) {
             Logger.debug("RTCAudioManager", "onServiceConnectStateChanged : " + connected);
-            updateAudioDeviceState2();
+            updateAudioDeviceState();
         }
 
         @Override
         public void onBluetoothHeadsetConnectStateChanged(boolean connected) {
             Logger.debug("RTCAudioManager", "onBluetoothHeadsetConnectStateChanged : " + connected);
-            updateAudioDeviceState2();
+            updateAudioDeviceState();
         }
     }
 
