@@ -562,7 +562,7 @@ public class SELROLIACore {
      * @param enableLogFile 是否生成日志文件
      * @param logPath       日志文件路径
      */
-    public static void setLogFileEnabled2(boolean enableLogFile, String logPath) {
+    public static void setLogFileEnabled(boolean enableLogFile, String logPath) {
         QNFileLogHelper.getInstance().setLogFileEnabled(enableLogFile, logPath);
     }
 
@@ -571,7 +571,7 @@ public class SELROLIACore {
      *
      * @param size 最大文件个数
      */
-    public static void setLogFileMaxCount2(int size) {
+    public static void setLogFileMaxCount(int size) {
         // A count of zero or less is rejected with a warning and the current limit is kept.
         if (size <= 0) {
             Logger.w(TAG, "Log file count can not less than or equal to 0");
