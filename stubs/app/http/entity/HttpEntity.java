@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the request body type that the bundled request library carried under a scrambled
- * name (q0.a_2): a body that names its content type and writes itself out.
+ * Stand-in for the request body type of the bundled request library: a body that names its
+ * content type and writes itself out.
  */
 public interface HttpEntity {
 

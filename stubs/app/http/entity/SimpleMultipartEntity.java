@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.util.Random;
 
 /**
- * Stand-in for the multipart/form-data body of the bundled request library (scrambled q0.c_2).
+ * Stand-in for the multipart/form-data body of the bundled request library.
  * Text fields and streams are written as parts in the order they are added; the part added with
  * isLast closes the body.
  */

@@ -6,8 +6,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Stand-in for the application/x-www-form-urlencoded body of the bundled request library
- * (scrambled q0.d_2): the fields of the map, encoded in the given charset.
+ * Stand-in for the application/x-www-form-urlencoded body of the bundled request library: the
+ * fields of the map, encoded in the given charset.
  */
 public class UrlEncodedFormEntity implements HttpEntity {
 
