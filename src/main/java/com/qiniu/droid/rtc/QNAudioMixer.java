@@ -149,28 +149,28 @@ public class QNAudioMixer implements MixingListener {
         if (this.mAudioMixingManager != null) {
             this.mAudioMixingManager.seekTo(timeUs);
         }
-        JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "time_us", timeUs);
-        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSeekTo, jSONObject.toString()));
+        JSONObject json = new JSONObject();
+        JsonHelper.put(json, "time_us", timeUs);
+        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSeekTo, json.toString()));
     }
 
     public void setMixingVolume(float microphoneVolume, float musicVolume) {
         if (this.mAudioMixingManager != null) {
             this.mAudioMixingManager.setMixingVolume(microphoneVolume, musicVolume);
         }
-        JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "microphone_volume", microphoneVolume);
-        JsonHelper.put(jSONObject, "music_volume", musicVolume);
-        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetMixingVolume, jSONObject.toString()));
+        JSONObject json = new JSONObject();
+        JsonHelper.put(json, "microphone_volume", microphoneVolume);
+        JsonHelper.put(json, "music_volume", musicVolume);
+        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetMixingVolume, json.toString()));
     }
 
     public void setPlayingVolume(float volume) {
         if (this.mAudioMixingManager != null) {
             this.mAudioMixingManager.setPlayVolume(volume);
         }
-        JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "volume", volume);
-        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetPlayingVolume, jSONObject.toString()));
+        JSONObject json = new JSONObject();
+        JsonHelper.put(json, "volume", volume);
+        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerSetPlayingVolume, json.toString()));
     }
 
     /**
@@ -237,8 +237,8 @@ public class QNAudioMixer implements MixingListener {
         if (this.mAudioMixingManager != null) {
             this.mAudioMixingManager.startMixing(this.mMusicPath, loopTimes);
         }
-        JSONObject jSONObject = new JSONObject();
-        JsonHelper.put(jSONObject, "loop_times", loopTimes);
-        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerStart, jSONObject.toString()));
+        JSONObject json = new JSONObject();
+        JsonHelper.put(json, "loop_times", loopTimes);
+        QNRTCNative.reportEvent(PlatformEventType.APIFired, new EventAPIFired(API.AudioMixerStart, json.toString()));
     }
 }
