@@ -28,12 +28,12 @@ public class QNAudioFrame {
      * Bits per sample, sample rate and channel count are copied from the format here; later
      * changes to the format are not seen.
      */
-    public QNAudioFrame(ByteBuffer data, int size, QNAudioFormat qNAudioFormat) {
+    public QNAudioFrame(ByteBuffer data, int size, QNAudioFormat format) {
         this.mData = data;
         this.mSize = size;
-        this.mBitsPerSample = qNAudioFormat.getBitsPerSample();
-        this.mSampleRate = qNAudioFormat.getSampleRate();
-        this.mNumberOfChannels = qNAudioFormat.getChannels();
+        this.mBitsPerSample = format.getBitsPerSample();
+        this.mSampleRate = format.getSampleRate();
+        this.mNumberOfChannels = format.getChannels();
     }
 
     public int getBitsPerSample() {
