@@ -1,5 +1,6 @@
 package com.alibaba.wxlib.util;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -52,18 +53,18 @@ public class RequestPermissionActivity extends Activity {
         // activity closes at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int writeSDCardPermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-            int readPhoneStatePermission = checkSelfPermission("android.permission.READ_PHONE_STATE");
+            int writeSDCardPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             List<String> permissions = new ArrayList<String>();
 
             // Only permissions not yet granted are requested. When both are already held, the
             // activity finishes without showing a dialog.
             if (writeSDCardPermission != PackageManager.PERMISSION_GRANTED) {
-                permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             if (readPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-                permissions.add("android.permission.READ_PHONE_STATE");
+                permissions.add(Manifest.permission.READ_PHONE_STATE);
             }
 
             if (permissions.size() > 0) {
