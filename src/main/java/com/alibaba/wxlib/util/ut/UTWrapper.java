@@ -349,9 +349,9 @@ public class UTWrapper {
 				localMap.putAll(param);
 			}
 			try{
-				UTOriginalCustomHitBuilder UTOriginalCustomHitBuilder = new UTOriginalCustomHitBuilder(
+				UTOriginalCustomHitBuilder utOriginalCustomHitBuilder = new UTOriginalCustomHitBuilder(
 						pageName, id, null, null, null, localMap);
-				UTAnalytics.getInstance().getDefaultTracker().send(UTOriginalCustomHitBuilder.build());
+				UTAnalytics.getInstance().getDefaultTracker().send(utOriginalCustomHitBuilder.build());
 			}catch(Exception e){
 				BaseLog.e(TAG, "ut send err="+e.getMessage());
 			}
@@ -398,9 +398,9 @@ public class UTWrapper {
 				localMap.putAll(args);
 			}
 			try{
-				UTOriginalCustomHitBuilder UTOriginalCustomHitBuilder = new UTOriginalCustomHitBuilder(
+				UTOriginalCustomHitBuilder utOriginalCustomHitBuilder = new UTOriginalCustomHitBuilder(
 						pageName, eventId, arg1, arg2, arg3, localMap);
-				UTAnalytics.getInstance().getTracker("openIM").send(UTOriginalCustomHitBuilder.build());
+				UTAnalytics.getInstance().getTracker("openIM").send(utOriginalCustomHitBuilder.build());
 			}catch(Exception e){
 				BaseLog.e(TAG, "ut send err="+e.getMessage());
 			}
