@@ -84,10 +84,10 @@ public interface QNClientEventListener {
     /**
      * 本端收到消息提醒。
      *
-     * @param QNCustomMessage 本端收到的消息及发送用户
+     * @param message 本端收到的消息及发送用户
      */
     @CalledByNative
-    void onMessageReceived(QNCustomMessage QNCustomMessage);
+    void onMessageReceived(QNCustomMessage message);
 
     /**
      * 回推 CDN 状态回调。调用回推 CDN 接口 {@link SELROLIAClient#startMediaRelay} 
