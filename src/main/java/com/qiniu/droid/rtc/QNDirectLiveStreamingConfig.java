@@ -28,8 +28,7 @@ public class QNDirectLiveStreamingConfig extends QNLiveStreamingConfig {
      */
     private String getPublishUrlInternal() {
         String operator = getUrl().contains("?") ? "&" : "?";
-        String url = getUrl() + operator + "internal=" + mInternalForward;
-        return url;
+        return getUrl() + operator + "internal=" + mInternalForward;
     }
 
     /**
