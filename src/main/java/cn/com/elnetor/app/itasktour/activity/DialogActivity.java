@@ -348,7 +348,7 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
-                // 1.01333333 is 304/300. The same factor appears as a float in every a_2.a call in
+                // 1.01333333 is 304/300. The same factor appears as a float in every XPopupUtils.dp2px call in
                 // the runnable below. Example: base 20 becomes 20.27 and base 30 becomes 30.4
                 // before being passed on.
                 int disableWidth = (int) (popupWidth * 1.01333333);
@@ -677,7 +677,7 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
-                // 1.25667 is roughly 377/300. Every constant passed to a_2.a below is a base value
+                // 1.25667 is roughly 377/300. Every constant passed to XPopupUtils.dp2px below is a base value
                 // times this factor, so change them together.
                 double v1 = 1.25667;
                 int disableWidth = (int) (popupWidth * v1);

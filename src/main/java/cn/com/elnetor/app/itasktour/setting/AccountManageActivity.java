@@ -219,7 +219,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 Log.e("HTTPRequestHelper", "onSuccess: " + result);
                 JSONObject json = new JSONObject(result);
                 // optInt without a default returns 0, so a response without errorCode counts as
-                // success. d_2.c().f() runs for every parsed response. -1 goes to login without
+                // success. AppConfig.getInstance().release() runs for every parsed response. -1 goes to login without
                 // clearing the token; other codes stay on this screen.
                 int errorCode = json.optInt("errorCode");
                 AppConfig.getInstance().release();

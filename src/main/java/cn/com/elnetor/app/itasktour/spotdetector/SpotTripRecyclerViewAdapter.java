@@ -143,7 +143,7 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
     /**
      * Asks for confirmation, then deletes the trip on the server and removes its row. Each axis
      * uses the smaller of two sizes. The first width is ScreenUtils.getScreenWidth() times 0.8 and the second comes
-     * from a_2.a with 342.4f. Each height is that width times 0.5366….
+     * from XPopupUtils.dp2px with 342.4f. Each height is that width times 0.5366….
      */
     private void deleteTrip(int position, String tripName, SpotTripBean item) {
         int width = (int) (ScreenUtils.getScreenWidth() * 0.8);
