@@ -29,14 +29,14 @@ import app.net.HttpRequestHelper;
 class TripLoadCallback implements ApiCallback {
     final JoinFragment joinFragment;
     final String targetUrl;
-    final String trip;
-    final String team;
+    final String tripId;
+    final String teamId;
 
-    TripLoadCallback(JoinFragment joinFragment, String targetUrl, String str, String str2) {
+    TripLoadCallback(JoinFragment joinFragment, String targetUrl, String tripId, String teamId) {
         this.joinFragment = joinFragment;
         this.targetUrl = targetUrl;
-        this.trip = str;
-        this.team = str2;
+        this.tripId = tripId;
+        this.teamId = teamId;
     }
 
     @Override
@@ -182,7 +182,7 @@ class TripLoadCallback implements ApiCallback {
                 && (joinFragment.trip.getTeamset() == 1
                 || joinFragment.trip.getTeamset() == 2)) {
             // 直接调用加入组队
-            joinFragment.requestTeamJoin(joinFragment.trip, targetUrl, trip, team, true);
+            joinFragment.requestTeamJoin(joinFragment.trip, targetUrl, tripId, teamId, true);
             return;
         }
 
@@ -207,7 +207,7 @@ class TripLoadCallback implements ApiCallback {
             HttpRequestHelper.getInstance().createTeam(name, joinFragment.trip, null,
                     "队名", joinFragment.createdType, joinFragment);
         } else if (joinFragment.trip.getTeamset() == 3) {
-            joinFragment.requestTeamJoin(joinFragment.trip, targetUrl, trip, team, false);
+            joinFragment.requestTeamJoin(joinFragment.trip, targetUrl, tripId, teamId, false);
         } else {
             // 数据错误,无组队方式
             ToastUtil.show("组队方式为空");
