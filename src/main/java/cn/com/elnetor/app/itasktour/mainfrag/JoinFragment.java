@@ -583,21 +583,21 @@ public class JoinFragment extends BaseFragment {
             try {
                 JSONObject object = new JSONObject(response);
                 // 转换
-                long platformCode = object.optInt("errorCode", -1);
-                if (platformCode == 0) {
-                    long startTime = trip.getId();
-                    SPUtils.getInstance("THEME_VIDEO_PIC").remove(startTime + "_" + trip.getMyTeamId() + "_" + createdType + "_" + UserInfoBean.getMyInfo().getId());
-                    MMKV.mmkvWithID("clue").encode("clueSize_" + startTime, 0);
-                    MMKV.mmkvWithID("clue").encode("clueShow_" + startTime, false);
-                    MMKV.mmkvWithID("step").remove("step_" + startTime);
-                    MMKV.mmkvWithID("showAside" + startTime).clear();
-                    MMKV.mmkvWithID("asideHandled_" + startTime).clear();
-                    MMKV.mmkvWithID("showLightItem" + startTime).clear();
+                long errorCode = object.optInt("errorCode", -1);
+                if (errorCode == 0) {
+                    long tripId = trip.getId();
+                    SPUtils.getInstance("THEME_VIDEO_PIC").remove(tripId + "_" + trip.getMyTeamId() + "_" + createdType + "_" + UserInfoBean.getMyInfo().getId());
+                    MMKV.mmkvWithID("clue").encode("clueSize_" + tripId, 0);
+                    MMKV.mmkvWithID("clue").encode("clueShow_" + tripId, false);
+                    MMKV.mmkvWithID("step").remove("step_" + tripId);
+                    MMKV.mmkvWithID("showAside" + tripId).clear();
+                    MMKV.mmkvWithID("asideHandled_" + tripId).clear();
+                    MMKV.mmkvWithID("showLightItem" + tripId).clear();
                     File externalFilesDir = JoinFragment.this.requireActivity().getExternalFilesDir("record");
                     Objects.requireNonNull(externalFilesDir);
-                    String str9 = externalFilesDir.getPath() + "/finallyVideo_" + startTime + ".mp4";
-                    if (FileUtils.isFileExists(str9)) {
-                        FileUtils.delete(str9);
+                    String videoPath = externalFilesDir.getPath() + "/finallyVideo_" + tripId + ".mp4";
+                    if (FileUtils.isFileExists(videoPath)) {
+                        FileUtils.delete(videoPath);
                     }
                     ScanResultBean bean1 = new ScanResultBean();
                     bean1.setResult(scanResult);
