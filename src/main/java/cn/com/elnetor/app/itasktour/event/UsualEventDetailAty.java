@@ -657,21 +657,21 @@ public class UsualEventDetailAty extends BaseActivity implements IUiListener, Wb
 
     //进度条
     public class ProgressThread extends Thread {
-        private int z = 0;
+        private int progress = 0;
 
         @Override
         public void run() {
-            // There are 100 steps of about 100 ms, roughly 10 s in all. z grows by 10 per step, so
+            // There are 100 steps of about 100 ms, roughly 10 s in all. progress grows by 10 per step, so
             // arg1 runs 10, 20 … 1000.
             for (int i = 0; i < 100; i++) {
-                z += 10;
+                progress += 10;
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 Message msg = Message.obtain();
-                msg.arg1 = z;
+                msg.arg1 = progress;
                 handler.sendMessage(msg);
             }
         }
