@@ -201,10 +201,10 @@ public class BindPhoneAty extends BaseActivity {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             getCodeButton.setEnabled(false);
             // Seconds are truncated, e.g. 59 400 ms left shows 59.
-            getCodeButton.setText(getString(R.string.vcode_timelimite) + "（" + l / 1000 + "）");
+            getCodeButton.setText(getString(R.string.vcode_timelimite) + "（" + millisUntilFinished / 1000 + "）");
         }
     }
 
