@@ -118,9 +118,9 @@ public class ARActivity extends RendererActivity {
                 // first dot, so "/a/b.jpg" gives "/a/b", and a dot in a directory name cuts there.
                 for(int i = 0 ; i < arImgList.size();i++){
                     //identityNumber-xxxxxxxxxxxx.jpg
-                    String str = arImgList.get(i);
+                    String imageUrl = arImgList.get(i);
                     //identityNumber-xxxxxxxxxxxx.jpg
-                    localPath = CommonUtil.getImagePath(str,TaskBean.class);
+                    localPath = CommonUtil.getImagePath(imageUrl,TaskBean.class);
                     JSONObject subObj = new JSONObject();
                     //识别的时候只要去掉后缀，用前缀做识别就可以
                     subObj.put("image", localPath);
@@ -129,7 +129,7 @@ public class ARActivity extends RendererActivity {
                     // Only the first image is shown as the on-screen hint.
                     if(i == 0){
                         ImageView imageView = (ImageView) findViewById(R.id.ar_scan_image);
-                        CommonUtil.showNetImage(this,imageView,str);
+                        CommonUtil.showNetImage(this,imageView,imageUrl);
                     }
                 }
 
