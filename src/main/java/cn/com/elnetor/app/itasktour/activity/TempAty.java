@@ -167,7 +167,7 @@ public class TempAty extends BaseActivity {
 
                                     Intent intent = new Intent();
                                     // Opens the scanned text as a URI with the VIEW action.
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(info).normalizeScheme();
                                     intent.setData(content_url);
                                     startActivity(intent);

@@ -661,7 +661,7 @@ public class JoinFragment extends BaseFragment {
             // pgy二维码直接用系统浏览器打开
             if ("https://www.pgyer.com/nFzM".equals(targetUrl)) {
                 Uri uri = Uri.parse(targetUrl);
-                startActivity(new Intent("android.intent.action.VIEW", uri));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return;
             }
 

@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
                             String pattern = "(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]";
                             boolean isMatch = Pattern.matches(pattern, result);
                             if (isMatch) {
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(result);
                                 intent.setData(content_url);
                                 try {
