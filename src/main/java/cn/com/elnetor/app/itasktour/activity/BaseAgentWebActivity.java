@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.activity;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -60,7 +61,7 @@ public abstract class BaseAgentWebActivity extends AppCompatActivity {
     // 扫码
     private void scanQrCode() {
         XXPermissions.with(this)
-                .permission("android.permission.CAMERA")
+                .permission(Manifest.permission.CAMERA)
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {

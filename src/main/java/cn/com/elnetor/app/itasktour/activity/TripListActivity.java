@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -984,13 +985,13 @@ public class TripListActivity extends BaseActivity implements OnDataRequestListe
 
                 if ("TRACE".equalsIgnoreCase(tempTrip.getAttribute())) {
                     XXPermissions.with(TripListActivity.this)
-                            .permission("android.permission.RECORD_AUDIO")  //录音
-                            .permission("android.permission.ACCESS_FINE_LOCATION")  //定位
-                            .permission("android.permission.ACCESS_COARSE_LOCATION")  //粗略位置
-                            .permission("android.permission.READ_EXTERNAL_STORAGE")  //读取存储空间
-                            .permission("android.permission.WRITE_EXTERNAL_STORAGE")  //写入存储空间
-                            .permission("android.permission.BLUETOOTH_SCAN")
-                            .permission("android.permission.BLUETOOTH_CONNECT")
+                            .permission(Manifest.permission.RECORD_AUDIO)  //录音
+                            .permission(Manifest.permission.ACCESS_FINE_LOCATION)  //定位
+                            .permission(Manifest.permission.ACCESS_COARSE_LOCATION)  //粗略位置
+                            .permission(Manifest.permission.READ_EXTERNAL_STORAGE)  //读取存储空间
+                            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)  //写入存储空间
+                            .permission(Manifest.permission.BLUETOOTH_SCAN)
+                            .permission(Manifest.permission.BLUETOOTH_CONNECT)
                             .request(new OnPermissionCallback() {
 
                                 @Override

@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.event;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -460,10 +461,10 @@ public class EventDetailAty extends BaseActivity{
             return;
         }
         XXPermissions.with(this)
-                .permission("android.permission.ACCESS_FINE_LOCATION")
-                .permission("android.permission.ACCESS_COARSE_LOCATION")
-                .permission("android.permission.READ_EXTERNAL_STORAGE")
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request(new PermissionResultCallback(this));
     }
     final void checkAndStart(){

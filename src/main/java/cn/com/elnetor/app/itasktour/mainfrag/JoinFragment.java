@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.mainfrag;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -467,7 +468,7 @@ public class JoinFragment extends BaseFragment {
                 }
                 if (CommonUtil.isLogin()) {
                     XXPermissions.with(JoinFragment.this)
-                            .permission("android.permission.CAMERA")
+                            .permission(Manifest.permission.CAMERA)
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> granted, boolean all) {

@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.mainfrag;
 
+import android.Manifest;
 import android.content.Intent;
 
 import cn.com.elnetor.app.itasktour.R;
@@ -170,10 +171,10 @@ class TripLoadCallback implements ApiCallback {
         }
         if (joinFragment.trip.getVisibleFlag() == 0) {
             XXPermissions.with(joinFragment)
-                    .permission("android.permission.ACCESS_FINE_LOCATION")
-                    .permission("android.permission.ACCESS_COARSE_LOCATION")
-                    .permission("android.permission.READ_EXTERNAL_STORAGE")
-                    .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request(new ScanPermissionCallback(this));
             return;
         }
