@@ -320,8 +320,8 @@ public class SignupActivity extends BaseActivity {
                         }
                     }
                 }
-                String url2 = obj.optString("url", "");
-                CommonUtil.showNetImage(SignupActivity.this, picVcodeImage, url2);
+                String imageUrl = obj.optString("url", "");
+                CommonUtil.showNetImage(SignupActivity.this, picVcodeImage, imageUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
