@@ -226,25 +226,25 @@ public class SpotSingleActivity extends BaseActivity implements AMap.OnMyLocatio
             jsonObject.put("unbind", unbind);
             HttpRequestHelper.getInstance().saveUserAppLocationTasks(jsonObject, new ApiCallback() {
                 @Override
-                public void onBadNetwork(String arg0) {
+                public void onBadNetwork(String path) {
                     hideWaitDialog();
                 }
 
                 @Override
-                public void onError(String arg0, String arg1, int arg2) {
+                public void onError(String msg, String path, int actionId) {
                     hideWaitDialog();
                 }
 
                 @Override
-                public void onRequest(String arg0, boolean arg1, boolean arg2) {
+                public void onRequest(String path, boolean sent, boolean showProgress) {
                     showWaitDialog(R.string.pls_wait);
                 }
 
                 @Override
-                public void onSuccess(String arg0, String arg1, int arg2) {
+                public void onSuccess(String response, String path, int actionId) {
                     hideWaitDialog();
                     try {
-                        JSONObject jsonObject = new JSONObject(arg0);
+                        JSONObject jsonObject = new JSONObject(response);
                         // Only code 0 counts as saved. Any other code shows the server message in
                         // a popup and keeps the screen open. Result code 1 is set here and on
                         // cancel alike.
