@@ -80,10 +80,10 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onSuccess(String o, String o1, int i) {
+        public void onSuccess(String response, String o1, int i) {
             try {
-                LogUtils.e(o);
-                JSONArray array = new JSONArray(o);
+                LogUtils.e(response);
+                JSONArray array = new JSONArray(response);
                 Gson gson = new Gson();
                 // Takes the first element of the re-fetched page as the new trip and puts it at
                 // index 0 of both the list and the adapter, so their positions stay aligned. An
@@ -114,12 +114,12 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onSuccess(String o, String o1, int i) {
+        public void onSuccess(String response, String o1, int i) {
             try {
-                LogUtils.e(o);
+                LogUtils.e(response);
                 // The list is cleared only after parsing. A malformed response leaves both the list
                 // and the adapter with their previous rows.
-                JSONArray array = new JSONArray(o);
+                JSONArray array = new JSONArray(response);
                 spotTripBeanList.clear();
                 Gson gson = new Gson();
                 for (int i1 = 0; i1 < array.length(); i1++) {
@@ -152,10 +152,10 @@ public class SpotTripListActivity extends BaseActivity implements SearchHistoryV
         }
 
         @Override
-        public void onSuccess(String o, String o1, int i) {
+        public void onSuccess(String response, String o1, int i) {
             try {
-                LogUtils.e(o);
-                JSONArray array = new JSONArray(o);
+                LogUtils.e(response);
+                JSONArray array = new JSONArray(response);
                 // An empty page only shows a toast. `page` was already incremented by onLoadMore.
                 if (array.length() == 0) {
                     ToastUtil.show("没有更多数据了");
