@@ -1192,11 +1192,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         RelativeLayout.LayoutParams viewParams = (RelativeLayout.LayoutParams) viewView.getLayoutParams();
         progressBar.setProgress(0);
         if (style == 0) {    // 第一次显示
-            int i = Math.min(popupWidth, popupHeight) * 240 / 292;
-            bottomParams.width = i;
+            bottomParams.width = Math.min(popupWidth, popupHeight) * 240 / 292;
             bottomLl.setLayoutParams(bottomParams);
-            int i1 = Math.min(scaledWidth, scaledHeight) * 16 / 205;
-            viewParams.topMargin = i1;
+            viewParams.topMargin = Math.min(scaledWidth, scaledHeight) * 16 / 205;
             viewView.setLayoutParams(viewParams);
             tvContent.setText(getDialogContent(style, status));
             tvLeft.setText("重新检测");
@@ -1206,11 +1204,9 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             tvRight.setVisibility(View.VISIBLE);
         } else if (style == 1) {    // 下载
             if (status == 0) {   // ar core
-                int i = Math.min(popupWidth, popupHeight) * 155 / 292;
-                bottomParams.width = i;
+                bottomParams.width = Math.min(popupWidth, popupHeight) * 155 / 292;
                 bottomLl.setLayoutParams(bottomParams);
-                int i1 = Math.min(scaledWidth, scaledHeight) * 48 / 205;
-                viewParams.topMargin = i1;
+                viewParams.topMargin = Math.min(scaledWidth, scaledHeight) * 48 / 205;
                 viewView.setLayoutParams(viewParams);
                 tvContent.setText(getDialogContent(style, status));
                 tvLeft.setText("取消");
