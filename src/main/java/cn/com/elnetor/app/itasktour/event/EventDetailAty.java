@@ -66,7 +66,6 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.XXPermissions;
@@ -1018,12 +1017,12 @@ public class EventDetailAty extends BaseActivity{
             }
         }
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(CommonUtil.getImagePath(trip.getArtistAvatar(), null, -1))
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
-                .fitCenter())
-                .dontAnimate())
-                .placeholder(R.drawable.ic_default_head)).into(designerAvatar);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .fitCenter()
+                .dontAnimate()
+                .placeholder(R.drawable.ic_default_head).into(designerAvatar);
         designerNameTv.setText(trip.getArtistFirstName());
 
         titleTv.setText(trip.getTitle());
