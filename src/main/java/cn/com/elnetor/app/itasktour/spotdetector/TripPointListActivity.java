@@ -970,8 +970,7 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
         Gson gson = new Gson();
         CheckTrackResult checkTrackResult = gson.fromJson(message, CheckTrackResult.class);
         String cameraQualityLevel = checkTrackResult.getCameraQualityLevel();
-        boolean b = !"NotSupported".equals(cameraQualityLevel);
-        return b;
+        return !"NotSupported".equals(cameraQualityLevel);
     }
 
 
