@@ -74,7 +74,7 @@ public class UnityPlayerTestActivity extends Activity implements IUnityPlayerLif
 		// uses this server too.
 		HttpRequestHelper.baseUrl = serverUrl;
 		// The report is URL-encoded before sending. Failures are ignored, and success is only
-		// passed to q.j.
+		// passed to LogUtils.e.
 		HttpRequestHelper.getInstance().saveMobileErrorUnity(URLEncoder.encode(content), new ApiCallback() {
 			@Override
 			public void onBadNetwork(String msg) {
