@@ -236,7 +236,7 @@ public class DialogActivity extends AppCompatActivity {
                 TextView cancel_trip = (TextView) basePopupView.findViewById(R.id.cancel_trip);
                 TextView go_to_trip = (TextView) basePopupView.findViewById(R.id.go_to_trip);
                 // Set after show(), so these texts replace whatever the layout or the label
-                // arguments to a() put on these two views.
+                // arguments to asConfirm() put on these two views.
                 cancel_trip.setText("去活动");
                 go_to_trip.setText("我知道了");
                 ImageView imageView = basePopupView.findViewById(R.id.activity_cover_img);//活动封面
@@ -765,7 +765,7 @@ public class DialogActivity extends AppCompatActivity {
                 TextView tv_text = (TextView) basePopupView.getRootView().findViewById(R.id.tv_text);
                 tv_text.setText("我知道了");
                 // tv_text is the only close action wired in this handler, and its label comes from
-                // code rather than from a().
+                // code rather than from asConfirm().
                 tv_text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -948,7 +948,7 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
-                // 0.2533… is 76/300. The scaled pair is passed to r() and p() only; the layout
+                // 0.2533… is 76/300. The scaled pair is passed to popupHeight() and maxHeight() only; the layout
                 // edits below use the unscaled pair.
                 double v1 = 0.2533333333333333;
                 int disableWidth = (int) (popupWidth * v1);
@@ -1046,7 +1046,7 @@ public class DialogActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int popupWidth = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 int maxWidth = com.lxj.xpopup.util.XPopupUtils.dp2px(DialogActivity.this, 342.4f);
-                // Same sizes as button21; only the layout resource passed to a() differs.
+                // Same sizes as button21; only the layout resource passed to asConfirm() differs.
                 double v1 = 0.7466666666666667;
                 int disableWidth = (int) (popupWidth * v1);
                 int disableHeight = (int) (maxWidth * v1);
