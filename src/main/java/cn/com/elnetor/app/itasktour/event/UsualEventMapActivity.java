@@ -1753,8 +1753,8 @@ public class UsualEventMapActivity extends BaseActivity implements OnViewAppearL
         // Distance is shown in km, rounded half-up to one decimal. Example: 1250 m gives 1.25,
         // which rounds to 1.3. Single-task trips show 1 instead.
         int finish = object.optInt("finish");
-        float f0 = ((float) mTotalMeter) / 1000;
-        BigDecimal b = new BigDecimal(Float.toString(f0));
+        float km = ((float) mTotalMeter) / 1000;
+        BigDecimal b = new BigDecimal(Float.toString(km));
         float distance = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         String result = null;
         if (bean.getSingleTask()) {
