@@ -727,8 +727,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
 
     // 检查ARCore的可用性
     public void checkARCore(Activity activity) {
-        boolean b = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
-        if (b) {
+        boolean block = MMKV.mmkvWithID("ARBlackList").decodeBool("ARCoreBlack", false);
+        if (block) {
             checkAREngine(activity);
             return;
         }
