@@ -799,8 +799,8 @@ public class TripPointListActivity extends BaseActivity implements SearchHistory
             return;
         }
         String motionTrackerLevel = ArSupportHelper.getMotionTrackerLevel();
-        boolean arEngine1 = "Limited".equals(motionTrackerLevel) || "Good".equals(motionTrackerLevel);
-        if (arEngine1) {
+        boolean motionTrackerUsable = "Limited".equals(motionTrackerLevel) || "Good".equals(motionTrackerLevel);
+        if (motionTrackerUsable) {
             sceneValidate(activity);
         } else {
             arIsCanUseDialog(activity, false);
