@@ -281,8 +281,8 @@ public class UnityPlayerPointTestActivity extends Activity implements IUnityPlay
         try {
             JSONObject jsonObject = new JSONObject(info);
             // optBoolean yields false when megaSupport is missing.
-            boolean megaSupportStr = jsonObject.optBoolean("megaSupport");
-            finishWithResult(megaSupportStr, info);
+            boolean hasMega = jsonObject.optBoolean("megaSupport");
+            finishWithResult(hasMega, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
