@@ -169,8 +169,7 @@ public class JoinFragment extends BaseFragment {
 
     private void onBannerItemClick(Object data, int position) {
         AdBannerBean.Data adInfo = (AdBannerBean.Data) data;
-        String APP_ID = AppConstants.WX_APP_ID;
-        IWXAPI api = WXAPIFactory.createWXAPI(requireActivity(), APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(requireActivity(), AppConstants.WX_APP_ID);
         if (api.isWXAppInstalled()) {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = adInfo.getWxAppUserName();
