@@ -164,12 +164,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * marked only by the added "ignore" extra.
      */
     private void finishWithResult(boolean result) {
-        Intent intent1 = new Intent();
-        intent1.putExtra("result", true);
+        Intent intent = new Intent();
+        intent.putExtra("result", true);
         if (!result) {
-            intent1.putExtra("ignore", true);
+            intent.putExtra("ignore", true);
         }
-        setResult(RESULT_OK, intent1);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -397,12 +397,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 // All files already cached – mark download done and run the
                 // progress animation that leads to assetsInfo delivery.
                 downloadDone = true;
-                Message msg1 = Message.obtain();
-                msg1.what = 1;
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("progress", RandomUtils.randomInt(0, 5));
-                msg1.setData(bundle1);
-                messageHandler.sendMessage(msg1);
+                Message msg = Message.obtain();
+                msg.what = 1;
+                Bundle bundle = new Bundle();
+                bundle.putInt("progress", RandomUtils.randomInt(0, 5));
+                msg.setData(bundle);
+                messageHandler.sendMessage(msg);
             }
         } else {
             LogUtils.e("文件创建失败");
@@ -693,10 +693,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             private void finishWithModel(String json) {
-                Intent intent1 = new Intent();
-                intent1.putExtra("UPDATE_MODEL", true);
-                intent1.putExtra("updateModelMsg", json);
-                setResult(Activity.RESULT_OK, intent1);
+                Intent intent = new Intent();
+                intent.putExtra("UPDATE_MODEL", true);
+                intent.putExtra("updateModelMsg", json);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });
