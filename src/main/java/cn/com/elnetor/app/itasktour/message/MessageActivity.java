@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity {
         fragments.add(f);
 
         final int generation = ++pagerGeneration;
-        FragmentPagerAdapter b1 = new FragmentPagerAdapter(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -84,7 +84,7 @@ public class MessageActivity extends BaseActivity {
                 return fragments.get(position);
             }
         };
-        viewPager.setAdapter(b1);
+        viewPager.setAdapter(adapter);
 
         //监听页卡切换
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
