@@ -138,16 +138,16 @@ public class CreateTeamActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String jsonObject, String url, int errorCode) {
-        super.onSuccess(jsonObject, url, errorCode);
+    public void onSuccess(String response, String url, int actionId) {
+        super.onSuccess(response, url, actionId);
         if (url.startsWith("api/mobile/teams/create")) {
             try {
-                JSONObject object = new JSONObject(jsonObject);
+                JSONObject object = new JSONObject(response);
                 // An absent errorCode reads as 0 and is treated as success.
                 int error_code = object.optInt("errorCode");
                 if (error_code == 0) {
                     if (AppConfig.getInstance().currentTrip != null && trip != null) {
-                        TeamInfoBean teamInfoBean = TasktourApplication.getGson().fromJson(jsonObject, TeamInfoBean.class);
+                        TeamInfoBean teamInfoBean = TasktourApplication.getGson().fromJson(response, TeamInfoBean.class);
                         // The new team is added to the trip's team list and set as its own team.
                         // The id is also written to the field read in initView before the trip is
                         // saved.
@@ -173,7 +173,7 @@ public class CreateTeamActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if (url.startsWith("api/mobile/teams/update")) {
-            TeamInfoBean teamInfoBean = TasktourApplication.getGson().fromJson(jsonObject, TeamInfoBean.class);
+            TeamInfoBean teamInfoBean = TasktourApplication.getGson().fromJson(response, TeamInfoBean.class);
             AppConfig.getInstance().currentTrip.setMyTeam(teamInfoBean);
             AppConfig.getInstance().currentTrip.setMyTeamId(teamInfoBean.getId());
             DBManager.getInsatance().saveTrip(trip);

@@ -104,23 +104,23 @@ public class JoinTeamActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String jsonObject, String url, int errorCode) {
-        super.onSuccess(jsonObject, url, errorCode);
+    public void onSuccess(String response, String url, int actionId) {
+        super.onSuccess(response, url, actionId);
         if (url.startsWith("api/mobile/teams/createTeamByTeamDescription")) {
             // A response that arrives with no trip is ignored, and the screen stays open.
             if (trip == null) {
                 return;
             }
-            JSONObject jsonObject1 = null;
+            JSONObject jsonObject = null;
             try {
-                jsonObject1 = new JSONObject(jsonObject);
+                jsonObject = new JSONObject(response);
                 // An absent errorCode defaults to 1, which counts as success here.
-                int error_code = jsonObject1.optInt("errorCode", 1);
-                String message = jsonObject1.optString("message", "");
+                int error_code = jsonObject.optInt("errorCode", 1);
+                String message = jsonObject.optString("message", "");
                 if (error_code == 1) {
                     //加入或创建战队成功
                     Intent result = new Intent();
-                    TeamInfoBean teamInfoBean = TasktourApplication.getGson().fromJson(jsonObject, TeamInfoBean.class);
+                    TeamInfoBean teamInfoBean = TasktourApplication.getGson().fromJson(response, TeamInfoBean.class);
                     if(teamInfoBean != null) {
                         // The team goes into AppConfig, and the result extra carries only the key
                         // name. The caller reads the team from AppConfig under that key. If
@@ -146,15 +146,15 @@ public class JoinTeamActivity extends BaseActivity {
         } else if (url.startsWith("api/mobile/teams/usersByDescription")) {
             List<UserInfoBean> userInfoBeanList = new ArrayList<>();
             try {
-                JSONObject jsonObject1 = new JSONObject(jsonObject);
+                JSONObject jsonObject = new JSONObject(response);
                 // A missing leaderId or teamId becomes 0.
-                leaderId = jsonObject1.optLong("leaderId", 0L);
-                teamId = jsonObject1.optLong("teamId", 0L);
-                JSONArray jsonArray = jsonObject1.optJSONArray("users");
+                leaderId = jsonObject.optLong("leaderId", 0L);
+                teamId = jsonObject.optLong("teamId", 0L);
+                JSONArray jsonArray = jsonObject.optJSONArray("users");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        UserInfoBean userInfoBean = TasktourApplication.getGson().fromJson(jsonObject2.toString(), UserInfoBean.class);
+                        JSONObject userJson = jsonArray.getJSONObject(i);
+                        UserInfoBean userInfoBean = TasktourApplication.getGson().fromJson(userJson.toString(), UserInfoBean.class);
                         if (userInfoBean != null) {
                             userInfoBeanList.add(userInfoBean);
                         }

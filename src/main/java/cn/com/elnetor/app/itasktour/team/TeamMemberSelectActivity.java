@@ -159,15 +159,15 @@ public class TeamMemberSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String jsonObject, String url, int errorCode) {
-        super.onSuccess(jsonObject, url, errorCode);
+    public void onSuccess(String response, String url, int actionId) {
+        super.onSuccess(response, url, actionId);
         if (url.startsWith("api/mobile/teams/action?type=REMOVE&id=")) {
             try {
-                JSONObject jsonObject1 = new JSONObject(jsonObject);
+                JSONObject jsonObject = new JSONObject(response);
                 // An absent errorCode defaults to 0, which counts as success.
-                int errorCode1 = jsonObject1.optInt("errorCode", 0);
-                String message = jsonObject1.optString("message", "");
-                if (errorCode1 == 0) {
+                int errorCode = jsonObject.optInt("errorCode", 0);
+                String message = jsonObject.optString("message", "");
+                if (errorCode == 0) {
                     ToastUtil.show("踢人成功");
                     // selectedUsers holds the same instances taken from hasMembers, so removeAll
                     // matches them whatever equals does.
