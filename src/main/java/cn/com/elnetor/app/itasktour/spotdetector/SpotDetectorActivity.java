@@ -1111,10 +1111,8 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 public void onCancel() {
                 }
             });
-            BigDecimal bigDecimal = BigDecimal.valueOf(lat);
-            lat = bigDecimal.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            BigDecimal bigDecimal2 = BigDecimal.valueOf(lng);
-            lng = bigDecimal2.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+            lat = BigDecimal.valueOf(lat).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+            lng = BigDecimal.valueOf(lng).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             lonTv.setText(String.valueOf(lng));
             latTv.setText(String.valueOf(lat));
@@ -1127,8 +1125,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 distanceTv.setText(distanceRound + "m");
             } else {
                 distance = distance / 1000;//单位米 转KM
-                BigDecimal bigDecimal5 = BigDecimal.valueOf(distance);
-                distance = bigDecimal5.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                distance = BigDecimal.valueOf(distance).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 distanceTv.setText(distance + "km");
             }
         } else {
@@ -1143,10 +1140,8 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                 public void onCancel() {
                 }
             });
-            BigDecimal bigDecimal3 = BigDecimal.valueOf(mLocation.getLatitude());
-            double lat = bigDecimal3.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            BigDecimal bigDecimal4 = BigDecimal.valueOf(mLocation.getLongitude());
-            double lng = bigDecimal4.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double lat = BigDecimal.valueOf(mLocation.getLatitude()).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double lng = BigDecimal.valueOf(mLocation.getLongitude()).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
             lonTv.setText(String.valueOf(lng));
             latTv.setText(String.valueOf(lat));
             editPointEt.setText("新建点位");
@@ -1406,8 +1401,7 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
                     h.distance.setText("距离你:" + distanceRound + "m");
                 } else {
                     distance = distance / 1000;//单位米 转KM
-                    BigDecimal bigDecimal5 = BigDecimal.valueOf(distance);
-                    distance = bigDecimal5.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                    distance = BigDecimal.valueOf(distance).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     h.distance.setText("距离你:" + distance + "km");
                 }
             }
