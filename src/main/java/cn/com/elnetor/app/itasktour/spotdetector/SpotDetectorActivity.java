@@ -1384,18 +1384,18 @@ public class SpotDetectorActivity extends BaseActivity implements AMap.OnMarkerC
             SpotCardHolder h = (SpotCardHolder) holder;
 
             h.pointName.setText(data.getTitle());
-            LatLng latLng1 = null;
+            LatLng latLng = null;
             if (TripBean.PLATFORM_TRES.intValue() == tripStyle) {
                 if (data.getVLatitude()!=null&&data.getVLongitude()!=null) {
-                    latLng1 = new LatLng(data.getLaititude(), data.getLongtitude());
+                    latLng = new LatLng(data.getLaititude(), data.getLongtitude());
                 } else {
-                    latLng1 = new LatLng(data.getLaititude(), data.getLongtitude());
+                    latLng = new LatLng(data.getLaititude(), data.getLongtitude());
                 }
             } else {
-                latLng1 = new LatLng(data.getLaititude(), data.getLongtitude());
+                latLng = new LatLng(data.getLaititude(), data.getLongtitude());
             }
             if (mLocation != null) {
-                float distance = AMapUtils.calculateLineDistance(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), latLng1);
+                float distance = AMapUtils.calculateLineDistance(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), latLng);
                 if (distance < 1000) {
                     long distanceRound = Math.round(distance);
                     h.distance.setText("距离你:" + distanceRound + "m");
