@@ -729,7 +729,7 @@ public class VideoRecorderActivity extends BaseActivity {
      * Called once a second while recording.
      */
     private void updateRecordProgress() {
-        // updateProgress的作用是实时更新通知进度
+        // updateRecordProgress的作用是实时更新通知进度
         long currentTime = System.currentTimeMillis();
         long duration = currentTime - recordStartTime;
         // 计算已经过去的秒数（除以1000转换为秒）

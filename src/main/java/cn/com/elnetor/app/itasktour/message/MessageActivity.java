@@ -178,7 +178,7 @@ public class MessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_message);
-        // Intent extras win. With no extras, trip and team are read from DataHolder under the same
+        // Intent extras win. With no extras, trip and team are read from AppConfig under the same
         // keys. A wrongly typed entry is logged and leaves that field null.
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
