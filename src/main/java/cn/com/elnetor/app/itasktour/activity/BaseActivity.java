@@ -1050,7 +1050,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
         // Until IS_SHOW_PRIMARY_DIALOG is true, splash and user-agreement screens resume bare: no
         // service binding, no relogin listener and no full-screen reset. onPause and onRestart use
         // the same guard, so binding and unbinding stay paired.
-        SharedPreferences isFirst = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences isFirst = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         Boolean isShowPrimaryDialog = isFirst.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
 
@@ -1987,7 +1987,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
 
     @Override
     protected void onRestart() {
-        SharedPreferences isFirst = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences isFirst = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         Boolean isShowPrimaryDialog = isFirst.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
 
@@ -2010,7 +2010,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallback, Http
 
     @Override
     protected void onPause() {
-        SharedPreferences isFirst = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences isFirst = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         Boolean isShowPrimaryDialog = isFirst.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
 

@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 
         // Mode 0 is private. The flag stays false until the user taps agree, so the consent dialog
         // returns on every launch until then.
-        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // 检查值是否存在
         boolean isPrimaryDialog = prefs.getBoolean("IS_SHOW_PRIMARY_DIALOG", false);
         if (!isPrimaryDialog) {
@@ -127,7 +128,7 @@ public class SplashActivity extends BaseActivity {
                     TasktourApplication.getInstance().initSdks();
                     initView();
                     // 设置标志状态
-                    SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("IS_SHOW_PRIMARY_DIALOG", true);
                     editor.commit();
                     onResume();
