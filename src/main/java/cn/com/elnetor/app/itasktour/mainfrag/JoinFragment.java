@@ -871,7 +871,7 @@ public class JoinFragment extends BaseFragment {
             ArSupportHelper.showArSupportPopup(getActivity(), false, from, bean);
             return true;
         }
-        if (!bean.getIsHasMegaTask() && !bean.getIsHasPlaneTask() || Build.VERSION.SDK_INT >= 26) {
+        if (!bean.getIsHasMegaTask() && !bean.getIsHasPlaneTask() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (MMKV.mmkvWithID("supportARInfo").contains("isSupportAR")) {
                 MMKV.mmkvWithID("supportARInfo").clearAll();
             }
