@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
                 if (mCreatedByCoachCode) {
                     // 自动创建队伍名字
                     String teamName = mContext.getString(R.string.team_auto_create_team_msg, UserInfoBean.getMyInfo().getFirstName() + UserInfoBean.getMyInfo().getId());
-                    HttpRequestHelper.getInstance().createTeam(teamName, (long) mTripId, null, null, this);
+                    HttpRequestHelper.getInstance().createTeam(teamName, mTripId, null, null, this);
 
                 } else if (!TextUtils.isEmpty(qrString)) {
 
