@@ -93,7 +93,7 @@ public class OtherUserInfoActivity extends BaseActivity implements SmoothListVie
 					ImageView photo = viewHolder.getView(R.id.iv_item_event_img);
 					Glide.with(OtherUserInfoActivity.this).load(CommonUtil.getImagePath(item.urlLink,null,-1)).into(photo);
 					ViewGroup.LayoutParams lp = photo.getLayoutParams();
-					lp.width = (int)DisplayUtil.getScreenWidth();
+					lp.width = DisplayUtil.getScreenWidth();
 					// The photo fills the screen width at a 2:1 ratio. For example, 1080 px wide
 					// gives 540 px high.
 					lp.height = lp.width / 2;

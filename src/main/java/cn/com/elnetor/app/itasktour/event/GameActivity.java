@@ -474,7 +474,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         // The full-screen card view is sized to the whole screen height before being hidden. The
         // drag handlers then change only its top margin and width.
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
-        params2.height =(int)DisplayUtil.getScreenHeight();
+        params2.height = DisplayUtil.getScreenHeight();
         pager_touch.setLayoutParams(params2);
         pager_touch.setVisibility(View.GONE);
 
@@ -990,8 +990,8 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                             params.topMargin = offsetY;
                             // Dragging down narrows the view linearly from full width toward 324dp
                             // as the offset approaches screen height minus 61dp.
-                            int x = (int) ((DisplayUtil.getScreenWidth() - DisplayUtil.dip2px(GameActivity.this, 324)) * Math.abs(offsetY) / ((int) DisplayUtil.getScreenHeight() - DisplayUtil.dip2px(GameActivity.this, 61)));
-                            params.width = (int) DisplayUtil.getScreenWidth() - x;
+                            int x = (int) ((DisplayUtil.getScreenWidth() - DisplayUtil.dip2px(GameActivity.this, 324)) * Math.abs(offsetY) / (DisplayUtil.getScreenHeight() - DisplayUtil.dip2px(GameActivity.this, 61)));
+                            params.width = DisplayUtil.getScreenWidth() - x;
                             //这是小罗盘页面滑动效果，经纬度等操作
                             pager_touch.updateSmallCompassView(params.topMargin / (DisplayUtil.getScreenHeight() - DisplayUtil.dip2px(GameActivity.this, 295)));
                             pager_touch.setLayoutParams(params);
@@ -2980,7 +2980,7 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
                     int oldwidth = pager_touch.getWidth();
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
                     params.topMargin = 0;
-                    params.width = (int) DisplayUtil.getScreenWidth();
+                    params.width = DisplayUtil.getScreenWidth();
                     pager_touch.setLayoutParams(params);
                     pager_touch.showSmallCompassView(false, false);
                     // Full mode: the layout params jump to full size at once. The animation starts
