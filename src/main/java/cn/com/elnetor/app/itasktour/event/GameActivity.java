@@ -473,9 +473,9 @@ public class GameActivity extends BaseActivity implements OnViewAppearListener, 
         pager_touch = findViewById(R.id.pager_touch);
         // The full-screen card view is sized to the whole screen height before being hidden. The
         // drag handlers then change only its top margin and width.
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
-        params2.height = DisplayUtil.getScreenHeight();
-        pager_touch.setLayoutParams(params2);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
+        params.height = DisplayUtil.getScreenHeight();
+        pager_touch.setLayoutParams(params);
         pager_touch.setVisibility(View.GONE);
 
         // Trips in PREPUBLISH status show the pre-publish mark on the map and in task details.
