@@ -2597,7 +2597,7 @@ public class GrabTraceFragment extends BaseGameFragment
     }
 
     private void setFlickerAnimation(double lat, double lon, String customId) {
-        ((Vibrator) mActivity.getSystemService("vibrator")).vibrate(1500);
+        ((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1500);
         mapView.post(new Runnable() {
             @Override
             public void run() {
