@@ -282,7 +282,7 @@ public class GrabTrackerPersonEscapeOrInterceptDialog extends Dialog {
         WindowManager.LayoutParams wl = window.getAttributes();
         //设置窗口出现的位置
         window.setGravity(Gravity.CENTER);
-        // Width is the smaller of 80% of ScreenUtils.getScreenWidth() and the a_2.a value for 375.96f. For example,
+        // Width is the smaller of 80% of ScreenUtils.getScreenWidth() and XPopupUtils.dp2px(getContext(), 375.96f). For example,
         // 1080 from ScreenUtils.getScreenWidth() gives 864, which is kept only if it is below the second value.
         wl.width = Math.min((int) (ScreenUtils.getScreenWidth() * 0.8), XPopupUtils.dp2px(getContext(), 375.96f));
         //应用窗口的布局参数
