@@ -39,7 +39,6 @@ import cn.com.elnetor.app.itasktour.view.RoundImageView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.lxj.xpopup.util.XPopupUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -161,7 +160,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
             title.setTextColor(Color.parseColor("#FF477A"));
             tracker_avatar_icon.setVisibility(View.VISIBLE);
             String imgurl = CommonUtil.getImagePath(trackerImageUrl, null, -1);
-            ((RequestBuilder) Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head)).into(tracker_avatar_icon);
+            Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head).into(tracker_avatar_icon);
         } else if (style == 2) {
             status_icon.setBackgroundResource(R.mipmap.success_icon);
             title.setText("成功逃脱");
@@ -214,7 +213,7 @@ public class GrabPersonEscapeOrInterceptDialog extends Dialog {
 
 
         String imgurl = CommonUtil.getImagePath(fugitiveImageUrl, null, -1);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head)).error(R.drawable.ic_default_head)).into(avatar_icon);
+        Glide.with(mContext).load(imgurl).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatar_icon);
         user_name.setText(fugitiveName);
         oidTv.setText(fugitiveOid);
 
