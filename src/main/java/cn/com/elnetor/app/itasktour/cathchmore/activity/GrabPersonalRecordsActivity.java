@@ -67,7 +67,6 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -179,9 +178,9 @@ public class GrabPersonalRecordsActivity extends BaseActivity implements View.On
         // and a failed upload clears it to "". Either way it is what the join request sends.
         image = StringUtils.isEmpty(UserInfoBean.getMyInfo().getAvatar()) ? ""
                 : UserInfoBean.getMyInfo().getAvatar();
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(image)
-                .placeholder(R.drawable.ic_default_head)).into(takePhotoIv);
+                .placeholder(R.drawable.ic_default_head).into(takePhotoIv);
         // Spaces are removed because Save rejects names containing them. The text watcher is added
         // later in requestData, so this prefilled value is not run through stringFilter.
         String firstName = UserInfoBean.getMyInfo().getFirstName().replace(" ", "");
