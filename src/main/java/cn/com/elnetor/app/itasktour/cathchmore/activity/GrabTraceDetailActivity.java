@@ -26,7 +26,6 @@ import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -122,7 +121,7 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         handler.sendEmptyMessage(1);
-        ((RequestBuilder) Glide.with(this).asGif().centerCrop()).load(R.drawable.trace_bac).into(bac);
+        Glide.with(this).asGif().centerCrop().load(R.drawable.trace_bac).into(bac);
 
     }
 
