@@ -26,7 +26,6 @@ import cn.com.elnetor.app.itasktour.view.xtoast.XToastUtil;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -92,10 +91,10 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         // Starts the flicker loop, so title must already be bound (see onCreate).
         handler.sendEmptyMessage(1);
 
-        RequestBuilder load = (RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .asGif()
-                .centerCrop();
-                load.load(R.drawable.trace_bac)
+                .centerCrop()
+                .load(R.drawable.trace_bac)
                 .into(bac);
     }
 
