@@ -34,7 +34,6 @@ import app.net.HttpRequestHelper;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -212,8 +211,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                             // which is caught below.
                             JSONArray jsonArray = new JSONArray(fugitives);
                             JSONObject info = (JSONObject) jsonArray.get(0);
-                            RequestBuilder request = Glide.with(this).asBitmap().load(CommonUtil.getImagePath(info.optString("image"), null, -1));
-                            ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.ic_default_head)).error(R.drawable.ic_default_head)).into(avatar);
+                            Glide.with(this).asBitmap().load(CommonUtil.getImagePath(info.optString("image"), null, -1))
+                                    .placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(avatar);
                             nickName.setText(info.optString("name"));
                             oidTv.setText(info.optString("oid"));
                             oidTv.setBackgroundResource(R.drawable.oid_fuguitive_bac_shape);
