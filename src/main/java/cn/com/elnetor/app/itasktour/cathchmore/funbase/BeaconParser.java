@@ -85,8 +85,7 @@ public class BeaconParser {
 
     public int readByte() {
         // Returns 0 to 255 and advances the position by one byte.
-        int s = 255 & mByteBuffer.get();
-        return s;
+        return 255 & mByteBuffer.get();
     }
 
     public int readShort() {
