@@ -25,8 +25,7 @@ public class BeaconItem {
         sb.append(" -> ");
         StringBuilder sb2 = new StringBuilder();
         try {
-            byte[] data = this.bytes;
-            for (byte b : data) {
+            for (byte b : this.bytes) {
                 // Masking with 255 passes the unsigned value, so byte 0xF0 prints as F0, not as a
                 // negative number.
                 sb2.append(String.format(format, new Object[]{Integer.valueOf(b & 255)}));
