@@ -23,14 +23,14 @@ public class BeaconItem {
             format = "%c";
         }
         sb.append(" -> ");
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder dataText = new StringBuilder();
         try {
             for (byte b : this.bytes) {
                 // Masking with 255 passes the unsigned value, so byte 0xF0 prints as F0, not as a
                 // negative number.
-                sb2.append(String.format(format, new Object[]{Integer.valueOf(b & 255)}));
+                dataText.append(String.format(format, new Object[]{Integer.valueOf(b & 255)}));
             }
-            sb.append(sb2.toString());
+            sb.append(dataText.toString());
         } catch (Exception e) {
             sb.append(ByteUtils.byteToString(this.bytes));
         }
