@@ -2958,11 +2958,10 @@ public class GrabTraceFragment extends BaseGameFragment
         if (p == null) {
             return false;
         }
-        long n = dist;
         // The straight-line distance in meters is truncated to int before the inclusive
         // comparison. For example, 20.9 m becomes 20, so a dist of 20 still passes.
         int distance = (int) AMapUtils.calculateLineDistance(myGPSLocation, p);
-        if (n >= distance) {
+        if (dist >= distance) {
             return true;
         } else {
             return false;
