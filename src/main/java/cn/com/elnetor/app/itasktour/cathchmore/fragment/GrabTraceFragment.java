@@ -2285,9 +2285,9 @@ public class GrabTraceFragment extends BaseGameFragment
         long endTimeLong = TimeUtils.string2Millis(StringUtils.formatDate(endTime));
         // Milliseconds left until the trip ends. If the end time is now or past, no timer is
         // started.
-        long l = endTimeLong - TimeUtils.getNowMills();
-        if (l > 0) {
-            areaTimer = new CountDownTimer(l, 1000) {
+        long millisLeft = endTimeLong - TimeUtils.getNowMills();
+        if (millisLeft > 0) {
+            areaTimer = new CountDownTimer(millisLeft, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
