@@ -6964,7 +6964,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             List<TraceMineTeamNotTraceOtherEvent.ActiondataBean.TrackersBean> trackers = event.getActiondata().getTrackers();
             // This is the uptime clock, which is the clock sendMessageAtTime measures against; a
             // wall-clock value here would misplace the schedule.
-            long l = SystemClock.uptimeMillis();
+            long startUptime = SystemClock.uptimeMillis();
             if (trackers != null && trackers.size() > 0) {
                 for (int i = 0; i < trackers.size(); i++) {
                     Message message = Message.obtain();
@@ -6974,7 +6974,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     // All messages share the one timestamp taken above, so tracker i is handled at
                     // i × 1500 ms from the event whatever the loop costs: three trackers give 0,
                     // 1500 and 3000 ms.
-                    traceMineTeamNotTraceOtherHandle.sendMessageAtTime(message, l + i * 1500);
+                    traceMineTeamNotTraceOtherHandle.sendMessageAtTime(message, startUptime + i * 1500);
                 }
             }
 
