@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.cathchmore.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -232,8 +233,8 @@ public class GrabTracePageViewAdapter extends PagerAdapter implements CompassMan
             public void onClick(View v) {
                 SoundManager.getInstance(mContext).playSoundEffect(6);
                 XXPermissions.with(mContext)
-                        .permission("android.permission.ACCESS_FINE_LOCATION")
-                        .permission("android.permission.ACCESS_COARSE_LOCATION")
+                        .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                         .request(new OnPermissionCallback() {
 
                             @Override
