@@ -115,11 +115,11 @@ public class ReceiveTaskActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // Rotates around its own centre at one linear turn every 3000 ms. A repeat
-                        // count of -1 repeats without end.
+                        // count of Animation.INFINITE repeats without end.
                         Animation rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                         rotateAnimation.setFillAfter(false);
                         rotateAnimation.setDuration(3000);
-                        rotateAnimation.setRepeatCount(-1);
+                        rotateAnimation.setRepeatCount(Animation.INFINITE);
                         rotateAnimation.setInterpolator(new LinearInterpolator());
                         trace_envelope_bac.startAnimation(rotateAnimation);
 
