@@ -1040,8 +1040,8 @@ public class GrabTraceFragment extends BaseGameFragment
     private void clearCollection() {
         traceTeamTripSummary = null;
         if (safeAreaCircleList != null && safeAreaCircleList.size() > 0) {
-            Collection<Circle> marker = safeAreaCircleList.values();
-            for (Circle circle : marker) {
+            Collection<Circle> circles = safeAreaCircleList.values();
+            for (Circle circle : circles) {
                 circle.remove();
             }
             safeAreaCircleList.clear();
@@ -1077,16 +1077,16 @@ public class GrabTraceFragment extends BaseGameFragment
             boomMarkersMap.clear();
         }
         if (boomCirclesMap != null && boomCirclesMap.size() > 0) {
-            Collection<Circle> marker = boomCirclesMap.values();
-            for (Circle marker1 : marker) {
-                marker1.remove();
+            Collection<Circle> circles = boomCirclesMap.values();
+            for (Circle circle : circles) {
+                circle.remove();
             }
             boomCirclesMap.clear();
         }
         if (boomedCirclesMap != null && boomedCirclesMap.size() > 0) {
-            Collection<Circle> marker = boomedCirclesMap.values();
-            for (Circle marker1 : marker) {
-                marker1.remove();
+            Collection<Circle> circles = boomedCirclesMap.values();
+            for (Circle circle : circles) {
+                circle.remove();
             }
             boomedCirclesMap.clear();
         }
