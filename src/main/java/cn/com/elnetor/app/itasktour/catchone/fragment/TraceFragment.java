@@ -1204,9 +1204,9 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         // This mode keeps locating and rotates the icon with the heading, but does not move the
         // camera. Recentering happens only through the locate button.
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
-        LayoutInflater from = LayoutInflater.from(mActivity);
-        View j_view = from.inflate(R.layout.trace_map_my_position, mapView, false);
-        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromView(j_view));// 设置小蓝点的图标
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        View myPositionView = inflater.inflate(R.layout.trace_map_my_position, mapView, false);
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromView(myPositionView));// 设置小蓝点的图标
         myLocationStyle.strokeColor(Color.TRANSPARENT);// 设置圆形的边框颜色
         myLocationStyle.strokeWidth(0);// 设置圆形的边框粗细
         myLocationStyle.anchor(0.5f, 0.5f);// 设置点的锚点
