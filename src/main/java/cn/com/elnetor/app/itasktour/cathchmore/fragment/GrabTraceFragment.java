@@ -516,11 +516,11 @@ public class GrabTraceFragment extends BaseGameFragment
 
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
-        public void onSuccess(String url, String result, int code) {
+        public void onSuccess(String response, String url, int actionId) {
             try {
-                JSONObject jsonObject = new JSONObject(url);
-                int code_ = jsonObject.optInt("code");
-                if (code_ == 0) {
+                JSONObject jsonObject = new JSONObject(response);
+                int code = jsonObject.optInt("code");
+                if (code == 0) {
                     EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                     // This is the device clock in milliseconds, taken when the response is
                     // handled.
@@ -540,8 +540,8 @@ public class GrabTraceFragment extends BaseGameFragment
                         EventBus.getDefault().post(new SetEavesdropEvent(end, eavesdropCooling, true));
                     }
                 } else {
-                    String message_ = jsonObject.optString("message");
-                    XToastUtil.showTraceTextToast(mActivity, message_);
+                    String message = jsonObject.optString("message");
+                    XToastUtil.showTraceTextToast(mActivity, message);
                     EventBus.getDefault().post(new DismissSkillDialogEvent(false));
                 }
             } catch (JSONException e) {
