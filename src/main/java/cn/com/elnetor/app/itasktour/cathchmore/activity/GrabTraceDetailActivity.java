@@ -380,8 +380,8 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onError(String apiName, String errorMsg, int code) {
-        super.onError(apiName, errorMsg, code);
+    public void onError(String errorMsg, String apiName, int code) {
+        super.onError(errorMsg, apiName, code);
     }
 
     @Override
@@ -390,8 +390,8 @@ public class GrabTraceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSuccess(String actionType, String apiName, int code) {
-        super.onSuccess(actionType, apiName, code);
+    public void onSuccess(String response, String apiName, int code) {
+        super.onSuccess(response, apiName, code);
     }
 
 }
