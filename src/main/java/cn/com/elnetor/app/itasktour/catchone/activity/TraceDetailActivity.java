@@ -309,8 +309,8 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onError(String url, String errMessage, int errCode) {
-        super.onError(url, errMessage, errCode);
+    public void onError(String errMessage, String url, int errCode) {
+        super.onError(errMessage, url, errCode);
     }
 
     @Override
@@ -361,8 +361,8 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess(String url, String jsonObject, int code) {
-        super.onSuccess(url, jsonObject, code);
+    public void onSuccess(String response, String url, int code) {
+        super.onSuccess(response, url, code);
     }
 
     /**
