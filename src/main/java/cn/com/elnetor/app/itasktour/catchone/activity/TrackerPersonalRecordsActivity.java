@@ -272,8 +272,8 @@ public class TrackerPersonalRecordsActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onRequest(String data, boolean isShowProgress, boolean isNeedRequest) {
-        super.onRequest(data, isShowProgress, isNeedRequest);
+    public void onRequest(String action, boolean isShowProgress, boolean isNeedRequest) {
+        super.onRequest(action, isShowProgress, isNeedRequest);
     }
 
     @Override
