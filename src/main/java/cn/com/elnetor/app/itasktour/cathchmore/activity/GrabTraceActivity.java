@@ -652,8 +652,8 @@ public class GrabTraceActivity extends BaseActivity implements AMapLocationListe
     }
 
     @Override
-    public void onBadNetwork(String errMsg) {
-        super.onBadNetwork(errMsg);
+    public void onBadNetwork(String url) {
+        super.onBadNetwork(url);
     }
 
     @Override
