@@ -74,8 +74,8 @@ public class InfectMiddlePageActivity extends BaseActivity implements View.OnCli
      */
     private ApiCallback listener = new ApiCallback() {
         @Override
-        public void onBadNetwork(String errMsg) {
-            onError(errMsg, null, 0);
+        public void onBadNetwork(String url) {
+            onError(url, null, 0);
         }
 
         @Override
