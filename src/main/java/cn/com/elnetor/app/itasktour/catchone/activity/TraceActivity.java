@@ -3315,13 +3315,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
 
 
     @Override
-    public void onBadNetwork(String errMsg) {
-        super.onBadNetwork(errMsg);
-        // Only trace type 1 reacts, and only to errors whose message starts with the location
+    public void onBadNetwork(String url) {
+        super.onBadNetwork(url);
+        // Only trace type 1 reacts, and only to requests whose URL starts with the location
         // upload URL. The flag lets just the first such failure schedule the retry. Removing
         // callbacks first keeps at most one pending runnable; 10 * 1000 gives a 10 second delay.
         if (traceType == 1) {
-            if (errMsg.startsWith(HttpRequestHelper.locationSetUrl)) {
+            if (url.startsWith(HttpRequestHelper.locationSetUrl)) {
                 if (!isUploadLocation) {
                     isUploadLocation = true;
                     noNetHandler.removeCallbacks(noNetRunnable);
