@@ -3901,12 +3901,12 @@ public class GrabTraceFragment extends BaseGameFragment
         //设置地理围栏事件回调监听
         mGeoFenceClient.setGeoFenceListener(geoFenceListener);
         //创建广播，提供createPendingIntent方法的调用入参
-        mGeoFenceClient.createPendingIntent("com.location.apis.geofencedemo.broadcast");
+        mGeoFenceClient.createPendingIntent(GEOFENCE_BROADCAST_ACTION);
 
         // The receiver also gets connectivity changes.
         IntentFilter filter = new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction("com.location.apis.geofencedemo.broadcast");
+        filter.addAction(GEOFENCE_BROADCAST_ACTION);
         mActivity.registerReceiver(mGeoFenceReceiver, filter);
     }
 
