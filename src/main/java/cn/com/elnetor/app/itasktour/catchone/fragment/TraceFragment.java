@@ -3114,9 +3114,9 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         // The pending-intent action must match the one added to the filter below, or fence
         // broadcasts never reach mGeoFenceReceiver. The same receiver also gets connectivity
         // changes.
-        mGeoFenceClient.createPendingIntent("com.location.apis.geofencedemo.broadcast");
+        mGeoFenceClient.createPendingIntent(GEOFENCE_BROADCAST_ACTION);
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("com.location.apis.geofencedemo.broadcast");
+        filter.addAction(GEOFENCE_BROADCAST_ACTION);
         mActivity.registerReceiver(mGeoFenceReceiver, filter);
     }
 
