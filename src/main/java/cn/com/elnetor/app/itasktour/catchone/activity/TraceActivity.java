@@ -1298,7 +1298,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     private BroadcastReceiver locationChangeBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("location_in_background")) {
+            if (intent.getAction().equals(RECEIVER_ACTION)) {
                 String result = intent.getStringExtra("result");
                 if (result != null && !"".equals(result.trim())) {
 
@@ -1321,7 +1321,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     private final QNClientEventListener mClientEventListener = new QNClientEventListener() {
         @Override
         public void onConnectionStateChanged(QNConnectionState state, @Nullable QNConnectionDisconnectedInfo disconnectedInfo) {
-            Log.i("RoomActivity", "onConnectionStateChanged:" + state.name());
+            Log.i(TAG, "onConnectionStateChanged:" + state.name());
             switch (state) {
                 case CONNECTING:
                     LogUtils.e(TraceActivity.this.getString(R.string.connecting_to));
