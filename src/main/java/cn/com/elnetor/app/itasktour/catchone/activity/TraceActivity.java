@@ -853,7 +853,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 1104:
+                case SHOW_TIP_MESSAGE_VIEW:
                     if (messageList != null && messageList.size() > 0) {
                         MessageBaseBean bean = messageList.remove(0);
                         if (bean instanceof UserLocalData) {
@@ -874,19 +874,19 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
                     }
                     // This re-posts every 3600 ms whether or not the queue had an item. At most
                     // one message is shown per tick, so toasts are spaced 3.6 s apart, and the
-                    // loop runs until 1104 is removed.
-                    mActivityHandler.sendEmptyMessageDelayed(1104, 3600);
+                    // loop runs until SHOW_TIP_MESSAGE_VIEW is removed.
+                    mActivityHandler.sendEmptyMessageDelayed(SHOW_TIP_MESSAGE_VIEW, 3600);
                     break;
-                case 1105:
+                case SHOW_DILOG_MESSAGE_EQUIP:
                     if (mEquipNoticeList != null && mEquipNoticeList.size() > 0) {
                         MessageTeamBean bean = mEquipNoticeList.remove(0);
                         if (currentFragment instanceof TraceTaskDetailFragment) {
                             ((TraceTaskDetailFragment) currentFragment).getANewEquip(bean.getActiondata());
                         }
-                        // Unlike 1104, this re-posts only while items remain. The queue drains at
-                        // one item per 100 ms, and the loop stops once the queue is empty, so new
-                        // items need a fresh 1105 message.
-                        mActivityHandler.sendEmptyMessageDelayed(1105, 100);
+                        // Unlike SHOW_TIP_MESSAGE_VIEW, this re-posts only while items remain. The
+                        // queue drains at one item per 100 ms, and the loop stops once the queue is
+                        // empty, so new items need a fresh SHOW_DILOG_MESSAGE_EQUIP message.
+                        mActivityHandler.sendEmptyMessageDelayed(SHOW_DILOG_MESSAGE_EQUIP, 100);
                     }
                     break;
             }
@@ -2549,9 +2549,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             mEquipNoticeList = new ArrayList<MessageTeamBean>();
         }
         mEquipNoticeList.add(messageEquip);
-        // 1105: 处理新的队伍装备通知
-        if (mEquipNoticeList != null && mEquipNoticeList.size() > 0 && (!mActivityHandler.hasMessages(1105))) {
-            mActivityHandler.sendEmptyMessageDelayed(1105, 200);
+        // SHOW_DILOG_MESSAGE_EQUIP: 处理新的队伍装备通知
+        if (mEquipNoticeList != null && mEquipNoticeList.size() > 0 && (!mActivityHandler.hasMessages(SHOW_DILOG_MESSAGE_EQUIP))) {
+            mActivityHandler.sendEmptyMessageDelayed(SHOW_DILOG_MESSAGE_EQUIP, 200);
         }
     }
 
@@ -2839,9 +2839,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             }
         });
 
-        // 1104: 显示下一条提示
-        if (!mActivityHandler.hasMessages(1104)) {
-            mActivityHandler.sendEmptyMessageDelayed(1104, 1500);
+        // SHOW_TIP_MESSAGE_VIEW: 显示下一条提示
+        if (!mActivityHandler.hasMessages(SHOW_TIP_MESSAGE_VIEW)) {
+            mActivityHandler.sendEmptyMessageDelayed(SHOW_TIP_MESSAGE_VIEW, 1500);
         }
     }
 
@@ -4176,8 +4176,8 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
             }
         }
 
-        mActivityHandler.removeMessages(1104);
-        mActivityHandler.removeMessages(1105);
+        mActivityHandler.removeMessages(SHOW_TIP_MESSAGE_VIEW);
+        mActivityHandler.removeMessages(SHOW_DILOG_MESSAGE_EQUIP);
         if (dangerLevelHandler != null) {
             dangerLevelHandler.removeMessages(1);
             dangerLevelHandler.removeMessages(2);
