@@ -1451,9 +1451,9 @@ public class GrabTraceFragment extends BaseGameFragment
     }
 
     /**
-     * This keeps only tasks with triggerMode 3 that are not finished. When checkGpsRange is on,
-     * GPS tasks must also be within workRange of their point. Non-GPS tasks pass regardless. The
-     * contains checks keep each task at most once.
+     * This keeps only tasks with triggerMode 3 that are not finished. When checkLocationRange is
+     * on, GPS tasks must also be within workRange of their point. Non-GPS tasks pass regardless.
+     * The contains checks keep each task at most once.
      */
     private List<LocationTaskesMarker> getAutoLocationPosition() {
         List<LocationTaskesMarker> canDoTasks = new ArrayList<>();
