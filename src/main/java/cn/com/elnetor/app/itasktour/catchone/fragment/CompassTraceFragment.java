@@ -105,8 +105,8 @@ public class CompassTraceFragment extends BaseGameFragment implements CompassMan
             distance_text.setText(ranges[0]);
         }
         unit_text.setText(ranges[1]);
-        // Hidden while farther than arriveDistance; at exactly arriveDistance or closer the tip
-        // shows. With arriveDistance 30, 31 m hides it and 30 m shows it.
+        // Hidden while farther than reachDistance; at exactly reachDistance or closer the tip
+        // shows. With reachDistance 30, 31 m hides it and 30 m shows it.
         if(mInfo.reachDistance < distance){
             tv_tip_go.setVisibility(View.INVISIBLE);
         }else{
