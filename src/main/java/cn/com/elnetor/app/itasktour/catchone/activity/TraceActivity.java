@@ -1799,7 +1799,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
      * 游戏已结束时跳转到结束页面
      */
     private void checkTripFinish() {
-        // Trip and team are passed through BundleHolder rather than the intent. finish() keeps the
+        // Trip and team are passed through AppConfig rather than the intent. finish() keeps the
         // back key from returning to the finished game.
         if (mTrip != null && myTeam != null && mTrip.isFinish()) {
             AppConfig.getInstance().put("bundle.trip", mTrip);
@@ -2730,7 +2730,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener,
     private void showRealLocationDialog() {
         LimitDialog limitDialog = new LimitDialog(this);
         // Not cancelable, so the player must choose one of the two buttons before
-        // ignoreLocationLimit is set by this dialog.
+        // checkLocationRange is set by this dialog.
         limitDialog.setCancelable(false);
         limitDialog.setNeedConfirm(true);
         limitDialog.setDialogButtonText(getString(R.string.msg_location_limit_on), getString(R.string.msg_location_limit_off));
