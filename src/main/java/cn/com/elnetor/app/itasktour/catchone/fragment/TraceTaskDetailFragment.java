@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -518,7 +517,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 public void run() {
                     Bitmap bitmap;
                     try {
-                        bitmap = CommonUtil.drawableToBitmap((Drawable) Glide.with(getContext()).load(CommonUtil.getImagePath(mTaskBean.img, null, -1)).submit().get());
+                        bitmap = CommonUtil.drawableToBitmap(Glide.with(getContext()).load(CommonUtil.getImagePath(mTaskBean.img, null, -1)).submit().get());
                         diffItemBeanArrayList = ImagesUtil.createInitBitmaps(mTaskBean.latticeType, bitmap, getContext());
                         if (diffItemBeanArrayList == null) {
                             return;
