@@ -3018,7 +3018,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
         pager_touch = (FullLocationTasksTrackView) rootView.findViewById(R.id.pager_touch);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
         // The touch overlay spans the full screen height.
-        layoutParams.height = (int) DensityUtil.getScreenHeight();
+        layoutParams.height = DensityUtil.getScreenHeight();
         pager_touch.setLayoutParams(layoutParams);
 
         pager_touch.setVisibility(View.GONE);
@@ -4896,7 +4896,7 @@ public class TraceFragment extends BaseGameFragment implements AMap.OnMarkerClic
                 int pagerTouchWidth = pager_touch.getWidth();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
                 layoutParams.topMargin = 0;
-                layoutParams.width = (int) DensityUtil.getScreenWidth();
+                layoutParams.width = DensityUtil.getScreenWidth();
                 pager_touch.setLayoutParams(layoutParams);
 
                 pager_touch.showSmallCompassView(false, false);
