@@ -313,7 +313,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 audio_main_layout.setVisibility(View.GONE);
                 CommonUtil.showLocalImage(getContext(), cover_img, R.drawable.place_holder_big);
                 ViewGroup.LayoutParams pLayoutParams = cover_img.getLayoutParams();
-                pLayoutParams.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2);
+                pLayoutParams.width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2;
                 if ("DIFF".equals(mTaskBean.type)) {
                     pLayoutParams.height = pLayoutParams.width;
                 } else {
@@ -490,7 +490,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
 
     private void setCoverImageHeight() {
         ViewGroup.LayoutParams layoutParams = cover_img.getLayoutParams();
-        layoutParams.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2);
+        layoutParams.width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2;
         if ("DIFF".equals(mTaskBean.type)) {
             layoutParams.height = layoutParams.width;
         } else {
