@@ -561,7 +561,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
                     // gives 1080 - 108 = 972 wide and 972 * 9 / 16 = 546 high, with integer
                     // division dropping the fraction.
                     ViewGroup.LayoutParams lp = coverimg.getLayoutParams();
-                    lp.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18 * 2));
+                    lp.width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18 * 2);
                     lp.height = lp.width * 9 / 16;
                     cover_videoView.setLayoutParams(lp);
 
@@ -675,7 +675,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
                                 // dp2px needs a context, so resizing is skipped then.
                                 if (getContext() != null) {
                                     ViewGroup.LayoutParams lp = iv_user_pic.getLayoutParams();
-                                    lp.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18 * 2));
+                                    lp.width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18 * 2);
                                     // Height keeps the loaded image's aspect ratio at the fixed
                                     // width. For example, a 972px width and an 800x600 image give
                                     // 972 * 600 / 800 = 729.
@@ -698,7 +698,7 @@ public class TraceTaskHistoryFragment extends BaseGameFragment {
                         // they share one size. Width follows the same rule as the cover video, and
                         // height is 16:9 of it.
                         ViewGroup.LayoutParams lp = iv_user_pic.getLayoutParams();
-                        lp.width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18 * 2));
+                        lp.width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18 * 2);
                         lp.height = lp.width * 9 / 16;
                         iv_user_pic.setLayoutParams(lp);
                         media_videoView.setLayoutParams(lp);
