@@ -265,7 +265,7 @@ public class TraceAsideDialog extends Dialog {
 
         lp.dimAmount = 0.7f; // 透明度
         // The dialog spans the full screen width and sits at the bottom of the screen.
-        lp.width = (int) DensityUtil.getScreenWidth(); // 宽度
+        lp.width = DensityUtil.getScreenWidth(); // 宽度
         dialogWindow.setAttributes(lp);
     }
 
@@ -290,7 +290,7 @@ public class TraceAsideDialog extends Dialog {
 
         // The text area is the screen width less 66dp. Pages are measured with aside_says' own
         // paint, so they match the rendered wrapping.
-        desiredTextWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0f));
+        desiredTextWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 66.0f);
         text = asideInfo.getContent();
 
         // The do-while always adds at least one page, so null or empty content still yields one
