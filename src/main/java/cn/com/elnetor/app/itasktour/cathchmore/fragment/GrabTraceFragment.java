@@ -3471,7 +3471,7 @@ public class GrabTraceFragment extends BaseGameFragment
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
         // The touch view is stretched to the full screen height, whatever height the layout gives
         // it.
-        layoutParams.height = (int) DensityUtil.getScreenHeight();
+        layoutParams.height = DensityUtil.getScreenHeight();
         pager_touch.setLayoutParams(layoutParams);
         pager_touch.setVisibility(View.GONE);
         pager_touch.setOnLocationSelectListener(this, getTrip());
@@ -6524,7 +6524,7 @@ public class GrabTraceFragment extends BaseGameFragment
                 int start = pager_touch.getWidth();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager_touch.getLayoutParams();
                 layoutParams.topMargin = 0;
-                layoutParams.width = (int) DensityUtil.getScreenWidth();
+                layoutParams.width = DensityUtil.getScreenWidth();
                 pager_touch.setLayoutParams(layoutParams);
                 pager_touch.showSmallCompassView(false, false);
 
