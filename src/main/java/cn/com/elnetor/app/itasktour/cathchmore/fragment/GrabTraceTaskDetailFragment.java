@@ -909,7 +909,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
 
                 CommonUtil.showLocalImage(getContext(), cover_img, R.drawable.place_holder_big);
                 ViewGroup.LayoutParams params = cover_img.getLayoutParams();
-                int w = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2);
+                int w = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2;
                 params.width = w;
                 if ("DIFF".equals(mTaskBean.type)) {
                     params.height = w;
@@ -2124,7 +2124,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
     private void setCoverImageHeight() {
 
         ViewGroup.LayoutParams params = cover_img.getLayoutParams();
-        int w = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2);
+        int w = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 18) * 2;
         params.width = w;
         if ("DIFF".equals(mTaskBean.type)) {
             params.height = w;
