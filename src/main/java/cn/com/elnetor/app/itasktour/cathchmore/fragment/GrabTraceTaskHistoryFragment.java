@@ -653,7 +653,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
                     audio_main_layout.stopAudio();
                     // Width is the screen minus 36 dp and height is 16:9 of that. At 1080 px wide
                     // and density 3: 1080 - 108 = 972 and 972 * 9 / 16 = 546.
-                    int width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36));
+                    int width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36);
                     // This is the cover image's LayoutParams object, resized here and then applied
                     // to the video view.
                     ViewGroup.LayoutParams layoutParams = coverimg.getLayoutParams();
@@ -790,8 +790,8 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
                                 @Override
                                 public void onLoaded(int width, int height) {
                                     if (getContext() != null) {
-                                        int pictureWidth = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px
-                                                (getContext(), 36));
+                                        int pictureWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px
+                                                (getContext(), 36);
                                         ViewGroup.LayoutParams lp = iv_user_pic.getLayoutParams();
                                         lp.width = pictureWidth;
                                         // Height keeps the picture's aspect ratio at the fixed
@@ -814,7 +814,7 @@ public class GrabTraceTaskHistoryFragment extends BaseGameFragment {
                     iv_user_pic.setVisibility(View.GONE);
                     iv_user_video_play.setVisibility(View.VISIBLE);
                     media_videoView.setVisibility(View.VISIBLE);
-                    int width = (int) (DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36));
+                    int width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(getContext(), 36);
                     ViewGroup.LayoutParams layoutParams = iv_user_pic.getLayoutParams();
                     layoutParams.width=width;
                     layoutParams.height=width * 9 / 16;
