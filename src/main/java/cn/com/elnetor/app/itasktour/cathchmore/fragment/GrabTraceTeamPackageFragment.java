@@ -546,7 +546,7 @@ public class GrabTraceTeamPackageFragment extends BaseGameFragment {
             if (httpUrl.startsWith("api/mobile/manyFugitives/trace-equip-provide")) {
                 traceDataList.clear();
                 LogUtils.e(result);
-                TraceEquipBean traceEquipBean = (TraceEquipBean) TasktourApplication.getGson().fromJson(result, TraceEquipBean.class);
+                TraceEquipBean traceEquipBean = TasktourApplication.getGson().fromJson(result, TraceEquipBean.class);
                 if (traceEquipBean.getCode() == 0) {
                     List<TraceEquipBean.DataBean> data = traceEquipBean.getData();
                     if (data != null && data.size() > 0) {
