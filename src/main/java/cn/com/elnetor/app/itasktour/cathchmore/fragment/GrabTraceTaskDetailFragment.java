@@ -1495,7 +1495,7 @@ public class GrabTraceTaskDetailFragment extends BaseGameFragment implements Num
                 view = LayoutInflater.from(getContext()).inflate(R.layout.trace_layout_drag_view, null);
                 dragView = (TraceDragView) view;
             }
-            String qaAnswer = (String) mTaskBean.getSelectionList().get(i);
+            String qaAnswer = mTaskBean.getSelectionList().get(i);
             String answer = null;
             String storyId = null;
             try {
