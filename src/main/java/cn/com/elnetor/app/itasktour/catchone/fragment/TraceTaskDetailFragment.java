@@ -881,7 +881,7 @@ public class TraceTaskDetailFragment extends BaseGameFragment implements Numbers
                 int height = (int) (windowWidth * 0.5366666666666667);
                 int maxHeight = (int) (width * 0.5366666666666667);
 
-                ConfirmPopupView pop = (ConfirmPopupView) new com.lxj.xpopup.XPopup.Builder(mActivity)
+                ConfirmPopupView pop = new com.lxj.xpopup.XPopup.Builder(mActivity)
                         .autoOpenSoftInput(false)
                         .popupWidth(windowWidth)
                         .maxWidth(width)
