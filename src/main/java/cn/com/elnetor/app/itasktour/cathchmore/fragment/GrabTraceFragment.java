@@ -3121,7 +3121,7 @@ public class GrabTraceFragment extends BaseGameFragment
                             List<fugitiveBean.DataBean> data = bean.getData();
                             // An empty list shows nothing at all: no dialog and no toast.
                             if (data.size() > 0) {
-                                List<FugitiveDataBean> data2 = new ArrayList<>();
+                                List<FugitiveDataBean> fugitiveDataList = new ArrayList<>();
 
                                 for (fugitiveBean.DataBean dataBean : data) {
                                     float distance = AMapUtils.calculateLineDistance(getMyGps(), fugitiveLocationMap.get(dataBean.getUserid()));
@@ -3132,11 +3132,11 @@ public class GrabTraceFragment extends BaseGameFragment
                                     // entry is appended in the order the server sent it.
                                     if (dataBean.getUserid() == lockTrackerId) {
                                         //这个是被锁定的逃亡者 把他放到第一个
-                                        data2.add(0, new FugitiveDataBean(dataBean.getUserid(), dataBean.getAvatar(),
+                                        fugitiveDataList.add(0, new FugitiveDataBean(dataBean.getUserid(), dataBean.getAvatar(),
                                                 dataBean.getUsername(), dataBean.getOid(),dataBean.getStatus(), dataBean.isIsHide(), distance, dataBean.getTrackerList()));
                                     } else {
                                         //加到最底下
-                                        data2.add(new FugitiveDataBean(dataBean.getUserid(), dataBean.getAvatar(),
+                                        fugitiveDataList.add(new FugitiveDataBean(dataBean.getUserid(), dataBean.getAvatar(),
                                                 dataBean.getUsername(), dataBean.getOid(),dataBean.getStatus(), dataBean.isIsHide(), distance, dataBean.getTrackerList()));
                                     }
 
@@ -3177,11 +3177,11 @@ public class GrabTraceFragment extends BaseGameFragment
                                     pursuitOrderDialog.dismiss();
                                     pursuitOrderDialog = null;
                                 }
-                                pursuitOrderDialog = new GrabChangeTragetDialog(mActivity, data2, traceTeamTripSummary.getData().getTripId(), traceTeamTripSummary.getData().getTeamId(), radius, terrain_diff,grabShowFugitiveListCardEvent.getLockTrackerId(), getTrip().getTracePlayModelType());
+                                pursuitOrderDialog = new GrabChangeTragetDialog(mActivity, fugitiveDataList, traceTeamTripSummary.getData().getTripId(), traceTeamTripSummary.getData().getTeamId(), radius, terrain_diff,grabShowFugitiveListCardEvent.getLockTrackerId(), getTrip().getTracePlayModelType());
                                 if (!pursuitOrderDialog.isShowing()) {
                                     pursuitOrderDialog.show();
                                 } else {
-                                    pursuitOrderDialog.setData(data2, radius);
+                                    pursuitOrderDialog.setData(fugitiveDataList, radius);
                                 }
                                 // Returning true for the back key consumes it, so back never
                                 // closes this dialog.
