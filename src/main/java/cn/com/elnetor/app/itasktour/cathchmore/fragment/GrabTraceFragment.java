@@ -528,12 +528,12 @@ public class GrabTraceFragment extends BaseGameFragment
                     // The start time and the end time go to two separate preference files, each
                     // named the same as its key.
                     SPUtils.getInstance("EAVESDROP_START").put("EAVESDROP_START", serverTime);
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
                     // If "data" is missing, the skill dialog is still dismissed, but no end time
                     // is stored and no SetEavesdropEvent is posted.
-                    if (jsonObject1 != null) {
-                        String end = jsonObject1.optString("wiretapOver");
-                        eavesdropCooling = jsonObject1.optString("wiretapCooling");
+                    if (dataObject != null) {
+                        String end = dataObject.optString("wiretapOver");
+                        eavesdropCooling = dataObject.optString("wiretapCooling");
                         // 保存窃听结束时间
                         SPUtils.getInstance("EAVESDROP_COOLING_START").put("EAVESDROP_COOLING_START", end);
                         XToastUtil.showTraceTextToast(mActivity, "窃听已开启");
@@ -5089,8 +5089,8 @@ public class GrabTraceFragment extends BaseGameFragment
                 // timer.
                 int errorCode = jsonObject.optInt("errorCode", -1);
                 if (errorCode == 0) {
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                    long locationTaskId = jsonObject1.optLong("locationTaskId", 0);
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
+                    long locationTaskId = dataObject.optLong("locationTaskId", 0);
                     if (locationTaskId != 0) {
                         LocationTaskBean task = getTrip().findLocationById(locationTaskId);
                         GrabTraceActivity.setCurrentLocationTask(task);
