@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -3943,7 +3944,7 @@ public class TaskDetailFragment extends BaseGameFragment implements NumbersWheel
                 // Opens this app's system details page, where the camera permission can be
                 // granted.
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                 getContext().startActivity(intent);
             }
