@@ -183,6 +183,11 @@ public final class StubServer {
         return lastCaptcha;
     }
 
+    /** The feedback the app sent, as received (tests read what it submitted). */
+    public JsonArray feedbacks() {
+        return feedbacks;
+    }
+
     public void stop() {
         http.stop();
     }

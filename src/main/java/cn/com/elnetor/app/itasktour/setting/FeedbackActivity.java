@@ -62,10 +62,12 @@ public class FeedbackActivity extends BaseActivity {
 
     /**
      * Server file names from successful postfile replies, in upload order. Removing a picture from
-     * the grid does not remove its name here.
+     * the grid removes its name here too.
      */
     private JSONArray          uploadedFiles;
     private final int          pickRequestCode = 1;
+    // Request id of the upload started for the picture onResume adds next.
+    private int                uploadId;
 
     /**
      * Position 0 never reaches here, because tapping it opens the picker instead.
@@ -77,7 +79,13 @@ public class FeedbackActivity extends BaseActivity {
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                images.remove(position);
+                Object file = images.remove(position).get("file");
+                for (int i = 0; file != null && i < uploadedFiles.length(); i++) {
+                    if (file.equals(uploadedFiles.opt(i))) {
+                        uploadedFiles.remove(i);
+                        break;
+                    }
+                }
                 imageAdapter.notifyDataSetChanged();
             }
         });
@@ -129,7 +137,7 @@ public class FeedbackActivity extends BaseActivity {
                     } else {
                         param.addFile("file", datasource);
                     }
-                    HttpRequestHelper.getInstance().postFile(param, "FEEDBACK", this);
+                    uploadId = HttpRequestHelper.getInstance().postFile(param, "FEEDBACK", this);
                 }
             }
         }
@@ -231,6 +239,7 @@ public class FeedbackActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
             HashMap<String, Object> Map = new HashMap<String, Object>();
             Map.put("itemImage", bitmap);
+            Map.put("uploadId", uploadId);
             images.add(Map);
             // The adapter is rebuilt over the same images list with the same binder as in
             // onCreate.
@@ -258,13 +267,20 @@ public class FeedbackActivity extends BaseActivity {
     @Override public void onSuccess(String result, String url, int statusCode) {
         super.onSuccess(result, url, statusCode);
 
-        // A reply without a "file" name gets no toast and is not recorded.
+        // A reply without a "file" name gets no toast and is not recorded. A name is recorded only
+        // while its picture (found by the request id, passed here as statusCode) is still in the
+        // grid, and the picture keeps it for its removal.
         if(url.startsWith("api/mobile/postfile")){
             try {
                 JSONObject obj = new JSONObject(result);
                 String filename = obj.optString("file");
                 if(!TextUtils.isEmpty(filename)){
-                    uploadedFiles.put(filename);
+                    for (HashMap<String, Object> image : images) {
+                        if (Integer.valueOf(statusCode).equals(image.get("uploadId"))) {
+                            image.put("file", filename);
+                            uploadedFiles.put(filename);
+                        }
+                    }
                     ToastUtil.show("图片上传成功");
                 }
             } catch (JSONException e) {
