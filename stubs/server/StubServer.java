@@ -343,7 +343,10 @@ public final class StubServer {
             u.addProperty("pwHash", str(c.body(), "access_token"));
             return obj("errorCode", 0, "access_token", newToken(u), "message", "修改成功");
         });
-        on("POST", "api/mobile/account/change_password/[^/]+/[^/]+", c -> obj("errorCode", 0, "error_code", 0));
+        on("POST", "api/mobile/account/change_password/[^/]+/([^/]+)", c -> {
+            if (c.user() != null) setPassword(c.user(), c.m.group(1)); // the new password: the path's last segment, decoded
+            return obj("errorCode", 0, "error_code", 0);
+        });
         on("POST", "api/mobile/account/bound/new", c -> {
             JsonObject u = c.user();
             if (u == null) return notLoggedIn();

@@ -1,6 +1,7 @@
 package cn.com.elnetor.app.itasktour.http;
 
 import cn.com.elnetor.app.itasktour.notification.IMNotificationHelper;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -427,7 +428,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
     }
 
     public int changePwd(String newPwd, String vcode, HttpRequestHelperListenr listener) {
-        String suburl = CHANGE_PWD_FIRST + "/" + vcode + "/" + newPwd;
+        String suburl = CHANGE_PWD_FIRST + "/" + vcode + "/" + Uri.encode(newPwd);
         return request(1, suburl, null, null, listener);
     }
 

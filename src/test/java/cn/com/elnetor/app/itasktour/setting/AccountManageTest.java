@@ -17,6 +17,7 @@ import cn.com.elnetor.app.itasktour.activity.ChoseLoginActivity;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
+import cn.com.elnetor.app.itasktour.util.PwdCrypto;
 import cn.com.elnetor.app.itasktour.util.SpManager;
 
 import org.junit.After;
@@ -91,6 +92,15 @@ public class AccountManageTest {
         assertEquals("123456", SpManager.getInstance().getUserString("pwd"));
         UserInfoBean.setMyInfo(null);
         assertTrue("old password still signs in", Screens.logIn("13800000001", "123456"));
+    }
+
+    @Test
+    public void passwordSetInThePathArrivesWhole() {
+        String pwd = "a b#c?d%25+";
+        cn.com.elnetor.app.itasktour.http.HttpRequestHelper.getInstance().changePwd(pwd, "123456", null);
+        assertTrue("the server holds the new password", Screens.waitFor(() -> PwdCrypto.verify(pwd,
+                com.google.gson.JsonParser.parseString(Screens.serverCall(server, "POST", "api/mobile/login", null,
+                        "{\"login\":\"13800000001\"}")).getAsJsonObject().get("access_token").getAsString()), 5000));
     }
 
     @Test
