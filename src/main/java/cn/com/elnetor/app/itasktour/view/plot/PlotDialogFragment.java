@@ -1292,7 +1292,7 @@ public class PlotDialogFragment extends DialogFragment {
         int width1 = XPopupUtils.dp2px(context, (float) smallWidth);
         int height1 = (int) (screenWidth * (161 * 1.0 / 300));
         int height2 = (int) (width1 * (161 * 1.0 / 300));
-        // Confirming advances the story queue. Cancelling does nothing.
+        // Confirming or cancelling advances the story queue.
         ConfirmPopupView view = new XPopup.Builder(context)
                 .autoOpenSoftInput(false)
                 .popupWidth(screenWidth)
@@ -1305,8 +1305,7 @@ public class PlotDialogFragment extends DialogFragment {
                 .customAnimator(new PopupUtils.TranslationAnimator())
                 .asConfirm(title, content,
                         confirmTxt, cancelTxt,
-                        () -> showNextTask(), () -> {
-                        }, showCancel, R.layout.xpopup_common_content_button_dialog);
+                        () -> showNextTask(), () -> showNextTask(), showCancel, R.layout.xpopup_common_content_button_dialog);
         view.show();
         RelativeLayout dialogBac = (RelativeLayout) view.getRootView().findViewById(R.id.dialog_bac);
         if (tripStyle == 1) {
