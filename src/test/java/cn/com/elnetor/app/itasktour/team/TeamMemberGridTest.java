@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,9 @@ import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.event.EventDetailAty;
+import cn.com.elnetor.app.itasktour.funbase.UserInfoBean;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
+import cn.com.elnetor.app.itasktour.view.rvadapter.TeamAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.net.HttpRequestHelper;
 import server.StubServer;
 
 /**
  * The team panel on the trip detail: the members' grid with its invite and kick tiles; a kick through its tile; the kicked
- * member is told; only the leader is offered the handover.
+ * member is told; only the leader is offered the handover; the grid's REMOVE and handover responses act on the member named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMemberGridTest {
@@ -86,6 +90,26 @@ public class TeamMemberGridTest {
         String team = Screens.serverCall(server, "GET", "api/mobile/trips/20001", CommonUtil.getToken(), null);
         assertTrue(team.contains("队员小林"));
         assertFalse(team.contains("队员大周"));
+    }
+
+    @Test
+    public void teamGridResponsesActOnTheMemberTheRequestNamed() {
+        Screens.startConsented(server);
+        TeamAdapter adapter = new TeamAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null, null);
+        List<UserInfoBean> rows = new ArrayList<>();
+        for (long id = 1; id <= 3; id++) {
+            UserInfoBean member = new UserInfoBean();
+            member.setId(id);
+            rows.add(member);
+        }
+        adapter.setDataList(rows);
+        adapter.onSuccess("{\"errorCode\":0}", HttpRequestHelper.baseUrl + "api/mobile/teams/action?type=REMOVE&id=201&tripId=101&userId=2", 1);
+        assertEquals(2, adapter.getDataList().size());
+        assertEquals(Long.valueOf(1), adapter.getDataList().get(0).getId());
+        assertEquals(Long.valueOf(3), adapter.getDataList().get(1).getId());
+        adapter.onSuccess("{}", HttpRequestHelper.baseUrl + "api/mobile/teams/turnLeaderId/201/3", 2);
+        assertEquals(null, adapter.getDataList().get(0).leader);
+        assertEquals("3", adapter.getDataList().get(1).leader);
     }
 
     @Test

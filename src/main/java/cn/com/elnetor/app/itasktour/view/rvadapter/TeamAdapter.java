@@ -2,6 +2,7 @@ package cn.com.elnetor.app.itasktour.view.rvadapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,8 +41,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCallback {
 
     /**
-     * Index of the row that REMOVE and turnLeaderId responses act on. It must point at that member
-     * when the response arrives.
+     * Index of the row that REMOVE and turnLeaderId responses act on. Each response points it at
+     * the member its request named.
      */
     private int mPosition = 0;
     private OnTeamActionListener mOnTeamActionListener;
@@ -87,6 +88,7 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCal
                 int errorCode = jsonObject.optInt("errorCode", -100);
 
                 if (errorCode == 0) {
+                    pointAt(Uri.parse(requestString).getQueryParameter("userId"));
                     getDataList().remove(mPosition);
                     // The row is removed from the list before notifying, so the item count already
                     // matches.
@@ -113,6 +115,7 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCal
         } else if (requestString.startsWith("api/mobile/teams/turnLeaderId/")) {
             // The target row is fetched before all flags are cleared. It is then the only row
             // marked, with its id as a string.
+            pointAt(requestString.substring(requestString.lastIndexOf('/') + 1));
             UserInfoBean c = getDataList().get(mPosition);
             //清除队长标记
             for (int i = 0; i < getDataList().size(); i++) {
@@ -180,6 +183,17 @@ public class TeamAdapter extends ListBaseAdapter<UserInfoBean> implements ApiCal
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Points mPosition at the row of the member whose id is userId, as the request named it.
+     */
+    private void pointAt(String userId) {
+        for (int i = 0; i < getDataList().size(); i++) {
+            if (String.valueOf(getDataList().get(i).getId()).equals(userId)) {
+                mPosition = i;
             }
         }
     }
