@@ -112,7 +112,7 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
         //初始化的时候也需要刷新设置界面
         coverConfig = MMKV.mmkvWithID("themeShow").decodeParcelable("themeShow", CoverConfig.class);
         // isTrace defaults to true when nothing is stored. When no cover config is stored, the
-        // layout margin is left untouched.
+        // layout margin is left untouched and an empty config (every setting 0) stands in for it.
         isTrace = MMKV.mmkvWithID("themeShow").decodeBool("themeIsTrace", true);
 
         if (coverConfig != null) {
@@ -126,6 +126,8 @@ public class JzvdStdTikTok extends cn.jzvd.JzvdStd {
                 params.topMargin = ConvertUtils.dp2px(20);
             }
             videoRl.setLayoutParams(params);
+        } else {
+            coverConfig = new CoverConfig();
         }
     }
 

@@ -16,6 +16,7 @@ import cn.com.elnetor.app.itasktour.activity.DialogActivity;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.event.EventDetailAty;
 import cn.com.elnetor.app.itasktour.event.GameNewActivity;
+import cn.com.elnetor.app.itasktour.view.JzvdStdTikTok;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,16 @@ public class DialogDemoTest {
         assertEquals(View.VISIBLE, video.findViewById(R.id.jz_video).getVisibility());
         assertTrue(video.findViewById(R.id.jz_video).getLayoutParams().height > 0);
         server.stop();
+    }
+
+    /** The theme video player with no cover settings stored lays out its controls. */
+    @Test
+    public void themeVideoPlayerWithoutCoverSettingsSetsUp() {
+        DialogActivity host = Robolectric.buildActivity(DialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)).setup().get();
+        JzvdStdTikTok player = new JzvdStdTikTok(host);
+        player.setUp("http://localhost/files/theme.mp4", "");
+        assertEquals(View.GONE, player.findViewById(R.id.skipIv).getVisibility());
     }
 
     /** The demo shows the game's prop popups in the skin of the trip last started: a player starts trip 101 (skin 1). */
