@@ -16,7 +16,10 @@ import cn.com.elnetor.app.itasktour.activity.DialogActivity;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.event.EventDetailAty;
 import cn.com.elnetor.app.itasktour.event.GameNewActivity;
+import cn.com.elnetor.app.itasktour.funbase.EquipBean;
+import cn.com.elnetor.app.itasktour.view.JzvdStdMp3;
 import cn.com.elnetor.app.itasktour.view.JzvdStdTikTok;
+import cn.com.elnetor.app.itasktour.view.PopupUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,19 @@ public class DialogDemoTest {
         assertEquals(View.VISIBLE, video.findViewById(R.id.jz_video).getVisibility());
         assertTrue(video.findViewById(R.id.jz_video).getLayoutParams().height > 0);
         server.stop();
+    }
+
+    /** The audio prop popup of a style other than 2 or 3 (here 0) sets its player up with the clip's URL. */
+    @Test
+    public void audioPropPopupOfAnotherStyleGetsTheClipsUrl() {
+        DialogActivity host = Robolectric.buildActivity(DialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)).setup().get();
+        EquipBean audio = new EquipBean();
+        audio.type = "AUDIO";
+        audio.name = "钟声";
+        audio.content = "http://localhost/files/equip/bell.mp3";
+        View popup = PopupUtils.showAudioEquipDialog(host, 0, null, audio, false);
+        assertEquals(audio.content, ((JzvdStdMp3) popup.findViewById(R.id.jz_video)).jzDataSource.getCurrentUrl());
     }
 
     /** The theme video player with no cover settings stored lays out its controls. */

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.catchone.activity.TraceActivity;
 import cn.com.elnetor.app.itasktour.cathchmore.activity.GrabTraceActivity;
+import cn.com.elnetor.app.itasktour.event.GameNewActivity;
 import cn.com.elnetor.app.itasktour.funbase.EquipBean;
 import cn.com.elnetor.app.itasktour.funbase.SkinBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
@@ -115,10 +116,12 @@ public class EquipAudioPopup extends ConfirmPopupView {
             jz_video.setVisibility(View.VISIBLE);
 
             String imageUrl = (item.getContent().toLowerCase().startsWith("http://") ||item.getContent().toLowerCase().startsWith("https://"))?item.getContent():HttpRequestHelper.imageBaseUrl+item.getContent();
-            String url = null;
-            // Only styles 2 and 3 obtain a URL, each through its own activity's instance. That
-            // instance must exist while the popup is shown.
-            if (tripStyle == 2) {
+            String url = CommonUtil.getImagePath(imageUrl, null, -1);
+            // Styles 1, 2 and 3 obtain a URL through their own activity's proxy. That instance must
+            // exist while the popup is shown. Any other style plays the plain URL.
+            if (tripStyle == 1) {
+                url = GameNewActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imageUrl, null, -1));
+            } else if (tripStyle == 2) {
                 url = TraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imageUrl, null, -1));
             }else if (tripStyle == 3) {
                 url = GrabTraceActivity.getInstance().getProxy().getProxyUrl(CommonUtil.getImagePath(imageUrl, null, -1));
