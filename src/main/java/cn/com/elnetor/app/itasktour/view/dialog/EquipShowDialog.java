@@ -142,11 +142,13 @@ public class EquipShowDialog extends Dialog{
                         if (mItem.description != null) {
                             descriptionString = mItem.description;
                         }
-                        mVideoView = new DialogVideoView(getContext());
                         image_info.setVisibility(View.GONE);
+                        // Without content no player is built, so a tap on the content has none
+                        // to show.
                         if (TextUtils.isEmpty(mItem.getContent())) {
-                            return;
+                            break;
                         }
+                        mVideoView = new DialogVideoView(getContext());
 
                         if (mItem.getContent().toLowerCase().startsWith("http://") || mItem.getContent().toLowerCase().startsWith("https://")) {
                             mVideoView.setVideoPath(mItem.getContent());
