@@ -381,7 +381,8 @@ public class EquipShowDialog extends Dialog{
 			
 		}
 		String audio_path ;
-		if (mItem.getContent().toLowerCase().startsWith("http://") || mItem.getContent().toLowerCase().startsWith("https://")) {
+		// No content is kept as it is, so the check below reports the audio invalid.
+		if (TextUtils.isEmpty(mItem.getContent()) || mItem.getContent().toLowerCase().startsWith("http://") || mItem.getContent().toLowerCase().startsWith("https://")) {
 			audio_path = mItem.content;
 		} else {
 			audio_path = HttpRequestHelper.IMAGE_SERVER_URL+ mItem.getContent();
