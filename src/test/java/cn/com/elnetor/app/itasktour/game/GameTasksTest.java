@@ -363,6 +363,20 @@ public class GameTasksTest {
         assertTrue(answers, answers.contains(path));
     }
 
+    @Test
+    public void taskCardOpenedTenSecondsAgoCountsDownTheRestOfItsLifetime() {
+        cn.com.elnetor.app.itasktour.funbase.TaskBean task = new cn.com.elnetor.app.itasktour.funbase.TaskBean();
+        task.lifeTime = 120;
+        task.opentime = System.currentTimeMillis() - 10000;
+        cn.com.elnetor.app.itasktour.view.game.BaseTaskCardView card = new cn.com.elnetor.app.itasktour.view.game.BaseTaskCardView(RuntimeEnvironment.getApplication());
+        card.setBaseTask(task);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView limit = card.findViewById(R.id.base_task_timelimit);
+        assertEquals(View.VISIBLE, limit.getVisibility());
+        String left = limit.getText().toString();
+        assertTrue(left, left.equals("110s") || left.equals("109s"));
+    }
+
     /** Taps the wheel the given rows below its centre; the wheel settles there. */
     static void tapWheel(View wheel, int rows) {
         float y = wheel.getHeight() / 2f + rows * 20 * 2.2f * wheel.getResources().getDisplayMetrics().scaledDensity;

@@ -122,16 +122,16 @@ public class BaseTaskCardView extends LinearLayout {
             mCountTimer = null;
         }
         if (mTaskBean.lifeTime>0&& mTaskBean.opentime!=0L
-                && (mTaskBean.opentime - new Date().getTime())/1000 - mTaskBean.lifeTime > 0){
+                && (mTaskBean.opentime - new Date().getTime())/1000 + mTaskBean.lifeTime > 0){
             //显示任务结束倒计时
             base_task_timelimit.setText(mTaskBean.lifeTime+"");
             // The lifeTime value shows until the first tick replaces it with the remaining
             // seconds.
             base_task_timelimit.setVisibility(VISIBLE);
-            // The duration is the remaining seconds, opentime minus now, minus lifeTime, times
-            // 1000. For example, opentime 600 s ahead and lifeTime 120 give 480 s, so the timer
-            // runs 480000 ms and ticks each second. Each call replaces the previous timer.
-            mCountTimer = new CountTimer(((mTaskBean.opentime - new Date().getTime())/1000 - mTaskBean.lifeTime)*1000L,1000);
+            // The duration is the remaining seconds, lifeTime minus the seconds since opentime,
+            // times 1000. For example, opened 10 s ago with lifeTime 120 gives 110 s, so the timer
+            // runs 110000 ms and ticks each second. Each call replaces the previous timer.
+            mCountTimer = new CountTimer(((mTaskBean.opentime - new Date().getTime())/1000 + mTaskBean.lifeTime)*1000L,1000);
             mCountTimer.start();
         }else{
             base_task_timelimit.setVisibility(GONE);
