@@ -228,7 +228,7 @@ public class GameTasksTest {
     }
 
     @Test
-    public void selectionOptionsShowAndADraggedOptionIsAnswered() {
+    public void selectionOptionsShowAndADraggedOptionIsAnswered() throws Exception {
         GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
         openTask(game, WAREHOUSE, 19202);
         android.widget.ListView list = (android.widget.ListView) LocationTaskGameTest.shown(game.getWindow().getDecorView(), R.id.selection_question_list);
@@ -244,6 +244,11 @@ public class GameTasksTest {
         for (int x = handle.getLeft() + 5; x <= option.getWidth() + 50; x += 20) {
             option.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
         }
+        // Held at the right end, the revealed strip is drawn fully opaque.
+        option.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(option.getWidth(), option.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        java.lang.reflect.Field paint = option.getClass().getDeclaredField("mBackgroundPaint");
+        paint.setAccessible(true);
+        assertEquals(255, ((android.graphics.Paint) paint.get(option)).getAlpha());
         option.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, option.getWidth() + 50, y, 0));
         Screens.waitFor(() -> false, 1500);
         String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19202", null, null);

@@ -321,8 +321,8 @@ public class DragView extends RelativeLayout {
 
         canvas.restore();
 
-        // Alpha is 0 while the handle rests at the left edge.
-        mBackgroundPaint.setAlpha(mMarginLeft == 0 ? 0 : (int) (((mMarginLeft + mBackgroundWidth) * 1.0 / (width1 - mBackgroundWidth)) * 255));
+        // Alpha is 0 while the handle rests at the left edge and grows to 255 at the right end.
+        mBackgroundPaint.setAlpha(mMarginLeft == 0 ? 0 : (int) ((mMarginLeft * 1.0 / (width1 - iv_drag.getWidth())) * 255));
 
         // The revealed strip grows with the drag. For example, an offset of 100 and a height of 70
         // draw 240 px.
