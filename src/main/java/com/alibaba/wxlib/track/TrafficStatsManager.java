@@ -12,6 +12,7 @@ import com.alibaba.wxlib.util.SysUtil;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -219,15 +220,22 @@ public class TrafficStatsManager {
 				os.writeBytes("\n");
 				os.flush();
 			}
-			// Without exit the shell never ends and waitFor below would block forever.
+			// Without exit the shell never ends and the read below would block forever.
 			os.writeBytes("exit\n");
 			os.flush();
 
+			// The output is read to its end before waitFor. Otherwise a shell writing more than
+			// the pipe holds blocks, and waitFor waits for it forever.
+			BufferedReader out = new BufferedReader(new InputStreamReader(
+					process.getInputStream()));
+			StringBuilder output = new StringBuilder();
+			for (String line = null; (line = out.readLine()) != null;) {
+				output.append(line).append('\n');
+			}
 			int status = process.waitFor();
 			// On a non-zero exit status no line is read and all baselines stay unchanged.
 			if (status == 0) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						process.getInputStream()));
+				BufferedReader in = new BufferedReader(new StringReader(output.toString()));
 				int i = 0;
 				for (String str = null; (str = in.readLine()) != null; ++i) {
 					if (i == 0) {
