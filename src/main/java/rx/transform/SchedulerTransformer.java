@@ -43,8 +43,9 @@ public class SchedulerTransformer<T> implements ObservableTransformer<T, T> {
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
-            // _io ends up here, so a single request that does not observe on the main thread gets
-            // upstream unchanged.
+            // A single request that does not observe on the main thread gets its results on io.
+            case _io:
+                return upstream.observeOn(Schedulers.io());
             default:
                 return upstream;
         }
