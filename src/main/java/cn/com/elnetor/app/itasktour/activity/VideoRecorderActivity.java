@@ -1029,6 +1029,12 @@ public class VideoRecorderActivity extends BaseActivity {
         // The torch is switched off whenever the activity leaves the foreground.
         turnOffFlash();
 
+        // onResume opens the camera again, so it is released here.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+
         // The preview player is paused only while the preview is showing a recorded file.
         if (previewLayout.getVisibility() == View.VISIBLE && previewPlayer != null && outputFile != null) {
             Jzvd.goOnPlayOnPause();

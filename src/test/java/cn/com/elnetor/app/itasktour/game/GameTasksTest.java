@@ -369,6 +369,29 @@ public class GameTasksTest {
     }
 
     @Test
+    public void recorderReleasesItsCameraOnPauseAndOpensOneOnResume() throws Exception {
+        Screens.startConsented(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity> recorder =
+                org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity.class, new Intent()).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.lang.reflect.Field camera = recorder.get().getClass().getDeclaredField("camera");
+        camera.setAccessible(true);
+        android.hardware.Camera first = (android.hardware.Camera) camera.get(recorder.get());
+        assertNotNull(first);
+        // Back from the album or the background: the camera was given up and a new one is open.
+        recorder.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(first).isReleased());
+        android.hardware.Camera second = (android.hardware.Camera) camera.get(recorder.get());
+        assertTrue(second != null && second != first && !shadowOf(second).isReleased());
+        recorder.pause().stop().destroy();
+    }
+
+    @Test
     public void taskCardOpenedTenSecondsAgoCountsDownTheRestOfItsLifetime() {
         cn.com.elnetor.app.itasktour.funbase.TaskBean task = new cn.com.elnetor.app.itasktour.funbase.TaskBean();
         task.lifeTime = 120;
