@@ -42,6 +42,10 @@ public class AudioView extends RelativeLayout {
     private int mAudioMax;
     //判断音频是否可以播放
     private boolean canAudioPlay = false;
+    // The last clip set up, so a view attached again after a detach gets a new player for it.
+    private int mTripMode;
+    private long mTraceId;
+    private String mAudioUrl;
 
     public boolean getCanAudioPlay() {
         return canAudioPlay;
@@ -192,6 +196,9 @@ public class AudioView extends RelativeLayout {
         if (StringUtils.isEmpty(audio_url)) {
             return;
         }
+        mTripMode = tripMode;
+        mTraceId = traceId;
+        mAudioUrl = audio_url;
         audio_progress.setMax(100);
         audio_progress.setProgress(0);
         audio_main_layout.setVisibility(VISIBLE);
@@ -285,11 +292,26 @@ public class AudioView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again without a new setup (a list row scrolled back) gets a new player
+        // for its clip, since the detach released the old one.
+        if (mMediaPlayer == null && mAudioUrl != null) {
+            initAudioView(mTripMode, mTraceId, mAudioUrl);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pauses without releasing the player.
+        // Pauses, then releases the player; onAttachedToWindow makes a new one if the view comes
+        // back.
         if (mWaveView != null && audio_btn != null) {
             pauseAudio();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

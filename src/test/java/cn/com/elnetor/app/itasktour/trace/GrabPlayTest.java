@@ -1,5 +1,6 @@
 package cn.com.elnetor.app.itasktour.trace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -325,5 +326,24 @@ public class GrabPlayTest {
         assertTrue("mine laid", Screens.waitFor(() -> TraceSetup.windowTexts(game).toString().contains("成功放置地雷"), 5000));
         String summary = TraceSetup.otherPlayer(server, "13800017001", "api/mobile/manyFugitives/trace-team-trip-summary/17001/17001", "{}");
         assertTrue("two mines on the server", summary.contains("\"lat\":31.2203,\"lon\":121.4603,\"status\":0"));
+    }
+
+    /** A task's audio view taken off the screen releases its player; put back without a new setup, it gets a new player for its clip. */
+    @Test
+    public void audioViewReleasesItsPlayerWhenDetached() {
+        Screens.useServer(server);
+        java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.DialogActivity.class).setup().get();
+        android.widget.FrameLayout content = host.findViewById(android.R.id.content);
+        cn.com.elnetor.app.itasktour.view.AudioView audio = new cn.com.elnetor.app.itasktour.view.AudioView(host);
+        content.addView(audio);
+        audio.initAudioView(1, 17001, "http://localhost:" + server.port() + "/files/clue.mp3");
+        content.removeView(audio);
+        assertEquals(1, players.size());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, org.robolectric.Shadows.shadowOf(players.get(0)).getState());
+        content.addView(audio);
+        assertEquals(2, players.size());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.PREPARING, org.robolectric.Shadows.shadowOf(players.get(1)).getState());
     }
 }
