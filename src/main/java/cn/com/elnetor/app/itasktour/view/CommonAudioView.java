@@ -42,6 +42,9 @@ public class CommonAudioView extends RelativeLayout {
     //音频总播放时间
     private int mAudioMax;
     private boolean canAudioPlay = false;
+    // The last clip set up, so a view attached again after a detach gets a new player for it.
+    private long mAudioTripId;
+    private String mAudioUrl;
 
     public CommonAudioView(Context context) {
         super(context);
@@ -203,6 +206,8 @@ public class CommonAudioView extends RelativeLayout {
         if (StringUtils.isEmpty(audioUrl)) {//音频路径为空
             return;
         }
+        mAudioTripId = mTripId;
+        mAudioUrl = audioUrl;
         audio_progress.setMax(100);
         audio_progress.setProgress(0);
         audio_main_layout.setVisibility(View.VISIBLE);
@@ -290,11 +295,26 @@ public class CommonAudioView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again without a new setup (a list row scrolled back) gets a new player
+        // for its clip, since the detach released the old one.
+        if (mMediaPlayer == null && mAudioUrl != null) {
+            initAudioView(mAudioTripId, mAudioUrl);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (audio_btn != null) {
-            // Detaching only pauses; the player is not released here.
+            // Detaching pauses, then releases the player; onAttachedToWindow makes a new one if
+            // the view comes back.
             pauseAudio();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

@@ -284,6 +284,24 @@ public class GameTasksTest {
         assertTrue(Screens.texts(game).contains("AppCompatTextView task_detail_question: 乍浦路桥跨过哪条河？"));
     }
 
+    /** An audio prop's popup closed releases the clip's player. */
+    @Test
+    public void audioPropPopupReleasesItsPlayerWhenClosed() {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        cn.com.elnetor.app.itasktour.funbase.EquipBean bell = new cn.com.elnetor.app.itasktour.funbase.EquipBean();
+        bell.type = "AUDIO";
+        bell.name = "钟声";
+        bell.content = "files/equip/bell.mp3";
+        com.lxj.xpopup.core.BasePopupView popup = cn.com.elnetor.app.itasktour.view.PopupUtils.showCommonAudioEquipDialog(game, 1, GameNewActivity.getTrip(), bell, false);
+        Screens.waitFor(() -> false, 500);
+        assertEquals(1, players.size());
+        popup.dismiss();
+        Screens.waitFor(() -> false, 1000);
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
     @Test
     public void packageListsEquipmentAndPlaysAVideoFullScreen() throws Exception {
         GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
