@@ -88,6 +88,14 @@ public class EquipShowDialog extends Dialog{
 		if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
 			mMediaPlayer.stop();
 		}
+		if(mVisualizer != null){
+			mVisualizer.release();
+			mVisualizer = null;
+		}
+		if(mMediaPlayer != null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		if(mListener != null){
 			mListener.onUse();
 		}
