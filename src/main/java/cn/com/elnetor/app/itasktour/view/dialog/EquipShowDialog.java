@@ -444,10 +444,12 @@ public class EquipShowDialog extends Dialog{
     	mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// The visualizer is disabled before the player is released. The field is cleared
-				// so the next tap builds a new player.
+				// The visualizer is disabled and released before the player is released. The
+				// fields are cleared so the next tap builds a new player and visualizer.
 				if(mVisualizer != null){
 					mVisualizer.setEnabled(false);
+					mVisualizer.release();
+					mVisualizer = null;
 				}
 				mp.release();
 				mMediaPlayer = null;
