@@ -68,7 +68,8 @@ public class EquipShowDialog extends Dialog{
 	public EquipShowDialog(Context context, EquipBean item, OnEquipClickListener listener){
 		super(context, R.style.CustomeDialog);
         setCancelable(true);
-		mItem = item;
+		// A null item is replaced by an empty bean, as in the constructor above.
+		mItem = item == null ? new EquipBean() : item;
 		mListener = listener;
 		initViews();
 	}
