@@ -28,8 +28,9 @@ public class RectTransitionHelper {
             // 进入动画：从原始大小缩放到父容器比例
             float pivotX = scaleX == 1 ? 0 : (mRectOnScreenOfFather.right - mRectOnScreen.left - mRectOnScreen.width() * scaleX) / (1 - scaleX);
             float pivotY = scaleY == 1 ? 0 : (mRectOnScreenOfFather.bottom - mRectOnScreen.top - mRectOnScreen.height() * scaleY) / (1 - scaleY);
-            // scaleY is used for both axes, so the scale stays uniform.
-            scaleAnimation = new ScaleAnimation(1, scaleY, 1, scaleY, pivotX, pivotY);
+            // Each axis takes its own ratio, so the view ends on the father rect, as the exit
+            // starts from it.
+            scaleAnimation = new ScaleAnimation(1, scaleX, 1, scaleY, pivotX, pivotY);
         } else {
             // 退出动画：从父容器比例的倒数缩放回原始大小
             float pivotX = scaleX == 1 ? 0 : (mRectOnScreen.left - mRectOnScreenOfFather.left) / (1 - 1 / scaleX);

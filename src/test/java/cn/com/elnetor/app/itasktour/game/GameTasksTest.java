@@ -284,6 +284,23 @@ public class GameTasksTest {
         assertTrue(Screens.texts(game).contains("AppCompatTextView task_detail_question: 乍浦路桥跨过哪条河？"));
     }
 
+    /** The new clue's move into a button of another shape (200 x 100 px into 40 x 80 px) ends on the button's rect. */
+    @Test
+    public void clueMoveEndsOnTheButtonsRect() {
+        android.graphics.Rect clue = new android.graphics.Rect(100, 200, 300, 300);
+        android.graphics.Rect button = new android.graphics.Rect(20, 40, 60, 120);
+        android.view.animation.Animation move = cn.com.elnetor.app.itasktour.util.RectTransitionHelper.createRectTransition(true, clue, button);
+        move.initialize(clue.width(), clue.height(), 1080, 1920);
+        move.setDuration(700);
+        move.setStartTime(0);
+        android.view.animation.Transformation end = new android.view.animation.Transformation();
+        move.getTransformation(700, end);
+        float[] corners = {0, 0, clue.width(), clue.height()};
+        end.getMatrix().mapPoints(corners);
+        // In the clue's own coordinates the button is at (20 - 100, 40 - 200) to (60 - 100, 120 - 200).
+        org.junit.Assert.assertArrayEquals(new float[]{-80, -160, -40, -80}, corners, 0.01f);
+    }
+
     /** An audio prop's popup closed releases the clip's player. */
     @Test
     public void audioPropPopupReleasesItsPlayerWhenClosed() {
