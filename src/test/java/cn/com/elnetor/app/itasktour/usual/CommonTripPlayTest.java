@@ -68,6 +68,18 @@ public class CommonTripPlayTest {
                 "api/mobile/trips/comments/get-comments?tripId=14000&page=0&size=10", null, null).contains("江景很美"), 5000));
     }
 
+    /** The share dialog closed tells the listener its screen gave it. */
+    @Test
+    public void shareDialogClosedTellsItsListener() {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.DialogActivity.class).setup().get();
+        boolean[] told = new boolean[1];
+        EventShareDialog share = new EventShareDialog(host).setOnDialogDismissListener(() -> told[0] = true);
+        share.show();
+        share.dismiss();
+        Screens.waitFor(() -> false, 200);
+        assertTrue("listener told", told[0]);
+    }
+
     /** The showing dialog of that class, or null. */
     private static android.app.Dialog shown(Class<? extends android.app.Dialog> type) {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

@@ -80,11 +80,13 @@ public class EventShareDialog extends Dialog implements OpenBuilder.Callback, Di
 
     public EventShareDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
+        setOnDismissListener(this);
     }
 
 
     protected EventShareDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        setOnDismissListener(this);
     }
 
     /**
