@@ -219,6 +219,7 @@ public class TeamInfoBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here is the read order in TeamInfoBean(Parcel), so change both together.
         // id is unboxed by writeLong, so it must be set before parceling.
+        dest.writeInt(type);
         dest.writeLong(id);
         dest.writeString(name);
         dest.writeLong(leaderId);
@@ -233,6 +234,9 @@ public class TeamInfoBean implements Parcelable {
         // Members are written with writeList, so each entry must be a value Parcel can write.
         dest.writeList(hasMembers);
         dest.writeByte(test?(byte)1:(byte)0);
+        dest.writeString(logoUrl);
+        dest.writeLong(tribeId);
+        dest.writeString(ipAddress);
     }
 
     public static final Creator<TeamInfoBean> CREATOR = new Creator<TeamInfoBean>() {
@@ -247,12 +251,8 @@ public class TeamInfoBean implements Parcelable {
         }
     };
 
-    /**
-     * type and ipAddress are not in the parcel. An unparceled team always has type 0 (normal) and
-     * a null ipAddress.
-     */
     protected TeamInfoBean(Parcel in) {
-    	type = 0;//队伍类别，默认0普通队伍，1测试队伍
+    	type = in.readInt();//队伍类别，默认0普通队伍，1测试队伍
         this.id = in.readLong();
         this.name = in.readString();
         this.leaderId = in.readLong();
@@ -276,6 +276,9 @@ public class TeamInfoBean implements Parcelable {
         in.readList(this.hasMembers, UserInfoBean.class.getClassLoader());
         
         this.test = in.readByte() != 0;
+        this.logoUrl = in.readString();
+        this.tribeId = in.readLong();
+        this.ipAddress = in.readString();
     }
     
     /**

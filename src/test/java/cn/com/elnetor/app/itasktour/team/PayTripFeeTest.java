@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import cn.com.elnetor.app.itasktour.R;
 import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.application.TasktourApplication;
 import cn.com.elnetor.app.itasktour.application.iTaskTourManager;
+import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 
@@ -77,5 +79,25 @@ public class PayTripFeeTest {
         pay.findViewById(R.id.next_step_btn).performClick();
         assertTrue(Screens.waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(team20002().contains("\"type\":\"WX_PAY\",\"amount\":\"30\",\"status\":\"UNPAID\""));
+    }
+
+    /** What the system does to a bean put in an intent for another screen. */
+    private static <T extends android.os.Parcelable> T throughParcel(T bean) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(bean, 0);
+        parcel.setDataPosition(0);
+        T back = parcel.readParcelable(bean.getClass().getClassLoader());
+        parcel.recycle();
+        return back;
+    }
+
+    @Test
+    public void testTeamStaysTestThroughParcel() {
+        TeamInfoBean team = TasktourApplication.getGson().fromJson(
+                Screens.serverCall(server, "GET", "api/mobile/teams/17003", null, null), TeamInfoBean.class);
+        assertTrue(team.isTest());
+        TeamInfoBean back = throughParcel(team);
+        assertTrue("a test team handed on by intent is still a test team", back.isTest());
+        assertFalse(back.isNormal());
     }
 }
