@@ -1305,6 +1305,19 @@ public class TripBean implements Parcelable {
         dest.writeByte(this.isShowCharts ? (byte) 1 : (byte) 0);
         dest.writeString(this.tripModelCover);
         dest.writeString(this.tripModelCreateBy);
+        dest.writeDouble(this.price);
+        dest.writeByte(this.payStatus ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.enableCertification ? (byte) 1 : (byte) 0);
+        dest.writeString(this.locationDesc);
+        dest.writeByte(this.collect ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.stared ? (byte) 1 : (byte) 0);
+        dest.writeDouble(this.warStar);
+        dest.writeInt(this.countStar);
+        dest.writeInt(this.tripTranSpondCount);
+        dest.writeDouble(this.eTripLong);
+        dest.writeByte(this.gameStarted ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.tribeId);
+        dest.writeTypedList(this.npcs);
     }
 
 
@@ -1410,6 +1423,19 @@ public class TripBean implements Parcelable {
         this.isShowCharts = in.readByte() != 0;
         this.tripModelCover = in.readString();
         this.tripModelCreateBy = in.readString();
+        this.price = in.readDouble();
+        this.payStatus = in.readByte() != 0;
+        this.enableCertification = in.readByte() != 0;
+        this.locationDesc = in.readString();
+        this.collect = in.readByte() != 0;
+        this.stared = in.readByte() != 0;
+        this.warStar = in.readDouble();
+        this.countStar = in.readInt();
+        this.tripTranSpondCount = in.readInt();
+        this.eTripLong = in.readDouble();
+        this.gameStarted = in.readByte() != 0;
+        this.tribeId = in.readLong();
+        this.npcs = in.createTypedArrayList(NPCBean.CREATOR);
     }
 
     /**

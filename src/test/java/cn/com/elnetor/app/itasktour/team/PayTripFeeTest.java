@@ -16,6 +16,9 @@ import cn.com.elnetor.app.itasktour.funbase.TeamInfoBean;
 import cn.com.elnetor.app.itasktour.funbase.TripBean;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +102,29 @@ public class PayTripFeeTest {
         TeamInfoBean back = throughParcel(team);
         assertTrue("a test team handed on by intent is still a test team", back.isTest());
         assertFalse(back.isNormal());
+    }
+
+    @Test
+    public void feeTripKeepsPriceAndListFieldsThroughParcel() {
+        Screens.startConsented(server);
+        assertTrue(Screens.logIn("13800020001", "123456"));
+        JsonObject json = JsonParser.parseString(
+                Screens.serverCall(server, "GET", "api/mobile/trips/20002", CommonUtil.getToken(), null)).getAsJsonObject();
+        // What the trip list and detail add to a trip: collected, liked, its chat group, its NPCs.
+        json.addProperty("collect", true);
+        json.addProperty("stared", true);
+        json.addProperty("tribeId", 20002);
+        json.add("npcs", JsonParser.parseString("[{\"latitude\":31.337,\"longitude\":120.575,\"img\":\"/npc/1.png\"}]"));
+        TripBean trip = TasktourApplication.getGson().fromJson(json, TripBean.class);
+
+        TripBean back = throughParcel(trip);
+        assertEquals(30.0, back.getPrice(), 0.0);
+        assertTrue(back.getCollect());
+        assertTrue(back.getStared());
+        assertEquals(20002L, back.getTribeId());
+        assertEquals(1, back.getNpcs().size());
+        assertEquals("/npc/1.png", back.getNpcs().get(0).getImg());
+        assertEquals(120.575, back.getNpcs().get(0).getLongitude(), 0.0);
+        assertEquals(trip.getMyTeam().getName(), back.getMyTeam().getName());
     }
 }
