@@ -52,11 +52,12 @@ public class OriginalImageRelatedBasicProcesser extends OriginalImageRelatedProt
                     // returned unchanged.
                     uRLByShowImageResolutionType = mContent.replace("?YWOriginalImage=1", "").replace("?YWOriginalImage=0", "").replace(".jpg", ".jpg_Q30g.jpg?YWOriginalImage=0");
                 } else if (mContent.contains("&YWOriginalImage=1")) {
-                    //包含&YWOriginalImage=1，先去掉，然后在.jpg后加上_Q30g.jpg及参数
-                    uRLByShowImageResolutionType = mContent.replace("&YWOriginalImage=1", "").replace("&YWOriginalImage=0", "").replace(".jpg", ".jpg_Q30g.jpg?YWOriginalImage=1");
+                    //包含&YWOriginalImage=1，先去掉，然后在.jpg后加上_Q30g.jpg，参数用&加回末尾
+                    uRLByShowImageResolutionType = mContent.replace("&YWOriginalImage=1", "").replace("&YWOriginalImage=0", "").replace(".jpg", ".jpg_Q30g.jpg") + "&YWOriginalImage=1";
                 } else if (mContent.contains("&YWOriginalImage=0")) {
-                    // An "&" marker is dropped and re-added with "?" after the suffix.
-                    uRLByShowImageResolutionType = mContent.replace("&YWOriginalImage=1", "").replace("&YWOriginalImage=0", "").replace(".jpg", ".jpg_Q30g.jpg?YWOriginalImage=0");
+                    // An "&" marker is dropped and re-added with "&" at the end, after the query
+                    // it belonged to.
+                    uRLByShowImageResolutionType = mContent.replace("&YWOriginalImage=1", "").replace("&YWOriginalImage=0", "").replace(".jpg", ".jpg_Q30g.jpg") + "&YWOriginalImage=0";
                 }
             }
         } else if (showImageResolutionType == YWEnum.ShowImageResolutionType.THUMNAIL_IMAGE) {
@@ -89,7 +90,8 @@ public class OriginalImageRelatedBasicProcesser extends OriginalImageRelatedProt
                     // p.jpg_Q30g.jpg?YWOriginalImage=1 becomes p.jpg_g.jpg?YWOriginalImage=1.
                     uRLByShowImageResolutionType = mContent.replace("_Q30g.jpg", "").replace("?YWOriginalImage=1", "").replace(".jpg", ".jpg_g.jpg?YWOriginalImage=1");
                 } else {
-                    uRLByShowImageResolutionType = mContent.replace("_Q30g.jpg", "").replace(".jpg", ".jpg_g.jpg?YWOriginalImage=1");
+                    // The marker follows "&" in the query, which stays as it is.
+                    uRLByShowImageResolutionType = mContent.replace("_Q30g.jpg", "").replace(".jpg", ".jpg_g.jpg");
                 }
             }
         } else {
