@@ -99,6 +99,10 @@ public class FaceViewFragment extends Fragment{
     	super.onCreate(savedInstanceState);
     	mContext = getActivity();
 		WxLog.d(TAG, "onCreate");
+		// 系统用无参构造重建时，presenter 和输入栏无法从参数恢复，点表情或删除会空指针：移除本页
+		if (mPresenter == null || mChattingReplayBar == null) {
+			getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+		}
     }
     
     @Override
