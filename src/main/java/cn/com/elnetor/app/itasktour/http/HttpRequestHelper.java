@@ -818,7 +818,7 @@ public class HttpRequestHelper implements HttpHelper.Callback2 {
         return request(1, url, null, null, listener);
     }
     public int getRelation(long toUserId,HttpRequestHelperListenr listener){
-        String url=USER_RELATIONS_REMOVE_FOLLOW+"?toUserId="+toUserId;
+        String url=GET_USER_RELATIONS+"?toUserId="+toUserId;
         return request(1,url,null,null,listener);
     }
 

@@ -12,6 +12,8 @@ import cn.com.elnetor.app.itasktour.Screens;
 import cn.com.elnetor.app.itasktour.account.OtherUserInfoActivity;
 import cn.com.elnetor.app.itasktour.activity.MainActivity;
 import cn.com.elnetor.app.itasktour.circle.MySocialCircleAty;
+import cn.com.elnetor.app.itasktour.http.HttpRequestHelper;
+import cn.com.elnetor.app.itasktour.http.HttpRequestHelperListenr;
 import cn.com.elnetor.app.itasktour.util.CommonUtil;
 
 import org.junit.After;
@@ -77,5 +79,29 @@ public class MomentsFollowTest {
         assertTrue("no longer followed", Screens.waitFor(() -> !call("api/mobile/user-relations/follows?type=FOLLOW").contains("小红"), 5000));
         assertFalse(call("api/mobile/user-relations/follows?type=FRIENDS").contains("小红"));
         assertTrue("still a fan", call("api/mobile/user-relations/follows?type=FOLLOWER").contains("小红"));
+    }
+
+    @Test
+    public void relationQueryKeepsTheFollow() {
+        Screens.startConsented(server);
+        assertTrue(Screens.logIn("13800000001", "123456"));
+        boolean[] answered = new boolean[1];
+        HttpRequestHelper.getInstance().getRelation(2, new HttpRequestHelperListenr() {
+            public void onRequest(String url, boolean success) {
+            }
+
+            public void onSuccess(String response, String url, int actionId) {
+                answered[0] = true;
+            }
+
+            public void onError(String errorMsg, String url, int actionId) {
+                answered[0] = true;
+            }
+
+            public void onBadNetwork(String url) {
+            }
+        });
+        assertTrue("answered", Screens.waitFor(() -> answered[0], 5000));
+        assertTrue("小红 still followed", call("api/mobile/user-relations/follows?type=FOLLOW").contains("小红"));
     }
 }
