@@ -276,9 +276,11 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
             ToastUtil.show(mContext, getString(R.string.network_error));
             // 这里相当于onFinish了
             mRecyclerView.refreshComplete(mSize);
-            // Rolls the page counter back to match the items already held: the number of pages
-            // those items fill, so with 10 items and mSize 5 mPage becomes 2.
-            mPage = (int) Math.ceil(mTripAdapter.getItemCount() * 1.0 / mSize);
+            // A failed trip page rolls the page counter back to match the items already held: the
+            // number of pages those items fill, so with 10 items and mSize 5 mPage becomes 2.
+            if (url.startsWith("api/mobile/trips/user-trip")) {
+                mPage = (int) Math.ceil(mTripAdapter.getItemCount() * 1.0 / mSize);
+            }
         }
 
     }
@@ -416,9 +418,11 @@ public class HomeFragment extends BaseFragment implements OnNavSelectedListener,
     @Override
     public void onError(String errorMsg, String url, int actionId) {
         mRecyclerView.refreshComplete(mSize);
-        // Same page rollback as a failed request in onRequest, so the next load-more asks again
+        // Same page rollback as a failed trip page in onRequest, so the next load-more asks again
         // for the page that failed.
-        mPage = (int) Math.ceil(mTripAdapter.getItemCount() * 1.0 / mSize);
+        if (url.startsWith("api/mobile/trips/user-trip")) {
+            mPage = (int) Math.ceil(mTripAdapter.getItemCount() * 1.0 / mSize);
+        }
         // 创建队伍失败，反馈用户信息
         if (url.startsWith("api/mobile/teams/create")) {
             ((MainActivity) mContext).showAutoDismissDialog(getString(R.string.team_create_fail));
