@@ -284,8 +284,8 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                                     @Override
                                     public void onSuccess(String result, String tag, int id) {
                                         // A nonzero code shows the server's "message" text and
-                                        // keeps the dialog open. Otherwise only the row's on-screen
-                                        // title changes, and then the edit dialog closes.
+                                        // keeps the dialog open. Otherwise the trip's title changes
+                                        // and its row is rebound, and then the edit dialog closes.
                                         try {
                                             JSONObject jsonObject = new JSONObject(result);
                                             if (jsonObject.optInt("code") != 0) {
@@ -299,8 +299,8 @@ public class SpotTripRecyclerViewAdapter extends BaseQuickAdapter<SpotTripBean, 
                                             e.printStackTrace();
                                         }
                                         ToastUtil.show("线路名称修改成功");
-                                        TextView titleTv = (TextView) holder.itemView.findViewById(R.id.title);
-                                        titleTv.setText(text);
+                                        item.setTitle(text);
+                                        notifyItemChanged(getItemPosition(item) + getHeaderLayoutCount());
                                         editTripNameDialog.dismiss();
                                         if (loadingView != null) {
                                             loadingView.dismiss();

@@ -223,4 +223,22 @@ public class SpotRecordingTest {
         assertEquals("该线路处于共享状态，无法采集点位", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, sharedSpot.findViewById(R.id.pointInfoRl).getVisibility());
     }
+
+    @Test
+    public void renamedTripKeepsItsNameWhenRebound() {
+        SpotTripListActivity list = openTripList(1);
+        RecyclerView rec = list.findViewById(R.id.my_trip_rec);
+        rec.getLayoutManager().findViewByPosition(0).findViewById(R.id.itemView).performLongClick();
+        Screens.waitFor(() -> false, 300);
+        Screens.latestDialog().findViewById(R.id.item1).performClick();
+        Screens.waitFor(() -> false, 300);
+        Dialog name = Screens.latestDialog();
+        ((EditText) name.findViewById(R.id.et_input)).setText("操场环线");
+        name.findViewById(R.id.tv_confirm).performClick();
+        assertTrue("renamed", Screens.waitFor(() -> "线路名称修改成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        // the row scrolled away and back: bound again from its trip
+        rec.getAdapter().notifyDataSetChanged();
+        Screens.waitFor(() -> false, 300);
+        assertEquals("操场环线", ((TextView) rec.getLayoutManager().findViewByPosition(0).findViewById(R.id.title)).getText().toString());
+    }
 }
