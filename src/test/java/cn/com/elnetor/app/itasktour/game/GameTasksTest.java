@@ -535,4 +535,43 @@ public class GameTasksTest {
         String answers = Screens.serverCall(server, "GET", "api/mobile/base-tasks/userAnswer/19001/19001/19204", null, null);
         assertTrue(answers, answers.contains("\"answer\":\"/TRIP/19001/19001/") && answers.contains("\"taskResult\":\"finish\""));
     }
+
+    /** The steps of a story, given as the storyInfo's arrival group holds them. */
+    static java.util.List<cn.com.elnetor.app.itasktour.view.plot.Story.Storys> storys(String steps) {
+        return new com.google.gson.Gson().fromJson("{\"ra\":[{\"storyId\":\"r1\",\"storys\":" + steps + "}]}",
+                cn.com.elnetor.app.itasktour.view.plot.PlotBean.class).getRa().get(0).getStorys();
+    }
+
+    /** A plot of trip 19001's warehouse point and its first task, for team 19001, opened after a right answer. */
+    static cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment plot(androidx.fragment.app.FragmentActivity host, int tripStyle, String steps) {
+        cn.com.elnetor.app.itasktour.funbase.TripBean trip = new cn.com.elnetor.app.itasktour.funbase.TripBean(19001);
+        cn.com.elnetor.app.itasktour.funbase.TeamInfoBean team = new cn.com.elnetor.app.itasktour.funbase.TeamInfoBean();
+        team.setId(19001L);
+        cn.com.elnetor.app.itasktour.funbase.LocationTaskBean point = new cn.com.elnetor.app.itasktour.funbase.LocationTaskBean();
+        point.id = 19101L;
+        cn.com.elnetor.app.itasktour.funbase.TaskBean task = new cn.com.elnetor.app.itasktour.funbase.TaskBean();
+        task.id = 19201L;
+        cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment plot = cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment.newInstance(
+                storys(steps), trip, team, point, task, "r19201", 1, tripStyle, true, null, host.getSupportFragmentManager());
+        plot.show(host.getSupportFragmentManager(), cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment.TAG);
+        Screens.waitFor(() -> false, 300);
+        return plot;
+    }
+
+    /** A screen of the app to show plots over. */
+    static org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.DialogActivity> host() {
+        return org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.DialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), cn.com.elnetor.app.itasktour.activity.DialogActivity.class)).setup();
+    }
+
+    @Test
+    public void plotShowingWhenItsScreenIsRecreatedCloses() {
+        org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.DialogActivity> host = host();
+        plot(host.get(), 2, "[{\"type\":\"VIDEO\",\"video\":\"r19201.mp4\"}]");
+        // Turned while the plot shows: the screen and its fragments are rebuilt.
+        host.recreate();
+        Screens.waitFor(() -> false, 300);
+        assertEquals(null, host.get().getSupportFragmentManager().findFragmentByTag(cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment.TAG));
+    }
+
 }

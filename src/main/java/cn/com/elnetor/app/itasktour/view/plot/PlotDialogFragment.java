@@ -204,6 +204,13 @@ public class PlotDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Rebuilt by the system after the activity was recreated, the fragment holds none of the
+        // inputs newInstance set (nothing is in the arguments), so it closes; the story is not
+        // recorded as played and can be started again.
+        if (taskManager == null) {
+            dismiss();
+            return;
+        }
         // Starts the first story once taskContainer exists.
         showNextTask();
     }
