@@ -706,15 +706,18 @@ public class VideoRecorderActivity extends BaseActivity {
 
     /**
      * Toggles between torch and off on the back camera. The front camera is refused before its
-     * parameters are touched.
+     * parameters are touched; a camera without flash (null flash mode), or none open, is left
+     * untouched.
      */
     private void toggleFlash() {
         if (cameraFacing == CameraInfo.CAMERA_FACING_FRONT) {
             ToastUtil.show("前置录像不支持打开闪光灯");
             return;
         }
+        if (camera == null) return;
         // 切换闪光灯
         Camera.Parameters params = camera.getParameters();
+        if (params.getFlashMode() == null) return;
         if (params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             lightButton.setImageResource(R.drawable.video_record_light_on);

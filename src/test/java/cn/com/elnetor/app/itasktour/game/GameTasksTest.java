@@ -536,6 +536,49 @@ public class GameTasksTest {
         assertTrue(answers, answers.contains("\"answer\":\"/TRIP/19001/19001/") && answers.contains("\"taskResult\":\"finish\""));
     }
 
+    /** The recorder screen on a back camera with a camcorder profile; camera and microphone granted or not. */
+    static org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity> recorderScreen(boolean granted) {
+        Screens.startConsented(server);
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        }
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_LOW,
+                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, android.media.CamcorderProfile.QUALITY_LOW, 2, 2, 1000000, 30, 640, 480, 3, 64000, 44100, 1));
+        org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity> recorder =
+                org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity.class, new Intent()).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return recorder;
+    }
+
+    /** The value of a screen's own field. */
+    static Object field(Object of, String name) throws Exception {
+        java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    @Test
+    public void flashTapWithNoCameraOpenOrOnABackCameraWithoutFlashChangesNothing() throws Exception {
+        org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity> recorder = recorderScreen(false);
+        // The camera is not granted yet: no camera is open.
+        recorder.get().findViewById(R.id.aliyun_switch_light).performClick();
+        // Granted, back on the screen: the back camera, which has no flash, is open.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        recorder.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.hardware.Camera camera = (android.hardware.Camera) field(recorder.get(), "camera");
+        assertNotNull(camera);
+        android.hardware.Camera.Parameters noFlash = camera.getParameters();
+        // The host's camera reports its flash off; a camera without flash reports no flash mode.
+        noFlash.remove("flash-mode");
+        camera.setParameters(noFlash);
+        recorder.get().findViewById(R.id.aliyun_switch_light).performClick();
+        assertEquals(null, camera.getParameters().getFlashMode());
+    }
+
     /** The steps of a story, given as the storyInfo's arrival group holds them. */
     static java.util.List<cn.com.elnetor.app.itasktour.view.plot.Story.Storys> storys(String steps) {
         return new com.google.gson.Gson().fromJson("{\"ra\":[{\"storyId\":\"r1\",\"storys\":" + steps + "}]}",
