@@ -608,6 +608,24 @@ public class GameTasksTest {
     }
 
     @Test
+    public void storyStepWhoseRequestFailsClosesThePlotWithAMessage() {
+        Screens.startConsented(server);
+        androidx.fragment.app.FragmentActivity host = host().get();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        // Without network the point's finish step is not sent: the plot closes and says so.
+        shadowOf(network).setActiveNetworkInfo(null);
+        cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment offline = plot(host, 1, "[{\"type\":\"FLT\",\"sid\":\"f1\"}]");
+        assertTrue("closed", Screens.waitFor(() -> !offline.isAdded(), 2000));
+        assertEquals(host.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        // With network but the server gone, the request fails: the plot closes.
+        shadowOf(network).setActiveNetworkInfo(connected);
+        server.stop();
+        cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment failed = plot(host, 1, "[{\"type\":\"FLT\",\"sid\":\"f1\"}]");
+        assertTrue("closed", Screens.waitFor(() -> !failed.isAdded(), 8000));
+    }
+
+    @Test
     public void plotShowingWhenItsScreenIsRecreatedCloses() {
         org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.DialogActivity> host = host();
         plot(host.get(), 2, "[{\"type\":\"VIDEO\",\"video\":\"r19201.mp4\"}]");

@@ -583,8 +583,9 @@ public class PlotDialogFragment extends DialogFragment {
 
     /**
      * One callback serves every request made here, and replies are told apart by URL prefix. A new
-     * endpoint needs its own branch or its reply is ignored. Network failures and errors do
-     * nothing, so the queue does not advance after them.
+     * endpoint needs its own branch or its reply is ignored. A request that fails, or cannot be
+     * sent for lack of network, closes the dialog as a non-zero recordTaskStoryGo code does, so the
+     * story is not recorded as played.
      */
     private final ApiCallback listener = new ApiCallback() {
         @Override
@@ -950,18 +951,25 @@ public class PlotDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onRequest(String url, boolean cancel, boolean showErrorMsg) {
-
+        public void onRequest(String url, boolean sent, boolean showErrorMsg) {
+            // Not sent for lack of network: no answer will come.
+            if (!sent) {
+                ToastUtil.show(context.getString(R.string.network_error));
+                dismissAllowingStateLoss();
+            }
         }
 
         @Override
         public void onBadNetwork(String url) {
-
+            // No answer yet after 15 s; the request's own timeout ends in onError.
+            ToastUtil.show(context.getString(R.string.network_bad));
         }
 
         @Override
         public void onError(String response, String url, int id) {
-
+            // The helper has already shown the error message. The answer may come while the
+            // screen is stopped, so the state may already be saved.
+            dismissAllowingStateLoss();
         }
     };
 
