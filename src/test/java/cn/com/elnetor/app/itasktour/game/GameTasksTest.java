@@ -635,4 +635,21 @@ public class GameTasksTest {
         assertEquals(null, host.get().getSupportFragmentManager().findFragmentByTag(cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment.TAG));
     }
 
+    @Test
+    public void storyTaskNextOnATracePlotOpensAsATracePlot() throws Exception {
+        androidx.fragment.app.FragmentActivity host = host().get();
+        cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment first = plot(host, 2, "[{\"type\":\"VIDEO\",\"video\":\"r19201.mp4\"}]");
+        // The server names a STORY task as the point's next one: its story opens in a new plot.
+        String next = "{\"code\":0,\"data\":{\"id\":19209,\"type\":\"STORY\",\"storyInfo\":"
+                + "\"{\\\"ra\\\":[{\\\"storyId\\\":\\\"r19209\\\",\\\"storys\\\":[{\\\"type\\\":\\\"VIDEO\\\",\\\"video\\\":\\\"r19209.mp4\\\"}]}]}\"}}";
+        ((app.net.ApiCallback) field(first, "listener")).onSuccess(next, "api/mobile/base-tasks/next/19001/19101/19001", 0);
+        assertTrue("story task's video", Screens.waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && started.getComponent().getClassName().endsWith("PlotVideoActivity")
+                    && "r19209.mp4".equals(((cn.com.elnetor.app.itasktour.view.plot.Story.Storys) started.getParcelableExtra("story")).getVideo());
+        }, 3000));
+        // Its video plays in the trace look.
+        assertTrue(com.tencent.mmkv.MMKV.mmkvWithID("themeShow").decodeBool("themeIsTrace", false));
+    }
+
 }

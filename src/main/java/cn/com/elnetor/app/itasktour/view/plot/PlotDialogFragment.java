@@ -975,8 +975,8 @@ public class PlotDialogFragment extends DialogFragment {
 
     /**
      * Opens the first arrival group of the task's storyInfo as a fresh plot with appearMode 2,
-     * tripStyle 1 and isCorrectPlot true. With no groups nothing opens, and the current dialog has
-     * already been dismissed by the caller.
+     * this plot's tripStyle and isCorrectPlot true. With no groups nothing opens, and the current
+     * dialog has already been dismissed by the caller.
      */
     private void jumpAlonePlot(TaskBean taskBean) {
         String storyInfo = taskBean.getStoryInfo();
@@ -986,7 +986,7 @@ public class PlotDialogFragment extends DialogFragment {
             List<Story.Storys> storys = arriveStoryGroups.get(0).getStorys();
             String storyId = arriveStoryGroups.get(0).getStoryId();
             PlotDialogFragment plotDialogFragment = PlotDialogFragment.newInstance(storys, tripBean, teamInfoBean, locationTaskBean, taskBean, storyId,
-                    2, 1, true, mFragmentAppearListener, fragmentManager);
+                    2, tripStyle, true, mFragmentAppearListener, fragmentManager);
             // Posted so show() runs in a later message, after this fragment's dismiss has been
             // issued.
             new Handler().post(() -> plotDialogFragment.show(fragmentManager, TAG));
