@@ -797,8 +797,7 @@ public class GameNewActivity extends BaseActivity
 
     @Override
     public void onRequest(String url, boolean quiet, boolean cancel) {
-        // Team list requests skip the base class request handling. The request can be repeated
-        // from onSuccess until the team is found.
+        // Team list requests skip the base class request handling.
         if (url.startsWith("api/mobile/trip/getTeamsByTripId")){
 
         }else {
@@ -1267,10 +1266,10 @@ public class GameNewActivity extends BaseActivity
                 e.printStackTrace();
             }
 
-            // If the trip's team is not in the response, the same request is sent again. The test
-            // label is updated once the team is found.
+            // If the trip's team is not in the response, the team is asked for by its id, and the
+            // api/mobile/teams branch takes it. The test label is updated once the team is found.
             if (myTeam == null){
-                HttpRequestHelper.getInstance().getTeamsByTrip(trip,this);
+                HttpRequestHelper.getInstance().getMyTeam(trip,this);
             }else {
                 updateTestLabel();
             }

@@ -652,4 +652,20 @@ public class GameTasksTest {
         assertTrue(com.tencent.mmkv.MMKV.mmkvWithID("themeShow").decodeBool("themeIsTrace", false));
     }
 
+    @Test
+    public void teamListWithoutThePlayersTeamGetsTheTeamByItsId() throws Exception {
+        GameNewActivity game = openGame("13800019001", "19001", 31.2440, 121.4700);
+        com.amap.api.maps.AMap map = LocationTaskGameTest.find(game.getWindow().getDecorView(), MapView.class).getMap();
+        assertTrue("points shown", Screens.waitFor(() -> map.markers.stream().anyMatch(m -> m.getObject() != null), 8000));
+        Screens.waitFor(() -> false, 500);
+        // The player's team (here 19002) is not among the trip's teams that the list answers.
+        java.lang.reflect.Field team = GameNewActivity.class.getDeclaredField("myTeam");
+        team.setAccessible(true);
+        team.set(null, null);
+        GameNewActivity.getTrip().setMyTeamId(19002);
+        game.onSuccess(Screens.serverCall(server, "GET", "api/mobile/trip/getTeamsByTripId/19001", null, null),
+                "api/mobile/trip/getTeamsByTripId/19001", 0);
+        assertTrue("team", Screens.waitFor(() -> GameNewActivity.getMyTeam() != null, 5000));
+        assertEquals(19002L, GameNewActivity.getMyTeam().getId().longValue());
+    }
 }
