@@ -670,6 +670,13 @@ public class VideoRecorderActivity extends BaseActivity {
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                // stop throws when nothing was captured yet (a stop right after the start): the
+                // recorder is released all the same and its clip deleted.
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                    outputFile.delete();
+                }
             } finally {
                 // recording is cleared even when stop throws, which MediaRecorder does if nothing
                 // was captured.
@@ -948,6 +955,11 @@ public class VideoRecorderActivity extends BaseActivity {
 
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            // A stop that throws (nothing captured yet) still releases the
+                            // recorder and deletes the clip.
+                            mediaRecorder.release();
+                            mediaRecorder = null;
+                            FileUtils.delete(outputFile);
                         } finally {
                             recording = false;
                         }

@@ -536,6 +536,16 @@ public class GameTasksTest {
         assertTrue(answers, answers.contains("\"answer\":\"/TRIP/19001/19001/") && answers.contains("\"taskResult\":\"finish\""));
     }
 
+    /** The device's recorder stopped before it captured anything: its stop fails. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class RecorderStoppedTooSoon extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
     /** The recorder screen on a back camera with a camcorder profile; camera and microphone granted or not. */
     static org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity> recorderScreen(boolean granted) {
         Screens.startConsented(server);
@@ -558,6 +568,35 @@ public class GameTasksTest {
         java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(of);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = RecorderStoppedTooSoon.class)
+    public void recordingStoppedRightAfterItsStartReleasesTheRecorderAndDeletesTheClip() throws Exception {
+        cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity recorder = recorderScreen(true).get();
+        recorder.findViewById(R.id.circleProgressBarRl).performClick();
+        android.media.MediaRecorder started = (android.media.MediaRecorder) field(recorder, "mediaRecorder");
+        java.io.File clip = (java.io.File) field(recorder, "outputFile");
+        java.nio.file.Files.write(clip.toPath(), new byte[16]);
+        // Stopped at once: the recorder's stop fails; the recorder is released all the same, the clip deleted.
+        recorder.findViewById(R.id.circleProgressBarRl).performClick();
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED,
+                ((org.robolectric.shadows.ShadowMediaRecorder) org.robolectric.shadow.api.Shadow.extract(started)).getState());
+        assertEquals(null, field(recorder, "mediaRecorder"));
+        assertTrue(!clip.exists());
+        // Started again, and the front camera chosen at once: the same.
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        recorder.findViewById(R.id.circleProgressBarRl).performClick();
+        android.media.MediaRecorder again = (android.media.MediaRecorder) field(recorder, "mediaRecorder");
+        java.io.File clip2 = (java.io.File) field(recorder, "outputFile");
+        java.nio.file.Files.write(clip2.toPath(), new byte[16]);
+        recorder.findViewById(R.id.aliyun_switch_camera).performClick();
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED,
+                ((org.robolectric.shadows.ShadowMediaRecorder) org.robolectric.shadow.api.Shadow.extract(again)).getState());
+        assertEquals(null, field(recorder, "mediaRecorder"));
+        assertTrue(!clip2.exists());
     }
 
     @Test
