@@ -1044,7 +1044,11 @@ public class VideoRecorderActivity extends BaseActivity {
         // The torch is switched off whenever the activity leaves the foreground.
         turnOffFlash();
 
-        // onResume opens the camera again, so it is released here.
+        // A recording in progress is stopped first, as the stop button does, since its camera
+        // goes. onResume opens the camera again, so it is released here.
+        if (recording) {
+            stopRecording();
+        }
         if (camera != null) {
             camera.release();
             camera = null;
