@@ -1276,7 +1276,8 @@ public class GameNewActivity extends BaseActivity
 
         }else if(url.startsWith("api/mobile/teams")){
             TeamInfoBean team = TasktourApplication.getGson().fromJson(text, TeamInfoBean.class);
-            if (trip != null){
+            // An error reply (the team is gone) carries no id and changes nothing.
+            if (trip != null && team.getId() != null){
                 // Only the update for this player's team replaces myTeam and rechecks finish state
                 // and the test label.
                 if (team.getId().longValue() == trip.getMyTeamId()){

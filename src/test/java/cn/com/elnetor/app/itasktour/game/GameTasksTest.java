@@ -405,14 +405,7 @@ public class GameTasksTest {
 
     @Test
     public void recorderReleasesItsCameraOnPauseAndOpensOneOnResume() throws Exception {
-        Screens.startConsented(server);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity> recorder =
-                org.robolectric.Robolectric.buildActivity(cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity.class, new Intent()).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.android.controller.ActivityController<cn.com.elnetor.app.itasktour.activity.VideoRecorderActivity> recorder = recorderScreen(true);
         java.lang.reflect.Field camera = recorder.get().getClass().getDeclaredField("camera");
         camera.setAccessible(true);
         android.hardware.Camera first = (android.hardware.Camera) camera.get(recorder.get());
@@ -423,7 +416,12 @@ public class GameTasksTest {
         assertTrue(shadowOf(first).isReleased());
         android.hardware.Camera second = (android.hardware.Camera) camera.get(recorder.get());
         assertTrue(second != null && second != first && !shadowOf(second).isReleased());
-        recorder.pause().stop().destroy();
+        // Left while recording: the recording stops before its camera goes.
+        recorder.get().findViewById(R.id.circleProgressBarRl).performClick();
+        assertNotNull(field(recorder.get(), "mediaRecorder"));
+        recorder.pause();
+        assertEquals(null, field(recorder.get(), "mediaRecorder"));
+        recorder.stop().destroy();
     }
 
     @Test
@@ -675,6 +673,14 @@ public class GameTasksTest {
     }
 
     @Test
+    public void alertStepOnATracePlotShowsItsText() {
+        androidx.fragment.app.FragmentActivity host = host().get();
+        plot(host, 2, "[{\"type\":\"ALERT\",\"content\":\"仓库门开了\"}]");
+        assertTrue("alert", Screens.waitFor(() -> Screens.latestDialog() != null
+                && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString().contains("仓库门开了"), 2000));
+    }
+
+    @Test
     public void storyTaskNextOnATracePlotOpensAsATracePlot() throws Exception {
         androidx.fragment.app.FragmentActivity host = host().get();
         cn.com.elnetor.app.itasktour.view.plot.PlotDialogFragment first = plot(host, 2, "[{\"type\":\"VIDEO\",\"video\":\"r19201.mp4\"}]");
@@ -706,5 +712,12 @@ public class GameTasksTest {
                 "api/mobile/trip/getTeamsByTripId/19001", 0);
         assertTrue("team", Screens.waitFor(() -> GameNewActivity.getMyTeam() != null, 5000));
         assertEquals(19002L, GameNewActivity.getMyTeam().getId().longValue());
+        // A team that is gone: the server's error reply leaves the game as it was.
+        team.set(null, null);
+        GameNewActivity.getTrip().setMyTeamId(19999);
+        game.onSuccess(Screens.serverCall(server, "GET", "api/mobile/trip/getTeamsByTripId/19001", null, null),
+                "api/mobile/trip/getTeamsByTripId/19001", 0);
+        Screens.waitFor(() -> false, 1500);
+        assertEquals(null, GameNewActivity.getMyTeam());
     }
 }
