@@ -31,7 +31,7 @@ import exception.TakeException;
 import listener.TakeResultListener;
 
 /**
- * 调起相机拍一张照片，按 CropOptions 裁剪缩放后存到应用缓存目录，以 file:// Uri 交给监听。
+ * 调起相机拍一张照片，按 CropOptions 裁剪缩放后存到应用缓存目录（圆形存 PNG，其余 JPEG），以 file:// Uri 交给监听。
  * 照片先由相机写入媒体库的一条临时记录，处理完即删除。
  */
 public class TakePhotoManager {
@@ -142,9 +142,11 @@ public class TakePhotoManager {
                     throw new TakeException("no photo");
                 }
                 Bitmap result = crop(photo, options);
-                File out = new File(requireContext().getCacheDir(), "take_photo_" + System.currentTimeMillis() + ".jpg");
+                // 圆形裁剪的四角透明，JPEG 没有透明通道，存成 PNG
+                boolean round = options != null && options.isCrop() && options.isCircle();
+                File out = new File(requireContext().getCacheDir(), "take_photo_" + System.currentTimeMillis() + (round ? ".png" : ".jpg"));
                 try (OutputStream os = new FileOutputStream(out)) {
-                    result.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                    result.compress(round ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, os);
                 }
                 l.takeSuccess(Collections.singletonList(Uri.fromFile(out)));
             } catch (IOException e) {

@@ -158,6 +158,44 @@ public class UserProfileTest {
         assertEquals("image/*", pick.getType());
     }
 
+    /** A photo taken for the avatar is cut round and stored with see-through corners. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void avatarPhotoTakenIsStoredRound() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Take";
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        user.findViewById(R.id.avatar_rl).performClick();
+        MyAvatarActivity avatar = Screens.startNext(MyAvatarActivity.class);
+        avatar.findViewById(R.id.btn_avatar_change).performClick();
+        Screens.waitFor(() -> false, 300);
+        Screens.latestDialog().findViewById(R.id.takePhotoTv).performClick();
+        Screens.waitFor(() -> false, 300);
+        Intent take = org.robolectric.Shadows.shadowOf(avatar).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(android.graphics.Color.RED);
+        // the camera writes its photo where it was asked to
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(take.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(avatar).receiveResult(take, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue("uploaded", Screens.waitFor(() -> UserInfoBean.getMyInfo().avatar.startsWith("/AVATAR/"), 10000));
+        android.graphics.Bitmap stored;
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port() + UserInfoBean.getMyInfo().avatar).openStream()) {
+            stored = android.graphics.BitmapFactory.decodeStream(in);
+        }
+        assertEquals(400, stored.getWidth());
+        assertTrue("red photo", android.graphics.Color.red(stored.getPixel(200, 200)) > 240);
+        assertEquals("corner", 0, android.graphics.Color.alpha(stored.getPixel(2, 2)));
+    }
+
     @Test
     public void blankNicknameIsRefused() {
         ((EditText) user.findViewById(R.id.tv_setting_nickname)).setText("   ");
